@@ -1,0 +1,67 @@
+package com.ixrenix.apaas.android.lightform
+
+import android.text.TextUtils
+import com.google.gson.JsonObject
+import com.ixrenix.apaas.utils.SafeParser
+import com.ixrenix.apaas.vm.model.widget.FormPhotoBean
+import com.ixrenix.apaas.widget.view.photo.PhotoQuality
+import com.ixrenix.apaas.widget.view.photo.PhotoWaterMarkStyle
+
+class PhotoModel(params: JsonObject?) : FormPhotoBean(params) {
+
+    private var checkWaterMark: String = ""
+
+    public fun getDeviceType(): DeviceType {
+        // Only "0" selects the camera. Any other value, including empty, selects the album.
+        return if (source == "0") DeviceType.Camera else DeviceType.Album
+    }
+
+    public fun getPhotoCount(): Int {
+        // Falls back to 9 when maxNumber is not a valid integer.
+        return SafeParser.safeToInt(maxNumber, 9)
+    }
+
+    public fun getDisplayWaterMark(): Boolean {
+        return waterMarkRequired == "1"
+    }
+
+    public fun getPhotoWaterMarkStyle(): PhotoWaterMarkStyle {
+        return if (TextUtils.isEmpty(waterMarkStyle)) {
+            PhotoWaterMarkStyle.CLEAR
+        } else {
+            PhotoWaterMarkStyle.match(waterMarkStyle)
+        }
+    }
+
+    public fun getPhotoWaterMarkComposite(): String {
+        return if (TextUtils.isEmpty(waterMarkComposite)) {
+            "blended"
+        } else {
+            waterMarkComposite
+        }
+    }
+
+    public fun getPhotoQuality(): PhotoQuality {
+        return if (TextUtils.isEmpty(compression)) {
+            PhotoQuality.Compress_2
+        } else {
+            // Empty gives Compress_2. A non-numeric value is matched as 2.
+            PhotoQuality.match(SafeParser.safeToInt(compression, 2))
+        }
+    }
+
+    public fun getMustWaterMark() : Boolean {
+        if (TextUtils.isEmpty(checkWaterMark)) {
+            return false
+        } else {
+            return checkWaterMark == "1"
+        }
+    }
+
+    init {
+        if (params != null) {
+            // Stays empty when params is null, so getMustWaterMark returns false.
+            checkWaterMark = getJsonStr(params, "checkwatermark", "")
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixrenix.apaas.android.lightform.location
+
+import com.ixrenix.apaas.lbs.location.LocErrorDesc
+import com.ixrenix.apaas.lbs.location.LocationValue
+
+interface Complete {
+    fun success(location: LocationValue)
+
+    /**
+     * Empty default, so implementers need override only success.
+     */
+    @JvmDefault
+    fun failure(errorCode: LocErrorDesc, errorMessage: String?) {
+
+    }
+}

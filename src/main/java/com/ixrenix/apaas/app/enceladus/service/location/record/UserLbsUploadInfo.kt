@@ -1,0 +1,13 @@
+package com.ixrenix.apaas.app.enceladus.service.location.record
+
+import com.google.gson.annotations.SerializedName
+
+data class UserLbsUploadInfo(
+    @SerializedName("memberid")
+    var memberid: String? = null,
+     @SerializedName("status")
+    var status:List<StatusItem>? = null,
+    @SerializedName("points")
+    var points:List<PointsItem>? = null){
+
+    }

@@ -1,0 +1,86 @@
+package com.ixrenix.apaas.engine.approval.network
+
+import com.ixrenix.apaas.servicese.BizServiceTask
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpOKResult
+import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
+
+/**
+ * Each call posts its body to one fixed workflow path within the given task group and casts the
+ * outcome to BizHttpOKResult, so any other outcome throws ClassCastException instead of returning.
+ */
+object ApprovalAPIRequest {
+
+    // 获取分类 流程列表
+    fun getFlowCategoryDetail(taskGroup: BizTaskGroup): BizHttpOKResult {
+        // This listing takes no filters, so an empty map is sent as the body.
+        return taskGroup.request(BizServiceTask::class) {
+            postBizURIRequest2(
+                "/api/teapi/workflow/flow/getflowcategorydetail", emptyMap<String, Any>()
+            )
+        } as BizHttpOKResult
+    }
+
+    // 删除草稿
+    fun deleteDraft(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
+        // The body is sent as given; no fields are added or checked here.
+        return taskGroup.request(BizServiceTask::class) {
+            postBizURIRequest2(
+                "/api/teapi/workflow/flow/batchDelete", body
+            )
+        } as BizHttpOKResult
+    }
+
+    // 列表
+    fun getMyProcessList(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
+        return taskGroup.request(BizServiceTask::class) {
+            postBizURIRequest2(
+                "/api/teapi/workflow/flow/getmyprocesslist", body
+            )
+        } as BizHttpOKResult
+    }
+
+    // 流程详情
+    fun getFlowStepDetail(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
+        return taskGroup.request(BizServiceTask::class) {
+            postBizURIRequest2(
+                "/api/teapi/workflow/flow/getflowstepdetail", body
+            )
+        } as BizHttpOKResult
+    }
+
+    // 预测下一步骤信息
+    fun predictNextStepInfo(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
+        return taskGroup.request(BizServiceTask::class) {
+            postBizURIRequest2(
+                "/api/teapi/workflow/flow/predictnextstepinfo", body
+            )
+        } as BizHttpOKResult
+    }
+
+    // 获取回退节点列表
+    fun getFallbackNodeList(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
+        return taskGroup.request(BizServiceTask::class) {
+            postBizURIRequest2(
+            "/api/teapi/workflow/flow/getfallbacknodelist", body
+            )
+        } as BizHttpOKResult
+    }
+
+    // 获取回退节点详情
+    fun getFallbackNodeDetail(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
+        return taskGroup.request(BizServiceTask::class) {
+            postBizURIRequest2(
+            "/api/teapi/workflow/flow/getfallbacknodedetail", body
+            )
+        } as BizHttpOKResult
+    }
+
+    // 预新增流程
+    fun preAddFlow(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
+        return taskGroup.request(BizServiceTask::class) {
+            postBizURIRequest2(
+            "/api/teapi/workflow/flow/preaddflow", body
+            )
+        } as BizHttpOKResult
+    }
+}

@@ -1,0 +1,20 @@
+package com.ixrenix.apaas.engine.persistence.uiform
+
+import com.ixrenix.apaas.servicese.BizServiceTask
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpOKResult
+import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
+
+object UIFormAPIRequest {
+    @Throws(Exception::class)
+    fun requestUiForm(taskGroup: BizTaskGroup, timestamp: String): BizHttpOKResult {
+        val ret = taskGroup.request(BizServiceTask::class) {
+            // The form key here is timestamp, not lasttimestamp as in the resource file list;
+            // other result types fail the cast.
+            it.postBizURIRequest2(
+                "/api/teapi/protocol/uiprotocol/getprotocols",
+                mapOf("timestamp" to timestamp),
+            )
+        }
+        return ret as BizHttpOKResult
+    }
+}

@@ -1,0 +1,13 @@
+package com.ixrenix.apaas.flylog
+
+object Config {
+
+    /**
+     * FlyLog overwrites this with the remote enable flag after init.
+     */
+    var isEnable = true
+
+    var address = "http://203.0.113.10:10086"
+
+    var probeConfig: Map<String, Any?>? = null
+}

@@ -1,0 +1,7 @@
+package com.ixrenix.apaas.utils.sqlite
+
+enum class ModifyTableType {
+    AUTOINSERT,
+    CREATE,
+    DROP
+}

@@ -1,0 +1,87 @@
+package com.ixrenix.apaas.widget.manager
+
+/**
+ * The order sets priority in autoMatchIcon: when text contains several keywords, the earliest
+ * wins. Every entry needs a key in inBuildIconMap, or the match returns null rather than trying
+ * later keywords.
+ */
+val inBuildIconSorter = listOf(
+    "智能","AI","ai","DMS","dms","KA","ka","D-Link","D_Link","产品","问题","客户","权限","终端","业绩","拜访","测试","标签",
+    "工作","帐号","考勤","订单","铺货","浏览","计划","进销存","执行","合同","服务","文件","预算","核销","采集","对账","销量","物流","绩效","数据","采购",
+    "购物车","月","时间","日期","排班","报表","统计","系统","设置","工资","财务","价格","事项","处理","编辑","人员","职位","通知","公告","新闻","库存",
+    "盘点","活动","审批","审计","方案","主页","资产","照片","费用")
+
+/**
+ * Values are icon ids resolved through getIcon; several keywords may share one id.
+ */
+val inBuildIconMap = mapOf(
+    "智能" to "ai",
+    "AI" to "ai",
+"ai" to "ai",
+"DMS" to "dms",
+"dms" to "dms",
+"KA" to "ka",
+"ka" to "ka",
+"D-Link" to "dlink",
+"D_Link" to "dlink",
+"产品" to "product",
+"问题" to "question",
+"客户" to "people",
+"权限" to "limit",
+"终端" to "terminal",
+"业绩" to "organization",
+"拜访" to "location",
+"测试" to "test",
+"标签" to "tag",
+"工作" to "work",
+"帐号" to "account",
+"考勤" to "finger",
+"订单" to "order",
+"铺货" to "branch",
+"浏览" to "look",
+"计划" to "plan",
+"进销存" to "jxc",
+"执行" to "execute",
+"合同" to "contract",
+"服务" to "service",
+"文件" to "file",
+"预算" to "budget",
+"核销" to "right",
+"采集" to "collection",
+"对账" to "checkmoney",
+"销量" to "amount",
+"物流" to "logistics",
+"绩效" to "data",
+"数据" to "data",
+"采购" to "cart",
+"购物车" to "cart",
+"月" to "month",
+"时间" to "time",
+"日期" to "time",
+"排班" to "time",
+"报表" to "report",
+"统计" to "report",
+"系统" to "setting",
+"设置" to "setting",
+"工资" to "cash",
+"财务" to "cash",
+"价格" to "cash",
+"事项" to "deal",
+"处理" to "deal",
+"编辑" to "deal",
+"人员" to "user",
+"职位" to "user",
+"通知" to "news",
+"公告" to "news",
+"新闻" to "news",
+"库存" to "check",
+"盘点" to "check",
+"活动" to "program",
+"审批" to "audit",
+"审计" to "audit",
+"方案" to "plan",
+"主页" to "home",
+"资产" to "assets",
+"照片" to "picture",
+"费用" to "cost"
+)

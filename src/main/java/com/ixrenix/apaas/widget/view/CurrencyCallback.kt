@@ -1,0 +1,8 @@
+package com.ixrenix.apaas.widget.view
+
+interface CurrencyCallback {
+    /**
+     * Receives the changed currency text as a plain String.
+     */
+    fun onCurrencyChange(text: String)
+}

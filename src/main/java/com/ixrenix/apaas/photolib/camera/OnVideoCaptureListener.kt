@@ -10,6 +10,5 @@ interface  OnVideoCaptureListener {
     /**
      * Has an empty default body, so implementations may override only onCaptured.
      */
-    @JvmDefault
     fun onCancel(){}
 }

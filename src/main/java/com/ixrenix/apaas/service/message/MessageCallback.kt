@@ -8,7 +8,6 @@ interface MessageCallback {
     /**
      * 消息成功获取开始，处理之前通知回调
      */
-    @JvmDefault
     fun finish() {}
 
     /**

@@ -6,7 +6,6 @@ interface ExceptionDisplay {
      * The default follows the same message priority as ExceptionAlert's fallback, choosing by
      * whether tracing is on.
      */
-    @JvmDefault
     fun howToDisplayException(
             isTracing: Boolean,
             exp: Exception,

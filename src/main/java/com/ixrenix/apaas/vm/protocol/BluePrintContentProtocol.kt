@@ -4,7 +4,6 @@ interface BluePrintContentProtocol {
     /**
      * The default yields nothing, so implementers without print output need not override it.
      */
-    @JvmDefault
     fun printContent(limitCharNumber : Int) : List<BluePrintContent> {
         return emptyList()
     }

@@ -9,6 +9,5 @@ interface FilterContentCtrl {
     /**
      * Defaults to false, so implementers need not override it.
      */
-    @JvmDefault
     fun isSelfAdaption() = false
 }

@@ -26,6 +26,7 @@ import com.ixrenix.apaas.engine.bizuiengine.protocol.PickerProtocol
 import com.ixrenix.apaas.engine.form.model.FormIndexPath
 import com.ixrenix.apaas.engine.uiflycode.model.FCArrayControlValueSetter
 import com.ixrenix.apaas.utils.SafeParser
+import com.ixrenix.apaas.utils.safeGet
 
 abstract class FormArrayMiddlewareViewModel: FormControlViewModel(), ArrayControlFCProtocol, ArrayRowControlFCProtocol, ArrayControlProtocol, CacheSearchProtocol, ConstraintCheckProtocol {
     companion object {
@@ -559,4 +560,64 @@ abstract class FormArrayMiddlewareViewModel: FormControlViewModel(), ArrayContro
             return if (time == null) true else (System.currentTimeMillis() - time > 30 * 1000)
         }
     }
+}
+
+/**
+ * Only FormControlViewModel children are compared with their original value, and the loop stops at
+ * the first difference. A row with no such children counts as unmodified.
+ */
+fun ArrayContainerRowVM.isModifiedRow(): Boolean {
+    var isModifiedRow = false
+
+    for (model in this.rowVMs) {
+        if (model !is FormControlViewModel) continue
+
+        isModifiedRow = !model.isSameAsOriginValue()
+        if (isModifiedRow) break
+    }
+
+    return isModifiedRow
+}
+
+/**
+ * Each child's behavior is set to null before its onDestroy call. The list is emptied only after
+ * every row's children are destroyed.
+ */
+fun MutableList<ArrayContainerRowVM>.clearRowVMs() {
+    this.forEach {
+        it.rowVMs.forEach {
+            it.behavior = null
+            it.onDestroy()
+        }
+    }
+
+    this.clear()
+}
+
+/**
+ * A position outside the list changes nothing.
+ */
+fun MutableList<ArrayContainerRowVM>.removeRowVM(position: Int) {
+    val rowVM = safeGet(position)
+    if (rowVM == null) {
+        return
+    }
+
+    rowVM.rowVMs.forEach {
+        it.behavior = null
+        it.onDestroy()
+    }
+
+    this.removeAt(position)
+}
+
+fun MutableList<ArrayContainerRowVM>.removeAllRowVM(target: List<ArrayContainerRowVM>) {
+    target.forEach {
+        it?.rowVMs?.forEach {
+            it.behavior = null
+            it.onDestroy()
+        }
+    }
+
+    this.removeAll(target)
 }

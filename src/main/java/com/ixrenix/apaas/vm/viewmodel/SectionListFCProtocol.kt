@@ -19,24 +19,20 @@ import com.ixrenix.apaas.vm.model.SectionRowVM
  */
 interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProtocol{
 
-    @JvmDefault
     override fun getFocusRowIndexPath(): Map<Any, Any> {
         return focusFormIndexPath.convertToMap()
     }
 
-    @JvmDefault
     override fun getSectionNumber(): Int {
         return this.sectionsVM.size
     }
 
-    @JvmDefault
     override fun getRowNumberInSection(section: Any?): Any {
         // A section that safeGet does not find reports 0 rows.
         val sectionIdx = SafeParser.safeToInt(section?.toString())
         return safeGet(this.sectionsVM, sectionIdx)?.rowsVM?.size ?: 0
     }
 
-    @JvmDefault
     override fun getAllRowsIndexPath(): Any {
         val lst = ArrayList<Map<String, Any?>>()
         // Sections without a row list add no entries.
@@ -48,7 +44,6 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
         return lst
     }
 
-    @JvmDefault
     override fun getArrayControlData(getter: FCArrayControlValueGetter, scope: String,
                                      isExhaustive: Boolean): List<Map<String, Any>>? {
         var data : Any? = null
@@ -63,14 +58,12 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
         return null
     }
 
-    @JvmDefault
     override fun updateList(rowsData: Array<Map<Any, Any>>, setter: FCArrayControlValueSetter) {
         if (this is FCControlProtocol) {
             this.updateControlValue(rowsData, setter as FCSetter)
         }
     }
 
-    @JvmDefault
     override fun deleteRows(indexPaths: List<Map<Any, Any>>?): Boolean {
         indexPaths?.let { _indexPaths ->
             if (_indexPaths.isEmpty()) { return false }
@@ -90,7 +83,6 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
         return false
     }
 
-    @JvmDefault
     override fun moveRow(fromIndexPath: Map<Any, Any>, toIndexPath: Map<Any, Any>): Boolean {
 
         val from = FormIndexPath(fromIndexPath)
@@ -119,7 +111,6 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
         return true
     }
 
-    @JvmDefault
     override fun deleteSections(sectionIndexes: List<Any>?): Boolean {
         sectionIndexes?.let { indexes ->
             val lst = ArrayList<SectionListRow>()
@@ -142,7 +133,6 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
         return false
     }
 
-    @JvmDefault
     override fun insertSections(sectionsData: Array<Map<Any, Any>>, sectionIndex: Int,
                                 setter: FCArrayControlValueSetter?): Boolean {
         // Out-of-range indexes are clamped: -2 becomes 0, and 7 with 3 sections becomes 3, which
@@ -159,7 +149,6 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
         return false
     }
 
-    @JvmDefault
     override fun reloadRows(sectionsData: Array<Map<Any, Any>>, indexPath: List<Map<Any, Any>>?,
                             setter: FCArrayControlValueSetter?): Boolean {
 
@@ -204,7 +193,6 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
     }
 
 
-    @JvmDefault
     override fun insertRows(rowsData: Array<Map<Any, Any>>, indexPath: Map<Any, Any>,
                             setter: FCArrayControlValueSetter?): Boolean {
 

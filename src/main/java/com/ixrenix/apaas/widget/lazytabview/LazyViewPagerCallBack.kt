@@ -1,7 +1,6 @@
 package com.ixrenix.apaas.widget.lazytabview
 
 interface LazyViewPagerCallBack {
-    @JvmDefault
     fun viewPagerTitle(position: Int): String {return ""}
     /**
      * This count is also used as the offscreen page limit, so all pages stay loaded.
@@ -14,6 +13,5 @@ interface LazyViewPagerCallBack {
      * @return fragment实例
      */
     fun viewPagerFragment(position: Int): LazyViewPagerFragmentAdapter
-    @JvmDefault
     fun viewPagerFragmentSelected(position: Int) {}
 }

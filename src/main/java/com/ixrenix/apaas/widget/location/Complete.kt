@@ -9,6 +9,5 @@ interface Complete {
     /**
      * Default does nothing, so implementers only need to handle success.
      */
-    @JvmDefault
     fun failure(errorCode: LocErrorDesc, errorMessage: String? = null) {}
 }

@@ -9,7 +9,6 @@ interface Complete {
     /**
      * Empty default, so implementers need override only success.
      */
-    @JvmDefault
     fun failure(errorCode: LocErrorDesc, errorMessage: String?) {
 
     }

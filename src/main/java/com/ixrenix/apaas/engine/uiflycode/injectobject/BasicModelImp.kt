@@ -24,7 +24,6 @@ interface BasicModelImp {
      * 成功后的回调 escapeThread 为逃逸线程, result 为拿到的信息
      */
 
-    @JvmDefault
     fun successHandler(
         escapeThread: EscapeThread,
         result: Any,
@@ -56,7 +55,6 @@ interface BasicModelImp {
      * @param fail FCValue?
      * @param completion FCValue?
      */
-    @JvmDefault
     fun failHandler(
         escapeThread: EscapeThread,
         e: Exception,

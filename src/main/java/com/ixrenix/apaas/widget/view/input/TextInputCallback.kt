@@ -5,8 +5,6 @@ package com.ixrenix.apaas.widget.view.input
  */
 interface TextInputCallback {
 
-    @JvmDefault
     fun textDidChange(text: String?){}
-    @JvmDefault
     fun textInputDidEndEdit(text: String?, isFocus: Boolean){}
 }

@@ -12,16 +12,12 @@ import com.ixrenix.apaas.widget.view.FormPanel
 
 interface ControlContainer {
     //绘制分割线
-    @JvmDefault
     fun isDrawLastItem(): Boolean = false
 
-    @JvmDefault
     fun getLineColor(): Int = ThemeColor.flatLightGray()
 
-    @JvmDefault
     fun getRadius(): Float = 0f
 
-    @JvmDefault
     fun drawSepLines(canvas: Canvas, rect: Rect) {
         var viewGroup = this as? ViewGroup ?: return
         var frame = rect

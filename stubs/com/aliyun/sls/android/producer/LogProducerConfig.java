@@ -1,0 +1,88 @@
+// Stand-in for the Aliyun SLS Android producer (not served here; the real one is a native library
+// that sends to an Aliyun log host): it keeps the producer settings and credentials it is given.
+package com.aliyun.sls.android.producer;
+
+import android.content.Context;
+
+public class LogProducerConfig {
+    private final String endpoint;
+    private final String project;
+    private final String logstore;
+    private String accessKeyId;
+    private String accessKeySecret;
+    private String securityToken;
+    private String topic;
+
+    public LogProducerConfig(Context context, String endpoint, String project, String logstore,
+                             String accessKeyId, String accessKeySecret, String securityToken)
+            throws LogProducerException {
+        if (endpoint == null || project == null || logstore == null) {
+            throw new LogProducerException("endpoint, project and logstore are required");
+        }
+        this.endpoint = endpoint;
+        this.project = project;
+        this.logstore = logstore;
+        resetSecurityToken(accessKeyId, accessKeySecret, securityToken);
+    }
+
+    public void resetSecurityToken(String accessKeyId, String accessKeySecret, String securityToken) {
+        this.accessKeyId = accessKeyId;
+        this.accessKeySecret = accessKeySecret;
+        this.securityToken = securityToken;
+    }
+
+    public void setTopic(String topic) {
+        this.topic = topic;
+    }
+
+    public void setPacketLogBytes(int value) {
+    }
+
+    public void setPacketLogCount(int value) {
+    }
+
+    public void setPacketTimeout(int value) {
+    }
+
+    public void setMaxBufferLimit(int value) {
+    }
+
+    public void setSendThreadCount(int value) {
+    }
+
+    public void setDestroyFlusherWaitSec(int value) {
+    }
+
+    public void setDestroySenderWaitSec(int value) {
+    }
+
+    public void setCompressType(int value) {
+    }
+
+    public void setMaxLogDelayTime(int value) {
+    }
+
+    public void setDropDelayLog(int value) {
+    }
+
+    public void setDropUnauthorizedLog(int value) {
+    }
+
+    public void setPersistent(int value) {
+    }
+
+    public void setPersistentFilePath(String path) {
+    }
+
+    public void setPersistentForceFlush(int value) {
+    }
+
+    public void setPersistentMaxFileCount(int value) {
+    }
+
+    public void setPersistentMaxFileSize(int value) {
+    }
+
+    public void setPersistentMaxLogCount(int value) {
+    }
+}

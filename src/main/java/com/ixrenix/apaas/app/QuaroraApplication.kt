@@ -1,0 +1,30 @@
+package com.ixrenix.apaas.app
+
+import android.app.Application
+import android.content.Context
+import com.ixrenix.apaas.utils.ApplicationContext
+
+/**
+ * The Application named in the manifest. Until the user has agreed to the user agreement
+ * (no agreement version stored yet), init() is delayed: WelcomeActivity calls it after the
+ * agreement and permission check.
+ */
+class QuaroraApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        quaroraApplication = this
+        ApplicationContext.context = this
+        delayInit = getSharedPreferences("apaas_login_module", Context.MODE_PRIVATE)
+            .getString("app_user_agreement_new", "").isNullOrEmpty()
+    }
+
+    companion object {
+        lateinit var quaroraApplication: QuaroraApplication
+
+        var delayInit = false
+
+        @JvmStatic
+        fun getInstance(): QuaroraApplication = quaroraApplication
+    }
+}

@@ -7,4 +7,6 @@ package backend
 
 val AREAS: List<(BackendServer) -> Any> = listOf(
     ::LoginRoutes,
+    ::DataRoutes,
+    ::ProtocolRoutes,
 )

@@ -11,8 +11,8 @@ import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 
-/** The login rules of the backend stand-in, over plain HTTP (the app's BizHttp code is not in the build yet). */
-class LoginRoutesTest {
+/** The rules of the backend stand-in, one test per area, over plain HTTP (the app's BizHttp code is not in the build yet). */
+class BackendServerTest {
 
     companion object {
         lateinit var server: BackendServer
@@ -28,6 +28,16 @@ class LoginRoutesTest {
             client.newCall(req.build()).execute().use {
                 return it.code to JsonParser.parseString(it.body!!.string()).asJsonObject
             }
+        }
+
+        /** A token of user demo with the tenant and the position chosen. */
+        fun demoToken(): String {
+            val login = call("/api/auth/login", """{"username":"demo","password":"demo1234"}""").second["resp_data"].asJsonObject
+            val token = call("/api/auth/choosetenant",
+                """{"accountcode":"A1001","tenantcode":"T1001","productcode":"P1001","productversioncode":"PV1001"}""",
+                login["token"].asString).second["resp_data"].asString
+            return call("/api/teapi/rolepermission/account/getaccountinfo", """{"positionid":""}""", token)
+                .second["resp_data"].asJsonObject["token"].asString
         }
     }
 
@@ -54,5 +64,20 @@ class LoginRoutesTest {
         }
         val refreshed = call("/api/auth/refreshtoken?refreshtoken=${login["refreshtoken"].asString}").second["resp_data"].asJsonObject
         assertEquals(200, call("/api/teapi/offline/servertime", token = refreshed["token"].asString).first)
+    }
+
+    @Test
+    fun submittedRecordsAreKeptAndSyncedIncompleteOnesRefused() {
+        val token = demoToken()
+        val before = call("/api/teapi/offline/getdata", """[{"lasttimestamp":"0","objectcode":"OBJ1004"}]""", token)
+            .second.getAsJsonArray("resp_data")[0].asJsonObject["servertimestamp"].asString
+        assertEquals(400, call("/api/teapi/dy-biz/M1004/L1004001", """{"kx_order":{"storeid":"1002"}}""", token).first)
+        call("/api/teapi/dy-biz/M1004/L1004001", """{"kx_order":{"storeid":"1002","product":"Cola","quantity":"6","amount":"18"}}""", token)
+
+        val synced = call("/api/teapi/offline/getdata", """[{"lasttimestamp":"$before","objectcode":"OBJ1004"}]""", token)
+            .second.getAsJsonArray("resp_data")[0].asJsonObject.getAsJsonArray("records")
+        assertEquals(listOf("Cola"), synced.map { it.asJsonObject["product"].asString })
+        val report = call("/api/teapi/report/biengine/report", """{"reportcode":"R1001","slices":[{"name":"storeid","value":"1002"}]}""", token)
+        assertEquals(18.0, report.second["resp_data"].asJsonObject.getAsJsonArray("rows")[0].asJsonObject["amount"].asDouble, 0.0)
     }
 }

@@ -60,9 +60,8 @@ object FormPageNavigation {
         // Items are collected first because finishAPage removes from the stack and would shift the
         // indexes used below.
         val itrms = mutableListOf<Item>()
-        if (count > stack.size) itrms.addAll(itrms)
-        for (i in 0 until count) {
-            // count must not exceed the stack size, or the index goes negative and throws.
+        // A count larger than the stack finishes the whole stack.
+        for (i in 0 until minOf(count, stack.size)) {
             val item = stack[stack.size - 1 - i]
             itrms.add(item)
         }

@@ -1,0 +1,6 @@
+package com.ixrenix.apaas.engine.bizuiengine.action
+
+import com.ixrenix.apaas.base.component.context.EventContext
+
+/** A page finish queued behind the running event; the event handler exits the page when it comes to it. */
+class FinishEventContext(val finish: FinishAction) : EventContext()

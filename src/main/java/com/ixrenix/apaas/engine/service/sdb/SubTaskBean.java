@@ -1,0 +1,32 @@
+package com.ixrenix.apaas.engine.service.sdb;
+
+/** A task that the engine task service runs: its name and its IEngineServiceTask class. */
+public class SubTaskBean {
+    private Long id;
+    private String taskName;
+    private String taskClass;
+    private String taskDesciption;
+    private long createdTime;
+
+    public SubTaskBean() {
+    }
+
+    public SubTaskBean(Long id, String taskName, String taskClass, String taskDesciption, long createdTime) {
+        this.id = id;
+        this.taskName = taskName;
+        this.taskClass = taskClass;
+        this.taskDesciption = taskDesciption;
+        this.createdTime = createdTime;
+    }
+
+    public Long getId() { return id; }
+    public void setId(Long id) { this.id = id; }
+    public String getTaskName() { return taskName; }
+    public void setTaskName(String taskName) { this.taskName = taskName; }
+    public String getTaskClass() { return taskClass; }
+    public void setTaskClass(String taskClass) { this.taskClass = taskClass; }
+    public String getTaskDesciption() { return taskDesciption; }
+    public void setTaskDesciption(String taskDesciption) { this.taskDesciption = taskDesciption; }
+    public long getCreatedTime() { return createdTime; }
+    public void setCreatedTime(long createdTime) { this.createdTime = createdTime; }
+}

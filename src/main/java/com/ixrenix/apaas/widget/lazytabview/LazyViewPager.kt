@@ -11,6 +11,11 @@ import androidx.viewpager.widget.ViewPager
 
 class LazyViewPager : ViewPager {
     var callback: LazyViewPagerCallBack? = null
+        @JvmName("setCallbackValue") set
+
+    fun setCallback(callback: LazyViewPagerCallBack?) {
+        this.callback = callback
+    }
 
     /**
      * The getter reads the current adapter, so this is null if the adapter is not a
@@ -22,7 +27,7 @@ class LazyViewPager : ViewPager {
 
     constructor(context: Context) : super(context) {
         if (!isInEditMode) {
-            horizontalScrollBarEnabled = false
+            isHorizontalScrollBarEnabled = false
             // The adapter is set only for an AppCompatActivity context. Otherwise refresh and
             // findFragmentWithfTag find nothing.
             if (context is AppCompatActivity) {
@@ -55,7 +60,7 @@ class LazyViewPager : ViewPager {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         if (!isInEditMode) {
-            horizontalScrollBarEnabled = false
+            isHorizontalScrollBarEnabled = false
             if (context is AppCompatActivity) {
                 val fm = context.supportFragmentManager
                 val pagerAdapter = LazyViewPagerAdapter(fm)
@@ -84,7 +89,7 @@ class LazyViewPager : ViewPager {
 
     constructor(context: Context, callback: LazyViewPagerCallBack) : super(context) {
         if (!isInEditMode) {
-            horizontalScrollBarEnabled = false
+            isHorizontalScrollBarEnabled = false
             if (context is AppCompatActivity) {
                 val fm = context.supportFragmentManager
                 val pagerAdapter = LazyViewPagerAdapter(fm)

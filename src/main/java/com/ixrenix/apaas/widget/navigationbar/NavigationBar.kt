@@ -32,6 +32,11 @@ class NavigationBar : LinearLayout {
      * Receives clicks only while the default listeners set in the constructors are still in place.
      */
     var listener: NavigationBarListener? = null
+        @JvmName("setListenerValue") set
+
+    fun setListener(listener: NavigationBarListener?) {
+        this.listener = listener
+    }
     private var leftTextView: TextView
     private var rightTextView: TextView
     private var navBackArrowImageView: ImageView?
@@ -42,7 +47,7 @@ class NavigationBar : LinearLayout {
         get() {
             return navTitle.text.toString()
         }
-        set(value) {
+        @JvmName("setTitleValue") set(value) {
             // The text is passed through translate before it is shown. The getter returns the
             // shown text, so it may differ from what was assigned.
             navTitle.text = translate(value)
@@ -60,9 +65,17 @@ class NavigationBar : LinearLayout {
         get() {
             return navRightBtn.visibility == GONE
         }
-        set(value) {
+        @JvmName("setHiddenRightButtonValue") set(value) {
             navRightBtn.visibility = if (value) GONE else VISIBLE
         }
+
+    fun setTitle(title: String) {
+        this.title = title
+    }
+
+    fun setHiddenRightButton(hidden: Boolean) {
+        isHiddenRightButton = hidden
+    }
 
     constructor(
         context: Context

@@ -175,7 +175,7 @@ class MemberPickerActivity : NavigationActivity() {
             }
 
         })
-        navigationBar.rightItem.text =translate("完成") 
+        navigationBar.rightItem.setText(translate("完成")) 
         navigationBar.rightItem.setOnClickListener(object:OnSafeClickListener(){
             override fun onSafeClick(v: View) {
                 val resultList = ArrayList<Node>()

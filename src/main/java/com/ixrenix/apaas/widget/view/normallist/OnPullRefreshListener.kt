@@ -1,0 +1,5 @@
+package com.ixrenix.apaas.widget.view.normallist
+
+interface OnPullRefreshListener {
+    fun onRefresh()
+}

@@ -1,0 +1,5 @@
+package com.ixrenix.apaas.widget.view.objpicker
+
+interface OnLoadMoreListener {
+    fun onLoadMore()
+}

@@ -1,0 +1,5 @@
+package com.ixrenix.apaas.widget.view.objpicker
+
+interface OnPullRefreshListener {
+    fun onRefresh()
+}

@@ -1,0 +1,13 @@
+// Stand-in for the AMap track (Falcon) SDK (com.amap.api.track, not served here; the real one talks to
+// AMap's track service). Part of a small in-process track service: see AMapTrackClient.
+package com.amap.api.track.query.model;
+
+public class AddTrackRequest {
+    public final long sid;
+    public final long tid;
+
+    public AddTrackRequest(long sid, long tid) {
+        this.sid = sid;
+        this.tid = tid;
+    }
+}

@@ -25,7 +25,7 @@ class APaaSLoginModule {
         /**
          * 获取当前登录配置
          */
-        fun getSettings() = extension
+        val settings get() = extension
     }
 
     /**
@@ -33,18 +33,15 @@ class APaaSLoginModule {
      * @property defaultEnt 默认企业
      */
     class LoginModuleExtension {
-        private var defaultEnt: String = ""
+        var defaultEnt: String = ""
+            private set
         private var period: Int = -1
-        private var trialAlert = ""
-        private var userAgreementClass: Class<*>? = null
+        var trialAlert = ""
+            private set
+        var userAgreementClass: Class<*>? = null
+            private set
 
-        fun getDefaultEnt(): String = defaultEnt
-        fun getTrialPeriod(): Int = period
-        fun getTrialAlert(): String = trialAlert
-        /**
-         * as? checks only that the value is a Class. T itself is not checked at runtime.
-         */
-        fun <T : OriginUserAgreementFragment> getUserAgreementClass(): Class<T>? = userAgreementClass as? Class<T>
+        val trialPeriod: Int get() = period
 
         fun setDefaultEnt(default: String): LoginModuleExtension {
             this.defaultEnt = default

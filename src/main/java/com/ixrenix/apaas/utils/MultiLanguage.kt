@@ -124,3 +124,16 @@ fun String.numberMLText(): String {
         return this
     }
 }
+
+/**
+ * Supplies translations of UI texts; the engine registers one at start.
+ */
+interface MultiLanguageProtocol {
+    fun shouldSupportedMultiLanguage(): Boolean
+    fun translate(text: String): String
+    val currentLanguage: String
+}
+
+object MultiLanguage {
+    var delegate: MultiLanguageProtocol? = null
+}

@@ -186,3 +186,24 @@ fun <T> Array<T>.safeGet(position: Int): T? {
 
     return this[position]
 }
+
+/**
+ * The parsers above for any value: null gives defaultValue, anything else is parsed as its text.
+ */
+object SafeParser {
+    @JvmStatic
+    @JvmOverloads
+    fun safeToInt(value: Any?, defaultValue: Int = 0): Int = value?.toString()?.safeToInt(defaultValue) ?: defaultValue
+
+    @JvmStatic
+    @JvmOverloads
+    fun safeToLong(value: Any?, defaultValue: Long = 0L): Long = value?.toString()?.safeToLong(defaultValue) ?: defaultValue
+
+    @JvmStatic
+    @JvmOverloads
+    fun safeToFloat(value: Any?, defaultValue: Float = 0f): Float = value?.toString()?.safeToFloat(defaultValue) ?: defaultValue
+
+    @JvmStatic
+    @JvmOverloads
+    fun safeToDouble(value: Any?, defaultValue: Double = 0.0): Double = value?.toString()?.safeToDouble(defaultValue) ?: defaultValue
+}

@@ -3,7 +3,7 @@ package com.ixrenix.apaas.utils
 import android.content.res.Resources
 
 /**
- * Unit conversions and screen size from the device's display metrics.
+ * dp/sp/px conversion and screen size from the system display metrics.
  */
 object DisplayUtil {
     private val metrics get() = Resources.getSystem().displayMetrics
@@ -15,7 +15,7 @@ object DisplayUtil {
     fun dp2px(dp: Int): Int = dp2px(dp.toFloat())
 
     @JvmStatic
-    fun px2dp(px: Float): Int = (px / metrics.density + 0.5f).toInt()
+    fun px2dp(px: Float): Float = px / metrics.density
 
     @JvmStatic
     fun sp2px(sp: Float): Int = (sp * metrics.scaledDensity + 0.5f).toInt()

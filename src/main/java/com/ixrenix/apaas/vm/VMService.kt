@@ -233,7 +233,7 @@ object VMService {
 
         // The filter text input shares the search bar classes.
         WidgetRegister.register("filtertextinput", getModelClass("FormSearchBarBean"), getViewModelClass("FormSearchBarViewModel"))
-        WidgetRegister.register("filterdropdownbox", getDefaultModelClass(), getViewModelClass("FormDropdownListViewModel"))
+        WidgetRegister.register("filterdropdownbox", getModelClass("FormDropdownListBean"), getViewModelClass("FormDropdownListViewModel"))
         // "date", "datepicker" and "filterdatepicker" all map to the same date picker classes.
         WidgetRegister.register("date", getModelClass("FormDatePickerBean"), getViewModelClass("FormDatePickerViewModel"))
 

@@ -9,7 +9,6 @@ import com.ixrenix.apaas.servicese.storageservice.OSSStorageService
 import com.ixrenix.apaas.utils.ApplicationContext
 import com.ixrenix.apaas.utils.Dispatcher
 import com.ixrenix.apaas.utils.FileUtil
-import com.ixrenix.apaas.utils.PathConstant
 import com.ixrenix.apaas.utils.PermissionRequestUtil
 import com.ixrenix.apaas.utils.appExternalPath
 import com.ixrenix.apaas.utils.appendPathComponet
@@ -77,7 +76,7 @@ class FormRichTextDownloader : RichTextFileDownloader {
         // Any exception becomes onFailed. Both outcomes are delivered on the main thread.
         Dispatcher.threadIfNeed {
             try {
-                OSSStorageService.downloadFile("", value.datetime, PathConstant.ATTACHMENT.appendPathComponet(value.source))
+                OSSStorageService.downloadFile("", value.datetime, (getStoreDir() ?: "").appendPathComponet(value.source))
                 Dispatcher.main {
                     callback.onSuccess()
                 }

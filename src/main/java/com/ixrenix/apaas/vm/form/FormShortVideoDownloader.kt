@@ -8,7 +8,6 @@ import com.ixrenix.apaas.servicese.storageservice.OSSStorageService
 import com.ixrenix.apaas.utils.ApplicationContext
 import com.ixrenix.apaas.utils.Dispatcher
 import com.ixrenix.apaas.utils.FileUtil
-import com.ixrenix.apaas.utils.PathConstant
 import com.ixrenix.apaas.utils.PermissionRequestUtil
 import com.ixrenix.apaas.utils.appExternalPath
 import com.ixrenix.apaas.utils.appendPathComponet
@@ -68,7 +67,7 @@ class FormShortVideoDownloader : ShortVideoDownloader {
         // thread.
         Dispatcher.threadIfNeed {
             try {
-                OSSStorageService.downloadFile(videoValue.storage, videoValue.datetime, PathConstant.VIDEOPATH.appendPathComponet(videoValue.fileName))
+                OSSStorageService.downloadFile(videoValue.storage, videoValue.datetime, (getStoreDir() ?: "").appendPathComponet(videoValue.fileName))
                 Dispatcher.main {
                     callback.onSuccess()
                 }

@@ -9,7 +9,6 @@ import com.ixrenix.apaas.servicese.storageservice.OSSStorageService
 import com.ixrenix.apaas.utils.ApplicationContext
 import com.ixrenix.apaas.utils.Dispatcher
 import com.ixrenix.apaas.utils.FileUtil
-import com.ixrenix.apaas.utils.PathConstant
 import com.ixrenix.apaas.utils.PermissionRequestUtil
 import com.ixrenix.apaas.utils.appExternalPath
 import com.ixrenix.apaas.utils.appendPathComponet
@@ -88,7 +87,7 @@ class FormWebViewFileDownloader: WebViewFileDownloader {
         // thread for the callback.
         Dispatcher.threadIfNeed {
             try {
-                val location: String = PathConstant.ATTACHMENT.appendPathComponet(file.source)
+                val location: String = (getStoreDir() ?: "").appendPathComponet(file.source)
 
                 // Any exception from the download is reported through onFailed with a translated
                 // message.

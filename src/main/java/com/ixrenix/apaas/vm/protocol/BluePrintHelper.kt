@@ -35,11 +35,11 @@ object BluePrintHelper {
                     result.add(currentText)
                 }
                 // 单独处理本身。
-                result.add(expand(it.content!!, expectCharNumber - expectNumber, it.textAlign, expectNumber, limitCharNumber))
+                result.add(it.content!!.expand(expectCharNumber - expectNumber, it.textAlign, expectNumber, limitCharNumber))
                 currentText = ""
                 hasNewLine = true
             } else {
-                currentText += it.content?.let { content -> fixToLength(content, expectNumber, it.textAlign) }
+                currentText += it.content?.let { content -> content.fixToLength(expectNumber, it.textAlign) }
                 // 有留在当前行的可能。
                 hasNewLine = false
             }

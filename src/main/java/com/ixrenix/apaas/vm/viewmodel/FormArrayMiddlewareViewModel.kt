@@ -271,10 +271,11 @@ abstract class FormArrayMiddlewareViewModel: FormControlViewModel(), ArrayContro
     private fun getFocusItemValue(propertyMixture: List<GetterPropertyMixture>): MutableList<FetchedValue> {
         val list = mutableListOf<FetchedValue>()
 
-        // Focus here always indexes rowVMs, even while a search filter is active.
-        if (focusIndexPath.row >= rowVMs.size) return list
+        // While a search filter is active the focus row indexes showingRowVMs, as in fetchVMs.
+        val rows = if (showingRowVMs.size != rowVMs.size) showingRowVMs else rowVMs
+        if (focusIndexPath.row >= rows.size) return list
 
-        rowVMs[focusIndexPath.row].apply {
+        rows[focusIndexPath.row].apply {
             val fetchedValue = fetchValue2(propertyMixture)
             list.add(fetchedValue)
         }

@@ -1,6 +1,8 @@
 package com.ixrenix.apaas.vm.viewmodel;
 
+import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.google.gson.annotations.Expose;
@@ -8,6 +10,7 @@ import com.ixrenix.apaas.base.component.FormViewBehavior;
 import com.ixrenix.apaas.base.component.FormViewModel;
 import com.ixrenix.apaas.base.component.bean.ControlBean;
 import com.ixrenix.apaas.base.component.view.FormViewData;
+import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
 import com.ixrenix.apaas.utils.MultiLanguageKt;
 import com.ixrenix.apaas.vm.model.widget.FormFunctionMenuBean;
 import com.ixrenix.apaas.widget.view.functionmenu.FormFunctionGridView;
@@ -44,6 +47,14 @@ public class FormFunctionMenuViewModel extends FormViewModel {
 
             @Override
             public void onItemClickEvent(FormFunctionMenuBean.FunctionItemModel item, int position) {
+                // A tap opens the item's page; items without one, or pages not found, do nothing.
+                if (context instanceof Activity && !TextUtils.isEmpty(item.pagecode)) {
+                    try {
+                        FormPageActivityEntry.INSTANCE.start((Activity) context, item.pagecode, null);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         });
 

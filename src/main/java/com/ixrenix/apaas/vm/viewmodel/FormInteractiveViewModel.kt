@@ -67,7 +67,7 @@ class FormInteractiveViewModel : FormControlViewModel(), ShareContentProviderPro
         }
         // 事件执行完成后通知页面
         execEvent2(eventTriggerBean, datasList, object : EventCompletionCallback {
-            override fun onComplete() {
+            override fun handler(success: Boolean) {
                 onComplete?.onComplete()
             }
         })

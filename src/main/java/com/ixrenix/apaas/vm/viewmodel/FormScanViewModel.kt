@@ -48,7 +48,7 @@ class FormScanViewModel : FormControlViewModel(), SimpleValueProtocol, FilterCon
     }
 
     fun onClick() {
-        ScanCode.open(context, object : ScanCaptureResultDelegate() {
+        ScanCode.open(context, object : ScanCaptureResultDelegate {
             override fun handleScanResult(value: String?): MutableList<String> {
                 valueWillChange()
                 val result = ArrayList<String>()

@@ -69,6 +69,7 @@ public class FormTableTitleViewModel extends FormControlViewModel implements Sim
         if (!TextUtils.isEmpty(this.getModel().textAlign)) {
             // Unknown textAlign names fall back to left.
             lp.addRule(TextAlign.match(this.getModel().textAlign).value);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL);
         } else {
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
@@ -125,7 +126,7 @@ public class FormTableTitleViewModel extends FormControlViewModel implements Sim
     enum TextAlign {
         left(RelativeLayout.CENTER_VERTICAL),
         center(RelativeLayout.CENTER_IN_PARENT),
-        right(RelativeLayout.CENTER_VERTICAL);
+        right(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         public int value;
 

@@ -70,7 +70,7 @@ class FormUltraWebViewModel : FormControlViewModel(), ShareContentProviderProtoc
     override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
         if (value != null) {
             defaultUrl = value as String
-            behavior?.refresh(FormViewData(defaultValue))
+            behavior?.refresh(FormViewData(defaultUrl))
         }
     }
 

@@ -80,8 +80,8 @@ class FormXcPieViewModel : FormControlViewModel(), SimpleValueProtocol{
         option.title = title
         // The value's string form must be a JSON array; parse errors are not caught here and reach
         // the caller.
-        val list: MutableList<Any> = Gson().fromJson(value.toString(),
-            object : TypeToken<MutableList<Any>>() {}.type)
+        val list: MutableList<XcPieOption.DataStruct> = Gson().fromJson(value.toString(),
+            object : TypeToken<MutableList<XcPieOption.DataStruct>>() {}.type)
         option.apply {
             data = list
         }

@@ -27,20 +27,18 @@ class FormFlowPage : FormPage2 {
     private var tabPageView: FormTabPageView2? = null
     private val flowStatusDB = FlowStatusDB()
 
-    override fun getPageCacheKey(): List<String> {
+    override val pageCacheKey: List<String>
         // One cache key per tab, in tab order.
-        return this.flowPageVM.refItems.map { it.pageCode }
-    }
+        get() = this.flowPageVM.refItems.map { it.pageCode }
 
     /**
      * True when any loaded sub-page enables caching. Tabs whose page has not loaded yet count as
      * false.
      */
-    override fun isPageCacheEnable(): Boolean {
-        return this.flowPageVM.refItems.any {
-            subPages[it.pageCode]?.isPageCacheEnable() ?: false
+    override val isPageCacheEnable: Boolean
+        get() = this.flowPageVM.refItems.any {
+            subPages[it.pageCode]?.isPageCacheEnable ?: false
         }
-    }
     private val subPages = mutableMapOf<String, FormPage2>()
 
     private var markID: String = ""

@@ -21,7 +21,7 @@ class CloseSubviewHandler: ActionHandler() {
             if (subViewModels.isEmpty()) return@also
 
             for (subViewModel in subViewModels) {
-                (subViewModel as FormPopViewViewModel?)?.also {
+                (subViewModel as? FormPopViewViewModel)?.also {
                     it.execClosePopView()
                 }
             }

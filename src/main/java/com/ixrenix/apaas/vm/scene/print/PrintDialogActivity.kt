@@ -125,6 +125,8 @@ class PrintDialogActivity : NavigationActivity(),View.OnClickListener {
         printBtn = findViewById(R.id.print_dialog_print)
         printStatus = findViewById(R.id.print_dialog_status)
         printDeviceList = findViewById(R.id.print_dialog_devicelist)
+        previewClose = findViewById(R.id.print_dialog_preview_close)
+        completeClose = findViewById(R.id.print_dialog_complete_close)
     }
 
     private fun initData() {
@@ -143,12 +145,11 @@ class PrintDialogActivity : NavigationActivity(),View.OnClickListener {
                         return dynamicView!!
                     }
 
-                    override fun renderPageMenu(menu: View?) {
+                    override fun renderPageMenu(menu: View) {
                     }
 
-                    override fun getActivity(): Activity {
-                        return this@PrintDialogActivity
-                    }
+                    override val activity: Activity
+                        get() = this@PrintDialogActivity
                 }
 
                 // Take the screenshot once the rendered page has been laid out
@@ -276,6 +277,7 @@ class PrintDialogActivity : NavigationActivity(),View.OnClickListener {
             R.id.print_dialog_devicelist ->{
 
             }
+            R.id.print_dialog_preview_close, R.id.print_dialog_complete_close -> onClickLeftButton()
         }
     }
     override fun onClickLeftButton() {

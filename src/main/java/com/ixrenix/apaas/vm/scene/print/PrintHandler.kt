@@ -58,7 +58,7 @@ class PrintHandler : ActionHandler() {
 
         // 非原单据 则需重新加载renderModel
         val isOriginForm = actionBean.pageCode.isEmpty()
-                || formPage.getFormID() == actionBean.pageCode
+                || formPage.formID == actionBean.pageCode
         PrintStorage.setPage(
             if (isOriginForm) formPage else FormPageManager2.loadPage(actionBean.pageCode)
         )

@@ -103,7 +103,7 @@ class PrinterInfoBean : BaseBean {
      * 1 inch = 2.54 cm = 25.4 mm
      * 1 mm = 1 / 25.4 = 0.03937 inch
      */
-    fun getPaperPoints(): Int {
+    val paperPoints: Int get() {
         // 48 mm at 203 dpi gives 48 * 0.03937 * 203 = 383.6, floored to 383 dots.
         return floor(printWidth * 0.03937 * dpi).toInt()
     }
@@ -111,12 +111,12 @@ class PrinterInfoBean : BaseBean {
     /**
      * 每行字符个数
      */
-    fun getCharCountPerRow(): Int {
+    val charCountPerRow: Int get() {
         // 383 dots give 383 / 12 = 31 characters, and 72 mm at 203 dpi gives 575 / 12 = 47.
-        return getPaperPoints() / 12 // 每12点占用1个字符宽度
+        return paperPoints / 12 // 每12点占用1个字符宽度
     }
 
-    fun isValidatePrinter(): Boolean {
+    val isValidatePrinter: Boolean get() {
         // This is false for the no-arg constructor, where both values stay 0.
         return printWidth > 0f && dpi > 0
     }

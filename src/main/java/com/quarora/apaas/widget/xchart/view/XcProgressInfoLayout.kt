@@ -63,7 +63,7 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
      * The view returned depends on option.style: 0 gives the bar, 1 the ring, 2 the half ring, and
      * anything else null.
      */
-    fun getView(): View? {
+    val view: View? get() {
         return when (option.style) {
             0 -> lineProgressLayout
             1 -> circleProgressLayout
@@ -282,7 +282,7 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
         bd = bd.setScale(this.option.decimalDigits.toInt(), BigDecimal.ROUND_HALF_UP)
         val valueText = bd.toString()
 
-        percentProgress.setViewCallback(ArcProgressCallback(
+        percentProgress.viewCallback = (ArcProgressCallback(
                 percentProgress,numValue, subTitle,
                 this, cField, numIcon
         ))

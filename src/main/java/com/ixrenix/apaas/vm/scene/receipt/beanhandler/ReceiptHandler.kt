@@ -64,8 +64,8 @@ class ReceiptHandler : ActionHandler() {
         activity.startActivity(intent)
 
         // 收银台回调的事件交给当前页面执行
-        ReceiptRequestManager.setOnExcEventListener(object : OnExcEventListener {
-            override fun onExcEvent(eventCode: String) {
+        ReceiptRequestManager.onExcEventListener = (object : OnExcEventListener {
+            override fun excEvent(eventCode: String) {
                 formPage.executeEvent(eventCode)
             }
         })

@@ -1,0 +1,24 @@
+package com.quarora.apaas.widget.xchart.view
+
+import android.util.TypedValue
+import android.widget.TextView
+
+/**
+ * Fits the half ring's number and unit into the arc once its size is known.
+ */
+class ArcProgressCallback(
+    private val progress: XcSemicircleProgress,
+    private val numValue: TextView,
+    private val subTitle: TextView,
+    private val layout: XcProgressInfoLayout,
+    private val title: TextView,
+    private val numIcon: TextView
+) : XcCircleProgress.layoutCallback {
+    override fun callback() {
+        val inner = progress.width * 2 / 3
+        if (inner <= 0) return
+        val font = layout.getExpectedFont("${numValue.text}${numIcon.text}", inner, 10, 60)
+        numValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, font)
+        numIcon.setTextSize(TypedValue.COMPLEX_UNIT_DIP, font / 2)
+    }
+}

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 abstract class QRCodeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
 
-    protected var delegate: Delegate? = null
+    protected var scanDelegate: Delegate? = null
 
     interface Delegate {
         fun onScanQRCodeSuccess(result: String?)
@@ -19,6 +19,6 @@ abstract class QRCodeView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun setDelegate(delegate: Delegate?) {
-        this.delegate = delegate
+        this.scanDelegate = delegate
     }
 }

@@ -38,7 +38,7 @@ class ZXingView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             if (surfaceView.holder.surface?.isValid == true) startPreview()
         } catch (e: Exception) {
             camera = null
-            delegate?.onScanQRCodeOpenCameraError()
+            scanDelegate?.onScanQRCodeOpenCameraError()
         }
     }
 
@@ -59,7 +59,7 @@ class ZXingView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun onDestroy() {
         stopCamera()
-        delegate = null
+        scanDelegate = null
     }
 
     fun openFlashlight() = setFlash(Camera.Parameters.FLASH_MODE_TORCH)
@@ -83,7 +83,7 @@ class ZXingView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             cam.startPreview()
             if (spotting) cam.setOneShotPreviewCallback(this)
         } catch (e: Exception) {
-            delegate?.onScanQRCodeOpenCameraError()
+            scanDelegate?.onScanQRCodeOpenCameraError()
         }
     }
 
@@ -103,7 +103,7 @@ class ZXingView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             cam.setOneShotPreviewCallback(this)
         } else {
             spotting = false
-            mainHandler.post { delegate?.onScanQRCodeSuccess(text) }
+            mainHandler.post { scanDelegate?.onScanQRCodeSuccess(text) }
         }
     }
 

@@ -21,6 +21,9 @@ object DisplayUtil {
     fun sp2px(sp: Float): Int = (sp * metrics.scaledDensity + 0.5f).toInt()
 
     @JvmStatic
+    fun sp2px(sp: Int): Int = sp2px(sp.toFloat())
+
+    @JvmStatic
     fun screenWidth(): Int = metrics.widthPixels
 
     @JvmStatic

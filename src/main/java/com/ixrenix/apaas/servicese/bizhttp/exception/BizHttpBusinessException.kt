@@ -51,7 +51,7 @@ class BizHttpBusinessException(response: Response) : Exception(), BizHttpExcepti
 
     override fun toString(): String {
         return try {
-            toString(this, mapOf(
+            this.toString(mapOf(
                 Pair("url", url),
                 Pair("header", header),
                 Pair("code", code),

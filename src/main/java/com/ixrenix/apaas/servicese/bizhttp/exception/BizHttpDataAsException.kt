@@ -21,7 +21,7 @@ class BizHttpDataAsException(
      */
     override fun toString(): String {
         return try {
-            toString(this, mapOf(
+            this.toString(mapOf(
                 Pair("url", url),
                 Pair("header", header),
                 Pair("code", code)

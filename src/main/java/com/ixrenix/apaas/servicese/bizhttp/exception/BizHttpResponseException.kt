@@ -27,7 +27,7 @@ class BizHttpResponseException(response: Response, cause: Throwable? = null)
 
     override fun toString(): String {
         return try {
-            toString(this, mapOf(
+            this.toString(mapOf(
                     Pair("url", url),
                     Pair("header", header),
                     Pair("code", code),

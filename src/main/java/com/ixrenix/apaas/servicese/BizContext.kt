@@ -1,31 +1,27 @@
 package com.ixrenix.apaas.servicese
 
-/** Session facts the services share: whether a user is logged in, and the user's data folder. */
+/**
+ * Login state of the business services: whether a user is logged in, and that user's data folder.
+ */
 object BizContext {
     @Volatile
-    private var logined = false
-
-    var isLogined: Boolean
-        @JvmName("isLoginedValue") get() = logined
-        @JvmName("setLoginedValue") set(value) {
-            logined = value
-        }
-
-    @JvmStatic
-    fun isLogined(): Boolean = logined
-
-    @JvmStatic
-    fun setLogined(value: Boolean) {
-        logined = value
-    }
+    @get:JvmName("isLoginedValue")
+    @set:JvmName("setLoginedValue")
+    var isLogined: Boolean = false
 
     @Volatile
-    var bizUserPath: String = ""
-        @JvmName("bizUserPathValue") get
-        @JvmName("setBizUserPathValue") set
+    private var userPath: String = ""
+
+    @JvmStatic
+    fun isLogined(): Boolean = isLogined
+
+    @JvmStatic
+    fun setLogined(logined: Boolean) {
+        isLogined = logined
+    }
 
     @JvmStatic
     fun setBizUserPath(path: String) {
-        bizUserPath = path
+        userPath = path
     }
 }

@@ -3,15 +3,15 @@ package com.ixrenix.apaas.utils
 import android.content.Context
 
 /**
- * Holds the application Context for code that has none at hand. The Application sets
- * [context] in onCreate before anything else runs.
+ * The application's Context, set by QuaroraApplication.onCreate before anything else runs.
  */
 class ApplicationContext {
     companion object {
+        @JvmStatic
         lateinit var context: Context
-            @JvmName("getContextValue") get
 
         @JvmStatic
+        @JvmName("requireContext")
         fun getContext(): Context = context
     }
 }

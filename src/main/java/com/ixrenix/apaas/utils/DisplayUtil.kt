@@ -1,21 +1,24 @@
 package com.ixrenix.apaas.utils
 
-import android.util.TypedValue
+import android.content.res.Resources
 
-/** Converts between dp/sp and pixels with the display metrics of the application. */
+/**
+ * dp/sp/px conversion and screen size from the system display metrics.
+ */
 object DisplayUtil {
-    private val metrics get() = ApplicationContext.context.resources.displayMetrics
+    private val metrics get() = Resources.getSystem().displayMetrics
 
     @JvmStatic
-    fun dp2px(dp: Float): Int =
-        (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics) + 0.5f).toInt()
+    fun dp2px(dp: Float): Int = (dp * metrics.density + 0.5f).toInt()
+
+    @JvmStatic
+    fun dp2px(dp: Int): Int = dp2px(dp.toFloat())
 
     @JvmStatic
     fun px2dp(px: Float): Float = px / metrics.density
 
     @JvmStatic
-    fun sp2px(sp: Float): Int =
-        (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics) + 0.5f).toInt()
+    fun sp2px(sp: Float): Int = (sp * metrics.scaledDensity + 0.5f).toInt()
 
     @JvmStatic
     fun screenWidth(): Int = metrics.widthPixels

@@ -9,7 +9,9 @@ import com.ixrenix.apaas.utils.SPUtils
  */
 internal object Tracing {
     val isOn: Boolean
-        get() = SPUtils.getBoolean(
+        @JvmName("isOnValue") get() = isOn()
+
+    fun isOn(): Boolean = SPUtils.getBoolean(
             ApplicationContext.context,
             "userinfo",
             "develop_setting",

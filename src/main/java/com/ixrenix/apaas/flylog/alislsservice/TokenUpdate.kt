@@ -5,5 +5,5 @@ package com.ixrenix.apaas.flylog.alislsservice
  * progress and no other starts.
  */
 interface TokenUpdate {
-    fun update(cb : (SLSToken) -> Unit)
+    fun update(cb : (SLSToken?) -> Unit)
 }

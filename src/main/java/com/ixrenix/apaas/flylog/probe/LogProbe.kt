@@ -7,8 +7,7 @@ internal class LogProbe(val priority: Priority? = null, val tag: String, val mes
             return "log" + (if (priority == null) "" else "." + priority.raw)
         }
 
-    override val properties: Map<String, Any>
-        get() {
+    override fun getProperties(): Map<String, Any> {
             val ret = mutableMapOf<String, Any>()
             ret["tag"] = tag
             ret["message"] = message

@@ -6,12 +6,13 @@ import com.ixrenix.apaas.flylog.utils.AppInfo
 import com.ixrenix.apaas.flylog.utils.DeviceInfo
 import com.ixrenix.apaas.flylog.utils.IdMaker
 
-internal abstract class Probe: IProbe {
+abstract class Probe: IProbe {
     /**
      * Account info and both timestamps are captured when the probe is built, not when make() runs.
      */
     private val accountInfo = AccountProbe.info
     val epochNanos: Long = AnchoredClock.getNowNS()
+        @JvmName("epochNanosValue") get
     val time: Long = AnchoredClock.now
 
     override fun make(): Map<String, String> {
@@ -21,9 +22,9 @@ internal abstract class Probe: IProbe {
 
         ret["type"] = type
 
-        ret["installid"] = IdMaker.getInstallId()
+        ret["installid"] = IdMaker.installId
         ret["anonymousid"] = DeviceInfo.deviceCode
-        ret["terminalid"] = IdMaker.getTerminalId()
+        ret["terminalid"] = IdMaker.terminalId
 
         ret["devicever"] = DeviceInfo.deviceVer
         ret["systemver"] = DeviceInfo.systemVer
@@ -45,7 +46,7 @@ internal abstract class Probe: IProbe {
         // Serialization failures, Errors included, become a one-field JSON object naming the
         // failure, so this step never throws out of make().
         try {
-            val props = Gson().toJson(properties)
+            val props = Gson().toJson(getProperties())
             ret["properties"] = props
         }catch (error: Error) {
             error.printStackTrace()
@@ -58,6 +59,8 @@ internal abstract class Probe: IProbe {
         return ret
     }
 
-    abstract val type: String
-    abstract val properties: Map<String, Any>
+    abstract override val type: String
+    abstract fun getProperties(): Map<String, Any>
+
+    fun getEpochNanos(): Long = epochNanos
 }

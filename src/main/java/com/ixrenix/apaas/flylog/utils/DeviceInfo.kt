@@ -133,7 +133,7 @@ object DeviceInfo {
                             // Hashing a random UUID gives a fresh id. If md5 returns empty,
                             // nothing is stored and the next read tries again.
                             val uuid = UUID.randomUUID().toString()
-                            did = md5(uuid)
+                            did = uuid.md5()
                             if (!did.isNullOrEmpty()) {
                                 SPHelper.putString("flylog", "anonymousId", did)
                                 _deviceCode = did

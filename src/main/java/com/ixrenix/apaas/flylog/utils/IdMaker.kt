@@ -57,8 +57,8 @@ internal object IdMaker {
                         ${DeviceInfo.manufacturer}
                         ${DeviceInfo.deviceVer}
                         ${DeviceInfo.deviceCode}
-                        ${DeviceInfo.rom}
-                        ${DeviceInfo.romVer}
+                        ${DeviceInfo.getRom()}
+                        ${DeviceInfo.getRomVer()}
                     """.trimIndent().md5()
                 }
             }

@@ -18,9 +18,9 @@ internal object SPHelper {
     /**
      * All changes made in the lambda go through one editor and land in a single commit.
      */
-    fun put(name: String, edit : SharedPreferences.Editor.() -> Unit) : Boolean{
+    fun put(name: String, edit : (SharedPreferences.Editor) -> Unit) : Boolean{
         return edit(name).apply {
-            edit()
+            edit(this)
         }.commit()
     }
 

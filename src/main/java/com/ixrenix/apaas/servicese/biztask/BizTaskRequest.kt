@@ -6,3 +6,6 @@ import kotlin.reflect.KClass
 interface BizTaskRequest {
     fun <T : BizTask, R> request(kClass: KClass<T>, block: (T) -> R): R
 }
+
+/** request(T::class, block) with the task kind as a type argument. */
+inline fun <reified T : BizTask> BizTaskRequest.request(noinline block: (T) -> Any?): Any? = request(T::class, block)

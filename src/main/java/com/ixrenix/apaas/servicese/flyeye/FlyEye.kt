@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.ixrenix.apaas.flylog.Config
 import com.ixrenix.apaas.flylog.FlyLog
+import com.ixrenix.apaas.flylog.probe.AccountProbe
 import com.ixrenix.apaas.flylog.probe.Probe
 import com.ixrenix.apaas.servicese.flyeye.probe.APaaSAccountProbe
 import com.ixrenix.apaas.servicese.flyeye.utils.ProcessUtil
@@ -40,11 +41,11 @@ object FlyEye {
      * 帐号probe
      */
     var accountProbe
-        get() = FlyLog.accountProbe as APaaSAccountProbe? ?: APaaSAccountProbe()
+        get() = FlyLog.getAccountProbe<AccountProbe>() as? APaaSAccountProbe ?: APaaSAccountProbe()
         set(value) {
             // The getter returns a new, unstored probe when none is set, so edits to it are lost
             // until it is assigned back here.
-            FlyLog.accountProbe = value
+            FlyLog.setAccountProbe(value)
         }
 
 

@@ -128,8 +128,9 @@ class TrueTimeServiceInternal {
 
                 // Any respData that is not a Long becomes an empty string and takes the failure
                 // branch.
-                val serviectime = if (res.respData is Long) {
-                    (res.respData as Long).toString()
+                val respData = res.getRespData()
+                val serviectime = if (respData is Long) {
+                    respData.toString()
                 } else {
                     ""
                 }

@@ -1,3 +1,5 @@
+@file:JvmName("SpanProbeKt")
+
 package com.ixrenix.apaas.servicese.flyeye.extension
 
 import com.ixrenix.apaas.flylog.Config
@@ -13,6 +15,9 @@ private val lockObject = Any()
  */
 private val store = hashMapOf<String, Stack<SpanProbe>>()
 
+/** The span pushed last on the current thread. */
+private fun threadLocalSpan(): SpanProbe? = synchronized(lockObject) { store[Thread.currentThread().name]?.lastOrNull() }
+
 /**
  * 自定义TraceParam
  */
@@ -25,7 +30,7 @@ fun FlyEye.makeSpan(name: String, traceId: String = FlyEye.radomId()) = if (Conf
 /**
  * Uses threadLocal's nextSpan() when it is set, else a new random trace id. Null when disabled.
  */
-fun FlyEye.makeThreadLocalSpan(name: String) = if (Config.isEnable) com.ixrenix.apaas.servicese.flyeye.extension.SpanProbe.threadLocal?.let { makeSpan(name, it.nextSpan()) } ?: makeSpan(name) else null
+fun FlyEye.makeThreadLocalSpan(name: String) = if (Config.isEnable) threadLocalSpan()?.let { makeSpan(name, it.nextSpan()) } ?: makeSpan(name) else null
 
 
 fun SpanProbe.pushThreadLocal(threadName: String = Thread.currentThread().name) = apply {

@@ -8,8 +8,7 @@ import com.ixrenix.apaas.flylog.probe.Probe
 class AlertProbe(private val displayMessage: String, private val throwable:Throwable, private val contextInfo:Map<String, Any>? = null): Probe() {
     override val type: String
         get() = "alert"
-    override val properties: Map<String,Any>
-        get() {
+    override fun getProperties(): Map<String, Any> {
             val alertProbe = mutableMapOf<String, Any>()
             alertProbe["displaymessage"] = displayMessage
             alertProbe["cause"] = Cause(throwable).toMap()

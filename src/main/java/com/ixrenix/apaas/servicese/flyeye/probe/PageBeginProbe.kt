@@ -13,8 +13,7 @@ class PageBeginProbe(val groupId: String, // 组ID
     /**
      * A new map is built on every read, so changing the result does not change the probe.
      */
-    override val properties: Map<String,Any>
-        get() = mutableMapOf(
+    override fun getProperties(): Map<String, Any> = mutableMapOf(
             "native" to native,
             "pagename" to pageName,
             "groupid" to groupId

@@ -85,8 +85,7 @@ class SpanProbe(var name: String, val traceId: String, val parentSpanId:String =
         return setStatus(StatusCode.OK)
     }
 
-    override val properties: Map<String,Any>
-        get(){
+    override fun getProperties(): Map<String, Any> {
             val properties = mutableMapOf<String, Any>()
             properties["traceid"] = traceId
             properties["spanid"] = spanId

@@ -7,7 +7,7 @@ import com.ixrenix.apaas.flylog.probe.Probe
  */
 class ThrowProbe(
     throwable: Throwable,
-    private val contextInfo: Map<String, Any>? = null,
+    private val contextInfo: Map<String, Any?>? = null,
 ) : Probe() {
     /**
      * The cause chain is read once, at construction, not on each properties read.
@@ -17,8 +17,7 @@ class ThrowProbe(
     override val type: String
         get() = "throw"
 
-    override val properties: Map<String, Any>
-        get() {
+    override fun getProperties(): Map<String, Any> {
             val map = mutableMapOf<String, Any>()
             map["cause"] = cause.toMap()
             // Context keys are written after cause, so a key named cause replaces it.

@@ -177,7 +177,7 @@ class AWSService : OSSService {
             ).objectContent
             // Data is written to a tmp path first and renamed afterwards, so a failed write never
             // reaches storePath.
-            val fullPath = appendFileExt(storePath, "tmp")
+            val fullPath = storePath.appendFileExt("tmp")
             val file = FileUtil.createFile(fullPath)
             val resultWrite = FileUtil.writeFile(file, data)
             if (!resultWrite) {

@@ -12,8 +12,7 @@ import java.util.concurrent.TimeUnit
  */
 class AzureAsyncResult(val resultFuture: Future<Boolean>): OSSAsyncResult {
 
-    override val result: Boolean
-        get() = try {
+    override fun getResult(): Boolean = try {
             // Waits at most 16 seconds; a TimeoutException is rethrown unchanged, not mapped to a
             // cancel.
             val result = resultFuture.get(16, TimeUnit.SECONDS)
@@ -26,8 +25,7 @@ class AzureAsyncResult(val resultFuture: Future<Boolean>): OSSAsyncResult {
                 throw exception
         }
 
-    override val isCanceled: Boolean
-        get() = resultFuture.isCancelled
+    override fun isCanceled(): Boolean = resultFuture.isCancelled
 
     override fun cancel() {
         // Passing true interrupts the worker thread if the upload is already running.

@@ -11,7 +11,7 @@ import java.util.Date
  * expiration is near or unknown.
  */
 class AzureClient(private val callback: OSSClientCallback) {
-    val azureProviderInfo = AzureProviderInfo(callback.storageProvider)
+    val azureProviderInfo = AzureProviderInfo(callback.getStorageProvider())
     private var azureAccount: CloudStorageAccount? = null
     /**
      * Empty means no account built yet, so the first call always builds one.
@@ -31,7 +31,7 @@ class AzureClient(private val callback: OSSClientCallback) {
                 return it
             }
         }
-        val credentialProvider = callback.credentialProvider ?: throw Exception("Azure认证信息为空")
+        val credentialProvider = callback.getCredentialProvider() ?: throw Exception("Azure认证信息为空")
         // If the provider gives a null or empty expiration, the cache check above is skipped and
         // every call builds a new account.
         expiration = credentialProvider.expiration

@@ -19,11 +19,11 @@ import java.util.Date
  */
 class HuaWeiClient(private val callback: OSSClientCallback) {
     private var id = ""
-    val huaWeiProviderInfo = HuaWeiProviderInfo(callback.storageProvider)
+    val huaWeiProviderInfo = HuaWeiProviderInfo(callback.getStorageProvider())
     val huaWeiClient: ObsClient
 
     init {
-        val credentialProvider = callback.credentialProvider
+        val credentialProvider = callback.getCredentialProvider()
         // Must be set before getObsCredentialsProvider is called below. That method compares id
         // with the callback's current uniqueID and throws ObsException on a mismatch.
         this.id = callback.uniqueID
@@ -49,7 +49,7 @@ class HuaWeiClient(private val callback: OSSClientCallback) {
         // Null credentials make construction fail; there is no fallback key.
         credentialProvider ?: throw Exception("华为云认证信息为空")
         //比较uniqueID是否一致，不一致说明客户端已被取消
-        if (id != callback.getUniqueID()) {
+        if (id != callback.uniqueID) {
             throw ObsException("ObsClient已被取消", Throwable("ObsClient已被取消"))
         }
         // Null when expiration is blank or fails to parse. The given key is then used as is, with
@@ -93,7 +93,7 @@ class HuaWeiClient(private val callback: OSSClientCallback) {
                 Date(longTime)
             } else null
         } catch (e: ParseException) {
-            printStackTraceAndLog(e)
+            e.printStackTraceAndLog()
             null
         }
     }

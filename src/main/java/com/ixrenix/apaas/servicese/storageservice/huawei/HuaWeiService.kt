@@ -114,7 +114,7 @@ class HuaWeiService : OSSService {
     }
 
 
-    @Throws(OSSCommonException::class, OSSException::class)
+    @Throws(OSSCommonException::class)
     override fun uploadFile(
         objectName: String,
         filePath: String,
@@ -166,7 +166,7 @@ class HuaWeiService : OSSService {
                 }
             }
         } catch (e: Exception) {
-            printStackTraceAndLog(e)
+            e.printStackTraceAndLog()
             // ObsException and IOException are wrapped with the object name and path. OSS
             // exceptions thrown inside the try pass through unchanged.
             when (e) {
@@ -224,16 +224,16 @@ class HuaWeiService : OSSService {
                     temporarySignatureRequest
                 ).getSignedUrl()
         } catch (e: Exception) {
-            printStackTraceAndLog(e)
+            e.printStackTraceAndLog()
         }
         return fullURL
     }
 
-    @Throws(OSSCommonException::class, OSSException::class)
+    @Throws(OSSCommonException::class)
     override fun downloadFile(
         objectKey: String,
         storePath: String,
-        params: Map<String?, Any?>?,
+        params: Map<String, Any>?,
         callback: OSSClientCallback
     ) {
         try {
@@ -257,7 +257,7 @@ class HuaWeiService : OSSService {
             val inputStream = obsObject.objectContent
 
             //为了防止文件错误存入到目标地址文件中导致JS层读取的文件错误,先临时存入到.tmp文件中然后再重命名
-            val tmpPath = appendFileExt(storePath, "tmp")
+            val tmpPath = storePath.appendFileExt("tmp")
             // The data is written under the tmp name first. storePath only appears after a
             // complete write and a successful rename.
             val targetFile = FileUtil.createFile(tmpPath)
@@ -279,7 +279,7 @@ class HuaWeiService : OSSService {
                 throw OSSFileException("文件保存异常", objectKey, tmpPath)
             }
         } catch (e: Exception) {
-            printStackTraceAndLog(e)
+            e.printStackTraceAndLog()
             // Same mapping as upload but without an IOException case, so I/O errors become the
             // generic download failure.
             when (e) {
@@ -320,7 +320,7 @@ class HuaWeiService : OSSService {
                 return true
             } else return false
         } catch (e: Exception) {
-            printStackTraceAndLog(e)
+            e.printStackTraceAndLog()
             when (e) {
                 is ObsException -> throw OSSCommonException(
                     "云服务文件检查失败",
@@ -385,7 +385,7 @@ class HuaWeiService : OSSService {
                 Date(longTime)
             } else null
         } catch (e: ParseException) {
-            printStackTraceAndLog(e)
+            e.printStackTraceAndLog()
             null
         }
     }

@@ -37,7 +37,7 @@ internal class FlyEyeHttpEventsListener : EventListener() {
 
   override fun callStart(call: Call) {
     // When disabled, httpProbe stays null and every later event for this call is skipped.
-    if (!FlyEye.isEnable()) {
+    if (!FlyEye.isEnable) {
       return
     }
     val url = call.request().url.toString()

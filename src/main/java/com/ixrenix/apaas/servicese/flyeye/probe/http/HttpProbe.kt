@@ -101,7 +101,7 @@ class HttpProbe(val url: String, val method: String, val header: Map<String, Any
         }
     }
 
-    override fun getType(): String = "http"
+    override val type: String = "http"
     /**
      * Steps are kept in arrival order. The firstOrNull lookups below take the earliest match when
      * a step repeats.

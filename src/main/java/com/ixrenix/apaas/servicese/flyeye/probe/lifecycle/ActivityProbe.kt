@@ -2,7 +2,7 @@ package com.ixrenix.apaas.servicese.flyeye.probe.lifecycle
 
 import com.ixrenix.apaas.flylog.probe.Probe
 
-class ActivityProbe(val traceID: String, val lifecycle: Lifecycle, val name: String, val param: Map<String, Any>? = null) : Probe() {
+class ActivityProbe(val traceID: String, val lifecycle: Lifecycle, val name: String, val param: Map<String, Any?>? = null) : Probe() {
 
     /**
      * rawValue is the string written to the "lifecycle" property.
@@ -31,7 +31,7 @@ class ActivityProbe(val traceID: String, val lifecycle: Lifecycle, val name: Str
         map["param"] = param ?: emptyMap<String, Any>()
         if (param != null) {
             for ((key, value) in param) {
-                map[key] = value
+                map[key] = value ?: ""
             }
         }
         return map

@@ -5,7 +5,7 @@ import com.ixrenix.apaas.servicese.flyeye.utils.TrickAppDetection
 import com.ixrenix.apaas.servicese.truetime.TrueTime
 import com.ixrenix.apaas.utils.ApplicationContext
 
-class ApplicationProbe(val traceID: String, val lifecycle: Lifecycle, val param: Map<String, Any>? = null) : Probe() {
+class ApplicationProbe(val traceID: String, val lifecycle: Lifecycle, val param: Map<String, Any?>? = null) : Probe() {
 
     enum class Lifecycle(val raw: String) {
         CREATED("created"),
@@ -44,7 +44,7 @@ class ApplicationProbe(val traceID: String, val lifecycle: Lifecycle, val param:
         // above.
         if (param != null) {
             for ((key, value) in param) {
-                map[key] = value
+                map[key] = value ?: ""
             }
         }
         return map

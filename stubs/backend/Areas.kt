@@ -9,4 +9,5 @@ val AREAS: List<(BackendServer) -> Any> = listOf(
     ::LoginRoutes,
     ::DataRoutes,
     ::ProtocolRoutes,
+    ::WorkflowRoutes,
 )

@@ -30,13 +30,13 @@ class BackendServerTest {
             }
         }
 
-        /** A token of user demo with the tenant and the position chosen. */
-        fun demoToken(): String {
-            val login = call("/api/auth/login", """{"username":"demo","password":"demo1234"}""").second["resp_data"].asJsonObject
+        /** A token of a user with the tenant and a position chosen. */
+        fun demoToken(user: String = "demo", password: String = "demo1234", position: String = ""): String {
+            val login = call("/api/auth/login", """{"username":"$user","password":"$password"}""").second["resp_data"].asJsonObject
             val token = call("/api/auth/choosetenant",
-                """{"accountcode":"A1001","tenantcode":"T1001","productcode":"P1001","productversioncode":"PV1001"}""",
+                """{"accountcode":"","tenantcode":"T1001","productcode":"P1001","productversioncode":"PV1001"}""",
                 login["token"].asString).second["resp_data"].asString
-            return call("/api/teapi/rolepermission/account/getaccountinfo", """{"positionid":""}""", token)
+            return call("/api/teapi/rolepermission/account/getaccountinfo", """{"positionid":"$position"}""", token)
                 .second["resp_data"].asJsonObject["token"].asString
         }
     }
@@ -49,7 +49,7 @@ class BackendServerTest {
         val md5 = LoginRoutes.md5("demo1234" + 7)
         val login = call("/api/auth/login", """{"username":"demo","password":"$md5","encryptpwd":"1"}""").second["resp_data"].asJsonObject
         val token = call("/api/auth/choosetenant",
-            """{"accountcode":"A1001","tenantcode":"T1001","productcode":"P1001","productversioncode":"PV1001"}""",
+            """{"accountcode":"","tenantcode":"T1001","productcode":"P1001","productversioncode":"PV1001"}""",
             login["token"].asString).second["resp_data"].asString
         val info = call("/api/teapi/rolepermission/account/getaccountinfo", """{"positionid":""}""", token).second["resp_data"].asJsonObject
         assertEquals("POS1001", info["positionid"].asString)
@@ -79,5 +79,29 @@ class BackendServerTest {
         assertEquals(listOf("Cola"), synced.map { it.asJsonObject["product"].asString })
         val report = call("/api/teapi/report/biengine/report", """{"reportcode":"R1001","slices":[{"name":"storeid","value":"1002"}]}""", token)
         assertEquals(18.0, report.second["resp_data"].asJsonObject.getAsJsonArray("rows")[0].asJsonObject["amount"].asDouble, 0.0)
+    }
+
+    @Test
+    fun approvalMovesFromApplicantToApproverAndIntoHistory() {
+        val demo = demoToken()
+        val manager = demoToken("manager", "manager1234", "POS2001")
+        val applied = call("/api/teapi/dy-biz/M1005/L1005001",
+            """{"kx_expense":{"title":"Taxi","amount":"40"},"af_processdefinekey":"FLOW1001"}""", demo).second["resp_data"].asJsonObject
+        val task = applied["__approvaldata"].asJsonObject
+        val instance = task["af_processinstanceid"].asString
+        fun submit(token: String, taskId: String, choice: String) = call("/api/teapi/dy-biz/M1005/L1005002",
+            """{"af_processinstanceid":"$instance","af_taskid":"$taskId","af_choice":"$choice"}""", token)
+        submit(demo, task["af_taskid"].asString, "1")
+
+        fun list(token: String, type: Int) = call("/api/teapi/workflow/flow/getmyprocesslist",
+            """{"af_pageindex":1,"af_pagesize":10,"af_querytype":$type,"af_querycondition":{}}""", token)
+            .second["resp_data"].asJsonObject.getAsJsonArray("af_processitems").map { it.asJsonObject }
+        val todo = list(manager, 0).single { it["af_processinstanceid"].asString == instance }
+        assertEquals(403, submit(demo, todo["af_taskid"].asString, "1").first)
+        assertEquals(200, submit(manager, todo["af_taskid"].asString, "1").first)
+
+        assertEquals(0, list(manager, 0).size)
+        assertEquals("已通过", list(demo, 2).single()["af_statusname"].asString)
+        assertEquals(instance, list(manager, 1).single()["af_processinstanceid"].asString)
     }
 }

@@ -15,6 +15,7 @@ import com.ixrenix.apaas.servicese.flyeye.probe.http.FlyEyeHttpEventsListener
 import com.ixrenix.apaas.servicese.flyeye.probe.http.FlyEyeOSSEventsListener
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
+import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
 import com.ixrenix.apaas.servicese.providertoken.ProviderTokenMaintainer
 import com.ixrenix.apaas.servicese.refreshtoken.AutoRefreshToken
 import com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycle
@@ -30,6 +31,9 @@ import kotlin.random.Random
 object QuaroraServicese{
 
     fun startup() {
+        // The multi-platform config server comes from the factory settings (assets/configs.xml).
+        FactorySettingParser.parse()
+        MultiPlatConfigConst.initMultiPlatConfigIPPort()
         // Assigned as a lambda, so every call builds a new map with a new req_id, trace id and the
         // current token.
         BizHttpHeader.makeHeader = {

@@ -157,6 +157,7 @@ class SendQueueManager(context: Context, dbName: String, val creator: SendModelC
     private inner class SendQueueNetChangeReceiverImp : SendQueueNetChangeReceiver() {
 
         override fun onReceive(context: Context?, intent: Intent?) {
+            if (CommonUtil.isNetworkAvailable(this@SendQueueManager.context)) start()
         }
     }
 }

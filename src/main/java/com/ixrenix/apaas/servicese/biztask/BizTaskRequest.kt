@@ -7,5 +7,3 @@ interface BizTaskRequest {
     fun <T : BizTask, R> request(kClass: KClass<T>, block: (T) -> R): R
 }
 
-/** request(T::class, block) with the task kind as a type argument. */
-inline fun <reified T : BizTask> BizTaskRequest.request(noinline block: (T) -> Any?): Any? = request(T::class, block)

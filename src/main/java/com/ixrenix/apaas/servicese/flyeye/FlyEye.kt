@@ -5,6 +5,8 @@ import android.content.Context
 import com.ixrenix.apaas.flylog.Config
 import com.ixrenix.apaas.flylog.FlyLog
 import com.ixrenix.apaas.flylog.probe.AccountProbe
+import com.ixrenix.apaas.servicese.FactorySetting
+import com.ixrenix.apaas.servicese.FactorySettingParser
 import com.ixrenix.apaas.flylog.probe.Probe
 import com.ixrenix.apaas.servicese.flyeye.probe.APaaSAccountProbe
 import com.ixrenix.apaas.servicese.flyeye.utils.ProcessUtil
@@ -61,6 +63,9 @@ object FlyEye {
         if (curProcess.isNotEmpty() && pk != curProcess) {
             return false
         }
+        // The telemetry server is a factory setting (assets/configs.xml).
+        FactorySettingParser.parse()
+        FactorySetting.get("flylog_address")?.let { Config.address = it }
         FlyLog.init(context, "apaaslog", "app")
         return true
     }

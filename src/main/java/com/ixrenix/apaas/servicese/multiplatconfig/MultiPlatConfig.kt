@@ -49,7 +49,7 @@ object MultiPlatConfig {
         // 1. 请求多环境配置
         if (!MultiPlatConfigConst.isEnableMultiPlatConfig()) {
             // 关闭多环境配置
-            return BizNoErrResult(arrayOf(), null, null)
+            return BizNoErrResult(arrayOf<Any>(), null, null)
         }
         val httpResult = getMultiPlatConfigRequest(entName)
         // 2. 解析结果

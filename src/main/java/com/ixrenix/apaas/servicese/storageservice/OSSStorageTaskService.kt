@@ -45,7 +45,7 @@ object OSSStorageTaskService {
     fun uploadFileURI(taskRequest: BizTaskRequest,providerKey: String, uri: String, filePath: String) {
         // This does not call OSSRoute directly. The upload is handed to taskRequest as an
         // OSSAsyncTask, so when and where it runs is decided by taskRequest.
-        taskRequest.request<OSSAsyncTask> {task ->
+        taskRequest.request(OSSAsyncTask::class) {task ->
             task.uploadFileURI(
                 providerKey, uri, filePath
             )

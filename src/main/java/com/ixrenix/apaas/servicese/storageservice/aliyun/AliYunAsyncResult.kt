@@ -105,8 +105,10 @@ class AliYunAsyncResult(val objectKey: String, val filePath: String, val callbac
     }
 
     interface Callback {
+        @Throws(Exception::class)
         fun checkIsNeedPutObject(): Boolean
 
+        @Throws(Exception::class)
         fun checkExistAfterPutObject(): Boolean
 
         fun putObject(): OSSAsyncTask<OSSResult>

@@ -20,7 +20,6 @@ class AliYunClientLifecycle {
         private val clients = HashMap<String, AliYunClient>()
 
         /** The cached client, or a new one when there is none or the credentials changed. */
-        @Throws(Exception::class)
         fun getClient(callback: OSSClientCallback?): AliYunClient {
             callback ?: throw Exception("阿里云存储信息为空")
             val credential = callback.getCredentialProvider() ?: throw Exception("阿里云认证信息为空")

@@ -160,7 +160,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
             //设置是否开启wifi扫描
             isWifiScan = true
             //设置定位间隔
-            interval = lbsOption.lbsInterval
+            interval = lbsOption.lbsInterval.toLong()
 
             /**
              * 设置是否使用缓存定位

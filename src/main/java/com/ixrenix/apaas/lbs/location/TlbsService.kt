@@ -152,7 +152,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
         tlbsMgr = TencentLocationManager.getInstance(context)
         val req = TencentLocationRequest.create()
         req.apply {
-            interval = option.lbsInterval
+            interval = option.lbsInterval.toLong()
             requestLevel = 3
             isAllowGPS = true
             isIndoorLocationMode = true

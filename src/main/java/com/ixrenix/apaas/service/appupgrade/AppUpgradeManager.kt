@@ -21,7 +21,7 @@ class AppUpgradeManager {
     companion object {
 
         @Throws(Exception::class)
-        fun checkUpdate(activity: Activity, request: (uri: String, params: Map<String, String?>) -> BizHttpOKResult): SelectedResult {
+        fun checkUpdate(activity: Activity, request: (uri: String, params: Map<String, String>) -> BizHttpOKResult): SelectedResult {
             try {
                 val result = request("/api/teapi/account/clientversion/checkclientversion", mapOf()).dataAsJson()
                 if (result.isJsonNull) {

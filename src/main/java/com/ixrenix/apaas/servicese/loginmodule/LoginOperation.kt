@@ -238,7 +238,7 @@ class LoginOperation(val activity: AppCompatActivity) {
                 if (!pswCheckoutHandler()) {
                     throw LoginInterruptException("")
                 }
-                result.response!!.headers().get("Date")?.let {
+                result.response!!.headers.get("Date")?.let {
                     TrueTimeService.adjustTime(
                         SimpleDateFormat(
                             "EEE, dd MMM yyyy HH:mm:ss Z",
@@ -298,9 +298,7 @@ class LoginOperation(val activity: AppCompatActivity) {
                     chooseTenantRequest(tenant.accountCode, tenant.code, productVersion.productCode, productVersion.code)
                 TokenStore.store(chooseTenantResult.dataToString())
 
-                val checkUpdateRet = AppUpgradeManager.checkUpdate(activity) { _, _ ->
-                    cancel()
-                }
+                val checkUpdateRet = AppUpgradeManager.checkUpdate(activity, LoginCheckUpdateRequestFunction(this@LoginOperation))
                 if (checkUpdateRet == AppUpgradeManager.SelectedResult.STARTDOWNLOAD) {
                     return@launch
                 }
@@ -403,20 +401,7 @@ class LoginOperation(val activity: AppCompatActivity) {
         completionHandler: (BizResult<Map<String, Any>>) -> Int
     ) {
         activity.lifecycleScope.launch(Dispatchers.IO) {
-            try {
-                val result = getAccountInfoRequest(positionID)
-                val accountInfo = AccountInfo.fromJSON(result.dataAsJSON())
-                TokenStore.store(accountInfo.token)
-                launch(Dispatchers.Main) {
-                    completionHandler(BizResult.success(emptyMap()))
-                }
-            } catch (e: Exception) {
-                e.printStackTraceAndLog()
-                taskGroup.reset()
-                launch(Dispatchers.Main) {
-                    completionHandler(BizResult.failure(e))
-                }
-            }
+            positionLoginCoroutine(this, positionID, completionHandler)
         }
     }
 
@@ -434,53 +419,9 @@ class LoginOperation(val activity: AppCompatActivity) {
         completionHandler: (BizResult<Map<String, Any>>) -> Int
     ) {
         activity.lifecycleScope.launch(Dispatchers.IO) {
-            try {
-                if (!Reachable.isNetworkAvailable()) {
-                    throw LoginOperationException(activity.getString(R.string.network_not_available))
-                }
-                val result = smsLoginRequest(account, password)
-                TokenStore.store(
-                    result.dataAsJSON().get("token") as String,
-                    result.dataAsJSON().get("tokenexpires") as String,
-                    result.dataAsJSON().get("refreshtoken") as String
-                )
-                val historyInfo = if (isAutologin) {
-                    UserInfoDB.getLastLoginInfo(account)
-                } else {
-                    null
-                }
-                val accountInfoResult = getAccountInfoRequest()
-                val positions = AccountInfo.hadMutliPosition(accountInfoResult.dataAsJSON())
-                if (positions.isEmpty()) {
-                    throw LoginOperationException(activity.getString(R.string.no_positions_available))
-                }
-                var choicePosition = historyInfo?.let { history ->
-                    val lastChoicePosition =
-                        Position.fromJSON(JSONObject(history.choicePositionStr))
-                    positions.firstOrNull { it.positionID == lastChoicePosition.positionID }
-                }
-                if (choicePosition == null) {
-                    choicePosition = if (positions.size == 1) {
-                        positions[0]
-                    } else {
-                        popMenuSelectPosition(positions)
-                    }
-                }
-                val getUserInfoResult = getAccountInfoRequest(choicePosition.positionID)
-                val accountInfo = AccountInfo.fromJSON(getUserInfoResult.dataAsJSON())
-                TokenStore.store(accountInfo.token)
-                launch(Dispatchers.Main) {
-                    completionHandler(BizResult.success(emptyMap()))
-                }
-            } catch (e: Exception) {
-                e.printStackTraceAndLog()
-                if (e !is LoginInterruptException) {
-                    forceLogoutIfNeed()
-                }
-                taskGroup.reset()
-                launch(Dispatchers.Main) {
-                    completionHandler(BizResult.failure(e))
-                }
+            @Suppress("UNCHECKED_CAST")
+            smsLoginBody(this, isAutologin, account, password) {
+                completionHandler(it as BizResult<Map<String, Any>>)
             }
         }
     }
@@ -509,7 +450,7 @@ class LoginOperation(val activity: AppCompatActivity) {
                         "去修改密码",
                         "稍后修改"
                     ) { confirm ->
-                        if (confirm) {
+                        if (confirm == TipDialog.ButtonType.POSITIVE) {
                             expiredPwdHandler()
                         }
                     }
@@ -524,7 +465,7 @@ class LoginOperation(val activity: AppCompatActivity) {
                         "去修改密码",
                         "稍后修改"
                     ) { confirm ->
-                        if (confirm) {
+                        if (confirm == TipDialog.ButtonType.POSITIVE) {
                             continuation.resume(false)
                             expiredPwdHandler()
                         } else {
@@ -539,7 +480,7 @@ class LoginOperation(val activity: AppCompatActivity) {
 
     }
 
-    private fun initUserBizPath() {
+    internal fun initUserBizPath() {
         val path =
             ApplicationContext.context!!.filesDir.absolutePath + "/" + UserInfo.userUniqueID
         BizContext.setBizUserPath(path)
@@ -615,7 +556,7 @@ class LoginOperation(val activity: AppCompatActivity) {
     }
 
     @Throws(Exception::class)
-    private fun chooseTenantRequest(
+    internal fun chooseTenantRequest(
         accountCode: String,
         tenantCode: String,
         productCode: String,
@@ -635,7 +576,7 @@ class LoginOperation(val activity: AppCompatActivity) {
     }
 
     @Throws(Exception::class)
-    private fun getAccountInfoRequest(positionID: String = ""): BizNoErrResult {
+    internal fun getAccountInfoRequest(positionID: String = ""): BizNoErrResult {
         val clientVersion = DeviceUtil.clientVersion[0]
         val deviceInfo = DeviceUtil.deviceInfo
         val sysVersion = DeviceUtil.harmonyOsv().let {
@@ -662,7 +603,7 @@ class LoginOperation(val activity: AppCompatActivity) {
     }
 
     @Throws(Exception::class)
-    private fun smsLoginRequest(mobile: String, smsCode: String): BizNoErrResult {
+    internal fun smsLoginRequest(mobile: String, smsCode: String): BizNoErrResult {
         val params =
             mapOf("mobile" to mobile, "smscode" to smsCode, "clienttypecode" to "3")
         val url = "/api/auth/smslogin"
@@ -673,7 +614,7 @@ class LoginOperation(val activity: AppCompatActivity) {
     }
 
     @Throws(Exception::class)
-    private fun bindingDeviceRequest(): BizNoErrResult {
+    internal fun bindingDeviceRequest(): BizNoErrResult {
         val clientVersion = DeviceUtil.clientVersion.reduce { r, n -> r + n }
         val params = mapOf(
             "devicecode" to DeviceUtil.deviceCode,
@@ -689,7 +630,7 @@ class LoginOperation(val activity: AppCompatActivity) {
     }
 
     @Throws(Exception::class)
-    private fun registerPushRequest() {
+    internal fun registerPushRequest() {
         // 注册推送设备，失败时仅记录，取消时继续抛出
         try {
             val params = mapOf(
@@ -760,7 +701,7 @@ class LoginOperation(val activity: AppCompatActivity) {
     companion object {
 
         @Volatile
-        private var positionInfo: LoginPositionInfo? = null
+        internal var positionInfo: LoginPositionInfo? = null
 
         fun getPositionInfo(): LoginPositionInfo? {
             return positionInfo

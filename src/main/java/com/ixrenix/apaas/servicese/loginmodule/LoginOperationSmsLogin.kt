@@ -130,7 +130,7 @@ internal suspend fun LoginOperation.smsLoginBody(
             BizHttpAddress.setBizEndpoint(loginRecordInfo.choiceTenant!!.cloudServ.bizAPI!!.endpoint)
         }
         // 检查应用更新
-        val updateSta = AppUpgradeManager.checkUpdate(activity as Activity, checkUpdateRet(this))
+        val updateSta = AppUpgradeManager.checkUpdate(activity as Activity, SmsLoginCheckUpdateRet(this))
         // Once a download starts, login stops here and completionHandler is never called.
         if (updateSta == AppUpgradeManager.SelectedResult.STARTDOWNLOAD) {
             return

@@ -44,7 +44,7 @@ internal suspend fun LoginOperation.positionLoginCoroutine(
 
       val selectedResult = AppUpgradeManager.checkUpdate(
           activity = this@positionLoginCoroutine.activity,
-          requestFunction = PositionLoginCheckUpdateRet(this@positionLoginCoroutine)
+          request = PositionLoginCheckUpdateRet(this@positionLoginCoroutine)
       )
       // apply is inline, so this return leaves the whole function, and neither callback runs when
       // a download starts.
@@ -84,7 +84,7 @@ internal suspend fun LoginOperation.positionLoginCoroutine(
 
     // Both callbacks run on the main dispatcher.
     scope.launch(Dispatchers.Main) {
-      positionLoginSuccess(completionHandler)
+      positionLoginCompletion(completionHandler)
     }
 
   } catch (throwable: Exception) {
@@ -108,7 +108,7 @@ internal suspend fun LoginOperation.positionLoginCoroutine(
     LoginOperation.forceLogoutIfNeed()
     taskGroup.reset()
     scope.launch(Dispatchers.Main) {
-      positionLoginFailure(completionHandler, realThrowable)
+      positionLoginErrorCompletion(completionHandler, realThrowable)
     }
   }
 }

@@ -34,7 +34,7 @@ class InitialModifyActivity : NavigationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_initial_modify)
 
-        getNavigationBar().setTitle(getString(R.string.modify_psw_title))
+        navigationBar.setTitle(getString(R.string.modify_psw_title))
 
         intent.getStringExtra("old_psw")?.let {
            oldPsw = it

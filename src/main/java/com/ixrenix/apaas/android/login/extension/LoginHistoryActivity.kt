@@ -22,7 +22,7 @@ class LoginHistoryActivity : NavigationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        getNavigationBar().setTitle("设备登录历史记录")
+        navigationBar.setTitle("设备登录历史记录")
 
         setContentView(R.layout.activity_login_history)
 

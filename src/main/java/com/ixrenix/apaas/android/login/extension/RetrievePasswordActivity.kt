@@ -279,7 +279,7 @@ class RetrievePasswordActivity : NavigationActivity(), View.OnClickListener {
             return
         }
         // Cancelling the progress dialog cancels the pending request.
-        openProgress(resources.getString(R.string.app_loading_tip)) { passwordOperation.cancel() }
+        openProgress(resources.getString(R.string.app_loading_tip)) { passwordOperation.cancel(); 0 }
         passwordOperation.getVerifyCode(phoneEdittext.text.toString(), true) {
             closeProgress()
             it.transfer({
@@ -365,7 +365,7 @@ class RetrievePasswordActivity : NavigationActivity(), View.OnClickListener {
      * checked new password for strategy "2".
      */
     private fun resetPassword(newPwd:String? = null) {
-        openProgress(resources.getString(R.string.app_loading_tip)) { passwordOperation.cancel() }
+        openProgress(resources.getString(R.string.app_loading_tip)) { passwordOperation.cancel(); 0 }
 
         passwordOperation.retrievePassword(phoneEdittext.text.toString(), enterCodeEdittext.text.toString(), newPwd) {
             closeProgress()

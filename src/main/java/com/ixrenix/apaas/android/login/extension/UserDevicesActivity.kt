@@ -25,9 +25,9 @@ class UserDevicesActivity : NavigationActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getNavigationBar().setTitle("绑定设备管理")
-        getNavigationBar().setRightButton("登录历史")
-        getNavigationBar().setHiddenRightButton(false)
+        navigationBar.setTitle("绑定设备管理")
+        navigationBar.setRightButton("登录历史")
+        navigationBar.setHiddenRightButton(false)
         // The layout must be set before initView, whose findViewById calls depend on it.
         setContentView(R.layout.activity_user_devices)
         

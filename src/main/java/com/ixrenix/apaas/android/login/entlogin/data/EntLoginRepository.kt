@@ -58,9 +58,10 @@ class EntLoginRepository {
                val ref = try {
                    if (Reachable.isNetworkAvailable()){
                        val result = MultiPlatConfig.refreshMultiPlatConfig(entName.trim())
+                       val ent = result.data as LastLoginEntHistory
                        // Remember the enterprise that was logged into
-                       UserInfoDB.saveLastLoginEntInfo(result.data)
-                       Result.Success(result.data).also {
+                       UserInfoDB.saveLastLoginEntInfo(ent)
+                       Result.Success(ent).also {
                            this@EntLoginRepository.loggedInEnt = it.data
                        }
                    }else{

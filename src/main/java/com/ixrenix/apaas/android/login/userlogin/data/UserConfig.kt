@@ -37,8 +37,7 @@ class UserConfig(private val userConfig: List<Map<String, String>>) {
                 }
                 val str = array.toString()
                 FileUtil.writeFile(
-                    appendPathComponets(
-                        appFilesDirPath(), UserInfo.userUniqueID, "userconfig.json"
+                    appFilesDirPath().appendPathComponets(UserInfo.userUniqueID, "userconfig.json"
                     ), str
                 )
             } catch (error: Exception) {
@@ -67,7 +66,7 @@ class UserConfig(private val userConfig: List<Map<String, String>>) {
                     }
                 }
                 val path =
-                    appendPathComponets(appFilesDirPath(), userUniqueID, "userconfig.json")
+                    appFilesDirPath().appendPathComponets(userUniqueID, "userconfig.json")
                 val inputStream = FileInputStream(File(path))
                 val json = JSONParser.parse(inputStream)
 

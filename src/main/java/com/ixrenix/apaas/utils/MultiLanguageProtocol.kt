@@ -20,3 +20,8 @@ object MultiLanguage {
  * translate("text") for callers that pass the text as an argument.
  */
 fun translate(text: String): String = text.translate()
+
+/**
+ * translate("text \(var)", param) for callers that pass the text as an argument.
+ */
+fun translate(text: String, vararg params: String): String = text.translate(*params)

@@ -3,11 +3,14 @@ package com.ixrenix.apaas.app
 import android.app.Application
 import android.content.Context
 import com.ixrenix.apaas.utils.ApplicationContext
+import com.ixrenix.apaas.utils.PathConstant
+import com.ixrenix.quarora.QuaroraCrashHandler
 
 /**
- * The Application named in the manifest. Until the user has agreed to the user agreement
- * (no agreement version stored yet), init() is delayed: WelcomeActivity calls it after the
- * agreement and permission check.
+ * The Application named in the manifest. onCreate sets what the start needs first (the
+ * application context, the app paths, the crash handler). Until the user has agreed to the user
+ * agreement (no agreement version stored yet), init() is delayed: WelcomeActivity calls it after
+ * the agreement and the permission check.
  */
 class QuaroraApplication : Application() {
 
@@ -15,6 +18,8 @@ class QuaroraApplication : Application() {
         super.onCreate()
         quaroraApplication = this
         ApplicationContext.context = this
+        PathConstant.init(this)
+        QuaroraCrashHandler.getInstance()?.init(this)
         delayInit = getSharedPreferences("apaas_login_module", Context.MODE_PRIVATE)
             .getString("app_user_agreement_new", "").isNullOrEmpty()
     }

@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import com.ixrenix.apaas.utils.ApplicationContext
 import com.ixrenix.apaas.utils.PathConstant
-import com.ixrenix.quarora.QuaroraCrashHandler
 
 /**
  * The Application named in the manifest. onCreate sets what the start needs first (the
@@ -19,7 +18,6 @@ class QuaroraApplication : Application() {
         quaroraApplication = this
         ApplicationContext.context = this
         PathConstant.init(this)
-        QuaroraCrashHandler.getInstance()?.init(this)
         delayInit = getSharedPreferences("apaas_login_module", Context.MODE_PRIVATE)
             .getString("app_user_agreement_new", "").isNullOrEmpty()
     }

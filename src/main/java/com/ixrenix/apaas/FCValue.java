@@ -163,43 +163,77 @@ public class FCValue {
 
 
 
-    /** native **/
-    private native long bridgeNewFCValue();
+    /** native: the script runtime's value handles, which FlyCodeJSRuntime provides on Rhino **/
+    private long bridgeNewFCValue() {
+        return FlyCodeJSRuntime.newValue();
+    }
 
-    private native void bridgeDeleteFCValue(long address);
+    private void bridgeDeleteFCValue(long address) {
+        FlyCodeJSRuntime.release(address);
+    }
 
-    private native Object bridgeConvertToObjectA(long address);
+    private Object bridgeConvertToObjectA(long address) {
+        return FlyCodeJSRuntime.convert(address);
+    }
 
-    private native Object bridgeConvertToObject(long address, int covertTo);
+    private Object bridgeConvertToObject(long address, int covertTo) {
+        return FlyCodeJSRuntime.convert(address, covertTo);
+    }
 
     // type detect
-    private native boolean bridgeIsObject(long address);
+    private boolean bridgeIsObject(long address) {
+        return FlyCodeJSRuntime.isObject(address);
+    }
 
-    private native boolean bridgeIsFunction(long address);
+    private boolean bridgeIsFunction(long address) {
+        return FlyCodeJSRuntime.isFunction(address);
+    }
 
-    private native boolean bridgeIsArray(long address);
+    private boolean bridgeIsArray(long address) {
+        return FlyCodeJSRuntime.isArray(address);
+    }
 
-    private native boolean bridgeIsMap(long address);
+    private boolean bridgeIsMap(long address) {
+        return FlyCodeJSRuntime.isMap(address);
+    }
 
-    private native boolean bridgeIsUndefined(long address);
+    private boolean bridgeIsUndefined(long address) {
+        return FlyCodeJSRuntime.isUndefined(address);
+    }
 
-    private native boolean bridgeIsNull(long address);
+    private boolean bridgeIsNull(long address) {
+        return FlyCodeJSRuntime.isNull(address);
+    }
 
-    private native boolean bridgeIsNullOrUndefined(long address);
+    private boolean bridgeIsNullOrUndefined(long address) {
+        return bridgeIsNull(address) || bridgeIsUndefined(address);
+    }
 
-    private native boolean bridgeIsBoolean(long address);
+    private boolean bridgeIsBoolean(long address) {
+        return FlyCodeJSRuntime.isBoolean(address);
+    }
 
-    private native boolean bridgeIsString(long address);
+    private boolean bridgeIsString(long address) {
+        return FlyCodeJSRuntime.isString(address);
+    }
 
-    private native boolean bridgeIsNumber(long address);
+    private boolean bridgeIsNumber(long address) {
+        return FlyCodeJSRuntime.isNumber(address);
+    }
 
     // call function
-    private native Object bridgeCallFunction(long address, Object[] arguments);
+    private Object bridgeCallFunction(long address, Object[] arguments) throws FlyCodeException {
+        return FlyCodeJSRuntime.callFunction(address, arguments);
+    }
 
-    private native Object bridgeCallObjectFunction(long address, String member, Object[] arguments);
+    private Object bridgeCallObjectFunction(long address, String member, Object[] arguments) throws FlyCodeException {
+        return FlyCodeJSRuntime.callObjectFunction(address, member, arguments);
+    }
 
     /**
      * FCValue*  GetPropertyValue(std::string propertyName);//属性
      */
-    private native long bridgeGetPropertyValue(long address, String propertyName);
+    private long bridgeGetPropertyValue(long address, String propertyName) {
+        return FlyCodeJSRuntime.property(address, propertyName);
+    }
 }

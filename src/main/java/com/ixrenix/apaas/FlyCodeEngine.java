@@ -35,7 +35,7 @@ class FlyCodeEngine {
         if (isLibraryloaded) return;
         synchronized (FlyCodeEngine.class) {
             if (isLibraryloaded) return;
-            System.loadLibrary("UIFlyCodeEngine");
+            // the scripts run on Rhino (FlyCodeJSRuntime): there is no native library to load
             isLibraryloaded = true;
         }
     }
@@ -187,15 +187,28 @@ class FlyCodeEngine {
     }
 
     /*************************************   Native   *********************************** */
-    private native long bridgeNew(FlyCodeEngine engine);
+    // The bridge to the script runtime, which FlyCodeJSRuntime provides on Rhino.
+    private long bridgeNew(FlyCodeEngine engine) {
+        return FlyCodeJSRuntime.newEngine();
+    }
 
-    private native void bridgeDelete(long address);
+    private void bridgeDelete(long address) {
+        FlyCodeJSRuntime.release(address);
+    }
 
-    private native void bridgeInjectJSObject(long address, String objName, String[] methods);
+    private void bridgeInjectJSObject(long address, String objName, String[] methods) {
+        FlyCodeJSRuntime.injectObject(address, objName, methods, this::injectJSObjectCallback);
+    }
 
-    private native Object bridgeRunScript(long address, String script, String identfier);
+    private Object bridgeRunScript(long address, String script, String identfier) throws FlyCodeException {
+        return FlyCodeJSRuntime.runScript(address, script, identfier);
+    }
 
-    private native Object bridgeCallGlobalMethod(long address, String method, Object[] params);
+    private Object bridgeCallGlobalMethod(long address, String method, Object[] params) throws FlyCodeException {
+        return FlyCodeJSRuntime.callGlobal(address, method, params);
+    }
 
-    private native Object bridgeCallMethod();
+    private Object bridgeCallMethod() {
+        return null;
+    }
 }

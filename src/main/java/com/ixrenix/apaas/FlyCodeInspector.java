@@ -126,13 +126,26 @@ public class FlyCodeInspector {
 
 
     /**
-     * JNI
+     * JNI: the script runtime's side of the debugger, which FlyCodeJSRuntime provides on Rhino. It
+     * answers each DevTools request; Runtime.evaluate runs the expression in the open engine.
+     * Rhino keeps no breakpoints, so connecting and breaking change nothing in the runtime.
      */
-    private native long bridgeNew(Object inspector);
-    private final native void bridgeDispatchMessage(long address, String message);
-    private final native void bridgeConnectInspector(long address);
-    private native void bridgeDisconnectInspector(long address);
-    private native void bridgeScheduleBreak(long address);
+    private long bridgeNew(Object inspector) {
+        return 1;
+    }
+
+    private final void bridgeDispatchMessage(long address, String message) {
+        sendMessage(this, FlyCodeJSRuntime.inspectorReply(message));
+    }
+
+    private final void bridgeConnectInspector(long address) {
+    }
+
+    private void bridgeDisconnectInspector(long address) {
+    }
+
+    private void bridgeScheduleBreak(long address) {
+    }
 
     public static FlyCodeInspector shareInstance() {
         if (inspector == null) {

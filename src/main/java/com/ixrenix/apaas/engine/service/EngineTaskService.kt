@@ -18,6 +18,8 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 
 import com.ixrenix.apaas.engine.IEngineGuardianServiceAIDL
+import com.ixrenix.apaas.engine.IEngineTaskServiceAIDL
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo
 import com.ixrenix.apaas.engine.R
 import com.ixrenix.apaas.engine.service.sdb.EngineTaskDB
 import com.ixrenix.apaas.engine.util.NotiUtil
@@ -189,12 +191,10 @@ class EngineTaskService : Service() {
         super.onTaskRemoved(rootIntent)
     }
 
-    //用来通信
-    private val binder = object : IEngineService.Stub(){
-        override fun getRunningTask(): List<String> {
-            return runningTask.map {
-                it.key
-            }
+    //用来通信: the guardian service binds this service and asks it for the user's mbcode
+    private val binder = object : IEngineTaskServiceAIDL.Stub(){
+        override fun getUserMbcode(): String {
+            return UserInfo.getAccountInfo()?.mbCode ?: ""
         }
     }
     //执行各个任务

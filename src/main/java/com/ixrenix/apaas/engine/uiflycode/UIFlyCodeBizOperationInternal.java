@@ -10,6 +10,7 @@ import com.ixrenix.apaas.engine.uiflycode.injectobject.ArrayRowsImp;
 import com.ixrenix.apaas.engine.uiflycode.injectobject.CombinedCtrlImp;
 import com.ixrenix.apaas.engine.uiflycode.injectobject.CtrlImp;
 import com.ixrenix.apaas.engine.uiflycode.injectobject.DBImp;
+import com.ixrenix.apaas.engine.uiflycode.injectobject.ErrorImp;
 import com.ixrenix.apaas.engine.uiflycode.injectobject.LocationImp;
 import com.ixrenix.apaas.engine.uiflycode.injectobject.LogicParserImp;
 import com.ixrenix.apaas.engine.uiflycode.injectobject.ModelImp;
@@ -89,6 +90,7 @@ class UIFlyCodeBizOperationInternal implements UIFlyCodeObjectCallback {
         UIFlyCodeEngine.injectJSObject(new SQLiteDBImp(this));
         UIFlyCodeEngine.injectJSObject(new ArrayRowsImp(this));
         UIFlyCodeEngine.injectJSObject(new LogicParserImp(this));
+        UIFlyCodeEngine.injectJSObject(new ErrorImp(this));
         loadUIFlyCode();
         for (String imp : registerUIFlyCodeImps) {
             try {

@@ -100,7 +100,7 @@ internal fun ActionHandler.showInfo(
             "eventname" to (eventContext.eventBean?.desc ?: "")
         )
 
-        formPage.pageProbeManager.getSpanProbe()?.addEvent("网络异常重试", contextInfo)
+        formPage.pageProbeManager.spanProbe?.addEvent("网络异常重试", contextInfo)
         // Retry reruns the whole event, not just the failed action.
         formPage.eventHandler.executeEvent(
             eventContext,

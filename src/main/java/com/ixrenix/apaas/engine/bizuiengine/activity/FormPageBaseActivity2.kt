@@ -94,7 +94,7 @@ abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback, 
             if (formPage == null) {
                 return
             }
-            formPage.setNavigationParams(navParam?.param)
+            formPage.navigationParams = navParam?.param as Map<String, Any>?
             formPage.binding(isRestore, this, spanProbe?.nextSpan())
         } catch (e: Exception) {
             e.printStackTraceAndLog()
@@ -135,10 +135,9 @@ abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback, 
         }
     }
 
-    override fun getActivity(): Activity? {
+    override val activity: Activity?
         // Returns null once finishing or destroyed, so callbacks never use a dead activity.
-        return if (isFinishing || isDestroyed) null else this
-    }
+        get() = if (isFinishing || isDestroyed) null else this
 
     // region 视图渲染接口
 
@@ -149,7 +148,7 @@ abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback, 
     abstract override fun renderBodyToView(): View
 
 
-    override fun renderPageMenu(menu: View) {
+    override fun renderPageMenu(menu: View?) {
         navigationBar.setRightMenuView(menu)
     }
 

@@ -16,13 +16,13 @@ class FormSwitchPageActivity2 : FormPageBaseActivity2() {
 
     override fun renderBodyToView(): View = findViewById<View>(R.id.passform) as View
 
-    override fun renderPageMenu(menu: View) {
+    override fun renderPageMenu(menu: View?) {
         val formPage = formPage
         if (formPage is FormSwitchPage2) {
             // The menu comes from the selected sub page; the passed view is ignored. It is set
             // only while that sub page's activity is alive.
             val subPage = formPage.subPages[formPage.selectedPageCode] as? FormPage2
-            val act = subPage?.pageCallback?.getActivity()
+            val act = subPage?.pageCallback?.activity
             if (act != null) {
                 val vm = subPage.uiSet?.menuViewModel
                 navigationBar.setRightMenuView(vm?.getView(act))

@@ -128,7 +128,7 @@ class PageCacheOperation(val callback: Callback) {
                         // it. Any other result leaves completion uncalled.
                         TipDialog.ButtonType.POSITIVE -> completion()
                         TipDialog.ButtonType.NEGATIVE -> {
-                            PageCacheManager.deleteCache(cacheKeys = cacheKeys)
+                            PageCacheManager.deleteCache(pageCodes = cacheKeys)
                             completion()
                         }
 
@@ -160,7 +160,7 @@ class PageCacheOperation(val callback: Callback) {
         }
         val cacheKeys = formPage.pageCacheKey.toTypedArray()  //pagecode
         // No cache, no activity or status "3" ends here without calling completion.
-        PageCacheManager.isHaveCache(cacheKeys = cacheKeys) { haveCache ->
+        PageCacheManager.isHaveCache(pageCodes = cacheKeys) { haveCache ->
             if (!haveCache) return@isHaveCache
             val activity = formPage.activity ?: return@isHaveCache
             if (isAutoRestore) {
@@ -197,7 +197,7 @@ class PageCacheOperation(val callback: Callback) {
                 // passes a list.
                 TipDialog.ButtonType.POSITIVE -> getCache(cacheKeys, completion)
                 TipDialog.ButtonType.NEGATIVE -> {
-                    PageCacheManager.deleteCache(cacheKeys = cacheKeys)
+                    PageCacheManager.deleteCache(pageCodes = cacheKeys)
                     completion(null)
                 }
                 else -> {

@@ -99,7 +99,7 @@ class PageEventHandler(callback: Callback) {
         try {
             // When probing is disabled, spanProbe stays unset, so recordEvent and recordEventOut
             // return early.
-            if (!PageProbeManager.isEnable()) {
+            if (!PageProbeManager.isEnable) {
                 return
             }
 

@@ -19,13 +19,13 @@ class PageViewVMResponse(val callback: Callback): FormViewModelCallback {
         val formPage: FormPage2
     }
 
-    override val activity: Activity
+    override val activity: Activity?
         get() = callback.formPage.activity
 
     override val pageBean: PageBean
         get() = callback.formPage.pageBean
 
-    override val navigationParam: Map<String, Any?>
+    override val navigationParam: Map<String, Any>?
         get() = callback.formPage.navigationParams
 
     override fun getPageDataVMSet(): Any {

@@ -50,11 +50,11 @@ open class FormPage2 constructor(val pageBean: PageBean): LifecycleObserver {
         // fragment must be bound with `bindFragmentLifecycle` for this to take effect.
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
         private fun onFragmentResume() {
-            setPageDebugHelperVisible(this@FormPage2)
+            this@FormPage2.setPageDebugHelperVisible()
         }
         @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         private fun onFragmentPause() {
-            setPageDebugHelperInvisible(this@FormPage2)
+            this@FormPage2.setPageDebugHelperInvisible()
         }
     }
     fun bindFragmentLifecycle(owner: LifecycleOwner) {
@@ -172,7 +172,7 @@ open class FormPage2 constructor(val pageBean: PageBean): LifecycleObserver {
 
             // This runs as soon as the init/onload chain has started. If the events complete
             // asynchronously, it runs before the page is rendered.
-            enablePageDebugHelperIfNeed(this)
+            enablePageDebugHelperIfNeed()
         }
     }
 
@@ -256,7 +256,7 @@ open class FormPage2 constructor(val pageBean: PageBean): LifecycleObserver {
         GlobalObservable.deleteObserver(this)
 
         // 移除页面控制台实时参数数据
-        disablePageDeubgHelper(this)
+        disablePageDeubgHelper()
 
 
         // 页面销毁，发送结束探针
@@ -407,7 +407,7 @@ open class FormPage2 constructor(val pageBean: PageBean): LifecycleObserver {
     internal fun restorePageCache(isAutoRestore: Boolean) {
 
         cacheOperation.restorePageCache(isAutoRestore,
-            restoreHandler = { cacheList ->
+            completion = { cacheList ->
                 if (cacheList.isNullOrEmpty()) return@restorePageCache
 
 
@@ -512,21 +512,21 @@ open class FormPage2 constructor(val pageBean: PageBean): LifecycleObserver {
          * This relies on `viewVMResponse` also implementing `FormViewModelCallback`; the cast
          * throws otherwise.
          */
-        override fun getFormViewModelCallback(): FormViewModelCallback =viewVMResponse as FormViewModelCallback
+        override val formViewModelCallback: FormViewModelCallback get() = viewVMResponse as FormViewModelCallback
     }
     inner class PageViewResponseCallbackImp: PageViewVMResponse.Callback{
-        override fun getFormPage(): FormPage2 =this@FormPage2
+        override val formPage: FormPage2 get() = this@FormPage2
     }
     inner class PageCloseResponseCallbackImp: PageCloseResponse.Callback{
         override fun getFormPage(): FormPage2=this@FormPage2
     }
     inner class PageEventHandlerCallbackImp:PageEventHandler.Callback{
-        override fun getFormPage() =this@FormPage2
+        override val formPage: FormPage2 get() = this@FormPage2
     }
 
 
     inner class PageCacheOperationCallbackImp:PageCacheOperation.Callback{
-        override fun getFormPage() =this@FormPage2
+        override val formPage: FormPage2 get() = this@FormPage2
     }
 
     inner class EngineUIFlyCodeOperation2CallbackImp: EngineUIFlyCodeOperation2.Callback {

@@ -98,7 +98,7 @@ class LazyPageFragment(
                 return formActivity
             }
 
-        override fun renderPageMenu(menu: View) {
+        override fun renderPageMenu(menu: View?) {
             callback?.renderPageFragmentMenu(menu)
         }
 

@@ -92,8 +92,8 @@ public class LogicalValuate {
         if (codeList.size() >= 0) {
             value = value + "[";
         }
-        //add first
-        value = value + "\"'" + codeList.get(0) + "'\"";
+        //add first (an account without function codes registers an empty list)
+        if (!codeList.isEmpty()) value = value + "\"'" + codeList.get(0) + "'\"";
         for (int next = 1;next < codeList.size();next++) {
             value = value + "," + "\"'" + codeList.get(next) + "'\"";
         }

@@ -49,7 +49,7 @@ public class AppUpdateMessage extends AbstractMessageListModel {
                 }
                 String msgType = msgTypes[0];
                 try {
-                    Class<? extends MessageLink> classz = MessageDisplayRegister.INSTANCE.getMessageLinkClass(msgType);
+                    Class<? extends MessageLink> classz = (Class<? extends MessageLink>) MessageDisplayRegister.INSTANCE.getMessageLinkClass(msgType);
                     if(classz==null){
                          throw new MessageLinkNotFoundException(msgType);
                     }

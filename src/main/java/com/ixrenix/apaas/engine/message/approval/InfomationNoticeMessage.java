@@ -41,7 +41,7 @@ public class InfomationNoticeMessage extends AbstractMessageListModel {
     @Override
     public void showDetail(Context context,String msgType, Map<String, Object> param) {
         try {
-            Class<? extends MessageLink> classz = MessageDisplayRegister.INSTANCE.getMessageLinkClass(msgType);
+            Class<? extends MessageLink> classz = (Class<? extends MessageLink>) MessageDisplayRegister.INSTANCE.getMessageLinkClass(msgType);
             if(classz==null){
                throw new MessageLinkNotFoundException(msgType);
             }

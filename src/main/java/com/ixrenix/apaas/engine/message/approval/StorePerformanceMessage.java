@@ -37,7 +37,7 @@ public class StorePerformanceMessage extends AbstractMessageListModel {
         // MessageLinkNotFoundException is thrown and caught, so the only effect is a stack trace.
         // Unread messages are not cleared here.
         try {
-            Class<? extends MessageLink> classz = MessageDisplayRegister.INSTANCE.getMessageLinkClass(msgType);
+            Class<? extends MessageLink> classz = (Class<? extends MessageLink>) MessageDisplayRegister.INSTANCE.getMessageLinkClass(msgType);
             if(classz==null){
                 throw new MessageLinkNotFoundException(msgType);
             }

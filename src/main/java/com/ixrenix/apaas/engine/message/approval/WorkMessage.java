@@ -38,7 +38,7 @@ public class WorkMessage extends AbstractMessageListModel {
         // instantiation and link errors all end as a logged stack trace, never an exception to the
         // caller.
         try {
-            Class<? extends MessageLink> classz = MessageDisplayRegister.INSTANCE.getMessageLinkClass(msgType);
+            Class<? extends MessageLink> classz = (Class<? extends MessageLink>) MessageDisplayRegister.INSTANCE.getMessageLinkClass(msgType);
             if(classz==null){
                throw new MessageLinkNotFoundException(msgType);
             }

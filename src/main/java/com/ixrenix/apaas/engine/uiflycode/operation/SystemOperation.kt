@@ -6,10 +6,9 @@ interface SystemOperation {
     fun getUser(): Map<*, *>
     fun tenant(): Map<*, *>
     fun context(): Map<*, *>
-    fun navinfo(key: String): List<*>?
-    fun getOssFileUrl(providerKey: String, time: String, fileName: String, completionHandler: (String) -> Unit)
-    fun console(msg: Any?)
-    fun getFunctionCodes(): List<*>
+    fun navinfo(key: String): List<*>
+    fun getOssFileUrl(providerKey : String, time: String, fileName:String ,completionHandler: (String)-> Unit)
+    fun console(msg: Any)fun getFunctionCodes(): List<*>
     fun functionCheck(functions: List<String>): Boolean
     fun getTrueTime(): String
 }

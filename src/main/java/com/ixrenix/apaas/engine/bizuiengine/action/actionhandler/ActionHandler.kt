@@ -84,7 +84,7 @@ abstract class ActionHandler {
         // An async result leaves its span open. The span ends when listenNofity fires, with true
         // recorded as YES and false as ERROR.
         if (actionResult.type == ActionResult.Type.ASYNC && actionResult is AsyncActionResult) {
-            actionResult.listenNofity = { isYes ->
+            actionResult.setListenNofity { isYes ->
                 recordActionOut(if (isYes) ActionResult(ActionResult.Type.YES) else ActionResult(ActionResult.Type.ERROR))
             }
             return actionResult
@@ -112,7 +112,7 @@ abstract class ActionHandler {
     ) {
         if (eventContext != null) { //表示异常埋设，需要处理错误提示，弹框提示
             recordException(formPage, exp)
-            showInfo(this, activity, formPage, eventContext!!, actionBean, exp)
+            showInfo(activity, formPage, eventContext!!, actionBean, exp)
         } else {    //业务行为异常
             // The hint falls back in this order: failHint, then desc followed by "执行失败", then the
             // generic text.
@@ -163,7 +163,7 @@ abstract class ActionHandler {
     fun recordActionIn(formPage: FormPage2, eventContext: EventContext, actionBean: ActionBean) {
         try {
             // When probes are disabled, no new span is made here.
-            if (!PageProbeManager.isEnable()) return
+            if (!PageProbeManager.isEnable) return
             //如果要埋设事件探针
             //拿父探针
             val pspanId = (eventContext.spanProbe as? SpanProbe)?.spanId ?: ""

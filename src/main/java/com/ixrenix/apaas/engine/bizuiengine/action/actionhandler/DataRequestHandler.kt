@@ -54,8 +54,8 @@ class DataRequestHandler: ActionHandler(){
             val showText = if (action.processHint.isNotEmpty()) action.processHint else "加载中，请稍候"
             ProgressDialog.Continue.open(activity, showText)
         }
-        BizModelActor(formPage.taskRequest, formPage.formID, getSpanProbe()?.nextSpan()).execBizRequest2(action.logicCode, inputParam, method, object :
-            CompletionCallback<Map<String, Any?>>(){
+        BizModelActor(formPage.taskRequest, formPage.formID, spanProbe?.nextSpan()).execBizRequest2(action.logicCode, inputParam, method, object :
+            CompletionCallback<Map<String, Any?>> {
             override fun successHandler(output: Map<String, Any?>) {
 
                 recordResponse(formPage, output, null)
@@ -172,7 +172,7 @@ class DataRequestHandler: ActionHandler(){
     private var detailProbe: DataRequestProbe? = null
     private fun recordRequest(formPage: FormPage2, actionBean: DataRequestBean, inputParam: FetchedValue) {
         try {
-            getSpanProbe()?.let {
+            spanProbe?.let {
                 val fileInfo = inputParam.fileInfo.map { it.toMap() }
                 it.setAttribute(mapOf(
                     "bizData" to inputParam.bizData,
@@ -196,9 +196,9 @@ class DataRequestHandler: ActionHandler(){
         try {
             // A null result, which happens on a skipped or failed request, is traced as an empty
             // map.
-            getSpanProbe()?.setAttribute("result", result ?: emptyMap<String, Any?>())
+            spanProbe?.setAttribute("result", result ?: emptyMap<String, Any?>())
             expection?.let {
-                getSpanProbe()?.recordException(it)
+                spanProbe?.recordException(it)
             }
             detailProbe?.let{
                 it.setResult(result)

@@ -93,7 +93,7 @@ class DataSubmitHandler : ActionHandler() {
                 requestName = requestName,
                 commitMethod = submitMethod,
                 extendData = inputParams,
-                completionCallback = object : CompletionCallback<Map<String, Any>>() {
+                completionCallback = object : CompletionCallback<Map<String, Any>> {
                     override fun successHandler(result: Map<String, Any>) {
                         //记录返回
                         recordResponse(formPage, result)

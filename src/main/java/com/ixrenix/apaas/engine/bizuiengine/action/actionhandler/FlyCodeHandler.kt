@@ -47,7 +47,7 @@ class FlyCodeHandler : ActionHandler() {
         var actionResult: ActionResult = ActionResult(ActionResult.Type.ERROR)
         val flyCode = actionBean.script
         val apiName = actionBean.code
-        val spanProbe = getSpanProbe()
+        val spanProbe = this.spanProbe
         // Without an active span probe the proxy gets no trace context.
         val traceParam = if (spanProbe != null) {
             TraceParam(spanProbe.traceId, spanProbe.spanId, mutableMapOf("pagecode" to formPage.pageBean.code, "pagename" to formPage.pageBean.title))
@@ -96,7 +96,7 @@ class FlyCodeHandler : ActionHandler() {
     private fun recordProbe(formPage: FormPage2, actionBean: ActionBean, params: Map<String, Any>) {
         try {
             // Probe errors are only printed, so tracing can never stop the script from running.
-            getSpanProbe()?.setAttribute("params", params)
+            spanProbe?.setAttribute("params", params)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -94,7 +94,7 @@ class LinkHandler : ActionHandler() {
 
         // Span
         run {
-            val param = getSpanProbe()?.nextSpan()
+            val param = spanProbe?.nextSpan()
             // The "__traceParam" key is always set, to an empty map when no span probe exists.
             linkParam["__traceParam"] = param?.toMap() ?: emptyMap()
         }
@@ -112,7 +112,7 @@ class LinkHandler : ActionHandler() {
     private fun recordLink(formPage: FormPage2, actionBean: LinkBean, params: Map<String, Any?>, toPageCode: String) {
         // Logging errors are swallowed so that the page start that follows always happens.
         try {
-            val spanProbe = getSpanProbe()
+            val spanProbe = this.spanProbe
             if (spanProbe != null) {
                 val pageIndex = UIForm.getPageIndex(toPageCode)
                 // A page code with no index entry is logged with an empty name.

@@ -64,7 +64,7 @@ class ReceiveLinkHandler : ActionHandler() {
         try{
             // A null transferData is recorded as an empty map. Probe failures are caught, so they
             // never stop the action.
-            this.getSpanProbe()?.setAttribute(mutableMapOf("params" to (transferData?: mapOf())))
+            this.spanProbe?.setAttribute(mutableMapOf("params" to (transferData?: mapOf())))
         }catch (e: Exception){
             e.printStackTrace()
         }

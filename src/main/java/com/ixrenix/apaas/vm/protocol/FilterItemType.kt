@@ -37,7 +37,7 @@ enum class FilterItemType {
             // Fixed-width items never grow, so they keep exactly 40dp.
             node.flexGrow = if (type == FIXED_LESS_THAN_NORMAL) 0f else 1f
             node.setMinWidth(itemWidth)
-            node.setMinHeight(DisplayUtil.dp2px(40f))
+            node.setMinHeight(DisplayUtil.dp2px(40f).toFloat())
             node.setWidth(itemWidth)
         }
 
@@ -52,7 +52,7 @@ enum class FilterItemType {
                 MIN_LESS_THAN_SCREEN -> (wholeWidth - width) * 0.65f
                 HALF_LINE, SORT_OR_ADVANCE -> (wholeWidth - width) * 0.45f
                 WHOLE_LINE -> (wholeWidth - width) * 0.9f
-                FIXED_LESS_THAN_NORMAL -> DisplayUtil.dp2px(40f)
+                FIXED_LESS_THAN_NORMAL -> DisplayUtil.dp2px(40f).toFloat()
                 else -> 0f
             }
         }

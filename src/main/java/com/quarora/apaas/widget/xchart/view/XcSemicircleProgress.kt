@@ -104,7 +104,7 @@ class XcSemicircleProgress : View {
         Log.d(TAG, "onDraw")
         val paint = Paint()
         paint.style = Paint.Style.STROKE
-        val strokeWidth = DisplayUtil.dp2px(LineWidth)
+        val strokeWidth = DisplayUtil.dp2px(LineWidth).toFloat()
         paint.strokeWidth = strokeWidth
         paint.color = resources.getColor(R.color.charg_bg)
         paint.isAntiAlias = true

@@ -7,4 +7,7 @@ package backend
 
 val AREAS: List<(BackendServer) -> Any> = listOf(
     ::LoginRoutes,
+    ::DataRoutes,
+    ::ProtocolRoutes,
+    ::WorkflowRoutes,
 )

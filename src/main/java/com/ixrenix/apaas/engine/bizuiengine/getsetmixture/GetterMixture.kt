@@ -7,7 +7,7 @@ import com.ixrenix.apaas.engine.uiflycode.model.FCArrayControlValueGetter
 /**
  * 集成获取表单数据的能力：获取数据的范围可以选择【模型驱动的 model 协议】，也可以选择【开发者自定义驱动的 Flycode】
  */
-internal class GetterMixture {
+class GetterMixture {
 
     private var _eventContext : EventContext? = null
     val eventContext : EventContext?
@@ -75,7 +75,7 @@ internal class GetterMixture {
             }
             if (arrayCtrlFlycode != null) {
                 // A flycode getter whose rules are null yields an empty list rather than null.
-                return arrayCtrlFlycode?.rules?.map { GetterPropertyMixture(it) } ?: emptyList()
+                return arrayCtrlFlycode?.rules?.filterNotNull()?.map { GetterPropertyMixture(it) } ?: emptyList()
             }
             return emptyList()
 
@@ -121,7 +121,7 @@ internal class GetterMixture {
             }
         }
 
-    internal enum class ScopeType {
+    enum class ScopeType {
         /// 全部
         ALL,
         /// 已修改的
@@ -132,7 +132,7 @@ internal class GetterMixture {
         FOCUSED
     }
 
-    internal enum class DataType {
+    enum class DataType {
         /// 单行数据
         SINGLE,
         /// 多行数据

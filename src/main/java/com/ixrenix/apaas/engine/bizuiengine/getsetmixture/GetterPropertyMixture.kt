@@ -8,7 +8,7 @@ import com.ixrenix.apaas.engine.uiflycode.model.FCControlValueGetter
  * Wraps one property from exactly one source: a protocol bean, a control flycode or an array-row
  * flycode. Each constructor sets just one of them.
  */
-internal class GetterPropertyMixture {
+class GetterPropertyMixture {
     private var _protocol : DataPropertyBean? = null
     val protocol : DataPropertyBean?
         get() = _protocol

@@ -8,7 +8,7 @@ import com.ixrenix.apaas.engine.uiflycode.model.FCPickerControlOptionSetter
 /**
  * 集成设置表单数据的能力：设置的数据可以选择【模型驱动的 model 协议】，也可以选择【开发者自定义驱动的 Flycode】，还可以选择【表格/选取器控件自定义的 Flycode】
  */
-internal class SetterMixture {
+class SetterMixture {
 
     private var _eventContext : EventContext? = null
     val eventContext : EventContext?
@@ -110,7 +110,7 @@ internal class SetterMixture {
             }
         }
 
-    internal enum class DataType {
+    enum class DataType {
         /// 单行数据
         SINGLE,
         /// 多行数据

@@ -8,7 +8,7 @@ import com.ixrenix.apaas.engine.uiflycode.model.FCControlValueSetter
  * Wraps one property from exactly one source; each constructor sets just one. SetterMixture builds
  * the pair form from picker rules as (key, property).
  */
-internal class SetterPropertyMixture {
+class SetterPropertyMixture {
     private var _protocol : DataPropertyBean? = null
     val protocol : DataPropertyBean?
         get() = _protocol

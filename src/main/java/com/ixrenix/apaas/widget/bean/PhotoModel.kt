@@ -18,11 +18,11 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
         if (params != null) checkWaterMark = getJsonStr(params, "checkwatermark", "")
     }
 
-    fun getDeviceType(): DeviceType {
+    val deviceType: DeviceType get() {
         return if ("0" == source) DeviceType.Camera else DeviceType.Album
     }
 
-    fun getPhotoCount(): Int {
+    val photoCount: Int get() {
         return SafeParser.safeToInt(maxNumber, 9)
     }
 
@@ -30,12 +30,12 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
     /**
      * 是否显示水印
      */
-    fun getDisplayWaterMark(): Boolean {
+    val displayWaterMark: Boolean get() {
         // Only exactly "1" shows the watermark; the default "0" hides it.
         return waterMarkRequired == "1"
     }
 
-    fun getPhotoWaterMarkStyle(): PhotoWaterMarkStyle {
+    val photoWaterMarkStyle: PhotoWaterMarkStyle get() {
         val style: PhotoWaterMarkStyle
         // Null or empty style maps to CLEAR before matching.
         style = if (TextUtils.isEmpty(waterMarkStyle)) {
@@ -46,7 +46,7 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
         return style
     }
 
-    fun getPhotoWaterMarkComposite():String{
+    val photoWaterMarkComposite: String get() {
         // A missing or empty composite is treated as "blended".
         return if (TextUtils.isEmpty(waterMarkComposite)) {
             "blended"
@@ -55,7 +55,7 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
         }
     }
 
-    fun getPhotoQuality(): PhotoQuality {
+    val photoQuality: PhotoQuality get() {
         val quality: PhotoQuality
         // A missing or empty compression uses Compress_2, the same level as the parse fallback of
         // 2.
@@ -67,7 +67,7 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
         return quality
     }
 
-    fun getMustWaterMark(): Boolean {
+    val mustWaterMark: Boolean get() {
         // Only exactly "1" turns the check on.
         return if (TextUtils.isEmpty(checkWaterMark)) false else checkWaterMark == "1"
 

@@ -108,7 +108,7 @@ class JavaScriptBridge(val delegate: JavaScriptBridgeDelegate): BridgeInnerInjec
                         val response = MessageModel()
                         response.jsResponseID = message.jsResponseID
                         response.params = params
-                        delegate.evaluateJavascript("javascript: WXJavaScriptBridge.callFromNative(${Gson().toJson(response.toJson())})")
+                        delegate.evaluateJavascript("javascript: WXJavaScriptBridge.responseFromNative(${Gson().toJson(response.toJson())})")
                         next()
                     }
                 })

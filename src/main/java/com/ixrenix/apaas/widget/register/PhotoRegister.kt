@@ -295,7 +295,7 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
 
                 // 页面名称
                 if (waterMarkConfig.needPageName) {
-                    val eventName = getProtocol().get()?.navigatorTitle?.trimIndent()
+                    val eventName = getProtocol().get()?.getNavigatorTitle()?.trimIndent()
                     eventName?.let {
                         waterMark = "${waterMark}\n${it}"
                     }

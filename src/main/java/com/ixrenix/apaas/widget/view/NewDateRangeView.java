@@ -33,6 +33,9 @@ import java.util.Map;
  * 4、刷新结束数据{@link NewDateRangeView#setEndTime(DateValue)}
  */
 public class NewDateRangeView extends FormBaseViewGroup implements FormViewBehavior, NewDateRangeTextView.OnNewDateSelectedListener {
+    public interface OnDateRangeSelectListener extends com.ixrenix.apaas.widget.view.date.OnDateRangeSelectListener {
+    }
+
 
     private NewDateRangeTextView beginTv, endTv;
     private ImageView flagView;
@@ -105,7 +108,7 @@ public class NewDateRangeView extends FormBaseViewGroup implements FormViewBehav
                     updateView();
 
                     if(onDateRangeSelectListener!=null){
-                        onDateRangeSelectListener.onDateSelected(beginTime, endTime);
+                        onDateRangeSelectListener.onSelect(beginTime, endTime);
                     }
                 } else {
                     endTv.showDialog();
@@ -270,7 +273,7 @@ public class NewDateRangeView extends FormBaseViewGroup implements FormViewBehav
         // The listener fires last, after texts, icon and picker bounds already reflect the new
         // range.
         if(onDateRangeSelectListener!=null){
-            onDateRangeSelectListener.onDateSelected(beginTime, endTime);
+            onDateRangeSelectListener.onSelect(beginTime, endTime);
         }
     }
 

@@ -24,7 +24,7 @@ public class NavigationSegment extends FormSegmentView {
     public void setMenu(List<String> datas) {
         // Each new menu resets the selection to the first segment before refreshing.
         setDefaultPosition(0);
-        FormViewData<String> formViewData = new FormViewData<>(datas);
+        FormViewData<List<String>> formViewData = new FormViewData<>(datas);
         refresh(formViewData);
     }
 

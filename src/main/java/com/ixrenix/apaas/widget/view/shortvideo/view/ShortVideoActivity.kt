@@ -157,7 +157,7 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
         isErrOperation = true
 
         checkFileIsExistAndDelete()
-        QuaroraShortVideoService.setOnShortVideoListener(null)
+        QuaroraShortVideoService.onShortVideoListener = null
         // Reports the key as not consumed after finishing and discarding the clip.
         false
       }
@@ -194,7 +194,7 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
 
         checkFileIsExistAndDelete()
 
-        QuaroraShortVideoService.setOnShortVideoListener(null)
+        QuaroraShortVideoService.onShortVideoListener = null
       }
     })
     videoBtn.setRecordStateListener(object : RecordProgressView.OnRecordStateListener {
@@ -457,7 +457,7 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
       this,
       videoValue,
       locationValue,
-      isAutoShowDialog = true
+      isVideo = true
     )
 
     exitVideo()

@@ -182,8 +182,8 @@ class ShortVideoPlayActivity : AppCompatActivity() {
         }
         // The service keeps these listeners statically. Clearing them stops later callbacks from
         // reaching this closed screen.
-        QuaroraShortVideoService.setOnShortVideoListener(null)
-        QuaroraShortVideoService.setOnShortVideoEditListener(null)
+        QuaroraShortVideoService.onShortVideoListener = null
+        QuaroraShortVideoService.onShortVideoEditListener = null
     }
 
     /**
@@ -217,7 +217,7 @@ class ShortVideoPlayActivity : AppCompatActivity() {
 
                 // A registered edit listener handles deletion by list position. When
                 // getOnShortVideoEditListener() returns null, the file is deleted here instead.
-                QuaroraShortVideoService.getOnShortVideoEditListener()?.onShortVideoDelete(position) ?: run {
+                QuaroraShortVideoService.onShortVideoEditListener?.onDelete(position) ?: run {
                     checkFileExistAndDelete()
                 }
                 finish()
@@ -227,7 +227,7 @@ class ShortVideoPlayActivity : AppCompatActivity() {
             override fun onSafeClick(v: View?) {
 
                 // With no listener, confirm only closes the screen and the value is dropped.
-                if (QuaroraShortVideoService.getOnShortVideoListener() != null) {
+                if (QuaroraShortVideoService.onShortVideoListener != null) {
                     if (currentValue == null) {
                         return
                     }
@@ -238,7 +238,7 @@ class ShortVideoPlayActivity : AppCompatActivity() {
                         locationValue = LocationValue(null)
                     }
 
-                    QuaroraShortVideoService.getOnShortVideoListener()
+                    QuaroraShortVideoService.onShortVideoListener
                         ?.onShortVideo(currentValue!!, locationValue!!)
 
                 }

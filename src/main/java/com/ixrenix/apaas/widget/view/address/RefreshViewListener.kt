@@ -1,0 +1,5 @@
+package com.ixrenix.apaas.widget.view.address
+
+interface RefreshViewListener {
+    fun onClick(v: RefreshView)
+}

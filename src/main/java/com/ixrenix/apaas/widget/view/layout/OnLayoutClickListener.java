@@ -1,0 +1,7 @@
+package com.ixrenix.apaas.widget.view.layout;
+
+import android.view.View;
+
+public interface OnLayoutClickListener {
+    void onClick(View view);
+}

@@ -1,0 +1,5 @@
+package com.ixrenix.apaas.widget.view.shortvideo
+
+interface OnShortVideoDeleteListener {
+    fun onDelete(position: Int)
+}

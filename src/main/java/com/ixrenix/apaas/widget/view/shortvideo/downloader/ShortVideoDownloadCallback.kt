@@ -1,0 +1,7 @@
+package com.ixrenix.apaas.widget.view.shortvideo.downloader
+
+interface ShortVideoDownloadCallback {
+    fun onSuccess()
+
+    fun onFailed(message: String?)
+}

@@ -7,53 +7,62 @@ import androidx.core.content.ContextCompat
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Runtime permission requests: each request code holds its permissions and a callback
- * (granted, permission -> result) that runs once the user answered, or at once when all are
- * already granted. Activities hand their results to handlePermissionResultsAndReset.
+ * Runtime permission requests keyed by request code: addRequestPermission registers the
+ * permissions and the action, ensurePermissionGranted runs the action at once when all are
+ * granted or asks the user, and the activity hands the answer to handlePermissionResultsAndReset.
+ * The action gets (all granted, permission -> grant result).
  */
 object PermissionRequestUtil {
-    private val codes = AtomicInteger(1000)
-    private val requests = HashMap<Int, Pair<List<String>, (Boolean, Map<String, Int>) -> Boolean>>()
+    private class Pending(val permissions: List<String>, val action: (Boolean, Map<String, Int>) -> Any?)
 
+    private val nextCode = AtomicInteger(0x5000)
+    private val pending = HashMap<Int, Pending>()
+
+    /** A fresh request code each time. */
     val requestCode: Int
-        @JvmName("nextRequestCode") get() = codes.incrementAndGet()
+        @JvmName("nextRequestCode") get() = getRequestCode()
 
-    fun getRequestCode(): Int = requestCode
+    @JvmStatic
+    fun getRequestCode(): Int = nextCode.getAndIncrement() and 0xffff
 
+    @JvmStatic
     fun addRequestPermission(
         requestCode: Int,
         permission: String,
-        callback: (Boolean, Map<String, Int>) -> Boolean
-    ): PermissionRequestUtil = addRequestPermission(requestCode, listOf(permission), callback)
+        action: (Boolean, Map<String, Int>) -> Any?
+    ): PermissionRequestUtil = addRequestPermission(requestCode, listOf(permission), action)
 
+    @JvmStatic
     fun addRequestPermission(
         requestCode: Int,
         permissions: List<String>,
-        callback: (Boolean, Map<String, Int>) -> Boolean
+        action: (Boolean, Map<String, Int>) -> Any?
     ): PermissionRequestUtil {
-        synchronized(requests) { requests[requestCode] = Pair(permissions, callback) }
+        synchronized(pending) { pending[requestCode] = Pending(ArrayList(permissions), action) }
         return this
     }
 
-    /**
-     * Asks for what is not granted yet; when everything is granted the callback runs now.
-     */
+    @JvmStatic
     fun ensurePermissionGranted(requestCode: Int, activity: Activity) {
-        val request = synchronized(requests) { requests[requestCode] } ?: return
-        val missing = request.first.filter {
+        val p = synchronized(pending) { pending[requestCode] } ?: return
+        val missing = p.permissions.filter {
             ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
         }
         if (missing.isEmpty()) {
-            synchronized(requests) { requests.remove(requestCode) }
-            request.second(true, request.first.associateWith { PackageManager.PERMISSION_GRANTED })
+            synchronized(pending) { pending.remove(requestCode) }
+            p.action(true, p.permissions.associateWith { PackageManager.PERMISSION_GRANTED })
         } else {
             ActivityCompat.requestPermissions(activity, missing.toTypedArray(), requestCode)
         }
     }
 
+    /** Runs and forgets the action of requestCode; other codes are ignored. */
+    @JvmStatic
     fun handlePermissionResultsAndReset(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        val request = synchronized(requests) { requests.remove(requestCode) } ?: return
-        val results = permissions.indices.associate { permissions[it] to grantResults.getOrElse(it) { PackageManager.PERMISSION_DENIED } }
-        request.second(results.isNotEmpty() && results.values.all { it == PackageManager.PERMISSION_GRANTED }, results)
+        val p = synchronized(pending) { pending.remove(requestCode) } ?: return
+        val results = HashMap<String, Int>()
+        p.permissions.forEach { results[it] = PackageManager.PERMISSION_GRANTED }
+        permissions.forEachIndexed { i, name -> results[name] = grantResults.getOrElse(i) { PackageManager.PERMISSION_DENIED } }
+        p.action(results.isNotEmpty() && results.values.all { it == PackageManager.PERMISSION_GRANTED }, results)
     }
 }

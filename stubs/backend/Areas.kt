@@ -9,5 +9,8 @@ val AREAS: List<(BackendServer) -> Any> = listOf(
     ::LoginRoutes,
     ::DataRoutes,
     ::ProtocolRoutes,
+    ::MessageRoutes,
     ::WorkflowRoutes,
+    ::AiRoutes,
+    ::FileRoutes,
 )

@@ -27,7 +27,7 @@ class Refused(val status: Int, val type: Int, message: String) : Exception(messa
 
 /** What a route hands back: JSON (wrapped in the envelope unless raw) or plain bytes. */
 class Reply(val status: Int = 200, val json: JsonElement? = null, val bytes: ByteArray? = null,
-            val mime: String = "application/json; charset=utf-8")
+            val mime: String = "application/json; charset=utf-8", val headers: Map<String, String> = emptyMap())
 
 /** One request as a route sees it. */
 class Call(val server: BackendServer, val method: String, val path: String,
@@ -99,6 +99,8 @@ class BackendServer(port: Int = 0, val dataDir: File = defaultDataDir()) : NanoH
     fun get(pattern: String, handler: (Call) -> Any?) = route("GET", pattern, handler)
     fun post(pattern: String, handler: (Call) -> Any?) = route("POST", pattern, handler)
 
+    /** Routes are tried in the order added, except that a pattern starting with a wildcard goes last. */
+
     fun readJson(name: String): JsonElement = JsonParser.parseString(File(dataDir, name).readText())
 
     fun dataFile(name: String): File = File(dataDir, name)
@@ -133,9 +135,10 @@ class BackendServer(port: Int = 0, val dataDir: File = defaultDataDir()) : NanoH
                 if (length > 0) body = readFully(session, length)
             }
             var allowed = false
-            for (route in routes) {
+            // literal routes first; those starting with a wildcard ({name}, **) only when none fits
+            for (route in routes.sortedBy { it.pattern.first().let { p -> p == "**" || p.startsWith("{") } }) {
                 val params = match(route.pattern, segments) ?: continue
-                allowed = true
+                if (route.pattern.first() != "**") allowed = true
                 if (route.method != method) continue
                 val call = Call(this, method, path, session.headers, query, params, body, fields, files)
                 return respond(route.handler(call))
@@ -170,9 +173,9 @@ class BackendServer(port: Int = 0, val dataDir: File = defaultDataDir()) : NanoH
     }
 
     private fun respond(result: Any?): Response = when (result) {
-        is Reply -> if (result.bytes != null) {
+        is Reply -> (if (result.bytes != null) {
             newFixedLengthResponse(status(result.status), result.mime, ByteArrayInputStream(result.bytes), result.bytes.size.toLong())
-        } else json(result.status, result.json ?: JsonNull.INSTANCE)
+        } else json(result.status, result.json ?: JsonNull.INSTANCE)).apply { result.headers.forEach { (k, v) -> addHeader(k, v) } }
         else -> json(200, envelope(result))
     }
 

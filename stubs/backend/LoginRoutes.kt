@@ -2,7 +2,7 @@
  * Backend stand-in, login and configuration area (see BackendServer.kt): the multi-platform
  * config server's enterprise lookup, tenant settings, password / SMS / QR login, tenant and
  * position choice, token refresh, logout, passwords, devices, server time, storage credentials
- * and the client-version check. Shapes follow servicese/multiplatconfig and servicese/loginmodule.
+ * and the client-version checks (business server and version server). Shapes follow servicese/multiplatconfig and servicese/loginmodule.
  */
 package backend
 
@@ -123,6 +123,11 @@ class LoginRoutes(private val server: BackendServer) {
             )
         }
         server.post("api/teapi/account/clientversion/checkclientversion") { call -> call.session; publishedClient }
+        // the version server of the silent upgrade (its address is set apart in the app: point it here too)
+        server.post("api/publish/checkversion") { call ->
+            call.need("appver")
+            publishedClient?.deepCopy()?.apply { if (!has("sdk")) addProperty("sdk", "") }
+        }
     }
 
     private fun multiPlatConfig(name: String): JsonArray {

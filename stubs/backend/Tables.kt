@@ -44,7 +44,15 @@ class Tables(private val server: BackendServer) {
         val t = table(name)
         val conditions = filter.entrySet().filter { (k, v) -> k in t.columns && v.isJsonPrimitive && v.asString.isNotEmpty() }
         return t.rows.values.filter { row -> conditions.all { (k, v) -> row[k]?.takeIf { it.isJsonPrimitive }?.asString == v.asString } }
-            .map { it.deepCopy() }
+            .map { expand(it) }
+    }
+
+    /** A copy of a row whose text values have "${'$'}{baseUrl}" (in seed rows) replaced by this server's address. */
+    private fun expand(row: JsonObject): JsonObject = JsonObject().apply {
+        row.entrySet().forEach { (k, v) ->
+            if (v.isJsonPrimitive && v.asJsonPrimitive.isString) addProperty(k, v.asString.replace("${'$'}{baseUrl}", server.baseUrl))
+            else add(k, v.deepCopy())
+        }
     }
 
     /** Inserts or updates one row (by "id"; a new id when it has none); returns the stored row. */
@@ -73,7 +81,7 @@ class Tables(private val server: BackendServer) {
     /** Rows (as the app's offline tables hold them: every value text) changed after since. */
     @Synchronized
     fun changedSince(t: Table, since: Long): JsonArray = JsonArray().apply {
-        t.rows.values.filter { (it["updatetime"]?.asString?.toLongOrNull() ?: 0) > since }.forEach { row ->
+        t.rows.values.filter { (it["updatetime"]?.asString?.toLongOrNull() ?: 0) > since }.map { expand(it) }.forEach { row ->
             add(JsonObject().apply {
                 t.columns.forEach { c ->
                     val v = row[c]

@@ -28,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap
 class WorkflowRoutes(private val server: BackendServer) {
 
     private val data = server.area<DataRoutes>()
+    private val messages = server.area<MessageRoutes>()
     private val auth = server.auth
 
     val flows: List<JsonObject> = server.readJson("workflows.json").asJsonArray.map { it.asJsonObject }
@@ -212,6 +213,7 @@ class WorkflowRoutes(private val server: BackendServer) {
             inst.ended = true
             inst.endTime = server.now()
             inst.status = if (choice == "2") "已驳回" else "已通过"
+            messages.send(inst.applicantAccount, "1002", inst.name, inst.status, notice(inst))
         } else {
             inst.node++
             inst.status = "审批中"
@@ -222,6 +224,7 @@ class WorkflowRoutes(private val server: BackendServer) {
                 ?: throw Refused(400, 400304, "下一步处理人无效")
             inst.traces.add(Trace(data.tables.newId(), next["key"].asString, next["name"].asString,
                 position["positionid"].asString, user["accountcode"].asString))
+            messages.send(user["accountcode"].asString, "1001", inst.name, next["name"].asString, notice(inst))
         }
         val saved = data.tables.save(table, (row ?: JsonObject()).apply { addProperty("id", inst.businessKey) }) {
             addProperty("status", inst.status)
@@ -279,6 +282,9 @@ class WorkflowRoutes(private val server: BackendServer) {
                 "af_refpostname" to "", "af_orgname" to (p?.get("orgname")?.asString ?: ""),
                 "af_phonenumber" to (u?.get("mobile")?.asString ?: ""))
         })
+
+    private fun notice(inst: Instance) = server.gson.toJson(mapOf("af_processinstanceid" to inst.id,
+        "af_taskid" to inst.traces.last().taskId, "af_taskkey" to inst.traces.last().key, "af_processdefineid" to inst.flow["definekey"].asString))
 
     private fun time(ms: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(ms))
 }

@@ -30,7 +30,15 @@ class DataRoutes(private val server: BackendServer) {
     init {
         kinds["query"] = { logic, body, _ ->
             val table = logic["table"].asString
-            mapOf(table to tables.query(table, part(body, table).firstOrNull() ?: JsonObject()))
+            val rows = tables.query(table, part(body, table).firstOrNull() ?: JsonObject())
+            // paged when the request says so: "__paging": {"__pageindex" (from 0), "__pagesize"}
+            val paging = (body as? JsonObject)?.getAsJsonObject("__paging")
+            if (paging == null) mapOf(table to rows) else {
+                val index = paging["__pageindex"]?.asString?.toIntOrNull()?.coerceAtLeast(0) ?: 0
+                val size = paging["__pagesize"]?.asString?.toIntOrNull()?.coerceAtLeast(1) ?: 20
+                mapOf(table to rows.drop(index * size).take(size),
+                    "__paging" to mapOf("__pageindex" to index, "__pagesize" to size, "__itemcount" to rows.size))
+            }
         }
         kinds["save"] = { logic, body, session ->
             val table = logic["table"].asString
@@ -151,9 +159,12 @@ class DataRoutes(private val server: BackendServer) {
                 val key = dims.map { r[it]?.asString ?: "" }
                 sums[key] = (sums[key] ?: 0.0) + (r[measure]?.asString?.toDoubleOrNull() ?: 0.0)
             }
-            mapOf("reportcode" to report["reportcode"].asString, "title" to report["title"].asString,
-                "columns" to dims + measure,
-                "rows" to sums.map { (k, v) -> dims.zip(k).toMap() + (measure to v) })
+            // a grid as the report control reads it: column protocols, then rows of display texts
+            mapOf("widgettype" to "grid", "reportcode" to report["reportcode"].asString, "title" to report["title"].asString,
+                "protocols" to mapOf("columns" to (dims + measure).map { c ->
+                    mapOf("head" to mapOf("title" to c, "field" to c, "type" to "text"), "datapatchs" to c)
+                }),
+                "datas" to sums.map { (k, v) -> dims.zip(k).toMap() + (measure to v.toBigDecimal().stripTrailingZeros().toPlainString()) })
         }
         server.post("api/teapi/report/biengine/report/initparam") { call ->
             call.session

@@ -78,7 +78,7 @@ class BackendServerTest {
             .second.getAsJsonArray("resp_data")[0].asJsonObject.getAsJsonArray("records")
         assertEquals(listOf("Cola"), synced.map { it.asJsonObject["product"].asString })
         val report = call("/api/teapi/report/biengine/report", """{"reportcode":"R1001","slices":[{"name":"storeid","value":"1002"}]}""", token)
-        assertEquals(18.0, report.second["resp_data"].asJsonObject.getAsJsonArray("rows")[0].asJsonObject["amount"].asDouble, 0.0)
+        assertEquals("18", report.second["resp_data"].asJsonObject.getAsJsonArray("datas")[0].asJsonObject["amount"].asString)
     }
 
     @Test

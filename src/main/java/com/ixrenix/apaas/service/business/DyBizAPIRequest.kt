@@ -19,7 +19,7 @@ object DyBizAPIRequest {
             // "/api/teapi/dy-biz/order/save".
             val url = "/api/teapi/dy-biz/" + modelCode + "/" + logicCode
             // Copied into a mutable map so pagecode and trace entries can be added.
-            val httpHead =BizHttpHeader.getMakeHeader()().toMutableMap()
+            val httpHead =BizHttpHeader.makeHeader().toMutableMap()
             httpHead.put("pagecode",pageCode)
             // Trace entries go in after pagecode, so a "pagecode" key in traceParam overrides the
             // pageCode argument.
@@ -42,7 +42,7 @@ object DyBizAPIRequest {
             // logicName is appended right after "/api/openapi", so it needs its own leading "/".
             // The base comes from the last login's ipaas.
             val ipaas = UserInfoDB.getLastLoginEntInfo().ipaas + "/api/openapi"+logicName
-            it.sendHttpRequest(ipaas,BizHttpHeader.getMakeHeader()(),BizHttpMethod.POST,body).toOKResult()
+            it.sendHttpRequest(ipaas,BizHttpHeader.makeHeader(),BizHttpMethod.POST,body).toOKResult()
         }
 
     }
@@ -54,7 +54,7 @@ object DyBizAPIRequest {
             val body = HashMap<String,String>()
             // The body has a single key, dynamicid.
             body.put("dynamicid",dynamicId)
-            it.sendHttpRequest(ipaas,BizHttpHeader.getMakeHeader()(),BizHttpMethod.POST,body).toOKResult()
+            it.sendHttpRequest(ipaas,BizHttpHeader.makeHeader(),BizHttpMethod.POST,body).toOKResult()
         }
 
     }

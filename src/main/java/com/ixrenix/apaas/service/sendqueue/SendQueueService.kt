@@ -163,7 +163,7 @@ object SendQueueService {
                 // Only a local file that exists and is non-empty is copied into the queue
                 // directory. Anything else must already exist in OSS, or the task is rejected.
                 if (checkFileExists && checkFileSizeLength > 0) {
-                    val dest = queueDir.appendPathComponet(fileInfo.fileName)
+                    val dest = queueDir.appendPathComponet(fileInfo.getFileName())
                     val ret = FileUtil.copy(checkFilePath, dest)
                     if (ret) {
                         // Comparing lengths catches a copy that reports success but wrote a
@@ -185,7 +185,7 @@ object SendQueueService {
                 } else {
                     val checkRet = try {
                         val exists = OSSStorageService.checkFileIsExist(
-                            fileInfo.storage, fileInfo.dateTime, fileInfo.fileName
+                            fileInfo.storage, fileInfo.dateTime, fileInfo.getFileName()
                         )
                         span?.addEvent(
                             "ossCheck", mutableMapOf(
@@ -260,7 +260,7 @@ object SendQueueService {
     @Synchronized
     fun deleteTask(bean: SendQueueBean) {
         sendQueueManager?.let {
-            deleteTask(it, bean)
+            it.deleteTask(bean)
         }
     }
 
@@ -271,7 +271,7 @@ object SendQueueService {
      */
     @Synchronized
     fun resendTask(bean: SendQueueBean) {
-        sendQueueManager?.let { resendTask(it, bean, true) }
+        sendQueueManager?.let { it.resendTask(bean, true) }
     }
 
     /**
@@ -282,7 +282,7 @@ object SendQueueService {
     fun clearHistory() {
         // Deletes the attachment directory of each history record removed from the database.
         // Nothing happens when the queue is not initialised.
-        val queueIds = sendQueueManager?.let { clearHistory(it) }
+        val queueIds = sendQueueManager?.let { it.clearHistory() }
         queueIds?.forEach {
             FileUtil.deleteDir(fileDir?.appendPathComponet(it))
         }
@@ -293,14 +293,14 @@ object SendQueueService {
      *
      */
     @Synchronized
-    fun querySendQueueList() = sendQueueManager?.let { querySendQueueList(it) } ?: emptyList()
+    fun querySendQueueList() = sendQueueManager?.let { it.querySendQueueList() } ?: emptyList()
 
     /**
      * 查询已经发送成功的列表
      *
      */
     @Synchronized
-    fun querySuccessList() = sendQueueManager?.let { querySuccessList(it) } ?: emptyList()
+    fun querySuccessList() = sendQueueManager?.let { it.querySuccessList() } ?: emptyList()
 
     /**
      * 是否可以使用

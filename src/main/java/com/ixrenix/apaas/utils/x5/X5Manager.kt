@@ -157,7 +157,7 @@ object X5Manager {
         if (canUseX5Core) {
             return
         }
-        if (isNeedRebootApp(webView)) {
+        if (webView.isNeedRebootApp()) {
             return
         }
         if (TbsDownloader.isDownloading()) {
@@ -165,7 +165,7 @@ object X5Manager {
         }
         // && binds tighter than ||, so this redownloads when progress is under 100 or this WebView
         // does not use X5.
-        if (progress < 100 && !TbsDownloader.isDownloading() || !isUseX5(webView)) {
+        if (progress < 100 && !TbsDownloader.isDownloading() || !webView.isUseX5()) {
             repeatDownloadWhenFailure()
         }
     }
@@ -174,7 +174,7 @@ object X5Manager {
 /**
  * 是否使用x5
  */
-val WebView.isUseX5 get() = x5WebViewExtension != null
+fun WebView.isUseX5() = x5WebViewExtension != null
 
 /**
  * 判断是否需要重新启动应用
@@ -182,5 +182,5 @@ val WebView.isUseX5 get() = x5WebViewExtension != null
 fun WebView.isNeedRebootApp(): Boolean {
     // A restart is needed only when X5 can load but this view is not using it.
     val canLoadX5 = QbSdk.canLoadX5(context)
-    return !isUseX5 && canLoadX5
+    return !isUseX5() && canLoadX5
 }

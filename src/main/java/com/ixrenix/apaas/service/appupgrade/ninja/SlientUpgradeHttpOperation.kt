@@ -29,8 +29,8 @@ class SlientUpgradeHttpOperation(private var configIP: String = "http://version.
 
         req.put("uid", DeviceUtil.getDeviceCode())
 
-        val header = BizHttpHeader.getMakeHeader()
-        // getMakeHeader returns a function, and calling it builds the headers. waitForResponse
+        val header = BizHttpHeader.makeHeader
+        // makeHeader holds a function, and calling it builds the headers. waitForResponse
         // blocks until the reply arrives.
         return BizHttpRequest.sendBizHttpRequest(url,header(),BizHttpMethod.POST,req).waitForResponse().toNoErrResult()
 

@@ -107,7 +107,6 @@ class BackendServer(port: Int = 0, val dataDir: File = defaultDataDir()) : NanoH
 
     /** The envelope every business call answers with. */
     fun envelope(data: Any?): JsonObject = JsonObject().apply {
-        // resp_data first: the app's streaming offline-data parser expects it as the first member
         add("resp_data", data as? JsonElement ?: gson.toJsonTree(data))
         addProperty("errno", 0)
         addProperty("errmsg", "")

@@ -234,7 +234,7 @@ class LoginRoutes(private val server: BackendServer) {
          * Key of the tenant-settings payload ("econfig"); DesUtil.decryptWithDefault in the app
          * must use the same: DES/ECB/PKCS5Padding, Base64 text.
          */
-        const val DES_KEY = "quarora8"
+        const val DES_KEY = "quarora1"
 
         fun desEncrypt(text: String): String {
             val cipher = Cipher.getInstance("DES/ECB/PKCS5Padding")

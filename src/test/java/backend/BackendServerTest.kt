@@ -2,23 +2,40 @@ package backend
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.ixrenix.apaas.engine.persistence.offlinedata.OfflineData
+import com.ixrenix.apaas.engine.persistence.offlinedata.OfflineDataParser
+import com.ixrenix.apaas.engine.persistence.offlinedata.Process
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpHeader
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpMethod
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpRequest
+import com.ixrenix.apaas.servicese.bizhttp.exception.BizHttpBusinessException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 
-/** The rules of the backend stand-in, one test per area, over plain HTTP (the app's BizHttp code is not in the build yet). */
+/**
+ * The backend stand-in answering the app's own request code (BizHttpRequest and its result
+ * parsers, the offline-data stream parser) one test per area; areas whose request code is not in
+ * the build yet are checked over plain HTTP.
+ */
 class BackendServerTest {
 
     companion object {
         lateinit var server: BackendServer
         private val client = OkHttpClient()
 
-        @BeforeClass @JvmStatic fun start() { server = BackendServer().apply { start() } }
+        @BeforeClass @JvmStatic fun start() {
+            server = BackendServer().apply { start() }
+            BizHttpAddress.bizEndpoint = server.baseUrl
+        }
+
         @AfterClass @JvmStatic fun stop() = server.stop()
 
         fun call(path: String, body: String? = null, token: String? = null): Pair<Int, JsonObject> {
@@ -31,7 +48,7 @@ class BackendServerTest {
         }
 
         /** A token of a user with the tenant and a position chosen. */
-        fun demoToken(user: String = "demo", password: String = "demo1234", position: String = ""): String {
+        fun login(user: String = "demo", password: String = "demo1234", position: String = ""): String {
             val login = call("/api/auth/login", """{"username":"$user","password":"$password"}""").second["resp_data"].asJsonObject
             val token = call("/api/auth/choosetenant",
                 """{"accountcode":"","tenantcode":"T1001","productcode":"P1001","productversioncode":"PV1001"}""",
@@ -39,26 +56,34 @@ class BackendServerTest {
             return call("/api/teapi/rolepermission/account/getaccountinfo", """{"positionid":"$position"}""", token)
                 .second["resp_data"].asJsonObject["token"].asString
         }
+
+        fun useToken(token: String) {
+            BizHttpHeader.makeHeader = { mapOf("Content-Type" to "application/json", "token" to token) }
+        }
     }
 
     @Test
-    fun loginRefusesBadPasswordAndIssuesTokensThatExpire() {
-        assertEquals(0, call("/multiplatconfig/env/nobody").second.getAsJsonArray("resp_data").size())
-        assertEquals(400, call("/api/auth/login", """{"username":"demo","password":"wrong"}""").first)
+    fun loginRefusesWrongInputAndIssuesTokensThatExpire() {
+        val enterprise = BizHttpRequest.sendBizHttpRequest("${server.baseUrl}/multiplatconfig/env/nobody",
+            BizHttpHeader.makeHeader(), BizHttpMethod.GET).waitForResponse().toOKResult().dataAsList()
+        assertEquals(0, enterprise.size)
+        val refused = try {
+            BizHttpRequest.postBizURIRequest("/api/auth/login", mapOf("username" to "demo", "password" to "wrong"))
+                .waitForResponse().toOKResult(); null
+        } catch (e: BizHttpBusinessException) { e }
+        assertEquals("用户名或密码错误", refused?.errorCode)
 
         val md5 = LoginRoutes.md5("demo1234" + 7)
-        val login = call("/api/auth/login", """{"username":"demo","password":"$md5","encryptpwd":"1"}""").second["resp_data"].asJsonObject
-        val token = call("/api/auth/choosetenant",
-            """{"accountcode":"","tenantcode":"T1001","productcode":"P1001","productversioncode":"PV1001"}""",
-            login["token"].asString).second["resp_data"].asString
-        val info = call("/api/teapi/rolepermission/account/getaccountinfo", """{"positionid":""}""", token).second["resp_data"].asJsonObject
-        assertEquals("POS1001", info["positionid"].asString)
+        val login = BizHttpRequest.postBizURIRequest("/api/auth/login",
+            mapOf("username" to "demo", "password" to md5, "encryptpwd" to "1")).waitForResponse().toOKResult().dataAsJson().asJsonObject
+        assertEquals("T1001", login.getAsJsonArray("tenants")[0].asJsonObject["code"].asString)
 
-        assertEquals(401, call("/api/teapi/offline/servertime", token = null).first)
+        val token = login("demo", "demo1234")
+        assertEquals(401, call("/api/teapi/offline/servertime").first)
         val clock = server.now
         server.now = { clock() + Auth.TOKEN_LIFETIME }
         try {
-            assertEquals(401, call("/api/teapi/offline/servertime", token = info["token"].asString).first)
+            assertEquals(401, call("/api/teapi/offline/servertime", token = token).first)
         } finally {
             server.now = clock
         }
@@ -68,23 +93,39 @@ class BackendServerTest {
 
     @Test
     fun submittedRecordsAreKeptAndSyncedIncompleteOnesRefused() {
-        val token = demoToken()
-        val before = call("/api/teapi/offline/getdata", """[{"lasttimestamp":"0","objectcode":"OBJ1004"}]""", token)
-            .second.getAsJsonArray("resp_data")[0].asJsonObject["servertimestamp"].asString
-        assertEquals(400, call("/api/teapi/dy-biz/M1004/L1004001", """{"kx_order":{"storeid":"1002"}}""", token).first)
-        call("/api/teapi/dy-biz/M1004/L1004001", """{"kx_order":{"storeid":"1002","product":"Cola","quantity":"6","amount":"18"}}""", token)
+        useToken(login())
+        fun sync(since: String): List<Map<String, String>> {
+            val stream = BizHttpRequest.postBizURIRequest("/api/teapi/offline/getdata",
+                listOf(mapOf("lasttimestamp" to since, "objectcode" to "OBJ1004"))).waitForResponse().toOKResult().dataAsInputStrem()
+            val records = mutableListOf<Map<String, String>>()
+            OfflineDataParser.parseOfflineData(stream, object : OfflineDataParser.Callback {
+                override fun parsingResult(result: OfflineData) {
+                    if (result.process == Process.Records) records.addAll(result.records)
+                }
+            })
+            return records
+        }
+        val before = server.area<DataRoutes>().tables.lastStamp().toString()
+        assertTrue(sync("0").isNotEmpty())
+        val refused = runCatching {
+            BizHttpRequest.postBizURIRequest("/api/teapi/dy-biz/M1004/L1004001", mapOf("kx_order" to mapOf("storeid" to "1002")))
+                .waitForResponse().toOKResult()
+        }.exceptionOrNull() as BizHttpBusinessException
+        assertEquals("缺少参数 product", refused.errorCode)
+        BizHttpRequest.postBizURIRequest("/api/teapi/dy-biz/M1004/L1004001",
+            mapOf("kx_order" to mapOf("storeid" to "1002", "product" to "Cola", "quantity" to "6", "amount" to "18")))
+            .waitForResponse().toOKResult().dataAsMap()
 
-        val synced = call("/api/teapi/offline/getdata", """[{"lasttimestamp":"$before","objectcode":"OBJ1004"}]""", token)
-            .second.getAsJsonArray("resp_data")[0].asJsonObject.getAsJsonArray("records")
-        assertEquals(listOf("Cola"), synced.map { it.asJsonObject["product"].asString })
-        val report = call("/api/teapi/report/biengine/report", """{"reportcode":"R1001","slices":[{"name":"storeid","value":"1002"}]}""", token)
-        assertEquals("18", report.second["resp_data"].asJsonObject.getAsJsonArray("datas")[0].asJsonObject["amount"].asString)
+        assertEquals(listOf("Cola"), sync(before).map { it["product"] })
+        val report = BizHttpRequest.postBizURIRequest("/api/teapi/report/biengine/report",
+            """{"reportcode":"R1001","slices":[{"name":"storeid","value":"1002"}]}""").waitForResponse().toOKResult().dataAsJson()
+        assertEquals("18", report.asJsonObject.getAsJsonArray("datas")[0].asJsonObject["amount"].asString)
     }
 
     @Test
     fun approvalMovesFromApplicantToApproverAndIntoHistory() {
-        val demo = demoToken()
-        val manager = demoToken("manager", "manager1234", "POS2001")
+        val demo = login()
+        val manager = login("manager", "manager1234", "POS2001")
         val applied = call("/api/teapi/dy-biz/M1005/L1005001",
             """{"kx_expense":{"title":"Taxi","amount":"40"},"af_processdefinekey":"FLOW1001"}""", demo).second["resp_data"].asJsonObject
         val task = applied["__approvaldata"].asJsonObject

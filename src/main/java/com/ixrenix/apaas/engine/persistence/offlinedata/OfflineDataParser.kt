@@ -17,6 +17,7 @@ object OfflineDataParser {
                     //skip the value of any property other than "resp_data", then parse the array
                     if (it.nextName() != "resp_data") {
                         it.skipValue()
+                        return@forEachObject
                     }
                     parseResult = it.parseArray(OfflineData::class) { reader, result, propertyName ->
                         when(propertyName) {

@@ -60,13 +60,13 @@ object LocationCache {
             ApplicationContext.getContext(),
             LbsOption(),
             object : OnLocationResultListener {
-                override fun onSuccess(location: LocationValue) {
+                override fun onLocationResult(location: LocationValue) {
                     lastLocation = location
                     lastLocatedTime = Date().time
                     complete?.success(location)
                 }
 
-                override fun onFailure(errorCode: LocErrorDesc, errorMessage: String?) {
+                override fun onLbsFailedWithDetail(errorCode: LocErrorDesc, errorMessage: String?) {
                     // 定位失败时在重试次数内重新定位
                     if (retryCount < maxRetryCount) {
                         doLocation(complete, retryCount + 1)

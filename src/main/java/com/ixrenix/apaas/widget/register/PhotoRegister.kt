@@ -38,7 +38,7 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
     private var photoCallBack: CallBack? = null
     private val photos = mutableListOf<Map<*, *>>()
     private var compressDialog: LifecycleProgressDialog? = null
-    private var watermarkDialog: LifecycleProgressDialog? = null
+    internal var watermarkDialog: LifecycleProgressDialog? = null
 
     init {
         getProtocol().get()?.bridge?.register("getPhoto", object : JSHandler {

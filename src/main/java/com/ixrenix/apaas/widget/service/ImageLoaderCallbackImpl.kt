@@ -71,11 +71,11 @@ class ImageLoaderCallbackImpl : ImageLoaderCallback {
             waterMark.waterMarkBean = imageUri.waterMark.waterMarkBean
 
             ImageMerchant.setImageIntoView(
-                    waterMark = waterMark,
-                    imageData = imageData,
-                    imageView = imageView,
-                    options = options,
-                    placeholder = placeholder
+                    waterMark,
+                    imageData,
+                    imageView,
+                    options,
+                    placeholder
             )
         }else {
             ImageMerchant.setImageIntoView(

@@ -6,3 +6,4 @@ import kotlin.reflect.KClass
 interface BizTaskRequest {
     fun <T : BizTask, R> request(kClass: KClass<T>, block: (T) -> R): R
 }
+

@@ -126,16 +126,18 @@ public class FlyCodeInspector {
 
 
     /**
-     * JNI: the script runtime's side of the debugger, which FlyCodeJSRuntime provides on Rhino. It
-     * answers each DevTools request; Runtime.evaluate runs the expression in the open engine.
-     * Rhino keeps no breakpoints, so connecting and breaking change nothing in the runtime.
+     * JNI: the script runtime's side of the debugger, on Rhino: FlyCodeInspectorProtocol answers
+     * each DevTools request. Rhino keeps no breakpoints, so connecting and breaking change nothing
+     * in the runtime.
      */
     private long bridgeNew(Object inspector) {
         return 1;
     }
 
     private final void bridgeDispatchMessage(long address, String message) {
-        sendMessage(this, FlyCodeJSRuntime.inspectorReply(message));
+        for (String reply : FlyCodeInspectorProtocol.reply(message)) {
+            sendMessage(this, reply);
+        }
     }
 
     private final void bridgeConnectInspector(long address) {

@@ -1,7 +1,5 @@
 package com.ixrenix.apaas;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
@@ -181,35 +179,9 @@ final class FlyCodeJSRuntime {
         return new FlyCodeException(String.valueOf(e.getMessage()), e);
     }
 
-    /**
-     * The debugger's reply to one DevTools request: {"id", "result"}; Runtime.evaluate gives the
-     * expression's type and value, or exceptionDetails when it fails.
-     */
-    static String inspectorReply(String message) {
-        JSONObject reply = new JSONObject();
-        try {
-            JSONObject request = new JSONObject(message);
-            reply.put("id", request.optInt("id"));
-            JSONObject result = new JSONObject();
-            if ("Runtime.evaluate".equals(request.optString("method"))) {
-                JSONObject params = request.optJSONObject("params");
-                String expression = params == null ? "" : params.optString("expression");
-                try {
-                    Object value = runScript(inspectedEngine, expression, "inspector.js");
-                    JSONObject remote = new JSONObject();
-                    remote.put("type", value == null ? "undefined" : value instanceof String ? "string"
-                            : value instanceof Number ? "number" : value instanceof Boolean ? "boolean" : "object");
-                    remote.put("value", JSONObject.wrap(value));
-                    result.put("result", remote);
-                } catch (FlyCodeException e) {
-                    result.put("exceptionDetails", new JSONObject().put("text", e.getMessage()));
-                }
-            }
-            reply.put("result", result);
-        } catch (JSONException e) {
-            return "{\"error\":{\"message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}}";
-        }
-        return reply.toString();
+    /** Runs an expression for the debugger's console in the engine opened last. */
+    static Object evaluateForInspector(String expression) throws FlyCodeException {
+        return runScript(inspectedEngine, expression, "inspector.js");
     }
 
     // ------------------------------------------------------------------ values (FCValue)

@@ -74,6 +74,7 @@ class UIFlyCodeBizOperationInternal implements UIFlyCodeObjectCallback {
         Context context = ApplicationContext.Companion.getContext();
         // The databases folder sits next to filesDir under the app data directory.
         UIFlyCodeEngine.databaseInspector().initDatabaseInspector(context, context.getFilesDir().getParentFile().getAbsolutePath() + "/databases");
+        UIFlyCodeEngine.resourceInspector().setDirPath(context.getFilesDir().getAbsolutePath());
         //Session
         UIFlyCodeEngine.injectJSObject(new SessionImp());
         //DB

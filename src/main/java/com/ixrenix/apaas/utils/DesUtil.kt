@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec
  * ("econfig"). The backend stand-in encrypts with the same default key.
  */
 object DesUtil {
-    const val DEFAULT_KEY = "quarora8"
+    const val DEFAULT_KEY = "quarora1"
 
     @JvmStatic
     fun encrypt(text: String, key: String): String {

@@ -121,7 +121,7 @@ object DeviceInfo {
                             did = Settings.Secure.getString(
                                 ApplicationContext.context.contentResolver,
                                 Settings.Secure.ANDROID_ID
-                            )
+                            ) ?: ""
                             // Whatever ANDROID_ID returns is saved; if it is empty, the hashed
                             // UUID below overwrites it.
                             SPHelper.putString("flylog", "anonymousId", did)

@@ -1,0 +1,56 @@
+package com.ixrenix.apaas.sendqueue
+
+import org.robolectric.RuntimeEnvironment
+import com.ixrenix.apaas.sendqueue.core.SendModelCreator
+import com.ixrenix.apaas.sendqueue.core.SendQueueManager
+import com.ixrenix.apaas.sendqueue.core.addTask
+import com.ixrenix.apaas.sendqueue.core.querySendQueueList
+import com.ixrenix.apaas.sendqueue.core.querySuccessList
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The offline send queue: stored tasks are sent on its worker thread; a sent task moves to the
+ * success list, a failed one stays in the queue as failed.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SendQueueManagerTest {
+
+    /** A model that answers with the result stored in the task's content. */
+    class Model(private val bean: SendQueueBean) : ISendQueueModel {
+        override fun getRefrenceId() = bean.queueid
+        override fun getLabel() = bean.title
+        override fun getContent() = bean.content
+        override fun setContent(content: String) { bean.content = content }
+        override fun getSendtime() = bean.sendtime
+        override fun sendMessage() = SendMessageResult.valueOf(bean.content)
+        override fun cancel() {}
+    }
+
+    private fun task(id: String, result: SendMessageResult) =
+        SendQueueBean(id, "task $id", result.name, System.currentTimeMillis(), 0, 0, 0, Model::class.java.name)
+
+    private fun waitFor(check: () -> Boolean) {
+        val until = System.currentTimeMillis() + 5000
+        while (!check() && System.currentTimeMillis() < until) Thread.sleep(20)
+    }
+
+    @Test
+    fun sentTasksSucceedAndRefusedOnesFail() {
+        val manager = SendQueueManager(RuntimeEnvironment.getApplication(), "sendqueue-test.db",
+            object : SendModelCreator() {
+                override fun create(bean: SendQueueBean) = Model(bean)
+            })
+        manager.resume()
+        manager.addTask(task("ok", SendMessageResult.TRUE))
+        manager.addTask(task("bad", SendMessageResult.FALSE))
+        waitFor { manager.querySuccessList().size == 1 && manager.querySendQueueList().any { it.status == ISendQueueModel.Status.Failed.code } }
+        assertEquals(listOf("ok"), manager.querySuccessList().map { it.queueid })
+        val pending = manager.querySendQueueList().single()
+        assertEquals("bad", pending.queueid)
+        assertEquals(ISendQueueModel.Status.Failed.code, pending.status)
+        manager.dispose()
+    }
+}

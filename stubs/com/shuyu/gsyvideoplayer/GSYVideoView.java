@@ -5,6 +5,8 @@
 package com.shuyu.gsyvideoplayer;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.widget.FrameLayout;
@@ -56,7 +58,7 @@ public abstract class GSYVideoView extends FrameLayout {
     /** Starts playback: preparing, then playing (nothing is decoded or shown). */
     public void startPlayLogic() {
         setStateAndUi(CURRENT_STATE_PREPAREING);
-        post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (mCurrentState == CURRENT_STATE_PREPAREING) setStateAndUi(CURRENT_STATE_PLAYING);
         });
     }

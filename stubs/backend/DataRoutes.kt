@@ -61,6 +61,27 @@ class DataRoutes(private val server: BackendServer) {
             })
         }
 
+        // a visit step done or skipped: the light-form collect (or skip parameters) is kept, and the
+        // step's work record (from "__visitworkparams") is written for the offline sync
+        kinds["visitstep"] = { logic, body, session ->
+            val row = part(body, logic["table"].asString).firstOrNull() ?: throw Refused(400, 400301, "没有提交数据")
+            required(logic, row)
+            val step = (body as JsonObject).getAsJsonObject("__visitworkparams") ?: throw Refused(400, 400002, "缺少参数 __visitworkparams")
+            val kept = if (tables.tables.containsKey(logic["table"].asString)) tables.save(logic["table"].asString, row) else row
+            val now = server.now().toString()
+            val record = tables.save("kx_visit_workrecord", JsonObject().apply {
+                addProperty("recorddate", now)
+                addProperty("userid", session.position?.get("mbcode")?.asString ?: "")
+                addProperty("customerid", row["customerid"].asString)
+                addProperty("visittime", now)
+                addProperty("visitcontent", row["skipreason"]?.asString ?: "")
+                addProperty("customertype", row["customertype"]?.asString ?: "")
+                listOf("workid", "stepid", "casecode").forEach { add(it, step[it]) }
+                addProperty("visitstatus", logic["visitstatus"].asString)
+            }) { addProperty("recordid", this["id"].asString) }
+            mapOf(logic["table"].asString to listOf(kept), "kx_visit_workrecord" to listOf(record))
+        }
+
         server.post("api/teapi/dy-biz/{model}/{logic}") { call ->
             run(call.pathParams["model"]!!, call.pathParams["logic"]!!, call.body, call.session)
         }

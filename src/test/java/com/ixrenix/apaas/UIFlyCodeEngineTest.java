@@ -40,6 +40,15 @@ public class UIFlyCodeEngineTest {
             return function.callFunction(new Object[]{"x", 4});
         }
 
+        @FlyCodeAnnotation(name = "count")
+        public int count(Object[] items, Map<String, Object> filter) {
+            int n = 0;
+            for (Object item : items) {
+                if (filter.get("kind").equals(((Map<?, ?>) item).get("kind"))) n++;
+            }
+            return n;
+        }
+
         @FlyCodeAnnotation(name = "fail")
         public void fail() {
             throw new IllegalStateException("no service");
@@ -75,6 +84,27 @@ public class UIFlyCodeEngineTest {
         assertEquals("box2", calc.last);
         assertEquals(Arrays.asList("p", "q"), ((Map<?, ?>) out.get("kept")).get("items"));
         assertEquals("x4", out.get("applied"));
+    }
+
+    @Test
+    public void argumentsConvertBothWays() throws Exception {
+        // 60 maps with the same keys travel as one PureMapArray
+        List<Map<String, Object>> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("kind", i % 3 == 0 ? "a" : "b");
+            row.put("n", i);
+            rows.add(row);
+        }
+        UIFlyCodeEngine.loadScript("function fRows(IN) { var s = 0; for (var i = 0; i < IN.length; i++) s += IN[i].n;"
+                + " return [s, Calc.count(IN, {kind: 'a'})]; }", "fRows.js");
+        assertEquals(Arrays.asList(1770, 20), UIFlyCodeEngine.callGlobalMethod("fRows", rows));
+        try {
+            UIFlyCodeEngine.loadScript("Calc.count('not a list', {kind: 'a'})");
+            fail();
+        } catch (FlyCodeException e) {
+            assertEquals("Flycode入参类型不正确", e.getMessage());
+        }
     }
 
     @Test

@@ -593,6 +593,10 @@ public class YogaNode {
     }
 
     /** Size in one axis from the room and mode, clamped to min/max (the room caps it under AT_MOST). */
+    private YogaMeasureMode unlessScroll(YogaMeasureMode mode) {
+        return mode == YogaMeasureMode.AT_MOST && overflow != YogaOverflow.SCROLL ? YogaMeasureMode.UNDEFINED : mode;
+    }
+
     private static float fit(float content, float room, YogaMeasureMode mode, float min, float max) {
         if (mode == YogaMeasureMode.EXACTLY) return room;
         float v = clamp(content, min, max);
@@ -800,8 +804,9 @@ public class YogaNode {
         for (float lc : lineCross) totalCross += lc;
         float mainPad = row ? pl + pr : pt + pb;
         float crossPad = row ? pt + pb : pl + pr;
-        float mainSize = fit(maxLineMain + mainPad, row ? w : h, mainMode, row ? minW : minH, row ? maxW : maxH);
-        float crossSize = fit(totalCross + crossPad, row ? h : w, crossMode, row ? minH : minW, row ? maxH : maxW);
+        // as in Yoga, an "at most" room bounds a container's content only when it scrolls
+        float mainSize = fit(maxLineMain + mainPad, row ? w : h, unlessScroll(mainMode), row ? minW : minH, row ? maxW : maxH);
+        float crossSize = fit(totalCross + crossPad, row ? h : w, unlessScroll(crossMode), row ? minH : minW, row ? maxH : maxW);
         float[] size = row ? new float[]{mainSize, crossSize} : new float[]{crossSize, mainSize};
         if (!perform) return size;
 

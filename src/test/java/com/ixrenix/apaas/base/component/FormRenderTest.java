@@ -18,6 +18,7 @@ import com.ixrenix.apaas.base.component.bean.ViewBean;
 import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory;
 import com.ixrenix.apaas.base.component.bizuiengine.ViewModelRenderer;
 import com.ixrenix.apaas.base.component.layout.FormLayoutSetting;
+import com.ixrenix.apaas.base.component.layout.ScrollViewS;
 import com.ixrenix.apaas.base.component.layout.YogaLayoutS;
 import com.ixrenix.apaas.base.component.service.WidgetRegister;
 import com.ixrenix.apaas.base.component.view.FormViewData;
@@ -103,6 +104,26 @@ public class FormRenderTest {
         // showing b again puts it back between a and c
         root.findViewModelByCode("b").setHidden("0");
         assertEquals(1, rootView.indexOfChild(root.findViewModelByCode("b").getBehavior().getView()));
+    }
+
+    @Test
+    public void scrollContainerScrollsContentTallerThanItsFlexSpace() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        YogaLayoutS page = new YogaLayoutS(activity);
+        ScrollViewS scroll = new ScrollViewS(activity);
+        YogaLayoutS.LayoutParams scrollParams = new YogaLayoutS.LayoutParams();
+        scrollParams.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.flex, 1);
+        page.addView(scroll, scrollParams);
+        for (int i = 0; i < 10; i++) {
+            scroll.addView(new View(activity), new YogaLayoutS.LayoutParams(YogaLayoutS.LayoutParams.MATCH_PARENT, 100));
+        }
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 300);
+        assertEquals(300, scroll.getHeight());
+        assertEquals(1000, scroll.getYogaLayout().getHeight());
+        scroll.scrollTo(0, 500);
+        assertEquals(500, scroll.getScrollY());
     }
 
     @Test

@@ -2,6 +2,10 @@ package backend
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.ixrenix.apaas.base.component.bizuiengine.bean.PageBean
+import com.ixrenix.apaas.engine.bizuiengine.action.registerDefaultAction
+import com.ixrenix.apaas.engine.bizuiengine.bean.actionbean.DataRequestBean
+import com.ixrenix.apaas.engine.bizuiengine.bean.actionbean.DataSubmitBean
 import com.ixrenix.apaas.engine.persistence.offlinedata.OfflineData
 import com.ixrenix.apaas.engine.persistence.offlinedata.OfflineDataParser
 import com.ixrenix.apaas.engine.persistence.offlinedata.Process
@@ -120,6 +124,25 @@ class BackendServerTest {
         val report = BizHttpRequest.postBizURIRequest("/api/teapi/report/biengine/report",
             """{"reportcode":"R1001","slices":[{"name":"storeid","value":"1002"}]}""").waitForResponse().toOKResult().dataAsJson()
         assertEquals("18", report.asJsonObject.getAsJsonArray("datas")[0].asJsonObject["amount"].asString)
+    }
+
+    @Test
+    fun pagesDownloadedByTheAppCallLogicsTheServerKnows() {
+        useToken(login())
+        registerDefaultAction()
+        fun post(uri: String, since: String = "0") = BizHttpRequest.postBizURIRequest(uri, mapOf("timestamp" to since, "lasttimestamp" to since))
+            .waitForResponse().toOKResult().dataAsMap()
+        val logics = (post("/api/teapi/protocol/uiprotocol/getmodellogics")["models"] as List<*>).map { (it as Map<*, *>)["modellogiccode"] }
+        val reply = post("/api/teapi/protocol/uiprotocol/getprotocols")
+        val called = (reply["protocols"] as List<*>).map { it as Map<*, *> }.flatMap { page ->
+            val raw = page["protocol"] as String
+            PageBean(JsonParser.parseString(raw).asJsonObject, raw).handlers.orEmpty().flatMap { it.actions.toList() }
+        }.mapNotNull { (it as? DataSubmitBean)?.logicCode ?: (it as? DataRequestBean)?.logicCode }
+        assertEquals(listOf("L1002001", "L1004001"), called.sorted())
+        assertTrue(logics.containsAll(called))
+        // nothing new since the timestamp of that reply
+        val since = reply["servertimestamp"] as String
+        assertEquals(0, (post("/api/teapi/protocol/uiprotocol/getprotocols", since)["protocols"] as List<*>).size)
     }
 
     @Test

@@ -115,6 +115,10 @@ public class WebView extends FrameLayout {
         });
     }
 
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        android.webkit.WebView.setWebContentsDebuggingEnabled(enabled);
+    }
+
     public WebSettings getSettings() {
         return settings;
     }

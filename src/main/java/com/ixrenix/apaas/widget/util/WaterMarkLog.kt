@@ -10,9 +10,9 @@ class WaterMarkLog {
         fun addLog(message: String) {
             val customProperties = mutableMapOf<String, Any>()
             customProperties["message"] = message
-            FlyEye.sendProbe(block = {
-                CustomProbe(tableName = "photowatermark", properties = customProperties)
-            })
+            FlyEye.sendProbe {
+                CustomProbe("photowatermark", customProperties)
+            }
         }
     }
 }

@@ -39,8 +39,8 @@ class FormButton : LinearLayout, FormViewBehavior<String> {
             field = value
             // titleView and iconView are lateinit fields. This setter must not run before a
             // constructor has bound them.
-            titleView.setFontWeight(value)
-            iconView.setFontWeight(fontWeight)
+            titleView.fontWeight = value
+            iconView.fontWeight = fontWeight
             iconView.invalidate()
             titleView.invalidate()
         }

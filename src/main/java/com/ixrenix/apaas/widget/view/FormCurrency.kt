@@ -53,10 +53,10 @@ class FormCurrency(context: Context, mode: String?, orientation: Int?) :
     override fun initContentView(context: Context): View {
         // The callback is created before the edit text is bound, because setCallback below needs
         // it.
-        textCallback = object : TextInputCallback() {
+        textCallback = object : TextInputCallback {
             override fun textDidChange(text: String?) {
                 // 去除货币符号后回调文本变化
-                callback?.onCurrencyChange(text?.replace(currencySymbol ?: "", ""))
+                callback?.onCurrencyChange(text?.replace(currencySymbol ?: "", "") ?: "")
             }
 
             override fun textInputDidEndEdit(text: String?, isFocus: Boolean) {

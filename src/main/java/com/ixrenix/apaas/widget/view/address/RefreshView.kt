@@ -24,7 +24,7 @@ class RefreshView(context: Context) : LinearLayout(context), View.OnClickListene
         addView(imageView, LayoutParams(-1,-1))
         setOnClickListener(this)
         // -0x1 is the ARGB int 0xFFFFFFFF, opaque white.
-        this.setCornerRadius(DisplayUtil.dp2px(3f)).setBorder(1, ThemeColor.flatDarkGray())
+        this.setCornerRadius(DisplayUtil.dp2px(3f).toFloat()).setBorder(1, ThemeColor.flatDarkGray())
                 .setFillColor(-0x1)
     }
 

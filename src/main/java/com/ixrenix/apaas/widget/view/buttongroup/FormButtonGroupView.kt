@@ -38,7 +38,7 @@ import com.ixrenix.apaas.widget.view.memberpicker.tag.TagFlowLayout
  * XML. Its look depends on setStyle being called before refresh.
  */
 @SuppressLint("ViewConstructor")
-class FormButtonGroupView(context: Context) : LinearLayout(context), FormViewBehavior,
+class FormButtonGroupView(context: Context) : LinearLayout(context), FormViewBehavior<Any?>,
     NotRebuildViewProtocol {
 
     private val mContext: Context = context
@@ -52,7 +52,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context), FormViewBeh
     private var viewObservable: ViewObservable? = null
 
     @Suppress("UNCHECKED_CAST")
-    override fun refresh(data: FormViewData) {
+    override fun refresh(data: FormViewData<Any?>) {
         (data.value as List<ButtonGroupItemValue>?)?.let {
             addButtonGroupItemViews(it)
         }

@@ -92,7 +92,7 @@ class DatePickerDialog(
         cancelBtn?.setOnClickListener {
             // Cancel writes the time held by backupValue back into dateValue and does not call the
             // listener.
-            dateValue?.value = backupValue?.calendar?.time
+            dateValue?.setValue(backupValue?.calendar?.time)
             datePickerDialog?.dismiss()
         }
 
@@ -277,7 +277,7 @@ class DatePickerDialog(
 
     private fun resetDateValue() {
         // Does nothing when no DateValue has been set through setDateParam.
-        dateValue?.value = selectedCalender.time
+        dateValue?.setValue(selectedCalender.time)
         dateValue?.customUnit = selectedCustomUnit
     }
 

@@ -191,7 +191,7 @@ class DropDownView(context: Context, mode: String?, orientation: Int?) :
         dialog.delegate = object : DropDownListDialogDelegate {
             override fun onConfirm(index: Int) {
                 // An index with no matching option is treated as a cleared selection.
-                val option = safeGet(optionValues, index) ?: emptyValue
+                val option = optionValues.safeGet(index) ?: emptyValue
                 refresh(FormViewData(option))
                 onOptionSelectListener?.onSelected(option)
             }

@@ -62,7 +62,7 @@ class FormFragmentEditor : FrameLayout, FormViewBehavior<Any> {
     fun updatePlaceholder() {
         // Only the placeholder type changes here; its visibility is still controlled by
         // notifyDataSetChanged.
-        placeholder.setPlaceholderType(PlaceholderType.Empty)
+        placeholder.placeholderType = PlaceholderType.Empty
     }
 
     override fun refresh(data: FormViewData<Any>) {

@@ -24,7 +24,7 @@ import com.ixrenix.apaas.widget.manager.IconDataManager
 /**
  * 菜单视图
  */
-class FormMenuView(context: Context) : LinearLayout(context), FormViewBehavior {
+class FormMenuView(context: Context) : LinearLayout(context), FormViewBehavior<Any?> {
 
     /**
      * Built on the first tap of the more button and reused afterwards, so its entries reflect
@@ -116,7 +116,7 @@ class FormMenuView(context: Context) : LinearLayout(context), FormViewBehavior {
     /**
      * 渲染菜单选项的视图
      */
-    override fun refresh(data: FormViewData) {
+    override fun refresh(data: FormViewData<Any?>) {
         // A null value keeps the current views, but the height change is still reported.
         val valueList = data.value as List<MenuItemValue>?
         if (valueList != null) {

@@ -13,7 +13,7 @@ import com.ixrenix.apaas.base.component.view.PlaceholderType
 class FormList constructor(
     context: Context,
     checkAble: Boolean
-) : FrameLayout(context), FormViewBehavior {
+) : FrameLayout(context), FormViewBehavior<Any?> {
     private var delegate: FormNormalListDelegate? = null
     private lateinit var listView: FormNormalListView
     private lateinit var placeholder: ArrayPlaceholderView
@@ -41,7 +41,7 @@ class FormList constructor(
         addView(listView, -1, -1)
     }
 
-    override fun refresh(data: FormViewData) {
+    override fun refresh(data: FormViewData<Any?>) {
 
     }
 
@@ -91,7 +91,7 @@ class FormList constructor(
     }
 
     fun updatePlaceholder() {
-        placeholder.setPlaceholderType(PlaceholderType.Empty)
+        placeholder.placeholderType = PlaceholderType.Empty
     }
 
     fun getOnPullRefreshListener() = onPullRefreshListener

@@ -16,7 +16,7 @@ import com.ixrenix.apaas.widget.R
 import com.ixrenix.apaas.widget.view.MyDecoration
 
 internal class FormNormalListView constructor(context: Context, private val checkAble: Boolean) :
-    XRecyclerView(context), FormViewBehavior {
+    XRecyclerView(context), FormViewBehavior<Any?> {
 
     private lateinit var adapter: FormNormalListAdapter
     private var viewObservable: ViewObservable? = null
@@ -47,7 +47,7 @@ internal class FormNormalListView constructor(context: Context, private val chec
             (layoutManager as? ListLayoutManager)?.setCanScroll(value)
         }
 
-    override fun refresh(data: FormViewData) {
+    override fun refresh(data: FormViewData<Any?>) {
 
     }
 

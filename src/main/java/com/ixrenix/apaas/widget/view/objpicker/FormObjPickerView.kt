@@ -29,7 +29,7 @@ class FormObjPickerView @JvmOverloads constructor(
     mode: String?,
     orientation: Int?,
     private var multiSelectable: Boolean
-) : FormBaseViewGroup(context, mode, orientation), FormViewBehavior {
+) : FormBaseViewGroup(context, mode, orientation), FormViewBehavior<Any?> {
 
     private var singleLayout: View? = null
     private var tvSingleSelect: TextView? = null
@@ -70,7 +70,7 @@ class FormObjPickerView @JvmOverloads constructor(
         setViewVisible(multiSelectable)
     }
 
-    override fun refresh(data: FormViewData?) {
+    override fun refresh(data: FormViewData<Any?>?) {
         // A null value gives null and a value that is not a List throws ClassCastException.
         // Element types are not checked at this cast because of erasure.
         defaultSelectNodes = data?.value as List<Node>?

@@ -17,6 +17,11 @@ import com.ixrenix.apaas.widget.view.objpicker.bean.Node
 class ObjPickerAdapter : RecyclerView.Adapter<ObjPickerAdapter.CustomViewHolder>() {
     private var dataSourceList: List<Node>? = null
     var nodeCheckListener: NodeCheckListener? = null
+        @JvmName("setNodeCheckListenerValue") set
+
+    fun setNodeCheckListener(nodeCheckListener: NodeCheckListener?) {
+        this.nodeCheckListener = nodeCheckListener
+    }
 
     /**
      * The list is read once, when the holder is created. A holder made while no data is set gets

@@ -59,7 +59,17 @@ open class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
     private var selectLayout: XWFlowLayout? = null
 
     var nodeSubmitListener: NodeSubmitListener? = null
+        @JvmName("setNodeSubmitListenerValue") set
+
+    fun setNodeSubmitListener(nodeSubmitListener: NodeSubmitListener?) {
+        this.nodeSubmitListener = nodeSubmitListener
+    }
     var bizSearchRequestListener: BizSearchRequestListener? = null
+        @JvmName("setBizSearchRequestListenerValue") set
+
+    fun setBizSearchRequestListener(bizSearchRequestListener: BizSearchRequestListener?) {
+        this.bizSearchRequestListener = bizSearchRequestListener
+    }
 
     private var firstPageRv: XRecyclerView? = null
     private var searchRv: XRecyclerView? = null
@@ -86,6 +96,11 @@ open class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
     private val selectViewMap = LinkedHashMap<String, View>()
 
     var multiSelectable: Boolean = false
+        @JvmName("setMultiSelectableValue") set
+
+    fun setMultiSelectable(multiSelectable: Boolean) {
+        this.multiSelectable = multiSelectable
+    }
 
     // 最大展示的按钮数量
     private var maxSelectCount = 15
@@ -452,12 +467,32 @@ open class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     var onDSPullRefreshListener: OnPullRefreshListener? = null
+        @JvmName("setOnDSPullRefreshListenerValue") set
+
+    fun setOnDSPullRefreshListener(onDSPullRefreshListener: OnPullRefreshListener?) {
+        this.onDSPullRefreshListener = onDSPullRefreshListener
+    }
 
     var onDSLoadMoreListener: OnLoadMoreListener? = null
+        @JvmName("setOnDSLoadMoreListenerValue") set
+
+    fun setOnDSLoadMoreListener(onDSLoadMoreListener: OnLoadMoreListener?) {
+        this.onDSLoadMoreListener = onDSLoadMoreListener
+    }
 
     var onSearchPullRefreshListener: OnPullRefreshListener? = null
+        @JvmName("setOnSearchPullRefreshListenerValue") set
+
+    fun setOnSearchPullRefreshListener(onSearchPullRefreshListener: OnPullRefreshListener?) {
+        this.onSearchPullRefreshListener = onSearchPullRefreshListener
+    }
 
     var onSearchLoadMoreListener: OnLoadMoreListener? = null
+        @JvmName("setOnSearchLoadMoreListenerValue") set
+
+    fun setOnSearchLoadMoreListener(onSearchLoadMoreListener: OnLoadMoreListener?) {
+        this.onSearchLoadMoreListener = onSearchLoadMoreListener
+    }
 
     /**
      * Tree-mode counterpart of setDataSource; the adapter must be a TreeViewAdapter.

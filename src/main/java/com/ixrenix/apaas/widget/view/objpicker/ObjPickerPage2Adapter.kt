@@ -16,6 +16,11 @@ import com.ixrenix.apaas.widget.view.objpicker.bean.Node
 class ObjPickerPage2Adapter : RecyclerView.Adapter<ObjPickerPage2Adapter.CustomViewHolder>() {
     private var dataSourceList: List<Node>? = null
     var nodeCheckListener: NodeCheckListener? = null
+        @JvmName("setNodeCheckListenerValue") set
+
+    fun setNodeCheckListener(nodeCheckListener: NodeCheckListener?) {
+        this.nodeCheckListener = nodeCheckListener
+    }
 
     class CustomViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         var cb: CheckBox = itemView.findViewById<View>(R.id.cb) as CheckBox

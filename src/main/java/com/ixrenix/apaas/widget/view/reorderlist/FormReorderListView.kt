@@ -173,7 +173,7 @@ class FormReorderListView(context: Context, builder: ReorderListBuilder) : Frame
     }
 
     fun updatePlaceholder() {
-        placeholder.setPlaceholderType(PlaceholderType.Empty)
+        placeholder.placeholderType = PlaceholderType.Empty
     }
 
     private fun initData() {

@@ -18,7 +18,7 @@ import java.util.ArrayList
 /**
  *  短视频 view
  */
-class FormShortVideoView : FormBaseViewGroup, FormViewBehavior {
+class FormShortVideoView : FormBaseViewGroup, FormViewBehavior<Any?> {
 
     private var shortVideoGridView: ShortVideoGridView
     private var viewObservable: ViewObservable? = null
@@ -43,7 +43,7 @@ class FormShortVideoView : FormBaseViewGroup, FormViewBehavior {
         return view
     }
 
-    override fun refresh(data: FormViewData<*>?) {
+    override fun refresh(data: FormViewData<Any?>?) {
         // Null data or a null value leaves the grid unchanged.
         if (data == null || data.value == null) return
         // The value must be a List, otherwise the cast throws. Elements that are not
@@ -55,7 +55,7 @@ class FormShortVideoView : FormBaseViewGroup, FormViewBehavior {
                 videos.add(beans.toVideoValue())
             }
         }
-        shortVideoGridView.refresh(FormViewData(videos))
+        shortVideoGridView.refresh(FormViewData<Any?>(videos))
         // The item count may change, so height observers are notified after the grid refresh.
         viewObservable?.onViewHeightChange()
     }

@@ -24,7 +24,7 @@ import java.io.File
 import java.util.ArrayList
 import java.util.UUID
 
-class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior {
+class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior<Any?> {
 
     private var shortVideoGridAdapter: ShortVideoGridAdapter? = null
 
@@ -54,12 +54,12 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior {
 
         this.shortVideoGridAdapter?.setReadOnly(this.readOnly)
 
-        this.shortVideoGridAdapter?.isMoreVideo = true
+        this.shortVideoGridAdapter?.setMoreVideo(true)
         this.shortVideoGridAdapter?.setOnShortViewGridItemClickListener(getOnShortVideoGridItemClickListener())
         adapter = this.shortVideoGridAdapter
     }
 
-    override fun refresh(data: FormViewData) {
+    override fun refresh(data: FormViewData<Any?>) {
         // The list is cleared and refilled rather than reassigned; a null value leaves it empty.
         this.videoData.clear()
         (data.value as List<ShortVideoValue>?)?.let { this.videoData.addAll(it) }
@@ -72,7 +72,7 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior {
 
     internal fun refreshView(isValueChange: Boolean) {
         this.shortVideoGridAdapter?.let { adapter ->
-            adapter.isMoreVideo = !readOnly && videoData.size < this.maxNumber
+            adapter.setMoreVideo(!readOnly && videoData.size < this.maxNumber)
             adapter.notifyDataSetChanged()
         }
         val displayData: MutableList<ShortVideoVMData> = ArrayList<ShortVideoVMData>()
@@ -93,7 +93,7 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior {
         this.readOnly = isReadOnly
         this.shortVideoGridAdapter?.setReadOnly(isReadOnly)
         // Recomputes the add tile without a redraw.
-        this.shortVideoGridAdapter?.isMoreVideo = !isReadOnly && this.videoData.size < this.maxNumber
+        this.shortVideoGridAdapter?.setMoreVideo(!isReadOnly && this.videoData.size < this.maxNumber)
     }
 
     fun setRequire(isRequired: Boolean) {

@@ -1,0 +1,61 @@
+package com.ixrenix.apaas.widget.view
+
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import com.ixrenix.apaas.base.component.view.FormViewData
+import com.ixrenix.apaas.base.component.viewmodel.ViewStyle
+import com.ixrenix.apaas.widget.R
+import com.ixrenix.apaas.widget.view.input.FormTextInput
+import com.ixrenix.apaas.widget.view.input.TextInputCallback
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FormViewsTest {
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    @Test
+    fun textInputShowsItsValueAndReportsOnlyTyping() {
+        val input = FormTextInput(activity, "plain", 0)
+        input.setTitle("客户名称")
+        input.setRequired(true)
+        val typed = mutableListOf<String>()
+        input.callback = object : TextInputCallback {
+            override fun textDidChange(text: String?) { typed += text ?: "" }
+        }
+        input.refresh(FormViewData("张三"))
+        val edit = input.findViewById<EditText>(R.id.form_text_input_view)
+        assertEquals("张三", edit.text.toString())
+        assertEquals("客户名称", input.titleView.title)
+        assertTrue(input.titleView.require)
+        assertTrue(typed.isEmpty())
+        edit.text.append("丰")
+        assertEquals(listOf("张三丰"), typed)
+        input.setReadonly(true)
+        assertFalse(edit.isEnabled)
+        input.refreshViewAfterValidate(false, "必填")
+        assertEquals("必填", input.errorTextView.text.toString())
+    }
+
+    @Test
+    fun switchHandsOneOrZeroAndOnlyUserTaps() {
+        val switch = FormSwitchView(activity, ViewStyle.Normal)
+        switch.setDisplayStyle("checkbox")
+        var checked: Boolean? = null
+        switch.setOnCheckChangeListener { checked = it }
+        switch.refresh(FormViewData("1"))
+        assertEquals("1", switch.data.value)
+        assertEquals(null, checked)
+        val box = switch.findViewById<CheckBox>(R.id.formview_textinput_checkbox)
+        box.isPressed = true
+        box.performClick()
+        assertEquals(false, checked)
+        assertEquals("0", switch.data.value)
+    }
+}

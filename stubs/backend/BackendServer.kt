@@ -130,6 +130,7 @@ class BackendServer(port: Int = 0, val dataDir: File = defaultDataDir()) : NanoH
                 @Suppress("DEPRECATION")
                 fields = session.parms.filterKeys { it !in query }
             } else {
+                if (session.headers["expect"].equals("100-continue", true)) continueSending(session)
                 val length = session.headers["content-length"]?.toIntOrNull() ?: 0
                 if (length > 0) body = readFully(session, length)
             }
@@ -157,6 +158,17 @@ class BackendServer(port: Int = 0, val dataDir: File = defaultDataDir()) : NanoH
                 addProperty("error_code", "服务异常: $e")
                 addProperty("error_type", 500000)
             })
+        }
+    }
+
+    /** Tells a client that waits before sending a body (S3 uploads) to go on; NanoHTTPD does not. */
+    private fun continueSending(session: IHTTPSession) {
+        try {
+            val out = session.javaClass.getDeclaredField("outputStream").apply { isAccessible = true }.get(session) as java.io.OutputStream
+            out.write("HTTP/1.1 100 Continue\r\n\r\n".toByteArray())
+            out.flush()
+        } catch (e: Exception) {
+            // the client then sends the body after its own wait
         }
     }
 

@@ -117,9 +117,11 @@ class LoginRoutes(private val server: BackendServer) {
         server.get("api/teapi/offline/servertime") { call -> call.session; server.now() }
         server.get("api/teapi/auth/servtoken") { call ->
             val s = call.session
+            // STS-style credentials for the storage clients; the expiry as UTC "yyyy-MM-dd'T'HH:mm:ss"
+            val utc = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
             mapOf(
-                "accesskeyid" to s.account, "accesskeysecret" to s.refreshToken,
-                "securitytoken" to s.token, "expiration" to s.expires.toString()
+                "accesskeyid" to s.account, "accesskeysecret" to md5(s.token + s.account),
+                "securitytoken" to s.token, "expiration" to utc.format(java.util.Date(s.expires))
             )
         }
         server.post("api/teapi/account/clientversion/checkclientversion") { call -> call.session; publishedClient }

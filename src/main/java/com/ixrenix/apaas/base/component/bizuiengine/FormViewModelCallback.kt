@@ -13,15 +13,15 @@ interface FormViewModelCallback {
      */
     val pageCacheOperation:Any?
     //获取页面缓存数据
-    fun getPageCache(key:String?):Any?
+    fun getPageCache(key:String):Any?
     //设置页面缓存数据
-    fun setPageCache(key:String?,value:Any?)
+    fun setPageCache(key:String,value:Any)
     val navigationParam: Map<String,Any>?
     val activity: Activity?
-    fun execEvent(eventContext: EventContext?, completion: EventCompletionCallback?)
+    fun execEvent(eventContext: EventContext, completion: EventCompletionCallback?)
 
     @Throws(Exception::class)
-    fun parseLogicExpression(logicExpression: String?): String?
+    fun parseLogicExpression(logicExpression: String): String?
 
     //获取界面关联的ViewModel 管理对象
     val pageDataVMSet:Any?

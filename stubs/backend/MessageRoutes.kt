@@ -3,7 +3,8 @@
  * (getMsgTicket), confirms up to a time (confirmMsgTicket) and fetches one by one
  * (getMsgTicketById1). Tickets are kept per account; other areas post them with send() (the
  * workflow area: a task to handle, "1001"; a flow ended, "1002"); data/messages.json seeds some.
- * A ticket: {msgid, msgtype, title, content, jsondata, sendtime (ms, text), receiver}.
+ * A ticket (the fields of the app's MessageBean): {msgid, msgtype, msgsubtype, title, content,
+ * jsondata, sendtime (ms), receiver}.
  */
 package backend
 
@@ -50,10 +51,11 @@ class MessageRoutes(private val server: BackendServer) {
         tickets.add(Ticket(JsonObject().apply {
             addProperty("msgid", lastId.toString())
             addProperty("msgtype", type)
+            addProperty("msgsubtype", "")
             addProperty("title", title)
             addProperty("content", content)
             addProperty("jsondata", jsonData)
-            addProperty("sendtime", now.toString())
+            addProperty("sendtime", now)
             addProperty("receiver", account)
         }, account, now))
     }

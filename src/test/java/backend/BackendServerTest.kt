@@ -1,5 +1,6 @@
 package backend
 
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixrenix.apaas.base.component.bizuiengine.bean.PageBean
@@ -14,6 +15,8 @@ import com.ixrenix.apaas.servicese.bizhttp.BizHttpHeader
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpMethod
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpRequest
 import com.ixrenix.apaas.servicese.bizhttp.exception.BizHttpBusinessException
+import com.ixrenix.apaas.servicese.multiplatconfig.data.EntCommConfig
+import com.ixrenix.apaas.utils.DesUtil
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -76,6 +79,11 @@ class BackendServerTest {
                 .waitForResponse().toOKResult(); null
         } catch (e: BizHttpBusinessException) { e }
         assertEquals("用户名或密码错误", refused?.errorCode)
+
+        val econfig = BizHttpRequest.postBizURIRequest("/api/auth/tenantsettings", mapOf("tenantcode" to "T1001"))
+            .waitForResponse().toOKResult().dataAsJson().asJsonObject["econfig"].asString
+        val settings = Gson().fromJson(DesUtil.decryptWithDefault(econfig), EntCommConfig::class.java)
+        assertEquals(1, settings.password?.encrymode)
 
         val md5 = LoginRoutes.md5("demo1234" + 7)
         val login = BizHttpRequest.postBizURIRequest("/api/auth/login",

@@ -19,8 +19,11 @@ import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
 import com.ixrenix.apaas.servicese.providertoken.ProviderTokenMaintainer
 import com.ixrenix.apaas.servicese.refreshtoken.AutoRefreshToken
 import com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycle
+import com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycleManager
 import com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycleRegister
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService
+import com.ixrenix.apaas.utils.Dispatcher
+import com.ixrenix.apaas.utils.GlobalObservable
 import java.util.UUID
 import kotlin.math.abs
 import kotlin.random.Random
@@ -94,6 +97,10 @@ object QuaroraServicese{
                 FlyEye.accountProbe = APaaSAccountProbe(envName = FlyEye.accountProbe.envName)
             }
         })
+
+        // The app's foreground/background changes reach the registered service lifecycles.
+        GlobalObservable.addObserver(this, "onForeground") { Dispatcher.thread { ServiceLifecycleManager.performOnForceground() } }
+        GlobalObservable.addObserver(this, "onBackground") { Dispatcher.thread { ServiceLifecycleManager.performOnBackground() } }
 
         // BizHttpClient.client reads BizHttpEventsUtil.factory once, when it is built, so the
         // factory must be set before the client is first used.

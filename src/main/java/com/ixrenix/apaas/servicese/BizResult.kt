@@ -7,6 +7,10 @@ class BizResult<T>(val code: Int, val data: T? = null, val additionalInfo: Any? 
     var exception: Exception? = null
         private set
 
+    /** True when the call succeeded (code noError). */
+    val noError: Boolean
+        get() = code == BizResult.noError
+
     constructor(code: Int = anyError, ex: Exception?) : this(code, null, null) {
         exception = ex
     }

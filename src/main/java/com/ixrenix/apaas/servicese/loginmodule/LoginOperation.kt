@@ -550,8 +550,7 @@ class LoginOperation(val activity: AppCompatActivity) {
             )
         val url = "/api/auth/login"
         return taskGroup.request(BizServiceTask::class) { task ->
-            task.url = url
-            task.params = params
+            task.postBizURIRequest(url, params)
         } as BizNoErrResult
     }
 
@@ -570,8 +569,7 @@ class LoginOperation(val activity: AppCompatActivity) {
         )
         val url = "/api/auth/choosetenant"
         return taskGroup.request(BizServiceTask::class) { task ->
-            task.url = url
-            task.params = params
+            task.postBizURIRequest(url, params)
         } as BizNoErrResult
     }
 
@@ -597,8 +595,7 @@ class LoginOperation(val activity: AppCompatActivity) {
         )
         val url = "/api/teapi/rolepermission/account/getaccountinfo"
         return taskGroup.request(BizServiceTask::class) { task ->
-            task.url = url
-            task.params = params
+            task.postBizURIRequest(url, params)
         } as BizNoErrResult
     }
 
@@ -608,8 +605,7 @@ class LoginOperation(val activity: AppCompatActivity) {
             mapOf("mobile" to mobile, "smscode" to smsCode, "clienttypecode" to "3")
         val url = "/api/auth/smslogin"
         return taskGroup.request(BizServiceTask::class) { task ->
-            task.url = url
-            task.params = params
+            task.postBizURIRequest(url, params)
         } as BizNoErrResult
     }
 
@@ -624,8 +620,7 @@ class LoginOperation(val activity: AppCompatActivity) {
         )
         val url = "/api/teapi/rolepermission/accountDevice/bind"
         return taskGroup.request(BizServiceTask::class) { task ->
-            task.url = url
-            task.params = params
+            task.postBizURIRequest(url, params)
         } as BizNoErrResult
     }
 
@@ -641,8 +636,7 @@ class LoginOperation(val activity: AppCompatActivity) {
             )
             val url = "/api/teapi/rolepermission/accountDevice/registerPush"
             taskGroup.request(BizServiceTask::class) { task ->
-                task.url = url
-                task.params = params
+                task.postBizURIRequest(url, params)
             }
         } catch (e: Exception) {
             e.printStackTraceAndLog()
@@ -685,8 +679,7 @@ class LoginOperation(val activity: AppCompatActivity) {
         val params = mapOf("devicecode" to DeviceUtil.deviceCode)
         val url = "/api/teapi/rolepermission/accountDevice/unbind"
         return taskGroup.request(BizServiceTask::class) { task ->
-            task.url = url
-            task.params = params
+            task.postBizURIRequest(url, params)
         } as BizNoErrResult
     }
 
@@ -694,7 +687,7 @@ class LoginOperation(val activity: AppCompatActivity) {
     private fun logout(): BizHttpOKResult {
         val url = "/api/auth/logout"
         return taskGroup.request(BizServiceTask::class) { task ->
-            task.url = url
+            task.postBizURIRequest2(url, "")
         } as BizHttpOKResult
     }
 

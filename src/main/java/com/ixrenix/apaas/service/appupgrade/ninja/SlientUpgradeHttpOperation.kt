@@ -29,7 +29,7 @@ class SlientUpgradeHttpOperation(private var configIP: String = "http://version.
 
         req.put("uid", DeviceUtil.getDeviceCode())
 
-        val header = BizHttpHeader.getMakeHeader()
+        val header = BizHttpHeader.makeHeader
         // getMakeHeader returns a function, and calling it builds the headers. waitForResponse
         // blocks until the reply arrives.
         return BizHttpRequest.sendBizHttpRequest(url,header(),BizHttpMethod.POST,req).waitForResponse().toNoErrResult()

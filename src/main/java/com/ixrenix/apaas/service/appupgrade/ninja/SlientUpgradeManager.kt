@@ -360,7 +360,7 @@ object SlientUpgradeManager {
         var result = 0L
         try {
             call = BizHttpClient.client.newCall(tempTarget).execute()
-            result = call.body()?.contentLength() ?: 0L
+            result = call.body?.contentLength() ?: 0L
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -453,7 +453,7 @@ object SlientUpgradeManager {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        val body = response.body()
+                        val body = response.body
                         if (body == null) {
                             response.close()
                             broadcastUpgradeStatus(context, false)

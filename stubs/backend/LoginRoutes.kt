@@ -211,6 +211,7 @@ class LoginRoutes(private val server: BackendServer) {
         info.addProperty("productcode", product["productcode"].asString)
         info.addProperty("productversioncode", product["code"].asString)
         info.addProperty("token", s.token)
+        info.addProperty("appcode", call.str("appcode") ?: "")
         position?.entrySet()?.forEach { (k, v) -> info.add(k, v) }
         info.add("positions", JsonArray().apply {
             positions.forEach { p ->

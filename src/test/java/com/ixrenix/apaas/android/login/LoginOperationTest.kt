@@ -1,0 +1,171 @@
+package com.ixrenix.apaas.android.login
+
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import backend.BackendServer
+import com.ixrenix.apaas.android.login.entlogin.EntLoginViewModel
+import com.ixrenix.apaas.android.login.entlogin.LoginResult
+import com.ixrenix.apaas.android.login.entlogin.data.EntLoginRepository
+import com.ixrenix.apaas.android.login.recoverylogin.RecoveryActivity
+import com.ixrenix.apaas.servicese.BizContext
+import com.ixrenix.apaas.servicese.BizResult
+import com.ixrenix.apaas.servicese.QuaroraServicese
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.servicese.loginmodule.PasswordOperation
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo
+import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
+import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The login module's jobs against the backend stand-in: enterprise login (R1-15), password login
+ * (R1-16) with its error paths, SMS login (R1-17), logout (R1-19), password change (R1-24) and
+ * recovery login (R1-27). The login screens that drive them need the engine's offline data
+ * (UserConfig), so they are driven here through the operations those screens call.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginOperationTest {
+
+    companion object {
+        lateinit var server: BackendServer
+
+        @BeforeClass @JvmStatic fun start() { server = BackendServer().apply { start() } }
+        @AfterClass @JvmStatic fun stop() = server.stop()
+    }
+
+    private lateinit var host: AppCompatActivity
+
+    @Before
+    fun enterpriseLogin() {
+        QuaroraServicese.startup()
+        MultiPlatConfigConst.modifyMultiPlatConfigIPPort("http://127.0.0.1", ":${server.listeningPort}")
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val vm = EntLoginViewModel(EntLoginRepository())
+        var result: LoginResult? = null
+        vm.loginResult.observeForever { result = it }
+        vm.login("demo")
+        await { result != null }
+        assertEquals("demo", result!!.success!!.displayName)
+    }
+
+    private fun await(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun login(account: String, password: String): BizResult<Map<String, Any>> {
+        var result: BizResult<Map<String, Any>>? = null
+        LoginOperation(host).login(account, password, "demo", false, "1", { true }, { null }) {
+            result = it; 0
+        }
+        await { result != null }
+        return result!!
+    }
+
+    @Test
+    fun enterpriseLoginStoresTheEnterpriseAndItsServer() {
+        assertEquals("demo", UserInfoDB.getLastLoginEntInfo()!!.entName)
+        assertEquals(server.baseUrl, BizHttpAddress.bizEndpoint)
+    }
+
+    @Test
+    fun unknownEnterpriseIsRefused() {
+        UserInfoDB.deleteAll()
+        val vm = EntLoginViewModel(EntLoginRepository())
+        var result: LoginResult? = null
+        vm.loginResult.observeForever { result = it }
+        vm.login("nobody")
+        await { result != null }
+        assertEquals("企业帐号错误", result!!.error)
+        vm.login("")
+        assertEquals("请输入企业帐号", result!!.error)
+    }
+
+    @Test
+    fun passwordLoginStoresUserTenantPositionAndHistory() {
+        val result = login("demo", "demo1234")
+        assertEquals(BizResult.noError, result.code)
+        assertEquals("A1001", UserInfo.getAccountInfo()!!.accountCode)
+        assertEquals("T1001", UserInfo.getTenant()!!.code)
+        assertEquals("A1001-POS1001", UserInfo.userUniqueID)
+        assertTrue(BizContext.isLogined())
+        assertEquals("demo1234", UserInfoDB.getLastLoginInfo("demo")!!.password)
+        assertEquals(1, UserInfoDB.getChoicePosition("A1001", "T1001").size)
+    }
+
+    @Test
+    fun wrongPasswordFailsAndLeavesNoUser() {
+        val result = login("demo", "wrong")
+        assertEquals(BizResult.anyError, result.code)
+        assertEquals("用户名或密码错误", result.exception!!.message)
+        assertTrue(UserInfo.isIncomplete())
+        assertFalse(BizContext.isLogined())
+    }
+
+    @Test
+    fun smsLoginWithTheSentCode() {
+        var sent: BizResult<String>? = null
+        PasswordOperation().getVerifyCode("13800000001", false) { sent = it; 0 }
+        await { sent != null }
+        assertEquals(BizResult.noError, sent!!.code)
+        var result: BizResult<Map<String, Any>>? = null
+        LoginOperation(host).smsLogin("13800000001", server.auth.smsCodes["13800000001"]!!, false) { result = it; 0 }
+        await { result != null }
+        assertEquals(BizResult.noError, result!!.code)
+        assertEquals("POS1001", UserInfo.getPosition()!!.positionID)
+        val history = UserInfoDB.getLastLoginInfo()
+        assertEquals(2, history.loginType)
+        assertEquals("13800000001", history.account)
+    }
+
+    @Test
+    fun logoutClearsTheUser() {
+        login("demo", "demo1234")
+        var done = false
+        LoginOperation(host).logout { done = true }
+        await { done }
+        assertTrue(UserInfo.isIncomplete())
+        assertFalse(BizContext.isLogined())
+    }
+
+    @Test
+    fun changedPasswordIsTheOneThatLogsIn() {
+        login("demo", "demo1234")
+        fun change(old: String, new: String): BizResult<Map<String, Any>> {
+            var changed: BizResult<Map<String, Any>>? = null
+            PasswordOperation().changePassword(true, old, new) { changed = it; 0 }
+            await { changed != null }
+            return changed!!
+        }
+        assertEquals("90", change("demo1234", "demo5678").data!!["pwdExpireDays"])
+        assertEquals(BizResult.anyError, change("demo1234", "x").code)
+        assertEquals(BizResult.anyError, login("demo", "demo1234").code)
+        assertEquals(BizResult.noError, login("demo", "demo5678").code)
+        change("demo5678", "demo1234")
+    }
+
+    @Test
+    fun recoveryRestoresTodaysLogin() {
+        login("demo", "demo1234")
+        UserInfo.clear()
+        val recovery = Robolectric.buildActivity(RecoveryActivity::class.java).setup().get()
+        await { recovery.isFinishing }
+        assertNotNull(UserInfo.getAccountInfo())
+    }
+}

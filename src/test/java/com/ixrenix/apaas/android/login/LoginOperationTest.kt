@@ -16,6 +16,8 @@ import com.ixrenix.apaas.servicese.loginmodule.PasswordOperation
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
 import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
+import com.ixrenix.apaas.servicese.truetime.TrueTimeService
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,6 +60,13 @@ class LoginOperationTest {
         vm.login("demo")
         await { result != null }
         assertEquals("demo", result!!.success!!.displayName)
+    }
+
+    /** Logged out, with the server-time service usable again as at a fresh start (logout suspends it). */
+    @After
+    fun logout() {
+        LoginOperation.forceLogoutIfNeed()
+        TrueTimeService.resume()
     }
 
     private fun await(condition: () -> Boolean) {

@@ -2,50 +2,46 @@ package com.ixrenix.apaas.service.appupgrade
 
 import android.app.Activity
 import com.ixrenix.apaas.service.appupgrade.util.AppUpgradeUtils
+import com.ixrenix.apaas.utils.Dispatcher
+import com.ixrenix.apaas.utils.FileUtil
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import java.io.File
 import java.io.IOException
 
-/**
- * Writes the downloaded apk to the bean's target path, reporting progress, then installs it.
- */
+/** Writes the downloaded APK to the bean's target path, reporting progress, then installs it. */
 class DownloadCallback(
     private val updateAppBean: UpdateAppBean,
     private val progress: UpdateDownloadProgress,
     private val activity: Activity
 ) : Callback {
-
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
-        progress.onDone(null)
+        Dispatcher.main { progress.onFinish(false) }
     }
 
     override fun onResponse(call: Call, response: Response) {
         val body = response.body
-        if (!response.isSuccessful || body == null) {
-            response.close()
-            progress.onDone(null)
-            return
-        }
-        val file = File(updateAppBean.targetPath)
-        file.parentFile?.mkdirs()
+        if (!response.isSuccessful || body == null) return onFailure(call, IOException("download failed: ${response.code}"))
+        val file = FileUtil.createFile(updateAppBean.targetPath)
         val total = body.contentLength()
-        var done = 0L
         body.byteStream().use { input ->
-            file.outputStream().use { output ->
-                val buffer = ByteArray(8192)
+            file.outputStream().use { out ->
+                val buf = ByteArray(8192)
+                var done = 0L
                 while (true) {
-                    val read = input.read(buffer)
-                    if (read < 0) break
-                    output.write(buffer, 0, read)
-                    done += read
-                    if (total > 0) progress.onProgress((done * 100 / total).toInt())
+                    val n = input.read(buf)
+                    if (n < 0) break
+                    out.write(buf, 0, n)
+                    done += n
+                    Dispatcher.main { progress.onProgress(done, total) }
                 }
             }
         }
-        progress.onDone(file)
-        AppUpgradeUtils.installApp(activity, file)
+        Dispatcher.main {
+            progress.onFinish(true)
+            AppUpgradeUtils.installApp(activity, File(updateAppBean.targetPath))
+        }
     }
 }

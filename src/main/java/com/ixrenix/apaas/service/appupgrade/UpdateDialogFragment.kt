@@ -6,11 +6,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
-/**
- * The upgrade dialog: new version and its log, with the buttons its delegate offers.
- */
+/** The upgrade offer: the new version and its notes, with the delegate's buttons. */
 class UpdateDialogFragment : DialogFragment() {
-
     private var delegate: UpgradeDialogFragmentDelegate? = null
 
     fun show(manager: FragmentManager, tag: String, delegate: UpgradeDialogFragmentDelegate) {
@@ -20,18 +17,13 @@ class UpdateDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val bean = arguments?.getSerializable("update_dialog_values") as? UpdateAppBean ?: UpdateAppBean()
-        val delegate = delegate
-        return AlertDialog.Builder(requireContext()).apply {
-            setIcon(arguments?.getInt("top_resId") ?: 0)
-            setTitle("发现新版本 ${bean.newVersion}")
-            setMessage(bean.updateLog)
-            if (delegate?.okButtonEnable() == true) {
-                setPositiveButton(delegate.okDescribution()) { _, _ -> delegate.okButtonTapClear() }
-            }
-            if (delegate?.cancelButtonEnable() == true) {
-                setNegativeButton(delegate.cancelDescribution()) { _, _ -> delegate.cancelButtonTapClear() }
-            }
-        }.create()
+        val bean = arguments?.getSerializable("update_dialog_values") as? UpdateAppBean
+        val d = delegate
+        val builder = AlertDialog.Builder(requireContext())
+            .setTitle("发现新版本 ${bean?.newVersion ?: ""}")
+            .setMessage(bean?.updateLog ?: "")
+        if (d == null || d.okButtonEnable()) builder.setPositiveButton(d?.okDescribution() ?: "OK") { _, _ -> d?.okButtonTapClear() }
+        if (d != null && d.cancelButtonEnable()) builder.setNegativeButton(d.cancelDescribution()) { _, _ -> d.cancelButtonTapClear() }
+        return builder.create()
     }
 }

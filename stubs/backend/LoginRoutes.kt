@@ -138,6 +138,7 @@ class LoginRoutes(private val server: BackendServer) {
         item.addProperty("business", server.baseUrl)
         item.addProperty("tenantcode", ent["tenantcode"].asString)
         item.addProperty("litheform", "${server.baseUrl}/litheform")
+        item.addProperty("ipaas", server.baseUrl)   // the open-API events (DataRoutes)
         item.addProperty("flyeye", """{"isEnable":false,"isEnableProbe":false,"address":"${server.baseUrl}"}""")
         return JsonArray().apply { add(item) }
     }

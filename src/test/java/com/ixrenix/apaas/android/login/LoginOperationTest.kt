@@ -1,12 +1,16 @@
 package com.ixrenix.apaas.android.login
 
 import android.os.Looper
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.ixrenix.apaas.android.login.entlogin.EntLoginViewModel
 import com.ixrenix.apaas.android.login.entlogin.LoginResult
 import com.ixrenix.apaas.android.login.entlogin.data.EntLoginRepository
+import com.ixrenix.apaas.android.login.extension.UserDevicesActivity
 import com.ixrenix.apaas.android.login.recoverylogin.RecoveryActivity
+import com.ixrenix.apaas.android.quarora_app_login.R
 import com.ixrenix.apaas.servicese.BizContext
 import com.ixrenix.apaas.servicese.BizResult
 import com.ixrenix.apaas.servicese.QuaroraServicese
@@ -33,8 +37,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The login module's jobs against the backend stand-in: enterprise login (R1-15), password login
- * (R1-16) with its error paths, SMS login (R1-17), logout (R1-19), password change (R1-24) and
- * recovery login (R1-27). The login screens that drive them need the engine's offline data
+ * (R1-16) with its error paths, SMS login (R1-17), logout (R1-19), password change (R1-24), the
+ * devices screen (R1-26) and recovery login (R1-27). The login screens that drive them need the engine's offline data
  * (UserConfig), so they are driven here through the operations those screens call.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -167,6 +171,18 @@ class LoginOperationTest {
         assertEquals(BizResult.anyError, login("demo", "demo1234").code)
         assertEquals(BizResult.noError, login("demo", "demo5678").code)
         change("demo5678", "demo1234")
+    }
+
+    @Test
+    fun devicesScreenListsTheDeviceBoundAtLogin() {
+        login("demo", "demo1234")
+        val devices = Robolectric.buildActivity(UserDevicesActivity::class.java).setup().get()
+        val count = devices.findViewById<TextView>(R.id.title_count)
+        await { count.text.isNotEmpty() }
+        val bound = server.area<backend.LoginRoutes>().devices["A1001"]!!.size
+        assertTrue(bound >= 1)
+        assertEquals(bound.toString(), count.text.toString())
+        assertEquals(bound, devices.findViewById<RecyclerView>(R.id.device_list).adapter!!.itemCount)
     }
 
     @Test

@@ -46,7 +46,8 @@ function evalLogicalExpression(expression) {
 }
 
 // category -> codes the account holds, e.g. "function" -> ["A01", "B02"]
-var __lePermissions = {};
+// kept when the scripts are loaded again into the same engine (openOperation at the main screen)
+var __lePermissions = this.__lePermissions || {};
 
 function __leUnquote(text) {
     return String(text).replace(/'/g, "");

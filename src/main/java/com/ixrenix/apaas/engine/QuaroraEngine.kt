@@ -16,6 +16,7 @@ import com.ixrenix.apaas.utils.ApplicationContext
 import com.ixrenix.apaas.utils.Dispatcher
 import com.ixrenix.apaas.widget.manager.IconDataManager
 import com.ixrenix.apaas.engine.js.logicexpression.LogicalValuate
+import com.ixrenix.apaas.engine.uiflycode.UIFlyCodeBizOperation
 
 object QuaroraEngine {
 
@@ -91,6 +92,8 @@ object QuaroraEngine {
             // Skipped when account info or functionCodes is null. Evaluation runs on the main
             // thread with a list copy of the codes.
             Dispatcher.main {
+                // The script engine must be open to register the permissions.
+                UIFlyCodeBizOperation.openOperation(false)
                 LogicalValuate.evaluateRegisterPermission2Function(this.toList())
             }
         }

@@ -19,8 +19,8 @@ object PageCacheDB {
     }
 
     private fun currentSession(): DaoSession? {
+        if (UserInfo.isIncomplete()) return null
         val userId = UserInfo.userUniqueID
-        if (userId.isNullOrEmpty()) return null
         if (userId != userUniqueId || session == null) {
             val helper = DaoMaster.DevOpenHelper(ApplicationContext.context, "PageCache-$userId.db")
             session = DaoMaster(helper.writableDb).newSession()

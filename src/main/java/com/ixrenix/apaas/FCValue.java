@@ -148,7 +148,7 @@ public class FCValue {
         return bridgeIsFunction(value);
     }
 
-    public Object callFunction(Object[] args) throws FlyCodeException {
+    public Object callFunction(Object... args) throws FlyCodeException {
         Object[] nativeArgs = args.length > 0 ? DataTypeDetector.detectedResult(args) : null;
         return bridgeCallFunction(value, nativeArgs);
     }

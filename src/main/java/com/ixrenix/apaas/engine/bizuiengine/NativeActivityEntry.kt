@@ -28,7 +28,7 @@ object NativeActivityEntry {
         activity.startActivity(intent)
     }
 
-    fun start(activity: Activity, codeOrType: String, bundle: Bundle?=null, linkParam:Map<String,Any>) {
+    fun start(activity: Activity, codeOrType: String, bundle: Bundle?=null, linkParam:Map<String,Any?>) {
         val code = codeOrType.replace("native:","")
         val clazz = NativeActivityRegister.getActivityClass(code)
         if (clazz == null) {

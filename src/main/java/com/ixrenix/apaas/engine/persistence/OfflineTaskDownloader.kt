@@ -8,7 +8,7 @@ import com.ixrenix.apaas.engine.persistence.offlinetaskdownloader.OfflineTaskCal
 */
 object OfflineTaskDownloader {
 
-    fun setCallback(callback: OfflineTaskCallback) {
+    fun setCallback(callback: OfflineTaskCallback?) {
         // Every call here does nothing without an engine. A callback set then is not registered.
         val engine = EnginePersistence.enginePersistence?:return
         engine.offlineTaskDownloader.setCallback(callback)

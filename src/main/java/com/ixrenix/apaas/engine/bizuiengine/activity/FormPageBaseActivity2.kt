@@ -22,8 +22,7 @@ abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback, 
     IActivityProbe {
 
 
-    private val traceId = FlyEye.radomId()
-    override fun getTraceId(): String = traceId
+    override val traceId: String = FlyEye.radomId()
     var formPage: FormPage2? = null
         private set
     var isRestore: Boolean = false

@@ -83,8 +83,8 @@ class PageCacheOperation(val callback: Callback) {
     // 保存缓存
     fun saveCache(info: CacheValueInfo) {
         PageCacheManager.updateCache(
-            cacheKey = cacheKey,
-            pageCode = info.ctrlCode,
+            pageCode = cacheKey,
+            key = info.ctrlCode,
             keyPath = info.keyPath,
             trigger = info.trigger,
             value = info.value

@@ -28,16 +28,16 @@ class PageViewVMResponse(val callback: Callback): FormViewModelCallback {
     override val navigationParam: Map<String, Any>?
         get() = callback.formPage.navigationParams
 
-    override fun getPageDataVMSet(): Any {
-        return callback.formPage.dataVMSet
-    }
+    override val pageDataVMSet: Any?
+        get() = callback.formPage.dataVMSet
 
     @Throws(Exception::class)
-    override fun parseLogicExpression(expression: String): String {
+    override fun parseLogicExpression(expression: String?): String? {
         return LogicExpressionParser.parser2(callback.formPage.uiFlyCodePage, expression)
     }
 
-    override fun execEvent(eventContext: EventContext, completionCallback: EventCompletionCallback?) {
+    override fun execEvent(eventContext: EventContext?, completionCallback: EventCompletionCallback?) {
+        eventContext ?: return
         val page = callback.formPage
         // When the trigger control has an event registered under handlerID, the ID is replaced
         // with that event's handler before running. Otherwise it is passed on unchanged.
@@ -51,7 +51,8 @@ class PageViewVMResponse(val callback: Callback): FormViewModelCallback {
         page.executeEvent(eventContext, completionCallback)
     }
 
-    override fun setPageCache(key: String, value: Any) {
+    override fun setPageCache(key: String?, value: Any?) {
+        key ?: return
         callback.formPage?.also {
             it.dataVMSet.writeVM {
                 dataVMSet ->
@@ -66,21 +67,20 @@ class PageViewVMResponse(val callback: Callback): FormViewModelCallback {
         }
     }
 
-    override fun getPageCache(key: String): Any? {
+    override fun getPageCache(key: String?): Any? {
+        key ?: return null
         return callback.formPage.dataVMSet.readVM {
             // Null when no memory entry exists for the key.
             it.firstMemoryVM(key)?.fetchValue()
         }
     }
 
-    override fun getPageCacheOperation(): PageCacheOperation {
-        return callback.formPage.cacheOperation
-    }
+    override val pageCacheOperation: Any?
+        get() = callback.formPage.cacheOperation
 
-    override fun getPageSpanProbe(): Any? {
+    override val pageSpanProbe: Any?
         // Each call opens a new child span. It is null while tracing is off or before the page
         // span has started.
-        return callback.formPage.pageProbeManager.makeSpanProbe()
-    }
+        get() = callback.formPage.pageProbeManager.makeSpanProbe()
 
 }

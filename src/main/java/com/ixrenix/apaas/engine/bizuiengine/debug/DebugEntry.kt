@@ -24,7 +24,7 @@ import com.ixrenix.apaas.widget.OnSafeClickListener
  * activity get no second bubble.
  */
 internal fun FormPage2.enablePageDebugHelperIfNeed() {
-    if (!Tracing.isOn()) {
+    if (!Tracing.isOn) {
         return
     }
     val activity = activity ?: return

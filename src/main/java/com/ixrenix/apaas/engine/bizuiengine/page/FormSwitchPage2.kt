@@ -119,7 +119,7 @@ class FormSwitchPage2(pageBean: SwitchPageBean): FormPage2(pageBean) {
     }
 
     inner class PageFragmentCallbackImp: LazyPageFragment.Callback{
-        override fun renderPageFragmentMenu(menu: View) {
+        override fun renderPageFragmentMenu(menu: View?) {
             pageCallback.renderPageMenu(menu)
         }
 

@@ -114,7 +114,7 @@ class LazyPageFragment(
     }
 
     interface Callback{
-        fun renderPageFragmentMenu(menu: View)
+        fun renderPageFragmentMenu(menu: View?)
         fun pageDidLoad(page: FormPage2)
     }
 }

@@ -32,7 +32,7 @@ interface BasicModelImp {
     ) {
         // Both callbacks run only after re-entering the UIFlyCode thread, success before
         // completion.
-        escapeThread.reenterUIFlyCodeThread(object : UIFlyCodeThreadCallback {
+        escapeThread.reenterUIFlyCodeThread(object : UIFlyCodeThreadCallback() {
             override fun run(op: UIFlyCodeOperation) {
                 // A missing or non-function callback is skipped without error.
                 if (success != null && success.isFunctionValue()) {
@@ -61,7 +61,7 @@ interface BasicModelImp {
         fail: FCValue?,
         completion: FCValue?
     ) {
-        escapeThread.reenterUIFlyCodeThread(object : UIFlyCodeThreadCallback {
+        escapeThread.reenterUIFlyCodeThread(object : UIFlyCodeThreadCallback() {
             override fun run(op: UIFlyCodeOperation) {
                 val code = expcetionToCode(e)
                 // A null or empty message is replaced by fixed text, so fail and completion never

@@ -193,7 +193,7 @@ class FormFlowPage : FormPage2 {
     }
 
     inner class PageFragmentCallbackImp : LazyPageFragment.Callback {
-        override fun renderPageFragmentMenu(menu: View) {
+        override fun renderPageFragmentMenu(menu: View?) {
             this@FormFlowPage.pageCallback.renderPageMenu(menu)
         }
 

@@ -135,7 +135,7 @@ class DataRequestHandler: ActionHandler(){
 
         var canRequest = true
         val firstSetter = dataSetGettterBean.setter.first()
-        val complexVMList = formPage.dataVMSet.readVM { vmDic->  vmDic.filterIsInstance<ComplexValueProtocol>()  }
+        val complexVMList = formPage.dataVMSet.readVM { vmDic->  vmDic.filterIsInstance<ComplexValueProtocol>()  } ?: emptyList()
 
         val controlVMList = complexVMList.filter {  it.isResponsible(firstSetter.ctrlCode, eventContext)   }
         // Every responsible view model overwrites the flag, so only the last one's answer decides.

@@ -89,11 +89,11 @@ class DataSubmitHandler : ActionHandler() {
                 spanProbe?.nextSpan()
             )
             modelActor.execBizSubmit2(
-                busCode = thisActionBean.logicCode,
-                requestName = requestName,
-                commitMethod = submitMethod,
-                extendData = inputParams,
-                completionCallback = object : CompletionCallback<Map<String, Any>> {
+                thisActionBean.logicCode,
+                requestName,
+                submitMethod,
+                inputParams,
+                object : CompletionCallback<Map<String, Any>> {
                     override fun successHandler(result: Map<String, Any>) {
                         //记录返回
                         recordResponse(formPage, result)
@@ -282,7 +282,7 @@ class DataSubmitHandler : ActionHandler() {
             }
             detailProbe?.let {
                 it.result = result
-                sendProbe(it)
+                it.sendProbe()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -55,7 +55,7 @@ class FlyCodeHandler : ActionHandler() {
             null
         }
         val flyCodeContext = EngineUIFlyCodeOperationProxy(formPage.uiFlyCodePage, traceParam)
-        UIFlyCodeBizOperation.execUIFlyCode(flyCodeContext, apiName, flyCode, params, object : CompletionCallback<Any> {
+        UIFlyCodeBizOperation.execUIFlyCode(flyCodeContext, apiName, flyCode, params, object : CompletionCallback<Any?> {
             // A callback arriving while tag is 1 changes nothing, because that result has already
             // been returned.
             override fun failHandler(e: Exception) {

@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.engine.bizuiengine.action.actionhandler
 
+import com.ixrenix.apaas.engine.bizuiengine.FetchedValue
 import android.app.Activity
 import android.os.Bundle
 import com.ixrenix.apaas.base.component.bizuiengine.bean.actionbean.ActionBean
@@ -56,7 +57,7 @@ class LinkHandler : ActionHandler() {
                     eventcontext,
                     linkBean.param
                 )) // 获取GetterBean值
-        }
+        } ?: FetchedValue()
         // The title is added to the biz data only when it is not blank.
         if (!linkBean.title.isNullOrBlank()) {
             fetchedValue.appendBizData(mapOf(Pair("title", linkBean.title)))

@@ -30,7 +30,7 @@ class PageListRequestHandler : ActionHandler() {
             val memValues = pageListRequestBean.bizProperties.map { GetterPropertyMixture(it) }
             val memFetchValues = ValueFetcher.fetchPropertiesValue(formPage.uiFlyCodePage, it, memValues)
             memFetchValues.bizData
-        }
+        } ?: mutableMapOf()
         // Only non-empty String values become parameters. Other types and empty strings are
         // dropped, and the order follows the map's iteration order.
         bizData.values.forEach {

@@ -54,6 +54,6 @@ class URLLinkHandler2 : ActionHandler() {
         // Unchecked cast: whatever the fetcher stores in bizData is assumed to be a String-keyed
         // map.
         newMap.bizData as Map<String, Any>
-    }
+    } ?: emptyMap()
 
 }

@@ -447,9 +447,9 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
                     map["section"] = "0"
                     mapList.add(map)
                 }
-                return@readVM viewVM.deleteRows(mapList)
+                return@readVM viewVM.deleteRows(mapList as List<Map<*, *>>)
             }
-        }
+        } ?: false
     }
 
     override fun deleteRows(arrayCtrlName: String, indexPaths: List<Map<String, Int>>?): Boolean {

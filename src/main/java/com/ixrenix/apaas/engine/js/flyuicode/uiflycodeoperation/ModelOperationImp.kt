@@ -120,9 +120,9 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                 if(probe != null){
                     probe.setAttribute("result",dataMap)?.setStatus(StatusCode.OK)
                     val dataRequestProbe = DataRequestProbe(probe)
-                    dataRequestProbe.setParams(mapOf("bizData" to input))
-                    dataRequestProbe.setResult(dataMap)
-                    sendProbe(dataRequestProbe)
+                    dataRequestProbe.params = mapOf("bizData" to input)
+                    dataRequestProbe.result = dataMap
+                    dataRequestProbe.sendProbe()
                 }
                 mainThreadSuccessHandler(callback,dataMap)
             } catch (e: Exception) {
@@ -173,7 +173,7 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                 // Files are uploaded one by one before the request. A failed upload throws into
                 // the catch, so the request is never sent.
                 filesInfos?.forEach{
-                    OSSStorageService.uploadFile(UploadFileInfo(it))
+                    OSSStorageService.uploadFile(UploadFileInfo(it as Map<String, Any>))
                 }
                 val dynData = DyBizAPIRequest.dyBizOperation(
                     taskRequest,
@@ -195,8 +195,8 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                     // This shadows the span probe, so the setParams and sendProbe calls below act
                     // on the submit probe.
                     val probe = DataSubmitProbe(probe)
-                    probe.setParams(mapOf("bizData" to input,"fileInfo" to filesInfos?.map { it.toMap() }))
-                    sendProbe(probe)
+                    probe.params = mapOf("bizData" to input,"fileInfo" to filesInfos?.map { it.toMap() })
+                    probe.sendProbe()
                 }
                 mainThreadSuccessHandler(callback, dataMap)
             } catch (e: Exception) {
@@ -239,8 +239,8 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                 if(probe != null){
                     probe.setStatus(StatusCode.OK)
                     val probe = DataSubmitProbe(probe)
-                    probe.setParams(mapOf("bizData" to input,"fileInfo" to filesInfos?.map { it.toMap() }))
-                    sendProbe(probe)
+                    probe.params = mapOf("bizData" to input,"fileInfo" to filesInfos?.map { it.toMap() })
+                    probe.sendProbe()
                 }
                 // Reports success with an empty map because the queued task has no server result
                 // yet.

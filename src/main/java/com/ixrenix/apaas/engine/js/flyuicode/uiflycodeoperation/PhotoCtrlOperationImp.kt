@@ -78,7 +78,7 @@ internal interface PhotoCtrlOperationImp : CtrlOperationImp, PhotoCtrlOperation 
         super.setCtrlValue(ctrlName, value, setter)
     }
 
-    override fun getCtrlValue(ctrlName: String, getter: FCGetter?): Any? {
+    override fun getCtrlValue(ctrlName: String, getter: FCGetter?): Any {
         return super.getCtrlValue(ctrlName, getter)
     }
 

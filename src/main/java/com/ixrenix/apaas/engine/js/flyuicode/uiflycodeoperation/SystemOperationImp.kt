@@ -172,7 +172,7 @@ internal interface SystemOperationImp : BaseOperation, SystemOperation {
         if(key.isEmpty() || UserInfo.getAccountInfo() == null){
             return emptyList<Any>()
         }
-        return PageNavigation.getNavigationNode(key, UserInfo.getAccountInfo()!!.getPositionID())
+        return PageNavigation.getNavigationNode(key)
             .map {
                 // Each node becomes a map with exactly these four keys.
                 hashMapOf("pagecode" to it.pagecode, "title" to it.title, "description" to it.description, "icon" to it.icon)

@@ -217,9 +217,9 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                 val bizLogicModelByName =
                     BizLogic.getBizLogicModelByName(name) ?: throw Exception("未能找到对应的业务逻辑接口:${name}")
                 probe?.setAttribute(mutableMapOf("name" to name,"bizData" to input,"fileInfo" to filesInfos.orEmpty(),"modelCode" to bizLogicModelByName.modelCode,"modelLogicCode" to bizLogicModelByName.modelLogicCode))
-                val files = ArrayList<UploadFileInfo?>()
+                val files = ArrayList<UploadFileInfo>()
                 filesInfos?.forEach{
-                    files.add(UploadFileInfo(it))
+                    files.add(UploadFileInfo(it as Map<String, Any>))
                 }
                 // Only queues the task. Files are wrapped here but not uploaded, and the request
                 // goes through SendQueueService later.
@@ -227,7 +227,7 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                     title,
                     bizLogicModelByName.modelCode,
                     bizLogicModelByName.modelLogicCode,
-                    input,
+                    input as Map<String, Any>,
                     files,
                     probe?.nextSpan()?.toMap()
                 )

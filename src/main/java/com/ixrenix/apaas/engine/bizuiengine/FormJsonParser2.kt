@@ -33,7 +33,7 @@ internal object FormJsonParser2 {
     private fun readFormJsonFile(pageCode: String): String {
         // Path is the store directory plus "<pageCode>.json". A missing file throws
         // PageNotFoundException instead of a read error.
-        val jsonFilePath = appendPathComponet(uiFormStorePath(), pageCode).appendFileExt("json")
+        val jsonFilePath = uiFormStorePath().appendPathComponet(pageCode).appendFileExt("json")
         if (!File(jsonFilePath).exists()) {
             throw PageNotFoundException(pageCode)
         }

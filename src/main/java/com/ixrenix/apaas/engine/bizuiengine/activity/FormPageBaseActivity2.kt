@@ -104,7 +104,7 @@ abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback, 
     open fun configScaffold() {
         val title = navParam?.title ?: ""
         navigationBar.setTitle(title)
-        spanProbe?.setName(title)
+        spanProbe?.name = title
     }
 
     // region 表单接口：FormPage2Callback
@@ -161,7 +161,7 @@ abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback, 
             }
             val newTitle = navParam?.title?.takeIf { it.isNotEmpty() } ?: anyElement.takeIf { it.isNotEmpty() } ?: ""
             navigationBar.setTitle(newTitle)
-            spanProbe?.setName(newTitle)
+            spanProbe?.name = newTitle
         } else if (anyElement is View) {
             navigationBar.setNavCenterView(anyElement)
         }

@@ -109,7 +109,7 @@ class PageEventHandler(callback: Callback) {
             val handlerDesc = eventBean?.desc ?: ""
             val spanProbe = pageProbe.makeEventSpanProbe(handlerId, handlerDesc)
 
-            eventContext.spanProbe = spanProbe
+            eventContext.setSpanProbe(spanProbe)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -118,7 +118,7 @@ class PageEventHandler(callback: Callback) {
     private fun recordEventOut(eventContext: EventContext, result: EventResult) {
         try {
             // DISMISS ends the span without setting a status.
-            val span = eventContext.spanProbe as? SpanProbe ?: return
+            val span = eventContext.getSpanProbe<Any>() as? SpanProbe ?: return
             span.setAttribute("result", result.name)
 
             when (result) {
@@ -139,7 +139,7 @@ class PageEventHandler(callback: Callback) {
         params: List<DataVM>?
     ) {
         try {
-            val span = eventContext.spanProbe as? SpanProbe ?: return
+            val span = eventContext.getSpanProbe<Any>() as? SpanProbe ?: return
             val paramMap = mutableMapOf<Any?, Any?>()
             params?.forEach {
                 // Memory values are keyed by name and simple-value views by code. A VM that is

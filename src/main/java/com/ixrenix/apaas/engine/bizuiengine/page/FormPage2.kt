@@ -312,7 +312,7 @@ open class FormPage2 constructor(val pageBean: PageBean): LifecycleObserver {
                         }
 
                     }
-                    pageProbeManager.spanProbe?.addEvent("receiveUpdate",map)
+                    pageProbeManager.spanProbe?.addEvent("receiveUpdate", map as Map<String, Any>)
 
 
 

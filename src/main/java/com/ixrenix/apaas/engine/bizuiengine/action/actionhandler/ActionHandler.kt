@@ -166,7 +166,7 @@ abstract class ActionHandler {
             if (!PageProbeManager.isEnable) return
             //如果要埋设事件探针
             //拿父探针
-            val pspanId = (eventContext.spanProbe as? SpanProbe)?.spanId ?: ""
+            val pspanId = (eventContext.getSpanProbe<Any>() as? SpanProbe)?.spanId ?: ""
             var handlerId = eventContext.handlerId
             spanProbe = formPage.pageProbeManager.makeActionSpanProbe(
                 pspanId, handlerId, actionBean.code, actionBean.desc, actionBean.type

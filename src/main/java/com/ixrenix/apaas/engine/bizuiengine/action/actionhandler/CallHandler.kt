@@ -105,7 +105,7 @@ class CallHandler : ActionHandler() {
                     "bizData" to it.bizData,
                     "fileInfo" to it.fileInfo?.map { it.toMap() }
                 )
-                setAttribute(action)
+                setAttribute(action as Map<String, Any>)
             }
             setAttribute("key", actionBean.key)
         }

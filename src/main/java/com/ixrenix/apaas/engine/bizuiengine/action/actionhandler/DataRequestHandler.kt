@@ -179,10 +179,10 @@ class DataRequestHandler: ActionHandler(){
                     "fileInfo" to fileInfo
                 ))
                 detailProbe = DataRequestProbe(it).apply {
-                    setParams(mapOf(
+                    params = mapOf(
                         "bizData" to inputParam.bizData,
                         "fileInfo" to fileInfo
-                    ))
+                    )
                 }
             }
         }catch (e: Exception){
@@ -201,7 +201,7 @@ class DataRequestHandler: ActionHandler(){
                 spanProbe?.recordException(it)
             }
             detailProbe?.let{
-                it.setResult(result)
+                it.result = result
                 it.sendProbe()
             }
         }catch (_: Exception){}

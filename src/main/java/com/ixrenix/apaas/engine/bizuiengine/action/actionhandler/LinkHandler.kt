@@ -97,7 +97,7 @@ class LinkHandler : ActionHandler() {
         run {
             val param = spanProbe?.nextSpan()
             // The "__traceParam" key is always set, to an empty map when no span probe exists.
-            linkParam["__traceParam"] = param?.toMap() ?: emptyMap()
+            linkParam["__traceParam"] = param?.toMap() ?: emptyMap<String, String>()
         }
         // Logging runs before navigation, so the recorded params include "__traceParam".
         recordLink(formPage, actionBean, linkParam, pageCode)

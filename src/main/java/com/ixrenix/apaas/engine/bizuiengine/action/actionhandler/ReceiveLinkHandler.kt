@@ -57,7 +57,7 @@ class ReceiveLinkHandler : ActionHandler() {
     private fun setReadOnly(formPage: FormPage2, isReadOnly: Boolean) {
         formPage.uiSet.rootViewModel?.apply {
             // readonly is a string flag, "1" for read-only and "0" otherwise.
-            this.readonly = if (isReadOnly) "1" else "0"
+            this.setReadonly(if (isReadOnly) "1" else "0")
         }
     }
     private fun recordProbe(formPage: FormPage2, actionBean: ActionBean, transferData: Map<String, Any?>?) {

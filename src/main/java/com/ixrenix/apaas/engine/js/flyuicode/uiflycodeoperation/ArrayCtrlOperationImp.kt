@@ -27,7 +27,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayControlFCProtocol? ?: return@readVM ArrayList<Any>()
 
             viewVM.getArrayControlData(
@@ -45,7 +45,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayControlFCProtocol? ?: return@readVM null
 
             return@readVM viewVM.getFocusRowIndexPath()
@@ -66,7 +66,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayRowControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayRowControlFCProtocol? ?: return@readVM
             viewVM.setArrayRowPickerControlValueByName(
                 indexPath,
@@ -88,7 +88,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayRowControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayRowControlFCProtocol? ?: return@readVM
 
             viewVM.setArrayRowControlValueByName(
@@ -109,7 +109,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayRowControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayRowControlFCProtocol? ?: return@readVM null
 
             viewVM.getArrayRowControlValueByName(
@@ -131,7 +131,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayRowControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayRowControlFCProtocol? ?: return@readVM false
 
             viewVM.isArrayRowPickerControl(
@@ -147,7 +147,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayName
+                        && view.name == arrayName
             } as ArrayControlFCProtocol? ?: return@readVM null
 
             return@readVM viewVM.getAllRowsIndexPath()
@@ -166,7 +166,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == ctrlName
+                        && view.name == ctrlName
             } as ArrayControlFCProtocol? ?: return@readVM false
 
             return@readVM viewVM.insertSections(
@@ -181,7 +181,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayControlFCProtocol? ?: return@readVM false
 
             return@readVM viewVM.deleteSections(
@@ -201,7 +201,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == ctrlName
+                        && view.name == ctrlName
             } as ArrayControlFCProtocol? ?: return@readVM false
 
             return@readVM viewVM.reloadRows(
@@ -221,7 +221,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
                 val viewVM = it.find { view ->
                     view is ArrayControlFCProtocol
                             && view is ViewVM
-                            && view.getName() == name
+                            && view.name == name
                 } as ArrayControlFCProtocol? ?: return@readVM null
 
                 return@readVM viewVM.moveRow(fromIndexPath, toIndexPath)
@@ -237,7 +237,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayControlFCProtocol? ?: return@readVM 0
 
             return@readVM viewVM.getSectionNumber()
@@ -251,7 +251,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayControlFCProtocol? ?: return@readVM 0
 
             return@readVM viewVM.getRowNumberInSection(section)
@@ -265,7 +265,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == ctrlName
+                        && view.name == ctrlName
             } as ArrayControlFCProtocol? ?: return@readVM 0
 
             return@readVM viewVM.getRowNumber()
@@ -278,7 +278,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayControlFCProtocol? ?: return@readVM 0
 
             return@readVM viewVM.getCheckedNumber()
@@ -291,7 +291,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == ctrlName
+                        && view.name == ctrlName
             } as ArrayControlFCProtocol? ?: return@readVM null
 
             return@readVM viewVM.getCheckedRowsIndexPath()
@@ -303,7 +303,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is FCControlProtocol
                         && view is ViewVM
-                        && view.getName() == ctrlName
+                        && view.name == ctrlName
             } as FCControlProtocol? ?: return@readVM null
 
             // The fallback also covers a found control whose value is null, so callers get 0 both
@@ -324,7 +324,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayRowControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayRowControlFCProtocol? ?: return@readVM
 
             viewVM.setArrayRowValue(
@@ -342,7 +342,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayRowControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayRowControlFCProtocol? ?: return@readVM null
 
             return@readVM viewVM.getArrayRowValue(
@@ -360,7 +360,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayRowControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayRowControlFCProtocol? ?: return@readVM null
 
             return@readVM viewVM.getArrayRowValues(
@@ -375,7 +375,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayRowControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayRowControlFCProtocol? ?: return@readVM false
 
             // Generic type arguments are erased, so as? only checks that indexPath is a Map. Any
@@ -392,7 +392,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayRowControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayRowControlFCProtocol? ?: return@readVM
 
             viewVM.setArrayRowIsChecked(indexPath, isChecked)
@@ -430,7 +430,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayControlFCProtocol?
             if (viewVM == null){
                 return@readVM false
@@ -458,7 +458,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayControlFCProtocol? ?: return@readVM false
 
             return@readVM viewVM.deleteRows(indexPaths)
@@ -475,7 +475,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayControlFCProtocol? ?: return@readVM false
 
             // getRowNumber returns Any, so this cast throws ClassCastException unless the control
@@ -512,7 +512,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayRowControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayRowControlFCProtocol? ?: return@readVM
 
             // This uses the same erased cast as getArrayRowIsChecked, so a non-Map indexPath
@@ -532,7 +532,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == ctrlName
+                        && view.name == ctrlName
             } as ArrayControlFCProtocol? ?: return@readVM false
 
 
@@ -559,7 +559,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayControlFCProtocol? ?: return@readVM false
 
 
@@ -581,7 +581,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val viewVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayControlFCProtocol? ?: return@readVM
 
 
@@ -602,7 +602,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             val arrayVM = it.find { view ->
                 view is ArrayControlFCProtocol
                         && view is ViewVM
-                        && view.getName() == arrayCtrlName
+                        && view.name == arrayCtrlName
             } as ArrayControlFCProtocol? ?: return@readVM null
             return@readVM arrayVM.sameCheck(
                 checkData,

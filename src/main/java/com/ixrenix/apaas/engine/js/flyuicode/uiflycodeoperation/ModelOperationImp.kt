@@ -188,7 +188,7 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                 // into the catch, so the callback gets a failure even though the request
                 // succeeded.
                 if (PageCacheManager.allPageCacheEnable()) {
-                    PageCacheManager.deleteCache(formPage2.getPageCacheKey()!!.toTypedArray())
+                    PageCacheManager.deleteCache(formPage2.pageCacheKey.toTypedArray())
                 }
                 if(probe != null){
                     probe.setAttribute("result",dataMap)?.setStatus(StatusCode.OK)
@@ -234,7 +234,7 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                 // The cache is cleared as soon as the task is queued, not when the queued request
                 // is sent.
                 if (PageCacheManager.allPageCacheEnable()) {
-                    PageCacheManager.deleteCache(formPage2.getPageCacheKey()!!.toTypedArray())
+                    PageCacheManager.deleteCache(formPage2.pageCacheKey.toTypedArray())
                 }
                 if(probe != null){
                     probe.setStatus(StatusCode.OK)

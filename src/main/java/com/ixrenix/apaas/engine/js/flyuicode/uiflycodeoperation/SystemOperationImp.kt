@@ -46,9 +46,9 @@ internal interface SystemOperationImp : BaseOperation, SystemOperation {
     override fun context(): Map<*, *> {
         // Values may be null, and their keys are still put into the map.
         val map = mutableMapOf<String,Any?>()
-        map["token"] = TokenStore.getToken()
-        map["tokenExpires"] = TokenStore.getTokenExpires()
-        map["refreshToken"] = TokenStore.getRefreshToken()
+        map["token"] = TokenStore.token
+        map["tokenExpires"] = TokenStore.tokenExpires
+        map["refreshToken"] = TokenStore.refreshToken
         map["httpAddress"] = MultiPlatConfig.getEntConfig()
         /*app版本名称和版本号*/
         val info = DeviceUtil.getClientVersion()
@@ -90,7 +90,7 @@ internal interface SystemOperationImp : BaseOperation, SystemOperation {
     override fun getFunctionCodes(): List<*> {
         // map copies the codes into a new list. Without an account or codes the result is an empty
         // list, not null.
-        return UserInfo.getAccountInfo()?.getFunctionCodes()?.map { it } ?: emptyList()
+        return UserInfo.getAccountInfo()?.functionCodes?.map { it } ?: emptyList()
     }
 
     /**
@@ -125,20 +125,20 @@ internal interface SystemOperationImp : BaseOperation, SystemOperation {
         // This is reached only with a logged-in account; otherwise the caller gets an empty map.
         val map = mutableMapOf<String, Any?>()
         map["accountCode"] = userInfo.accountCode
-        map["userinfoName"] = userInfo. getUserInfoName()
-        map["userinfoID"] = userInfo.getUserInfoID()
-        map["tenantName"] = userInfo.getTenantName()
-        map["tenantCode"] = userInfo.getTenantCode()
-        map["orgName"] = userInfo.getOrgName()
-        map["orgCode"] = userInfo.getOrgCode()
-        map["positionID"] = userInfo.getPositionID()
-        map["positionName"] = userInfo.getPositionName()
-        map["mbCode"] = userInfo.getMbCode()
-        map["refpositionID"] = userInfo.getRefPositionID()
-        map["appCode"] = userInfo.getAppCode()
-        map["appCodes"] = userInfo.getAppCodes()
-        map["categoryCode"] = userInfo.getCategoryCode()
-        map["subpdCodes"] = userInfo.getSubPdCodes()
+        map["userinfoName"] = userInfo.userInfoName
+        map["userinfoID"] = userInfo.userInfoID
+        map["tenantName"] = userInfo.tenantName
+        map["tenantCode"] = userInfo.tenantCode
+        map["orgName"] = userInfo.orgName
+        map["orgCode"] = userInfo.orgCode
+        map["positionID"] = userInfo.positionID
+        map["positionName"] = userInfo.positionName
+        map["mbCode"] = userInfo.mbCode
+        map["refpositionID"] = userInfo.refPositionID
+        map["appCode"] = userInfo.appCode
+        map["appCodes"] = userInfo.appCodes
+        map["categoryCode"] = userInfo.categoryCode
+        map["subpdCodes"] = userInfo.subPdCodes
 
         return map
     }
@@ -201,7 +201,7 @@ internal interface SystemOperationImp : BaseOperation, SystemOperation {
     override fun isFirstLoginOfToday(): Boolean {
         // With no account, or an account without an mbCode, the result is true.
         UserInfo.getAccountInfo()?.run {
-            val mbCode = getMbCode() ?: return true
+            val mbCode = this.mbCode ?: return true
             // The count is read per mbCode from the "default" preferences, under
             // "loginTimesOfToday" plus the code.
             val sum = SPUtils.getString(

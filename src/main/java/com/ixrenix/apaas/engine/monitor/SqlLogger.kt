@@ -149,7 +149,7 @@ object SqlLogger {
 
             // Builds one DELETE per map in list order, and an empty list yields no statements.
             for (item in list) {
-                val deleteSql= "DELETE FROM $tableName WHERE " + allAnd(item)
+                val deleteSql= "DELETE FROM $tableName WHERE " + item.allAnd()
                 log(deleteSql)
                 result.add(deleteSql)
             }

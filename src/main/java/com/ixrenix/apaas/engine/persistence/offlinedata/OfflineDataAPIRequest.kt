@@ -27,9 +27,9 @@ object OfflineDataAPIRequest {
                            params: Array<Map<String, String>>): BizHttpOKResult = taskGroup.request(BizServiceTask::class) { serviceTask ->
         return@request serviceTask.sendHttpRequest(
             BizHttpAddress.bizEndpoint + "/api/teapi/offline/getdata",
-            httpHeader = BizHttpHeader.makeHeader(),
-            httpMethod = BizHttpMethod.POST,
-            httpBody = params
+            header = BizHttpHeader.makeHeader(),
+            method = BizHttpMethod.POST,
+            body = params
         ).toOKResult()
     }
 }

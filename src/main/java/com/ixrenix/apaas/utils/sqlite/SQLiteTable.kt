@@ -94,6 +94,7 @@ fun SQLiteMaster.modifyTable(tableName: String,
                 }
                 return true
             }
+            else -> {}
         }
         return false
     } catch (e: Exception) {

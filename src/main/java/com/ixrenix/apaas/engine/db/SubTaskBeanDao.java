@@ -26,7 +26,7 @@ public class SubTaskBeanDao extends AbstractDao<SubTaskBean, Long> {
         public final static Property TaskName = new Property(1, String.class, "taskName", false, "TASK_NAME");
         public final static Property TaskClass = new Property(2, String.class, "taskClass", false, "TASK_CLASS");
         public final static Property TaskDesciption = new Property(3, String.class, "taskDesciption", false, "TASK_DESCIPTION");
-        public final static Property CreatedTime = new Property(4, long.class, "createdTime", false, "CREATED_TIME");
+        public final static Property CreatedTime = new Property(4, String.class, "createdTime", false, "CREATED_TIME");
     }
 
     public SubTaskBeanDao(DaoConfig config) {
@@ -45,7 +45,7 @@ public class SubTaskBeanDao extends AbstractDao<SubTaskBean, Long> {
                 "\"TASK_NAME\" TEXT," + //
                 "\"TASK_CLASS\" TEXT," + //
                 "\"TASK_DESCIPTION\" TEXT," + //
-                "\"CREATED_TIME\" INTEGER NOT NULL);");
+                "\"CREATED_TIME\" TEXT);");
     }
 
     /** Drops the underlying database table. */
@@ -72,7 +72,10 @@ public class SubTaskBeanDao extends AbstractDao<SubTaskBean, Long> {
         if (taskDesciption != null) {
             stmt.bindString(4, taskDesciption);
         }
-        stmt.bindLong(5, entity.getCreatedTime());
+        String createdTime = entity.getCreatedTime();
+        if (createdTime != null) {
+            stmt.bindString(5, createdTime);
+        }
     }
 
     @Override
@@ -94,7 +97,10 @@ public class SubTaskBeanDao extends AbstractDao<SubTaskBean, Long> {
         if (taskDesciption != null) {
             stmt.bindString(4, taskDesciption);
         }
-        stmt.bindLong(5, entity.getCreatedTime());
+        String createdTime = entity.getCreatedTime();
+        if (createdTime != null) {
+            stmt.bindString(5, createdTime);
+        }
     }
 
     @Override
@@ -115,7 +121,7 @@ public class SubTaskBeanDao extends AbstractDao<SubTaskBean, Long> {
         entity.setTaskName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setTaskClass(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setTaskDesciption(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setCreatedTime(cursor.getLong(offset + 4));
+        entity.setCreatedTime(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
 
     @Override

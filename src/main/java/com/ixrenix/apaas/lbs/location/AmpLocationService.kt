@@ -433,10 +433,10 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
             if (result.errorCode == 0) {
                 return conevertAmpResultToLocValue(result)
             } else {
-                loc.setException("errorCode: " + result.errorCode + " error_info: " + result.errorInfo)
+                loc.exception = "errorCode: " + result.errorCode + " error_info: " + result.errorInfo
             }
         } else {
-            loc.setException("errorCode: error_info: 未能获取到缓存定位")
+            loc.exception = "errorCode: error_info: 未能获取到缓存定位"
         }
         return loc
     }
@@ -497,14 +497,14 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                         //缓存结果
                         LocationUtil.saveLocationToSharePre(
                             context,
-                            loc.latitude, loc.longitude, loc.accuracy, loc.address
+                            loc.latitude, loc.longitude, loc.accuracy.toFloat(), loc.address
                         )
                     }
                 } else {
                     //缓存结果
                     LocationUtil.saveLocationToSharePre(
                         context,
-                        loc.latitude, loc.longitude, loc.accuracy, loc.address
+                        loc.latitude, loc.longitude, loc.accuracy.toFloat(), loc.address
                     )
                 }
                 // Properties are attached after the address is settled, so they describe the raw
@@ -567,8 +567,8 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
         // The SDK speed is widened into the float field.
         loc_Value.speed = originVal.speed.toFloat()
         loc_Value.locType = originVal.locationType
-        loc_Value.accuracy = originVal.accuracy
-        loc_Value.bearing = originVal.bearing
+        loc_Value.accuracy = originVal.accuracy.toDouble()
+        loc_Value.bearing = originVal.bearing.toDouble()
         // Street, number and POI name are joined with no separator, with nulls as empty. For
         // example, "X路", "1号" and "Y大厦" give "X路1号Y大厦".
         loc_Value.detailaddr = StringBuilder().apply {

@@ -12,7 +12,7 @@ class SQLiteMaster constructor(
         InsertOrIgnore("insert or ignore");
     }
 
-    interface TransactionCallback {
+    fun interface TransactionCallback {
         fun exec(master: SQLiteMaster): Unit
     }
 

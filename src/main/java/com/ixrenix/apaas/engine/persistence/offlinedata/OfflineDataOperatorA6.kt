@@ -97,7 +97,7 @@ object OfflineDataOperatorA6 {
         if (primaryKeyColumns.isEmpty()) {
             throw Exception("table ${result.tableName} no primary key")
         }
-        if (result.rebuild == "1" || !isTableExist(sqLiteMaster, result.tableName)) {
+        if (result.rebuild == "1" || !sqLiteMaster.isTableExist(result.tableName)) {
             sqLiteMaster.modifyTable(result.tableName, tableColumns.toTypedArray(), ModifyTableType.CREATE)
         } else {
             sqLiteMaster.modifyTable(result.tableName, tableColumns.toTypedArray(), ModifyTableType.AUTOINSERT)

@@ -14,8 +14,8 @@ object PageNavigationAPIRequest {
     fun requestPageNavigation(taskGroup: BizTaskGroup, timestamp: String): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class) {
             it.postBizURIRequest2(
-                uriPath = "/api/teapi/protocol/pagenavigation/gets",
-                paramsMap = mapOf(
+                uri = "/api/teapi/protocol/pagenavigation/gets",
+                body = mapOf(
                     "lasttimestamp" to timestamp,
                     "objectcode" to "200000332211111001"
                 )

@@ -6,12 +6,12 @@ public class SubTaskBean {
     private String taskName;
     private String taskClass;
     private String taskDesciption;
-    private long createdTime;
+    private String createdTime;
 
     public SubTaskBean() {
     }
 
-    public SubTaskBean(Long id, String taskName, String taskClass, String taskDesciption, long createdTime) {
+    public SubTaskBean(Long id, String taskName, String taskClass, String taskDesciption, String createdTime) {
         this.id = id;
         this.taskName = taskName;
         this.taskClass = taskClass;
@@ -27,6 +27,6 @@ public class SubTaskBean {
     public void setTaskClass(String taskClass) { this.taskClass = taskClass; }
     public String getTaskDesciption() { return taskDesciption; }
     public void setTaskDesciption(String taskDesciption) { this.taskDesciption = taskDesciption; }
-    public long getCreatedTime() { return createdTime; }
-    public void setCreatedTime(long createdTime) { this.createdTime = createdTime; }
+    public String getCreatedTime() { return createdTime; }
+    public void setCreatedTime(String createdTime) { this.createdTime = createdTime; }
 }

@@ -90,7 +90,7 @@ internal interface SystemOperationImp : BaseOperation, SystemOperation {
     override fun getFunctionCodes(): List<*> {
         // map copies the codes into a new list. Without an account or codes the result is an empty
         // list, not null.
-        return UserInfo.getAccountInfo()?.functionCodes?.map { it } ?: emptyList()
+        return UserInfo.getAccountInfo()?.functionCodes?.map { it } ?: emptyList<String>()
     }
 
     /**

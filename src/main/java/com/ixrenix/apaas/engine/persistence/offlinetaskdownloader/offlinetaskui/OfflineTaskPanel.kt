@@ -79,7 +79,7 @@ class OfflineTaskPanel private constructor(activity: Activity) {
             }
 
             override fun downloadFinish(failIndexs: List<OfflineObjectIndex>) {
-                val activity = floatPanel.activity
+                val activity = floatPanel.getActivity()
                 // If the host activity is gone, dismiss anyway so the downloader callback is
                 // detached and the download cancelled.
                 if (activity == null || activity.isDestroyed || activity.isFinishing) {
@@ -136,8 +136,8 @@ class OfflineTaskPanel private constructor(activity: Activity) {
      * them.
      */
     init {
-        floatPanel.miniatureView = LayoutInflater.from(activity).inflate(R.layout.layout_offlinetask_miniature, null)
-        floatPanel.grandView = LayoutInflater.from(activity).inflate(R.layout.layout_offlinetask_grand, null)
+        floatPanel.setMiniatureView(LayoutInflater.from(activity).inflate(R.layout.layout_offlinetask_miniature, null))
+        floatPanel.setGrandView(LayoutInflater.from(activity).inflate(R.layout.layout_offlinetask_grand, null))
         offlienTaskGrandView = floatPanel.findViewById(R.id.offlinetask_grand)
         offlineTaskMiniatureView = floatPanel.findViewById(R.id.offlinetask_miniature)
     }

@@ -138,6 +138,89 @@ public class LocationValue implements Serializable {
         this.exception = exception;
     }
 
+    // The fix itself: where it came from, when, and how good it is (location SDKs fill these).
+    private String number;
+    private com.ixrenix.apaas.lbs.QuaroraLBSType lbsType;
+    private int locType;
+    private String timestamp;
+    private double altitude;
+    private float speed;
+    private double accuracy;
+    private double bearing;
+    private java.util.Map<String, Object> properties;
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public com.ixrenix.apaas.lbs.QuaroraLBSType getLbsType() {
+        return lbsType;
+    }
+
+    public void setLbsType(com.ixrenix.apaas.lbs.QuaroraLBSType lbsType) {
+        this.lbsType = lbsType;
+    }
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public void setLocType(int locType) {
+        this.locType = locType;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public double getAltitude() {
+        return altitude;
+    }
+
+    public void setAltitude(double altitude) {
+        this.altitude = altitude;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public double getAccuracy() {
+        return accuracy;
+    }
+
+    public void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
+    }
+
+    public double getBearing() {
+        return bearing;
+    }
+
+    public void setBearing(double bearing) {
+        this.bearing = bearing;
+    }
+
+    public java.util.Map<String, Object> getProperties() {
+        return properties;
+    }
+
+    public void setProperties(java.util.Map<String, Object> properties) {
+        this.properties = properties;
+    }
+
     @Override
     public String toString() {
         return "LocationValue{latitude=" + latitude + ", longitude=" + longitude + ", address=" + address + "}";

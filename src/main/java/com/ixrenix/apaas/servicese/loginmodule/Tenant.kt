@@ -11,14 +11,6 @@ class Tenant(val rawValue: JSONObject,
              val productVersions: Array<ProductVersion>,
              val cloudServ: CloudServ) {
 
-    /** The tenant's cloud services as the server sent them ("cloudserv"), for scripts. */
-    fun getCloudServMap(): Map<*, *> =
-        com.google.gson.Gson().fromJson(rawValue.optJSONObject("cloudserv")?.toString() ?: "{}", Map::class.java)
-
-    /** The tenant's product versions as the server sent them ("productversionlist"), for scripts. */
-    fun getProductVersionsArray(): List<*> =
-        com.google.gson.Gson().fromJson(rawValue.optJSONArray("productversionlist")?.toString() ?: "[]", List::class.java)
-
     class ProductVersion(val rawValue: JSONObject,
                          val code: String,
                          val name: String,

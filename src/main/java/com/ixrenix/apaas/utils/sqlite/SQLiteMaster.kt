@@ -13,6 +13,7 @@ class SQLiteMaster constructor(
     }
 
     fun interface TransactionCallback {
+        @Throws(Exception::class)
         fun exec(master: SQLiteMaster): Unit
     }
 
@@ -91,6 +92,7 @@ class SQLiteMaster constructor(
     private fun assembleSelect(tableName: String, columns: Array<out String>? = null, conditions: String? = null) = (if(columns == null || columns.isEmpty()) "select *" else "select " + columns.reduce { accu, cur -> "$accu, $cur" }).run {"$this from $tableName "}.let { if(conditions == null || conditions.isEmpty()) it else it + "where $conditions" }
 
     interface SelectCallback {
+        @Throws(Exception::class)
         fun currentRow(cursor: Cursor): Unit
     }
 

@@ -212,9 +212,9 @@ public class UIFormManager implements InitDataInterface {
         if (pageInfoForDelete.isEmpty()) return;
 
         // Runs through Dispatcher. Errors are only printed and never reach the initData callback.
-        Dispatcher.Companion.thread(new Function0<Object>() {
+        Dispatcher.Companion.thread(new Function0<kotlin.Unit>() {
             @Override
-            public Object invoke() {
+            public kotlin.Unit invoke() {
                 try {
                     sqLiteMaster.delete("pageindex", AssembleConditionKt.IN("pagecode", pageInfoForDelete.toArray()));
                 } catch (Exception e) {

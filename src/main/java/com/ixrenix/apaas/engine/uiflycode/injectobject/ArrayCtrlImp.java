@@ -217,14 +217,14 @@ public class ArrayCtrlImp extends UIFlyCodeObject<ArrayCtrlOperation> {
             Collections.addAll(paths, indexPaths);
         }
         FCArrayControlValueSetter arrayCtrlSetter = new FCArrayControlValueSetter(getter);
-        return getOperation().reloadRows(arrayCtrlName, rowDatas, paths, arrayCtrlSetter);
+        return getOperation().reloadRows(arrayCtrlName, rowDatas, (List) paths, arrayCtrlSetter);
     }
 
     private boolean reloadRows(String arrayCtrlName, List<Map> rowDatas, List<Map> indexPaths, Map getter) {
         Map[] dataMaps = rowDatas.toArray(new Map[rowDatas.size()]);
         List<Map> paths = new ArrayList<>(indexPaths);
         FCArrayControlValueSetter arrayCtrlSetter = new FCArrayControlValueSetter(getter);
-        return getOperation().reloadRows(arrayCtrlName, dataMaps, paths, arrayCtrlSetter);
+        return getOperation().reloadRows(arrayCtrlName, dataMaps, (List) paths, arrayCtrlSetter);
     }
 
     private boolean insertRows(String arrayCtrlName, List<Map> rowDatas, List<Map> indexPaths, Map getter) {
@@ -293,7 +293,7 @@ public class ArrayCtrlImp extends UIFlyCodeObject<ArrayCtrlOperation> {
     private boolean deleteRows(String arrayCtrlName, List<Map> indexPath) {
         // The operation gets a new list, not the caller's list object.
         List<Map> paths = new ArrayList<>(indexPath);
-        return getOperation().deleteRows(arrayCtrlName, paths);
+        return getOperation().deleteRows(arrayCtrlName, (List) paths);
     }
 
     @FlyCodeAnnotation(name = "moveRow")

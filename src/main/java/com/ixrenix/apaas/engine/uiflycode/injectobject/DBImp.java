@@ -106,7 +106,7 @@ public class DBImp extends UIFlyCodeObject {
         String _sql = replaceNameSpaceString(new Gson().toJson(p), sql);
         List<Map<String, Object>> resultList = new ArrayList<>();
         try {
-            resultList = flyCodeOperation.exeSql(_sql);
+            resultList = (List) flyCodeOperation.exeSql(_sql);
             for (Map<String, Object> item : resultList) {
                 item.put("__metaname", metaName);
             }

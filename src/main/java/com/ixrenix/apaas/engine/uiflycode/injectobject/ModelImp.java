@@ -40,7 +40,6 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
      * @param fSuccess  成功时候的回调
      * @param fFail    失败时候的回调
      */
-    @Override
     @FlyCodeAnnotation(name = "requestServer")
     public void requestServer(String requestName, Map input, final FCValue fSuccess, final FCValue fFail, final FCValue fComplete) {
         // The network check comes first. When offline, the UnreachableException is reported
@@ -54,14 +53,14 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
             // Captured on the calling thread so the asynchronous callbacks can return results to
             // the fly-code thread.
             final EscapeThread escapeThread = UIFlyCodeThread.escapeOperation();
-            getOperation().requestServer(requestName, numberMap, new CompletionCallback<Map<String, ?>>() {
+            getOperation().requestServer(requestName, numberMap, new CompletionCallback<Map<String, Object>>() {
                 @Override
                 public void failHandler(Exception exception) {
                     ModelImp.this.failHandler(escapeThread, exception, fFail, fComplete);
                 }
 
                 @Override
-                public void successHandler(Map<String, ?> result) {
+                public void successHandler(Map<String, Object> result) {
                     ModelImp.this.successHandler(escapeThread, result, fSuccess, fComplete);
                 }
             });
@@ -140,7 +139,6 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
      * @param fFail    失败时候的回调
      */
     @FlyCodeAnnotation(name = "submitData")
-    @Override
     public void submitData(String requestName, Map input, final Map[] fileName, final FCValue fSuccess, final FCValue fFail, final FCValue fComplete) {
         try {
             if(!Reachable.INSTANCE.isNetworkAvailable()){
@@ -149,14 +147,14 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
 
             Map<String, Object> numberMap = convertToSafeInput(input);
             final EscapeThread escapeThread = UIFlyCodeThread.escapeOperation();
-            getOperation().submitData(requestName, numberMap, fileName, new CompletionCallback<Map<String, ?>>() {
+            getOperation().submitData(requestName, numberMap, fileName, new CompletionCallback<Map<String, Object>>() {
                 @Override
                 public void failHandler(Exception exception) {
                     ModelImp.this.failHandler(escapeThread, exception, fFail, fComplete);
                 }
 
                 @Override
-                public void successHandler(Map<String, ?> result) {
+                public void successHandler(Map<String, Object> result) {
                     ModelImp.this.successHandler(escapeThread, result, fSuccess, fComplete);
                 }
             });
@@ -183,14 +181,14 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
 
             Map<String, Object> numberMap = convertToSafeInput(input);
             final EscapeThread escapeThread = UIFlyCodeThread.escapeOperation();
-            getOperation().integrateFlow(requestName, numberMap, new CompletionCallback<Map<String, ?>>() {
+            getOperation().integrateFlow(requestName, numberMap, new CompletionCallback<Map<String, Object>>() {
                 @Override
                 public void failHandler(Exception exception) {
                     ModelImp.this.failHandler(escapeThread, exception, fFail, fComplete);
                 }
 
                 @Override
-                public void successHandler(Map<String, ?> result) {
+                public void successHandler(Map<String, Object> result) {
                     ModelImp.this.successHandler(escapeThread, result, fSuccess, fComplete);
                 }
             });
@@ -208,14 +206,14 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
             Map<String, Object> numberMap = convertToSafeInput(data);
             final EscapeThread escapeThread = UIFlyCodeThread.escapeOperation();
 
-            getOperation().submitQueueData(metaName, accessData, numberMap, customFileName, new CompletionCallback<Map<String, ?>>() {
+            getOperation().submitQueueData(metaName, accessData, numberMap, customFileName, new CompletionCallback<Map<String, Object>>() {
                 @Override
                 public void failHandler(Exception exception) {
                     ModelImp.this.failHandler(escapeThread, exception, fFail, fComplete);
                 }
 
                 @Override
-                public void successHandler(Map<String, ?> result) {
+                public void successHandler(Map<String, Object> result) {
                     ModelImp.this.successHandler(escapeThread, result, fSuccess, fComplete);
                 }
             });
@@ -231,7 +229,6 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
      * metaName    : 逻辑脚本名称
      * inObject    : 参数，其中 Map 类型的值会被写入 "__metaname" 为其键名
      */
-    @Override
     @FlyCodeAnnotation(name = "runLogicScript")
     public void runLogicScript(String metaName, Map inObject, final FCValue fSuccess, final FCValue fFail, final FCValue fComplete) throws Exception{
 
@@ -281,7 +278,6 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
         runLogicScript(metaName, inObject, fSuccess, fFail, fComplete);
     }
 
-    @Override
     @FlyCodeAnnotation(name = "request")
     public void request(Map input, FCValue onSuccess, FCValue onError) {
 

@@ -99,7 +99,7 @@ public class SystemImp extends UIFlyCodeObject<SystemOperation> {
         // The label's string value is used as the scheme code.
         String schemeCode = labelCode.toStringValue();
 
-        List<String> objects = getOperation().navinfo(schemeCode);
+        List<?> objects = getOperation().navinfo(schemeCode);
         return objects.toArray();
     }
 

@@ -7,7 +7,7 @@ import com.ixrenix.apaas.engine.uiflycode.UIFlyCodeObjectCallback;
  * script that is running, seen as the operation group T.
  */
 public abstract class UIFlyCodeObject<T> {
-    private final UIFlyCodeObjectCallback callback;
+    protected final UIFlyCodeObjectCallback callback;
 
     public UIFlyCodeObject(UIFlyCodeObjectCallback callback) {
         this.callback = callback;

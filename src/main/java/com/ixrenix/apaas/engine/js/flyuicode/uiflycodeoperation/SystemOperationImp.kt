@@ -155,8 +155,8 @@ internal interface SystemOperationImp : BaseOperation, SystemOperation {
         map["code"] = tenant.code
         map["name"] = tenant.name
         map["accountCode"] = tenant.accountCode
-        map["cloudServ"] = tenant.getCloudServMap()
-        map["productVersions"] = tenant.getProductVersionsArray()
+        map["cloudServ"] = tenant.cloudServMap
+        map["productVersions"] = tenant.productVersionsArray
 
         return map
     }

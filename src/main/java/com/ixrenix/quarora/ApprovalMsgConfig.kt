@@ -1,0 +1,4 @@
+package com.ixrenix.quarora
+
+/** The tenant's approval message settings (the main screen loads them at start). */
+class ApprovalMsgConfig

@@ -32,12 +32,11 @@ class PageViewVMResponse(val callback: Callback): FormViewModelCallback {
         get() = callback.formPage.dataVMSet
 
     @Throws(Exception::class)
-    override fun parseLogicExpression(expression: String?): String? {
+    override fun parseLogicExpression(expression: String): String? {
         return LogicExpressionParser.parser2(callback.formPage.uiFlyCodePage, expression)
     }
 
-    override fun execEvent(eventContext: EventContext?, completionCallback: EventCompletionCallback?) {
-        eventContext ?: return
+    override fun execEvent(eventContext: EventContext, completionCallback: EventCompletionCallback?) {
         val page = callback.formPage
         // When the trigger control has an event registered under handlerID, the ID is replaced
         // with that event's handler before running. Otherwise it is passed on unchanged.
@@ -51,8 +50,7 @@ class PageViewVMResponse(val callback: Callback): FormViewModelCallback {
         page.executeEvent(eventContext, completionCallback)
     }
 
-    override fun setPageCache(key: String?, value: Any?) {
-        key ?: return
+    override fun setPageCache(key: String, value: Any) {
         callback.formPage?.also {
             it.dataVMSet.writeVM {
                 dataVMSet ->
@@ -67,8 +65,7 @@ class PageViewVMResponse(val callback: Callback): FormViewModelCallback {
         }
     }
 
-    override fun getPageCache(key: String?): Any? {
-        key ?: return null
+    override fun getPageCache(key: String): Any? {
         return callback.formPage.dataVMSet.readVM {
             // Null when no memory entry exists for the key.
             it.firstMemoryVM(key)?.fetchValue()

@@ -120,9 +120,9 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                 if(probe != null){
                     probe.setAttribute("result",dataMap)?.setStatus(StatusCode.OK)
                     val dataRequestProbe = DataRequestProbe(probe)
-                    dataRequestProbe.setParams(mapOf("bizData" to input))
-                    dataRequestProbe.setResult(dataMap)
-                    sendProbe(dataRequestProbe)
+                    dataRequestProbe.params = mapOf("bizData" to input)
+                    dataRequestProbe.result = dataMap
+                    dataRequestProbe.sendProbe()
                 }
                 mainThreadSuccessHandler(callback,dataMap)
             } catch (e: Exception) {
@@ -173,7 +173,7 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                 // Files are uploaded one by one before the request. A failed upload throws into
                 // the catch, so the request is never sent.
                 filesInfos?.forEach{
-                    OSSStorageService.uploadFile(UploadFileInfo(it))
+                    OSSStorageService.uploadFile(UploadFileInfo(it as Map<String, Any>))
                 }
                 val dynData = DyBizAPIRequest.dyBizOperation(
                     taskRequest,
@@ -188,15 +188,15 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                 // into the catch, so the callback gets a failure even though the request
                 // succeeded.
                 if (PageCacheManager.allPageCacheEnable()) {
-                    PageCacheManager.deleteCache(formPage2.getPageCacheKey()!!.toTypedArray())
+                    PageCacheManager.deleteCache(formPage2.pageCacheKey.toTypedArray())
                 }
                 if(probe != null){
                     probe.setAttribute("result",dataMap)?.setStatus(StatusCode.OK)
                     // This shadows the span probe, so the setParams and sendProbe calls below act
                     // on the submit probe.
                     val probe = DataSubmitProbe(probe)
-                    probe.setParams(mapOf("bizData" to input,"fileInfo" to filesInfos?.map { it.toMap() }))
-                    sendProbe(probe)
+                    probe.params = mapOf("bizData" to input,"fileInfo" to filesInfos?.map { it.toMap() })
+                    probe.sendProbe()
                 }
                 mainThreadSuccessHandler(callback, dataMap)
             } catch (e: Exception) {
@@ -217,9 +217,9 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                 val bizLogicModelByName =
                     BizLogic.getBizLogicModelByName(name) ?: throw Exception("未能找到对应的业务逻辑接口:${name}")
                 probe?.setAttribute(mutableMapOf("name" to name,"bizData" to input,"fileInfo" to filesInfos.orEmpty(),"modelCode" to bizLogicModelByName.modelCode,"modelLogicCode" to bizLogicModelByName.modelLogicCode))
-                val files = ArrayList<UploadFileInfo?>()
+                val files = ArrayList<UploadFileInfo>()
                 filesInfos?.forEach{
-                    files.add(UploadFileInfo(it))
+                    files.add(UploadFileInfo(it as Map<String, Any>))
                 }
                 // Only queues the task. Files are wrapped here but not uploaded, and the request
                 // goes through SendQueueService later.
@@ -227,20 +227,20 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                     title,
                     bizLogicModelByName.modelCode,
                     bizLogicModelByName.modelLogicCode,
-                    input,
+                    input as Map<String, Any>,
                     files,
                     probe?.nextSpan()?.toMap()
                 )
                 // The cache is cleared as soon as the task is queued, not when the queued request
                 // is sent.
                 if (PageCacheManager.allPageCacheEnable()) {
-                    PageCacheManager.deleteCache(formPage2.getPageCacheKey()!!.toTypedArray())
+                    PageCacheManager.deleteCache(formPage2.pageCacheKey.toTypedArray())
                 }
                 if(probe != null){
                     probe.setStatus(StatusCode.OK)
                     val probe = DataSubmitProbe(probe)
-                    probe.setParams(mapOf("bizData" to input,"fileInfo" to filesInfos?.map { it.toMap() }))
-                    sendProbe(probe)
+                    probe.params = mapOf("bizData" to input,"fileInfo" to filesInfos?.map { it.toMap() })
+                    probe.sendProbe()
                 }
                 // Reports success with an empty map because the queued task has no server result
                 // yet.

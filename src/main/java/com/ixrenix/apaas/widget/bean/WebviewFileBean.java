@@ -16,7 +16,7 @@ public class WebviewFileBean {
         return id;
     }
 
-    public String getLocalPath() {
+    public String getPath() {
         return localPath;
     }
 }

@@ -157,7 +157,7 @@ public class NavigationContentMenu extends LinearLayout {
     /**
      * List adapter over the menu strings. Recycled rows reuse the TextView stored in their tag.
      */
-    public class SingleTextAdapter extends BaseAdapter {
+    public static class SingleTextAdapter extends BaseAdapter {
         private List<String> conditions;
         private Context activity;
 

@@ -42,7 +42,7 @@ public class FormAccordion<E> implements FormViewBehavior<Integer> {
     private View createAccordion(Context context, String spreadStatus, ExpandableListCallback adapter) {
 
         // Starts with no groups; content only arrives through refresh.
-        List<ParentData> groups = new ArrayList<>();
+        ArrayList<ParentData> groups = new ArrayList<>();
 
         // Only the exact string "all" selects SpreadMode.all; null or any other value falls back
         // to multi.

@@ -26,9 +26,9 @@ public abstract class FormBaseViewGroup extends LinearLayout {
     private boolean requiredCtrl;
     private boolean showFreeModeBorder = true;
     private final LinearLayout rowView;
-    private final FormBaseLabelView titleView;
-    private final View errorLineView;
-    private final TextView errorTextView;
+    protected final FormBaseLabelView titleView;
+    protected final View errorLineView;
+    protected final TextView errorTextView;
     private View contentView;
 
     public FormBaseViewGroup(Context context, String mode, Integer orientation) {

@@ -18,8 +18,8 @@ public class Week {
         this.weekEndDate = weekEndDate;
     }
 
-    public int getWeekNum() {
-        return weekNum;
+    public String getWeekNum() {
+        return String.valueOf(weekNum);
     }
 
     public Date getWeekBeginDate() {

@@ -1,7 +1,8 @@
 package com.ixrenix.apaas.widget.view.navigation;
 
 /**
- * Marks a view shown in the centre of the page navigation bar.
+ * A view shown in the centre of the page navigation bar; init builds its content.
  */
 public interface INavigationContent {
+    void init();
 }

@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.widget.view.navigation;
 
+import com.ixrenix.apaas.widget.navigationbar.NavigationContentMenu.SingleTextAdapter;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;

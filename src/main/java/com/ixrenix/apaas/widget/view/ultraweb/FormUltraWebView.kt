@@ -151,6 +151,8 @@ class FormUltraWebView(
                             ) as Map<String, Any>
                     }
                 }
+                @Suppress("UNCHECKED_CAST")
+                if (params == null && jsParams is Map<*, *>) params = jsParams as Map<String, Any>
                 val cacheKey: String =
                     params?.get("__CacheKey") as? String ?: ""
                 val cacheValue = vmCallBack.originCallback?.getPageCache(cacheKey)
@@ -172,11 +174,14 @@ class FormUltraWebView(
                             ) as Map<String, Any>
                     }
                 }
+                @Suppress("UNCHECKED_CAST")
+                if (params == null && jsParams is Map<*, *>) params = jsParams as Map<String, Any>
                 val cacheKey: String =
                     params?.get("__CacheKey") as? String ?: ""
                 val cacheValue: String =
                     params?.get("__CacheValue") as? String ?: ""
                 vmCallBack.originCallback?.setPageCache(cacheKey, cacheValue)
+                complete?.onComplete(true)
             })
         bridge?.register("getDeviceInfo",
             JSHandler { jsParams, complete ->
@@ -218,6 +223,8 @@ class FormUltraWebView(
                             ) as Map<String, Any>
                     }
                 }
+                @Suppress("UNCHECKED_CAST")
+                if (params == null && jsParams is Map<*, *>) params = jsParams as Map<String, Any>
                 val handlerName =
                     params?.get("handlerName") as? String ?: ""
                 val handlerParams: Map<*, *> =

@@ -22,8 +22,7 @@ abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback, 
     IActivityProbe {
 
 
-    private val traceId = FlyEye.radomId()
-    override fun getTraceId(): String = traceId
+    override val traceId: String = FlyEye.radomId()
     var formPage: FormPage2? = null
         private set
     var isRestore: Boolean = false
@@ -105,7 +104,7 @@ abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback, 
     open fun configScaffold() {
         val title = navParam?.title ?: ""
         navigationBar.setTitle(title)
-        spanProbe?.setName(title)
+        spanProbe?.name = title
     }
 
     // region 表单接口：FormPage2Callback
@@ -162,7 +161,7 @@ abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback, 
             }
             val newTitle = navParam?.title?.takeIf { it.isNotEmpty() } ?: anyElement.takeIf { it.isNotEmpty() } ?: ""
             navigationBar.setTitle(newTitle)
-            spanProbe?.setName(newTitle)
+            spanProbe?.name = newTitle
         } else if (anyElement is View) {
             navigationBar.setNavCenterView(anyElement)
         }

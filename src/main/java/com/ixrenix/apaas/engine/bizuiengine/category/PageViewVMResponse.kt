@@ -28,12 +28,11 @@ class PageViewVMResponse(val callback: Callback): FormViewModelCallback {
     override val navigationParam: Map<String, Any>?
         get() = callback.formPage.navigationParams
 
-    override fun getPageDataVMSet(): Any {
-        return callback.formPage.dataVMSet
-    }
+    override val pageDataVMSet: Any?
+        get() = callback.formPage.dataVMSet
 
     @Throws(Exception::class)
-    override fun parseLogicExpression(expression: String): String {
+    override fun parseLogicExpression(expression: String): String? {
         return LogicExpressionParser.parser2(callback.formPage.uiFlyCodePage, expression)
     }
 
@@ -73,14 +72,12 @@ class PageViewVMResponse(val callback: Callback): FormViewModelCallback {
         }
     }
 
-    override fun getPageCacheOperation(): PageCacheOperation {
-        return callback.formPage.cacheOperation
-    }
+    override val pageCacheOperation: Any?
+        get() = callback.formPage.cacheOperation
 
-    override fun getPageSpanProbe(): Any? {
+    override val pageSpanProbe: Any?
         // Each call opens a new child span. It is null while tracing is off or before the page
         // span has started.
-        return callback.formPage.pageProbeManager.makeSpanProbe()
-    }
+        get() = callback.formPage.pageProbeManager.makeSpanProbe()
 
 }

@@ -39,7 +39,7 @@ object QuaroraLBSService {
     }
 
     fun setKeyApi(context: Context, type: QuaroraLBSType, key: String) {
-        getService(context, LbsOption(type)).apiKey = key
+        getService(context, LbsOption(type)).setApiKey(key)
     }
 
     fun doLocation(context: Context, lbsOption: LbsOption, onLocationResultListener: OnLocationResultListener) {
@@ -76,7 +76,7 @@ object QuaroraLBSService {
     }
 
     fun getLocationCache(context: Context, lbsOption: LbsOption): LocationValue {
-        return getService(context, lbsOption).getLocationCache()
+        return getService(context, lbsOption).getLocationCache()!!
     }
 
     fun doTipSearch(context: Context, content: String, listener: OnTipSearchListener) {

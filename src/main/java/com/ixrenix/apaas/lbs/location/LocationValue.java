@@ -1,6 +1,9 @@
 package com.ixrenix.apaas.lbs.location;
 
+import com.ixrenix.apaas.lbs.QuaroraLBSType;
+
 import java.io.Serializable;
+import java.util.Map;
 
 /**
  * A place: coordinates (null when only an address is known) and the address parts a geocoder or
@@ -19,6 +22,15 @@ public class LocationValue implements Serializable {
     private String street;
     private String detailaddr;
     private String exception;
+    private String number;
+    private String timestamp;
+    private double altitude;
+    private float accuracy;
+    private float speed;
+    private float bearing;
+    private int locType;
+    private QuaroraLBSType lbsType;
+    private Map<String, Object> properties;
 
     public LocationValue(String address) {
         this.address = address;
@@ -136,6 +148,78 @@ public class LocationValue implements Serializable {
 
     public void setException(String exception) {
         this.exception = exception;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public double getAltitude() {
+        return altitude;
+    }
+
+    public void setAltitude(double altitude) {
+        this.altitude = altitude;
+    }
+
+    public float getAccuracy() {
+        return accuracy;
+    }
+
+    public void setAccuracy(float accuracy) {
+        this.accuracy = accuracy;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public float getBearing() {
+        return bearing;
+    }
+
+    public void setBearing(float bearing) {
+        this.bearing = bearing;
+    }
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public void setLocType(int locType) {
+        this.locType = locType;
+    }
+
+    public QuaroraLBSType getLbsType() {
+        return lbsType;
+    }
+
+    public void setLbsType(QuaroraLBSType lbsType) {
+        this.lbsType = lbsType;
+    }
+
+    public Map<String, Object> getProperties() {
+        return properties;
+    }
+
+    public void setProperties(Map<String, Object> properties) {
+        this.properties = properties;
     }
 
     @Override

@@ -173,7 +173,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
         // tlbsMgr stays null until a location request has been made, so before that the cache is
         // always reported as missing.
         val cacheValue = tlbsMgr?.lastKnownLocation
-        span?.setAttribute("result", cacheValue?.let { TLbsLocationLog(tlbsMgr?.version ?: "", it, null, null).toProperties() } ?: emptyMap())
+        span?.setAttribute("result", cacheValue?.let { TLbsLocationLog(tlbsMgr?.version ?: "", it, null, null).toProperties() } ?: emptyMap<String, Any>())
             ?.setOKStatus()
             ?.end()
         return convertCachedResult(cacheValue)
@@ -254,8 +254,8 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
             timestamp = locationResult.time.toString()
             //以下字段为原生接口返回字段
             altitude = locationResult.altitude
-            accuracy = locationResult.accuracy.toDouble()
-            bearing = locationResult.bearing.toDouble()
+            accuracy = locationResult.accuracy
+            bearing = locationResult.bearing
 
             detailaddr = locationResult.address?: ""
             poiname = locationResult.address?: ""

@@ -99,6 +99,7 @@ class AlbumIndexActivity : AppCompatActivity() {
         tempUri?.apply {
             forEach {
                 originUris.add(it)
+                it.localPath?.let { path -> lastUris.add(path) }
             }
         }
 

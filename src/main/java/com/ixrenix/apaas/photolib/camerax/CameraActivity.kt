@@ -232,7 +232,7 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
         handler.removeCallbacks(motionRunnable)
 
         QuaroraPhotoService.onCameraListener = null
-        QuaroraPhotoService.setOnCameraConsecutiveListener(null)
+        QuaroraPhotoService.onCameraConsecutiveListener = null
     }
 
     private fun initController(intent: Intent?) {

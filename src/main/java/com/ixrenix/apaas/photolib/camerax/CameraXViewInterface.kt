@@ -8,8 +8,8 @@ import com.ixrenix.apaas.photolib.core.ImageUri
 interface CameraXViewInterface {
     fun initCamera()
     fun exitCamera()
-    fun updateAlbum(cachedPics:List<ImageUri>, msg: String?)
-    fun updateImgPreview(imageUri:ImageUri)
+    fun updateAlbum(cachedPics:List<ImageUri>?, msg: String?)
+    fun updateImgPreview(imageUri:ImageUri?)
     fun showToast(msg:String)
     fun modeSwitch(mode:Int)
     fun showDialog()

@@ -1,0 +1,81 @@
+package com.ixrenix.apaas.lbs
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import com.ixrenix.apaas.lbs.listener.OnLocationResultListener
+import com.ixrenix.apaas.lbs.location.LocErrorDesc
+import com.ixrenix.apaas.lbs.location.LocationValue
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** R1-40: a fix through the AMap and Tencent stand-ins (fed by Android's LocationManager), a continuous run, a refusal. */
+@RunWith(RobolectricTestRunner::class)
+class QuaroraLBSServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val results = mutableListOf<LocationValue>()
+    private val failures = mutableListOf<LocErrorDesc>()
+    private val listener = object : OnLocationResultListener {
+        override fun onLocationResult(locationBean: LocationValue) { results += locationBean }
+        override fun onLbsFailedWithDetail(errLevel: LocErrorDesc, errInfo: String) { failures += errLevel }
+    }
+
+    private fun deviceAt(lat: Double, lon: Double) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        lm.setLocationEnabled(true)
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lon; accuracy = 8f; time = System.currentTimeMillis()
+        })
+    }
+
+    private fun waitFor(count: Int) {
+        val end = System.currentTimeMillis() + 5000
+        while (results.size + failures.size < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @After
+    fun stop() = QuaroraLBSService.stop()
+
+    @Test
+    fun oneFixFromEachProviderAndAContinuousRun() {
+        deviceAt(31.23, 121.47)
+        QuaroraLBSService.doLocation(app, LbsOption(), listener)
+        waitFor(1)
+        assertEquals(31.23, results.single().latitude, 1e-6)
+        assertEquals(QuaroraLBSType.AMAP, results.single().lbsType)
+
+        results.clear()
+        QuaroraLBSService.doLocation(app, LbsOption(QuaroraLBSType.TLBS), listener)
+        waitFor(1)
+        assertEquals(121.47, results.single().longitude, 1e-6)
+
+        results.clear()
+        QuaroraLBSService.doLocation(app, LbsOption().setConsecutiveMode(true).setLbsInterval(1000), listener)
+        waitFor(1)
+        deviceAt(31.24, 121.48)
+        waitFor(2)
+        assertEquals(31.24, results.last().latitude, 1e-6)
+        assertTrue(failures.isEmpty())
+    }
+
+    @Test
+    fun refusedPermissionIsReported() {
+        QuaroraLBSService.doLocation(app, LbsOption(), listener)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(LocErrorDesc.PERMISSSION_DENIED), failures)
+        assertTrue(results.isEmpty())
+    }
+}

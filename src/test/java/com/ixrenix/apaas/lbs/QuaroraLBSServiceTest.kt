@@ -51,6 +51,7 @@ class QuaroraLBSServiceTest {
 
     @Test
     fun oneFixFromEachProviderAndAContinuousRun() {
+        QuaroraLBSService.updateUserAgreement(app) // as WelcomeActivity does once the user agrees
         deviceAt(31.23, 121.47)
         QuaroraLBSService.doLocation(app, LbsOption(), listener)
         waitFor(1)

@@ -24,11 +24,11 @@ class PhotoSmallAdapter(
     private var mOnItemDelClickListener: OnItemDelClickListener? = null
 
     interface OnItemClickListener {
-        fun onItemClick(view: View?, position: Int)
+        fun onItemClick(view: View, position: Int)
     }
 
     interface OnItemDelClickListener {
-        fun onItemDelete(view: View?, position: Int)
+        fun onItemDelete(view: View, position: Int)
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -23,6 +23,10 @@ object ImageLoader {
         }
     }
 
+    /** No placeholder; [storageType] names where the file is stored ("" for the default). */
+    fun setImageIntoView(imageUri: ImageUri, imageView: ImageView, options: RequestOptions?, storageType: String?) =
+        setImageIntoView(imageUri, imageView, options, null, storageType)
+
     fun getImageBitmap(imageUri: ImageUri, options: RequestOptions?, completionCallback: CompletionCallback<Bitmap>) {
         callback?.getImageBitmap(imageUri, options, completionCallback)
     }

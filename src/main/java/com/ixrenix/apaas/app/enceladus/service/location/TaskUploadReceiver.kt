@@ -121,7 +121,7 @@ class TaskUploadReceiver : BroadcastReceiver() {
                 val resp = result.response
                 // Only an HTTP 200 marks the package as sent and flags the records. On any other
                 // result the package keeps status false and the records stay unflagged.
-                if (resp != null && resp.code() == 200) {
+                if (resp != null && resp.code == 200) {
                     uploadRecord.status = true
                     PersistentLocRepository.updateUploadDataStatus(uploadRecord)
                     // Every lifecycle record fetched is marked read, including those left out of

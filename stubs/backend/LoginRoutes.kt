@@ -138,6 +138,7 @@ class LoginRoutes(private val server: BackendServer) {
         item.addProperty("business", server.baseUrl)
         item.addProperty("tenantcode", ent["tenantcode"].asString)
         item.addProperty("litheform", "${server.baseUrl}/litheform")
+        item.addProperty("ipaas", server.baseUrl)   // the open-API events (DataRoutes)
         item.addProperty("flyeye", """{"isEnable":false,"isEnableProbe":false,"address":"${server.baseUrl}"}""")
         return JsonArray().apply { add(item) }
     }
@@ -213,6 +214,7 @@ class LoginRoutes(private val server: BackendServer) {
         info.addProperty("productcode", product["productcode"].asString)
         info.addProperty("productversioncode", product["code"].asString)
         info.addProperty("token", s.token)
+        info.addProperty("appcode", call.str("appcode") ?: "")
         position?.entrySet()?.forEach { (k, v) -> info.add(k, v) }
         info.add("positions", JsonArray().apply {
             positions.forEach { p ->

@@ -9,29 +9,20 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.ixrenix.apaas.service.R
 
-/**
- * 系统定位开关关闭时的提示框：引导用户打开系统位置信息设置。
- */
+/** Tells the user that the system location service is off, and offers its settings. */
 class LbsProviderNotiFragment : DialogFragment() {
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return AlertDialog.Builder(requireContext())
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        AlertDialog.Builder(requireContext())
             .setMessage(R.string.lbs_service_unable)
-            .setPositiveButton(R.string.lbs_provider_open) { _, _ ->
+            .setPositiveButton(android.R.string.ok) { _, _ ->
                 startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             }
-            .setNegativeButton(R.string.lbs_provider_cancel, null)
+            .setNegativeButton(android.R.string.cancel, null)
             .create()
-    }
 
     companion object {
-        const val TAG = "LbsProviderNotiFragment"
-
-        @JvmStatic
-        fun startDialog(fm: FragmentManager) {
-            if (fm.findFragmentByTag(TAG) == null) {
-                LbsProviderNotiFragment().show(fm, TAG)
-            }
+        fun startDialog(fragmentManager: FragmentManager) {
+            LbsProviderNotiFragment().show(fragmentManager, "LbsProviderNotiFragment")
         }
     }
 }

@@ -76,7 +76,7 @@ object QuaroraLBSService {
     }
 
     fun getLocationCache(context: Context, lbsOption: LbsOption): LocationValue {
-        return getService(context, lbsOption).getLocationCache()!!
+        return getService(context, lbsOption).getLocationCache() ?: LocationValue(0.0, 0.0, "")
     }
 
     fun doTipSearch(context: Context, content: String, listener: OnTipSearchListener) {

@@ -4,11 +4,8 @@ import com.ixrenix.apaas.lbs.location.LocationValue;
 
 import java.util.List;
 
-/**
- * Description  : 输入提示搜索
- */
+/** The places that an input tip search suggests. */
 public interface OnTipSearchListener {
-
     void onResult(List<LocationValue> result);
 
     void onFailed(String message);

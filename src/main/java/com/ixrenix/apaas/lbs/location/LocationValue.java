@@ -1,9 +1,6 @@
 package com.ixrenix.apaas.lbs.location;
 
-import com.ixrenix.apaas.lbs.QuaroraLBSType;
-
 import java.io.Serializable;
-import java.util.Map;
 
 /**
  * A place: coordinates (null when only an address is known) and the address parts a geocoder or
@@ -22,15 +19,6 @@ public class LocationValue implements Serializable {
     private String street;
     private String detailaddr;
     private String exception;
-    private String number;
-    private String timestamp;
-    private double altitude;
-    private float accuracy;
-    private float speed;
-    private float bearing;
-    private int locType;
-    private QuaroraLBSType lbsType;
-    private Map<String, Object> properties;
 
     public LocationValue(String address) {
         this.address = address;
@@ -150,12 +138,39 @@ public class LocationValue implements Serializable {
         this.exception = exception;
     }
 
+    // The fix itself: where it came from, when, and how good it is (location SDKs fill these).
+    private String number;
+    private com.ixrenix.apaas.lbs.QuaroraLBSType lbsType;
+    private int locType;
+    private String timestamp;
+    private double altitude;
+    private float speed;
+    private double accuracy;
+    private double bearing;
+    private java.util.Map<String, Object> properties;
+
     public String getNumber() {
         return number;
     }
 
     public void setNumber(String number) {
         this.number = number;
+    }
+
+    public com.ixrenix.apaas.lbs.QuaroraLBSType getLbsType() {
+        return lbsType;
+    }
+
+    public void setLbsType(com.ixrenix.apaas.lbs.QuaroraLBSType lbsType) {
+        this.lbsType = lbsType;
+    }
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public void setLocType(int locType) {
+        this.locType = locType;
     }
 
     public String getTimestamp() {
@@ -174,14 +189,6 @@ public class LocationValue implements Serializable {
         this.altitude = altitude;
     }
 
-    public float getAccuracy() {
-        return accuracy;
-    }
-
-    public void setAccuracy(float accuracy) {
-        this.accuracy = accuracy;
-    }
-
     public float getSpeed() {
         return speed;
     }
@@ -190,35 +197,27 @@ public class LocationValue implements Serializable {
         this.speed = speed;
     }
 
-    public float getBearing() {
+    public double getAccuracy() {
+        return accuracy;
+    }
+
+    public void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
+    }
+
+    public double getBearing() {
         return bearing;
     }
 
-    public void setBearing(float bearing) {
+    public void setBearing(double bearing) {
         this.bearing = bearing;
     }
 
-    public int getLocType() {
-        return locType;
-    }
-
-    public void setLocType(int locType) {
-        this.locType = locType;
-    }
-
-    public QuaroraLBSType getLbsType() {
-        return lbsType;
-    }
-
-    public void setLbsType(QuaroraLBSType lbsType) {
-        this.lbsType = lbsType;
-    }
-
-    public Map<String, Object> getProperties() {
+    public java.util.Map<String, Object> getProperties() {
         return properties;
     }
 
-    public void setProperties(Map<String, Object> properties) {
+    public void setProperties(java.util.Map<String, Object> properties) {
         this.properties = properties;
     }
 

@@ -254,8 +254,8 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
             timestamp = locationResult.time.toString()
             //以下字段为原生接口返回字段
             altitude = locationResult.altitude
-            accuracy = locationResult.accuracy
-            bearing = locationResult.bearing
+            accuracy = locationResult.accuracy.toDouble()
+            bearing = locationResult.bearing.toDouble()
 
             detailaddr = locationResult.address?: ""
             poiname = locationResult.address?: ""

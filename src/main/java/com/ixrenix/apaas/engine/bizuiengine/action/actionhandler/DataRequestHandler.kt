@@ -135,7 +135,7 @@ class DataRequestHandler: ActionHandler(){
 
         var canRequest = true
         val firstSetter = dataSetGettterBean.setter.first()
-        val complexVMList = formPage.dataVMSet.readVM { vmDic->  vmDic.filterIsInstance<ComplexValueProtocol>()  }
+        val complexVMList = formPage.dataVMSet.readVM { vmDic->  vmDic.filterIsInstance<ComplexValueProtocol>()  } ?: emptyList()
 
         val controlVMList = complexVMList.filter {  it.isResponsible(firstSetter.ctrlCode, eventContext)   }
         // Every responsible view model overwrites the flag, so only the last one's answer decides.
@@ -179,10 +179,10 @@ class DataRequestHandler: ActionHandler(){
                     "fileInfo" to fileInfo
                 ))
                 detailProbe = DataRequestProbe(it).apply {
-                    setParams(mapOf(
+                    params = mapOf(
                         "bizData" to inputParam.bizData,
                         "fileInfo" to fileInfo
-                    ))
+                    )
                 }
             }
         }catch (e: Exception){
@@ -201,7 +201,7 @@ class DataRequestHandler: ActionHandler(){
                 spanProbe?.recordException(it)
             }
             detailProbe?.let{
-                it.setResult(result)
+                it.result = result
                 it.sendProbe()
             }
         }catch (_: Exception){}

@@ -175,6 +175,7 @@ class WorkflowRoutes(private val server: BackendServer) {
         return row.takeIf { it.size() > 0 }
     }
 
+    @Synchronized
     private fun apply(logic: JsonObject, body: JsonElement, s: Session): Any {
         val flow = flow(flowValue(body, "af_processdefinekey") ?: flows.first { it["table"].asString == logic["table"].asString }["definekey"].asString)
         val table = flow["table"].asString
@@ -196,6 +197,7 @@ class WorkflowRoutes(private val server: BackendServer) {
         return mapOf(table to listOf(saved), "__approvaldata" to task(inst, inst.current!!))
     }
 
+    @Synchronized
     private fun submit(logic: JsonObject, body: JsonElement, s: Session): Any {
         val inst = instance(flowValue(body, "af_processinstanceid") ?: throw Refused(400, 400002, "缺少参数 af_processinstanceid"))
         val current = inst.current ?: throw Refused(409, 409301, "流程已结束")

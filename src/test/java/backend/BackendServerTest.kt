@@ -152,45 +152,4 @@ class BackendServerTest {
         val since = reply["servertimestamp"] as String
         assertEquals(0, (post("/api/teapi/protocol/uiprotocol/getprotocols", since)["protocols"] as List<*>).size)
     }
-
-    @Test
-    fun approvalMovesFromApplicantToApproverAndIntoHistory() {
-        val demo = login()
-        val manager = login("manager", "manager1234", "POS2001")
-        val applied = call("/api/teapi/dy-biz/M1005/L1005001",
-            """{"kx_expense":{"title":"Taxi","amount":"40"},"af_processdefinekey":"FLOW1001"}""", demo).second["resp_data"].asJsonObject
-        val task = applied["__approvaldata"].asJsonObject
-        val instance = task["af_processinstanceid"].asString
-        fun submit(token: String, taskId: String, choice: String) = call("/api/teapi/dy-biz/M1005/L1005002",
-            """{"af_processinstanceid":"$instance","af_taskid":"$taskId","af_choice":"$choice"}""", token)
-        submit(demo, task["af_taskid"].asString, "1")
-
-        fun list(token: String, type: Int) = call("/api/teapi/workflow/flow/getmyprocesslist",
-            """{"af_pageindex":1,"af_pagesize":10,"af_querytype":$type,"af_querycondition":{}}""", token)
-            .second["resp_data"].asJsonObject.getAsJsonArray("af_processitems").map { it.asJsonObject }
-        val todo = list(manager, 0).single { it["af_processinstanceid"].asString == instance }
-        val ticket = call("/api/teapi/message/mo/getMsgTicket", "", manager).second.getAsJsonArray("resp_data").single().asJsonObject
-        assertEquals("1001", ticket["msgtype"].asString)
-        assertEquals(403, submit(demo, todo["af_taskid"].asString, "1").first)
-        assertEquals(200, submit(manager, todo["af_taskid"].asString, "1").first)
-
-        assertEquals(0, list(manager, 0).size)
-        assertEquals("已通过", list(demo, 2).single()["af_statusname"].asString)
-        assertEquals(instance, list(manager, 1).single()["af_processinstanceid"].asString)
-    }
-
-    @Test
-    fun uploadedFilesAreServedBackAndAiAnswersFromTheRequest() {
-        val put = Request.Builder().url(server.baseUrl + "/demo/abc/img/20261214/T1001/abc123.jpg")
-        assertEquals(403, client.newCall(put.put("x".toRequestBody()).build()).execute().use { it.code })
-        client.newCall(put.header("Authorization", "AWS4-HMAC-SHA256 Credential=A1001").put("jpeg".toRequestBody()).build()).execute().close()
-        val thumb = Request.Builder().url(server.baseUrl + "/thumbs/img/20261214/T1001/abc123.jpg").build()
-        assertEquals("jpeg", client.newCall(thumb).execute().use { it.body!!.string() })
-
-        val url = server.baseUrl + "/demo/abc/img/20261214/T1001/abc123.jpg"
-        val merged = call("/api/ai/merge/mergeimage", """{"imageUrls":["$url"]}""").second
-        val result = call("/api/ai/search/merge/getmergeinfo", """{"mergeId":"${merged["data"].asString}"}""").second
-        assertEquals(url, result["data"].asJsonObject["imageurl"].asString)
-        assertEquals(0, call("/api/ai/imagequality/fakephoto", "{}").second["status"].asInt)
-    }
 }

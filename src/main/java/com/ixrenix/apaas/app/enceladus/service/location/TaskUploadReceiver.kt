@@ -186,7 +186,7 @@ class TaskUploadReceiver : BroadcastReceiver() {
         uploadData.points = ArrayList()
         // 生命周期
         val statusRecord: MutableList<EngineServiceLifeRecord> =
-            EngineTaskManager.getServiceLifecycleRecord(account.mbCode)
+            EngineTaskManager.getServiceLifecycleRecord(account.mbCode).toMutableList()
         for (item in statusRecord) {
             val startTime = DateUtil.getCompareTime(item.time, config.startTime)
             val endTime = DateUtil.getCompareTime(item.time, config.endTime)

@@ -27,7 +27,7 @@ class FormatLbsRecGenerator : SystemRecordFactory.IRecord<LocationRecordBean> {
 
     override fun queryRecord(): List<LocationRecordBean> {
         val userInfo = try {
-            AccountInfo.fromJSON(JSONObject(UserInfoDB.lastLoginInfo.accountInfoStr))
+            AccountInfo.fromJSON(JSONObject(UserInfoDB.getLastLoginInfo().accountInfoStr))
         } catch (e: UserInfoMissingException) {
             // Without a logged-in user there is nothing to query, so an empty list is returned.
             return ArrayList()
@@ -44,7 +44,7 @@ class FormatLbsRecGenerator : SystemRecordFactory.IRecord<LocationRecordBean> {
     fun generateUserRecord() {
         GlobalScope.launch {
             val userInfo = try {
-                AccountInfo.fromJSON(JSONObject(UserInfoDB.lastLoginInfo.accountInfoStr))
+                AccountInfo.fromJSON(JSONObject(UserInfoDB.getLastLoginInfo().accountInfoStr))
             } catch (e: UserInfoMissingException) {
                 return@launch
             }

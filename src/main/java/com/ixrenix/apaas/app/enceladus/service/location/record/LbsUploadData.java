@@ -44,7 +44,7 @@ public class LbsUploadData implements Serializable {
         this.content = content;
     }
 
-    public boolean isStatus() {
+    public boolean getStatus() {
         return status;
     }
 

@@ -67,7 +67,7 @@ public class LbsUploadDataDao extends AbstractDao<LbsUploadData, Long> {
         if (content != null) {
             stmt.bindString(4, content);
         }
-        stmt.bindLong(5, entity.isStatus() ? 1L : 0L);
+        stmt.bindLong(5, entity.getStatus() ? 1L : 0L);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class LbsUploadDataDao extends AbstractDao<LbsUploadData, Long> {
         if (content != null) {
             stmt.bindString(4, content);
         }
-        stmt.bindLong(5, entity.isStatus() ? 1L : 0L);
+        stmt.bindLong(5, entity.getStatus() ? 1L : 0L);
     }
 
     @Override

@@ -6,8 +6,8 @@ data class UserLbsUploadInfo(
     @SerializedName("memberid")
     var memberid: String? = null,
      @SerializedName("status")
-    var status:List<StatusItem>? = null,
+    var status:MutableList<StatusItem>? = null,
     @SerializedName("points")
-    var points:List<PointsItem>? = null){
+    var points:MutableList<PointsItem>? = null){
 
     }

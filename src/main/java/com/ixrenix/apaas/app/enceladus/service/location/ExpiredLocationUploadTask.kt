@@ -42,9 +42,9 @@ class ExpiredLocationUploadTask private constructor() {
 
     companion object {
         private const val UPLOAD_URI = "/api/teapi/gis/submitLocationPackage"
-        private val instance by lazy { ExpiredLocationUploadTask() }
+        private val shared by lazy { ExpiredLocationUploadTask() }
 
         @JvmStatic
-        fun getInstance(): ExpiredLocationUploadTask? = instance
+        fun getInstance(): ExpiredLocationUploadTask? = shared
     }
 }

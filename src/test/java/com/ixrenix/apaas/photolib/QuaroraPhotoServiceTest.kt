@@ -102,7 +102,7 @@ class QuaroraPhotoServiceTest {
         val source = jpeg("big.jpg", 800, 600)
         val thumb = File(dir, "thumb/big.jpg")
         QuaroraPhotoService.compress(source.path, thumb.path, 200)
-        val small = BitmapFactory.decodeFile(thumb.path)
+        val small = thumb.inputStream().use { BitmapFactory.decodeStream(it) }
         assertTrue(small.width in 200..399 && small.height * 4 == small.width * 3)
 
         val photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }

@@ -21,11 +21,11 @@ object PhotoUtils {
     fun decodeUriAsBitmap(path: String?, size: Int): Bitmap? {
         if (path == null || !File(path).exists()) return null
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(path, bounds)
+        File(path).inputStream().use { BitmapFactory.decodeStream(it, null, bounds) }
         var sample = 1
         val longer = maxOf(bounds.outWidth, bounds.outHeight)
         while (size > 0 && longer / (sample * 2) >= size) sample *= 2
-        return BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
+        return File(path).inputStream().use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample }) }
     }
 
     /** The rotation in degrees that the photo's EXIF orientation asks for (0 when none or unreadable). */

@@ -40,8 +40,8 @@ public class MLTranslator implements
 
         // LruCache's default sizeOf counts 1 per entry, so the limit is a number of entries, not
         // bytes. For example, a 256 MB heap gives 33,554,432 entries.
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        int cacheSize = maxMemory / 8;
+        long maxMemory = Runtime.getRuntime().maxMemory();
+        int cacheSize = (int) Math.min(maxMemory / 8, Integer.MAX_VALUE);
         mltCache = new LruCache<String, String>(cacheSize) {
             @Override
             protected int sizeOf(String key, String value) {

@@ -102,11 +102,11 @@ class AIAuth {
                 // Only JSONException is caught here, so init still runs with a partly filled
                 // userInfo; the per-user "ai" directory is created inside this block.
                 try {
-                    userInfo.put("username1", UserInfo.getAccountInfo()?.getUserName1())
-                    userInfo.put("email", UserInfo.getAccountInfo()?.getEmail())
-                    userInfo.put("tenantname", UserInfo.getAccountInfo()?.getTenantName())
-                    userInfo.put("userinfoname", UserInfo.getAccountInfo()?.getUserInfoName())
-                    userInfo.put("positionname", UserInfo.getAccountInfo()?.getPositionName())
+                    userInfo.put("username1", UserInfo.getAccountInfo()?.userName1)
+                    userInfo.put("email", UserInfo.getAccountInfo()?.email)
+                    userInfo.put("tenantname", UserInfo.getAccountInfo()?.tenantName)
+                    userInfo.put("userinfoname", UserInfo.getAccountInfo()?.userInfoName)
+                    userInfo.put("positionname", UserInfo.getAccountInfo()?.positionName)
                     FileUtil.createDirIfNeed(
                         appendPathComponets(
                             appFilesDirPath(),

@@ -38,7 +38,7 @@ class LbsOption {
         private set
     var needAddr: Boolean = true
 
-    constructor(locationType: QuaroraLBSType = QuaroraLBSType.AMAP) {
+    @JvmOverloads constructor(locationType: QuaroraLBSType = QuaroraLBSType.AMAP) {
         this.locationType = locationType
     }
 

@@ -4,8 +4,10 @@ import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.provider.MediaStore
 import androidx.exifinterface.media.ExifInterface
+import com.ixrenix.apaas.photolib.core.ImageOption
 import com.ixrenix.apaas.utils.PathConstant
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -44,9 +46,10 @@ object PhotoUtils {
         }
     }
 
-    /** Writes [bitmap] as a JPEG (quality 100) to [path], making its folder. */
+    /** Writes [bitmap] as a JPEG (quality 100) to [path], making its folder; false without a bitmap. */
     @JvmStatic
-    fun saveBitmap2file(bitmap: Bitmap, path: String): Boolean {
+    fun saveBitmap2file(bitmap: Bitmap?, path: String): Boolean {
+        if (bitmap == null) return false
         val file = File(path)
         file.parentFile?.mkdirs()
         return FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
@@ -111,5 +114,46 @@ object PhotoUtils {
             source.inputStream().use { it.copyTo(out) }
             true
         } ?: false
+    }
+
+    /**
+     * Decode size for the picture at [path]: its own size scaled down (never up, aspect kept) until the
+     * shorter side is at most [shortSide] and the longer side at most [longSide].
+     */
+    @JvmStatic
+    fun getImageOption(path: String, shortSide: Int, longSide: Int): ImageOption {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, bounds)
+        val w = bounds.outWidth
+        val h = bounds.outHeight
+        if (w <= 0 || h <= 0) return ImageOption(shortSide, longSide)
+        val scale = minOf(1f, shortSide.toFloat() / minOf(w, h), longSide.toFloat() / maxOf(w, h))
+        return ImageOption(maxOf(1, (w * scale).toInt()), maxOf(1, (h * scale).toInt()))
+    }
+
+    /** True when the file at [path] is not a picture that can be decoded. */
+    @JvmStatic
+    fun checkImgDamage(path: String?): Boolean {
+        if (path == null || !File(path).exists()) return true
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, bounds)
+        return bounds.outWidth <= 0 || bounds.outHeight <= 0
+    }
+
+    /** Writes the EXIF [tag] of the JPEG at [path]. */
+    @JvmStatic
+    fun setExifValue(path: String?, tag: String, value: String?) {
+        if (path == null) return
+        val exif = ExifInterface(path)
+        exif.setAttribute(tag, value)
+        exif.saveAttributes()
+    }
+
+    /** Turns the picture in [file] by [degrees] and writes it back in place as a JPEG. */
+    @JvmStatic
+    fun rotationFile(file: File, degrees: Int) {
+        val bitmap = BitmapFactory.decodeFile(file.absolutePath) ?: return
+        val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix().apply { postRotate(degrees.toFloat()) }, true)
+        FileOutputStream(file).use { rotated.compress(Bitmap.CompressFormat.JPEG, 100, it) }
     }
 }

@@ -1,6 +1,7 @@
 package com.ixrenix.quarora.apaas.ui
 
 import android.annotation.SuppressLint
+import android.app.AlarmManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -28,6 +29,8 @@ import com.ixrenix.apaas.app.enceladus.service.LocalLbsRecMgrTask
 import com.ixrenix.apaas.app.enceladus.service.PersistentLocTask
 import com.ixrenix.apaas.app.enceladus.service.location.falcon.FalconAPIRequest
 import com.ixrenix.apaas.app.enceladus.service.location.falcon.FalconTrackPermissionUtil
+import com.ixrenix.apaas.app.enceladus.service.location.falcon.FalconTrackServiceTaskAlarm
+import com.ixrenix.apaas.app.enceladus.service.location.falcon.FalconTrackUploadServiceTask
 import com.ixrenix.apaas.app.enceladus.service.location.record.LocationConfigGenerator
 import com.ixrenix.apaas.base.component.util.ColorUtil
 import com.ixrenix.apaas.engine.form.ApprovalConfigStore
@@ -937,7 +940,10 @@ class ViewPagerIndicatorActivity : SherlockStructActivity() {
                 DeviceUtil.requestIgnoreBatteryOptimizations(this, false)
                 // falcon config
                 //判断是否已经开启高精度权限申请
-                FalconTrackPermissionUtil.checkPermission(this) { }
+                FalconTrackPermissionUtil.checkPermission(this) {
+                    FalconTrackServiceTaskAlarm.startFalconTrackServiceTask(AlarmManager.INTERVAL_FIFTEEN_MINUTES)
+                }
+                EngineTaskManager.addETask("FALCON_TRACK_TASK", FalconTrackUploadServiceTask::class.java)
             } else if (LocationConfigGenerator.needPersistentLocation(this)) {
                 // 电池管理
                 DeviceUtil.requestIgnoreBatteryOptimizations(this, false)

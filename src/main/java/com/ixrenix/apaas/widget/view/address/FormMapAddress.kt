@@ -137,7 +137,7 @@ class FormMapAddress : LinearLayout, FormViewBehavior<LocationValue> {
         navigator = findViewById(R.id.address_path)
 
         editContent = findViewById(R.id.address_window_content)
-        editContent.ems = 16
+        editContent.setEms(16)
         editContent.setCallback(object : TextInputCallback {
             override fun textDidChange(text: String?) {
                 // Consumes the flag once. Only the first text change after a point pick is

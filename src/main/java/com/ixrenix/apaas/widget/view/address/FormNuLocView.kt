@@ -78,7 +78,7 @@ class FormNuLocView(context: Context, attribute: ViewAttribute, action: NuLocVie
         // This must run after tv_title is looked up, since setTitle writes to it.
         attr.title?.let { setTitle(it) }
 
-        view_content.setBorder(1, ThemeColor.flatDarkGray()).setCornerRadius(DisplayUtil.dp2px(2f))
+        view_content.setBorder(1, ThemeColor.flatDarkGray()).setCornerRadius(DisplayUtil.dp2px(2f).toFloat())
 
         // The system location setting is checked at build time only for visible fields.
         if (attr.visible) {
@@ -113,11 +113,11 @@ class FormNuLocView(context: Context, attribute: ViewAttribute, action: NuLocVie
 
     private fun disableReLoc() {
         isReLoc = true
-        view_refresh.setRefreshStatus(RefreshStatus.REFRESHING)
+        view_refresh.refreshStatus = RefreshStatus.REFRESHING
     }
 
     private fun enableReLoc() {
-        view_refresh.setRefreshStatus(RefreshStatus.NORMAL)
+        view_refresh.refreshStatus = RefreshStatus.NORMAL
         isReLoc = false
     }
 
@@ -196,7 +196,7 @@ class FormNuLocView(context: Context, attribute: ViewAttribute, action: NuLocVie
         tv_errormsg.visibility = View.GONE
         tv_address.text = ""
         tv_address.visibility = VISIBLE
-        view_refresh.setRefreshStatus(RefreshStatus.NORMAL)
+        view_refresh.refreshStatus = RefreshStatus.NORMAL
         view_loading.visibility = GONE
         view_map.showInitLoc()
     }
@@ -214,7 +214,7 @@ class FormNuLocView(context: Context, attribute: ViewAttribute, action: NuLocVie
         tv_range.visibility = if (locationPoiValue != null) View.VISIBLE else View.GONE
         locationPoiValue?.let {
             view_map.showBaseLoc(locationPoiValue)
-            distanceWithRange = LocationUtil.getDistanceBetweenTwoPoints(locationPoiValue.point.latitude, locationPoiValue.point.longitude, locationValue.latitude, locationValue.longitude)
+            distanceWithRange = LocationUtil.getDistanceBetweenTwoPoints(locationPoiValue.point.latitude, locationPoiValue.point.longitude, locationValue.latitude, locationValue.longitude).toFloat()
             // The distance is a Float and range is an Int. With range 100 and a distance of 150.5,
             // the text reads "距离定位点150.5米,请靠近后再刷新定位" and only "150.5" is orange.
             if (distanceWithRange > locationPoiValue.range) {
@@ -290,7 +290,7 @@ class FormNuLocView(context: Context, attribute: ViewAttribute, action: NuLocVie
      * The spinner is reset before the map is destroyed.
      */
     override fun release() {
-        view_refresh.setRefreshStatus(RefreshStatus.NORMAL)
+        view_refresh.refreshStatus = RefreshStatus.NORMAL
         view_map.onDestroy()
     }
 

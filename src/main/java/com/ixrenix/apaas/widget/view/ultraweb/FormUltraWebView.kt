@@ -190,10 +190,10 @@ class FormUltraWebView(
                 val deviceInfo = DeviceUtil.deviceInfo
                 val softVersion =
                     DeviceUtil.clientVersion[0] + DeviceUtil.clientVersion[1]
-                val token = TokenStore.getToken()
+                val token = TokenStore.token
                 val refreshToken =
-                    TokenStore.getRefreshToken()
-                val tokenExpires = TokenStore.getTokenExpires()
+                    TokenStore.refreshToken
+                val tokenExpires = TokenStore.tokenExpires
                 innerMap["systemVersion"] = sysVersion
                 innerMap["deviceInfo"] = deviceInfo
                 innerMap["softVersion"] = softVersion

@@ -123,7 +123,7 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior<Any?> {
         // ".mp4" in the name is removed.
         var imageName = filePath.substringAfterLast("/")
         imageName = imageName.replace(".mp4", "")
-        val imagePath = appendPathComponet(PathConstant.IMAGEPATH, "$imageName.png")
+        val imagePath = PathConstant.IMAGEPATH.appendPathComponet("$imageName.png")
         PhotoUtils.saveBitmap2file(bitmap, imagePath)
     }
 

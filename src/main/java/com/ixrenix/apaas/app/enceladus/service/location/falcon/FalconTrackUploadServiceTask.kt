@@ -27,7 +27,7 @@ import com.ixrenix.apaas.utils.translate
 class FalconTrackUploadServiceTask : IEngineServiceTask {
 
     companion object {
-        private val TAG = this::class.java.simpleName
+        private val TAG = FalconTrackUploadServiceTask::class.java.simpleName
 
         private const val CHANNEL_ID_SERVICE_RUNNING: String = "CHANNEL_ID_SERVICE_RUNNING"
     }
@@ -224,7 +224,7 @@ class FalconTrackUploadServiceTask : IEngineServiceTask {
         } else {
             builder = Notification.Builder(ApplicationContext.getContext())
         }
-        val intent = Intent(ApplicationContext.getContext(), Companion.javaClass)
+        val intent = ApplicationContext.getContext().packageManager.getLaunchIntentForPackage(ApplicationContext.getContext().packageName) ?: Intent()
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
         builder.setContentIntent(
             PendingIntent.getActivity(

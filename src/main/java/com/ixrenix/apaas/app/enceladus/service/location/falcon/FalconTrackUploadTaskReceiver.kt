@@ -22,6 +22,7 @@ import com.amap.api.track.query.model.AddTrackResponse
 import com.amap.api.track.query.model.QueryTerminalRequest
 import com.amap.api.track.query.model.QueryTerminalResponse
 import com.ixrenix.apaas.app.enceladus.service.location.record.LocationConfigBean
+import com.ixrenix.apaas.lbs.QuaroraLBSService
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService
 import com.ixrenix.apaas.utils.ApplicationContext
 import com.ixrenix.apaas.utils.DateUtil
@@ -33,7 +34,7 @@ import kotlinx.coroutines.launch
 class FalconTrackUploadTaskReceiver: BroadcastReceiver() {
 
     companion object{
-        val TAG = javaClass.simpleName
+        val TAG = FalconTrackUploadTaskReceiver::class.java.simpleName
 
         private const val CHANNEL_ID_SERVICE_RUNNING = "CHANNEL_ID_SERVICE_RUNNING"
     }
@@ -50,7 +51,7 @@ class FalconTrackUploadTaskReceiver: BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.d(TAG,"猎鹰轨迹上传服务已开启.")
-        FalconTrackPermissionUtil.checkPermission(context as Activity) {
+        val upload: (Boolean) -> Unit = {
             GlobalScope.launch {
                 val taskBean = getConfigBean()
                 // With no config the repeating alarm is cancelled, so it stops firing.
@@ -73,6 +74,9 @@ class FalconTrackUploadTaskReceiver: BroadcastReceiver() {
 
             }
         }
+        // An alarm hands in the application context, where no permission can be asked: then it goes on only when granted.
+        if (context is Activity) FalconTrackPermissionUtil.checkPermission(context, upload)
+        else if (context != null && QuaroraLBSService.checkLbsPermission(context).first) upload(true)
     }
 
     private fun getConfigBean():LocationConfigBean? = FalconTrackConfigRepository.getLocationConfig()
@@ -321,7 +325,7 @@ class FalconTrackUploadTaskReceiver: BroadcastReceiver() {
         } else {
             builder = Notification.Builder(ApplicationContext.getContext())
         }
-        val nfIntent = Intent(ApplicationContext.getContext(), FalconTrackUploadTaskReceiver.javaClass)
+        val nfIntent = ApplicationContext.getContext().packageManager.getLaunchIntentForPackage(ApplicationContext.getContext().packageName) ?: Intent()
         nfIntent.flags =
             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
 

@@ -135,7 +135,7 @@ class RouterItemFragment : Fragment() {
     }
 
     interface OnListFragmentInteractionListener {
-        fun onListFragmentInteraction(item: PersistentLocPoint)
+        fun onListFragmentInteraction(item: PersistentLocPoint?)
     }
 
     companion object {

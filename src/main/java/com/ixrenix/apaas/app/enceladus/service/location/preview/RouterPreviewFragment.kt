@@ -1,15 +1,16 @@
 package com.ixrenix.apaas.app.enceladus.service.location.preview
 
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -85,12 +86,9 @@ class RouterPreviewFragment : Fragment() {
 
         testReceiver = TaskUploadReceiver()
         context?.let {
-            ContextCompat.registerReceiver(
-                it,
-                testReceiver,
-                IntentFilter("test_upload"),
-                ContextCompat.RECEIVER_NOT_EXPORTED
-            )
+            // ContextCompat.registerReceiver(.., RECEIVER_NOT_EXPORTED) of androidx.core 1.9, which the build cannot use (API 29 resources)
+            if (Build.VERSION.SDK_INT >= 33) it.registerReceiver(testReceiver, IntentFilter("test_upload"), Context.RECEIVER_NOT_EXPORTED)
+            else it.registerReceiver(testReceiver, IntentFilter("test_upload"), it.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
         testBtn.setOnClickListener {
             context?.let {
@@ -119,7 +117,7 @@ class RouterPreviewFragment : Fragment() {
         }
         // Each emission adds one more polyline and never removes old ones. Old lines go only
         // because loadData clears the map before each request.
-        viewModel.getLiveResultList().observe(
+        viewModel.liveResultList.observe(
             viewLifecycleOwner, Observer { result ->
                 GlobalScope.launch(Dispatchers.Main) {
                     //显示当前位置

@@ -1,15 +1,16 @@
 package com.ixrenix.apaas.app.enceladus.service.location.preview
 
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -99,12 +100,9 @@ class RouterPreviewFragment2 : Fragment() {
         context?.let {
             // The receiver is not exported, so the broadcast from testBtn is limited to this app's
             // package in order to reach it.
-            ContextCompat.registerReceiver(
-                it,
-                falconTrackUploadTaskReceiver,
-                IntentFilter("test_falcon_track"),
-                ContextCompat.RECEIVER_NOT_EXPORTED
-            )
+            // ContextCompat.registerReceiver(.., RECEIVER_NOT_EXPORTED) of androidx.core 1.9, which the build cannot use (API 29 resources)
+            if (Build.VERSION.SDK_INT >= 33) it.registerReceiver(falconTrackUploadTaskReceiver, IntentFilter("test_falcon_track"), Context.RECEIVER_NOT_EXPORTED)
+            else it.registerReceiver(falconTrackUploadTaskReceiver, IntentFilter("test_falcon_track"), it.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
 
         testBtn.setOnClickListener {

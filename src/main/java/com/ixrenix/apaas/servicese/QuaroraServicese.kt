@@ -22,6 +22,7 @@ import com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycle
 import com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycleManager
 import com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycleRegister
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService
+import com.ixrenix.apaas.service.appupgrade.ninja.SlientUpgradeManager
 import com.ixrenix.apaas.utils.Dispatcher
 import com.ixrenix.apaas.utils.GlobalObservable
 import java.util.UUID
@@ -37,6 +38,8 @@ object QuaroraServicese{
         // The multi-platform config server comes from the factory settings (assets/configs.xml).
         FactorySettingParser.parse()
         MultiPlatConfigConst.initMultiPlatConfigIPPort()
+        // So does the version server of the silent upgrade.
+        SlientUpgradeManager.initUpgradeConfig(FactorySetting.get("upgrade_ip"), FactorySetting.get("upgrade_port"))
         // Assigned as a lambda, so every call builds a new map with a new req_id, trace id and the
         // current token.
         BizHttpHeader.makeHeader = {

@@ -4,8 +4,12 @@ import android.content.DialogInterface
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import backend.BackendServer
+import backend.LoginRoutes
 import com.google.gson.JsonObject
+import com.ixrenix.apaas.service.appupgrade.ninja.SlientUpgradeManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,5 +49,24 @@ class AppUpgradeManagerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AppUpgradeManager.SelectedResult.STARTDOWNLOAD, answer.get())
+    }
+
+    @Test
+    fun theForcedSilentUpgradeAsksTheVersionServerAndOffersTheNewerVersion() {
+        val server = BackendServer().apply { start() }
+        try {
+            server.area<LoginRoutes>().publishedClient = published(Int.MAX_VALUE)
+            SlientUpgradeManager.initUpgradeConfig(server.baseUrl.substringBeforeLast(':'), server.baseUrl.substringAfterLast(':'))
+            val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            SlientUpgradeManager.autoForceUpgrade(activity) { }
+            val until = System.currentTimeMillis() + 5000
+            while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertNotNull(ShadowDialog.getLatestDialog())
+        } finally {
+            server.stop()
+        }
     }
 }

@@ -14,7 +14,7 @@ class AndroidBug5497Workaround private constructor(activity: Activity){
     private var originalHeight = -1
 
     init {
-        frameLayout = activity.findViewById(R.id.content)
+        frameLayout = activity.findViewById(android.R.id.content)
         mChildOfContent = frameLayout.getChildAt(0)
         usableHeightPrevious = computeUsableHeight()
         // The observer keeps the listener, and with it this instance, alive. assistActivity does

@@ -18,7 +18,7 @@ import com.ixrenix.apaas.android.lightform.bridge.CallBack
 import com.ixrenix.apaas.android.lightform.bridge.JSHandler
 import com.ixrenix.apaas.android.lightform.bridge.JavaScriptBridge
 import com.ixrenix.apaas.android.lightform.bridge.JavaScriptBridgeDelegate
-import com.ixrenix.apaas.android.lightform.bridge.tryCatch
+import com.ixrenix.apaas.widget.bridge.tryCatch
 import com.ixrenix.apaas.android.lightform.register.FunctionRegister
 import com.ixrenix.apaas.android.lightform.register.FunctionRegisterProtocol
 import com.ixrenix.apaas.android.lightform.register.LocationRegister
@@ -49,6 +49,7 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
 
         const val VISITCONTENTID = "VISITCONTENTID"
         const val NAV_RIGHT_TEXT = "NAV_RIGHT_TEXT"
+        const val PAGE_DATA = "PAGE_DATA"
     }
 
     lateinit var webView: WebView
@@ -75,6 +76,8 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
         pageCode = intent.getStringExtra(PAGE_CODE)
         title = intent.getStringExtra(TITLE)
         isReadOnly = intent.getBooleanExtra(IS_READONLY, false)
+        @Suppress("UNCHECKED_CAST")
+        (intent.getSerializableExtra(PAGE_DATA) as? Map<String, Any>)?.let { pageData.putAll(it) }
 
         pageType = try {
             LightFormType.valueOf(intent.getStringExtra(PAGE_TYPE) ?: LightFormType.Editing.name)
@@ -99,7 +102,7 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
         webView = findViewById(R.id.light_form_web_view)
         AndroidBug5497Workaround.assistActivity(this)
         progressView = findViewById<LightFormProgress>(R.id.light_form_progress_view).apply {
-            setCallBack(object : LightFormProgressCallBack {
+            callBack = object : LightFormProgressCallBack {
                 override fun didTouchClose(currentStyle: ProgressStyle) {
                     X5Manager.removeListener(this@LightFormActivity)
                     progressView.visibility = View.GONE
@@ -111,7 +114,7 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
                             showRestartDialog()
                         }
                         ProgressStyle.FAILURE -> {
-                            progressView.setStyle(ProgressStyle.PROGRESS)
+                            progressView.style = ProgressStyle.PROGRESS
                             X5Manager.repeatDownloadWhenFailure()
                         }
                         ProgressStyle.PROGRESS -> {
@@ -119,7 +122,7 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
                         }
                     }
                 }
-            })
+            }
 
         }
         initWebView()
@@ -179,13 +182,13 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
         progressView.visibility = View.VISIBLE
 
         if (webView.isNeedRebootApp()) {
-            progressView.setStyle(ProgressStyle.SUCCESS)
+            progressView.style = ProgressStyle.SUCCESS
             return
         }
 
         X5Manager.addListener(this)
         X5Manager.webViewInitialIfNeed(webView)
-        progressView.setStyle(ProgressStyle.PROGRESS)
+        progressView.style = ProgressStyle.PROGRESS
     }
 
     /**
@@ -198,14 +201,14 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
                 .cancelable(false)
                 .build()
         tipDialog?.show()
-        tipDialog?.findViewById<View>(R.id.light_form_dialog_restart_button)?.setOnClickListener(object : OnSafeClickListener() {
+        tipDialog?.findViewById(R.id.light_form_dialog_restart_button)?.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 tipDialog?.dismiss()
                 exitProcess(0)
             }
 
         })
-        tipDialog?.findViewById<View>(R.id.light_form_dialog_cancel_button)?.setOnClickListener(object : OnSafeClickListener() {
+        tipDialog?.findViewById(R.id.light_form_dialog_cancel_button)?.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 tipDialog?.dismiss()
             }
@@ -214,18 +217,18 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
     }
 
     override fun onDownloadProgress(progress: Int) {
-        progressView.setStyle(ProgressStyle.PROGRESS)
-        progressView.setProgress(progress)
+        progressView.style = ProgressStyle.PROGRESS
+        progressView.progress = progress
     }
 
     override fun onDownloadFinish(success: Boolean) {
         if (!success) {
-            progressView.setStyle(ProgressStyle.FAILURE)
+            progressView.style = ProgressStyle.FAILURE
         }
     }
 
     override fun onInstallFinish(success: Boolean) {
-        progressView.setStyle(ProgressStyle.SUCCESS)
+        progressView.style = ProgressStyle.SUCCESS
     }
 
     private var bridge: JavaScriptBridge? = null
@@ -330,12 +333,14 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
                 val intent = Intent(this@LightFormActivity, LightFormActivity::class.java)
                 intent.putExtra(PAGE_CODE, pageCode)
                 intent.putExtra(TITLE, title)
+                data?.let { intent.putExtra(PAGE_DATA, HashMap(it)) }
                 startActivity(intent)
             }
         })
 
         bridge?.register("fetchPageData", object : JSHandler {
             override fun onCalled(jsParams: Any?, complete: CallBack?) {
+                complete?.onComplete(pageData)
             }
         })
 
@@ -380,15 +385,15 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
 
     @SuppressLint("AddJavascriptInterface")
     private fun loadWebView() {
-        val token = TokenStore.getToken()
+        val token = TokenStore.token
         val tenantCode = UserInfo.getAccountInfo()?.tenantCode ?: ""
         val url = UserInfoDB.getLastLoginEntInfo().litheform
         when (pageType.value) {
             LightFormType.VIEW.value -> {
                 var urlStr = "$url/litheform_web/#/?code=$pageCode&platform=mobile&fromPage=other&path=/lithe-form/info&id=${visitContentId}"
                 urlStr = urlStr.plus("&token=${token}")
-                        .plus("&refreshtoken=${TokenStore.getRefreshToken()}")
-                        .plus("&tokenexpires=${TokenStore.getTokenExpires()}")
+                        .plus("&refreshtoken=${TokenStore.refreshToken}")
+                        .plus("&tokenexpires=${TokenStore.tokenExpires}")
                         .plus("&tenantcode=${tenantCode}")
                 if (isReadOnly) {
                     urlStr += "&operatorbtns=0"
@@ -402,8 +407,8 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
             LightFormType.MENU.value -> {
                 var urlStr = "$url/litheform_web/#/?moduleid=$pageCode&platform=mobile&fromPage=other&path=/lithe-form-menu"
                 urlStr = urlStr.plus("&token=${token}")
-                        .plus("&refreshtoken=${TokenStore.getRefreshToken()}")
-                        .plus("&tokenexpires=${TokenStore.getTokenExpires()}")
+                        .plus("&refreshtoken=${TokenStore.refreshToken}")
+                        .plus("&tokenexpires=${TokenStore.tokenExpires}")
                         .plus("&tenantcode=${tenantCode}")
                 if (Tracing.isOn) {
                     urlStr += "&debug=1"
@@ -414,8 +419,8 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
                 var urlStr = "$url/litheform_web/#/?code=$pageCode&platform=mobile&path=/lithe-form/add"
                 urlStr = urlStr.plus("&fromPage=${pageType.value}")
                         .plus("&token=${token}")
-                        .plus("&refreshtoken=${TokenStore.getRefreshToken()}")
-                        .plus("&tokenexpires=${TokenStore.getTokenExpires()}")
+                        .plus("&refreshtoken=${TokenStore.refreshToken}")
+                        .plus("&tokenexpires=${TokenStore.tokenExpires}")
                         .plus("&tenantcode=${tenantCode}")
 
                 urlStr = loadWebViewUrl(urlStr)

@@ -39,7 +39,7 @@ class LightFormDialog(context: Context) : BottomSheetDialog(context) {
         cameraImage.setBackgroundColor(Color.LTGRAY)
         albumImage.setImageBitmap(IconDataManager.getIcon(context, "folder-f", Color.WHITE, 20))
         albumImage.setBackgroundColor(ColorUtil.parseColor("#3B72E8"))
-        tipLine.setCornerRadius(DisplayUtil.dp2px(4f)).setFillColor(Color.LTGRAY)
+        tipLine.setCornerRadius(DisplayUtil.dp2px(4f).toFloat()).setFillColor(Color.LTGRAY)
 
         cameraLayout.setOnClickListener(object : OnSafeClickListener(){
             override fun onSafeClick(view: View) {

@@ -11,17 +11,17 @@ class PhotoModel(params: JsonObject?) : FormPhotoBean(params) {
 
     private var checkWaterMark: String = ""
 
-    public fun getDeviceType(): DeviceType {
+    val deviceType: DeviceType get() {
         // Only "0" selects the camera. Any other value, including empty, selects the album.
         return if (source == "0") DeviceType.Camera else DeviceType.Album
     }
 
-    public fun getPhotoCount(): Int {
+    val photoCount: Int get() {
         // Falls back to 9 when maxNumber is not a valid integer.
         return SafeParser.safeToInt(maxNumber, 9)
     }
 
-    public fun getDisplayWaterMark(): Boolean {
+    val displayWaterMark: Boolean get() {
         return waterMarkRequired == "1"
     }
 
@@ -33,7 +33,7 @@ class PhotoModel(params: JsonObject?) : FormPhotoBean(params) {
         }
     }
 
-    public fun getPhotoWaterMarkComposite(): String {
+    val photoWaterMarkComposite: String get() {
         return if (TextUtils.isEmpty(waterMarkComposite)) {
             "blended"
         } else {
@@ -41,7 +41,7 @@ class PhotoModel(params: JsonObject?) : FormPhotoBean(params) {
         }
     }
 
-    public fun getPhotoQuality(): PhotoQuality {
+    val photoQuality: PhotoQuality get() {
         return if (TextUtils.isEmpty(compression)) {
             PhotoQuality.Compress_2
         } else {
@@ -50,7 +50,7 @@ class PhotoModel(params: JsonObject?) : FormPhotoBean(params) {
         }
     }
 
-    public fun getMustWaterMark() : Boolean {
+    val mustWaterMark: Boolean get() {
         if (TextUtils.isEmpty(checkWaterMark)) {
             return false
         } else {

@@ -29,7 +29,7 @@ class VisitFormPage(
     private lateinit var submitBtn: Button
 
     // 只读的访前信息
-    private var visitWorkModel: VisitWorkModel? = VisitWorkNavigation.getVisitWorkModel()
+    private var visitWorkModel: VisitWorkModel? = VisitWorkNavigation.visitWorkModel
     val visitWorkStep: VisitWorkStepModel?
         get() = _visitWorkStep
     // 获取特殊的 pagebean
@@ -51,7 +51,7 @@ class VisitFormPage(
 
         // A missing or non-map step entry leaves visitWorkStep null, which later keeps the default
         // menu.
-        val vws = nrp[VisitWorkConst.visitWorkStep] as? Map<String, Any>
+        val vws = nrp[VisitWorkConst.visitWorkStep] as? Map<String, String>
         if (vws == null) {
             completionCallback()
             return
@@ -107,10 +107,10 @@ class VisitFormPage(
         }
 
         // Without an activity neither the skip menu nor the default menu is rendered.
-        val activity = getActivity() ?: return
+        val activity = activity ?: return
 
         val ml = FormMenuView(activity)
-        ml.setOnMenuItemClickListener(this)
+        ml.onMenuItemClickListener = this
         val menuArray = ArrayList<MenuItemValue>()
         // Single entry; onClickMenuItem does not check which item was tapped.
         val menuItem = MenuItemValue("", "跳过", "1000")
@@ -164,7 +164,7 @@ class VisitFormPage(
         if (epb.skipEventCode.isEmpty()) {
             return
         }
-        val activity = getActivity() ?: return
+        val activity = activity ?: return
         val vwStep = _visitWorkStep ?: return
         // Steps that don't need a written reason skip at once with an empty reason; the others
         // open VisitSkipActivity to collect one.

@@ -47,7 +47,7 @@ class VisitStoreDetailPage(pageBean: VisitStoreDetailPageBean): FormPage2(pageBe
         // Registered with this page as owner so unbinding can remove it; otherwise the
         // subscription would outlive the page.
         GlobalObservable.addObserver(this, DataRequestHandler.observerKey) {
-            getPageProbeManager().spanProbe?.addEvent("receiveUpdate", if (it == null) emptyMap() else mutableMapOf("params" to it))
+            pageProbeManager.spanProbe?.addEvent("receiveUpdate", if (it == null) emptyMap() else mutableMapOf("params" to it))
             dataSubmitSubscription(it)
         }
 
@@ -180,7 +180,7 @@ class VisitStoreDetailPage(pageBean: VisitStoreDetailPageBean): FormPage2(pageBe
             VisitWorkRule.caleRule(storeInfo, it.rules)
         }
 
-        getPageProbeManager().spanProbe?.addEvent("sql", mutableMapOf("sql" to sql, "result" to list))
+        pageProbeManager.spanProbe?.addEvent("sql", mutableMapOf("sql" to sql, "result" to list))
 
         return res.toTypedArray()
     }
@@ -235,19 +235,20 @@ class VisitStoreDetailPage(pageBean: VisitStoreDetailPageBean): FormPage2(pageBe
             ValueFetcher.fetchPropertiesValue(uiFlyCodePage, it, storeDetailPageBean.storeDetailBean.properties.map {
                 GetterPropertyMixture(it)
             })
-        }.bizData.let {
+        }?.bizData?.let {
             captureParams.putAll(it)
         }
 
         val metaName = storeDetailPageBean.storeDetailBean.name
         val pageCode = storeDetailPageBean.storeDetailBean.pageCode
 
-        val traceParam = getPageProbeManager().spanProbe?.nextSpan()?.toMap() ?: emptyMap()
+        val traceParam = pageProbeManager.spanProbe?.nextSpan()?.toMap() ?: emptyMap()
 
         val mapParam = mutableMapOf<String, Any?>(
             "metaName" to metaName,
             metaName to captureParams,
             VisitWorkConst.visitWork to visitWorkModel.raw,
+            "__linkparam" to captureParams,
             "__traceParam" to traceParam
         )
 
@@ -263,11 +264,11 @@ class VisitStoreDetailPage(pageBean: VisitStoreDetailPageBean): FormPage2(pageBe
 
     private fun recordLink(toPageCode: String, params: Map<String, Any?>?) {
         try {
-            getPageProbeManager().spanProbe?.apply {
+            pageProbeManager.spanProbe?.apply {
                 // The page index is only read when building the event; lookup errors are caught
                 // below.
                 val unit by lazy { UIForm.getPageIndex(toPageCode) }
-                addEvent("link", mutableMapOf("params" to params, "toPageCode" to toPageCode, "toPageName" to (unit?.title ?: "")))
+                addEvent("link", mutableMapOf<String, Any>("params" to (params ?: emptyMap<String, Any?>()), "toPageCode" to toPageCode, "toPageName" to (unit?.title ?: "")))
             }
         } catch (e: Exception) {
             e.printStackTrace()

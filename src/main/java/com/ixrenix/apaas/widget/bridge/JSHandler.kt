@@ -12,7 +12,7 @@ fun interface JSHandler {
  * Answer of a bridge call (to the page, or from the page for callJSHandler).
  */
 fun interface CallBack {
-    fun onComplete(params: Any?)
+    fun onComplete(model: Any?)
 }
 
 /**

@@ -1,9 +1,11 @@
 package com.ixrenix.apaas.android.lightform.bridge
 
 import com.google.gson.Gson
+import com.ixrenix.apaas.widget.bridge.defaultInjectJs
+import com.ixrenix.apaas.widget.bridge.tryCatch
 import java.util.Date
 
-internal class JavaScriptBridge constructor(val delegate: JavaScriptBridgeDelegate) :
+class JavaScriptBridge constructor(val delegate: JavaScriptBridgeDelegate) :
     BridgeInnerInjector.BridgeInnerInjectorCallback {
 
     private var index = 0

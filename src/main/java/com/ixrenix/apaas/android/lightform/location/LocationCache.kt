@@ -12,7 +12,7 @@ object LocationCache {
      * Seconds a cached fix stays usable.
      */
     private const val maxInterval = 60
-    private const val maxRetryCount = 1
+    internal const val maxRetryCount = 1
 
     internal var lastLocation: LocationValue? = null
     /**

@@ -8,7 +8,7 @@ import com.ixrenix.apaas.android.lightform.DeviceType
 import com.ixrenix.apaas.android.lightform.PhotoModel
 import com.ixrenix.apaas.android.lightform.bridge.CallBack
 import com.ixrenix.apaas.android.lightform.bridge.JSHandler
-import com.ixrenix.apaas.android.lightform.bridge.tryCatch
+import com.ixrenix.apaas.widget.bridge.tryCatch
 import com.ixrenix.apaas.android.lightform.location.LocationCache
 import com.ixrenix.apaas.android.lightform.log.addLog
 import com.ixrenix.apaas.engine.form.WaterMarkStore

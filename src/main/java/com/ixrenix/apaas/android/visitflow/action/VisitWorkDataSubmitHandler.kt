@@ -64,9 +64,7 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
 			recordRequest(formPage, actionBean, fetchedValue)
 			recordDIStoreChase(formPage, actionBean, fetchedValue)
 
-			val event = SubmitMethod(
-				channelQueueCode = actionBean.queue, mode = actionBean.mode
-			)
+			val event = SubmitMethod(actionBean.queue, actionBean.mode)
 			val logName = formPage.title.plus(" ").plus(actionBean.desc)
 			// An empty or "1" flag shows the dialog, and any other value hides it. Both callbacks
 			// close it only under the same flag.
@@ -82,15 +80,15 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
 
 			recordRequest(formPage, actionBean, fetchedValue)
 			BizModelActor(
-				request = formPage.taskRequest,
-				formId = formPage.formID,
-				traceParam = getSpanProbe()?.nextSpan()
+				formPage.taskRequest,
+				formPage.formID,
+				spanProbe?.nextSpan()
 			).execBizSubmit2(
-				actionCode = actionBean.logicCode,
-				logName = logName,
-				event = event,
-				params = fetchedValue,
-				completionCallback = object : CompletionCallback<Map<String, Any>> {
+				actionBean.logicCode,
+				logName,
+				event,
+				fetchedValue,
+				object : CompletionCallback<Map<String, Any>> {
 					override fun successHandler(data: Map<String, Any>) {
 						recordResponse(formPage, data, null)
 
@@ -121,10 +119,10 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
 							if (vws != null) {
 								VisitWorkNavigation.gotoNextStep(activity, vws, nextStep)
 							} else {
-								getSpanProbe()?.addLog("当前步骤信息为空")
+								spanProbe?.addLog("当前步骤信息为空")
 							}
 						} else {
-							getSpanProbe()?.addLog("无法转跳,表单类型不为".plus(VisitWorkConst.submitFormPageType))
+							spanProbe?.addLog("无法转跳,表单类型不为".plus(VisitWorkConst.submitFormPageType))
 						}
 
 						// The result becomes true only after outputs, cache, tip and navigation
@@ -213,10 +211,10 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
 		// Trace failures are only printed, so they never stop the submit.
 		try {
 			DIStoreChase.submit(
-				traceId = getSpanProbe()?.traceId ?: "",
-				spanId = getSpanProbe()?.spanId ?: "",
+				traceId = spanProbe?.traceId ?: "",
+				spanId = spanProbe?.spanId ?: "",
 				formPage = formPage,
-				config = actionBean.rawValue,
+				dataSubmitBean = actionBean.rawValue,
 				fetchedValue = fetchedValue
 			)
 		} catch (e: Exception) {
@@ -230,7 +228,7 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
 		fetchedValue: FetchedValue,
 	) {
 		try {
-			getSpanProbe()?.apply {
+			spanProbe?.apply {
 				setAttribute(
 					mapOf(
 						"bizData" to fetchedValue.bizData,
@@ -240,11 +238,9 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
 				// Each call replaces the detail probe. recordResponse sends whichever probe was
 				// created last.
 				detailProbe = VisitWorkDataSubmitProbe(this).apply {
-					setParams(
-						mapOf(
-							"bizData" to fetchedValue.bizData,
-							"fileInfo" to fetchedValue.fileInfo.map { it.toMap() }
-						)
+					params = mapOf(
+						"bizData" to fetchedValue.bizData,
+						"fileInfo" to fetchedValue.fileInfo.map { it.toMap() }
 					)
 				}
 			}
@@ -260,15 +256,15 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
 		expection: Exception?,
 	) {
 		try {
-			getSpanProbe()?.apply {
+			spanProbe?.apply {
 				setAttribute("result", result ?: mapOf<String, Any?>())
 			}
 			if (expection != null) {
-				getSpanProbe()?.recordException(expection)
+				spanProbe?.recordException(expection)
 			}
 
 			detailProbe?.let {
-				it.setResult(result)
+				it.result = result
 				it.sendProbe()
 			}
 		} catch (e: Exception) {
@@ -282,12 +278,12 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
 		// absent.
 		return ((if (formPage is VisitFormPage) formPage else null)?.visitWorkStep
 			?: formPage.navigationParams?.get(VisitWorkConst.visitWorkStep)
-				?.let { if (it is Map<*, *>) VisitWorkStepModel(it as Map<String, Any?>) else null }
+				?.let { if (it is Map<*, *>) VisitWorkStepModel(it as Map<String, String>) else null }
 			?: run {
 				// This fallback is logged to the span so traces show that the step was not taken
 				// from the page.
 				val vws = VisitWorkNavigation.unbelievableVisitWorkStep
-				getSpanProbe()?.apply {
+				spanProbe?.apply {
 					addEvent(
 						"log", mutableMapOf(
 							"tip" to "使用不可信步骤信息",

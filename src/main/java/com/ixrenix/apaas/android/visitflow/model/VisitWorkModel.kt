@@ -38,14 +38,14 @@ class VisitWorkModel(raw: Map<String, String>) {
     }    //COMMENT '设置',
 
 
-    fun isExeBySeq(): Boolean {
+    val isExeBySeq: Boolean get() {
         // Only the first exebyseq entry counts; an absent setting or any value other than "1"
         // returns false.
         val value = settings.find { it.key == SettingModel.KeyType.EXEBYSEQ }?.value ?: ""
         return value == SettingModel.ExeBySeq.SEQ.value
     }
 
-    fun isRevisit(): Boolean {
+    val isRevisit: Boolean get() {
         // An absent revisit setting or any value other than "1" returns false.
         val value = settings.find { it.key == SettingModel.KeyType.REVISIT }?.value ?: ""
         return value == SettingModel.Revisit.ALLOW.value

@@ -42,45 +42,45 @@ class VisitWorkStepModel(raw: Map<String, String>) {
 
     var workRecord: WorkRecordModel? = null
 
-    fun isAllowSkipButWrite(): Boolean {
+    val isAllowSkipButWrite: Boolean get() {
         // Only "1" returns true; a missing skip setting returns false.
         val value = settings.find { it.key == Setting.KeyType.SKIP }?.value ?: ""
         return value == Setting.Skip.ALLLOWBUTWRITE.value
     }
 
-    fun isStartNode(): Boolean {
+    val isStartNode: Boolean get() {
         val value = settings.find { it.key == Setting.KeyType.NODETYPE }?.value ?: ""
         return value == Setting.NodeType.START.value
     }
 
-    fun isEndNode(): Boolean {
+    val isEndNode: Boolean get() {
         val value = settings.find { it.key == Setting.KeyType.NODETYPE }?.value ?: ""
         return value == Setting.NodeType.END.value
     }
 
-    fun isOtherNode(): Boolean {
+    val isOtherNode: Boolean get() {
         val value = settings.find { it.key == Setting.KeyType.NODETYPE }?.value ?: ""
         // A step with no nodetype setting, or with an empty value, counts as other, so it is
         // neither start nor end.
         return value == Setting.NodeType.OTHER.value || value.isEmpty()
     }
 
-    fun isMustDo(): Boolean {
+    val isMustDo: Boolean get() {
         // A missing mustdo setting returns false.
         val value = settings.find { it.key == Setting.KeyType.MUSTDO }?.value ?: ""
         return value == Setting.MustDo.MUST.value
     }
 
-    fun getViewPageCode(): String? {
+    val viewPageCode: String? get() {
         // Null when there is no view entry; an entry with no code gives an empty string instead.
         return uimap.find { it.key == UIMap.KeyType.VIEW }?.code
     }
 
-    fun getEditPageCode(): String? {
+    val editPageCode: String? get() {
         return uimap.find { it.key == UIMap.KeyType.EDIT }?.code
     }
 
-    fun isLightForm(): Boolean {
+    val isLightForm: Boolean get() {
         // Checks every entry whatever its key, so a light-form view entry on its own makes this
         // true.
         return uimap.any { it.type == "litheform" }

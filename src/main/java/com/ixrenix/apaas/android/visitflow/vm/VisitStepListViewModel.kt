@@ -28,20 +28,20 @@ class VisitStepListViewModel() : FormViewModel() {
 
     inner class VisitStepListViewCallbakImp : VisitStepListView.Callback {
         override fun numberItemOfList(): Int {
-            return VisitWorkNavigation.getVisitWorkStepModels()?.size ?: 0
+            return VisitWorkNavigation.visitWorkStepModels?.size ?: 0
         }
 
         override fun viewHolderConfigForIndex(index: Int): VisitStepListView.ViewHolderConfig {
             // If the shared models are missing, this returns a blank row that cannot be selected
             // instead of failing.
-            val visitWorkModel = VisitWorkNavigation.getVisitWorkModel() ?: return VisitStepListView.ViewHolderConfig(
+            val visitWorkModel = VisitWorkNavigation.visitWorkModel ?: return VisitStepListView.ViewHolderConfig(
                 VisitStepListView.ViewHolderConfig.StatueType.UNKNOW,
                 "",
                 "",
                 false,
                 false
             )
-            val visitWorkStepModels = VisitWorkNavigation.getVisitWorkStepModels() ?: return VisitStepListView.ViewHolderConfig(
+            val visitWorkStepModels = VisitWorkNavigation.visitWorkStepModels ?: return VisitStepListView.ViewHolderConfig(
                 VisitStepListView.ViewHolderConfig.StatueType.UNKNOW,
                 "",
                 "",
@@ -78,10 +78,10 @@ class VisitStepListViewModel() : FormViewModel() {
         }
 
         override fun clickedItemAtIndex(index: Int) {
-            val visitWorkModel = VisitWorkNavigation.getVisitWorkModel() ?: return
-            val visitWorkStepModels = VisitWorkNavigation.getVisitWorkStepModels() ?: return
+            val visitWorkModel = VisitWorkNavigation.visitWorkModel ?: return
+            val visitWorkStepModels = VisitWorkNavigation.visitWorkStepModels ?: return
             // Without store info the click is ignored and no message is shown.
-            if (VisitWorkNavigation.getStoreInfo() == null) {
+            if (VisitWorkNavigation.storeInfo == null) {
                 // 没有门店信息
                 return
             }
@@ -108,7 +108,7 @@ class VisitStepListViewModel() : FormViewModel() {
             try {
                 getFormViewModelCallback()?.activity?.let { VisitWorkNavigation.gotoFirstStep(it,stepModel) }
             } catch (exception : Exception) {
-                getFormViewModelCallback()?.activity?.let { showExceptionAlert(it,exception) }
+                getFormViewModelCallback()?.activity?.showExceptionAlert(exception)
             }
         }
 
@@ -237,7 +237,7 @@ class VisitStepListViewModel() : FormViewModel() {
     override fun initView(context: Context): FormViewBehavior<*>? {
         val rlt =  VisitStepListView(context)
         val callbackImp = VisitStepListViewCallbakImp()
-        rlt.setCallback(callbackImp)
+        rlt.callback = callbackImp
         return rlt
     }
 
@@ -264,8 +264,8 @@ class VisitStepListViewModel() : FormViewModel() {
         // A missing or empty metaName returns before the observer below is registered, so the list
         // never refreshes on step updates.
         val metaName = (data["metaName"] as? String)?.takeIf { it.isNotEmpty() } ?: return
-        val visitWork = data[metaName] as? Map<String, Any>
-        val visitWorkModel = (data[VisitWorkConst.visitWork] as? Map<String, Any>)?.run { VisitWorkModel(this) }
+        val visitWork = data[metaName] as? Map<String, String>
+        val visitWorkModel = (data[VisitWorkConst.visitWork] as? Map<String, String>)?.run { VisitWorkModel(this) }
         val linkParam = data["__linkparam"] as? Map<String, Any>
         // Steps are prepared only when both the step map and the work model are present.
         if (visitWork != null && visitWorkModel != null) {
@@ -276,7 +276,7 @@ class VisitStepListViewModel() : FormViewModel() {
         GlobalObservable.addObserver(this, VisitWorkConst.stepStatusUpdated, fun (obj: Any?) {
             spanProbe?.addEvent(
                     name = "receiveUpdate",
-                    params = mutableMapOf("key" to VisitWorkConst.stepStatusUpdated)
+                    attribute = mutableMapOf("key" to VisitWorkConst.stepStatusUpdated)
             )
             (behavior.view as? VisitStepListView)?.refresh()
         })

@@ -181,8 +181,8 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) :
                 photoModel.photoWaterMarkComposite,
                 photoModel.photoQuality,
                 photoModel.waterMarkAlbumFree == "1",
-                enableOpenFileGather = false,
-                enableWaterMarkGather = false,
+                false,
+                false,
                 object : HandlePhotoService.HandlePhotoInterface {
                     override fun onSuccess(imageUri: ImageUri?) {
                         val photo = mutableMapOf<Any, Any?>(

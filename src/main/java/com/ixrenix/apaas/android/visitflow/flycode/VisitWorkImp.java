@@ -44,7 +44,7 @@ public class VisitWorkImp extends UIFlyCodeObject {
     @FlyCodeAnnotation(name = "currentStepSubmitParam")
     public Object currentStepSubmitParam() {
         UIFlyCodeOperation currentOperation = this.getCallback().peekOperation();
-        FormPage2<?> currentFormPage = (FormPage2<?>) currentOperation.getFormPage();
+        FormPage2 currentFormPage = (FormPage2) currentOperation.getFormPage();
         if (currentFormPage == null) {
             return null;
         }
@@ -59,7 +59,7 @@ public class VisitWorkImp extends UIFlyCodeObject {
     @FlyCodeAnnotation(name = "gotoNextStep")
     public void gotoNextStep(Map param) {
         UIFlyCodeOperation currentOperation = this.getCallback().peekOperation();
-        FormPage2<?> currentFormPage = (FormPage2<?>) currentOperation.getFormPage();
+        FormPage2 currentFormPage = (FormPage2) currentOperation.getFormPage();
         if (currentFormPage == null) {
             return;
         }
@@ -81,7 +81,7 @@ public class VisitWorkImp extends UIFlyCodeObject {
      * Lookup order: the VisitFormPage's own step, then a step map in the navigation params, then
      * the navigation's unbelievable step. The last may be null.
      */
-    private VisitWorkStepModel getCurrentVisitWorkStep(FormPage2<?> currentFormPage) {
+    private VisitWorkStepModel getCurrentVisitWorkStep(FormPage2 currentFormPage) {
         if (currentFormPage instanceof VisitFormPage) {
             VisitWorkStepModel visitWorkStep = ((VisitFormPage) currentFormPage).getVisitWorkStep();
             if (visitWorkStep != null) {

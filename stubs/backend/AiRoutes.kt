@@ -49,16 +49,20 @@ class AiRoutes(private val server: BackendServer) {
                 }
                 "merge/mergeimage", "image/mergeimage" -> start("merge", need(urls))
                 "video/detect" -> start("video", need(urls))
+                // status 10030: done (10010/10020 would mean still working); the merged image is the group's first
                 "search/merge/getmergeinfo" -> job(call.body).let { (id, job) ->
                     JsonObject().apply {
-                        addProperty("mergeid", id); addProperty("status", "SUCCEEDED")
-                        addProperty("imageurl", job.urls.first()); add("urls", array(job.urls)); add("skus", JsonArray())
+                        addProperty("mergeId", id); addProperty("status", 10030)
+                        addProperty("resultUrl", job.urls.first()); add("urls", array(job.urls))
                     }
                 }
                 "search/video/getresult" -> job(call.body).let { (id, job) ->
                     JsonObject().apply {
-                        addProperty("videoid", id); addProperty("status", "SUCCEEDED")
-                        addProperty("videourl", job.urls.first()); add("skus", JsonArray())
+                        addProperty("videoId", id); addProperty("status", "10030")
+                        add("result", JsonObject().apply {
+                            addProperty("videoUrl", job.urls.first())
+                            add("frameInfo", JsonArray().apply { add(JsonObject().apply { add("skus", JsonArray()); add("boxesInfo", JsonArray()) }) })
+                        })
                     }
                 }
                 "search/pricetag/getresult" -> job(call.body).let { (id, _) ->

@@ -58,11 +58,11 @@ object PermissionRequestUtil {
 
     /** Runs and forgets the action of requestCode; other codes are ignored. */
     @JvmStatic
-    fun handlePermissionResultsAndReset(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    fun handlePermissionResultsAndReset(requestCode: Int, permissions: Array<out String?>, grantResults: IntArray) {
         val p = synchronized(pending) { pending.remove(requestCode) } ?: return
         val results = HashMap<String, Int>()
         p.permissions.forEach { results[it] = PackageManager.PERMISSION_GRANTED }
-        permissions.forEachIndexed { i, name -> results[name] = grantResults.getOrElse(i) { PackageManager.PERMISSION_DENIED } }
+        permissions.forEachIndexed { i, name -> if (name != null) results[name] = grantResults.getOrElse(i) { PackageManager.PERMISSION_DENIED } }
         p.action(results.isNotEmpty() && results.values.all { it == PackageManager.PERMISSION_GRANTED }, results)
     }
 }

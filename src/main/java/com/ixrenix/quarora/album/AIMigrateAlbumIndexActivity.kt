@@ -95,7 +95,7 @@ class AIMigrateAlbumIndexActivity : AppCompatActivity() {
         layoutSubmit = findViewById(R.id.album_index_submitlayout)
         maxLimit = intent.getIntExtra("maxLimit", 1)
         val cacheUrls = ArrayList<String>()
-        val selectedUris = intent.getSerializableExtra("uris") as ArrayList<AIImageUri>
+        val selectedUris = intent.getSerializableExtra("uris") as ArrayList<AIImageUri>? ?: ArrayList()
         for (uri in selectedUris) {
             originUris.add(uri)
         }
@@ -292,7 +292,7 @@ class AIMigrateAlbumIndexActivity : AppCompatActivity() {
             } else {
                 val albumIndexItem = hashMap[bucketId]
                 // count is kept as a string and re-parsed on each row, e.g. "3" becomes "4".
-                albumIndexItem!!.count = SafeParser.safeToInt(albumIndexItem.count) + 1 + ""
+                albumIndexItem!!.count = (SafeParser.safeToInt(albumIndexItem.count) + 1).toString()
                 albumIndexItem.bitList.add(AIMigrateAlbumPhotoItem(SafeParser.safeToInt(id), name, path, isSelect))
             }
         }

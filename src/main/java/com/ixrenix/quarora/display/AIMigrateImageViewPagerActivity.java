@@ -213,7 +213,7 @@ public class AIMigrateImageViewPagerActivity extends AppCompatActivity {
 
         @Override
         public Object pagerTag(int pos) {
-            if (uris == null || uris.size() == 0 || pos > uris.size()) {
+            if (uris == null || uris.size() == 0 || pos >= uris.size()) {
                 return null;
             }
             // fileName is the page tag that indexOfPager searches for.

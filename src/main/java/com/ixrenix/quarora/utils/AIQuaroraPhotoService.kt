@@ -8,7 +8,11 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.widget.Toast
 import com.ixrenix.apaas.aiphotolib.R
+import com.ixrenix.apaas.photolib.QuaroraPhotoService
+import com.ixrenix.apaas.photolib.camera.OnCameraConsecutiveListener
+import com.ixrenix.apaas.photolib.camera.OnCameraListener
 import com.ixrenix.apaas.photolib.camera.SystemCameraViewActivity
+import com.ixrenix.apaas.photolib.camerax.WaterMarkBean
 import com.ixrenix.apaas.photolib.camerax.CameraActivity
 import com.ixrenix.apaas.photolib.camerax.CameraXWaterMarkOption
 import com.ixrenix.apaas.photolib.core.ImageUri
@@ -46,6 +50,8 @@ object AIQuaroraPhotoService {
         onCameraListener: OnAICameraListener?
     ) {
         this.onCameraListener = onCameraListener
+        // the cameras report to the photo library's listener: hand their photo on to this one
+        QuaroraPhotoService.onCameraListener = OnCameraListener { this.onCameraListener?.onCamera(aiImageUri(it)) }
         // A context that is not an Activity throws ClassCastException here, before any permission
         // request is made.
         val activity = context as Activity
@@ -87,6 +93,14 @@ object AIQuaroraPhotoService {
         onCameraConsecutiveListener: OnAICameraConsecutiveListener?
     ) {
         this.onCameraConsecutiveListener = onCameraConsecutiveListener
+        QuaroraPhotoService.onCameraConsecutiveListener = object : OnCameraConsecutiveListener {
+            override fun onPhotoTaken(imageUri: ImageUri, waterMarkBean: WaterMarkBean): Boolean =
+                this@AIQuaroraPhotoService.onCameraConsecutiveListener?.onPhotoTaken(aiImageUri(imageUri), waterMarkBean) ?: false
+
+            override fun onCamera(imageUriList: List<ImageUri>) {
+                this@AIQuaroraPhotoService.onCameraConsecutiveListener?.onCamera(imageUriList.map { aiImageUri(it) })
+            }
+        }
         val activity = context as Activity
         checkPermission(activity, fun(success: Boolean) {
             if (success) {
@@ -243,6 +257,13 @@ object AIQuaroraPhotoService {
             }
             true
         }.ensurePermissionGranted(requestId, activity)
+    }
+
+    private fun aiImageUri(uri: ImageUri): AIImageUri = uri as? AIImageUri ?: AIImageUri().apply {
+        fileName = uri.fileName
+        localPath = uri.localPath
+        httpUrl = uri.httpUrl
+        createtime = uri.createtime
     }
 
     private fun getAppCameraValue(context: Context): Boolean {

@@ -30,6 +30,10 @@ object PhotoUtils {
         return File(path).inputStream().use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample }) }
     }
 
+    /** The photo at [path] as a bitmap (null when it cannot be read). */
+    @JvmStatic
+    fun decodeImageFile(path: String): Bitmap? = BitmapFactory.decodeFile(path)
+
     /** The rotation in degrees that the photo's EXIF orientation asks for (0 when none or unreadable). */
     @JvmStatic
     fun readPictureDegree(path: String?): Int {

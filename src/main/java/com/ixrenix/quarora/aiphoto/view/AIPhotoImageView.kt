@@ -52,6 +52,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -164,7 +165,7 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                                 "",
                                 value?.createtime!!,
                                 value?.fileName!!,
-                                DetectDetailCallback(this@AIPhotoImageView, controlType, progressDialog)
+                                ImageUrlHandler(Ref.ObjectRef<String>().apply { element = controlType }, this@AIPhotoImageView, progressDialog)
                             )
                         } else {
                             value?.let { valueData ->
@@ -634,10 +635,10 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                 ) {
                     this@AIPhotoImageView.uploadAIDetectImage(
                         imagePath,
-                        FakeUploadCallback(
+                        FakeDetectUploadCallback(
                             this@AIPhotoImageView,
                             imagePath,
-                            imageID,
+                            Ref.ObjectRef<String>().apply { element = imageID },
                             progressView,
                             finish
                         )
@@ -669,7 +670,7 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                             var isTrueResult: Boolean = result.detectData as Boolean
                             if (isTrueResult) {
                                 TipDialog.showAsk(activity, "疑似翻拍照片，是否使用？"
-                                    , FakeAskCallback(this@AIPhotoImageView, detectType, result)
+                                    , FakeDetectButtonHandler(this@AIPhotoImageView, detectType, result)
                                 )
 
                             } else {
@@ -773,7 +774,7 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                     finish: AIDetectCallback.FinishUploadImage
                 ) {
                     this@AIPhotoImageView.uploadAIDetectImage(
-                        imagePath, RealUploadCallback(
+                        imagePath, RealDetectUploadCallback(
                             this@AIPhotoImageView,
                             imagePath,
                             identityId,
@@ -831,7 +832,7 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
     }
 
     internal fun refreshThumbView(result: AIDetectResult<*>, isFake: Boolean) {
-        Dispatcher.mainIfNeed(RefreshThumbView(result, this, isFake))
+        Dispatcher.mainIfNeed(RefreshThumbTask(result, this, isFake))
     }
 
     /**
@@ -889,7 +890,7 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                 activity,
                 imageID,
                 tmp,
-                AlbumFakeDetectCallback(activity, this@AIPhotoImageView, locationPath)
+                AlbumRealDetectCallback(activity, this@AIPhotoImageView, locationPath)
             )
         } else {
             XwAiSdk.getInstance().skuDetect(

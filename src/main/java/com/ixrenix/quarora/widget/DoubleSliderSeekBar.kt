@@ -250,11 +250,11 @@ class DoubleSliderSeekBar : View {
                     textPaint?.textSize = textSize.toFloat()
                     textPaint?.isAntiAlias = true
                     val low = if (unit.isNullOrBlank()) {
-                        formatText(lowRange.toString())
-                    } else formatText(lowRange.toString()) + unit
+                        lowRange.toString().formatText()
+                    } else lowRange.toString().formatText() + unit
                     val upper = if (unit.isNullOrBlank()) {
-                        formatText(upperRange.toString())
-                    } else formatText(upperRange.toString()) + unit
+                        upperRange.toString().formatText()
+                    } else upperRange.toString().formatText() + unit
                     canvas.drawText(
                         low,
                         (slideLowX - radius / 2 - low.length * 5),

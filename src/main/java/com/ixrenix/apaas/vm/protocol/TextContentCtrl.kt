@@ -5,5 +5,6 @@ package com.ixrenix.apaas.vm.protocol
  */
 interface TextContentCtrl {
     var textValue: String?
+    var fontSize: Int
     var alignment: TextAlign
 }

@@ -133,6 +133,10 @@ public abstract class FormBaseViewGroup extends LinearLayout {
         return titleView;
     }
 
+    public void setTitlecolor(String titlecolor) {
+        titleView.setTitleColor(com.ixrenix.apaas.base.component.util.ColorUtil.parseColor(titlecolor));
+    }
+
     public TextView getErrorTextView() {
         return errorTextView;
     }

@@ -39,14 +39,14 @@ class PersonalActivity2 : NoNavigationActivity(), FormPage2Callback {
             this.formPage = FormPageNavigation.startAPage(pageCode)
             // A null page from startAPage leaves nothing bound and no error logged.
             val currentPage = formPage ?: return
-            currentPage.setNavigationParams(navParam?.param)
+            currentPage.navigationParams = navParam?.param as Map<String, Any>?
             currentPage.binding(this)
         } catch (error: Exception) {
             error.printStackTraceAndLog()
         }
     }
 
-    override fun getActivity(): Activity? {
+    override val activity: Activity? get() {
         // Callers get null once this screen is finishing or destroyed, rather than a dying
         // activity.
         if (isFinishing || isDestroyed) return null

@@ -136,12 +136,12 @@ class ContinueScanViewModel : FormControlViewModel(), SimpleValueProtocol, Const
         }
     }
 
-    override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture) {
+    override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
         // A null value becomes the empty string.
         updateView(value?.toString() ?: "")
     }
 
-    override fun fetchValue(propertyMixture: GetterPropertyMixture): String? {
+    override fun fetchValue(propertyMixture: GetterPropertyMixture?): String? {
         // In continuous mode the last character is dropped; an empty value is returned as is,
         // which keeps substring from getting a negative end.
         return if ("1" == theModel.autoReturn) curValue else if (curValue.isEmpty()) {
@@ -162,10 +162,12 @@ class ContinueScanViewModel : FormControlViewModel(), SimpleValueProtocol, Const
     }
 
     fun refreshView(value: String) {
+        // In continuous mode curValue keeps its trailing "," so the next scan is appended after it;
+        // fetchValue drops the last one.
         curValue = if ("1" == theModel.autoReturn) {
             value
         } else {
-            curValue.substring(0, curValue.length - 1)
+            curValue
         }
         behavior?.refresh(FormViewData(value))
     }

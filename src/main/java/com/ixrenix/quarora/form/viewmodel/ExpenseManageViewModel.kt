@@ -31,7 +31,7 @@ class ExpenseManageViewModel : FormViewModel(), NavigationMenuProtocol {
         behavior?.refresh(FormViewData(this.dataSource))
     }
 
-    override fun updateMenuValue(menuData: MutableList<*>) {
+    override fun updateMenuValue(menuData: List<Any>) {
         // An empty menu list is ignored and keeps the previous entries shown.
         if (menuData.isNotEmpty()) {
             val list = mutableListOf<CostBean>()

@@ -51,14 +51,14 @@ class GraphicCodeViewModel : FormControlViewModel(), SimpleValueProtocol {
             defaultWidth = screenWidth.toString()
         }
         return GraphicCodeView.Builder().setContext(context).
-                setReadonly(isReadonly).
-                setRequired(isRequired).
-                setTitle(title).
-                setHeight(if (!height.isNullOrEmpty()) height else defaultHeight).
-                setWidth(if (!width.isNullOrEmpty()) width else defaultWidth)?.
-                setFontSize(getModel().fontSize)?.
-                setObjectType(getModel().objectType)?.
-                setViewStyle(viewStyle)?.
+                setReadonly_2(isReadonly).
+                setRequired_2(isRequired).
+                setTitle_2(title).
+                setHeight_2(if (!height.isNullOrEmpty()) height else defaultHeight).
+                setWidth_2(if (!width.isNullOrEmpty()) width else defaultWidth).
+                setFontSize_2(getModel().fontSize).
+                setObjectType(getModel().objectType).
+                setViewStyle_2(viewStyle).
                 create()
     }
 
@@ -66,13 +66,13 @@ class GraphicCodeViewModel : FormControlViewModel(), SimpleValueProtocol {
         super.viewDidLoad(formViewBehavior)
         // Applies the same settings to the supplied view through viewReuse instead of building a
         // new one.
-        val builder = GraphicCodeView.Builder().setReadonly(isReadonly).setRequired(isRequired).
-        setTitle(title).
-        setHeight(if (!height.isNullOrEmpty()) height else defaultHeight).
-        setWidth(if (!width.isNullOrEmpty()) width else defaultWidth)?.
-        setFontSize(getModel().fontSize)?.
+        val builder = GraphicCodeView.Builder().setReadonly_2(isReadonly).setRequired_2(isRequired).
+        setTitle_2(title).
+        setHeight_2(if (!height.isNullOrEmpty()) height else defaultHeight).
+        setWidth_2(if (!width.isNullOrEmpty()) width else defaultWidth)?.
+        setFontSize_2(getModel().fontSize)?.
         setObjectType(getModel().objectType)?.
-        setViewStyle(viewStyle)?.
+        setViewStyle_2(viewStyle)?.
         viewReuse(formViewBehavior as GraphicCodeView)
         builder?.setViewObservable(this)
         // Edits from the view only update curValue. There is no refresh and no event.
@@ -114,7 +114,7 @@ class GraphicCodeViewModel : FormControlViewModel(), SimpleValueProtocol {
 
     private fun getGraphicCodeCallBack() : GraphicCodeView.GraphicCodeCallBack{
         return object : GraphicCodeView.GraphicCodeCallBack{
-            override fun valueChange(value: String) {
+            override fun valueChange(value: String?) {
                 setCurValue(value)
             }
         }

@@ -48,6 +48,7 @@ class ImageBrowseViewModel : FormControlViewModel(),SimpleValueProtocol{
     override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
         val buildImageList = value?.toString() ?: ""
         buildImageUris(buildImageList)
+        (behavior as? ImageBrowseView)?.setImageUris(imageUris)
     }
 
     override fun fetchValue(propertyMixture: GetterPropertyMixture?): String? {

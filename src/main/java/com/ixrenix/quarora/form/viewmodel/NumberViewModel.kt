@@ -94,34 +94,34 @@ class NumberViewModel : FormControlViewModel()
         val filterSpecialcha = InputFilterSpecialcha(this.numberModel.minus)
         val formNumberView = (formViewBehavior as? FormNumberView)
         formNumberView?.apply {
-            placeholder = when {
+            setPlaceholder(when {
                 // Read-only fields show no placeholder, even when one is configured.
                 this@NumberViewModel.isReadonly -> ""
                 TextUtils.isEmpty(this@NumberViewModel.placeholder) -> "请输入"
                 else -> this@NumberViewModel.placeholder
-            }
-            required = this@NumberViewModel.isRequired
-            isReadonly = this@NumberViewModel.isReadonly
-            title = this@NumberViewModel.title
+            })
+            setRequired(this@NumberViewModel.isRequired)
+            setReadonly(this@NumberViewModel.isReadonly)
+            setTitle(this@NumberViewModel.title)
             // Android applies filters in array order, each to the previous result. A "-" that
             // InputFilterDecimal lets through into a non-empty field is dropped here when minus is
             // not "1".
-            filters = arrayOf(filter, filterSpecialcha)
+            setFilters(arrayOf(filter, filterSpecialcha))
             decimalDigits = if (this@NumberViewModel.numberModel.decimalDigits.isNullOrBlank()) {
                 65535
             } else SafeParser.safeToInt(this@NumberViewModel.numberModel.decimalDigits, 65535)
             canInputMinus = this@NumberViewModel.numberModel.minus == "1"
-            thousandSeparators =
+            isThousandSeparators =
                 this@NumberViewModel.numberModel.thousandsSeparators == "1"
             // The defaults mean an absent bound never limits the view: -∞ below, +∞ above.
-            setLowerLimit(SafeParser.safeToDouble(this@NumberViewModel.lowerLimit, Double.NEGATIVE_INFINITY))
-            setUpperLimit(SafeParser.safeToDouble(this@NumberViewModel.upperLimit, Double.POSITIVE_INFINITY))
+            lowerLimit = SafeParser.safeToDouble(this@NumberViewModel.lowerLimit, Double.NEGATIVE_INFINITY)
+            upperLimit = SafeParser.safeToDouble(this@NumberViewModel.upperLimit, Double.POSITIVE_INFINITY)
             setUnit(this@NumberViewModel.unit)
             textAlign = this@NumberViewModel.numberModel.textAlign ?: ""
             canAdd = this@NumberViewModel.numberModel.addable == "1"
             addCount = SafeParser.safeToDouble(this@NumberViewModel.numberModel.addCount, 1.0)
             viewObservable = this@NumberViewModel
-            setCallback(getCallback())
+            callback = getCallback()
         }
         // Runs after every view property and filter is set, so the initial value is shown under
         // the configured limits and unit.
@@ -356,13 +356,13 @@ class NumberViewModel : FormControlViewModel()
     private fun setUpperLimit(value: String?) {
         this.upperLimit = value
         val formNumberView = (this.behavior as? FormNumberView)
-        formNumberView?.setUpperLimit(SafeParser.safeToDouble(this.upperLimit, Double.POSITIVE_INFINITY))
+        formNumberView?.upperLimit = SafeParser.safeToDouble(this.upperLimit, Double.POSITIVE_INFINITY)
     }
 
     private fun setLowerLimit(value: String?) {
         this.lowerLimit = value
         val formNumberView = (this.behavior as? FormNumberView)
-        formNumberView?.setLowerLimit(SafeParser.safeToDouble(this.lowerLimit, Double.NEGATIVE_INFINITY))
+        formNumberView?.lowerLimit = SafeParser.safeToDouble(this.lowerLimit, Double.NEGATIVE_INFINITY)
     }
 
     private fun checkInputText(strValue: String?): Boolean {

@@ -77,11 +77,11 @@ class PersonalViewModel : FormControlViewModel(), PersonalView.UploadAvatarListe
     }
 
     private var avatarInfo: AvatarInfo? = null
-    override fun fetchUploadFileInfo(): List<UploadFileInfo> {
+    override fun fetchUploadFileInfo(): MutableList<UploadFileInfo> {
         // Until an avatar is uploaded there is nothing to upload.
-        if (avatarInfo == null) return emptyList()
+        if (avatarInfo == null) return mutableListOf()
         val list: MutableList<UploadFileInfo> = ArrayList()
-        list.add(UploadFileInfo(avatarInfo!!.time, appendPathComponet(PathConstant.IMAGEPATH, avatarInfo!!.fileName)))
+        list.add(UploadFileInfo(avatarInfo!!.time, PathConstant.IMAGEPATH.appendPathComponet(avatarInfo!!.fileName)))
         return list
     }
 

@@ -124,7 +124,7 @@ class NumberInputRangeCalliperView(context: Context, uiMode: String) : FormBaseV
 
     fun setDecimalDigits(decimalDigits: Int){
         this.decimalDigits = decimalDigits
-        doubleSliderSeekBar?.setDecimalDigits(decimalDigits)
+        doubleSliderSeekBar?.decimalDigits = decimalDigits
     }
 
     fun setOnValueChangeListener(onValueChangeListener: OnValueChangeListener){

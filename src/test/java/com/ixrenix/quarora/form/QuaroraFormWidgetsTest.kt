@@ -1,0 +1,141 @@
+package com.ixrenix.quarora.form
+
+import android.app.Activity
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.camera.CameraManager
+import com.google.zxing.extra.ScanCaptureActivity
+import com.google.zxing.qrcode.QRCodeWriter
+import com.ixrenix.apaas.base.component.FormViewModel
+import com.ixrenix.apaas.base.component.bean.ViewBean
+import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2
+import com.ixrenix.apaas.engine.bizuiengine.protocol.ConstraintCheckProtocol
+import com.ixrenix.apaas.engine.bizuiengine.protocol.NavigationMenuProtocol
+import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
+import com.ixrenix.apaas.engine.core.persistence.PersModule
+import com.ixrenix.apaas.engine.persistence.pagenavigation.PageNavigationModel
+import com.ixrenix.apaas.utils.appDatabasePath
+import com.ixrenix.apaas.app.R
+import com.ixrenix.apaas.widget.OnSafeClickListener
+import com.ixrenix.quarora.NativeRegister
+import com.ixrenix.quarora.form.activity.PreGraphicCodeImageActivity
+import com.ixrenix.quarora.form.view.ContinueScanView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The quarora form widgets, each made from its protocol JSON through NativeRegister's keys. */
+@RunWith(RobolectricTestRunner::class)
+class QuaroraFormWidgetsTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Before
+    fun register() = NativeRegister.register()
+
+    /** A tap's lock outlives its test's looper and would swallow the taps of the tests after it. */
+    @Before @After
+    fun releaseClickLock() = OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+
+    private fun control(json: String): Pair<FormViewModel, View> {
+        val vm = ViewModelFactory.makeViewModel(ViewBean.createBean(JsonParser.parseString(json).asJsonObject, null))!!
+        return vm to vm.getView(activity)
+    }
+
+    private fun <T : View> View.find(type: Class<T>): List<T> =
+        if (type.isInstance(this)) listOf(type.cast(this)!!)
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(type) } } ?: emptyList()
+
+    @Test
+    fun numberInputChecksItsRange() {
+        val (vm, _) = control("{type:'number', code:'n', title:'数量', decimaldigits:'2', lowerlimit:'0', upperlimit:'10'}")
+        (vm as SimpleValueProtocol).updateValue("8.5", null)
+        assertTrue((vm as ConstraintCheckProtocol).ctrlConstraintCheck(null).isTrue)
+        assertEquals("8.5", vm.fetchValue(null))
+        vm.updateValue("12.5", null)
+        val result = vm.ctrlConstraintCheck(null)
+        assertFalse(result.isTrue)
+        assertTrue(result.message, result.message.contains("0") && result.message.contains("10"))
+    }
+
+    @Test
+    fun graphicCodeDrawsTheValueAndOpensItLarger() {
+        val (vm, view) = control("{type:'graphiccode', code:'g', title:'码', objecttype:'qr_code'}")
+        (vm as SimpleValueProtocol).updateValue("abc", null)
+        val image = view.findViewById<ImageView>(R.id.graphiccode_image)!!
+        val deadline = System.currentTimeMillis() + 5000
+        while (image.drawable !is BitmapDrawable && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(image.drawable is BitmapDrawable)
+        image.performClick()
+        assertEquals(PreGraphicCodeImageActivity::class.java.name,
+            shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun continuousScanAppendsEachCode() {
+        val (vm, view) = control("{type:'continuescan', code:'s', title:'扫码', autoreturn:'0'}")
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.CAMERA)
+        val matrix = QRCodeWriter().encode("x", BarcodeFormat.QR_CODE, 200, 200)
+        CameraManager.setPreviewFrame(ByteArray(200 * 200) { if (matrix[it % 200, it / 200]) 0 else 255.toByte() }, 200, 200)
+        (vm as ContinueScanView.ContinueScanClickListener).continueScanClick(view)
+        assertEquals(ScanCaptureActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val scanner = Robolectric.buildActivity(ScanCaptureActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        scanner.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("x,x", (vm as SimpleValueProtocol).fetchValue(null))
+        CameraManager.setPreviewFrame(null, 0, 0)
+    }
+
+    @Test
+    fun imageBrowseOpensTheGivenImages() {
+        val (vm, view) = control("{type:'imagebrowse', code:'i', linktitle:'查看图片'}")
+        (vm as SimpleValueProtocol).updateValue("[{source:'a.jpg', datetime:'2026-01-02 10:00:00'}]", null)
+        val link = view.find(TextView::class.java).first { it.text == "查看图片" }
+        link.performClick()
+        assertNotNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun costNavigationListsItsEntriesAndOpensTheirPages() {
+        val persistence = PersModule()
+        persistence.onUserLogIn("u1")
+        try {
+            SQLiteDatabase.openDatabase(appDatabasePath("BizDB-u1.db"), null, SQLiteDatabase.OPEN_READWRITE).use {
+                it.execSQL("insert into pageindex (pagecode, title, pagetype, status) values ('C1', '差旅费', '200', '1')")
+            }
+            val (vm, view) = control("{type:'affairlistnav', code:'a'}")
+            (vm as NavigationMenuProtocol).updateMenuValue(Gson().fromJson(
+                "[{title:'差旅费', pagecode:'C1', icon:'plane,1'}, {title:'招待费', pagecode:'C2'}]",
+                Array<PageNavigationModel>::class.java).toList())
+            val list = view.find(RecyclerView::class.java).first()
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 480, 800)
+            assertEquals(2, list.adapter!!.itemCount)
+            list.getChildAt(0).performClick()
+            assertEquals(FormPageActivity2::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        } finally {
+            persistence.onUserLogOut()
+        }
+    }
+}

@@ -85,7 +85,7 @@ abstract class AbstractWorkReportViewModel : FormViewModel(), ComplexValueProtoc
             val source: MutableMap<String, Any?> = HashMap()
             source["workreportid"] = reportId
             source["SendOrReceive"] = reportType
-            val memories: MutableList<MemoryVM> = ArrayList()
+            val memories: MutableList<DataVM> = ArrayList()
             for (key in source.keys) {
                 memories.add(MemoryVM(key, source[key]))
             }
@@ -102,7 +102,7 @@ abstract class AbstractWorkReportViewModel : FormViewModel(), ComplexValueProtoc
         val page = values.pagingModel ?: return
         if (this.behavior == null) return
         if ( !values.dataIsMap()) return
-        val data: MutableMap<String, Any> = values.convertToMap()
+        val data: Map<String, Any?> = values.convertToMap() ?: return
         val value = data[setterMixture!!.keyName]
         val list = handlerModelValue(UpdateValue(value).convertToList())
         // Page 0 replaces the list (a new filter or a pull-to-refresh). Later pages are appended
@@ -138,7 +138,7 @@ abstract class AbstractWorkReportViewModel : FormViewModel(), ComplexValueProtoc
     /**
      * 处理数据
      */
-    private fun handlerModelValue(modelValue: List<Map<String, Any>>?): List<WorkReportModel> {
+    private fun handlerModelValue(modelValue: List<Map<String, Any?>>?): List<WorkReportModel> {
         // A null list gives an empty result. Missing keys leave the field null, and a non-String
         // value fails the cast.
         val workReportModels: MutableList<WorkReportModel> = ArrayList()

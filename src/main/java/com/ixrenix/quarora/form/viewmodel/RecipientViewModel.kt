@@ -31,7 +31,7 @@ import ixrenix.quarora.workreports.view.RecipientView
 class RecipientViewModel : FormControlViewModel(), SimpleValueProtocol, ComplexValueProtocol,
     ConstraintCheckProtocol {
 
-    private lateinit var recipientList: List<Map<String, Any>>//选择成员集合
+    private lateinit var recipientList: List<Map<String, Any?>>//选择成员集合
     private lateinit var allRecipientList: CopyOnWriteArrayList<RecipientBean>//选择成员集合
     private lateinit var writeReport: WriteReportModel//提交model
     private lateinit var lastRecipientList: MutableList<WriteReportModel.RecipientList>//本次选择类型为非选择时传过来的数据
@@ -88,6 +88,8 @@ class RecipientViewModel : FormControlViewModel(), SimpleValueProtocol, ComplexV
         updateValueData(value, setterMixture!!.properties)
     }
 
+    override fun setCheckResult(isLegal: Boolean, msg: String?) {}
+
     /**
      * [fetchValue:获取提交值]
      */
@@ -116,7 +118,7 @@ class RecipientViewModel : FormControlViewModel(), SimpleValueProtocol, ComplexV
         return value
     }
 
-    private fun updateValueData(values: UpdateValue, properties: MutableList<SetterPropertyMixture>) {
+    private fun updateValueData(values: UpdateValue, properties: List<SetterPropertyMixture>) {
         if (!values.dataIsList()) return
 
         val getValues = values.convertToList()
@@ -133,7 +135,7 @@ class RecipientViewModel : FormControlViewModel(), SimpleValueProtocol, ComplexV
         updateView()
     }
 
-    private fun updateSelectedOption(data: List<Map<String, Any>>, properties: MutableList<SetterPropertyMixture>) {
+    private fun updateSelectedOption(data: List<Map<String, Any?>>, properties: List<SetterPropertyMixture>) {
         // Maps each component name to the key it is stored under in the incoming rows.
         val propertiesMap = mutableMapOf<String, String>()
         properties.map {
@@ -257,7 +259,7 @@ class RecipientViewModel : FormControlViewModel(), SimpleValueProtocol, ComplexV
 
     internal fun jumpToActivity() {
         ActivityInnerService.startInnerActivity(this.context, this.allRecipientNodes, this.selectedNodes, this.rootNode,
-                { nodeList ->
+                { nodeList: MutableList<Node<RecipientBean>>? ->
                     if (nodeList != null) {
                         // From here on, rebuilds restore from selectedNodes instead of
                         // lastRecipientList.

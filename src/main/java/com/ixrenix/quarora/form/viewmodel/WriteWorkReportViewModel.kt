@@ -32,7 +32,7 @@ import ixrenix.quarora.workreports.recipient.model.RecipientBean
 import ixrenix.quarora.workreports.view.WriteWorkReportView
 
 class WriteWorkReportViewModel : FormControlViewModel(), SimpleValueProtocol, ComplexValueProtocol {
-    private var resultList: List<Map<String, Any>>? = null
+    private var resultList: List<Map<String, Any?>>? = null
     private lateinit var writeReport : WriteReportModel
     internal lateinit var mContext: Context
     private lateinit var allRecipientList : CopyOnWriteArrayList<RecipientBean>
@@ -139,7 +139,7 @@ class WriteWorkReportViewModel : FormControlViewModel(), SimpleValueProtocol, Co
     }
 
     internal fun jumpActivity() {
-        ActivityInnerService.startInnerActivity(context, allRecipientNodes, selectNodes, rootNode, { nodes ->
+        ActivityInnerService.startInnerActivity(context, allRecipientNodes, selectNodes, rootNode, { nodes: List<Node<RecipientBean>> ->
             selectType = TYPE_RECIPIENT
             selectNodes=updateSelectNodes(nodes)
             (getView(context) as WriteWorkReportView).setOrganSelectRecipientId(selectNodes)
@@ -157,7 +157,7 @@ class WriteWorkReportViewModel : FormControlViewModel(), SimpleValueProtocol, Co
         return nodeList
     }
 
-    private fun updateData(mapList:List<Map<String, Any>>){
+    private fun updateData(mapList:List<Map<String, Any?>>){
         for (i in 0 until mapList.size){
             val map = mapList[i]
             // A map with "workreportsummary" is the previous report. A map without "parentorgid"

@@ -207,3 +207,4 @@ object SafeParser {
     @JvmOverloads
     fun safeToDouble(value: Any?, defaultValue: Double = 0.0): Double = value?.toString()?.safeToDouble(defaultValue) ?: defaultValue
 }
+fun <T> safeGet(list: List<T>?, position: Int): T? = list?.safeGet(position)

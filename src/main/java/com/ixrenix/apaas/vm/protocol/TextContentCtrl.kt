@@ -6,4 +6,7 @@ package com.ixrenix.apaas.vm.protocol
 interface TextContentCtrl {
     var textValue: String?
     var alignment: TextAlign
+    var fontSize: Int
+        get() = 14
+        set(value) {}
 }

@@ -12,9 +12,8 @@ internal class LocationRefresh(traceId: String, groupId: String, pageCode: Strin
                                val failDesc:LocErrorDesc?,
                                val reason:String?):PageProbe(traceId,groupId,pageCode,pageName) {
 
-    override fun getType(): String {
-        return "locationrefresh"
-    }
+    override val type: String
+        get() = "locationrefresh"
 
     override fun getProperties(): Map<String, Any> {
         val mutableMap = mutableMapOf<String,Any>()

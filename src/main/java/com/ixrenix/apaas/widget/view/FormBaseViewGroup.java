@@ -133,6 +133,11 @@ public abstract class FormBaseViewGroup extends LinearLayout {
         return titleView;
     }
 
+    /** The "titlecolor" property of a control: the title's colour. */
+    public void setTitlecolor(String titlecolor) {
+        titleView.setTitleColor(com.ixrenix.apaas.base.component.util.ColorUtil.parseColor(titlecolor));
+    }
+
     public TextView getErrorTextView() {
         return errorTextView;
     }

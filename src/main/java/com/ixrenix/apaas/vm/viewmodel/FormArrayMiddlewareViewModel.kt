@@ -624,8 +624,11 @@ fun MutableList<ArrayContainerRowVM>.removeAllRowVM(target: List<ArrayContainerR
 }
 
 /** The row helpers above, in the call form the array controls use (the list first). */
+@JvmName("clearRowVMsOf")
 fun clearRowVMs(rows: MutableList<ArrayContainerRowVM>) = rows.clearRowVMs()
 
+@JvmName("removeRowVMOf")
 fun removeRowVM(rows: MutableList<ArrayContainerRowVM>, position: Int) = rows.removeRowVM(position)
 
+@JvmName("removeAllRowVMOf")
 fun removeAllRowVM(rows: MutableList<ArrayContainerRowVM>, target: List<ArrayContainerRowVM>) = rows.removeAllRowVM(target)

@@ -436,7 +436,7 @@ class FormSectionListViewModel : FormViewModel(), FCControlProtocol, SectionList
         }
     }
 
-    override fun updateList(rowsData: Array<Map<Any?, Any?>>?, setter: FCArrayControlValueSetter?) {
+    override fun updateList(rowsData: Array<out Map<*, *>>, setter: FCArrayControlValueSetter) {
         updateControlValue(rowsData, setter)
     }
 

@@ -8,7 +8,7 @@ import com.ixrenix.apaas.lbs.location.LocErrorDesc
  * Trace probe for a location refresh.
  */
 internal class LocationRefresh(traceId: String, groupId: String, pageCode: String,pageName:String,
-                               val code:String, val title:String, val lbsType: QuaroraLBSType, val locaton:Map<String,Any>?,
+                               val code:String, val title:String, val lbsType: QuaroraLBSType, val locaton:Map<String,Any?>?,
                                val failDesc:LocErrorDesc?,
                                val reason:String?):PageProbe(traceId,groupId,pageCode,pageName) {
 

@@ -20,6 +20,7 @@ import com.ixrenix.apaas.servicese.loginmodule.PasswordOperation
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
 import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
+import com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycleManager
 import com.ixrenix.apaas.servicese.storageservice.OSSStorageService
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService
 import java.io.File
@@ -103,6 +104,7 @@ class LoginOperationTest {
     @Test
     fun afterLoginAFileIsUploadedToStorageAndDownloadedBack() {
         login("demo", "demo1234")
+        ServiceLifecycleManager.performOnInitData()   // as the engine does once the user's data is in
         val time = System.currentTimeMillis().toString()
         val file = File(host.filesDir, "report.txt").apply { writeText("visit report") }
         OSSStorageService.uploadFile("", time, file.path)

@@ -5,6 +5,7 @@ package com.ixrenix.apaas.vm.protocol
  */
 interface TextContentCtrl {
     var textValue: String?
+    var fontSize: Int
     var alignment: TextAlign
     var fontSize: Int
         get() = 14

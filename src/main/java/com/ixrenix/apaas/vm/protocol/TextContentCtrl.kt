@@ -7,7 +7,4 @@ interface TextContentCtrl {
     var textValue: String?
     var fontSize: Int
     var alignment: TextAlign
-    var fontSize: Int
-        get() = 14
-        set(value) {}
 }

@@ -6,5 +6,5 @@ import com.ixrenix.quarora.bean.AIPhotoViewModelData
  * Like AIPhotoViewCallBack, but the photos arrive grouped as lists.
  */
 interface AISplicePhotoViewCallBack {
-    fun onPhotoValueChange(photos:List<List<AIPhotoViewModelData>>)
+    fun onPhotoValueChange(photos: @JvmSuppressWildcards List<List<AIPhotoViewModelData>>)
 }

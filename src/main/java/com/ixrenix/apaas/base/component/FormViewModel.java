@@ -680,7 +680,7 @@ public abstract class FormViewModel implements ViewVM, ViewObservable, PageCache
         execEvent2(eventBean, null, null, onComplete);
     }
 
-    protected void execEvent2(EventTriggerBean eventBean, List<DataVM> parameter, EventCompletionCallback onComplete) {
+    protected void execEvent2(EventTriggerBean eventBean, List<? extends DataVM> parameter, EventCompletionCallback onComplete) {
         execEvent2(eventBean, parameter, null, onComplete);
     }
 

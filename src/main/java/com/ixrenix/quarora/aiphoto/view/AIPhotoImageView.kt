@@ -216,8 +216,8 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
     }
 
 
-    private var filename: String? = null
-    private var filePath: String? = null
+    internal var filename: String? = null
+    internal var filePath: String? = null
     private fun getMLTexts(): Array<String> {
 
         return arrayOf(

@@ -197,7 +197,7 @@ public class AISplicePhotoViewModel extends FormControlViewModel implements Simp
             if (TextUtils.isEmpty(value) || value.equals("")) {
                 try {
                     if("1".equals(time)){
-                        long realTime = ImageLoader.INSTANCE.getTrueTime();
+                        String realTime = ImageLoader.INSTANCE.getTrueTime();
                         // The time comes from ImageLoader's clock rather than the device clock. It
                         // is the first line, and the other lines are appended after it with "\n".
                         watermark = DateUtil.paseStamp2Date(realTime, "yyyy-MM-dd HH:mm:ss");

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
 
 /** Form controls made from their page JSON through the registries, as a page makes them. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +75,27 @@ class FormControlsTest {
         vm.updateValue("A", null)
         assertEquals("A", vm.fetchValue(null))
         assertEquals("Apple", vm.getView(activity).findViewById<TextView>(R.id.dropdown_content_text).text.toString())
+    }
+
+    @Test
+    fun eachValueControlReturnsTheValueItWasGiven() {
+        val day = SimpleDateFormat("yyyy-MM-dd").parse("2024-05-06")!!.time.toString()
+        listOf("text" to "abc", "distance" to "12", "dynamictext" to "1", "tabletitle" to "T", "switch" to "1",
+            "checkbutton" to "1", "textinputarea" to "two\nlines", "phonenumber" to "13800138000", "searchbar" to "kw",
+            "sortbutton" to "asc", "scan" to "QR1", "button" to "OK", "selectbox" to "B", "datepicker" to "2024-05-06"
+        ).forEach { (type, value) ->
+            val vm = control("{type:'$type', code:'c', title:'T', options:[{key:'A', text:'Apple'}, {key:'B', text:'Banana'}]}")
+            (vm as SimpleValueProtocol).updateValue(value, null)
+            assertEquals(type, if (type == "datepicker") day else value, vm.fetchValue(null))
+        }
+    }
+
+    @Test
+    fun eachRequiredControlRefusesAnEmptyValue() {
+        listOf("textinputarea", "phonenumber", "datepicker", "daterange", "periodicpicker", "address", "location",
+            "photo", "sign", "shortvideo", "objpicker", "memberpicker", "selectbox").forEach { type ->
+            val vm = control("{type:'$type', code:'c', title:'T', required:'1', searchable:'0', scene:''}")
+            assertFalse(type, check(vm).isTrue)
+        }
     }
 }

@@ -1,0 +1,79 @@
+package com.ixrenix.apaas.vm.scene.report
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import backend.BackendServer
+import com.google.gson.JsonParser
+import com.ixrenix.apaas.base.component.bizuiengine.bean.PageBean
+import com.ixrenix.apaas.base.component.context.EventContext
+import com.ixrenix.apaas.base.component.viewmodel.base.FormDynamicView
+import com.ixrenix.apaas.engine.bizuiengine.action.registerDefaultAction
+import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
+import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2Callback
+import com.ixrenix.apaas.servicese.BizServiceTask
+import com.ixrenix.apaas.servicese.QuaroraServicese
+import com.ixrenix.apaas.servicese.TokenStore
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
+import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
+import com.ixrenix.apaas.vm.VMService
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A report page's rp_datarequest action against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ReportRequestTest {
+    private val server = BackendServer().apply { start() }
+
+    @After
+    fun stop() = server.stop()
+
+    private val protocol = """{pageinfo:{code:'RP', title:'Sales', type:'1'},
+        view:{body:{type:'layout', code:'root', content:[{type:'report', code:'rp1', title:'Sales'}]}},
+        presenter:{handlers:[{code:'load', actions:[{type:'rp_datarequest', reportctrlcode:'rp1', datacode:'R1001'}]}]}}"""
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theReportControlShowsTheRowsTheServerSums() {
+        QuaroraServicese.startup()
+        BizHttpAddress.bizEndpoint = server.baseUrl
+        val login = BizTaskGroup().request(BizServiceTask::class) {
+            it.postBizURIRequest2("/api/auth/login", mapOf("username" to "demo", "password" to "demo1234"))
+        }.dataAsMap()
+        TokenStore.store(login["token"] as String, login["tokenexpires"] as String, login["refreshtoken"] as String)
+        registerDefaultAction()
+        VMService.startup()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val page = FormPage2(PageBean(JsonParser.parseString(protocol).asJsonObject, protocol))
+        val body = FormDynamicView(host)
+        host.setContentView(body)
+        page.binding(object : FormPage2Callback {
+            override val activity: Activity = host
+            override fun renderPageMenu(menu: View?) {}
+            override fun renderPageTitle(anyElement: Any) {}
+            override fun renderBodyToView(): View = body
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        page.executeEvent(EventContext().apply { handlerID = "load" }, null)
+        val until = System.currentTimeMillis() + 10_000
+        while (!texts(body).contains("72") && System.currentTimeMillis() < until) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(texts(body).toString(), texts(body).containsAll(listOf("Sales", "1001", "72")))
+    }
+}

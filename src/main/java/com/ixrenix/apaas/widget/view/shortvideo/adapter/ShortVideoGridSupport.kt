@@ -1,13 +1,17 @@
 package com.ixrenix.apaas.widget.view.shortvideo.adapter
 
 import android.view.View
+import com.ixrenix.apaas.widget.view.shortvideo.bean.ShortVideoValue
 import com.ixrenix.apaas.widget.view.shortvideo.downloader.ShortVideoDownloadCallback
 import com.ixrenix.apaas.widget.view.shortvideo.view.LoadingView
 
 /**
- * The trailing "add" tile of a short-video grid.
+ * The trailing "add" tile of a short-video grid: an item without a video, which the adapter shows
+ * as the record slot.
  */
-class MoreValue
+class MoreValue : ShortVideoGridAdapter.GridItemValue {
+    override fun getValue() = ShortVideoValue()
+}
 
 /**
  * The download icon of a grid item: starts the item's spinner, whose start runs the download.

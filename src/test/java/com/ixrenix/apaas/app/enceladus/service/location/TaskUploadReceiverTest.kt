@@ -5,12 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.DataRoutes
-import com.ixrenix.apaas.android.login.entlogin.data.EntLoginRepository
 import com.ixrenix.apaas.android.login.entlogin.EntLoginViewModel
 import com.ixrenix.apaas.android.login.entlogin.LoginResult
+import com.ixrenix.apaas.android.login.entlogin.data.EntLoginRepository
+import com.ixrenix.apaas.app.enceladus.R
 import com.ixrenix.apaas.app.enceladus.service.LocalLbsRecMgrTask
+import com.ixrenix.apaas.app.enceladus.service.location.preview.TaskRouterDisplayActivity
 import com.ixrenix.apaas.app.enceladus.service.location.record.FormatLbsRecGenerator
 import com.ixrenix.apaas.app.enceladus.service.location.record.LocationConfigBean
 import com.ixrenix.apaas.app.enceladus.service.location.record.LocationRecordBean
@@ -110,5 +113,17 @@ class TaskUploadReceiverTest {
         assertEquals(mbCode, sent["memberid"].asString)
         assertEquals("121.47", sent["points"].asJsonArray.last().asJsonObject["lng"].asString)
         await { PersistentLocRepository.getLocRecordForExpiredTask(mbCode).isEmpty() }
+    }
+
+    /** R1-59: the local track screen lists the day's stored points. */
+    @Test
+    fun trackPreviewListsTheDaysPoints() {
+        SystemRecordFactory.getRecordImpl(SystemRecordFactory.RecordType.LOC_REC).addRecord(PersistentLocPoint().apply {
+            userId = mbCode; latitude = 31.23; longitude = 121.47; address = "人民广场"; locTime = System.currentTimeMillis() - 1000
+        })
+        val screen = Robolectric.buildActivity(TaskRouterDisplayActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.list)
+        await { (list.adapter?.itemCount ?: 0) > 0 }
+        screen.finish()
     }
 }

@@ -1,0 +1,86 @@
+package com.ixrenix.apaas.widget.view.shortvideo
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.ixrenix.apaas.lbs.QuaroraLBSService
+import com.ixrenix.apaas.utils.PathConstant
+import com.ixrenix.apaas.widget.OnSafeClickListener
+import com.ixrenix.apaas.widget.R
+import com.ixrenix.apaas.widget.view.shortvideo.bean.ShortVideoVMData
+import com.ixrenix.apaas.widget.view.shortvideo.view.FormShortVideoView
+import com.ixrenix.apaas.widget.view.shortvideo.view.ShortVideoActivity
+import com.ixrenix.apaas.widget.view.shortvideo.view.ShortVideoGridView
+import com.ixrenix.apaas.widget.view.shortvideo.view.ShortVideoPlayActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** R4-04, R4-05, R4-22: the short-video field records a clip (CameraX stand-in), confirms it on the player screen and lists it. */
+@RunWith(RobolectricTestRunner::class)
+class ShortVideoWidgetTest {
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
+    private fun click(view: View) {
+        looper.idleFor(Duration.ofMillis(1100)) // the app-wide one-second click lockout
+        view.performClick()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) { if (!done()) { looper.idleFor(Duration.ofMillis(50)); Thread.sleep(10) } }
+    }
+
+    @Test
+    fun recordedClipIsConfirmedIntoTheField() {
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+        val app = RuntimeEnvironment.getApplication()
+        PathConstant.init(app)
+        QuaroraLBSService.updateUserAgreement(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        lm.setLocationEnabled(true)
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.23; longitude = 121.47; accuracy = 8f; time = System.currentTimeMillis() })
+
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val field = FormShortVideoView(host, "normal")
+        field.setMaxNumber(3)
+        val videos = mutableListOf<List<ShortVideoVMData>>()
+        field.setCallBack(object : ShortVideoViewCallBack {
+            override fun callBack(data: List<ShortVideoVMData>) { videos += data }
+        })
+        host.setContentView(field)
+        looper.idle()
+        val grid = field.findViewById<ShortVideoGridView>(R.id.short_video_grid_view)
+        click(grid.getChildAt(grid.childCount - 1))
+
+        val recorder = Robolectric.buildActivity(ShortVideoActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        looper.idle()
+        val record = recorder.findViewById<View>(R.id.video_btn)
+        record.performClick()
+        looper.idleFor(Duration.ofSeconds(2))
+        record.performClick()
+        var played: android.content.Intent? = null
+        waitFor { shadowOf(recorder).peekNextStartedActivity().also { played = it } != null }
+
+        val player = Robolectric.buildActivity(ShortVideoPlayActivity::class.java, played).setup().get()
+        click(player.findViewById(R.id.confirm_btn_player))
+        waitFor { videos.isNotEmpty() }
+        QuaroraLBSService.stop()
+        assertEquals(1, videos.last().size)
+        assertTrue(videos.last()[0].source.endsWith(".mp4"))
+        assertEquals("31.23", videos.last()[0].latitude.take(5))
+        assertTrue(player.isFinishing)
+    }
+}

@@ -16,6 +16,7 @@ import com.ixrenix.apaas.widget.R
 import com.ixrenix.apaas.widget.bean.PhotoViewModelData
 import java.io.File
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,6 +45,10 @@ class PhotoWidgetTest {
         PathConstant.init(app)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
+
+    /** Lets the one-second click lockout end, so that it does not outlive this test's looper and block the next test's clicks. */
+    @After
+    fun endClickLockout() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
 
     private fun field(source: PhotoSource): PhotoGridView {
         val view = FormPhotoView(host, "normal")

@@ -13,4 +13,5 @@ val AREAS: List<(BackendServer) -> Any> = listOf(
     ::WorkflowRoutes,
     ::AiRoutes,
     ::FileRoutes,
+    ::MainScreenRoutes,
 )

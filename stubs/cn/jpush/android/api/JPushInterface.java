@@ -8,6 +8,10 @@ public final class JPushInterface {
     private JPushInterface() {
     }
 
+    /** Starts the push client for the app: there is no push service here, so nothing starts. */
+    public static void init(Context context) {
+    }
+
     /** The id the push service gave this device: none, as there is no push service here. */
     public static String getRegistrationID(Context context) {
         return "";

@@ -1,4 +1,9 @@
 package com.ixrenix.quarora
 
 /** The tenant's approval message settings (the main screen loads them at start). */
-class ApprovalMsgConfig
+class ApprovalMsgConfig {
+    companion object {
+        @JvmStatic
+        fun loadApprovalMsgConfig() = ApprovalMsgConfig()
+    }
+}

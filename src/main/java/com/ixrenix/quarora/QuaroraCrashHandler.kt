@@ -74,7 +74,7 @@ class QuaroraCrashHandler private constructor() : Thread.UncaughtExceptionHandle
         // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TASK starts
         // with an empty back stack.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        val restartIntent = PendingIntent.getActivity(ApplicationContext.Companion.getContext().getApplicationContext(), 0, intent, 0)
+        val restartIntent = PendingIntent.getActivity(ApplicationContext.Companion.getContext().getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE)
         val mgr = ApplicationContext.Companion.getContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
         if (Build.VERSION.SDK_INT >= 23) {
             // Type 2 is ELAPSED_REALTIME_WAKEUP and the trigger time is now, so the restart fires

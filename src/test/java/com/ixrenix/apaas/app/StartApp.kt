@@ -29,7 +29,7 @@ import java.io.FileOutputStream
  * launcher) with the backend stand-in running on 127.0.0.1:8080 (the factory settings' server
  * address), and prints what the user sees: the texts of the screen and of a dialog on it, and
  * the screen drawn into target/start-screen.png. Each screen that the app opens from there is
- * shown the same way.
+ * shown the same way; on a first start the user agreement is agreed to.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,8 +55,16 @@ class StartApp {
                 val activity = Robolectric.buildActivity(screenClass, intent).setup().get()
                 settle()
                 screen++
-                show(activity, "target/start-screen${if (screen == 1) "" else "-$screen"}.png")
+                val dialog = show(activity, "target/start-screen${if (screen == 1) "" else "-$screen"}.png")
                 intent = shadowOf(app).nextStartedActivity
+                // A first start waits for the user agreement: agree, as the user would, and go on.
+                val agree = dialog?.findViewById<View>(R.id.positive_btn)
+                if (intent == null && agree != null) {
+                    println("  (tapped \"${(agree as TextView).text}\")")
+                    agree.performClick()
+                    settle()
+                    intent = shadowOf(app).nextStartedActivity
+                }
             }
         } finally {
             server.stop()
@@ -71,7 +79,8 @@ class StartApp {
         }
     }
 
-    private fun show(activity: Activity, png: String) {
+    /** Prints and draws the screen; returns the dialog shown on it, if any. */
+    private fun show(activity: Activity, png: String): View? {
         println("\n== Screen: ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}")
         texts(activity.window.decorView).forEach { println("  $it") }
         val dialogRoot = (activity as? FragmentActivity)?.supportFragmentManager?.fragments
@@ -82,6 +91,7 @@ class StartApp {
             texts(dialogRoot).forEach { println("  $it") }
         }
         draw(dialogRoot ?: activity.window.decorView, File(png))
+        return dialogRoot
     }
 
     private fun texts(view: View): List<String> {

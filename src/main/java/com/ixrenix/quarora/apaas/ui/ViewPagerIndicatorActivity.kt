@@ -92,6 +92,7 @@ import com.ixrenix.quarora.apaas.ui.activity.AboutActivity
 import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity
 import com.ixrenix.quarora.apaas.ui.activity.NetworkDetectionActivity
 import com.ixrenix.quarora.apaas.ui.activity.OnlineServiceActivity
+import com.ixrenix.quarora.apaas.ui.activity.ScanLoginActivity
 import com.ixrenix.quarora.apaas.ui.activity.SettingActivity
 import com.ixrenix.quarora.apaas.ui.activity.SupportCenterActivity
 import com.ixrenix.quarora.apaas.ui.adapter.NavListAdapter
@@ -107,6 +108,7 @@ import com.ixrenix.quarora.apaas.ui.model.HomePageConfigGenerator
 import com.ixrenix.quarora.apaas.ui.view.MarqueeTextView
 import com.ixrenix.quarora.attendance.SignRemindsDataGenerator
 import com.ixrenix.quarora.attendance.service.AttendanceTimerTask
+import com.ixrenix.quarora.attendance.service.OfflineUpdateInBgTask
 import com.ixrenix.quarora.attendance.service.PrecisionLocTask
 import com.ixrenix.quarora.form.activity.PersonalActivity2
 
@@ -236,7 +238,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity() {
 
     private fun showMarquee() {
         marqueeTv?.visibility = View.VISIBLE
-        marqueeTv!!.text = "队列正在上传"
+        marqueeTv!!.setText("队列正在上传")
     }
 
     private fun hideMarquee() {
@@ -377,7 +379,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity() {
             getDynamicIconDrawable(it)
         } ?: getIconDrawable(R.drawable.ic_today_select, R.drawable.ic_today_not_select)
         val fragment = BusinessHomeFragment2().apply {
-            setPageCode(pageNavigationModel.pagecode)
+            pageCode = pageNavigationModel.pagecode
         }
         return Triple(fTag, icon, fragment)
     }
@@ -537,7 +539,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity() {
             getDynamicIconDrawable(it)
         } ?: getIconDrawable(R.drawable.ic_select_statement, R.drawable.ic_not_select_statement)
         val fragment = FormFragment2().apply {
-            setPageCode(pageNavigationModel.pagecode)
+            pageCode = pageNavigationModel.pagecode
         }
         return Triple(fTag, icon, fragment)
     }
@@ -550,14 +552,14 @@ class ViewPagerIndicatorActivity : SherlockStructActivity() {
             getDynamicIconDrawable(it)
         } ?: getIconDrawable(R.drawable.work_moments_select, R.drawable.work_moments_unselect)
         val fragment = FormFragment2().apply {
-            setPageCode(pageNavigationModel.pagecode)
+            pageCode = pageNavigationModel.pagecode
         }
         return Triple(fTag, icon, fragment)
     }
 
     private fun makeFormFragment(pageNavigationModel: PageNavigationModel): Triple<String, Drawable?, LazyTabViewPagerFragment2> {
         val fragment = FormFragment2().apply {
-            setPageCode(pageNavigationModel.pagecode)
+            pageCode = pageNavigationModel.pagecode
         }
         val fTag = pageNavigationModel.title
         val icon = pageNavigationModel.icon
@@ -827,8 +829,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity() {
         val sqTips = arrayOf("暂无数据".translate(), "温馨提示：已发送的只保存最近两周的数据".translate())
 
         // Items are matched by their translated label, so these indices must match the ones used
-        // in initSideNavList, and labels must be distinct. Index 15 (scan login) does nothing
-        // here.
+        // in initSideNavList, and labels must be distinct.
         when (itemName) {
             resources.getStringArray(R.array.nav_items)[2].translate() -> SendQueueService.showQueueUi(
                 this@ViewPagerIndicatorActivity,
@@ -883,8 +884,12 @@ class ViewPagerIndicatorActivity : SherlockStructActivity() {
                     SupportCenterActivity::class.java
                 )
             )
-            resources.getStringArray(R.array.nav_items)[15].translate() -> {
-            }
+            resources.getStringArray(R.array.nav_items)[15].translate() -> startActivity(
+                Intent(
+                    this@ViewPagerIndicatorActivity,
+                    ScanLoginActivity::class.java
+                )
+            )
         }
     }
     //endregion
@@ -956,6 +961,11 @@ class ViewPagerIndicatorActivity : SherlockStructActivity() {
                 PrecisionLocTask::class.java
             )
         }
+        // 离线数据每分钟更新
+        EngineTaskManager.addETask(
+            "OFFLINE_UPDATE_TASK",
+            OfflineUpdateInBgTask::class.java
+        )
         val bundle = Bundle()
         // The engine service is given this activity's class name under the "target" key. It is
         // started only after all tasks above have been added.
@@ -1001,7 +1011,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity() {
         val dialog = ProgressDialog(this, getString(com.ixrenix.apaas.vm.R.string.app_loading_tip))
         // The progress dialog stays up until logout completes. It is dismissed before navigating.
         LoginOperation(this).logout(realLogout) {
-            dialog.dismiss()
+            dialog.closeProgress()
             go()
         }
     }

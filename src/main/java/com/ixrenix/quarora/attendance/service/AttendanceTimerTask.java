@@ -77,7 +77,7 @@ public class AttendanceTimerTask implements IEngineServiceTask {
             Intent intent = new Intent(context, MainTaskReceiver.class);
             // Request code 0 with no flags refers to the same PendingIntent on every call, so
             // setting it again replaces the earlier repeating alarm.
-            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             Calendar calendar1 = Calendar.getInstance();
 
             Calendar calendar2 = (Calendar) calendar1.clone();
@@ -133,7 +133,7 @@ public class AttendanceTimerTask implements IEngineServiceTask {
                             intent.setType(bean.getType() + "$" + bean.getScheduleTime());
                             // The schedule ID becomes the request code. FLAG_UPDATE_CURRENT reuses
                             // an existing matching PendingIntent and updates its extras.
-                            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.valueOf(bean.getScheduleId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.valueOf(bean.getScheduleId()), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             String type = bean.getType();
                             String scheduleTime = bean.getScheduleTime();
                             Calendar calendar1 = Calendar.getInstance();

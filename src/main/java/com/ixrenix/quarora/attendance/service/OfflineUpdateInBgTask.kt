@@ -49,7 +49,7 @@ class OfflineUpdateInBgTask: IEngineServiceTask {
         intent.setPackage(context.packageName)
         // The fixed request code plus FLAG_UPDATE_CURRENT reuse one PendingIntent. Each reschedule
         // therefore replaces the pending alarm instead of adding another.
-        pIntent = PendingIntent.getBroadcast(context, PENDING_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        pIntent = PendingIntent.getBroadcast(context, PENDING_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         Log.d("OfflineUpdateInBgTask", "engine service start timer: " + (SystemClock.elapsedRealtime() + INTERVAL))
         val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager

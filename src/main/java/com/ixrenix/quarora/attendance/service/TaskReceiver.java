@@ -53,7 +53,7 @@ public class TaskReceiver extends BroadcastReceiver {
             // The activity is loaded by name. If it cannot be found, no notification is shown and
             // only a stack trace is printed.
             Intent mIntent = new Intent(context, Class.forName("com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity"));
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);

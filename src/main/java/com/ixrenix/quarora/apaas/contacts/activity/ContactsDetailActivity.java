@@ -28,7 +28,7 @@ import com.ixrenix.apaas.photolib.core.PhotoDownloader;
 import com.ixrenix.apaas.utils.PermissionRequestUtil;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
 import com.ixrenix.quarora.apaas.contacts.model.ContactBean;
-import com.ixrenix.quarora.widget.RoundImageView;
+import com.ixrenix.apaas.widget.view.photo.RoundImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -326,7 +326,7 @@ class ContactsRecycleAdapter(val mContext: Context) : RecyclerView.Adapter<Conta
             val pattern: Pattern = Pattern.compile("^[A-Za-z]+$")
             val m: Matcher = pattern.matcher(c.toString() + "")
 
-            return if (m.matches()) c.toString().plus("").toUpperCase() else "#"
+            return if (m.matches()) c.toString().plus("").uppercase() else "#"
         }
 
     }

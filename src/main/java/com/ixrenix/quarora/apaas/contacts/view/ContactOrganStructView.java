@@ -16,7 +16,7 @@ import com.ixrenix.quarora.apaas.contacts.Node;
 import com.ixrenix.quarora.apaas.contacts.adapter.ContactOrganLeftAdapter;
 import com.ixrenix.quarora.apaas.contacts.adapter.ContactOrganRightAdapter;
 import com.ixrenix.quarora.apaas.contacts.model.ContactBean;
-import com.ixrenix.quarora.cascade.utils.Rotate3dAnimation;
+import ixrenix.quarora.workreports.util.Rotate3dAnimation;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.ixrenix.apaas.widget.activity.NavigationActivity
 import com.ixrenix.apaas.widget.manager.IconDataManager
 import com.ixrenix.apaas.widget.service.ImageMerchant
 import com.ixrenix.quarora.util.BitmapUtil
-import com.ixrenix.quarora.widget.RoundImageView
+import com.ixrenix.apaas.widget.view.photo.RoundImageView
 
 class ConfirmLoginActivity : NavigationActivity(){
 
@@ -44,7 +44,7 @@ class ConfirmLoginActivity : NavigationActivity(){
         if(bitmap != null) {
             navigationBar.setLeftButton(BitmapDrawable(bitmap))
         }
-        confirmBtn.setCornerRadius(DisplayUtil.dp2px(5f)).setFillColor(resources.getColor(com.ixrenix.apaas.vm.R.color.nav_default, null))
+        confirmBtn.setCornerRadius(DisplayUtil.dp2px(5f).toFloat()).setFillColor(resources.getColor(com.ixrenix.apaas.vm.R.color.nav_default, null))
         confirmBtn.setOnClickListener(object : OnSafeClickListener(){
             override fun onSafeClick(v: View) {
                 commitLoginInfo()

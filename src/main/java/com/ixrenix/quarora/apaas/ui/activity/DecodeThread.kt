@@ -29,7 +29,7 @@ class DecodeThread constructor(
 
     fun clean() {
         delegate = null
-        scanHandler?.setDelegate(null)
+        scanHandler?.delegate = null
         scanHandler = null
     }
 
@@ -37,7 +37,7 @@ class DecodeThread constructor(
         // The looper must exist before ScanHandler is created so the handler binds to this thread.
         Looper.prepare()
         scanHandler = ScanHandler(ScanParam.defaultQRScanParam()).apply {
-            setDelegate(delegate)
+            this.delegate = this@DecodeThread.delegate
         }
         handlerInitLatch.countDown()
         Looper.loop()

@@ -29,11 +29,11 @@ class ModuleListActivity : NavigationActivity() {
         navigationBar.setTitle(title?:"无标题")
         moduleList = ModuleListView(this).also {
             setContentView(it)
-            it.setCallback(object : ModuleListView.ModuleListCallback{
+            it.callback = object : ModuleListView.ModuleListCallback{
                 override fun onClick(node: PageNavigationModel) {
                     this@ModuleListActivity.onClick(node)
                 }
-            })
+            }
         }
         // With incomplete user info the list is shown without data.
         if (UserInfo.isIncomplete()) {

@@ -79,7 +79,7 @@ open class ScanLoginActivity: BasicActivity(),SurfaceHolder.Callback {
         super.onDestroy()
         // Clearing the delegate stops the decode thread from calling back into this finished
         // activity.
-        decodeThread?.setDelegate(null)
+        decodeThread?.delegate = null
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {
@@ -99,7 +99,7 @@ open class ScanLoginActivity: BasicActivity(),SurfaceHolder.Callback {
      * Null or empty is rejected; only "LOGIN:" or "FLYEYE:" prefixes pass, e.g. "LOGIN:abc" is
      * true, "abc" is false.
      */
-    fun isAvailableResult(result: String?): Boolean {
+    open fun isAvailableResult(result: String?): Boolean {
         if (TextUtils.isEmpty(result)) {
             return false
         }
@@ -110,7 +110,7 @@ open class ScanLoginActivity: BasicActivity(),SurfaceHolder.Callback {
      * "LOGIN:abc" is passed as "abc"; a "FLYEYE:" result is passed unchanged. replace() drops
      * every "LOGIN:", not just the prefix.
      */
-    fun handleScanResult(result: String) {
+    open fun handleScanResult(result: String) {
         val intent = Intent(this, ConfirmLoginActivity::class.java)
         intent.putExtra("ConfirmLoginActivity_QR_String", result.replace("LOGIN:", ""))
         startActivity(intent)
@@ -165,7 +165,7 @@ open class ScanLoginActivity: BasicActivity(),SurfaceHolder.Callback {
 
         beepManager = BeepManager(this)
         decodeThread = DecodeThread()
-        decodeThread?.setDelegate(CameraParamInitDelegate(WeakReference<ScanLoginActivity>(this)))
+        decodeThread?.delegate = CameraParamInitDelegate(WeakReference<ScanLoginActivity>(this))
     }
 
     private fun displayFrameworkBugMessageAndExit() {

@@ -25,7 +25,7 @@ import com.ixrenix.apaas.widget.navigationbar.NavigationBar
 import com.ixrenix.apaas.widget.navigationbar.NavigationBarListener
 import com.ixrenix.quarora.util.BitmapUtil
 import com.ixrenix.quarora.widget.CircleImageDrawable
-import com.ixrenix.quarora.widget.RoundImageView
+import com.ixrenix.apaas.widget.view.photo.RoundImageView
 
 open class SherlockStructActivity : BasicActivity(), NavigationBarListener {
 
@@ -141,10 +141,10 @@ open class SherlockStructActivity : BasicActivity(), NavigationBarListener {
     }
 
     /**
-     * This only locks the drawer closed so swipes cannot open it; it does not animate it shut.
+     * Shuts the drawer; it stays unlocked, so it can be swiped open again.
      */
     fun closeDrawer() {
-        mainDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        mainDrawerLayout.closeDrawers()
     }
 
     /**

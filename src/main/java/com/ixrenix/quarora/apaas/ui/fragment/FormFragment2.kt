@@ -41,15 +41,16 @@ class FormFragment2 : LazyTabViewPagerFragment2() {
     }
 
     inner class FormPage2CallbackImp : FormPage2Callback{
-        override fun getActivity(): Activity? {
-            val activity: FragmentActivity = this@FormFragment2.getActivity() ?: return null
-            // A destroyed or finishing host counts as no activity, so the page engine never works
-            // against a dead Activity.
-            if (activity.isDestroyed || activity.isFinishing){
-                return null
+        override val activity: Activity?
+            get() {
+                val activity: FragmentActivity = this@FormFragment2.getActivity() ?: return null
+                // A destroyed or finishing host counts as no activity, so the page engine never works
+                // against a dead Activity.
+                if (activity.isDestroyed || activity.isFinishing){
+                    return null
+                }
+                return activity
             }
-            return activity
-        }
 
         /**
          * Only valid after onCreateView has set contentView; an earlier call throws.

@@ -40,7 +40,7 @@ public class MessageFragment extends LazyTabViewPagerFragment2 {
     List<PageNavigationModel> pageNavigationModels;
 
 
-    boolean isMessageListPage = false;
+    public boolean isMessageListPage = false;
 
 
     @Nullable

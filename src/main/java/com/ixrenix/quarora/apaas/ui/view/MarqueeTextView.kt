@@ -27,7 +27,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         flipper.outAnimation.duration = 1000
         // A flip every 2000 ms, with 1000 ms slide animations in and out.
         flipper.flipInterval = 2000
-        flipper.isAnimateFirstView = true
+        flipper.setAnimateFirstView(true)
     }
 
     fun setText(text: String) {

@@ -14,4 +14,5 @@ val AREAS: List<(BackendServer) -> Any> = listOf(
     ::AiRoutes,
     ::FileRoutes,
     ::MainScreenRoutes,
+    ::LitheFormRoutes,
 )

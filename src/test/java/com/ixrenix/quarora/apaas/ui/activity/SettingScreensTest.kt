@@ -7,9 +7,11 @@ import com.ixrenix.apaas.app.R
 import com.ixrenix.apaas.servicese.Tracing
 import com.ixrenix.apaas.utils.SPHelper
 import com.ixrenix.apaas.utils.SPUtils
+import com.ixrenix.apaas.widget.OnSafeClickListener
 import com.ixrenix.quarora.webview.activity.WebViewerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +26,10 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingScreensTest {
+
+    /** Safe clicks lock every click for a second by a timer on the looper of whichever test clicked last. */
+    @Before
+    fun releaseClickLock() = OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
 
     @Test
     fun developerSwitchTurnsTracingOnAndOff() {

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.ixrenix.apaas.utils.ApplicationContext
 import com.ixrenix.apaas.utils.PathConstant
+import com.ixrenix.quarora.QuaroraCrashHandler
 
 /**
  * The Application named in the manifest. onCreate sets what the start needs first (the
@@ -20,6 +21,10 @@ class QuaroraApplication : Application() {
         PathConstant.init(this)
         delayInit = getSharedPreferences("apaas_login_module", Context.MODE_PRIVATE)
             .getString("app_user_agreement_new", "").isNullOrEmpty()
+        QuaroraCrashHandler.getInstance()?.init(this)
+        if (!delayInit) {
+            init()
+        }
     }
 
     companion object {

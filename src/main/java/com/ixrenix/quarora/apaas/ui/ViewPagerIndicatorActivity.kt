@@ -906,7 +906,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity() {
         ImageMerchant.downloadImage(
             ImageURI.from(bnode, blocalPath),
             null,
-            object : CompletionCallback<Bitmap>() {
+            object : CompletionCallback<Bitmap> {
                 override fun successHandler(result: Bitmap) {
                     setHeaderLogo(result)
                 }

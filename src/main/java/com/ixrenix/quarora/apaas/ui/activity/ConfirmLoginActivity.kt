@@ -64,7 +64,7 @@ class ConfirmLoginActivity : NavigationActivity(){
         // An image URI is built only when both the photo source and value are non-empty. Otherwise
         // the portrait view is left as laid out.
         if (source.isNotEmpty() && value.isNotEmpty()){
-            ImageMerchant.downloadImage(ImageURI.from(source, value), null, object : CompletionCallback<Bitmap>() {
+            ImageMerchant.downloadImage(ImageURI.from(source, value), null, object : CompletionCallback<Bitmap> {
                 override fun successHandler(result: Bitmap) {
                     setHeaderLogo(result)
                 }

@@ -1,0 +1,83 @@
+package com.ixrenix.quarora.apaas.ui
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import com.ixrenix.Constant
+import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity
+import com.ixrenix.apaas.app.QuaroraApplication
+import com.ixrenix.apaas.app.R
+import com.ixrenix.apaas.base.component.service.WidgetRegister
+import com.ixrenix.apaas.engine.bizuiengine.register.NativeActivityRegister
+import com.ixrenix.apaas.utils.SPUtils
+import com.ixrenix.quarora.QuaroraCrashHandler
+import com.ixrenix.quarora.apaas.contacts.activity.ContactLinearActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start (R1-01, R1-02, R5-05): the manifest's Application installs the crash handler and,
+ * on a first start, leaves init() to the launcher, which asks for the user agreement, runs
+ * init() and opens the enterprise login; the trial check still stops an expired copy.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WelcomeActivityTest {
+
+    @After
+    fun clearTrial() {
+        Constant.configMap.remove("rc_mark")
+    }
+
+    private fun idle() = repeat(20) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+
+    /** Starts the launcher on a clean install and agrees to the user agreement. */
+    private fun startAndAgree(): WelcomeActivity {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        idle()
+        val agreement = welcome.supportFragmentManager.findFragmentByTag("UserAgreement") as DialogFragment
+        agreement.dialog!!.findViewById<View>(R.id.positive_btn).performClick()
+        idle()
+        return welcome
+    }
+
+    @Test
+    fun firstStartAsksForTheAgreementThenInitsAndOpensTheEnterpriseLogin() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is QuaroraApplication)
+        assertTrue(QuaroraApplication.delayInit)
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is QuaroraCrashHandler)
+
+        val welcome = startAndAgree()
+
+        assertEquals("1", SPUtils.getString(app, "apaas_login_module", "app_user_agreement_new", ""))
+        // init() ran: the registers it calls are filled
+        assertEquals(ContactLinearActivity::class.java, NativeActivityRegister.getActivityClass("appcontactspage"))
+        assertEquals("com.ixrenix.quarora.form.viewmodel.TimeLineViewModel", WidgetRegister.getViewModelClass("timeline"))
+        val next = shadowOf(welcome).nextStartedActivity
+        assertEquals(EnterpriseLoginActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("default_enterprise_name", false))
+        assertTrue(welcome.isFinishing)
+    }
+
+    @Test
+    fun anExpiredTrialStopsBeforeTheLogin() {
+        val app = RuntimeEnvironment.getApplication()
+        Constant.configMap["rc_mark"] = "3"
+        SPUtils.putLong(app, "default", "FirstLoginTime", System.currentTimeMillis() - 100L * 24 * 3600 * 1000)
+
+        val welcome = startAndAgree()
+
+        assertNull(shadowOf(welcome).nextStartedActivity)
+    }
+}

@@ -9,6 +9,7 @@ import com.ixrenix.apaas.app.QuaroraApplication
 import com.ixrenix.apaas.app.R
 import com.ixrenix.apaas.base.component.service.WidgetRegister
 import com.ixrenix.apaas.engine.bizuiengine.register.NativeActivityRegister
+import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
 import com.ixrenix.apaas.utils.SPUtils
 import com.ixrenix.quarora.QuaroraCrashHandler
 import com.ixrenix.quarora.apaas.contacts.activity.ContactLinearActivity
@@ -57,6 +58,7 @@ class WelcomeActivityTest {
         assertTrue(app is QuaroraApplication)
         assertTrue(QuaroraApplication.delayInit)
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() is QuaroraCrashHandler)
+        UserInfoDB.deleteAll() // no enterprise stored yet (the user database outlives a test)
 
         val welcome = startAndAgree()
 

@@ -55,7 +55,7 @@ class GroupListViewModel :FormControlViewModel(), ComplexValueProtocol, GroupLis
         link = theModel.link
         // A null pageable also counts as pageable, since null never equals "0". Only "0", in any
         // letter case, turns paging and pull-to-refresh off.
-        canRefresh = "0" != theModel.pageable?.toLowerCase()
+        canRefresh = "0" != theModel.pageable?.lowercase()
     }
 
     override fun initView(context: Context): FormViewBehavior<*> {

@@ -103,7 +103,7 @@ class OrganizationViewModel : FormControlViewModel(), SimpleValueProtocol, Picke
                 withContext(Dispatchers.Main) {
                     // The view may have been detached while the tree was being built.
                     if (behavior == null) return@withContext
-                    (behavior as OrganizationView).rootNode  = root
+                    (behavior as OrganizationView).setRootNode(root)
                     (behavior as OrganizationView).initData()
                 }
             }
@@ -175,7 +175,7 @@ class OrganizationViewModel : FormControlViewModel(), SimpleValueProtocol, Picke
                         "regionCodePath"->{
                             areaNode.regionCodePath = code[keys] as? String
                         }
-                        "parentid"->{
+                        "parentId"->{
                             areaNode.parentId = code[keys] as? String
                         }
                         "select"->{

@@ -38,7 +38,7 @@ class OrganAreaDataGenerator {
                 list.add(
                     hashMapOf(
                         "name" to it[name] as? String,
-                        "namePath" to it[namepath] as? String,
+                        "namepath" to it[namepath] as? String,
                         "regionCode" to it[rcode] as? String,
                         "regionCodePath" to it[recodepath] as? String,
                         "id" to it[id] as? String,

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.ixrenix.apaas.app.R;
-import com.ixrenix.quarora.cascade.utils.Rotate3dAnimation;
+import ixrenix.quarora.workreports.util.Rotate3dAnimation;
 import com.ixrenix.quarora.organization.adapter.AOrganStructLeftAdapter;
 import com.ixrenix.quarora.organization.adapter.AOrganStructRightAdapter;
 import com.ixrenix.quarora.organization.bean.OrganAreaNode;

@@ -11,7 +11,9 @@ import com.ixrenix.apaas.engine.bizuiengine.UpdateValue
 import com.ixrenix.apaas.engine.bizuiengine.bean.actionbean.common.DataSetterBean
 import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterMixture
 import com.ixrenix.apaas.engine.bizuiengine.protocol.ComplexValueProtocol
+import com.ixrenix.apaas.engine.bizuiengine.protocol.PickerProtocol
 import com.ixrenix.quarora.grouplist.view.GroupListView
+import android.widget.ListView
 import com.ixrenix.quarora.widget_master.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -46,9 +48,36 @@ class QuaroraListWidgetsTest {
         val visits = row.findViewById<LinearLayout>(R.id.inner_item_layout)
         assertEquals(2, visits.childCount)
 
+        // a click of another test may still hold OnSafeClickListener's shared one-second lock
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         visits.getChildAt(0).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(VisitSkipReviewActivity::class.java.name, started.component!!.className)
         assertEquals("closed", started.getStringExtra("skip"))
+    }
+
+    @Test
+    fun organizationPickerBuildsTheTreeFromItsOptionsAndSendsThePickedLeaf() {
+        val vm = page.widget("{type:'organization', code:'o', eventlist:[{trigger:'onclicked', handler:'h_pick'}]}")
+        val view = vm.getView(activity)
+        activity.setContentView(view)
+        val rows = listOf(mapOf("oid" to "2", "pid" to "1", "oname" to "Sales"), mapOf("oid" to "1", "pid" to "", "oname" to "HQ"),
+            mapOf("oid" to "3", "pid" to "1", "oname" to "Ops"))
+        val properties = "[{name:'oid', ctrl:{component:'id'}}, {name:'pid', ctrl:{component:'parentid'}}, {name:'oname', ctrl:{component:'name'}}]"
+        (vm as PickerProtocol).updateOption2(SetterMixture(DataSetterBean(JsonParser.parseString("{name:'orgs', properties:$properties}").asJsonObject)),
+            UpdateValue(mapOf("orgs" to rows)))
+        val right = view.findViewById<ListView>(R.id.lv_right)!!
+        for (i in 0 until 100) {
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            if (right.adapter.count == 2) break
+            Thread.sleep(20)
+        }
+        // the top organization on the left, its children on the right, in the order of their ids
+        assertEquals(2, right.adapter.count)
+        right.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        right.layout(0, 0, 240, 400)
+        right.performItemClick(right.getChildAt(1), 1, 1)
+        assertEquals("Ops", page.params("h_pick")["name"])
+        assertEquals("3", page.params("h_pick")["id"])
     }
 }

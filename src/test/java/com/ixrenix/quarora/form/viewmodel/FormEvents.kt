@@ -27,6 +27,14 @@ class FormEvents(override val activity: Activity) : FormViewModelCallback {
         return vm
     }
 
+    /**
+     * OnSafeClickListener's one-second lock is static and is released by a timer on the main
+     * looper; a timer left by an earlier test's looper never fires, so the lock is dropped here.
+     */
+    fun releaseClickLock() {
+        com.ixrenix.apaas.widget.OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+    }
+
     fun params(handler: String): Map<String, Any?> = fired.last { it.first == handler }.second
 
     override fun execEvent(eventContext: EventContext, completion: EventCompletionCallback?) {

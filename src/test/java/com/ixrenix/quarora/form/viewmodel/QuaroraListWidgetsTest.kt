@@ -48,8 +48,7 @@ class QuaroraListWidgetsTest {
         val visits = row.findViewById<LinearLayout>(R.id.inner_item_layout)
         assertEquals(2, visits.childCount)
 
-        // a click of another test may still hold OnSafeClickListener's shared one-second lock
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        page.releaseClickLock()
         visits.getChildAt(0).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(VisitSkipReviewActivity::class.java.name, started.component!!.className)

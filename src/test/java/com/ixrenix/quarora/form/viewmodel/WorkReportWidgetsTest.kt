@@ -104,7 +104,7 @@ class WorkReportWidgetsTest {
             mapOf("orgid" to "o1", "parentorgid" to "o1", "userid" to "a", "username" to "An", "positionname" to "Rep", "fullorgname" to "HQ", "pinyin" to "an", "type" to "1"),
             mapOf("orgid" to "o1", "parentorgid" to "o1", "userid" to "b", "username" to "Bo", "positionname" to "Lead", "fullorgname" to "HQ", "pinyin" to "bo", "type" to "1"))
         page.reply = { (vm as ComplexValueProtocol).updateValue(UpdateValue(mapOf("all" to candidates)), setter("all", "[{component:'userid', name:'userid'}]")); true }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        page.releaseClickLock()
         view.findViewById<View>(R.id.recipient_title_layout).performClick()
         assertEquals(RecipientActivity::class.java.name, startedActivity().component!!.className)
 

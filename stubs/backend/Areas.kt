@@ -13,5 +13,6 @@ val AREAS: List<(BackendServer) -> Any> = listOf(
     ::WorkflowRoutes,
     ::AiRoutes,
     ::FileRoutes,
+    ::MainScreenRoutes,
     ::LitheFormRoutes,
 )

@@ -112,7 +112,15 @@ class BackendServer(port: Int = 0, val dataDir: File = defaultDataDir()) : NanoH
         addProperty("errmsg", "")
     }
 
-    override fun serve(session: IHTTPSession): Response {
+    /** NanoHTTPD 2.3.1 writes a HEAD reply's body too, which spoils the client's next request on that connection. */
+    override fun serve(session: IHTTPSession): Response = answer(session).let { r ->
+        if (session.method != Method.HEAD) r
+        else newFixedLengthResponse(r.status, r.mimeType, ByteArrayInputStream(ByteArray(0)), 0).apply {
+            r.getHeader("ETag")?.let { addHeader("ETag", it) }
+        }
+    }
+
+    private fun answer(session: IHTTPSession): Response {
         val method = session.method.name
         val path = session.uri
         val segments = path.trim('/').split('/')

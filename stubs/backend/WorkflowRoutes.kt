@@ -14,7 +14,10 @@
  *    af_processdefineid, af_processdefinekey, af_processdefinename, af_statusname, af_businesskey,
  *    af_hashandle, af_hasend, af_isjoinnode, af_choices, af_processtraces, af_taskuiconfig;
  *  lists: {af_itemcount, af_processitems: [ProcessItem]}; count: {todocount, reviewcount};
- *  preaddflow: {definekey, definename, instancenamerule, mobileui, uiconfig: {actions}}.
+ *  preaddflow: {definekey, definename, instancenamerule, mobileui, uiconfig: {actions}};
+ *  categories: [{af_categorycode, af_categoryname, af_parentcode, af_processitems: [{af_processkey, af_processname}]}];
+ *  predictnextstepinfo (by af_processinstanceid or af_taskid): a node {af_nodekey, af_nodetype ("usertask",
+ *    "endEvent"), af_pick ("0" none, "1" one person), af_nodecandidates: [person]}.
  */
 package backend
 
@@ -65,8 +68,7 @@ class WorkflowRoutes(private val server: BackendServer) {
                 mapOf("af_categorycode" to code, "af_categoryname" to list[0]["categoryname"].asString, "af_parentcode" to "",
                     "af_itemcount" to list.size,
                     "af_processitems" to list.map {
-                        mapOf("af_processdefinekey" to it["definekey"].asString, "af_processdefinename" to it["definename"].asString,
-                            "af_processdefineid" to it["definekey"].asString)
+                        mapOf("af_processkey" to it["definekey"].asString, "af_processname" to it["definename"].asString)
                     })
             }
         }
@@ -102,7 +104,10 @@ class WorkflowRoutes(private val server: BackendServer) {
         }
         server.post("api/teapi/workflow/flow/predictnextstepinfo") { call ->
             call.session
-            val inst = instance(call.need("af_processinstanceid"))
+            // the app names the task (af_taskid) and its flow; the instance is the one holding that task
+            val inst = call.str("af_processinstanceid")?.let { instance(it) }
+                ?: instances.values.firstOrNull { i -> i.traces.any { it.taskId == call.str("af_taskid") } }
+                ?: throw Refused(404, 404303, "任务不存在: ${call.str("af_taskid")}")
             val reject = call.str("af_choice") == "2"
             val next = if (reject) null else inst.flow.getAsJsonArray("nodes").getOrNull(inst.node + 1)?.asJsonObject
             nodeDescription(next)
@@ -120,7 +125,7 @@ class WorkflowRoutes(private val server: BackendServer) {
             val trace = inst.traces.lastOrNull { it.key == key && it.handled != 0L } ?: throw Refused(404, 404302, "节点不存在: $key")
             val user = auth.userByAccount(trace.account)!!
             mapOf("af_nodekey" to trace.key, "af_nodename" to trace.name, "af_mode" to "1", "af_turntype" to "",
-                "af_jointnode" to "false", "af_nodetype" to "usertask", "af_typename" to "",
+                "af_jointnode" to "false", "af_nodetype" to "usertask", "af_typename" to "", "af_pick" to "1",
                 "af_nodecandidates" to positions(user).filter { it["positionid"].asString == trace.position }.map { person(user, it) })
         }
         server.post("api/teapi/workflow/flow/batchDelete") { call ->
@@ -146,16 +151,18 @@ class WorkflowRoutes(private val server: BackendServer) {
         "af_memberid" to position["positionid"].asString, "af_membername" to user["userinfoname"].asString,
         "af_postname" to position["positionname"].asString, "af_postid" to position["positionid"].asString,
         "af_parentpostid" to "", "af_orgid" to position["orgcode"].asString, "af_orgname" to position["orgname"].asString,
-        "af_parentorgid" to "", "af_phonenumber" to user["mobile"].asString)
+        "af_parentorgid" to "", "af_phonenumber" to user["mobile"].asString,
+        // a row of a member tree too: a member (no level) at the top (no parent)
+        "id" to position["positionid"].asString, "parentid" to "", "level" to "")
 
     private fun holders(positionId: String) = auth.users.flatMap { u -> positions(u).filter { it["positionid"].asString == positionId }.map { u to it } }
 
     private fun nodeDescription(node: JsonObject?): Map<String, Any?> = if (node == null) {
-        mapOf("af_nodekey" to "af_endevent", "af_nodename" to "结束", "af_nodetype" to "endevent", "af_mode" to "1",
+        mapOf("af_nodekey" to "af_endevent", "af_nodename" to "结束", "af_nodetype" to "endEvent", "af_mode" to "1", "af_pick" to "0",
             "af_turntype" to "", "af_jointnode" to "false", "af_typename" to "", "af_nodecandidates" to emptyList<Any>())
     } else {
         mapOf("af_nodekey" to node["key"].asString, "af_nodename" to node["name"].asString, "af_nodetype" to "usertask",
-            "af_mode" to "1", "af_turntype" to "", "af_jointnode" to "false", "af_typename" to "",
+            "af_mode" to "1", "af_pick" to "1", "af_turntype" to "", "af_jointnode" to "false", "af_typename" to "",
             "af_nodecandidates" to holders(node["positionid"].asString).map { (u, p) -> person(u, p) })
     }
 

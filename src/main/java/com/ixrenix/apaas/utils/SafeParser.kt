@@ -207,3 +207,5 @@ object SafeParser {
     @JvmOverloads
     fun safeToDouble(value: Any?, defaultValue: Double = 0.0): Double = value?.toString()?.safeToDouble(defaultValue) ?: defaultValue
 }
+@JvmName("safeGetIn")
+fun <T> safeGet(list: List<T>?, position: Int): T? = list?.safeGet(position)

@@ -9,6 +9,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.ixrenix.apaas.engine.bizuiengine.UpdateValue
+import com.ixrenix.apaas.engine.bizuiengine.bean.actionbean.common.DataSetterBean
+import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterMixture
+import com.ixrenix.apaas.engine.bizuiengine.protocol.ComplexValueProtocol
+import com.ixrenix.apaas.engine.util.DateUtil
+import com.ixrenix.quarora.calendar.CalendarUtil
+import com.ixrenix.quarora.form.view.WorkMomentsSettingView
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.zxing.BarcodeFormat
@@ -137,5 +145,41 @@ class QuaroraFormWidgetsTest {
         } finally {
             persistence.onUserLogOut()
         }
+    }
+
+    private fun setter(name: String) = SetterMixture(DataSetterBean(JsonParser.parseString("{name:'$name'}").asJsonObject))
+
+    @Test
+    fun dayCalendarStepsToTheNextDay() {
+        val (vm, view) = control("{type:'calendar', code:'c', displaymode:'day'}")
+        view.findViewById<TextView>(com.ixrenix.quarora.widget_master.R.id.tv_time).let {
+            assertEquals(CalendarUtil.getFormatDate(CalendarUtil.getCurrentTime(activity)), it.text.toString())
+        }
+        view.findViewById<View>(com.ixrenix.quarora.widget_master.R.id.img_next_time).performClick()
+        val tomorrow = CalendarUtil.plusOneDay(CalendarUtil.getCurrentTime(activity))
+        assertEquals(DateUtil.date2Stamp(CalendarUtil.getFormatDate(tomorrow), "yyyy-MM-dd").toString(),
+            (vm as SimpleValueProtocol).fetchValue(null))
+    }
+
+    @Test
+    fun workMomentsShowATabPerDimensionAndTheSettingReordersThem() {
+        val dimensions = listOf(mapOf("dimensionid" to "1", "dimensionname" to "全部", "selected" to "1"),
+            mapOf("dimensionid" to "2", "dimensionname" to "我的", "selected" to "1"),
+            mapOf("dimensionid" to "3", "dimensionname" to "收藏", "selected" to "0"))
+        val (moments, momentsView) = control("{type:'workmoments', code:'w'}")
+        (moments as ComplexValueProtocol).updateValue(UpdateValue(mapOf("kx_gzq_dimindividuation" to dimensions)), setter("kx_gzq_dimindividuation"))
+        val tabs = momentsView.find(TabLayout::class.java).first()
+        assertEquals(listOf("全部", "我的", "收藏"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        val (setting, _) = control("{type:'workmomentssetting', code:'s'}")
+        setting as WorkMomentsSettingView.WorkMomentsSettingViewCallBack
+        (setting as ComplexValueProtocol).updateValue(UpdateValue(mapOf("d" to dimensions)), setter("d"))
+        assertEquals(2, setting.getCount(true))
+        setting.onAddItem(0)
+        setting.onItemMoved(2, 0, true)
+        setting.onDeleteItem(2)
+        val shown = setting.fetchValue(null)!!.bizData[""] as List<Map<String, Any?>>
+        assertEquals(listOf("收藏" to "0", "全部" to "1"), shown.map { it["dimensionname"] to it["seq"] })
+        assertEquals("我的", setting.getItem(0, false))
     }
 }

@@ -153,7 +153,7 @@ fun FormPage2.prepareExceASubmitAction(ctrlCode: String): Pair<Boolean, FetchedV
             fetchValue
         }
         // The flag is always true here; failure is signalled only by throwing.
-        return Pair(true,values)
+        return Pair(true, values!!)
     } catch (err: Exception) {
         // A constraint failure surfaces only its first error message, or "提交失败" when the list is
         // empty. Other exceptions are rethrown unchanged, so the "表单配置错误" and "不符合提交条件" texts

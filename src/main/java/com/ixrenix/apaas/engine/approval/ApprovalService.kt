@@ -32,7 +32,7 @@ class ApprovalService : EngineApprovalModule {
         return ApprovalTodoListActivity::class.java as Class<Activity>
     }
 
-    override fun naviToDetail(context: Context, param: MutableMap<String, Any?>) {
+    override fun naviToDetail(context: Context, param: Map<String, Any?>) {
 
         if (param["newversion"] == null || param["newversion"] == "0") {
             val processInstanceId = param["af_processinstanceid"] as String?
@@ -93,7 +93,7 @@ class ApprovalService : EngineApprovalModule {
 
     override suspend fun getUnReadCount(lifecycleOwner: LifecycleOwner?): Int {
       return try {
-            val unreadCount = ApprovalManager.share(lifecycleOwner).getUnreadCount()
+            val unreadCount = (lifecycleOwner?.let { ApprovalManager.share(it) } ?: ApprovalManager()).getUnreadCount()
             unreadCount
         } catch (e: Exception) {
             e.printStackTraceAndLog()

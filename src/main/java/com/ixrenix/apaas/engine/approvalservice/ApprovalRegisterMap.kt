@@ -20,7 +20,7 @@ object ApprovalRegisterMap {
             val m = clz.getDeclaredConstructor()
             m.isAccessible = true
             val model = m.newInstance() as EngineApprovalModule
-            val key = model.id
+            val key = model.getId()
             moduleMap[key] = model
         }catch (e:Exception) {
             e.printStackTrace()

@@ -120,7 +120,7 @@ fun FormPage2.prepareExceASubmitAction(ctrlCode: String, validate: Boolean = tru
             ValueFetcher.fetchGettersValue(this.uiFlyCodePage, vms, getList)
         }
         
-        return Pair(true, value)
+        return Pair(true, value!!)
         
     } catch (e: Exception) {
         if (e is ConstrainException) {

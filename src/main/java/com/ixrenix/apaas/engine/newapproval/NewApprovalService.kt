@@ -75,7 +75,7 @@ class NewApprovalService : EngineApprovalModule {
     }
 
     override suspend fun getUnReadCount(lifecycleOwner: LifecycleOwner?): Int {
-        return ApprovalManager.share(lifecycleOwner).getProcessCount().let {
+        return (lifecycleOwner?.let { ApprovalManager.share(it) } ?: ApprovalManager()).getProcessCount().let {
             (it.todocount ?: 0) + (it.reviewcount ?: 0)
         }
     }

@@ -30,6 +30,11 @@ public class LocationValue implements Serializable {
         this.address = address;
     }
 
+    public LocationValue(Double latitude, Double longitude, String address, String exception) {
+        this(latitude, longitude, address);
+        this.exception = exception;
+    }
+
     public LocationValue(String address, String poiname, Double latitude, Double longitude) {
         this(latitude, longitude, address);
         this.poiname = poiname;

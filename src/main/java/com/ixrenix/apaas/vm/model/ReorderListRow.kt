@@ -27,23 +27,23 @@ class ReorderListRow(containerVM: FormViewModel): ArrayContainerRowVM(containerV
                     val svp = vm as? SimpleValueProtocol
                     if (svp != null) {
                         val value = svp.fetchValue(null) ?: ""
-                        fetchedValue.itemValue[property.keyName] = value
+                        fetchedValue.bizData[property.keyName] = value
                     }
                 }
                 else if (TextUtils.isEmpty(property.ctrlCode)) {
                     val vm = firstMemoryVMByName(property.keyName)
 
                     if (vm != null) {
-                        fetchedValue.itemValue[property.keyName] = vm.fetchStringValue()
+                        fetchedValue.bizData[property.keyName] = vm.fetchStringValue()
                     }
                     else if(!TextUtils.isEmpty(property.defaultValue)) {
-                        fetchedValue.itemValue[property.keyName] = ""
+                        fetchedValue.bizData[property.keyName] = ""
                     }
                 }
                 else {
                     val value = fetchControlValueWithCode(property.ctrlCode, property)
                     // A null control value is stored as "" so the key is always present.
-                    fetchedValue.itemValue[property.keyName] = value ?: ""
+                    fetchedValue.bizData[property.keyName] = value ?: ""
                 }
             }
 

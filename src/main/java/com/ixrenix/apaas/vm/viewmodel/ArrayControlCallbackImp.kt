@@ -63,7 +63,7 @@ class ArrayControlCallbackImp(private val identifier: String, callBack: FormArra
      * Uses the interface default rather than forwarding to the parent.
      */
     override val pageSpanProbe: Any?
-            get() = FormViewModelCallback.DefaultImpls.getPageSpanProbe(this)
+            get() = super<FormViewModelCallback>.pageSpanProbe
 
     override val pageCacheOperation: Any?
             get() {

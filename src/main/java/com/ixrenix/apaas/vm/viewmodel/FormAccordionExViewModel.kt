@@ -95,7 +95,7 @@ class FormAccordionExViewModel : FormArrayMiddlewareViewModel() {
                 view.layout?.markChildNodesDirty()
 
                 // Page cache keys of a row are prefixed with the row's position
-                row.onPageCacheNeedChangeListener = { pageCacheDelegate ->
+                row.setOnPageCacheNeedChangeListener { pageCacheDelegate ->
                     onPageCacheNeedChangeListener?.onPageCacheNeedChange {
                         val cacheValue = pageCacheDelegate.cacheValue
                         CacheValueInfo(
@@ -185,7 +185,7 @@ class FormAccordionExViewModel : FormArrayMiddlewareViewModel() {
 
     override fun updateValue(
         setterMixture: SetterMixture?,
-        values: List<Map<String?, Any?>?>,
+        values: List<Map<String, Any?>>,
         pageInfo: PagingModel?
     ) {
         super.updateValue(setterMixture, values, pageInfo)
@@ -198,13 +198,12 @@ class FormAccordionExViewModel : FormArrayMiddlewareViewModel() {
         updateView()
     }
 
-    override fun searchCache(properties: List<List<CacheConditionProperty>>) {
+    override fun searchCache(properties: List<MutableList<CacheConditionProperty>>) {
         super.searchCache(properties)
         updateView()
     }
 
-    override val flexParams: FlexboxLayout.LayoutParams
-        get() {
+    override fun getFlexParams(): FlexboxLayout.LayoutParams {
             return FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT)
         }
@@ -268,7 +267,7 @@ class FormAccordionExViewModel : FormArrayMiddlewareViewModel() {
      */
     private fun createRowVMs(
         properties: SetterMixture?,
-        dataList: List<Map<String?, Any?>?>,
+        dataList: List<Map<String, Any?>>,
         index: Int = 0
     ) {
         val insertedVMs = mutableListOf<AccordionRow>()

@@ -76,13 +76,13 @@ class FormAddressViewModel : FormControlViewModel(), SimpleValueProtocol, Constr
         }
 
         if (formViewBehavior is FormAddress) {
-            formViewBehavior.contentColor = theModel.textColor
+            formViewBehavior.setContentColor(theModel.textColor)
             formViewBehavior.viewObservable = this
-            formViewBehavior.title = title
-            formViewBehavior.required = isRequired
-            formViewBehavior.readonly = isReadonly
-            formViewBehavior.fontSize = theModel.fontSize
-            formViewBehavior.hint = theModel.placeholder
+            formViewBehavior.setTitle(title)
+            formViewBehavior.setRequired(isRequired)
+            formViewBehavior.setReadonly(isReadonly)
+            formViewBehavior.setFontSize(theModel.fontSize)
+            formViewBehavior.setHint(theModel.placeholder)
             formViewBehavior.regionMark = theModel.markRegion == "1"
             formViewBehavior.callback = object : FormAddressCallback {
                 override fun onClick(formAddress: FormAddress) {
@@ -176,7 +176,7 @@ class FormAddressViewModel : FormControlViewModel(), SimpleValueProtocol, Constr
 
     private fun setTitlecolor(titlecolor: String?) {
         if (behavior is FormAddress) {
-            (behavior as FormAddress).titlecolor = titlecolor
+            (behavior as FormAddress).setTitlecolor(titlecolor)
         }
     }
 

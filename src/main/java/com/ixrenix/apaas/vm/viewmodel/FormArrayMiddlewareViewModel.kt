@@ -185,7 +185,7 @@ abstract class FormArrayMiddlewareViewModel: FormControlViewModel(), ArrayContro
         val list = mutableListOf<FormViewModel>()
         for (propertyMixture in context.properties) {
             for (subVM in rowVM.subVMs) {
-                if (TextUtils.equals(propertyMixture.ctrlCode, subVM.getCode())) {
+                if (TextUtils.equals(propertyMixture.ctrlCode, subVM.code)) {
                     list.add(subVM)
                     // Only the first sub VM with each property's code is taken, and the result
                     // follows the order of the properties.
@@ -244,7 +244,7 @@ abstract class FormArrayMiddlewareViewModel: FormControlViewModel(), ArrayContro
 
     override fun updateValue(
         ns: SetterMixture?,
-        values: List<Map<String, Any?>?>,
+        values: List<Map<String, Any?>>,
         pageInfo: PagingModel?
     ) {
         //用于区分值设置
@@ -258,8 +258,8 @@ abstract class FormArrayMiddlewareViewModel: FormControlViewModel(), ArrayContro
     override fun getFocusFormIndexPath() = focusIndexPath
 
     override fun insertRows(
-        modelValue: Array<out MutableMap<Any, Any>>?,
-        atIndex: Map<Any, Any>?,
+        modelValue: Array<out Map<*, *>>?,
+        atIndex: Map<*, *>?,
         completeCallback: FCArrayControlValueSetter?
     ): Boolean {
         // The flag is set before delegating, so anything triggered during the insert already sees
@@ -622,3 +622,13 @@ fun MutableList<ArrayContainerRowVM>.removeAllRowVM(target: List<ArrayContainerR
 
     this.removeAll(target)
 }
+
+/** The row helpers above, in the call form the array controls use (the list first). */
+@JvmName("clearRowVMsOf")
+fun clearRowVMs(rows: MutableList<ArrayContainerRowVM>) = rows.clearRowVMs()
+
+@JvmName("removeRowVMOf")
+fun removeRowVM(rows: MutableList<ArrayContainerRowVM>, position: Int) = rows.removeRowVM(position)
+
+@JvmName("removeAllRowVMOf")
+fun removeAllRowVM(rows: MutableList<ArrayContainerRowVM>, target: List<ArrayContainerRowVM>) = rows.removeAllRowVM(target)

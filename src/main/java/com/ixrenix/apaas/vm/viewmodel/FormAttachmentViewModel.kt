@@ -45,14 +45,14 @@ class FormAttachmentViewModel: FormControlViewModel(), SimpleValueProtocol {
         updateView()
     }
 
-    override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture) {
+    override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
         // A null value becomes "", which parses to an empty list and clears all attachments.
         val valueString = (value ?: "").toString()
         attachments = parseJsonAttachmentValue(valueString)
         updateView()
     }
 
-    override fun fetchValue(propertyMixture: GetterPropertyMixture): String {
+    override fun fetchValue(propertyMixture: GetterPropertyMixture?): String {
         // An empty list is always reported as "[]", never as an empty string.
         if (attachments.isEmpty()) return "[]"
         return Gson().toJson(attachments)

@@ -98,19 +98,19 @@ class FormButtonViewModel : FormControlViewModel(), SimpleValueProtocol {
         val formButton = formViewBehavior as? FormButton
         if (formButton != null) {
             val fontSize = getTheModel().fontSize
-            formButton.setTextSize(transform(fontSize))
+            formButton.setTextSize(fontSize.transform())
 
             val fontWeight = ButtonFontWeight.match(getTheModel().fontWeight)
-            formButton.setFontWeight(fontWeight)
+            formButton.fontWeight = fontWeight
 
             val iconCode = getTheModel().icon ?: ""
             formButton.setIcon(iconCode)
             formButton.setTitleColor(tintColor)
-            formButton.setBorderVisible(getTheModel().canVisibleBorder)
+            formButton.isBorderVisible = getTheModel().canVisibleBorder
             formButton.setReadonly(isReadonly())
             formButton.setHidden(isHidden())
             val buttonStyle = FormButtonStyle.match(getTheModel().bgStyle)
-            formButton.setButtonStyle(buttonStyle)
+            formButton.buttonStyle = buttonStyle
             formButton.setEnabled(enable)
             formButton.setColor(bgColor, tintColor)
             // Padding is turned on when the height is zero, negative, or anything safeToInt turns
@@ -222,3 +222,6 @@ class FormButtonViewModel : FormControlViewModel(), SimpleValueProtocol {
         (this.behavior as? FormButton)?.setTitleColor(tintColor)
     }
 }
+
+/** A property value as compared with the flags: null reads as "". */
+private fun String?.check(): String = this ?: ""

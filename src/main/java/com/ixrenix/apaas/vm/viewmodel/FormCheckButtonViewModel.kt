@@ -18,7 +18,7 @@ import com.ixrenix.apaas.vm.protocol.FilterItemType
 import com.ixrenix.apaas.widget.view.checkbox.FormCheckButtonView
 
 class FormCheckButtonViewModel : FormControlViewModel(), SimpleValueProtocol, FilterContentCtrl {
-    private var filterItemType: FilterItemType = FilterItemType.MIN_LARGE
+    override var filterItemType: FilterItemType = FilterItemType.MIN_LARGE
     private var checkValue: String? = null
     private var uncheckValue: String? = null
     private var checkStatus: String? = null // 实时状态值
@@ -27,14 +27,6 @@ class FormCheckButtonViewModel : FormControlViewModel(), SimpleValueProtocol, Fi
     @Throws(CloneNotSupportedException::class)
     override fun clone(): Any {
         return super.clone()
-    }
-
-    override fun getFilterItemType(): FilterItemType {
-        return filterItemType
-    }
-
-    override fun setFilterItemType(filterItemType: FilterItemType) {
-        this.filterItemType = filterItemType
     }
 
     override fun setModel(model: ControlBean) {

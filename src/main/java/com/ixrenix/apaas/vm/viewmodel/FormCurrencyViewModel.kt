@@ -49,14 +49,14 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
 
     override fun initView(context: Context): FormViewBehavior<*> {
         val formCurrency = FormCurrency(context, mode, 0)
-        formCurrency.filters = arrayOf(
+        formCurrency.setFilters(arrayOf(
             InputFilterDecimal(
                 mModel.decimalDigits, mModel.thousandsSeparators,
                 mModel.minus
             )
-        )
-        formCurrency.required = isRequired
-        formCurrency.title = title
+        ))
+        formCurrency.setRequired(isRequired)
+        formCurrency.setTitle(title)
         formCurrency.setUnit(unit)
         formCurrency.setReadonly(isReadonly)
         formCurrency.viewObservable = this
@@ -64,8 +64,8 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
         // If decimalDigits is missing or not a number, 2 digits are used.
         formCurrency.decimalDigits = SafeParser.safeToInt(mModel.decimalDigits, 2)
         // Only "1" turns thousands separators on.
-        formCurrency.thousandSeparators = mModel.thousandsSeparators == "1"
-        formCurrency.placeholder = placeholder
+        formCurrency.isThousandSeparators = mModel.thousandsSeparators == "1"
+        formCurrency.setPlaceholder(placeholder)
         return formCurrency
     }
 
@@ -73,25 +73,25 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
         if (formViewBehavior is FormCurrency) {
             // This repeats the setup from initView and also shows the current textValue. A new
             // view property has to be set in both places.
-            formViewBehavior.filters = arrayOf(
+            formViewBehavior.setFilters(arrayOf(
                 InputFilterDecimal(
                     mModel.decimalDigits, mModel.thousandsSeparators,
                     mModel.minus
                 )
-            )
-            formViewBehavior.required = isRequired
-            formViewBehavior.title = title
+            ))
+            formViewBehavior.setRequired(isRequired)
+            formViewBehavior.setTitle(title)
             formViewBehavior.setUnit(unit)
             formViewBehavior.setReadonly(isReadonly)
             formViewBehavior.viewObservable = this
             formViewBehavior.currencySymbol = mModel.currencySymbol
             formViewBehavior.decimalDigits = SafeParser.safeToInt(mModel.decimalDigits, 2)
-            formViewBehavior.thousandSeparators = mModel.thousandsSeparators == "1"
-            formViewBehavior.placeholder = placeholder
+            formViewBehavior.isThousandSeparators = mModel.thousandsSeparators == "1"
+            formViewBehavior.setPlaceholder(placeholder)
             formViewBehavior.refresh(FormViewData(textValue ?: ""))
 
-            formViewBehavior.setCallback(object : CurrencyCallback{
-                override fun onCurrencyChange(text: String?) {
+            formViewBehavior.callback = (object : CurrencyCallback{
+                override fun onCurrencyChange(text: String) {
                     // An interval of "0" fires the change at once. Any other value delays each
                     // change by that many milliseconds.
                     if (mModel.debounceInterval == "0") {
@@ -174,7 +174,7 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
     }
 
     private fun setTitlecolor(titlecolor: String) {
-        (behavior as? FormCurrency)?.titlecolor = titlecolor
+        (behavior as? FormCurrency)?.setTitlecolor(titlecolor)
     }
 
     private fun updateView(component: String?, value: String?) {

@@ -300,7 +300,7 @@ class FormDatePickerViewModel : FormControlViewModel(), SimpleValueProtocol, Con
 
     // Supplies the picker with the server-synchronised current time
     private val onReqCurrTimeListener: OnReqCurrTimeListener = object : OnReqCurrTimeListener {
-        override fun getCurrTime(): Long {
+        override fun getTrueTime(): Long {
             return TrueTimeService.getTime()
         }
     }
@@ -354,7 +354,7 @@ class FormDatePickerViewModel : FormControlViewModel(), SimpleValueProtocol, Con
             return ValidateResult(false, illegalMessage)
         }
 
-        val minTimeComparable = arrayOf(minTime, selectValue, selectValue).all { it != null && !isEmptyStr(it) }
+        val minTimeComparable = arrayOf(minTime, selectValue, selectValue).all { it != null && !it.isEmptyStr() }
 
         // The bounds are inclusive: a value equal to minTime passes even if before() reports it as
         // earlier.
@@ -363,7 +363,7 @@ class FormDatePickerViewModel : FormControlViewModel(), SimpleValueProtocol, Con
             return ValidateResult(false, illegalMessage)
         }
 
-        val maxTimeComparable = arrayOf(maxTime, selectValue, selectValue).all { it != null && !isEmptyStr(it) }
+        val maxTimeComparable = arrayOf(maxTime, selectValue, selectValue).all { it != null && !it.isEmptyStr() }
         // Likewise inclusive: a value equal to maxTime passes.
         if (maxTimeComparable && maxTime!!.before(selectValue) && !selectValue!!.equalsDateValue(maxTime)) {
             illegalMessage = "${translate("所选日期不能大于")}${maxTime!!.text}"

@@ -75,9 +75,9 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
             setHint(placeholder)
             setRequire(isRequired)
             setOptions(options)
-            setHiddenClearButton("1" == dropdownModel.hiddenClearBtn)
-            setViewObservable(this@FormDropdownListViewModel)
-            setOnOptionSelectListener(insideOnOptionSelectListener)
+            hiddenClearButton = "1" == dropdownModel.hiddenClearBtn
+            viewObservable = this@FormDropdownListViewModel
+            onOptionSelectListener = insideOnOptionSelectListener
             if (!color.isNullOrEmpty()) {
                 // Color.parseColor throws on an unparseable string. setColor stores color, so a
                 // value set before the view existed is applied here.
@@ -108,7 +108,7 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
 
     override fun updateOption2(setterMixture: SetterMixture?, values: UpdateValue?) {
         values ?: return
-        val vs: List<Map<String, Any>> = convertOption(setterMixture, values)
+        val vs: List<Map<String, Any?>> = convertOption(setterMixture, values)
 
         // Only components the mixture maps get an entry. The rest fall back to default field names
         // in setViewData2.
@@ -139,7 +139,7 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
         }
     }
 
-    private fun setViewData2(keyMap: Map<String, String?>, vs: List<Map<String, Any>>) {
+    private fun setViewData2(keyMap: Map<String, String?>, vs: List<Map<String, Any?>>) {
         val values: MutableList<DropdownOptionValue> = mutableListOf()
         // Defaults apply when no property maps the component. A null keyName maps it to "", so
         // that field is looked up under the empty key.
@@ -158,7 +158,7 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
             values.add(DropdownOptionValue(text?.toString(), value?.toString()).apply {
                 // Only the string "1" marks a row selected. A numeric 1 in the data does not
                 // match.
-                defaultSelected = "1" == isSelected
+                setDefaultSelected("1" == isSelected)
             })
         }
 
@@ -205,7 +205,7 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
         return list
     }
 
-    override fun updateReportFilterItemOption(jsonValue: String?) {
+    override fun updateReportFilterItemOption(jsonValue: String) {
         jsonValue ?: return
         updateOptionByFlyCode(jsonValue)
     }

@@ -64,7 +64,7 @@ class FormFilterViewModel : FormControlViewModel(),
         val params = super.layoutParamConfig(context)
         // In advance mode the filter is laid out with an explicit position type, 10 from the right
         // and the bean's bottom margin. Other modes keep the inherited params.
-        if (theModel.isAdvanceMode) {
+        if (theModel.isAdvanceMode()) {
             val setting = FormLayoutSetting(params, context)
             setting.setYogaPositionType("1")
             setting.setYogaPositionRight("10")
@@ -85,7 +85,7 @@ class FormFilterViewModel : FormControlViewModel(),
     }
 
     override fun initView(context: Context): FormViewBehavior<*> {
-        val view = FormFilterScanView(context, theModel.isAdvanceMode)
+        val view = FormFilterScanView(context, theModel.isAdvanceMode())
         renderFilter(view)
         execOnLoad2()
         view.setViewObservable(this)
@@ -157,7 +157,7 @@ class FormFilterViewModel : FormControlViewModel(),
         // Only picker children take option updates. Returning false leaves the setter unhandled by
         // this filter.
         return if (viewModel is PickerProtocol) {
-            viewModel.updateOption2(os, UpdateValue<Any?>(values))
+            viewModel.updateOption2(os, UpdateValue(values))
             true
         } else {
             false
@@ -287,7 +287,7 @@ class FormFilterViewModel : FormControlViewModel(),
 
         // Hidden models are dropped before adjust, so adjust only sees what is rendered.
         val visibleViewModels = viewModels.filter { !it.isHidden }.toMutableList()
-        adjust(visibleViewModels)
+        visibleViewModels.adjust()
 
         visibleViewModels.forEach { viewModel ->
             val view = viewModel.getView(filterView.context)
@@ -296,7 +296,7 @@ class FormFilterViewModel : FormControlViewModel(),
                 val yogaWrapper = filterView.addChildView(container)
                 yogaWrapper?.apply {
                     FilterItemType.configYogaNode(viewModel.filterItemType, this)
-                    if (viewModel.isSelfAdaption) {
+                    if (viewModel.isSelfAdaption()) {
                         this.setWidth(1E21f)
                     }
                 }
@@ -412,7 +412,7 @@ class FormFilterViewModel : FormControlViewModel(),
                 val clickListener = AdvancedSearchClickListener(filterView, this@FormFilterViewModel)
                 this.setOnClickListener(clickListener)
                 // In advance mode, tapping anywhere on the filter view also opens advanced search.
-                if (theModel.isAdvanceMode) {
+                if (theModel.isAdvanceMode()) {
                     filterView.setOnClickListener(clickListener)
                 }
             }

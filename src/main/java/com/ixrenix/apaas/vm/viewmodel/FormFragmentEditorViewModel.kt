@@ -52,10 +52,10 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
     }
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         if (formViewBehavior is FormFragmentEditor) {
-            (formViewBehavior as? FormFragmentEditor)?.viewMode  = viewMode
-            (formViewBehavior as? FormFragmentEditor)?.viewObservable = this
-            (formViewBehavior as? FormFragmentEditor)?.dataSource = dataSource
-            (formViewBehavior as? FormFragmentEditor)?.delegate = delegate
+            (formViewBehavior as? FormFragmentEditor)?.setViewMode(viewMode)
+            (formViewBehavior as? FormFragmentEditor)?.setViewObservable(this)
+            (formViewBehavior as? FormFragmentEditor)?.setDataSource(dataSource)
+            (formViewBehavior as? FormFragmentEditor)?.setDelegate(delegate)
             if (isReadonly) {
                 theModel.overrideReadonly(isReadonly)
             }
@@ -71,7 +71,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
                 // The value flag and the placeholder are updated only when at least one initial
                 // row is requested.
                 if (SafeParser.safeToInt(theModel.initNumber) > 0) {
-                    setUpdateValue(true)
+                    isUpdateValue = true
                     (formViewBehavior as? FormFragmentEditor)?.updatePlaceholder()
                 }
             }
@@ -169,14 +169,14 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
             container.layout?.markChildNodesDirty()
             // The listener is replaced on every bind; a null payload does not trigger a cache
             // update.
-            rowViewModel.onPageCacheNeedChangeListener = OnPageCacheNeedChangeListener {
+            rowViewModel.setOnPageCacheNeedChangeListener(OnPageCacheNeedChangeListener {
                 if (it == null) {
                     return@OnPageCacheNeedChangeListener
                 }
                 onPageCacheNeedChangeListener?.onPageCacheNeedChange {
                     initCacheValueInfo()
                 }
-            }
+            })
 
             // Every bind re-fires the value-change event of all rows
             rowVMs.forEach { rowViewModel ->
@@ -287,8 +287,8 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
     }
 
     override fun insertRows(
-        data: Array<Map<Any, Any>>?,
-        indexPath: Map<Any, Any>?,
+        data: Array<out Map<*, *>>?,
+        indexPath: Map<*, *>?,
         setter: FCArrayControlValueSetter?
     ): Boolean {
         super.insertRows(data, indexPath, setter)

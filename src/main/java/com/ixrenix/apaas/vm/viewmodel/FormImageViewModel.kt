@@ -113,7 +113,7 @@ class FormImageViewModel : FormControlViewModel(), SimpleValueProtocol, ShareImg
 
                 override fun downLoadImageAndRefreshView(
                     value: ImageModel,
-                    requestOptions: RequestOptions
+                    requestOptions: RequestOptions?
                 ) {
                     // OSS pictures, blank paths and paths not starting with "http" go through
                     // ImageMerchant. Only a plain http(s) URL is loaded by Glide.
@@ -130,7 +130,7 @@ class FormImageViewModel : FormControlViewModel(), SimpleValueProtocol, ShareImg
                                 if (shouldShowThumb()) Size(100, 100) else null
                             ),
                             requestOptions,
-                            object : CompletionCallback<Bitmap>() {
+                            object : CompletionCallback<Bitmap> {
                                 override fun successHandler(result: Bitmap) {
                                     refreshView(result)
                                 }
@@ -146,7 +146,7 @@ class FormImageViewModel : FormControlViewModel(), SimpleValueProtocol, ShareImg
                         Glide.with(ApplicationContext.context)
                             .asBitmap()
                             .load(value.httpPath)
-                            .apply(requestOptions)
+                            .apply(requestOptions ?: RequestOptions())
                             .into(object : CustomTarget<Bitmap>() {
                                 override fun onResourceReady(
                                     resource: Bitmap,
@@ -246,7 +246,7 @@ class FormImageViewModel : FormControlViewModel(), SimpleValueProtocol, ShareImg
                 )
                 return
             }
-            val path = appendPathComponet(PathConstant.IMAGEPATH, source)
+            val path = PathConstant.IMAGEPATH.appendPathComponet(source)
             val file = File(path)
             if (!file.exists()) {
                 /**
@@ -288,7 +288,7 @@ class FormImageViewModel : FormControlViewModel(), SimpleValueProtocol, ShareImg
         ImageMerchant.downloadImage(
             ImageURI(value.source ?: "", value.datetime ?: "", storage),
             requestOptions,
-            object : CompletionCallback<Bitmap>() {
+            object : CompletionCallback<Bitmap> {
                 override fun successHandler(result: Bitmap) {
                     refreshView(result)
                 }

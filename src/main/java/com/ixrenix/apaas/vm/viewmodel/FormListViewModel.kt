@@ -70,7 +70,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         listView?.setFillColor(ColorUtil.parseColor(theModel.getActualBackGroundColor()))
         // Scrolling is enabled only with a positive flex or height; otherwise the list cannot
         // scroll.
-        listView?.setCanScroll(SafeParser.safeToInt(flex) > 0 || SafeParser.safeToInt(height) > 0)
+        listView?.canScroll = (SafeParser.safeToInt(flex) > 0 || SafeParser.safeToInt(height) > 0)
         getEvent("onload")
         if ("1" == theModel.refreshAble) {
             listView?.setOnPullRefreshListener(object : OnPullRefreshListener {
@@ -158,7 +158,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
     }
 
     override fun ctrlConstraintCheck(context: GetterMixture?): ValidateResult {
-        val bizData: Any? = fetchValue(context)?.getBizData()?.get(context?.keyName ?: "")
+        val bizData: Any? = fetchValue(context)?.bizData?.get(context?.keyName ?: "")
         // An empty map or list fails only when the control is required; any other value goes to
         // the standard check.
         if (bizData is Map<*, *> && bizData.isEmpty() ||
@@ -173,8 +173,8 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
     }
 
     override fun insertRows(
-        modelValue: Array<Map<Any, Any>>?,
-        indexPath: Map<Any, Any>?,
+        modelValue: Array<out Map<*, *>>?,
+        indexPath: Map<*, *>?,
         setter: FCArrayControlValueSetter?
     ): Boolean {
         super.insertRows(modelValue, indexPath, setter)
@@ -193,7 +193,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         return true
     }
 
-    override fun deleteRows(indexPath: List<Map<Any, Any>>?): Boolean {
+    override fun deleteRows(indexPath: List<Map<*, *>>?): Boolean {
         val needDeleteRowVMList = ArrayList<ArrayContainerRowVM>()
         if (indexPath == null || indexPath.isEmpty() || listView == null || rowVMs == null || rowVMs!!.isEmpty()) {
             return false
@@ -216,7 +216,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         return true
     }
 
-    override fun moveRow(fromIndexPath: Map<Any, Any>?, toIndexPath: Map<Any, Any>?): Boolean {
+    override fun moveRow(fromIndexPath: Map<*, *>?, toIndexPath: Map<*, *>?): Boolean {
         val fromIndex = FormIndexPath(fromIndexPath)
         val toIndex = FormIndexPath(toIndexPath)
         val fromRowVM = rowVMs.safeGet(fromIndex.row) ?: return false
@@ -236,11 +236,11 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         updateCheckedStatus(formIndexPath.row, isChecked, true)
     }
 
-    override fun updateList(rowsData: Array<Map<Any, Any>>?, setter: FCArrayControlValueSetter) {
+    override fun updateList(rowsData: Array<out Map<*, *>>?, setter: FCArrayControlValueSetter) {
         val setterMixture = SetterMixture(setter)
-        val pageIndex = SafeParser.safeToInt(setter.getPageIndex())
-        val pageSize = SafeParser.safeToInt(setter.getPageSize())
-        val total = SafeParser.safeToInt(setter.getItemCount())
+        val pageIndex = SafeParser.safeToInt(setter.pageIndex)
+        val pageSize = SafeParser.safeToInt(setter.pageSize)
+        val total = SafeParser.safeToInt(setter.itemCount)
         var pagingModel: PagingModel? = null
         // A page size of 0 or unparseable gives no paging model, so updateValue treats the data as
         // a full replacement.
@@ -284,7 +284,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         updateValue(UpdateValue(value), setterMixture)
     }
 
-    override fun updateValue(setterMixture: SetterMixture?, values: List<Map<String, Any>>, pageInfo: PagingModel?) {
+    override fun updateValue(setterMixture: SetterMixture?, values: List<Map<String, Any?>>, pageInfo: PagingModel?) {
         super.updateValue(setterMixture, values, pageInfo)
         if (pageInfo != null) {
             mIndex = pageInfo.pageIndex
@@ -331,7 +331,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
 
     private fun createRowVMs(
         setterMixture: SetterMixture?,
-        values: List<Map<String, Any>>?,
+        values: List<Map<String, Any?>>?,
         index: Int
     ) {
         val rows = mutableListOf<ListRow>()

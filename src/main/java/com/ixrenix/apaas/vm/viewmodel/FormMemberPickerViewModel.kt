@@ -232,7 +232,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
                         memberNodeMap,
                         orgNodeMap,
                         nodes,
-                        members as MutableList<Node>?,
+                        members as List<Map<String, Any>>,
                     )
                 setPageAllNodes(nodes)
                 //设置首页选中的值
@@ -247,10 +247,10 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
                 //刷新二級三级UI
                 if (requsetType == RequestType.ORGID) {
                     MemberPickerService.getMemberPickerActivityInstance()?.also {
-                        it.allNodes = nodes
+                        it.setAllNodes(nodes)
                     }
                     MemberPickerService.getMemberPickerActivityInstance()?.also {
-                        it.addNodes(addNodeList, orgStructId)
+                        it.addNodes(addNodeList, orgStructId ?: "")
                     }
                 }
                 //刷新搜索UI
@@ -274,7 +274,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
                 TreeDataGenerator.addMemberNode(
                     memberNodeMap,
                     orgNodeMap,
-                    nodes, members as MutableList<Node>?, true
+                    nodes, members as List<Map<String, Any>>, true
                 )
                 setPageAllNodes(nodes)
 
@@ -296,7 +296,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
                 }
                 //刷新二級三级UI
                 MemberPickerService.getMemberPickerActivityInstance()?.also {
-                    it.allNodes = nodes
+                    it.setAllNodes(nodes)
                 }
 
                 //刷新UI
@@ -309,14 +309,14 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
 
     private fun updateFirstPageSingleSelectText() {
         (behavior as? FormMemberPickerView)?.also {
-            it.singleSelectNode = realSingleSelectNode
+            it.setSingleSelectNode(realSingleSelectNode)
         }
         onViewHeightChange()
     }
 
     private fun updateFirstPageMultiSelectText() {
         (behavior as? FormMemberPickerView)?.also {
-            it.multiSelectNodes = realMultiSelectNodes
+            it.setMultiSelectNodes(realMultiSelectNodes)
         }
         onViewHeightChange()
     }
@@ -324,13 +324,13 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
 
     private fun setPageAllNodes(nodes: List<Node>) {
         (behavior as? FormMemberPickerView)?.also {
-            it.nodes = nodes
+            it.setNodes(nodes)
         }
         (behavior as? FormMemberPickerView)?.also {
-            it.orgNodeMap = orgNodeMap
+            it.setOrgNodeMap(orgNodeMap)
         }
         (behavior as? FormMemberPickerView)?.also {
-            it.memberNodeMap = memberNodeMap
+            it.setMemberNodeMap(memberNodeMap)
         }
     }
 
@@ -633,7 +633,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
      * The view removes the node itself. Here only the height and value change are reported.
      */
     private val onMultiDelListener = object : OnMultiDelListener {
-        override fun onDelete(node: Node?) {
+        override fun onDelete(node: Node) {
             onViewHeightChange()
             valueDidChange()
         }

@@ -33,7 +33,7 @@ class FormMenuViewModel(): FormControlViewModel(), FormMenuView.OnMenuItemClickL
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         val formMenuView = formViewBehavior as FormMenuView
         formMenuView.setViewObservable(this)
-        formMenuView.setOnMenuItemClickListener(this)
+        formMenuView.onMenuItemClickListener = this
 
         // Registering here lets a later setHidden on any item rebuild the visible list.
         val itemVMs = subVMs.filterIsInstance<FormMenuItemViewModel>()
@@ -84,9 +84,9 @@ class FormMenuViewModel(): FormControlViewModel(), FormMenuView.OnMenuItemClickL
 
         // Zero or one visible item shows individually; two or more collapse into a popup.
         if (visibleItems.size <= 1) {
-            formMenuView.setDisplayMode(FormMenuView.MenuItemDisplay.INDIVIDUAL)
+            formMenuView.displayMode = FormMenuView.MenuItemDisplay.INDIVIDUAL
         } else {
-            formMenuView.setDisplayMode(FormMenuView.MenuItemDisplay.POP)
+            formMenuView.displayMode = FormMenuView.MenuItemDisplay.POP
         }
 
         updateView()

@@ -353,7 +353,7 @@ class FormNuLocViewModel : FormControlViewModel(), SimpleValueProtocol, Constrai
                     )
                 )
             } else {
-                behavior.refresh(FormViewData<LocationValue>(null))
+                behavior.refresh(FormViewData<Any>(null))
             }
             return
         }
@@ -544,8 +544,8 @@ class FormNuLocViewModel : FormControlViewModel(), SimpleValueProtocol, Constrai
     }
 
 
-    override fun chaseLocationData(): Map<String, Any?>? {
-        return currentLocation?.value?.properties
+    override fun chaseLocationData(): Map<String, Any> {
+        return currentLocation?.value?.properties?.filterValues { it != null }?.mapValues { it.value!! } ?: emptyMap()
     }
 
     /**
@@ -568,7 +568,7 @@ class FormNuLocViewModel : FormControlViewModel(), SimpleValueProtocol, Constrai
             val pageName = traceParam.contextInfo["pagename"] as String? ?: ""
             val fieldCode = controlBean.code
             val fieldTitle = controlBean.title
-            sendProbe(
+            (
                 LocationRefresh(
                     traceId,
                     spandId,
@@ -581,7 +581,7 @@ class FormNuLocViewModel : FormControlViewModel(), SimpleValueProtocol, Constrai
                     failDesc,
                     reason
                 )
-            )
+            ).sendProbe()
         } catch (e: Exception) {
         }
     }

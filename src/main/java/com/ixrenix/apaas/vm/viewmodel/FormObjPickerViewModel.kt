@@ -66,9 +66,9 @@ class FormObjPickerViewModel : FormControlViewModel(), SimpleValueProtocol, Pick
         objectMark = objPickerBean.obj.mark ?: ""
         queryProperties = objPickerBean.queryProperties
         searchQueryProperties = objPickerBean.searchQueryProperties
-        responseProStr = objPickerBean.responseProStr
+        responseProStr = objPickerBean.getResponseProStr()
         responseProperties = objPickerBean.responseProperties
-        searchResponseProStr = objPickerBean.searchResponseProStr
+        searchResponseProStr = objPickerBean.getSearchResponseProStr()
         propertyMap = objPickerBean.propertyMap
         extraparams = objPickerBean.extraparams
     }
@@ -85,16 +85,16 @@ class FormObjPickerViewModel : FormControlViewModel(), SimpleValueProtocol, Pick
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         // A view of any other type is left unwired.
         val view = formViewBehavior as? FormObjPickerView ?: return
-        view.setViewObservable(this)
+        view.viewObservable = this
         view.setReadonly(isReadonly)
         view.setTitle(title)
         view.setPlaceholder(placeholder)
         view.setRequired(isRequired)
         view.setNodeSubmitListener(object : NodeSubmitListener {
-            override fun onSubmit(nodes: MutableList<Node>) {
+            override fun onSubmit(nodes: List<Node>?) {
                 // The view's list replaces the selection, then valueDidChange notifies listeners.
                 // Constraint checks run on value change.
-                selectNodes = nodes
+                selectNodes = nodes?.toMutableList() ?: arrayListOf()
                 view.refresh(FormViewData(selectNodes))
                 // 通知选中变化
                 valueDidChange()

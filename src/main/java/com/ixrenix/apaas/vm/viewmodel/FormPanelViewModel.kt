@@ -38,16 +38,16 @@ class FormPanelViewModel : FormControlViewModel() {
      */
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         (formViewBehavior?.getView() as? FormLayout)?.let {
-            it.mode = this@FormPanelViewModel.mode
+            it.setMode(this@FormPanelViewModel.mode)
         }
         (formViewBehavior?.getView() as? FormScrollView)?.let {
-            it.mode = this@FormPanelViewModel.mode
+            it.setMode(this@FormPanelViewModel.mode)
         }
         (formViewBehavior?.getView() as? FormPanel)?.let {
-            it.title = this@FormPanelViewModel.title?.translate()
-            it.observable = this@FormPanelViewModel
-            it.mode = this@FormPanelViewModel.mode
-            it.direction = theModel.flexDirection
+            it.setTitle(this@FormPanelViewModel.title?.translate())
+            it.setObservable(this@FormPanelViewModel)
+            it.setMode(this@FormPanelViewModel.mode)
+            it.setDirection(theModel.flexDirection)
             // A blank foldStatus leaves the panel non-foldable. "1" starts it expanded and any
             // other value starts it folded.
             if(StringUtil.isNotBlank(this@FormPanelViewModel.theModel.foldStatus)){

@@ -42,19 +42,19 @@ class FormPeriodicPickerViewModel : FormControlViewModel(),SimpleValueProtocol,C
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         // Throws unless the view is the FormPeriodicPickerView built in initView.
         val pickerView = formViewBehavior as FormPeriodicPickerView
-        pickerView.title = title
-        pickerView.isReadonly = isReadonly
-        pickerView.isRequired = isRequired
+        pickerView.setTitle(title)
+        pickerView.setReadonly(isReadonly)
+        pickerView.setRequired(isRequired)
 
         val text = placeholder
         // A null or blank placeholder falls back to the default prompt.
         val temp = if (text.isNullOrBlank()) "请选择" else text
-        pickerView.placeHolder =temp
-        pickerView.combinedUnit = PeriodicPickerCombinedUnit.match(theModel.combinedUnit).value
-        pickerView.format = PeriodicPickerFormat.match(theModel.format).value
+        pickerView.setPlaceHolder(temp)
+        pickerView.setCombinedUnit(PeriodicPickerCombinedUnit.match(theModel.combinedUnit).value)
+        pickerView.setFormat(PeriodicPickerFormat.match(theModel.format).value)
 
-        pickerView.viewObservable = this
-        pickerView.callBack =  object :FormPeriodicPickerView.CallBack  {
+        pickerView.setViewObservable(this)
+        pickerView.setCallBack(object :FormPeriodicPickerView.CallBack  {
             override fun onCallBack(text: String) {
                 // The will/did calls bracket the assignment so observers see the change. The
                 // picked text is stored as is, not normalised to BRIEF.
@@ -62,20 +62,20 @@ class FormPeriodicPickerViewModel : FormControlViewModel(),SimpleValueProtocol,C
                 selectedValue = text
                 valueDidChange(true)
             }
-        }
+        })
 
         updateView()
     }
 
 
-    override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture) {
+    override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
         // A null value becomes an empty string. The stored value is always reformatted to BRIEF
         // with the model's combined unit.
         selectedValue = getDateString((value?:"").toString(),PeriodicPickerCombinedUnit.match(theModel.combinedUnit).value,PeriodicPickerFormat.BRIEF.value)
         updateView()
     }
 
-    override fun fetchValue(propertyMixture: GetterPropertyMixture): String? {
+    override fun fetchValue(propertyMixture: GetterPropertyMixture?): String? {
         // Every read is reformatted to BRIEF, whatever format the view displays.
         return getDateString(selectedValue,PeriodicPickerCombinedUnit.match(theModel.combinedUnit).value,PeriodicPickerFormat.BRIEF.value)
     }

@@ -98,12 +98,12 @@ class FormPhoneNumberViewModel: FormControlViewModel(), SimpleValueProtocol, Con
         }
     }
 
-    override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture) {
+    override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
         // A null value becomes "", which clears both the country code and the number.
         updateView(value?.toString() ?: "")
     }
 
-    override fun fetchValue(propertyMixture: GetterPropertyMixture): String? {
+    override fun fetchValue(propertyMixture: GetterPropertyMixture?): String? {
         return if ("optional" == theModel.countryCode || "required" == theModel.countryCode) {
             // In "optional" or "required" country code mode the value is "<code> <number>" joined
             // by one space, e.g. "+86" and "13800138000" give "+86 13800138000"; updateView and

@@ -45,9 +45,9 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
     override fun initView(context: Context): FormViewBehavior<*> {
         reorderListView =
             FormReorderListView.ReorderListBuilder(context).setTitle(getTitle())
-                .setIndexAble("1" == mModel.indexAble).setBackgroundColor(getBackGroundColor())
-                .setDisplaySortBtn(isDisplaySortBtn())
-                .setExeReorderClickEvent(isExeReorderClickEvent())
+                .setIndexAble_2("1" == mModel.indexAble).setBackgroundColor(getBackGroundColor())
+                .setDisplaySortBtn_2(isDisplaySortBtn())
+                .setExeReorderClickEvent_2(isExeReorderClickEvent())
                 .create()
         return reorderListView
     }
@@ -60,9 +60,9 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
         val context = context
         // The builder is rebuilt over the passed view through viewReuse, and the delegate is set
         // again on the rebuilt view.
-        reorderListView = FormReorderListView.ReorderListBuilder(context).setTitle(getTitle()).setIndexAble("1" == mModel.indexAble).setBackgroundColor(
+        reorderListView = FormReorderListView.ReorderListBuilder(context).setTitle(getTitle()).setIndexAble_2("1" == mModel.indexAble).setBackgroundColor(
             getBackGroundColor()
-        ).setDisplaySortBtn(isDisplaySortBtn()).setExeReorderClickEvent(isExeReorderClickEvent()).viewReuse(formViewBehavior)
+        ).setDisplaySortBtn_2(isDisplaySortBtn()).setExeReorderClickEvent_2(isExeReorderClickEvent()).viewReuse(formViewBehavior)
         reorderListView.setFormReorderListDelegate(delegate)
         // The list is refreshed only when a value update has taken place.
         if (isUpdateValue) {
@@ -82,7 +82,7 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
 
     override fun updateValue(
         setterMixture: SetterMixture?,
-        values: List<Map<String, Any>>,
+        values: List<Map<String, Any?>>,
         pageInfo: PagingModel?
     ) {
         super.updateValue(setterMixture, values, pageInfo)
@@ -93,8 +93,8 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
     }
 
     override fun insertRows(
-        modelValue: Array<MutableMap<Any, Any>>,
-        indexPath: MutableMap<Any, Any>?,
+        modelValue: Array<out Map<*, *>>?,
+        indexPath: Map<*, *>?,
         setter: FCArrayControlValueSetter?
     ): Boolean {
 
@@ -117,7 +117,7 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
 
     private fun createRowVMs(
         setterMixture: SetterMixture?,
-        values: List<Map<String, Any>>?,
+        values: List<Map<String, Any?>>?,
         offset: Int
     ) {
         reorderListView.updatePlaceholder()

@@ -436,7 +436,7 @@ class FormSectionListViewModel : FormViewModel(), FCControlProtocol, SectionList
         }
     }
 
-    override fun updateList(rowsData: Array<Map<Any?, Any?>>?, setter: FCArrayControlValueSetter?) {
+    override fun updateList(rowsData: Array<out Map<*, *>>, setter: FCArrayControlValueSetter) {
         updateControlValue(rowsData, setter)
     }
 
@@ -508,7 +508,7 @@ class FormSectionListViewModel : FormViewModel(), FCControlProtocol, SectionList
         val model = parseView(rowBean) ?: return null
         var sectionRowVM: SectionRowVM? = null
         // The row model keeps every trigger except "onclicked".
-        model.eventList = filterEventSet(model.eventSet)
+        model.setEventList(filterEventSet(model.eventSet))
         val vm = createRowVM(model, data, setter?.properties)
         if (vm is SectionRowVM) {
             sectionRowVM = vm
@@ -627,17 +627,14 @@ class FormSectionListViewModel : FormViewModel(), FCControlProtocol, SectionList
 
     inner class ArrayControlCallbackImp(private val identifier: String) :
         FormViewModelCallback {
-        override fun getActivity(): Activity? {
-            return this@FormSectionListViewModel.formViewModelCallback?.activity
-        }
+        override val activity: Activity?
+            get() = this@FormSectionListViewModel.formViewModelCallback?.activity
 
-        override fun getPageBean(): PageBean? {
-            return this@FormSectionListViewModel.formViewModelCallback?.pageBean
-        }
+        override val pageBean: PageBean?
+            get() = this@FormSectionListViewModel.formViewModelCallback?.pageBean
 
-        override fun getNavigationParam(): MutableMap<String, Any?>? {
-            return this@FormSectionListViewModel.formViewModelCallback?.navigationParam
-        }
+        override val navigationParam: Map<String, Any>?
+            get() = this@FormSectionListViewModel.formViewModelCallback?.navigationParam
 
         override fun execEvent(eventContext: EventContext, completionCallback: EventCompletionCallback?) {
             this@FormSectionListViewModel.formViewModelCallback?.let {
@@ -666,9 +663,8 @@ class FormSectionListViewModel : FormViewModel(), FCControlProtocol, SectionList
             return this@FormSectionListViewModel.formViewModelCallback?.getPageCache(key)
         }
 
-        override fun getPageDataVMSet(): Any? {
-            return this@FormSectionListViewModel.formViewModelCallback?.pageDataVMSet
-        }
+        override val pageDataVMSet: Any?
+            get() = this@FormSectionListViewModel.formViewModelCallback?.pageDataVMSet
 
         @Throws(Exception::class)
         override fun parseLogicExpression(expression: String): String {
@@ -676,9 +672,8 @@ class FormSectionListViewModel : FormViewModel(), FCControlProtocol, SectionList
             return this@FormSectionListViewModel.formViewModelCallback?.parseLogicExpression(expression) ?: ""
         }
 
-        override fun getPageCacheOperation(): Any? {
-            return this@FormSectionListViewModel.formViewModelCallback?.getPageCacheOperation()
-        }
+        override val pageCacheOperation: Any?
+            get() = this@FormSectionListViewModel.formViewModelCallback?.pageCacheOperation
 
     }
 

@@ -65,7 +65,7 @@ class FormSelectBoxViewModel : FormControlViewModel(), SimpleValueProtocol,
         super.viewDidLoad(formViewBehavior)
         val view = formViewBehavior as FormSelectBoxView
         view.setStyle(getModel().style)
-        view.viewObservable = this
+        view.setViewObservable(this)
         view.setColnum(getModel().colnum)
         options?.let {
             view.refreshOption(it)
@@ -86,7 +86,7 @@ class FormSelectBoxViewModel : FormControlViewModel(), SimpleValueProtocol,
             execOnLoad2()
         }
     }
-    override fun updateReportFilterItemOption(jsonValue: String?) {
+    override fun updateReportFilterItemOption(jsonValue: String) {
         if (jsonValue != null) {
             updateOptionByFlyCode(jsonValue)
         }

@@ -58,14 +58,14 @@ class FormShortVideoViewModel : FormControlViewModel() , SimpleValueProtocol, Fi
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
 
         val view = formViewBehavior as FormShortVideoView
-        view.required = isRequired()
-        view.readonly = isReadonly()
+        view.setRequired(isRequired())
+        view.setReadonly(isReadonly())
         val title = getTheModel().title
-        view.title = title
-        view.maxNumber = SafeParser.safeToInt(getTheModel().maxNumber)
-        view.maxDuration = SafeParser.safeToInt(getTheModel().maxDuration)
-        view.viewObservable = this
-        view.callBack = object : ShortVideoViewCallBack {
+        view.setTitle(title)
+        view.setMaxNumber(SafeParser.safeToInt(getTheModel().maxNumber))
+        view.setMaxDuration(SafeParser.safeToInt(getTheModel().maxDuration))
+        view.setViewObservable(this)
+        view.setCallBack(object : ShortVideoViewCallBack {
 
             override fun callBack(videoVMData: List<ShortVideoVMData>) {
                 // The reset sits between valueWillChange and valueDidChange, so observers see the
@@ -76,7 +76,7 @@ class FormShortVideoViewModel : FormControlViewModel() , SimpleValueProtocol, Fi
                 valueDidChange()
             }
 
-        }
+        })
         refreshView()
     }
 
@@ -90,14 +90,14 @@ class FormShortVideoViewModel : FormControlViewModel() , SimpleValueProtocol, Fi
     }
 
     override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
-        val component = propertyMixture?.getComponent() ?: ""
+        val component = propertyMixture?.component ?: ""
         // A null mixture or value becomes "". Gson parses "" to null, so this clears the videos.
         val valueStr = value?.toString() ?: ""
         updateView(component, valueStr)
     }
 
     override fun fetchValue(propertyMixture: GetterPropertyMixture?): String {
-        val component = propertyMixture?.getComponent() ?: ""
+        val component = propertyMixture?.component ?: ""
         return fetchValue(component)
     }
 
@@ -138,7 +138,7 @@ class FormShortVideoViewModel : FormControlViewModel() , SimpleValueProtocol, Fi
     }
     private fun setTitlecolor(titlecolor:String?){
         val formShortVideoView = behavior as? FormShortVideoView
-        formShortVideoView?.titlecolor = titlecolor
+        formShortVideoView?.setTitlecolor(titlecolor)
     }
 
 

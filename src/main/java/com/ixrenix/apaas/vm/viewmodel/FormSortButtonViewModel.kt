@@ -46,7 +46,7 @@ class FormSortButtonViewModel : FormControlViewModel(),
     }
 
     private fun getTheModel(): FormSortButtonBean {
-        return getModel() as FormSortButtonBean
+        return model as FormSortButtonBean
     }
 
 

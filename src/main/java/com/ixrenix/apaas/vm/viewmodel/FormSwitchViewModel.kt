@@ -33,7 +33,7 @@ class FormSwitchViewModel : FormControlViewModel(), SimpleValueProtocol {
     }
 
     private fun getTheModel(): FormSwitchBean {
-        return this.getModel() as FormSwitchBean
+        return this.model as FormSwitchBean
     }
 
     override fun initView(context: Context): FormViewBehavior<*> {

@@ -40,7 +40,7 @@ class FormTextInputAreaViewModel: FormControlViewModel(),
     }
 
     private fun getTheModel(): FormTextInputAreaBean {
-        return this.getModel() as FormTextInputAreaBean
+        return this.model as FormTextInputAreaBean
     }
 
     override fun setModel(model: ControlBean) {
@@ -63,8 +63,8 @@ class FormTextInputAreaViewModel: FormControlViewModel(),
         formTextInputArea?.setFontSize(this.getTheModel().fontSize)
         formTextInputArea?.setFontWeight("bold" == this.getTheModel().fontWeight)
         formTextInputArea?.setTitle(this.getTitle())
-        formTextInputArea?.setViewObservable(this)
-        formTextInputArea?.setCallback(this.getCallback())
+        formTextInputArea?.viewObservable = this
+        formTextInputArea?.callback = this.getCallback()
         formTextInputArea?.refresh(FormViewData(this.textValue ?: ""))
         // Returning false leaves every key event unconsumed, so the EditText keeps its default key
         // handling.
@@ -80,7 +80,7 @@ class FormTextInputAreaViewModel: FormControlViewModel(),
     /**
      * 约束检查
      */
-    override fun ctrlConstraintCheck(context: GetterMixture): ValidateResult {
+    override fun ctrlConstraintCheck(context: GetterMixture?): ValidateResult {
         val constraintCheck = this.defaultCtrlConstraintCheck(context)
         // 最大长度检查
         return when {
@@ -116,7 +116,7 @@ class FormTextInputAreaViewModel: FormControlViewModel(),
     override fun printContent(limitCharNumber: Int): MutableList<BluePrintContent> {
         val array = mutableListOf<BluePrintContent>()
         // This produces one line such as "Remark : abc". A null text prints as empty.
-        array.add(BluePrintTextContent("${this.getModel().getTitle()} : ${this.textValue ?: ""}"))
+        array.add(BluePrintTextContent("${this.model.getTitle()} : ${this.textValue ?: ""}"))
         return array
     }
 
@@ -172,7 +172,7 @@ class FormTextInputAreaViewModel: FormControlViewModel(),
         val curLength = this.textValue?.length ?: 0
         val count = this.getTheModel().getMaxLengthNumber() - curLength
         // A null or blank title is replaced with "默认" in the message.
-        val title = this.getModel().getTitle().takeIf { !it.isNullOrBlank() } ?: "默认"
+        val title = this.model.getTitle().takeIf { !it.isNullOrBlank() } ?: "默认"
         val alertMsg = if (count < 0) "${title}的长度超出限制" else ""
         return ValidateResult(count >= 0, alertMsg)
     }

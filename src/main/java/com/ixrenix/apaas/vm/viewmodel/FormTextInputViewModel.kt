@@ -64,7 +64,7 @@ open class FormTextInputViewModel : FormControlViewModel(), SimpleValueProtocol,
     }
 
     override fun initView(context: Context): FormViewBehavior<*> {
-        return FormTextInput(context, mode)
+        return FormTextInput(context, mode, 0)
     }
 
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
@@ -87,8 +87,8 @@ open class FormTextInputViewModel : FormControlViewModel(), SimpleValueProtocol,
             setFontWeight("bold" == theModel.fontWeight)
             // Masked entry is on only for exactly "1".
             setSecureTextEntry("1" == theModel.securetExtentry)
-            setCallback(getCallBack())
-            setViewObservable(this@FormTextInputViewModel)
+            callback = getCallBack()
+            viewObservable = this@FormTextInputViewModel
         }
         // Stores the resolved value in textValue and pushes it to the view.
         updateView(textValue ?: "")

@@ -54,7 +54,7 @@ class FormUltraWebViewModel : FormControlViewModel(), ShareContentProviderProtoc
      * The start page is the current defaultUrl, so any earlier updateValue changes what is loaded
      * first.
      */
-    override fun getInitUrl(context: Context): String? {
+    override fun getInitUrl(context: Context): String {
         return defaultUrl
     }
 
@@ -78,9 +78,8 @@ class FormUltraWebViewModel : FormControlViewModel(), ShareContentProviderProtoc
      * This callback lets the web view reach the form callback and this view model's code and name.
      */
     private val jsVmCallback = object : FormUltraWebView.VMCallback {
-        override fun getOriginCallback(): FormViewModelCallback {
-            return formViewModelCallback
-        }
+        override val originCallback: FormViewModelCallback?
+            get() = formViewModelCallback
 
         override fun getVMCode(): String {
             return code

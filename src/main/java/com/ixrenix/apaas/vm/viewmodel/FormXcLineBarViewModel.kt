@@ -113,7 +113,7 @@ class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol,
      * missing either are skipped. Example: rules k1→xaxis, k2→sales with rows [{k1:"Jan",k2:"5"}]
      * give x axis ["Jan"] and series sales ["5"].
      */
-    private fun handleFCData(setter: FCArrayControlValueSetter, values: List<Map<String, Any>>) {
+    private fun handleFCData(setter: FCArrayControlValueSetter, values: List<Map<String, Any?>>) {
         setter.rules ?: return
         val componentList = mutableListOf<String>()
         val key2Component = mutableMapOf<String, String>()
@@ -156,7 +156,7 @@ class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol,
      * Works like handleFCData, but keys are the setter property names and components come from
      * each property's control.
      */
-    private fun handleData2(setterMixture: SetterMixture?, values: List<Map<String, Any>>) {
+    private fun handleData2(setterMixture: SetterMixture?, values: List<Map<String, Any?>>) {
         setterMixture ?: return
         val componentList = mutableListOf<String>()
         val key2Component = mutableMapOf<String, String>()
@@ -215,11 +215,11 @@ class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol,
     override fun updateValue(value: UpdateValue, setterMixture: SetterMixture?) {
         // A missing keyName becomes an empty string, and an unconvertible value becomes an empty
         // list, which builds series with no values.
-        val values = value.fetchMetaValue(setterMixture?.keyName ?: "")
-        handleData2(setterMixture, UpdateValue(values).convertToList() ?: emptyList())
+        val values = value.fetchMetaValue<Any>(setterMixture?.keyName ?: "")
+        handleData2(setterMixture, UpdateValue(values).convertToList() ?: emptyList<Map<String, Any?>>())
     }
 
-    override fun updateList(rowsData: Array<MutableMap<Any, Any>>?, setter: FCArrayControlValueSetter?) {
+    override fun updateList(rowsData: Array<out Map<*, *>>?, setter: FCArrayControlValueSetter?) {
         rowsData ?: return
         setter ?: return
         // Nothing happens when rows, setter or the converted list is null.

@@ -8,13 +8,12 @@ import com.ixrenix.apaas.lbs.location.LocErrorDesc
  * Trace probe for a location refresh.
  */
 internal class LocationRefresh(traceId: String, groupId: String, pageCode: String,pageName:String,
-                               val code:String, val title:String, val lbsType: QuaroraLBSType, val locaton:Map<String,Any>?,
+                               val code:String, val title:String, val lbsType: QuaroraLBSType, val locaton:Map<String,Any?>?,
                                val failDesc:LocErrorDesc?,
                                val reason:String?):PageProbe(traceId,groupId,pageCode,pageName) {
 
-    override fun getType(): String {
-        return "locationrefresh"
-    }
+    override val type: String
+        get() = "locationrefresh"
 
     override fun getProperties(): Map<String, Any> {
         val mutableMap = mutableMapOf<String,Any>()

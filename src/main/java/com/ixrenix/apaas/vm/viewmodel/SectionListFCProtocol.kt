@@ -19,7 +19,7 @@ import com.ixrenix.apaas.vm.model.SectionRowVM
  */
 interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProtocol{
 
-    override fun getFocusRowIndexPath(): Map<Any, Any> {
+    override fun getFocusRowIndexPath(): Map<*, *> {
         return focusFormIndexPath.convertToMap()
     }
 
@@ -45,7 +45,7 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
     }
 
     override fun getArrayControlData(getter: FCArrayControlValueGetter, scope: String,
-                                     isExhaustive: Boolean): List<Map<String, Any>>? {
+                                     isExhaustive: Boolean): List<Map<String, Any?>>? {
         var data : Any? = null
         // Only an FCControlProtocol has a value to fetch; otherwise data stays null.
         if (this is FCControlProtocol) {
@@ -58,13 +58,13 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
         return null
     }
 
-    override fun updateList(rowsData: Array<Map<Any, Any>>, setter: FCArrayControlValueSetter) {
+    override fun updateList(rowsData: Array<out Map<*, *>>, setter: FCArrayControlValueSetter) {
         if (this is FCControlProtocol) {
             this.updateControlValue(rowsData, setter as FCSetter)
         }
     }
 
-    override fun deleteRows(indexPaths: List<Map<Any, Any>>?): Boolean {
+    override fun deleteRows(indexPaths: List<Map<*, *>>?): Boolean {
         indexPaths?.let { _indexPaths ->
             if (_indexPaths.isEmpty()) { return false }
             _indexPaths.forEach {
@@ -83,7 +83,7 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
         return false
     }
 
-    override fun moveRow(fromIndexPath: Map<Any, Any>, toIndexPath: Map<Any, Any>): Boolean {
+    override fun moveRow(fromIndexPath: Map<*, *>, toIndexPath: Map<*, *>): Boolean {
 
         val from = FormIndexPath(fromIndexPath)
         val to   = FormIndexPath(toIndexPath)
@@ -111,7 +111,7 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
         return true
     }
 
-    override fun deleteSections(sectionIndexes: List<Any>?): Boolean {
+    override fun deleteSections(sectionIndexes: List<*>?): Boolean {
         sectionIndexes?.let { indexes ->
             val lst = ArrayList<SectionListRow>()
             indexes.forEach {
@@ -133,7 +133,7 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
         return false
     }
 
-    override fun insertSections(sectionsData: Array<Map<Any, Any>>, sectionIndex: Int,
+    override fun insertSections(sectionsData: Array<out Map<*, *>>, sectionIndex: Int,
                                 setter: FCArrayControlValueSetter?): Boolean {
         // Out-of-range indexes are clamped: -2 becomes 0, and 7 with 3 sections becomes 3, which
         // appends.
@@ -149,7 +149,7 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
         return false
     }
 
-    override fun reloadRows(sectionsData: Array<Map<Any, Any>>, indexPath: List<Map<Any, Any>>?,
+    override fun reloadRows(sectionsData: Array<out Map<*, *>>, indexPath: List<Map<*, *>>?,
                             setter: FCArrayControlValueSetter?): Boolean {
 
         val scopeFC = setter?.let { SetterMixture(it) }
@@ -193,7 +193,7 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
     }
 
 
-    override fun insertRows(rowsData: Array<Map<Any, Any>>, indexPath: Map<Any, Any>,
+    override fun insertRows(rowsData: Array<out Map<*, *>>, indexPath: Map<*, *>,
                             setter: FCArrayControlValueSetter?): Boolean {
 
         val formIndexPath = FormIndexPath(indexPath)

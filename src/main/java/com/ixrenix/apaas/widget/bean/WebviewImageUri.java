@@ -8,4 +8,6 @@ import java.io.Serializable;
 public class WebviewImageUri implements Serializable {
     public String imgid;
     public String localPath;
+    public String fileName;
+    public String createtime;
 }

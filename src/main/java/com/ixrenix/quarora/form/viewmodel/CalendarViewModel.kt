@@ -125,9 +125,9 @@ class CalendarViewModel: FormControlViewModel(), ComplexValueProtocol, SimpleVal
      */
     override fun updateValue(value: UpdateValue, setterMixture: SetterMixture?) {
         val keyName = setterMixture?.keyName ?: ""
-        val dataSource = value.fetchMetaValue(keyName)
+        val dataSource = value.fetchMetaValue<Any>(keyName)
         val dataMap = UpdateValue(dataSource).convertToList()
-        updateView(dataMap?: listOf())
+        updateView(dataMap as List<Map<String, Any>>? ?: listOf())
     }
 
     override fun fetchValue(getterMixture: GetterMixture?): FetchedValue {

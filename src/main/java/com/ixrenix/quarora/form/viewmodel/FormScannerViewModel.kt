@@ -109,7 +109,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
     }
 
     override fun updateOption2(setter: SetterMixture?, value: UpdateValue?) {
-        updateData(setter?.properties, convertOption(setter, value))
+        updateData(setter?.properties, convertOption(setter, value) as List<Map<String, Any>>)
     }
 
     fun updateView(value: String) {

@@ -188,7 +188,7 @@ class WorkMomentsViewModel : FormControlViewModel(), SimpleValueProtocol, Comple
 
     override fun updateValue(value: UpdateValue, setterMixture: SetterMixture?) {
         val key = setterMixture?.keyName ?: ""
-        val data = value.fetchMetaValue(key)
+        val data = value.fetchMetaValue<Any>(key)
         // The key name decides which handler in updateView processes the fetched value. Unknown
         // keys are ignored.
         updateView(setterMixture?.keyName ?: "", UpdateValue(data), value.pagingModel)
@@ -458,19 +458,19 @@ class WorkMomentsViewModel : FormControlViewModel(), SimpleValueProtocol, Comple
     private fun updateView(entityName: String, data: UpdateValue, pagingModel: PagingModel?) {
         when (entityName) {
             DIMENSION_KEY -> {
-                handleDimension(data.convertToList() ?: mutableListOf())
+                handleDimension(data.convertToList() as List<Map<String, Any>>? ?: mutableListOf())
             }
             TAB_CONTENT_KEY -> {
-                handleContentList(data.convertToList() ?: mutableListOf(), pagingModel)
+                handleContentList(data.convertToList() as List<Map<String, Any>>? ?: mutableListOf(), pagingModel)
             }
             TAB_CONTENT_LIKE -> {
-                handleLike(data.convertToMap() ?: mapOf())
+                handleLike(data.convertToMap() as Map<String, Any>? ?: mapOf())
             }
             TAB_CONTENT_COLLECT -> {
-                handleCollect(data.convertToMap() ?: mapOf())
+                handleCollect(data.convertToMap() as Map<String, Any>? ?: mapOf())
             }
             TAB_CONTENT_DELETE -> {
-                handleDelete(data.convertToMap() ?: mapOf())
+                handleDelete(data.convertToMap() as Map<String, Any>? ?: mapOf())
             }
             else -> {}
         }

@@ -20,7 +20,10 @@ import com.ixrenix.apaas.servicese.loginmodule.PasswordOperation
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
 import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
+import com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycleManager
+import com.ixrenix.apaas.servicese.storageservice.OSSStorageService
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService
+import java.io.File
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -95,6 +98,19 @@ class LoginOperationTest {
     fun enterpriseLoginStoresTheEnterpriseAndItsServer() {
         assertEquals("demo", UserInfoDB.getLastLoginEntInfo()!!.entName)
         assertEquals(server.baseUrl, BizHttpAddress.bizEndpoint)
+    }
+
+    /** R1-09: after login a file goes up to the enterprise's object storage and comes back. */
+    @Test
+    fun afterLoginAFileIsUploadedToStorageAndDownloadedBack() {
+        login("demo", "demo1234")
+        ServiceLifecycleManager.performOnInitData()   // as the engine does once the user's data is in
+        val time = System.currentTimeMillis().toString()
+        val file = File(host.filesDir, "report.txt").apply { writeText("visit report") }
+        OSSStorageService.uploadFile("", time, file.path)
+        val back = File(host.cacheDir, "report.txt")
+        OSSStorageService.downloadFile("", time, back.path)
+        assertEquals("visit report", back.readText())
     }
 
     @Test

@@ -173,6 +173,16 @@ public class YogaLayoutS extends ViewGroup {
         invalidate();
     }
 
+    private boolean listReuseMode = false;
+
+    /**
+     * The layout is a row of a list whose holders are reused: each measure starts from the row's
+     * own content, not from the size the previous row was given.
+     */
+    public void setListResueMode() {
+        listReuseMode = true;
+    }
+
     /**
      * Every measured node below this layout is measured again on the next layout pass.
      */
@@ -235,6 +245,10 @@ public class YogaLayoutS extends ViewGroup {
             int heightSize = MeasureSpec.getSize(heightMeasureSpec);
             int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+            if (listReuseMode) {
+                yogaNode.setHeight(YogaConstants.UNDEFINED);
+                yogaNode.setMaxHeight(YogaConstants.UNDEFINED);
+            }
             if (widthMode == MeasureSpec.EXACTLY) yogaNode.setWidth(widthSize);
             if (heightMode == MeasureSpec.EXACTLY) yogaNode.setHeight(heightSize);
             if (widthMode == MeasureSpec.AT_MOST) yogaNode.setMaxWidth(widthSize);

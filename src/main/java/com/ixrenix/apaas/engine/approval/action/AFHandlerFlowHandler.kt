@@ -5,7 +5,7 @@ import android.content.Intent
 
 import com.ixrenix.apaas.base.component.bizuiengine.bean.actionbean.ActionBean
 import com.ixrenix.apaas.base.component.context.EventContext
-import com.ixrenix.apaas.engine.approval.model.detail.ProcessDetail
+import com.ixrenix.apaas.engine.newapproval.model.detail.ProcessDetail
 import com.ixrenix.apaas.engine.approval.network.ApprovalManager
 import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity
 import com.ixrenix.apaas.engine.bizuiengine.ValueFetcher
@@ -34,7 +34,7 @@ class AFHandlerFlowHandler : ActionHandler() {
             val values = ValueFetcher.fetchPropertiesValue(formPage.uiFlyCodePage,
                 it,
                 bean.processInfo.map { item -> return@map GetterPropertyMixture(item) })
-                .getBizData()
+                .bizData
             bean.processInfo.forEach {
                 val name = if (it.name.isNullOrEmpty()) {
                     ""

@@ -14,7 +14,7 @@ object ApprovalAPIRequest {
     fun getFlowCategoryDetail(taskGroup: BizTaskGroup): BizHttpOKResult {
         // This listing takes no filters, so an empty map is sent as the body.
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/getflowcategorydetail", emptyMap<String, Any>()
             )
         } as BizHttpOKResult
@@ -24,7 +24,7 @@ object ApprovalAPIRequest {
     fun deleteDraft(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
         // The body is sent as given; no fields are added or checked here.
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/batchDelete", body
             )
         } as BizHttpOKResult
@@ -33,7 +33,7 @@ object ApprovalAPIRequest {
     // 列表
     fun getMyProcessList(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/getmyprocesslist", body
             )
         } as BizHttpOKResult
@@ -42,7 +42,7 @@ object ApprovalAPIRequest {
     // 流程详情
     fun getFlowStepDetail(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/getflowstepdetail", body
             )
         } as BizHttpOKResult
@@ -51,7 +51,7 @@ object ApprovalAPIRequest {
     // 预测下一步骤信息
     fun predictNextStepInfo(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/predictnextstepinfo", body
             )
         } as BizHttpOKResult
@@ -60,7 +60,7 @@ object ApprovalAPIRequest {
     // 获取回退节点列表
     fun getFallbackNodeList(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
             "/api/teapi/workflow/flow/getfallbacknodelist", body
             )
         } as BizHttpOKResult
@@ -69,7 +69,7 @@ object ApprovalAPIRequest {
     // 获取回退节点详情
     fun getFallbackNodeDetail(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
             "/api/teapi/workflow/flow/getfallbacknodedetail", body
             )
         } as BizHttpOKResult
@@ -78,7 +78,7 @@ object ApprovalAPIRequest {
     // 预新增流程
     fun preAddFlow(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
             "/api/teapi/workflow/flow/preaddflow", body
             )
         } as BizHttpOKResult

@@ -1,6 +1,6 @@
 package com.ixrenix.apaas.engine.approval.step
 
-import com.ixrenix.apaas.engine.approval.model.person.PersonDescri
+import com.ixrenix.apaas.engine.newapproval.model.person.PersonDescri
 
 /**
  * 处理审批人的操作

@@ -10,7 +10,7 @@ package com.ixrenix.apaas.engine.approval.step
 internal enum class HandlePersonType {
 
     /**
-     * 用户已经选择审批人，或者[com.ixrenix.apaas.engine.approval.model.person.PersonDescri.isJoinNode]
+     * 用户已经选择审批人，或者[com.ixrenix.apaas.engine.newapproval.model.person.PersonDescri.isJoinNode]
      */
     SELECTEDPERSON,
 

@@ -1,8 +1,8 @@
 package com.ixrenix.apaas.engine.approval.step
 
 import com.ixrenix.apaas.engine.approval.constructFlowApplyBody
-import com.ixrenix.apaas.engine.approval.model.apply.ApplyProcessInstance
-import com.ixrenix.apaas.engine.approval.model.startupinfo.NewUiInfo
+import com.ixrenix.apaas.engine.newapproval.model.apply.ApplyProcessInstance
+import com.ixrenix.apaas.engine.newapproval.model.startupinfo.NewUiInfo
 import com.ixrenix.apaas.engine.approval.network.ApprovalManager
 import com.ixrenix.apaas.engine.bizuiengine.FetchedValue
 import com.ixrenix.apaas.servicese.storageservice.UploadFileInfo

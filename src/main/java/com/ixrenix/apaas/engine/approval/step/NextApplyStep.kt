@@ -1,15 +1,16 @@
 package com.ixrenix.apaas.engine.approval.step
 
+import com.ixrenix.apaas.engine.newapproval.step.ApprovalOpinion
 import com.ixrenix.apaas.engine.approval.constructAbandonSubmitBody
 import com.ixrenix.apaas.engine.approval.constructEditedFlowSubmitBody
 import com.ixrenix.apaas.engine.approval.constructNewDeleteSubmitBody
 import com.ixrenix.apaas.engine.approval.constructNewFlowFromDraftSubmitBody
 import com.ixrenix.apaas.engine.approval.constructNewFlowSubmitBody
 import com.ixrenix.apaas.engine.approval.constructWithDrawSubmitBody
-import com.ixrenix.apaas.engine.approval.model.apply.ApplyProcessInstance
-import com.ixrenix.apaas.engine.approval.model.detail.ProcessDetail
-import com.ixrenix.apaas.engine.approval.model.person.PersonDescri
-import com.ixrenix.apaas.engine.approval.model.startupinfo.NewUiInfo
+import com.ixrenix.apaas.engine.newapproval.model.apply.ApplyProcessInstance
+import com.ixrenix.apaas.engine.newapproval.model.detail.ProcessDetail
+import com.ixrenix.apaas.engine.newapproval.model.person.PersonDescri
+import com.ixrenix.apaas.engine.newapproval.model.startupinfo.NewUiInfo
 import com.ixrenix.apaas.engine.approval.network.ApprovalManager
 import com.ixrenix.apaas.engine.bizuiengine.FetchedValue
 import com.ixrenix.apaas.utils.CompletionCallback

@@ -1,9 +1,10 @@
 package com.ixrenix.apaas.engine.approval.step
 
+import com.ixrenix.apaas.engine.newapproval.step.ApprovalOpinion
 import com.ixrenix.apaas.engine.approval.constructFlowSelectBody
-import com.ixrenix.apaas.engine.approval.model.apply.ApplyProcessInstance
-import com.ixrenix.apaas.engine.approval.model.detail.ProcessDetail
-import com.ixrenix.apaas.engine.approval.model.person.PersonDescri
+import com.ixrenix.apaas.engine.newapproval.model.apply.ApplyProcessInstance
+import com.ixrenix.apaas.engine.newapproval.model.detail.ProcessDetail
+import com.ixrenix.apaas.engine.newapproval.model.person.PersonDescri
 import com.ixrenix.apaas.engine.approval.network.ApprovalManager
 import com.ixrenix.apaas.engine.bizuiengine.FetchedValue
 import com.ixrenix.apaas.utils.CompletionCallback

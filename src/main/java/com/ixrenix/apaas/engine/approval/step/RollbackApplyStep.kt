@@ -1,8 +1,8 @@
 package com.ixrenix.apaas.engine.approval.step
 
 import com.ixrenix.apaas.engine.approval.constructFallbackNodeDetail
-import com.ixrenix.apaas.engine.approval.model.detail.ProcessDetail
-import com.ixrenix.apaas.engine.approval.model.person.PersonDescri
+import com.ixrenix.apaas.engine.newapproval.model.detail.ProcessDetail
+import com.ixrenix.apaas.engine.newapproval.model.person.PersonDescri
 import com.ixrenix.apaas.engine.approval.network.ApprovalManager
 import com.ixrenix.apaas.utils.CompletionCallback
 

@@ -7,5 +7,5 @@ import java.util.List;
  * groups must all match, any condition inside a group is enough.
  */
 public interface CacheSearchProtocol {
-    void searchCache(List<List<CacheConditionProperty>> properties);
+    void searchCache(List<? extends List<CacheConditionProperty>> properties);
 }

@@ -98,7 +98,7 @@ interface ConstraintCheckProtocol {
      * @param isLegal Boolean
      * @param msg String?
      */
-    fun setCheckResult(isLegal: Boolean, msg: String?)
+    fun setCheckResult(isLegal: Boolean, msg: String?) {}
     fun updateCtrlConstraintCheckResult(context: GetterMixture?) {
         if (constraintCheckOccasion() == ConstraintCheckOccasion.VALUE_CHANGE) {
             val result = ctrlConstraintCheck(context)

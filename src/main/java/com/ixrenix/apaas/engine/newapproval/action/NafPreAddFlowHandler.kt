@@ -40,7 +40,8 @@ class NafPreAddFlowHandler : ActionHandler() {
             }
         }
 
-        return bundle ?: emptyMap()
+        @Suppress("UNCHECKED_CAST")
+        return (bundle ?: emptyMap<String, Any>()) as Map<String, Any>
     }
 
 

@@ -19,7 +19,7 @@ object ApprovalAPIRequest {
         // Every call here runs inside taskGroup and hands back its BizHttpOKResult unchecked, so
         // callers must inspect the result for failures.
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/getflowcategorydetail",
                 mapOf<String, Any>()
             )
@@ -35,7 +35,7 @@ object ApprovalAPIRequest {
         // body is forwarded as given; the caller builds it in the shape shown in the example
         // above.
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/batchDelete",
                 body
             )
@@ -50,7 +50,7 @@ object ApprovalAPIRequest {
         return taskGroup.request(BizServiceTask::class) {
             // This endpoint is posted a string body, while getFlowCategoryDetail posts a map; keep
             // each body type when editing either call.
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/getmyprocesscount",
                 ""
             )
@@ -66,7 +66,7 @@ object ApprovalAPIRequest {
         return taskGroup.request(BizServiceTask::class) {
             // The example body above this method uses pageNo 1 and pageSize 10000, so a single
             // page is meant to hold the whole list.
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/getmyprocesslist",
                 body
             )
@@ -80,7 +80,7 @@ object ApprovalAPIRequest {
      */
     fun getFlowStepDetail(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/getflowstepdetail",
                 body
             )
@@ -97,7 +97,7 @@ object ApprovalAPIRequest {
         return taskGroup.request(BizServiceTask::class) {
             // predictNextStepInfo, getFallbackNodeList and getFallbackNodeDetail take the same
             // body shape in their examples and differ only by path.
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/predictnextstepinfo",
                 body
             )
@@ -111,7 +111,7 @@ object ApprovalAPIRequest {
      */
     fun getFallbackNodeList(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/getfallbacknodelist",
                 body
             )
@@ -125,7 +125,7 @@ object ApprovalAPIRequest {
      */
     fun getFallbackNodeDetail(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/getfallbacknodedetail",
                 body
             )
@@ -138,7 +138,7 @@ object ApprovalAPIRequest {
      */
     fun preAddFlow(taskGroup: BizTaskGroup, body: Any): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class) {
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/preaddflow",
                 body
             )
@@ -152,7 +152,7 @@ object ApprovalAPIRequest {
         return taskGroup.request(BizServiceTask::class) {
             // The path is joined from fixed literal segments, so every call posts to the same
             // endpoint; the segments are not taken from body.
-            postBizURIRequest2(
+            it.postBizURIRequest2(
                 "/api/teapi/dy-biz/" + "1039104191773151331" + "/" + "6666666666668888",
                 body
             )

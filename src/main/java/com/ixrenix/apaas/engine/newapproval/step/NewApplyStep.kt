@@ -46,7 +46,7 @@ class NewApplyStep(private val approvalManager: ApprovalManager) {
         val logiccode = actions.applylogiccode
         val modulecode = actions.applylogicmodelcode
 
-        approvalManager.applyFlowProcess(moduleCode = modulecode, logicCode = logiccode, body, attachs, object : CompletionCallback<ApplyProcessInstance> {
+        approvalManager.applyFlowProcess(modulecode, logiccode, body, attachs, object : CompletionCallback<ApplyProcessInstance> {
             override fun successHandler(result: ApplyProcessInstance) {
                 _bizValue = bizValue;
                 _applyProcess = result;
@@ -90,11 +90,12 @@ class NewApplyStep(private val approvalManager: ApprovalManager) {
         val logiccode = actions.tempsavelogiccode
         val modulecode = actions.tempsavemodelcode
 
-        approvalManager.applyFlowProcessWithoutResult(moduleCode = modulecode, logicCode = logiccode, body, attachs, object : CompletionCallback<Any?> {
+        approvalManager.applyFlowProcessWithoutResult(modulecode, logiccode, body, attachs, object : CompletionCallback<Any?> {
             override fun successHandler(result: Any?) {
                 _bizValue = bizValue
                 // The temp-save call yields no instance, so the caller always receives null here.
-                callback.successHandler(null);
+                @Suppress("UNCHECKED_CAST")
+                (callback as CompletionCallback<ApplyProcessInstance?>).successHandler(null)
             }
 
             override fun failHandler(e: Exception) {

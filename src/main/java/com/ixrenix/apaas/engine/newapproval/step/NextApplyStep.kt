@@ -77,12 +77,12 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
             bizValue.fileInfo,
             object : CompletionCallback<ApplyProcessInstance> {
                 // The result may be null; it is passed on without checking.
-                override fun onSuccess(result: ApplyProcessInstance?) {
-                    callback.onSuccess(result)
+                override fun successHandler(result: ApplyProcessInstance) {
+                    callback.successHandler(result)
                 }
 
-                override fun onFailure(e: Exception?) {
-                    callback.onFailure(e)
+                override fun failHandler(e: Exception) {
+                    callback.failHandler(e)
                 }
             }
         )
@@ -134,12 +134,12 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
             submitParam,
             bizValue.fileInfo,
             object : CompletionCallback<ApplyProcessInstance> {
-                override fun onSuccess(result: ApplyProcessInstance?) {
-                    callback.onSuccess(result)
+                override fun successHandler(result: ApplyProcessInstance) {
+                    callback.successHandler(result)
                 }
 
-                override fun onFailure(e: Exception?) {
-                    callback.onFailure(e)
+                override fun failHandler(e: Exception) {
+                    callback.failHandler(e)
                 }
             }
         )
@@ -149,7 +149,7 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
      * 流程处理中办理
      */
     fun applyProcess(
-        choice: Choice,
+        choice: Choice?,
         processDetail: ProcessDetail,
         bizValue: FetchedValue,
         personDescri: PersonDescri?,
@@ -199,24 +199,24 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
         )
         // 选项未配置逻辑时回退到节点的提交逻辑
         val modelCode =
-            if (choice.modelCode.isBlank()) processDetail.taskUiConfig.actions.submitlogicmodelcode else choice.modelCode
+            if (choice == null || choice.modelCode.isBlank()) processDetail.taskUiConfig.actions.submitlogicmodelcode else choice.modelCode
         // The logic code falls back on its own blank check, apart from the model code. A choice
         // with a model code but a blank logic code is sent with its own model code and the node's
         // submit logic code.
         val logicCode =
-            if (choice.logicCode.isBlank()) processDetail.taskUiConfig.actions.submitlogiccode else choice.logicCode
+            if (choice == null || choice.logicCode.isBlank()) processDetail.taskUiConfig.actions.submitlogiccode else choice.logicCode
         approvalManager.applyFlowProcess(
             modelCode,
             logicCode,
             submitParam,
             bizValue.fileInfo,
             object : CompletionCallback<ApplyProcessInstance> {
-                override fun onSuccess(result: ApplyProcessInstance?) {
-                    callback.onSuccess(result)
+                override fun successHandler(result: ApplyProcessInstance) {
+                    callback.successHandler(result)
                 }
 
-                override fun onFailure(e: Exception?) {
-                    callback.onFailure(e)
+                override fun failHandler(e: Exception) {
+                    callback.failHandler(e)
                 }
             }
         )
@@ -276,12 +276,12 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
             submitParam,
             null,
             object : CompletionCallback<ApplyProcessInstance> {
-                override fun onSuccess(result: ApplyProcessInstance?) {
-                    callback.onSuccess(result)
+                override fun successHandler(result: ApplyProcessInstance) {
+                    callback.successHandler(result)
                 }
 
-                override fun onFailure(e: Exception?) {
-                    callback.onFailure(e)
+                override fun failHandler(e: Exception) {
+                    callback.failHandler(e)
                 }
             }
         )
@@ -324,12 +324,12 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
             submitParam,
             null,
             object : CompletionCallback<ApplyProcessInstance> {
-                override fun onSuccess(result: ApplyProcessInstance?) {
-                    callback.onSuccess(result)
+                override fun successHandler(result: ApplyProcessInstance) {
+                    callback.successHandler(result)
                 }
 
-                override fun onFailure(e: Exception?) {
-                    callback.onFailure(e)
+                override fun failHandler(e: Exception) {
+                    callback.failHandler(e)
                 }
             }
         )
@@ -373,12 +373,12 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
             submitParam,
             null,
             object : CompletionCallback<ApplyProcessInstance> {
-                override fun onSuccess(result: ApplyProcessInstance?) {
-                    callback.onSuccess(result)
+                override fun successHandler(result: ApplyProcessInstance) {
+                    callback.successHandler(result)
                 }
 
-                override fun onFailure(e: Exception?) {
-                    callback.onFailure(e)
+                override fun failHandler(e: Exception) {
+                    callback.failHandler(e)
                 }
             }
         )
@@ -419,12 +419,12 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
             submitParam,
             null,
             object : CompletionCallback<ApplyProcessInstance> {
-                override fun onSuccess(result: ApplyProcessInstance?) {
-                    callback.onSuccess(result)
+                override fun successHandler(result: ApplyProcessInstance) {
+                    callback.successHandler(result)
                 }
 
-                override fun onFailure(e: Exception?) {
-                    callback.onFailure(e)
+                override fun failHandler(e: Exception) {
+                    callback.failHandler(e)
                 }
             }
         )
@@ -465,12 +465,12 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
             submitParam,
             null,
             object : CompletionCallback<ApplyProcessInstance> {
-                override fun onSuccess(result: ApplyProcessInstance?) {
-                    callback.onSuccess(result)
+                override fun successHandler(result: ApplyProcessInstance) {
+                    callback.successHandler(result)
                 }
 
-                override fun onFailure(e: Exception?) {
-                    callback.onFailure(e)
+                override fun failHandler(e: Exception) {
+                    callback.failHandler(e)
                 }
             }
         )

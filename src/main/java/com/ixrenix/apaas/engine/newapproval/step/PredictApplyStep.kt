@@ -38,7 +38,7 @@ class PredictApplyStep(private val approvalManager: ApprovalManager) {
         bizValue.fileInfo.forEach {
             fileInfoList.add(UploadFileInfo(it.toMap()))
         }
-        approvalManager.predictNextStepInfoWithFile(body, fileInfoList, object : CompletionCallback<PersonDescri>() {
+        approvalManager.predictNextStepInfoWithFile(body, fileInfoList, object : CompletionCallback<PersonDescri> {
             override fun successHandler(result: PersonDescri) {
                 // Both fields are set before the caller is notified, so its handler can already
                 // read personDescri and bizValue for this request.
@@ -59,7 +59,7 @@ class PredictApplyStep(private val approvalManager: ApprovalManager) {
         val processId = applyProcessInstance.processDefineId
         val taskId = applyProcessInstance.taskId
         val body = constructFlowSelectBody(processId, taskId, bizValue.bizData)
-        approvalManager.predictNextStepInfo(body, object : CompletionCallback<PersonDescri>() {
+        approvalManager.predictNextStepInfo(body, object : CompletionCallback<PersonDescri> {
             override fun successHandler(result: PersonDescri) {
                 // Result and value are stored as a pair, so bizValue always matches the value that
                 // produced personDescri.
@@ -84,7 +84,7 @@ class PredictApplyStep(private val approvalManager: ApprovalManager) {
         val processId = processDetail.processDefineId
         val taskId = processDetail.taskId
         val body = constructFlowSelectBody(processId, taskId, bizValue.bizData)
-        approvalManager.predictNextStepInfo(body, object : CompletionCallback<PersonDescri>() {
+        approvalManager.predictNextStepInfo(body, object : CompletionCallback<PersonDescri> {
             override fun successHandler(result: PersonDescri) {
                 _personDescri = result
                 _bizValue = bizValue
@@ -106,7 +106,7 @@ class PredictApplyStep(private val approvalManager: ApprovalManager) {
         // Unlike the other overloads, the chosen approval option's id and name also go into the
         // request body.
         val body = constructFlowSelectBody(processId, taskId, bizValue.bizData, approvalOpinion.choiceId, approvalOpinion.choiceName)
-        approvalManager.predictNextStepInfo(body, object : CompletionCallback<PersonDescri>() {
+        approvalManager.predictNextStepInfo(body, object : CompletionCallback<PersonDescri> {
             override fun successHandler(result: PersonDescri) {
                 _personDescri = result
                 _bizValue = bizValue

@@ -20,8 +20,8 @@ class ReviewApplyStep(private val approvalManager: ApprovalManager) {
      * Map form of _processDetail, rebuilt on every successful fetch and null until the first one.
      */
     private var _processDetailRaw: Map<*,*>? = null
-    fun getProcessDetail(): ProcessDetail? = _processDetail
-    fun getProcessDetailRaw(): Map<String, Any>? = _processDetailRaw as Map<String, Any>?
+    val processDetail: ProcessDetail? get() = _processDetail
+    val processDetailRaw: MutableMap<String, Any>? get() = _processDetailRaw as MutableMap<String, Any>?
 
     fun getFlowStepDetail(instanceId: String,
                           taskId: String,
@@ -29,7 +29,7 @@ class ReviewApplyStep(private val approvalManager: ApprovalManager) {
                           defineId: String,
                           callback: CompletionCallback<ProcessDetail>
     ) {
-        approvalManager.getFlowStepDetail(instanceId, taskId, taskKey, defineId, object : CompletionCallback<ProcessDetail>() {
+        approvalManager.getFlowStepDetail(instanceId, taskId, taskKey, defineId, object : CompletionCallback<ProcessDetail> {
             override fun successHandler(result: ProcessDetail) {
                 _processDetail = result
                 val gson = Gson()
@@ -68,11 +68,12 @@ class ReviewApplyStep(private val approvalManager: ApprovalManager) {
         val logicCode = choice?.logicCode
         val modelCode = choice?.modelCode
         approvalManager.applyFlowProcessWithoutResult(modelCode!!, logicCode!!, body, fileInfoList,
-            object : CompletionCallback<ApplyProcessInstance>() {
-                override fun successHandler(t: ApplyProcessInstance) {
-                    callback.successHandler(t)
+            object : CompletionCallback<Any?> {
+                override fun successHandler(t: Any?) {
+                    @Suppress("UNCHECKED_CAST")
+                    (callback as CompletionCallback<Any?>).successHandler(t)
                 }
-                override fun failHandler(e: Exception?) {
+                override fun failHandler(e: Exception) {
                     callback.failHandler(e)
                 }
             })
@@ -98,9 +99,9 @@ class ReviewApplyStep(private val approvalManager: ApprovalManager) {
         val fileInfoList = arrayListOf<UploadFileInfo>()
 
         approvalManager.applyFlowProcessWithoutResult(modelCode!!, logicCode!!, body, fileInfoList,
-            object : CompletionCallback<ApplyProcessInstance>() {
-                override fun successHandler(t: ApplyProcessInstance?) {}
-                override fun failHandler(e: Exception?) {
+            object : CompletionCallback<Any?> {
+                override fun successHandler(t: Any?) {}
+                override fun failHandler(e: Exception) {
                     callback.failHandler(e)
                 }
             })
@@ -123,9 +124,9 @@ class ReviewApplyStep(private val approvalManager: ApprovalManager) {
         val fileInfoList = arrayListOf<UploadFileInfo>()
 
         approvalManager.applyFlowProcessWithoutResult(modelCode!!, logicCode!!, body, fileInfoList,
-            object : CompletionCallback<ApplyProcessInstance>() {
-                override fun successHandler(t: ApplyProcessInstance?) {}
-                override fun failHandler(e: Exception?) {
+            object : CompletionCallback<Any?> {
+                override fun successHandler(t: Any?) {}
+                override fun failHandler(e: Exception) {
                     callback.failHandler(e)
                 }
             })

@@ -12,16 +12,16 @@ import com.ixrenix.apaas.utils.CompletionCallback
  */
 class RollbackApplyStep(private val approvalManager: ApprovalManager) {
     private var _personDescri: PersonDescri? = null
-    fun getPersonDescri(): PersonDescri? = _personDescri
+    val personDescri: PersonDescri? get() = _personDescri
     private var _rollbackKey: String? = null
-    fun getRollbackKey(): String? = _rollbackKey
+    val rollbackKey: String? get() = _rollbackKey
 
     fun getRollbackNodeDetail(processDetail: ProcessDetail, rollbackNodeKey: String,
                               callback: CompletionCallback<PersonDescri>) {
         val processInstanceId = processDetail.processInstanceId
         val processDefineId = processDetail.processDefineId
         val body = constructFallbackNodeDetail(rollbackNodeKey, processInstanceId, processDefineId)
-        approvalManager.getFallbackNodeDetail(body, object : CompletionCallback<PersonDescri>() {
+        approvalManager.getFallbackNodeDetail(body, object : CompletionCallback<PersonDescri> {
             override fun successHandler(result: PersonDescri) {
                 _personDescri = result
                 // Key and result are stored together only on success, so getRollbackKey always

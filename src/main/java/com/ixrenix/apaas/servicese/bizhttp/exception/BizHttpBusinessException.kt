@@ -11,7 +11,8 @@ import org.json.JSONObject
 class BizHttpBusinessException(response: Response) : Exception(), BizHttpException {
     private val url = response.request.url.toString()
     private val header = response.request.headers.toString()
-    private val code = response.code.toString()
+    /** The HTTP status of the refused response, e.g. "404". */
+    val code = response.code.toString()
     /**
      * This reads the whole response body. OkHttp bodies can be read only once, so construct this
      * before anything else consumes it.

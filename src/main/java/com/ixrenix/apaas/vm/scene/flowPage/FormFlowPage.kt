@@ -91,7 +91,7 @@ class FormFlowPage : FormPage2 {
                 PageFragmentCallbackImp()
             )
         }
-        tabPageView.setCallback(
+        tabPageView.callback = (
             object : FormTabPageView2Callback {
                 override fun getTabPageTitle(position: Int): String {
                     return flowPageVM.refItems[position].title
@@ -144,7 +144,7 @@ class FormFlowPage : FormPage2 {
             val vms = linkparam.map {
                 MemoryVM(it.key as String, it.value)
             }
-            dataVMSet.appendVM(*vms.toTypedArray())
+            dataVMSet.appendVM(vms.toTypedArray())
         }
         completionCallback()
     }

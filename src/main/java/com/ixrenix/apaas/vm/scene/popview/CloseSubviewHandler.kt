@@ -17,7 +17,7 @@ class CloseSubviewHandler: ActionHandler() {
     ): ActionResult {
 
         // A null or empty list closes nothing, and the action reports YES in every case.
-        formPage.uiSet.getSubViewModels()?.also { subViewModels ->
+        formPage.uiSet.subViewModels?.also { subViewModels ->
             if (subViewModels.isEmpty()) return@also
 
             for (subViewModel in subViewModels) {

@@ -50,7 +50,7 @@ class FormPopViewViewModel:FormControlViewModel() {
         // Returns true only when an onclose event with a non-blank handler was started; on false,
         // onComplete is never invoked here.
         return getEvent("onclose")?.let {
-            if (!it.getHandler().isNullOrBlank()) {
+            if (!it.handler.isNullOrBlank()) {
                 execEvent2(it, object : EventCompletionCallback by onComplete {})
                 return@let true
             }
@@ -65,7 +65,7 @@ class FormPopViewViewModel:FormControlViewModel() {
 
         // Same contract as execOnClose, applied to the onconfirm event.
         return getEvent("onconfirm")?.let {
-            if (!it.getHandler().isNullOrBlank()) {
+            if (!it.handler.isNullOrBlank()) {
                 execEvent2(it, object : EventCompletionCallback by onComplete {})
                 return@let true
             }

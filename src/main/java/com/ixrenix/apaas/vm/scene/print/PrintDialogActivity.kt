@@ -117,7 +117,7 @@ class PrintDialogActivity : NavigationActivity(),View.OnClickListener {
 
     private fun initView() {
         //蓝牙打印
-        getNavigationBar().setTitle("蓝牙打印".translate())
+        navigationBar.setTitle("蓝牙打印".translate())
         previewLayout = findViewById(R.id.print_dialog_preview)
         completeLayout = findViewById(R.id.print_dialog_complete)
         dialogImage = findViewById(R.id.print_dialog_image)
@@ -145,7 +145,7 @@ class PrintDialogActivity : NavigationActivity(),View.OnClickListener {
                         return dynamicView!!
                     }
 
-                    override fun renderPageMenu(menu: View) {
+                    override fun renderPageMenu(menu: View?) {
                     }
 
                     override val activity: Activity

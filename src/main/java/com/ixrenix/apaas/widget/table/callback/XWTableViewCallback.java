@@ -7,9 +7,9 @@ import com.ixrenix.apaas.widget.table.view.XWTableRowLayout;
  * Builds and fills row models for displayed rows and for the shared model used in height
  * measuring.
  */
-public interface XWTableViewCallback {
+public abstract class XWTableViewCallback {
 
-    XWRowModel onCreateView(XWTableRowLayout parent);
+    public abstract XWRowModel onCreateView(XWTableRowLayout parent);
 
-    void onBindView(XWRowModel xwRowModel, int position);
+    public abstract void onBindView(XWRowModel xwRowModel, int position);
 }

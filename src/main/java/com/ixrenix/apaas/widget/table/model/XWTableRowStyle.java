@@ -9,6 +9,12 @@ import java.util.Map;
  */
 public class XWTableRowStyle {
     private final Map<String, String> columnViewBgStyleMap = new HashMap<>();
+    /** The row's index in the table. */
+    private int rowPosition;
+
+    public void setRowPosition(int rowPosition) {
+        this.rowPosition = rowPosition;
+    }
 
     public Map<String, String> getColumnViewBgStyleMap() {
         return columnViewBgStyleMap;

@@ -14,4 +14,7 @@ public interface FormReorderListDelegate {
 
     default void onReorderedEvent() {
     }
+
+    default void onItemClickEvent(int position) {
+    }
 }

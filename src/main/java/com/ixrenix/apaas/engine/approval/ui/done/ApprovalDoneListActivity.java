@@ -21,8 +21,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ixrenix.apaas.engine.approval.R;
-import com.ixrenix.apaas.engine.approval.model.existprocess.ProcessItem;
-import com.ixrenix.apaas.engine.approval.model.existprocess.ProcessList;
+import com.ixrenix.apaas.engine.newapproval.model.existprocess.ProcessItem;
+import com.ixrenix.apaas.engine.newapproval.model.existprocess.ProcessList;
 import com.ixrenix.apaas.engine.approval.network.ApprovalManager;
 import com.ixrenix.apaas.engine.approval.ui.DateRangeView;
 import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.ixrenix.apaas.engine.approval.R;
 import com.ixrenix.apaas.engine.approval.TextViewBorder;
-import com.ixrenix.apaas.engine.approval.model.detail.ProcessTraces;
+import com.ixrenix.apaas.engine.newapproval.model.detail.ProcessTraces;
 
 /**
  * 单个审批历史view

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.ixrenix.apaas.engine.approval.R;
-import com.ixrenix.apaas.engine.approval.model.detail.ProcessDetail;
-import com.ixrenix.apaas.engine.approval.model.detail.ProcessTraces;
+import com.ixrenix.apaas.engine.newapproval.model.detail.ProcessDetail;
+import com.ixrenix.apaas.engine.newapproval.model.detail.ProcessTraces;
 import com.ixrenix.apaas.utils.MultiLanguageKt;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
 

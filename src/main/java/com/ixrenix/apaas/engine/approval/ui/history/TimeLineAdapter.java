@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.engine.approval.ui.history;
 
+import com.ixrenix.apaas.engine.newapproval.ui.history.VectorDrawableUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrenix.apaas.engine.approval.R;
-import com.ixrenix.apaas.engine.approval.model.detail.ProcessTraces;
+import com.ixrenix.apaas.engine.newapproval.model.detail.ProcessTraces;
 
 import java.util.ArrayList;
 

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.ixrenix.apaas.engine.approval.R;
-import com.ixrenix.apaas.engine.approval.model.detail.ProcessDetail;
-import com.ixrenix.apaas.engine.approval.model.rollback.RollbackNode;
+import com.ixrenix.apaas.engine.newapproval.model.detail.ProcessDetail;
+import com.ixrenix.apaas.engine.newapproval.model.rollback.RollbackNode;
 import com.ixrenix.apaas.engine.approval.network.ApprovalManager;
 import com.ixrenix.apaas.engine.approval.ui.InsetDecoration;
 import com.ixrenix.apaas.engine.approval.ui.RecyclerItemClickListener;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrenix.apaas.engine.approval.R;
-import com.ixrenix.apaas.engine.approval.model.rollback.RollbackNode;
+import com.ixrenix.apaas.engine.newapproval.model.rollback.RollbackNode;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.ixrenix.apaas.engine.approval.ui.selectperson;
 
 import android.util.SparseBooleanArray;
 
-import com.ixrenix.apaas.engine.approval.model.person.Person;
+import com.ixrenix.apaas.engine.newapproval.model.person.Person;
 
 import java.util.List;
 

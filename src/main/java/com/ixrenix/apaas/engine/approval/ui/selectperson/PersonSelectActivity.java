@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.ixrenix.apaas.engine.approval.R;
-import com.ixrenix.apaas.engine.approval.cache.ApprovalCache;
-import com.ixrenix.apaas.engine.approval.model.person.Person;
-import com.ixrenix.apaas.engine.approval.model.person.PersonDescri;
+import com.ixrenix.apaas.engine.newapproval.cache.ApprovalCache;
+import com.ixrenix.apaas.engine.newapproval.model.person.Person;
+import com.ixrenix.apaas.engine.newapproval.model.person.PersonDescri;
 import com.ixrenix.apaas.utils.Dispatcher;
 import com.ixrenix.apaas.utils.MultiLanguageKt;
 import com.ixrenix.apaas.widget.OnSafeClickListener;

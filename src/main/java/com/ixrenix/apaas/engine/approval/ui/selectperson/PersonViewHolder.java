@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.engine.approval.ui.selectperson;
 
+import com.ixrenix.apaas.engine.newapproval.ui.selectperson.OnPersonSelected;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;

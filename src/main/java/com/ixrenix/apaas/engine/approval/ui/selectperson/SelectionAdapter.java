@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.engine.approval.ui.selectperson;
 
+import com.ixrenix.apaas.engine.newapproval.ui.selectperson.OnPersonSelected;
 import android.content.Context;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -9,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrenix.apaas.engine.approval.R;
-import com.ixrenix.apaas.engine.approval.model.person.Person;
+import com.ixrenix.apaas.engine.newapproval.model.person.Person;
 
 import java.util.List;
 

@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.engine.approval.ui.todo;
 
+import com.ixrenix.apaas.engine.newapproval.ui.todo.RefreshTodoList;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,14 +22,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ixrenix.apaas.engine.approval.R;
-import com.ixrenix.apaas.engine.approval.model.existprocess.ProcessItem;
-import com.ixrenix.apaas.engine.approval.model.existprocess.ProcessList;
+import com.ixrenix.apaas.engine.newapproval.model.existprocess.ProcessItem;
+import com.ixrenix.apaas.engine.newapproval.model.existprocess.ProcessList;
 import com.ixrenix.apaas.engine.approval.network.ApprovalManager;
 import com.ixrenix.apaas.engine.approval.ui.DateRangeView;
 import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.approval.ui.done.ApprovalDoneListActivity;
 import com.ixrenix.apaas.engine.approval.ui.newdo.NewNoApplyActivity;
-import com.ixrenix.apaas.engine.approval.ui.processtype.CategoryType;
+import com.ixrenix.apaas.engine.newapproval.ui.processtype.CategoryType;
 import com.ixrenix.apaas.engine.approval.ui.processtype.FlowTypeActivity;
 import com.ixrenix.apaas.servicese.exceptioninteraction.ExceptionAlertKt;
 import com.ixrenix.apaas.utils.CompletionCallback;

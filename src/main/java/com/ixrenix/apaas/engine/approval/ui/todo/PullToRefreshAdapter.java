@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.ixrenix.apaas.engine.approval.DateValue;
+import com.ixrenix.apaas.engine.newapproval.DateValue;
 import com.ixrenix.apaas.engine.approval.R;
-import com.ixrenix.apaas.engine.approval.model.existprocess.ProcessItem;
+import com.ixrenix.apaas.engine.newapproval.model.existprocess.ProcessItem;
 
 import java.util.ArrayList;
 

@@ -150,4 +150,20 @@ public class ProcessTraces {
         public void setAttachments(ArrayList<Attachments> attachments) {
                 this.attachments = attachments;
         }
+
+        /** A review (comment) left on a trace: its time ("yyyy-MM-dd HH:mm:ss") and text. */
+        public static class Review {
+                @SerializedName("af_time")
+                public String afTime;
+                @SerializedName("af_msg")
+                public String afMsg;
+        }
+
+        /** An attachment message left on a trace: its time and a JSON array of AttDetailItem. */
+        public static class Attachments {
+                @SerializedName("af_time")
+                public String afTime;
+                @SerializedName("af_msg")
+                public String afMsg;
+        }
 }

@@ -71,7 +71,7 @@ class ApprovalCommActivity : NavigationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_newapproval_comm)
-        getNavigationBar().setTitle(translate("沟通内容"))
+        navigationBar.setTitle(translate("沟通内容"))
         vm = ViewModelProvider(this).get(CommViewModel::class.java)
         title = findViewById(R.id.item_title)
         list = findViewById(R.id.comm_list)
@@ -88,11 +88,11 @@ class ApprovalCommActivity : NavigationActivity() {
             imm?.hideSoftInputFromWindow(it.windowToken, 0)
             GlobalObservable.postUpdate(RefreshTodoList.observerKey)
         }
-        vm.getList().observe(this) {
+        vm.list.observe(this) {
             (list.adapter as SimpleAdapter).refresh(it)
             // Members of the conversation become the picker's default selection. Because
             // setDefaultSelectCancelable(false) is set, those nodes cannot be deselected.
-            selectedNodes.addAll(vm.getMemberList())
+            selectedNodes.addAll(vm.memberList)
         }
         // Without an instance id there is no detail view model to attach to, so the screen closes.
         if (intent.getStringExtra(DetailSupportActivity.ID_TAG) != null) {
@@ -103,9 +103,9 @@ class ApprovalCommActivity : NavigationActivity() {
         }
         title.text = vm.getTitle()
         // The add-member button is shown only when the view model grants permission.
-        getNavigationBar().setHiddenRightButton(!vm.permissionAdded())
+        navigationBar.setHiddenRightButton(!vm.permissionAdded())
         IconDataManager.getIcon(this, "person-plus", -1, 65)?.let {
-            getNavigationBar().setRightButton(
+            navigationBar.setRightButton(
                 BitmapDrawable(
                     it
                 )
@@ -114,7 +114,7 @@ class ApprovalCommActivity : NavigationActivity() {
 
         // This replaces the click handling for the right button whose icon was set above. Members
         // are loaded off the main thread, and CommMemberCallback fills dataSourceList.
-        getNavigationBar().setRightButton(object : SafeClickListener() {
+        navigationBar.setRightButton(object : SafeClickListener() {
 
             override fun onSafeClick(v: View) {
                 openProgress(translate("正在加载数据"))
@@ -138,13 +138,13 @@ class ApprovalCommActivity : NavigationActivity() {
 
         objPickerDialog?.setTitle("选择沟通人员")
 
-        objPickerDialog?.setMaxSelectLimit(100)
+        objPickerDialog?.maxSelectLimit = 100
         objPickerDialog?.setResetButtonEnable(false)
         objPickerDialog?.setDefaultSelect(selectedNodes)
         objPickerDialog?.setDefaultSelectCancelable(false)
 
         // 树列表 searchDataSourceList dataSource
-        objPickerDialog?.setTreeViewMode(true)
+        objPickerDialog?.treeViewMode = true
         objPickerDialog?.setTreeDataSouce(dataSourceList)
         objPickerDialog?.setTreeSearchDataSouce(searchDataSourceList ?: emptyList(), "")
 
@@ -186,10 +186,10 @@ class ApprovalCommActivity : NavigationActivity() {
 
         // 监听确定数据 nodes
         objPickerDialog?.setNodeSubmitListener(object : NodeSubmitListener {
-            override fun onSubmit(nodes: List<Node>) {
+            override fun onSubmit(nodes: List<Node>?) {
                 // Submitting replaces the whole selection rather than adding to it.
                 selectedNodes.clear()
-                selectedNodes.addAll(nodes)
+                selectedNodes.addAll(nodes.orEmpty())
                 vm.confirmAdded(selectedNodes)
             }
 

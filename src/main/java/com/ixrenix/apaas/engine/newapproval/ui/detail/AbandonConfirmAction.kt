@@ -8,7 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.ixrenix.apaas.engine.newapproval.step.ApprovalOptions
 import com.ixrenix.apaas.widget.TipDialog
 
-private class AbandonConfirmAction(
+internal class AbandonConfirmAction(
     private val etAbandonComment: EditText,
     private val tvError: TextView,
     private val activity: DetailActivity

@@ -87,7 +87,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
     internal var withDrawComments: String = "" // 撤回原因
 
     // 操作完成后通知待办列表刷新并关闭页面
-    internal val completionCallback = object : CompletionCallback<ApplyProcessInstance>() {
+    internal val completionCallback = object : CompletionCallback<ApplyProcessInstance> {
         override fun successHandler(result: ApplyProcessInstance) {
             ProgressDialog.Continue.close()
             GlobalObservable.postUpdate(RefreshTodoList.observerKey)
@@ -197,7 +197,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
                 // Only the initiator on a page with pageStatus "2" is asked for a reason in a
                 // dialog. Every other abort goes straight to the abort step, with no reason and no
                 // progress dialog.
-                if (TextUtils.equals(mbcode, vm.getApplyUserCode())) {//在发起人和当前用户是一个的情况，
+                if (TextUtils.equals(mbcode, vm.applyUserCode)) {//在发起人和当前用户是一个的情况，
                     if (vm.pageStatus == "2"){
                         // 弹出填写终止原因的确认框
                         val tipView = LayoutInflater.from(this@DetailActivity).inflate(R.layout.nu_dialog_abandon_submit, null)
@@ -206,7 +206,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
                         val tvTitle = tipView.findViewById<TextView>(R.id.tv_title)
                         val tvError = tipView.findViewById<TextView>(R.id.tv_error)
                         editText.hint = ("请输入终止原因")
-                        tvDescription.text = ("您确定要终止 ${vm.getProcessInstanceName()}的事项吗？")
+                        tvDescription.text = ("您确定要终止 ${vm.processInstanceName}的事项吗？")
                         tvTitle.text = "终止原因"
                         tvError.text = ("请填写终止原因")
                         TipDialog.showAsk(this@DetailActivity, "请确认".translate(), tipView, abandonAskCallback(editText, tvError, this@DetailActivity))
@@ -336,7 +336,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
 
     // 计算初始 沟通按钮 title
     private fun initBtnCommTitle(): String {
-        val detail = vm.getProcessDetail()
+        val detail = vm.processDetail
         var itemGroup: String? = null
         for (task in detail.processTraces) {
             if (task.taskId == detail.taskId) {
@@ -382,7 +382,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
         if (!isFirst) return
 
         ProgressDialog.Continue.open(this@DetailActivity, "正在加载数据".translate())
-        vm.initData(object : CompletionCallback<ProcessDetail>() {
+        vm.initData(object : CompletionCallback<ProcessDetail> {
             override fun successHandler(result: ProcessDetail) {
 
                 // On success the progress dialog closes after a 500 ms delay. On failure it closes
@@ -466,7 +466,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
             val buttonCode = taskUi.mobileui.submitbuttoncode
             // Sets the form's own submit button, named by submitbuttoncode, to hidden "1".
             // Submitting is then left to the bottom bar.
-            vm.getPage()!!.setViewModel(
+            vm.page!!.setViewModel(
                     buttonCode,
                     "hidden",
                     "1"
@@ -481,7 +481,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
             val tvTitle = dialogView.findViewById<TextView>(R.id.tv_title)
             val tvError = dialogView.findViewById<TextView>(R.id.tv_error)
             editText.hint = ("请输入撤回原因")
-            tvDescription.text = ("\"${vm.getProcessInstanceName()}\"的事项正在审批中，您确定要撤回吗？")
+            tvDescription.text = ("\"${vm.processInstanceName}\"的事项正在审批中，您确定要撤回吗？")
             tvTitle.text = "撤回原因"
             tvError.text = ("请填写撤回原因")
             editText.addTextChangedListener(withdrawTextWatcher(tvError))
@@ -559,7 +559,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
      * fields are set before launch so DetailSupportActivity can read them. Request code 4111 must
      * match the one checked in onActivityResult.
      */
-    internal fun startSupportActivity(personDescri: PersonDescri, selectedMember: String?, type:String, selectedType: NewPersonHandler){
+    internal fun startSupportActivity(personDescri: PersonDescri?, selectedMember: String?, type:String, selectedType: NewPersonHandler){
         val intent = Intent(this@DetailActivity, DetailSupportActivity::class.java)
         intent.putExtra(DetailSupportActivity.ID_TAG, pageId)
         intent.putExtra(DetailSupportActivity.TYPE_TAG, type)
@@ -619,7 +619,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
         // True only when all of these hold: the current user is the initiator, hasHandle is true,
         // hasEnd is false, and the withdraw logic code is non-empty.
         var showWithDraw = false
-        if (TextUtils.equals(mbcode, vm.getApplyUserCode())) { // 流程的创建者
+        if (TextUtils.equals(mbcode, vm.applyUserCode)) { // 流程的创建者
             val hadHandler: Boolean = processDetail.hasHandle
             val notFlowEnd = !processDetail.hasEnd
             if (hadHandler && notFlowEnd && !TextUtils.isEmpty(withdrawlogiccode)) {
@@ -637,7 +637,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
     override fun onBackPressed() {
         // With a form page loaded, the page decides. The Activity finishes only if tryToClosePage
         // reports true.
-        val page = vm.getPage()
+        val page = vm.page
         if (page!=null){
             page.tryToClosePage {
                 if (it) {
@@ -650,7 +650,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
         }
     }
 
-    override fun getActivity(): Activity? {
+    override val activity: Activity? get() {
         // Returns null once this Activity is finishing or destroyed, so callers do not work with a
         // dead screen.
         return if (this.isDestroyed == false && this.isFinishing == false) this else null
@@ -660,7 +660,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
         return vm.reviewApplyStep.processDetailRaw
     }
 
-    override fun renderBodyToView(): View? {
+    override fun renderBodyToView(): View {
         // Throws if called before onCreate has looked up the detail page view.
         return rootView!!
     }

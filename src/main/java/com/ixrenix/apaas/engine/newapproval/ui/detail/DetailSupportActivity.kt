@@ -131,7 +131,7 @@ class DetailSupportActivity : NavigationActivity() {
             return
         }
         //设置标题
-        this.navigationBar.setTitle(vm.getChoiceTitle())
+        this.navigationBar.setTitle(vm.choiceTitle)
 
         // This creates the deletable personAdapter and must run before showViewWithConfig. Some
         // modes then use it, and others replace it with a confirm-style adapter.
@@ -219,7 +219,7 @@ class DetailSupportActivity : NavigationActivity() {
 
                     // The return type is sent only when the rollback-type choice is offered.
                     // Otherwise it is null.
-                    val type = if (vm.turnbackChiceable) {
+                    val type = if (vm.getTurnbackChiceable()) {
                         if (trb.checkedRadioButtonId == R.id.rb_by_step) {
                             "fallback"
                         } else {
@@ -299,7 +299,7 @@ class DetailSupportActivity : NavigationActivity() {
                 rollbackTypeLayout.visibility = View.GONE
                 // In direct-send mode the targets are already decided. They are shown as a fixed,
                 // confirmed list instead of a picker.
-                if (vm.turnbackIsDirectsend) {
+                if (vm.getTurnbackIsDirectsend()) {
                     targetPicker.visibility = View.GONE
                     rejectPersonLayout.visibility = View.VISIBLE
                     initAgreeSelectAll()
@@ -351,12 +351,12 @@ class DetailSupportActivity : NavigationActivity() {
                 addSwitch.visibility = View.GONE
                 // Forward and no-pass rejects have no node to return to, so the rollback choice is
                 // hidden.
-                if (vm.turnbackIsForward || vm.turnbackIsNoPass) {
+                if (vm.getTurnbackIsForward() || vm.getTurnbackIsNoPass()) {
                     rollbackLayout.visibility = View.GONE
                 } else {
                     rollbackLayout.visibility = View.VISIBLE
                 }
-                if (vm.turnbackChiceable) {
+                if (vm.getTurnbackChiceable()) {
                     rollbackTypeLayout.visibility = View.VISIBLE
                 } else {
                     rollbackTypeLayout.visibility = View.GONE
@@ -845,9 +845,9 @@ class DetailSupportActivity : NavigationActivity() {
     ) {
         objPickerDialog?.setTitle(objPickDialogTitle)
         // At most 100 nodes can be selected in one picker.
-        objPickerDialog?.setMaxSelectLimit(100)
+        objPickerDialog?.maxSelectLimit = 100
         objPickerDialog?.setDefaultSelect(selectedNode)
-        objPickerDialog?.setTreeViewMode(treeData)
+        objPickerDialog?.treeViewMode = treeData
 
         if (treeData) {
             objPickerDialog?.setTreeDataSouce(originData)

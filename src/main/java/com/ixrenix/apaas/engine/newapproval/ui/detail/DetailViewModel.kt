@@ -81,7 +81,7 @@ class DetailViewModel {
         // succeeds.
         val realPageCode = processDetail.taskUiConfig.mobileui.pagecode
         val assetUrl = FormPageNavigation.startAPage(realPageCode)
-        assetUrl.setNavigationParams(getInitValue(processDetail))
+        assetUrl.navigationParams = getInitValue(processDetail)
         assetUrl.binding(callback)
         page = assetUrl
     }
@@ -220,7 +220,7 @@ class DetailViewModel {
             // page!! throws if loadForm has not run. The catch below turns that, and any
             // validation failure from the submit action, into a DetailErrorException. An exception
             // with an empty message becomes "提交失败".
-            val value: FetchedValue = prepareExceASubmitAction(page!!, submitCodeName).second
+            val value: FetchedValue = page!!.prepareExceASubmitAction(submitCodeName).second
             // 有多个匹配时取最后一个
             val choice = detail.choices.lastOrNull { it.choiceId == "" + choiceId.i }
             approvalOpinion = ApprovalOpinion("", choice)
@@ -245,7 +245,7 @@ class DetailViewModel {
                 ?: return callback.failHandler(DetailErrorException("参数异常，审批详情参数异常"))
             // 执行校验逻辑,并且提交数据动作
             val submitCodeName = detail.taskUiConfig.mobileui.submitbuttoncode
-            val value: FetchedValue = prepareExceASubmitAction(page!!, submitCodeName).second
+            val value: FetchedValue = page!!.prepareExceASubmitAction(submitCodeName).second
             // 有多个匹配时取最后一个
             val choice = detail.choices.lastOrNull { it.choiceId == "" + choiceId.i }
             approvalOpinion = ApprovalOpinion("", choice)
@@ -382,7 +382,7 @@ class DetailViewModel {
                 completionCallback
             )
         } else if (approvalOpinion!!.choiceId == ApprovalOptions.ROLLBACK.i) {
-            nodeKeys = rollbackApplyStep.rollbackKey
+            nodeKeys = rollbackApplyStep.rollbackKey ?: ""
             return nextApplyStep.applyProcess(
                 approvalOpinion!!.choice,
                 processDetail,

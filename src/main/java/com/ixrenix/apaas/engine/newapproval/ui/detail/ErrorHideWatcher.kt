@@ -9,7 +9,7 @@ import android.widget.TextView
 /**
  * Hides the error as soon as the field is non-empty; clearing the text never shows it again.
  */
-private class ErrorHideWatcher(private val tvError: TextView) : TextWatcher {
+internal class ErrorHideWatcher(private val tvError: TextView) : TextWatcher {
         override fun afterTextChanged(s: Editable) {
             if (!TextUtils.isEmpty(s.toString())) {
                 tvError.visibility = View.GONE

@@ -4,7 +4,7 @@ import com.ixrenix.apaas.engine.newapproval.ui.TreeViewDataUtil
 import com.ixrenix.apaas.widget.view.objpicker.BizSearchRequestListener
 import com.ixrenix.apaas.widget.view.objpicker.bean.Node
 
-private class NodeSearchRequestListener(
+internal class NodeSearchRequestListener(
     private val treeMode: Boolean,
     private val searchData: MutableList<Node>,
     private val originData: List<Node>,

@@ -3,7 +3,7 @@ package com.ixrenix.apaas.engine.newapproval.ui.detail
 import android.widget.Toast
 import com.ixrenix.apaas.utils.CompletionCallback
 
-private class ReminderCompletion(private val activity: DetailActivity) :
+internal class ReminderCompletion(private val activity: DetailActivity) :
     CompletionCallback<String> {
     override fun successHandler(result: String) {
         Toast.makeText(activity, "已催办", Toast.LENGTH_SHORT).show()

@@ -4,7 +4,7 @@ import com.ixrenix.apaas.engine.newapproval.model.detail.ProcessDetail
 import com.ixrenix.apaas.engine.newapproval.step.NewPersonHandler
 import com.ixrenix.apaas.utils.CompletionCallback
 
-private class RollbackCompletion(private val activity: DetailActivity) :
+internal class RollbackCompletion(private val activity: DetailActivity) :
     CompletionCallback<ProcessDetail> {
 
 

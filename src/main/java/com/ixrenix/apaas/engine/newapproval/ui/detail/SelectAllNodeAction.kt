@@ -5,6 +5,6 @@ import com.ixrenix.apaas.widget.view.objpicker.bean.Node
 /**
  * Node callback with an empty body; invoking it has no effect.
  */
-private class SelectAllNodeAction : Function1<Node, Unit> {
+internal class SelectAllNodeAction : Function1<Node, Unit> {
     override fun invoke(node: Node) {}
 }

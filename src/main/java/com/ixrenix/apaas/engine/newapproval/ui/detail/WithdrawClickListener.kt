@@ -8,7 +8,7 @@ import com.ixrenix.apaas.engine.newapproval.step.ApprovalOptions
 import com.ixrenix.apaas.widget.OnSafeClickListener
 import com.ixrenix.apaas.widget.TipDialog
 
-private class WithdrawClickListener(
+internal class WithdrawClickListener(
     private val tvError: TextView,
     private val activity: DetailActivity,
     private val tipView: View,

@@ -133,7 +133,7 @@ class ApprovalDoneListActivity : NavigationActivity(), BaseQuickAdapter.RequestL
                 // requests page 2; with 20 rows it requests page 3.
                 val page = mCurrentCounter / PAGE_SIZE + 1 // 当前页数
                 ProgressDialog.Continue.open(this, translate("正在加载数据"))
-                approvalManager.getDoneList(page, queryStr, beginDate, endDate, types, status, object : CompletionCallback<ProcessList>() {
+                approvalManager.getDoneList(page, queryStr, beginDate, endDate, types, status, object : CompletionCallback<ProcessList> {
                     override fun successHandler(result: ProcessList) {
                         ProgressDialog.Continue.close(500)
                         val list = result.getProcessItems ()
@@ -143,7 +143,7 @@ class ApprovalDoneListActivity : NavigationActivity(), BaseQuickAdapter.RequestL
 
                     override fun failHandler(e: Exception) {
                         ProgressDialog.Continue.close()
-                        showExceptionAlert( this@ApprovalDoneListActivity, e)
+                        showExceptionAlert(e)
                     }
                 })
             }
@@ -178,7 +178,7 @@ class ApprovalDoneListActivity : NavigationActivity(), BaseQuickAdapter.RequestL
         mSwipeRefreshLayout.setRefreshing(false)
 
         ProgressDialog.Continue.open(this, translate("正在加载数据"))
-        approvalManager.getDoneList(1, queryStr, beginDate, endDate, types, status, object : CompletionCallback<ProcessList>() {
+        approvalManager.getDoneList(1, queryStr, beginDate, endDate, types, status, object : CompletionCallback<ProcessList> {
             override fun successHandler(result: ProcessList) {
                 ProgressDialog.Continue.close(500)
                 val list = result.getProcessItems ()
@@ -195,7 +195,7 @@ class ApprovalDoneListActivity : NavigationActivity(), BaseQuickAdapter.RequestL
 
             override fun failHandler(e: Exception) {
                 ProgressDialog.Continue.close()
-                showExceptionAlert( this@ApprovalDoneListActivity, e)
+                showExceptionAlert(e)
             }
         })
     }

@@ -181,12 +181,12 @@ class CommunicationView(context: Context) : LinearLayout(context) {
     }
 
     private fun checkFileExist(source: String): Boolean {
-        val  path = appendPathComponet(PathConstant.ATTACHMENT, source)
+        val  path = PathConstant.ATTACHMENT.appendPathComponet(source)
         return File(path).exists()
     }
 
     private fun openFile(source: String, name: String) {
-        val  path = appendPathComponet(PathConstant.ATTACHMENT, source)
+        val  path = PathConstant.ATTACHMENT.appendPathComponet(source)
         val file = File(path)
         if (file.exists()) {
             FileTbsOperation.openFile(context, file, name)
@@ -200,7 +200,7 @@ class CommunicationView(context: Context) : LinearLayout(context) {
     private fun downloadAttachmentFromAli(source: String, date: String, callback: (Boolean) -> Unit) {
         Dispatcher.threadIfNeed {
             try {
-                val  path = appendPathComponet(PathConstant.ATTACHMENT, source)
+                val  path = PathConstant.ATTACHMENT.appendPathComponet(source)
                 OSSStorageService.downloadFile("", date, path)
                 Dispatcher.main {
                     callback(true)

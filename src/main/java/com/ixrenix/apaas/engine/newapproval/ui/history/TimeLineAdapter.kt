@@ -125,7 +125,7 @@ class TimeLineAdapter internal constructor(private val feedList: ArrayList<Array
                         initCopySendView()
                         // The callback records expansion by row position, and the flag is read
                         // back on the next bind.
-                        setData(content = content, expandStatus = statusRecList.contains(position)){status->
+                        setData(content = content, status = statusRecList.contains(position)){status->
                             if (status)
                                 statusRecList.add(position)
                             else

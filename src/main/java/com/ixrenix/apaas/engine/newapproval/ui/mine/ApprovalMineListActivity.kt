@@ -105,7 +105,7 @@ class ApprovalMineListActivity : NavigationActivity(), BaseQuickAdapter.RequestL
 
         mRecyclerView = findViewById(R.id.approval_pull_to_refresh_rv_list) as RecyclerView
         mRecyclerView.layoutManager = LinearLayoutManager(this)
-        getNavigationBar().setTitle(translate("我发起的审批"))
+        navigationBar.setTitle(translate("我发起的审批"))
         initAdapter()
 
 
@@ -140,7 +140,7 @@ class ApprovalMineListActivity : NavigationActivity(), BaseQuickAdapter.RequestL
                 //load more data
                 val nextLoadData = mCurrentCounter / PAGE_SIZE + 1
                 ProgressDialog.Continue.open(this, translate("正在加载数据"))
-                approvalManager.getMineList(nextLoadData, queryStr, beginDate, endDate, types, status, object: CompletionCallback<ProcessList>(){
+                approvalManager.getMineList(nextLoadData, queryStr, beginDate, endDate, types, status, object: CompletionCallback<ProcessList>{
                     override fun successHandler(result: ProcessList) {
                         ProgressDialog.Continue.close(500)
                         val itemArray = result.processItems
@@ -150,7 +150,7 @@ class ApprovalMineListActivity : NavigationActivity(), BaseQuickAdapter.RequestL
 
                     override fun failHandler(e: Exception) {
                         ProgressDialog.Continue.close()
-                        showExceptionAlert(this@ApprovalMineListActivity, e)
+                        showExceptionAlert(e)
                     }
                 })
             }
@@ -185,7 +185,7 @@ class ApprovalMineListActivity : NavigationActivity(), BaseQuickAdapter.RequestL
 
         ProgressDialog.Continue.open(this, translate("正在加载数据"))
         // A refresh always starts again from page 1 with the current filters.
-        approvalManager.getMineList(1, queryStr!!, beginDate!!, endDate!!, types, status, object:CompletionCallback<ProcessList>(){
+        approvalManager.getMineList(1, queryStr!!, beginDate!!, endDate!!, types, status, object:CompletionCallback<ProcessList>{
             override fun successHandler(result: ProcessList) {
                 ProgressDialog.Continue.close(500)
                 val itemArray = result.processItems
@@ -202,7 +202,7 @@ class ApprovalMineListActivity : NavigationActivity(), BaseQuickAdapter.RequestL
 
             override fun failHandler(e: Exception) {
                 ProgressDialog.Continue.close()
-                showExceptionAlert(this@ApprovalMineListActivity, e)
+                showExceptionAlert(e)
             }
         })
     }

@@ -53,7 +53,7 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
              */
             val submitbuttoncode = uiInfo.mobileUi.submitbuttoncode
 
-            val pair = prepareExceASubmitAction(page, submitbuttoncode)
+            val pair = page.prepareExceASubmitAction(submitbuttoncode)
             /**
              * BizValue
              */
@@ -64,8 +64,8 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
             // this is a resubmit: skip creating a new process and only predict the next step,
             // sending the process file. A null value throws here and is reported by the catch
             // below.
-            if (newApplyStep.getBizValue() != null && newApplyStep.getApplyProcess() != null) {
-                predictNextStepInfo(newApplyStep.getApplyProcess()!!, value!!, true, callback)
+            if (newApplyStep.bizValue != null && newApplyStep.applyProcess != null) {
+                predictNextStepInfo(newApplyStep.applyProcess!!, value!!, true, callback)
             } else {
                 /**
                  * 发起流程
@@ -95,7 +95,7 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
              * BizValue
              */
             val value =
-                prepareExceASubmitAction(page, submitbuttoncode, false).component2()
+                page.prepareExceASubmitAction(submitbuttoncode, false).component2()
 
             // Drafts never predict a next step. The created instance goes straight to the
             // callback.
@@ -121,7 +121,7 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
         // Adapts CompletionCallback to the lambda. A successful prediction may pass a null
         // PersonDescri.
         val internalCallback = object : CompletionCallback<PersonDescri> {
-            override fun successHandler(result: PersonDescri?) {
+            override fun successHandler(result: PersonDescri) {
                 callback(true, result)
             }
 
@@ -158,9 +158,7 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
         instanceName = if (TextUtils.isEmpty(instanceName)) {
             uiInfo.defineName
         } else {
-            executeExpression(
-                page,
-                instanceName
+            page.executeExpression(instanceName
             )
         }
         if (TextUtils.isEmpty(instanceName)) {
@@ -170,7 +168,7 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
         // only when it happens during submitOnNewApply's call.
         newApplyStep.applyFlowProcess(instanceName!!, uiInfo, bizValue!!,
             object : CompletionCallback<ApplyProcessInstance> {
-                override fun successHandler(value: ApplyProcessInstance?) {
+                override fun successHandler(value: ApplyProcessInstance) {
                     /**
                      * 预测 生成每个memberID 对应的流程审核信息
                      */
@@ -191,10 +189,10 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
         nextStepMemberID: String,
         callback: (Boolean, Any?) -> Any?,
     ) {
-        val applyProcess = newApplyStep.getApplyProcess()
-        val bizValue = newApplyStep.getBizValue()
+        val applyProcess = newApplyStep.applyProcess
+        val bizValue = newApplyStep.bizValue
         val uiInfo = preApplyStep.getUiInfo()
-        val personDescri = predictApplyStep.getPersonDescri()
+        val personDescri = predictApplyStep.personDescri
 
         // Each of these is filled by an earlier step (preApplyStep, then apply, then prediction),
         // so confirming before submitOnNewApply has finished reports "参数异常" instead of sending.
@@ -210,7 +208,7 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
                         val applylogiccode = uiInfo.uiConfig.actions.applylogiccode
                         val submitbuttoncode = uiInfo.mobileUi.submitbuttoncode
 
-                        val handlerCode = findButtonHandlerEventCode(page, submitbuttoncode)
+                        val handlerCode = page.findButtonHandlerEventCode(submitbuttoncode)
                         // TextUtils.isEmpty is also true for null, so a null or empty handler code
                         // becomes "".
                         val currentEventCode = if (TextUtils.isEmpty(handlerCode)) "" else handlerCode
@@ -218,7 +216,7 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
                          * 在执行当前的逻辑
                          */
                         val context = EventContext(currentEventCode)
-                        executeEventExceptLogicCode(page, context,
+                        page.executeEventExceptLogicCode(context,
                             applylogiccode,
                             EventCompletionCallback {
                                 //流程已发起，通知外部刷新当前UI
@@ -254,9 +252,7 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
             uiInfo.defineName
         } else {
             // page may be null only when the name rule is empty; otherwise this throws.
-            executeExpression(
-                page!!,
-                instanceName
+            page!!.executeExpression(instanceName
             )
         }
         if (TextUtils.isEmpty(instanceName)) {
@@ -266,7 +262,7 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
         newApplyStep.applyDraftProcess(
             instanceName!!, uiInfo, bizValue!!,
             object : CompletionCallback<ApplyProcessInstance> {
-                override fun successHandler(result: ApplyProcessInstance?) {
+                override fun successHandler(result: ApplyProcessInstance) {
                     callback(true, result)
                 }
 

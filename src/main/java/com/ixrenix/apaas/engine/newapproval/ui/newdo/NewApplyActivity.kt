@@ -85,7 +85,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
             translate("正在加载数据")
         )
         // A missing process definition is passed as an empty string.
-        vm.getPreApplyStep().preAddFlow(processDefine ?: "", object : CompletionCallback<NewUiInfo>() {
+        vm.preApplyStep.preAddFlow(processDefine ?: "", object : CompletionCallback<NewUiInfo> {
             override fun successHandler(result: NewUiInfo) {
                 Progress.close(500)
                 initUIFromProtocol(result)
@@ -93,7 +93,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
 
             override fun failHandler(e: Exception) {
                 Progress.close()
-                showExceptionAlert(this@NewApplyActivity, e)
+                showExceptionAlert(e)
                 // When loading fails, an error image fills the page area instead of a form.
                 val mErrorImage = ImageView(this@NewApplyActivity)
                 mErrorImage.setImageResource(R.drawable.approval_page_loadfail)
@@ -115,7 +115,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
                 val idSubmitBt = uiInfo.uiConfig!!.mobileui.submitbuttoncode
                 // Sets "hidden" to "1" on the form element named by submitbuttoncode. The native
                 // submit button below is then made visible.
-                setViewModel(page!!, idSubmitBt,"hidden","1")
+                page!!.setViewModel(idSubmitBt,"hidden","1")
                 submitBtn.visibility = View.VISIBLE
                 submitBtn.setOnClickListener(object : OnSafeClickListener(){
                     override fun onSafeClick(view: View) {
@@ -197,7 +197,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
         val page = FormPageNavigation.startAPage(filePath)
                 ?: throw PageNotFoundException(filePath)
         // Navigation params are set before binding.
-        page.setNavigationParams(getInitValue(uiInfo))
+        page.navigationParams = getInitValue(uiInfo)
         page.binding(this)
         return page
     }
@@ -239,7 +239,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
                             finishActivityCount(1)
                         }
                     }else{
-                        showExceptionAlert(this,data as Exception)
+                        showExceptionAlert(data as Exception)
                     }
                 }
             }
@@ -287,7 +287,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
                         finishActivityCount(1)
                     }
                 }else{
-                    showExceptionAlert(this,data as Exception)
+                    showExceptionAlert(data as Exception)
                 }
             }
         }
@@ -329,7 +329,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
         } ?: finishActivity()
     }
 
-    override fun getActivity(): Activity? {
+    override val activity: Activity? get() {
         // Once the screen is finishing or destroyed, page callbacks get null instead of this
         // activity.
         return if (isDestroyed || isFinishing) null else this

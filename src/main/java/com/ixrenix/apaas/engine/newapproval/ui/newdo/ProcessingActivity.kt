@@ -129,8 +129,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                             finishActivity()
                         }
                     } else {
-                        showExceptionAlert(
-                            this, err as Exception
+                        showExceptionAlert(err as Exception
                         )
                     }
                 }
@@ -165,12 +164,12 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
         // the error alert.
         ProgressDialog.Continue.open(this, translate("正在加载数据"))
 
-        vm.reviewApplyStep.getFlowStepDetail(
+        vm.getReviewApplyStep().getFlowStepDetail(
             processInstanceId ?: "",
             taskId ?: "",
             taskKey ?: "",
             processDefineId ?: "",
-            object : CompletionCallback<ProcessDetail>() {
+            object : CompletionCallback<ProcessDetail> {
                 override fun successHandler(result: ProcessDetail) {
                     ProgressDialog.Continue.close(500L)
                     initPage(result)
@@ -178,7 +177,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
 
                 override fun failHandler(e: Exception) {
                     ProgressDialog.Continue.close()
-                    showExceptionAlert(this@ProcessingActivity, e)
+                    showExceptionAlert(e)
                 }
             })
 
@@ -233,7 +232,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
             page = loadForm(it)
             // page is assigned before any click listener is registered, so the page!! calls inside
             // those listeners only run once a form exists.
-            setViewModel(page!!, mobileUi.submitbuttoncode, "hidden", "1")
+            page!!.setViewModel(mobileUi.submitbuttoncode, "hidden", "1")
             // A task that was already handled shows neither submit nor draft. Otherwise draft
             // shows only when choices holds the DRAFT option id as a string; null choices hide it.
             if (it.hasHandle) {
@@ -400,7 +399,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                 finishActivity()
             }
         } else {
-            showExceptionAlert(this@ProcessingActivity, any as Exception)
+            showExceptionAlert(any as Exception)
         }
     }
 
@@ -446,7 +445,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
     private fun startHistoryActivity() {
         // The history screen gets the raw detail as JSON. Without a loaded detail it shows an
         // error and does not navigate.
-        val processDetailRaw = vm.reviewApplyStep.processDetailRaw ?: run {
+        val processDetailRaw = vm.getReviewApplyStep().processDetailRaw ?: run {
             showError("参数错误，审批详情参数异常")
             return
         }
@@ -483,7 +482,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                         this.setResult(Activity.RESULT_OK)
                         finishActivity()
                     } else {
-                        showExceptionAlert(this@ProcessingActivity, err as Exception)
+                        showExceptionAlert(err as Exception)
                     }
                 }
             }
@@ -495,11 +494,11 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
     private var abandonlogiccode = ""
 
     override fun getProcessDetail(): Map<String, Any>? {
-        return vm.reviewApplyStep.processDetailRaw ?: null
+        return vm.getReviewApplyStep().processDetailRaw ?: null
     }
 
 
-    override fun getActivity(): Activity? {
+    override val activity: Activity? get() {
         // This returns null once the activity is destroyed or finishing, so callers never get a
         // dying activity.
         return if (isDestroyed || isFinishing) {
@@ -509,7 +508,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
         }
     }
 
-    override fun renderBodyToView(): View? {
+    override fun renderBodyToView(): View {
         return rootView!!
     }
 
@@ -558,7 +557,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
             applyUserCode
         )
                 && "草稿" == statusName == true && !processDetail.hasHandle && !processDetail.hasEnd
-                && vm.isDraftDelEnable
+                && vm.isDraftDelEnable()
     }
 
     /**

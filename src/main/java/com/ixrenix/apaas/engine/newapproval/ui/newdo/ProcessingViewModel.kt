@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import com.ixrenix.apaas.engine.bizuiengine.FetchedValue
 import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
 import com.ixrenix.apaas.engine.newapproval.model.apply.ApplyProcessInstance
+import com.ixrenix.apaas.engine.newapproval.model.person.PersonDescri
 import com.ixrenix.apaas.engine.newapproval.network.ApprovalManager
 import com.ixrenix.apaas.engine.newapproval.prepareExceASubmitAction
 import com.ixrenix.apaas.engine.newapproval.step.NextApplyStep
@@ -34,7 +35,7 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
      */
     fun submitOnReviewApply(page:FormPage2,callback: (Boolean, Any?) -> Unit) {
         try{
-            val reviewDetailParam = reviewApplyStep.getProcessDetail()
+            val reviewDetailParam = reviewApplyStep.processDetail
             if(reviewDetailParam == null){
                 callback(false,Exception("参数异常，审批详情参数异常"))
                 return
@@ -42,7 +43,7 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
             //提交
             val actionCode =  reviewDetailParam.taskUiConfig.mobileui.submitbuttoncode
 
-            val fetchData = prepareExceASubmitAction(page,actionCode)
+            val fetchData = page.prepareExceASubmitAction(actionCode)
             // The second component of the action result holds the fetched form value.
             val fetchValue = fetchData.component2() as FetchedValue?
 
@@ -56,8 +57,8 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     //预检查的回调
-    private inner class SubmitOnReviewApplyCallback(private val callback : (Boolean,Any?) -> Unit) : CompletionCallback<Unit> {
-        override fun successHandler(result: Unit?) {
+    private inner class SubmitOnReviewApplyCallback(private val callback : (Boolean,Any?) -> Unit) : CompletionCallback<PersonDescri> {
+        override fun successHandler(result: PersonDescri) {
             callback(true,null)
         }
         /**
@@ -71,7 +72,7 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
 
     fun performDraftBtnClick(page:FormPage2,callback: (Boolean, Any?) -> Unit){
         try{
-            val reviewDetailParam = reviewApplyStep.getProcessDetail()
+            val reviewDetailParam = reviewApplyStep.processDetail
             if(reviewDetailParam == null){
                 callback(false,Exception("参数异常，审批详情参数异常"))
                 return
@@ -79,12 +80,12 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
             //暂存动作
             val actionCode =  reviewDetailParam.taskUiConfig.mobileui.submitbuttoncode
 
-            val fetchData = prepareExceASubmitAction(page,actionCode)
+            val fetchData = page.prepareExceASubmitAction(actionCode)
             val fetchValue = fetchData.component2() as FetchedValue?
 
             reviewApplyStep.applyTempSaveFlowProcess(reviewDetailParam,fetchValue!!, object :
                 CompletionCallback<ApplyProcessInstance> {
-                override fun successHandler(result: ApplyProcessInstance?) {
+                override fun successHandler(result: ApplyProcessInstance) {
                     callback(true,null)
                 }
 
@@ -104,9 +105,9 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
         // The person description and biz value come from predictApplyStep, so predictNextStepInfo
         // must have succeeded before this is called. Otherwise the call reports "参数异常". There is
         // no try/catch here, so anything thrown before the request starts reaches the caller.
-        val reviewDetailParam = reviewApplyStep.getProcessDetail()
-        val personDescri = predictApplyStep.getPersonDescri()
-        val bizValue = predictApplyStep.getBizValue()
+        val reviewDetailParam = reviewApplyStep.processDetail
+        val personDescri = predictApplyStep.personDescri
+        val bizValue = predictApplyStep.bizValue
 
         if(reviewDetailParam == null || bizValue == null || personDescri == null){
             callback(false, Exception("参数异常"))
@@ -117,8 +118,8 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private inner class ConfirmProcessFromDraftCallback(val page: FormPage2,private val callback : (Boolean,Any?) -> Unit
-    ) : CompletionCallback<Unit> {
-        override fun successHandler(result: Unit?) {
+    ) : CompletionCallback<ApplyProcessInstance> {
+        override fun successHandler(result: ApplyProcessInstance) {
             callback(true, null)
         }
 
@@ -131,7 +132,7 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
     //作废
     fun applyAbandonProcess(page:FormPage2,abandonComments: String, callback: (Boolean, Any?) -> Any?) {
         try {
-            val reviewDetailParam = reviewApplyStep.getProcessDetail()
+            val reviewDetailParam = reviewApplyStep.processDetail
             if (reviewDetailParam == null) {
                 callback(false, Exception("参数异常，审批详情参数异常"))
                 return
@@ -140,7 +141,7 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
             //作废动作
             val actionCode = reviewDetailParam.taskUiConfig.mobileui.submitbuttoncode
 
-            val fetchData = prepareExceASubmitAction(page, actionCode)
+            val fetchData = page.prepareExceASubmitAction(actionCode)
             val fetchValue = fetchData.component2() as FetchedValue?
 
             nextApplyStep.applyAbandonProcess(reviewDetailParam, fetchValue!!, abandonComments,ApplyAbandonProcessCallback(callback))
@@ -150,8 +151,8 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
         }
     }
 
-    private inner class ApplyAbandonProcessCallback(private val callback : (Boolean,Any?) -> Any?) : CompletionCallback<Unit>{
-        override fun successHandler(result: Unit?) {
+    private inner class ApplyAbandonProcessCallback(private val callback : (Boolean,Any?) -> Any?) : CompletionCallback<ApplyProcessInstance>{
+        override fun successHandler(result: ApplyProcessInstance) {
             callback(true, null)
         }
         override fun failHandler(e: Exception) {
@@ -173,7 +174,7 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
 
     //旧：删除逻辑
     private fun applyOldDeleteProcess(callback: (Boolean,Any?) -> Any?){
-        val reviewDetailParam = reviewApplyStep.getProcessDetail()
+        val reviewDetailParam = reviewApplyStep.processDetail
         if(reviewDetailParam == null){
             callback(false,Exception("参数异常，审批详情参数异常"))
             return
@@ -183,7 +184,7 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
 
     }
     private fun getDeleteLogicCode() : String{
-        val uiConfig = reviewApplyStep.getProcessDetail()?.taskUiConfig
+        val uiConfig = reviewApplyStep.processDetail?.taskUiConfig
         // With no detail loaded this returns "", which routes to the old delete. That path then
         // reports the parameter error.
         return if (uiConfig != null) uiConfig.actions.deletelogiccode else ""
@@ -193,12 +194,12 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
         // Both codes must be non-blank, so whitespace-only codes disable delete.
         // applyDeleteProcess only tests emptiness, so a whitespace-only logic code would still
         // pick the new path.
-        val reviewDetailParam = reviewApplyStep.getProcessDetail() ?: return false
+        val reviewDetailParam = reviewApplyStep.processDetail ?: return false
         return reviewDetailParam.taskUiConfig.actions.deletemodelcode.isNotBlank() && reviewDetailParam.taskUiConfig.actions.deletelogiccode.isNotBlank()
     }
 
-    private inner class ApplyOldDeleteProcessCallback(private val callback : (Boolean,Any?) -> Any?) : CompletionCallback<Unit>{
-        override fun successHandler(result: Unit?) {
+    private inner class ApplyOldDeleteProcessCallback(private val callback : (Boolean,Any?) -> Any?) : CompletionCallback<Boolean>{
+        override fun successHandler(result: Boolean) {
             callback(true, null)
         }
         override fun failHandler(e: Exception) {
@@ -210,7 +211,7 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
     //新：删除逻辑（对应action）
     private fun applyNewDeleteProcess(page:FormPage2,callback: (Boolean,Any?) -> Any?){
         try {
-            val reviewDetailParam = reviewApplyStep.getProcessDetail()
+            val reviewDetailParam = reviewApplyStep.processDetail
             if (reviewDetailParam == null) {
                 callback(false, Exception("参数异常，审批详情参数异常"))
                 return
@@ -218,7 +219,7 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
             //删除动作
             val actionCode = reviewDetailParam.taskUiConfig.mobileui.submitbuttoncode
 
-            val fetchData = prepareExceASubmitAction(page, actionCode)
+            val fetchData = page.prepareExceASubmitAction(actionCode)
             val fetchValue = fetchData.component2() as FetchedValue?
 
             nextApplyStep.applyNewDeleteProcess(
@@ -232,8 +233,8 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
         }
     }
 
-    private inner class ApplyNewDeleteProcessCallback(private val callback : (Boolean,Any?) -> Any?) : CompletionCallback<Unit>{
-        override fun successHandler(result: Unit?) {
+    private inner class ApplyNewDeleteProcessCallback(private val callback : (Boolean,Any?) -> Any?) : CompletionCallback<ApplyProcessInstance>{
+        override fun successHandler(result: ApplyProcessInstance) {
             callback(true, null)
         }
         override fun failHandler(e: Exception) {

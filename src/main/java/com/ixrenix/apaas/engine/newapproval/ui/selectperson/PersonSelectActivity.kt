@@ -151,12 +151,12 @@ class PersonSelectActivity : NavigationActivity() {
         })
 
         objPickerDialog?.setNodeSubmitListener(object : NodeSubmitListener {
-            override fun onSubmit(nodes: MutableList<Node>) {
+            override fun onSubmit(nodes: List<Node>?) {
 
                 // The contents are replaced in place, so the field keeps the same list object that
                 // setDefaultSelect and the adapter callback use.
                 defaultSelectNodes.clear()
-                defaultSelectNodes.addAll(nodes)
+                defaultSelectNodes.addAll(nodes.orEmpty())
 
                 adapter.refreshData(defaultSelectNodes)
             }
@@ -229,7 +229,7 @@ class PersonSelectActivity : NavigationActivity() {
                 startSubmitActivity()
             }
         })
-        getNavigationBar().setTitle(translate(resources.getString(R.string.select_approval_person)))
+        navigationBar.setTitle(translate(resources.getString(R.string.select_approval_person)))
     }
 
     private fun startSubmitActivity() {

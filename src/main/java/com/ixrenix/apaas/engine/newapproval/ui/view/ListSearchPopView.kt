@@ -77,7 +77,7 @@ class ListSearchPopView {
             isMultiSelected = false
         }
         fastDateSelectionListView.adapter = dateSimpleAdapter
-        datePicker.setCallback(object : DateRangeView.Callback{
+        datePicker.callback = (object : DateRangeView.Callback{
             override fun onDateSelected(beginDate: String, endDate: String) {
                 dateSimpleAdapter.selected.clear()
                 dateSimpleAdapter.notifyDataSetChanged()
@@ -100,7 +100,7 @@ class ListSearchPopView {
 
         val typeSelectionListView : RecyclerView = searchContent.findViewById(R.id.type_picker_list)
         typeSelectionListView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        typeListAdapter = SimpleListAdapter(ApprovalCenterDataMgr.getCenterCategory()).apply {
+        typeListAdapter = SimpleListAdapter(ApprovalCenterDataMgr.centerCategory).apply {
             isMultiSelected = false
         }
         typeSelectionListView.adapter = typeListAdapter
@@ -343,7 +343,7 @@ class ListSearchPopView {
         }else{
             dateSelectPos = -1
             sDate = datePicker.getSelectionText()
-            sDateRaw = datePicker.getSelectionRaw()
+            sDateRaw = datePicker.getSelectionRaw().toMutableList()
         }
 
         sStatus.clear()

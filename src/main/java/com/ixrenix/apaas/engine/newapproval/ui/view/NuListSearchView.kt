@@ -120,11 +120,11 @@ class NuListSearchView @JvmOverloads constructor(
         // reruns the search with the current query text.
         val listAdapter = FilterPickerAdapter { item ->
             searchView.modifySelections(item)
-            val dateParams = searchView.dateParams
+            val dateParams = searchView.getDateParams()
             beginDate = dateParams.first
             endDate = dateParams.second
-            types = searchView.typeParams
-            status = searchView.statusParams
+            types = searchView.getTypeParams()
+            status = searchView.getStatusParams()
             searchCallback?.invoke(queryStr, beginDate, endDate, types, status)
         }
 
@@ -158,11 +158,11 @@ class NuListSearchView @JvmOverloads constructor(
                     }
 
                     override fun onConfirm() {
-                        val dateParams = searchView.dateParams
+                        val dateParams = searchView.getDateParams()
                         beginDate = dateParams.first
                         endDate = dateParams.second
-                        types = searchView.typeParams
-                        status = searchView.statusParams
+                        types = searchView.getTypeParams()
+                        status = searchView.getStatusParams()
                         // 将筛选条件刷新至列表
                         listAdapter.apply {
                             // Chips are rebuilt wholesale from the popup's content, so they mirror

@@ -59,7 +59,7 @@ class FlowStatusDB {
                 val statuses = OfflineData.execSelectSQL(selSql)
 
                 for (map in statuses) {
-                    pairs.add(Pair(map["pageCode"], map["status"]))
+                    pairs.add(Pair(map["pageCode"] ?: "", map["status"] ?: ""))
                 }
 
             } catch (e: Exception) {

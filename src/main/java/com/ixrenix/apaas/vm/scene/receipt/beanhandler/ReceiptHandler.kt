@@ -66,7 +66,7 @@ class ReceiptHandler : ActionHandler() {
         // 收银台回调的事件交给当前页面执行
         ReceiptRequestManager.onExcEventListener = (object : OnExcEventListener {
             override fun excEvent(eventCode: String) {
-                formPage.executeEvent(eventCode)
+                formPage.executeEvent(EventContext().apply { handlerID = eventCode }, null)
             }
         })
 

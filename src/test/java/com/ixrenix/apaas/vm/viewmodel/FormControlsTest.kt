@@ -1,0 +1,78 @@
+package com.ixrenix.apaas.vm.viewmodel
+
+import android.app.Activity
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.google.gson.JsonParser
+import com.ixrenix.apaas.base.component.FormViewModel
+import com.ixrenix.apaas.base.component.bean.ViewBean
+import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory
+import com.ixrenix.apaas.engine.bizuiengine.protocol.ConstraintCheckProtocol
+import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
+import com.ixrenix.apaas.utils.translate
+import com.ixrenix.apaas.vm.VMService
+import com.ixrenix.apaas.widget.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** Form controls made from their page JSON through the registries, as a page makes them. */
+@RunWith(RobolectricTestRunner::class)
+class FormControlsTest {
+    private lateinit var activity: Activity
+
+    @Before
+    fun start() {
+        VMService.startup()
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    }
+
+    private fun control(json: String): FormViewModel {
+        val bean = ViewBean.createBean(JsonParser.parseString(json).asJsonObject, null)
+        return ViewModelFactory.makeViewModel(bean)!!.also { it.getView(activity) }
+    }
+
+    private fun check(vm: FormViewModel) = (vm as ConstraintCheckProtocol).ctrlConstraintCheck(null)
+
+    @Test
+    fun textInputShowsItsValueAndChecksItsRule() {
+        val vm = control("{type:'textinput', code:'c1', title:'邮箱', required:'1', verificationrule:'mail'}")
+        assertFalse(check(vm).isTrue)
+
+        (vm as SimpleValueProtocol).updateValue("x", null)
+        assertEquals("x", vm.getView(activity).findViewById<EditText>(R.id.form_text_input_view).text.toString())
+        assertEquals("x", vm.fetchValue(null))
+        assertEquals(translate("邮箱不符合规范"), check(vm).message)
+
+        vm.updateValue("a@b.cn", null)
+        assertTrue(check(vm).isTrue)
+    }
+
+    @Test
+    fun currencyKeepsItsValueWithinItsLimits() {
+        val vm = control("{type:'currency', code:'c2', title:'金额', upperlimit:'100', lowerlimit:'1', decimaldigits:'2'}")
+        (vm as SimpleValueProtocol).updateValue("150", null)
+        assertEquals("150", vm.fetchValue(null))
+        assertFalse(check(vm).isTrue)
+        vm.updateValue("99.5", null)
+        assertTrue(check(vm).isTrue)
+    }
+
+    @Test
+    fun dropdownReturnsTheChosenOptionAndItsText() {
+        val vm = control("{type:'dropdownbox', code:'c3', title:'类型', required:'1', options:["
+                + "{key:'A', text:'Apple'}, {key:'B', text:'Banana', isselected:'1'}]}")
+        assertEquals("B", (vm as SimpleValueProtocol).fetchValue(null))
+        assertTrue(check(vm).isTrue)
+
+        vm.updateValue("A", null)
+        assertEquals("A", vm.fetchValue(null))
+        assertEquals("Apple", vm.getView(activity).findViewById<TextView>(R.id.dropdown_content_text).text.toString())
+    }
+}

@@ -1,0 +1,50 @@
+package com.ixrenix.apaas.widget.view.address
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.widget.TextView
+import com.ixrenix.apaas.lbs.QuaroraLBSService
+import com.ixrenix.apaas.lbs.location.LocationValue
+import com.ixrenix.apaas.widget.R
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** R4-02: the address picker locates the device (location stand-in) and hands back the confirmed place. */
+@RunWith(RobolectricTestRunner::class)
+class AddressPickerTest {
+    @Test
+    fun locatedPlaceIsConfirmed() {
+        val app = RuntimeEnvironment.getApplication()
+        QuaroraLBSService.updateUserAgreement(app)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        lm.setLocationEnabled(true)
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.23; longitude = 121.47; accuracy = 8f; time = System.currentTimeMillis() })
+
+        val confirmed = mutableListOf<LocationValue?>()
+        AddressPickerActivity.callback = object : AddressPickerCallback {
+            override fun onConfirm(value: LocationValue?) {}
+            override fun onMiddleOrClearConfirm(value: LocationValue?) { confirmed += value }
+        }
+        val picker = Robolectric.buildActivity(AddressPickerActivity::class.java,
+            Intent(app, AddressPickerActivity::class.java).putExtra("isAutoLocate", true).putExtra("naviTitle", "选择地址")).setup().get()
+        val middle = picker.findViewById<TextView>(R.id.address_middle_position_now)
+        repeat(100) { if (middle.text.isNullOrEmpty()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) } }
+        middle.performClick()
+        QuaroraLBSService.stop()
+        assertEquals(31.23, confirmed.single()!!.latitude, 1e-6)
+        assertTrue(picker.isFinishing)
+    }
+}

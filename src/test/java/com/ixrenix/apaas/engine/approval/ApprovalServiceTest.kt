@@ -1,0 +1,90 @@
+package com.ixrenix.apaas.engine.approval
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.google.gson.Gson
+import com.ixrenix.apaas.engine.approval.network.ApprovalManager
+import com.ixrenix.apaas.engine.approval.step.NewApplyStep
+import com.ixrenix.apaas.engine.approval.step.NextApplyStep
+import com.ixrenix.apaas.engine.approval.step.PreApplyStep
+import com.ixrenix.apaas.engine.approval.step.PredictApplyStep
+import com.ixrenix.apaas.engine.approval.step.ReviewApplyStep
+import com.ixrenix.apaas.engine.approval.ui.history.TimeLineActivity
+import com.ixrenix.apaas.engine.approval.ui.todo.ApprovalTodoListActivity
+import com.ixrenix.apaas.engine.bizuiengine.FetchedValue
+import com.ixrenix.apaas.engine.newapproval.ApprovalFlowTest.Companion.await
+import com.ixrenix.apaas.engine.newapproval.ApprovalFlowTest.Companion.idleUntil
+import com.ixrenix.apaas.engine.newapproval.ApprovalFlowTest.Companion.login
+import com.ixrenix.apaas.engine.newapproval.model.apply.ApplyProcessInstance
+import com.ixrenix.apaas.engine.newapproval.model.detail.ProcessDetail
+import com.ixrenix.apaas.engine.newapproval.model.person.PersonDescri
+import com.ixrenix.apaas.engine.newapproval.model.startupinfo.NewUiInfo
+import com.ixrenix.apaas.engine.newapproval.step.ApprovalOpinion
+import com.ixrenix.apaas.servicese.QuaroraServicese
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The old approval module: a flow through its steps, its to-do list and its history screen. */
+@RunWith(RobolectricTestRunner::class)
+class ApprovalServiceTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun connect() {
+        server = BackendServer().apply { start() }
+        QuaroraServicese.startup()
+        BizHttpAddress.bizEndpoint = server.baseUrl
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun applyAndSubmit(manager: ApprovalManager, title: String) {
+        login("demo", "demo1234", "POS1001")
+        val pre = PreApplyStep(manager)
+        val uiInfo = await<NewUiInfo> { pre.preAddFlow("FLOW1001", it) }
+        val bizValue = FetchedValue(mapOf("title" to title, "amount" to "12"))
+        val instance = await<ApplyProcessInstance> { NewApplyStep(manager).applyFlowProcess(title, uiInfo, bizValue, it) }
+        val next = await<PersonDescri> { PredictApplyStep(manager).predictNextStepInfo(instance, bizValue, it) }
+        await<ApplyProcessInstance> { NextApplyStep(manager).applyProcess(instance, uiInfo, bizValue, next, "POS2001", it) }
+    }
+
+    @Test
+    fun theManagerRejectsAFlowFromTheToDoListAndItsHistoryShowsBothSteps() {
+        val manager = ApprovalManager()
+        applyAndSubmit(manager, "Lunch")
+        login("manager", "manager1234", "POS2001")
+        assertEquals(1, runBlocking { ApprovalService().getUnReadCount(null) })
+
+        val todo = Robolectric.buildActivity(ApprovalTodoListActivity::class.java).setup().get()
+        val list = todo.findViewById<RecyclerView>(R.id.approval_pull_to_refresh_rv_list)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+
+        val item = manager.let { m ->
+            await<com.ixrenix.apaas.engine.newapproval.model.existprocess.ProcessList> { m.getTodoList(1, "", "", "", it) }
+        }.processItems.single()
+        val review = ReviewApplyStep(manager)
+        val detail = await<ProcessDetail> { review.getFlowStepDetail(item.instanceId, item.taskId, item.taskKey, item.defineId, it) }
+        val reject = detail.choices.first { it.choiceId == "2" }
+        val bizValue = FetchedValue(mapOf("title" to "Lunch", "amount" to "12"))
+        await<ApplyProcessInstance> {
+            NextApplyStep(manager).applyProcess(detail, bizValue, null, null, ApprovalOpinion("too much", reject), null, it)
+        }
+        val ended = await<ProcessDetail> { review.getFlowStepDetail(item.instanceId, item.taskId, item.taskKey, item.defineId, it) }
+        assertEquals("已驳回", ended.statusName)
+
+        val history = Robolectric.buildActivity(TimeLineActivity::class.java,
+            Intent().putExtra(TimeLineActivity.HISTORY_PROCESSDETAIL, Gson().toJson(review.getProcessDetailRaw()))).setup().get()
+        val traces = history.findViewById<RecyclerView>(R.id.recyclerView2)
+        idleUntil { traces.adapter != null }
+        assertEquals(2, traces.adapter!!.itemCount)
+    }
+}

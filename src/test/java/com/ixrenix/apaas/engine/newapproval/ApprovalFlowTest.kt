@@ -1,0 +1,184 @@
+package com.ixrenix.apaas.engine.newapproval
+
+import android.content.Intent
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.ixrenix.apaas.base.component.bizuiengine.ActionRegister
+import com.ixrenix.apaas.engine.approvalservice.AppApprovalService
+import com.ixrenix.apaas.engine.approvalservice.ApprovalRegisterMap
+import com.ixrenix.apaas.engine.approvalservice.HandlerFlowDelegate
+import com.ixrenix.apaas.engine.approvalservice.PreAddFlowDelegate
+import com.ixrenix.apaas.engine.bizuiengine.FetchedValue
+import com.ixrenix.apaas.engine.newapproval.model.apply.ApplyProcessInstance
+import com.ixrenix.apaas.engine.newapproval.model.detail.ProcessDetail
+import com.ixrenix.apaas.engine.newapproval.model.existprocess.ProcessList
+import com.ixrenix.apaas.engine.newapproval.model.person.PersonDescri
+import com.ixrenix.apaas.engine.newapproval.model.startupinfo.NewUiInfo
+import com.ixrenix.apaas.engine.newapproval.network.ApprovalManager
+import com.ixrenix.apaas.engine.newapproval.step.ApprovalOpinion
+import com.ixrenix.apaas.engine.newapproval.step.HandlePersonStep
+import com.ixrenix.apaas.engine.newapproval.step.NewApplyStep
+import com.ixrenix.apaas.engine.newapproval.step.NewPersonHandler
+import com.ixrenix.apaas.engine.newapproval.step.NextApplyStep
+import com.ixrenix.apaas.engine.newapproval.step.PreApplyStep
+import com.ixrenix.apaas.engine.newapproval.step.PredictApplyStep
+import com.ixrenix.apaas.engine.newapproval.step.ReviewApplyStep
+import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity
+import com.ixrenix.apaas.engine.newapproval.ui.home.ApprovalCenterActivity
+import com.ixrenix.apaas.servicese.BizServiceTask
+import com.ixrenix.apaas.servicese.QuaroraServicese
+import com.ixrenix.apaas.servicese.TokenStore
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
+import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
+import com.ixrenix.apaas.utils.CompletionCallback
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Approval flows of the new module against the backend stand-in: the applicant starts a flow and
+ * sends it to the manager, who finds it among the tasks to do and approves it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ApprovalFlowTest {
+    companion object {
+        lateinit var server: BackendServer
+
+        /** Logs a user in as the app does (token, enterprise, position), keeping the token the app sends. */
+        fun login(user: String, password: String, position: String) {
+            val login = BizTaskGroup().request(BizServiceTask::class) {
+                it.postBizURIRequest2("/api/auth/login", mapOf("username" to user, "password" to password))
+            }.dataAsMap()
+            TokenStore.store(login["token"] as String, login["tokenexpires"] as String, login["refreshtoken"] as String)
+            TokenStore.store(BizTaskGroup().request(BizServiceTask::class) {
+                it.postBizURIRequest2("/api/auth/choosetenant", mapOf("tenantcode" to "T1001", "productversioncode" to "PV1001"))
+            }.dataAsString())
+            TokenStore.store(BizTaskGroup().request(BizServiceTask::class) {
+                it.postBizURIRequest2("/api/teapi/rolepermission/account/getaccountinfo", mapOf("positionid" to position))
+            }.dataAsMap()["token"] as String)
+        }
+
+        fun idleUntil(condition: () -> Boolean) {
+            repeat(300) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (condition()) return
+                Thread.sleep(20)
+            }
+            throw AssertionError("timed out")
+        }
+
+        private val NONE = Any()
+
+        /** Runs a step and waits for its callback on the main looper; a failure is thrown. */
+        fun <T> await(step: (CompletionCallback<T>) -> Unit): T {
+            var value: Any? = NONE
+            var error: Exception? = null
+            step(object : CompletionCallback<T> {
+                override fun successHandler(result: T) { value = result }
+                override fun failHandler(e: Exception) { error = e }
+            })
+            idleUntil { value !== NONE || error != null }
+            error?.let { throw it }
+            @Suppress("UNCHECKED_CAST")
+            return value as T
+        }
+
+        /** The demo user applies for an expense and sends it to the manager; the flow's instance. */
+        fun applyAndSubmit(title: String): ApplyProcessInstance {
+            login("demo", "demo1234", "POS1001")
+            val manager = ApprovalManager()
+            val pre = PreApplyStep(manager)
+            val uiInfo = await<NewUiInfo> { pre.preAddFlow("FLOW1001", it) }
+            val bizValue = FetchedValue(mapOf("title" to title, "amount" to "30"))
+            val apply = NewApplyStep(manager)
+            val instance = await<ApplyProcessInstance> { apply.applyFlowProcess(title, uiInfo, bizValue, it) }
+            assertEquals("af_initiatetask", instance.taskKey)
+            val next = await<PersonDescri> { PredictApplyStep(manager).predictNextStepInfo(instance, bizValue, it) }
+            val (type, member) = HandlePersonStep().handlePersonSelect(next)
+            assertEquals(NewPersonHandler.SINGLE to "POS2001", type to member)
+            await<ApplyProcessInstance> { NextApplyStep(manager).applyProcess(instance, uiInfo, bizValue, next, member, it) }
+            return instance
+        }
+    }
+
+    @Before
+    fun connect() {
+        server = BackendServer().apply { start() }
+        QuaroraServicese.startup()
+        BizHttpAddress.bizEndpoint = server.baseUrl
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun startRegistersTheModulesTheirFlowActionsAndTheirScreens() {
+        AppApprovalService.moduleRegister("com.ixrenix.apaas.engine.approval.ApprovalService")
+        AppApprovalService.moduleRegister("com.ixrenix.apaas.engine.newapproval.NewApprovalService")
+        AppApprovalService.start()
+        assertEquals(HandlerFlowDelegate::class.java.name, ActionRegister.getHandlerClass("handlerflow"))
+        assertEquals(PreAddFlowDelegate::class.java.name, ActionRegister.getHandlerClass("preaddflow"))
+        val newModule = ApprovalRegisterMap.getSelectedModule("newapprovallist")!!
+        assertEquals(ApprovalCenterActivity::class.java, newModule.getEnter())
+        val app = RuntimeEnvironment.getApplication()
+        newModule.naviToDetail(app, mapOf("newversion" to "1", "af_processinstanceid" to "9", "af_taskid" to "7"))
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(DetailActivity::class.java.name, started.component!!.className)
+        assertEquals("7", started.getStringExtra("af_taskid"))
+        ApprovalRegisterMap.getSelectedModule("approvallist")!!.naviToDetail(app, mapOf("af_taskkey" to "af_initiatetask"))
+        assertEquals("com.ixrenix.apaas.engine.approval.ui.newdo.NewNoApplyActivity", shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aFlowIsStartedApprovedByTheManagerAndKeptInItsHistory() {
+        val instance = applyAndSubmit("Taxi to the airport")
+        login("manager", "manager1234", "POS2001")
+        val manager = ApprovalManager()
+        assertEquals(1, runBlocking { NewApprovalService().getUnReadCount(null) })
+        val todo = await<ProcessList> { manager.getTodoList(1, "", "", "", "", "", it) }
+        val item = todo.processItems.single()
+        assertEquals("Taxi to the airport", item.instanceName)
+
+        val review = ReviewApplyStep(manager)
+        val detail = await<ProcessDetail> { review.getFlowStepDetail(item.instanceId, item.taskId, item.taskKey, item.defineId, it) }
+        assertEquals(instance.processInstanceId, review.processDetailRaw!!["af_processinstanceid"])
+        val agree = detail.choices.first { it.choiceId == "1" }
+        val bizValue = FetchedValue(mapOf("title" to "Taxi to the airport", "amount" to "30"))
+        val opinion = ApprovalOpinion("fine", agree)
+        val end = await<PersonDescri> { PredictApplyStep(manager).predictNextStepInfo(detail, bizValue, opinion, it) }
+        assertTrue(end.isEndEvent)
+        await<ApplyProcessInstance> {
+            NextApplyStep(manager).applyProcess(agree, detail, bizValue, end, "", opinion, "", "", "", it)
+        }
+
+        assertTrue(await<ProcessList> { manager.getTodoList(1, "", "", "", "", "", it) }.processItems.isEmpty())
+        val done = await<ProcessList> { manager.getDoneList(1, "", "", "", "", "", it) }.processItems.single()
+        assertEquals("已通过", done.statusName)
+        val history = await<ProcessDetail> { review.getFlowStepDetail(done.instanceId, done.taskId, done.taskKey, done.defineId, it) }
+        assertEquals(listOf("1", "1"), history.processTraces.map { it.choice })
+        assertEquals("fine", history.processTraces.last().comments)
+    }
+
+    @Test
+    fun theApprovalCenterListsTheTasksToDoAndOpensOne() {
+        applyAndSubmit("Hotel")
+        login("manager", "manager1234", "POS2001")
+        val center = Robolectric.buildActivity(ApprovalCenterActivity::class.java).setup().get()
+        val list = center.findViewById<RecyclerView>(com.ixrenix.apaas.engine.newapproval.R.id.approval_pull_to_refresh_rv_list)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val started: Intent = shadowOf(center).nextStartedActivity
+        assertEquals(DetailActivity::class.java.name, started.component!!.className)
+        assertEquals("0", started.getStringExtra("flow_type"))
+    }
+}

@@ -191,7 +191,9 @@ class DataRoutes(private val server: BackendServer) {
             call.session
             val code = call.need("paramcode")
             val report = reports().firstOrNull { it["paramcode"]?.asString == code } ?: throw Refused(404, 404205, "报表参数不存在")
-            report["params"]
+            // the choices of the report's condition, as a condition control reads them: [{key, text}]
+            val param = report.getAsJsonArray("params").first().asJsonObject
+            tables.query(param["source"].asString, JsonObject()).map { mapOf("key" to it["id"].asString, "text" to it[param["textfield"].asString].asString) }
         }
         server.post("api/teapi/gis/submitLocationPackage") { call ->
             call.session

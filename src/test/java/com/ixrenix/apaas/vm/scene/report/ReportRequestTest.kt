@@ -11,9 +11,11 @@ import com.google.gson.JsonParser
 import com.ixrenix.apaas.base.component.bizuiengine.bean.PageBean
 import com.ixrenix.apaas.base.component.context.EventContext
 import com.ixrenix.apaas.base.component.viewmodel.base.FormDynamicView
+import com.ixrenix.apaas.base.component.vm.firstViewVM
 import com.ixrenix.apaas.engine.bizuiengine.action.registerDefaultAction
 import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
 import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2Callback
+import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
 import com.ixrenix.apaas.servicese.BizServiceTask
 import com.ixrenix.apaas.servicese.QuaroraServicese
 import com.ixrenix.apaas.servicese.TokenStore
@@ -21,6 +23,7 @@ import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
 import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
 import com.ixrenix.apaas.vm.VMService
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A report page's rp_datarequest action against the backend stand-in. */
+/** A report page's rp_datarequest and rp_conditionrequest actions against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ReportRequestTest {
     private val server = BackendServer().apply { start() }
@@ -37,8 +40,10 @@ class ReportRequestTest {
     fun stop() = server.stop()
 
     private val protocol = """{pageinfo:{code:'RP', title:'Sales', type:'1'},
-        view:{body:{type:'layout', code:'root', content:[{type:'report', code:'rp1', title:'Sales'}]}},
-        presenter:{handlers:[{code:'load', actions:[{type:'rp_datarequest', reportctrlcode:'rp1', datacode:'R1001'}]}]}}"""
+        view:{body:{type:'layout', code:'root', content:[{type:'dropdownbox', code:'store', title:'Store'},
+            {type:'report', code:'rp1', title:'Sales'}]}},
+        presenter:{handlers:[{code:'load', actions:[{type:'rp_datarequest', reportctrlcode:'rp1', datacode:'R1001'}]},
+            {code:'stores', actions:[{type:'rp_conditionrequest', conditionctrlcode:'store', datacode:'RP1001'}]}]}}"""
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -46,8 +51,10 @@ class ReportRequestTest {
         else -> emptyList()
     }
 
-    @Test
-    fun theReportControlShowsTheRowsTheServerSums() {
+    private lateinit var page: FormPage2
+    private lateinit var body: FormDynamicView
+
+    private fun openReportPage() {
         QuaroraServicese.startup()
         BizHttpAddress.bizEndpoint = server.baseUrl
         val login = BizTaskGroup().request(BizServiceTask::class) {
@@ -57,8 +64,8 @@ class ReportRequestTest {
         registerDefaultAction()
         VMService.startup()
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val page = FormPage2(PageBean(JsonParser.parseString(protocol).asJsonObject, protocol))
-        val body = FormDynamicView(host)
+        page = FormPage2(PageBean(JsonParser.parseString(protocol).asJsonObject, protocol))
+        body = FormDynamicView(host)
         host.setContentView(body)
         page.binding(object : FormPage2Callback {
             override val activity: Activity = host
@@ -67,13 +74,32 @@ class ReportRequestTest {
             override fun renderBodyToView(): View = body
         })
         shadowOf(Looper.getMainLooper()).idle()
+    }
 
-        page.executeEvent(EventContext().apply { handlerID = "load" }, null)
+    /** Runs a page handler and waits for its request to come back. */
+    private fun run(handler: String, done: () -> Boolean) {
+        page.executeEvent(EventContext().apply { handlerID = handler }, null)
         val until = System.currentTimeMillis() + 10_000
-        while (!texts(body).contains("72") && System.currentTimeMillis() < until) {
+        while (!done() && System.currentTimeMillis() < until) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    @Test
+    fun theReportControlShowsTheRowsTheServerSums() {
+        openReportPage()
+        run("load") { texts(body).contains("72") }
         assertTrue(texts(body).toString(), texts(body).containsAll(listOf("Sales", "1001", "72")))
+    }
+
+    @Test
+    fun theConditionControlGetsTheChoicesOfTheReportParameter() {
+        openReportPage()
+        val store = page.dataVMSet.readVM { firstViewVM(it, "store") } as SimpleValueProtocol
+        // a key is shown by the text of its choice only once the choices have come
+        run("stores") { store.updateValue("1002", null); texts(body).contains("Hilltop Grocery") }
+        assertTrue(texts(body).toString(), texts(body).contains("Hilltop Grocery"))
+        assertEquals("1002", store.fetchValue(null))
     }
 }

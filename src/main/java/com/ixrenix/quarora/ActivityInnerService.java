@@ -57,7 +57,7 @@ public class ActivityInnerService {
         bundle.putSerializable("entity", (Serializable) attence);
         bundle.putString("signType", signType);
         bundle.putString("signInTitle", signInTitle);
-        bundle.putString("signInTitle", signOffTitle);
+        bundle.putString("signOffTitle", signOffTitle);
         bundle.putBoolean("checkWaterMark", checkWaterMark);
 
         intent.putExtras(bundle);

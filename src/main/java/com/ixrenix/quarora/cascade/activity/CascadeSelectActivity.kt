@@ -177,7 +177,7 @@ class CascadeSelectActivity : NavigationActivity(), OnCascadeCBClickListener {
 
     private fun pressedLeftButton() {
         for (node: CascadeNode in mAdapter.getAllNodes()) {
-            node.setIsselected(false)
+            node.isselected = false
         }
 
         mAdapter.notifyDataSetChanged()
@@ -188,7 +188,7 @@ class CascadeSelectActivity : NavigationActivity(), OnCascadeCBClickListener {
         // is chosen.
         val selectNodes: MutableList<CascadeNode> = ArrayList()
         for (node in mAdapter.getAllNodes()) {
-            if (node.getIsselected()) {
+            if (node.isselected) {
                 selectNodes.add(node)
             }
         }

@@ -628,7 +628,7 @@ class FormCascadeView(context: Context, builder: CascadeBuilder) :
         isSelected: Boolean
     ) {
         // Sets this node and, recursively, every descendant to the same state.
-        if (!cascadeNode.isLeaf) {
+        if (!cascadeNode.isLeaf()) {
             cascadeNode.isselected = isSelected
             for (node in cascadeNode.children) {
                 updateChildNodeStatus(node, isSelected)

@@ -87,7 +87,7 @@ class PickListInnerActivity : NavigationActivity() {
 
         val listener = ActivityInnerService.selectListener!!
 
-        listener.onSelect(pickListView.selectedItems)
+        listener.onSelect(pickListView.getSelectedItems())
 
         // Cleared after one use so the listener cannot fire twice. onDestroy clears it too, so
         // leaving without confirming drops it as well.

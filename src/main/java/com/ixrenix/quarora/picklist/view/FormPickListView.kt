@@ -34,7 +34,7 @@ import com.ixrenix.quarora.ActivityInnerService
 import com.ixrenix.quarora.picklist.model.PickListOptionValue
 import com.ixrenix.quarora.widget_master.R
 
-class FormPickListView : FormBaseViewGroup, FormViewBehavior {
+class FormPickListView : FormBaseViewGroup, FormViewBehavior<Any> {
 
     private var pickListContent: TextView? = null
 
@@ -144,7 +144,7 @@ class FormPickListView : FormBaseViewGroup, FormViewBehavior {
         return this
     }
 
-    override fun refresh(data: FormViewData?) {
+    override fun refresh(data: FormViewData<Any>?) {
         // Cleared before the null check, so a null data object empties the selection but leaves
         // the shown text unchanged.
         selectOptions.clear()
@@ -414,7 +414,7 @@ class FormPickListView : FormBaseViewGroup, FormViewBehavior {
         textView.ellipsize = TextUtils.TruncateAt.END
         textView.text = optionValue.text
         textView.textSize = 12f
-        textView.setBorder(1, ThemeColor.flatDarkGray()).setCornerRadius(DisplayUtil.dp2px(3f))
+        textView.setBorder(1, ThemeColor.flatDarkGray()).setCornerRadius(DisplayUtil.dp2px(3f).toFloat())
         // initPickListOptionValue reads this tag to find which options are shown as chips.
         textView.tag = optionValue.key
         // Read-only chips get no close icon and so cannot be removed by the user.

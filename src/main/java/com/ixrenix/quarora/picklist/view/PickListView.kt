@@ -34,7 +34,7 @@ class PickListView : FormListView<PickListOptionValue> {
 
     private fun initView() {
 
-        delegate = object : FormListViewDelegate<PickListOptionValue>() {
+        setDelegate(object : FormListViewDelegate<PickListOptionValue> {
             override fun fillItemView(linearLayout: LinearLayout) {
                 LayoutInflater.from(linearLayout.context)
                     .inflate(R.layout.item_pick_list, linearLayout, true)
@@ -106,7 +106,7 @@ class PickListView : FormListView<PickListOptionValue> {
             override fun updateIsCheck(data: PickListOptionValue, position: Int): Boolean {
                 return false
             }
-        }
+        })
     }
 
     /**

@@ -24,9 +24,9 @@ import com.ixrenix.apaas.widget.view.FormBaseViewGroup
 import com.ixrenix.quarora.ActivityInnerService
 import com.ixrenix.quarora.cascade.OnCascadeNodeDelListener
 import com.ixrenix.quarora.cascade.bean.CascadeNode
-import com.ixrenix.quarora.tagselect.view.FlowLayout
-import com.ixrenix.quarora.tagselect.view.TagAdapter
-import com.ixrenix.quarora.tagselect.view.TagFlowLayout
+import com.ixrenix.apaas.widget.view.memberpicker.tag.FlowLayout
+import com.ixrenix.apaas.widget.view.memberpicker.tag.TagAdapter
+import com.ixrenix.apaas.widget.view.memberpicker.tag.TagFlowLayout
 import com.ixrenix.quarora.widget_master.R
 
 /**

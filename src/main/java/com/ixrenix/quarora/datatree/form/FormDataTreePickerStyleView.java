@@ -23,9 +23,9 @@ import com.ixrenix.apaas.widget.view.FormBaseViewGroup;
 import com.ixrenix.quarora.ActivityInnerService;
 import com.ixrenix.quarora.datatree.bean.Node;
 import com.ixrenix.quarora.datatree.listener.OnMultiDelListener;
-import com.ixrenix.quarora.tagselect.view.FlowLayout;
-import com.ixrenix.quarora.tagselect.view.TagAdapter;
-import com.ixrenix.quarora.tagselect.view.TagFlowLayout;
+import com.ixrenix.apaas.widget.view.memberpicker.tag.FlowLayout;
+import com.ixrenix.apaas.widget.view.memberpicker.tag.TagAdapter;
+import com.ixrenix.apaas.widget.view.memberpicker.tag.TagFlowLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,9 +26,9 @@ import com.ixrenix.apaas.base.component.view.FormViewData
 import com.ixrenix.apaas.widget.manager.IconDataManager
 import com.ixrenix.quarora.tagselect.bean.TagSelectNode
 import com.ixrenix.quarora.tagselect.fragment.TagSelectDialogFragment
-import com.ixrenix.quarora.tagselect.view.FlowLayout
-import com.ixrenix.quarora.tagselect.view.TagAdapter
-import com.ixrenix.quarora.tagselect.view.TagFlowLayout
+import com.ixrenix.apaas.widget.view.memberpicker.tag.FlowLayout
+import com.ixrenix.apaas.widget.view.memberpicker.tag.TagAdapter
+import com.ixrenix.apaas.widget.view.memberpicker.tag.TagFlowLayout
 import com.ixrenix.quarora.tagselect.view.popupwindow.SmartPopupWindow
 import com.ixrenix.quarora.tagselect.view.popupwindow.TagPopupWindow
 import com.ixrenix.quarora.util.TagBgUtil
@@ -37,7 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class FormTagselectView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, builder: Builder) : LinearLayout(context, attrs, defStyleAttr), FormViewBehavior {
+class FormTagselectView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, builder: Builder) : LinearLayout(context, attrs, defStyleAttr), FormViewBehavior<Any> {
     var viewObservable: ViewObservable? = null
     var onTagSelectedListener: OnTagSelectedListener? = null
     var rootNode: TagSelectNode? = null
@@ -169,7 +169,7 @@ class FormTagselectView(context: Context, attrs: AttributeSet? = null, defStyleA
     /**
      * 刷新数据
      */
-    override fun refresh(data: FormViewData<*>?) {
+    override fun refresh(data: FormViewData<Any>?) {
         data?.let {
             // A null data object is ignored entirely. A null or empty value counts as everything
             // loaded and hides the expand button. The height change is reported last, after the

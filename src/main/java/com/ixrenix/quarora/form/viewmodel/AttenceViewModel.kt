@@ -49,11 +49,11 @@ class AttenceViewModel : FormControlViewModel(), AttenceView.AttenceViewCallback
      */
     override fun initView(context: Context): FormViewBehavior<*> {
         attenceView = AttenceView(context, this as AttenceView.AttenceViewCallback)
-        attenceView.signInTitle = theModel.signInTitle
-        attenceView.signOffTitle = theModel.signOffTitle
+        attenceView.setSignInTitle(theModel.signInTitle)
+        attenceView.setSignOffTitle(theModel.signOffTitle)
         attenceView.setIsShowTabIfOneRow(theModel.onePeriodShown == "1")
-        attenceView.isRecordHidden = theModel.recordHidden == "1"
-        attenceView.isCheckWaterMark = theModel.checkWaterMark == "1"
+        attenceView.recordHidden = theModel.recordHidden == "1"
+        attenceView.setCheckWaterMark(theModel.checkWaterMark == "1")
         return attenceView
     }
 
@@ -106,20 +106,20 @@ class AttenceViewModel : FormControlViewModel(), AttenceView.AttenceViewCallback
      * Yields at most one file, and only when the committed attendance has a non-blank photo;
      * otherwise the list is empty.
      */
-    override fun fetchUploadFileInfo(): List<UploadFileInfo> {
-        val attendance = currentAttendance ?: return emptyList()
+    override fun fetchUploadFileInfo(): MutableList<UploadFileInfo> {
+        val attendance = currentAttendance ?: return mutableListOf()
         val uploadFileInfo = ArrayList<UploadFileInfo>()
         attendance.takephoto?.run {
             if (isNotBlank()) {
                 uploadFileInfo.add(UploadFileInfo(attendance.signdatetime, attendance.filePath).apply {
-                    trick = attendance.isTrick ?: ""
+                    isTrick = attendance.isTrick ?: ""
                 })
                 return uploadFileInfo
             } else {
-                return emptyList()
+                return mutableListOf()
             }
         } ?:kotlin.run {
-            return emptyList()
+            return mutableListOf()
         }
     }
 
@@ -218,7 +218,7 @@ class AttenceViewModel : FormControlViewModel(), AttenceView.AttenceViewCallback
     /**
      * Null until an attendance is committed or after a period change clears it.
      */
-    override fun chaseLocationData(): MutableMap<String, Any?>? {
-        return currentAttendance?.locationRawInfo
+    override fun chaseLocationData(): Map<String, Any> {
+        return currentAttendance?.locationRawInfo ?: emptyMap()
     }
 }

@@ -34,7 +34,7 @@ class FormCascadeViewModel: FormControlViewModel(), SimpleValueProtocol, PickerP
 
     private var mTextStyle = "summary"
     private var selectedNodes: MutableList<CascadeNode> = mutableListOf()
-    private var cascadeNodes: MutableList<CascadeNode> = mutableListOf()
+    private var cascadeNodes: List<CascadeNode> = mutableListOf()
     private var tempCascadeNodes: MutableList<CascadeNode> = mutableListOf()
     private val kvCascadeNodes: MutableList<CascadeNode>  = mutableListOf()
     private var mRealMultiSelectNodes: MutableList<CascadeNode> = mutableListOf()
@@ -289,7 +289,7 @@ class FormCascadeViewModel: FormControlViewModel(), SimpleValueProtocol, PickerP
     }
 
 
-    private fun buildDefaultOptionsData(cascadeNodes: MutableList<CascadeNode>) {
+    private fun buildDefaultOptionsData(cascadeNodes: List<CascadeNode>) {
         val list: MutableList<CascadeNode> = mutableListOf()
         // With no options, any earlier selection is left unchanged.
         if (cascadeNodes.isEmpty()) return
@@ -424,7 +424,7 @@ class FormCascadeViewModel: FormControlViewModel(), SimpleValueProtocol, PickerP
 
     private fun updateOptions(
         keymaps: List<Pair<String, String>>,
-        values: List<Map<String, Any>>
+        values: List<Map<String, Any?>>
     ) {
         // The new options reach the view before the selection is restored on them.
         cascadeNodes = CascadeDataGenerator.createCascadeNodes(keymaps, values, model.hideRoot)
@@ -432,7 +432,7 @@ class FormCascadeViewModel: FormControlViewModel(), SimpleValueProtocol, PickerP
         setViewData(cascadeNodes)
     }
 
-    private fun setViewData(cascadeNodes: MutableList<CascadeNode>) {
+    private fun setViewData(cascadeNodes: List<CascadeNode>) {
         val list: MutableList<CascadeNode> = mutableListOf()
         // Previously chosen nodes are re-matched against the new option list. A key or id match
         // selects every such option. A text match selects only the first one per previous node.
@@ -491,7 +491,7 @@ class FormCascadeViewModel: FormControlViewModel(), SimpleValueProtocol, PickerP
     private fun updateFirstPageSelectedNodes() {
         if (behavior == null) return
         realSelectedNodes = getRealSelectedNodes(selectedNodes, model.interMediateSelectMode)
-        (behavior as? FormCascadeView)?.setSelectedNodes(realSelectedNodes)
+        (behavior as? FormCascadeView)?.setSelectedNodes(realSelectedNodes as MutableList<CascadeNode>)
         onViewHeightChange()
     }
 

@@ -207,8 +207,8 @@ class FormPickListViewModel(
                 PickListOptionValue(
                     key = it[propName]?.toString(),
                     text = it[text]?.toString(),
-                    isMultiSelectAble = pickListModel.multiSelectAble,
-                    isSelect = it[isSelect]?.toString()
+                    multiSelectAble = pickListModel.multiSelectAble,
+                    isselected = it[isSelect]?.toString()
                 )
             )
         }

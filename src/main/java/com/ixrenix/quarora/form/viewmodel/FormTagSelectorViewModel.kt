@@ -57,15 +57,15 @@ class FormTagSelectorViewModel : FormControlViewModel(), SimpleValueProtocol, Pi
                 .setFold("1" == fold)
                 .setShowpopup("1" == showpopup)
                 .create()
-        view.setViewObservable(this)
+        view.viewObservable = this
         execEvent2(onLoadModel)
         return view
     }
 
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
-        (formViewBehavior as FormTagselectView).setOnTagSelectedListener(object : FormTagselectView.OnTagSelectedListener{
-            override fun onSelected(tagSelectNodes: MutableList<TagSelectNode>?) {
+        (formViewBehavior as FormTagselectView).onTagSelectedListener = (object : FormTagselectView.OnTagSelectedListener{
+            override fun onSelected(tagSelectNodes: List<TagSelectNode>) {
                 if (tagSelectNodes != null) {
                     // The incoming list is copied into a new list, so later changes to the
                     // caller's list do not alter the selection. A null list keeps the previous
@@ -74,7 +74,7 @@ class FormTagSelectorViewModel : FormControlViewModel(), SimpleValueProtocol, Pi
                     tagSelectValues.addAll(tagSelectNodes)
                 }
                 updateView()
-                if (onValueChangeModel != null && !TextUtils.isEmpty(onValueChangeModel?.getHandler())) {
+                if (onValueChangeModel != null && !TextUtils.isEmpty(onValueChangeModel?.handler)) {
                     execEvent2(onValueChangeModel);
                 }
             }
@@ -95,7 +95,7 @@ class FormTagSelectorViewModel : FormControlViewModel(), SimpleValueProtocol, Pi
             obj = map.get(setterMixture.keyName)
         }
         // Rebuilds the tag tree from the option list stored under the setter's key
-        rootNode = TagTree.createAreaTree(TagDataGenerator.createAreaData(setterMixture.getProperties(), obj as? MutableList<String>))
+        rootNode = TagTree.createAreaTree(TagDataGenerator.createAreaData(setterMixture.properties, obj as? MutableList<Map<*, *>>))
         updateView()
     }
 
@@ -152,7 +152,7 @@ class FormTagSelectorViewModel : FormControlViewModel(), SimpleValueProtocol, Pi
             return
         }
         (this.behavior as FormTagselectView).refresh(FormViewData(tagSelectValues))
-        (this.behavior as FormTagselectView).setRootNode(rootNode)
+        (this.behavior as FormTagselectView).rootNode = rootNode
         (this.behavior as FormTagselectView).resetDefaultSelect()
     }
 

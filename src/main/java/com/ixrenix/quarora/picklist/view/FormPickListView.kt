@@ -400,7 +400,7 @@ class FormPickListView : FormBaseViewGroup, FormViewBehavior<Any> {
         /**
          * 选项变化后回调当前选中的选项
          */
-        fun onPickListSelectDidChange(selectOptions: List<PickListOptionValue>)
+        fun onPickListSelectDidChange(selectOptions: MutableList<PickListOptionValue>)
     }
 
     private fun createNewFlexItemTextView(

@@ -20,9 +20,9 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.ixrenix.quarora.tagselect.adapter.TagViewPagerAdapter;
 import com.ixrenix.quarora.tagselect.bean.TagSelectNode;
-import com.ixrenix.quarora.tagselect.view.FlowLayout;
-import com.ixrenix.quarora.tagselect.view.TagAdapter;
-import com.ixrenix.quarora.tagselect.view.TagFlowLayout;
+import com.ixrenix.apaas.widget.view.memberpicker.tag.FlowLayout;
+import com.ixrenix.apaas.widget.view.memberpicker.tag.TagAdapter;
+import com.ixrenix.apaas.widget.view.memberpicker.tag.TagFlowLayout;
 import com.ixrenix.quarora.tagselect.view.WrapContentHeightViewPager;
 import com.ixrenix.quarora.widget_master.R;
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ixrenix.quarora.tagselect.bean.TagSelectNode;
-import com.ixrenix.quarora.tagselect.view.FlowLayout;
-import com.ixrenix.quarora.tagselect.view.TagAdapter;
-import com.ixrenix.quarora.tagselect.view.TagFlowLayout;
+import com.ixrenix.apaas.widget.view.memberpicker.tag.FlowLayout;
+import com.ixrenix.apaas.widget.view.memberpicker.tag.TagAdapter;
+import com.ixrenix.apaas.widget.view.memberpicker.tag.TagFlowLayout;
 import com.ixrenix.quarora.widget_master.R;
 
 import java.util.ArrayList;

@@ -9,6 +9,10 @@ import android.view.ViewGroup;
  * Lays its children out left to right, starting a new line when a child does not fit.
  */
 public class FlowLayout extends ViewGroup {
+    /** Lines past this many are not shown; allLinesShown tells whether any were cut. */
+    protected int maxLines = Integer.MAX_VALUE;
+    protected boolean allLinesShown = true;
+
     public FlowLayout(Context context) {
         this(context, null);
     }
@@ -22,7 +26,7 @@ public class FlowLayout extends ViewGroup {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int maxWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : widthSize - getPaddingLeft() - getPaddingRight();
-        int lineWidth = 0, lineHeight = 0, width = 0, height = 0;
+        int lineWidth = 0, lineHeight = 0, width = 0, height = 0, lines = 1;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) continue;
@@ -31,6 +35,7 @@ public class FlowLayout extends ViewGroup {
             int cw = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int ch = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (lineWidth > 0 && lineWidth + cw > maxWidth) {
+                if (++lines > maxLines) break;
                 width = Math.max(width, lineWidth);
                 height += lineHeight;
                 lineWidth = 0;
@@ -39,6 +44,7 @@ public class FlowLayout extends ViewGroup {
             lineWidth += cw;
             lineHeight = Math.max(lineHeight, ch);
         }
+        allLinesShown = lines <= maxLines;
         width = Math.max(width, lineWidth) + getPaddingLeft() + getPaddingRight();
         height += lineHeight + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? widthSize : width,
@@ -48,14 +54,18 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int maxRight = r - l - getPaddingRight();
-        int x = getPaddingLeft(), y = getPaddingTop(), lineHeight = 0;
+        int x = getPaddingLeft(), y = getPaddingTop(), lineHeight = 0, lines = 1;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) continue;
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int cw = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int ch = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (x > getPaddingLeft() && x + cw > maxRight) {
+            if (lines > maxLines || x > getPaddingLeft() && x + cw > maxRight) {
+                if (++lines > maxLines) {
+                    child.layout(0, 0, 0, 0);
+                    continue;
+                }
                 x = getPaddingLeft();
                 y += lineHeight;
                 lineHeight = 0;

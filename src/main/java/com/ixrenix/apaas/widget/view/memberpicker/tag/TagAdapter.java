@@ -24,4 +24,8 @@ public abstract class TagAdapter<T> {
     }
 
     public abstract View getView(FlowLayout parent, int position, T t);
+
+    /** A tag was tapped. */
+    public void onSelected(int position, View view) {
+    }
 }

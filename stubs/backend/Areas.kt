@@ -7,6 +7,7 @@ package backend
 
 val AREAS: List<(BackendServer) -> Any> = listOf(
     ::LoginRoutes,
+    ::QuaroraWidgetRoutes,
     ::DataRoutes,
     ::ProtocolRoutes,
     ::MessageRoutes,

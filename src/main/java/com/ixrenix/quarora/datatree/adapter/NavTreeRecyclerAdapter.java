@@ -9,7 +9,7 @@ import com.ixrenix.quarora.datatree.bean.Node;
 
 import java.util.List;
 
-/** The navigation tree: a tap opens a node with children, and picks a leaf (or any node in intermediate mode). */
+/** The navigation tree: a tap opens a node with children, and picks a leaf. */
 public class NavTreeRecyclerAdapter extends TreeRecyclerAdapter {
     private NavSelectListener navSelectListener;
 
@@ -30,7 +30,7 @@ public class NavTreeRecyclerAdapter extends TreeRecyclerAdapter {
     protected void onBindNode(NodeHolder holder, Node node) {
         holder.checkBox.setVisibility(View.GONE);
         holder.itemView.setOnClickListener(v -> {
-            if (node.isLeaf() || canCheck(node)) {
+            if (node.isLeaf()) {
                 if (navSelectListener != null) navSelectListener.onSelect(node);
             } else {
                 toggleExpand(node);

@@ -21,8 +21,8 @@ import java.util.List;
 /**
  * A tree in a RecyclerView: a row per visible node (a root, or one whose parents are all open),
  * indented by its depth, with an open/close icon and a check box. A search shows only the matching
- * nodes and their parents. Picks one node, or several when multiselectable; a node with children
- * can be picked only when intermediateselectmode is "1".
+ * nodes and their parents. Picks one node, or several when multiselectable; "related" and
+ * "shortcut" pick a node's branch with it and a parent once all its children are picked.
  */
 public abstract class TreeRecyclerAdapter extends RecyclerView.Adapter<TreeRecyclerAdapter.NodeHolder> {
     protected final Context mContext;
@@ -103,11 +103,27 @@ public abstract class TreeRecyclerAdapter extends RecyclerView.Adapter<TreeRecyc
             for (Node other : mAllNodes) other.setChecked(false);
         }
         node.setChecked(checked);
+        if (multiselectable && ("related".equals(intermediateselectmode) || "shortcut".equals(intermediateselectmode))) {
+            checkBranch(node, checked);
+            for (Node p = node.getParent(); p != null; p = p.getParent()) {
+                boolean all = true;
+                for (Node child : p.getChildren()) all &= child.isChecked();
+                p.setChecked(all);
+            }
+        }
         notifyDataSetChanged();
     }
 
+    private static void checkBranch(Node node, boolean checked) {
+        for (Node child : node.getChildren()) {
+            child.setChecked(checked);
+            checkBranch(child, checked);
+        }
+    }
+
+    /** "disable": only leaves can be picked; the other modes let a node with children be picked too. */
     protected boolean canCheck(Node node) {
-        return node.isLeaf() || "1".equals(intermediateselectmode);
+        return node.isLeaf() || !"disable".equals(intermediateselectmode);
     }
 
     @NonNull

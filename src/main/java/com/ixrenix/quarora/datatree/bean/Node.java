@@ -1,5 +1,7 @@
 package com.ixrenix.quarora.datatree.bean;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,16 +9,24 @@ import java.util.List;
 /**
  * A node of the data tree (an organization, a sales area, a region...). Serializable so the picked
  * node travels in a Bundle; its place in the tree (parent, children) and its expansion are set by
- * TreeHelper.
+ * TreeHelper. Its values (@Expose) are what the data-tree widget reports as JSON.
  */
 public class Node implements Serializable {
+    @Expose
     private String id;
+    @Expose
     private String parentid;
+    @Expose
     private String text;
+    @Expose
     private String key;
+    @Expose
     private String code;
+    @Expose
     private String type;
+    @Expose
     private String idpath;
+    @Expose
     private String textpath;
     private boolean isChecked;
     private boolean isExpand;

@@ -1,0 +1,252 @@
+package com.ixrenix.quarora.form
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import com.ixrenix.apaas.servicese.truetime.TrueTimeService
+import com.ixrenix.quarora.form.activity.AttenceInnerActivity
+import com.ixrenix.quarora.form.model.entity.AttenceEntity
+import android.os.Looper
+import com.ixrenix.apaas.lbs.QuaroraLBSService
+import java.time.Duration
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.google.gson.JsonParser
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.camera.CameraManager
+import com.google.zxing.extra.ScanCaptureActivity
+import com.google.zxing.qrcode.QRCodeWriter
+import com.ixrenix.apaas.app.R
+import com.ixrenix.apaas.base.component.FormViewModel
+import com.ixrenix.apaas.engine.bizuiengine.UpdateValue
+import com.ixrenix.apaas.engine.bizuiengine.bean.actionbean.common.DataPropertyBean
+import com.ixrenix.apaas.engine.bizuiengine.bean.actionbean.common.DataSetterBean
+import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.GetterPropertyMixture
+import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterMixture
+import com.ixrenix.apaas.engine.bizuiengine.protocol.ComplexValueProtocol
+import com.ixrenix.apaas.engine.bizuiengine.protocol.ConstraintCheckProtocol
+import com.ixrenix.apaas.engine.bizuiengine.protocol.PickerProtocol
+import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
+import com.ixrenix.apaas.engine.newapproval.ApprovalFlowTest.Companion.idleUntil
+import com.ixrenix.apaas.engine.newapproval.ApprovalFlowTest.Companion.login
+import com.ixrenix.apaas.engine.util.DateUtil
+import com.ixrenix.apaas.servicese.QuaroraServicese
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
+import com.ixrenix.apaas.widget.OnSafeClickListener
+import com.ixrenix.apaas.widget.activity.NavigationActivity
+import com.ixrenix.quarora.ActivityInnerService
+import com.ixrenix.quarora.cascade.activity.CascadeSelectActivity
+import com.ixrenix.quarora.datatree.activity.DataTreeActivity
+import com.ixrenix.quarora.form.view.AttenceRecordListView
+import com.ixrenix.quarora.form.view.FormScannerView
+import com.ixrenix.quarora.form.viewmodel.FormEvents
+import com.ixrenix.quarora.picklist.activity.PickListInnerActivity
+import com.ixrenix.quarora.webview.activity.WebViewerActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The pickers, scanner, number range and attendance widgets, each made from its protocol JSON through NativeRegister's keys. */
+@RunWith(RobolectricTestRunner::class)
+class QuaroraPickerWidgetsTest {
+    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+    @Before @After
+    fun releaseClickLock() = OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+
+    /** A widget on a page of this activity, as the engine makes it. */
+    private fun control(json: String): Pair<FormViewModel, View> {
+        val vm = FormEvents(activity).widget(json)
+        return vm to vm.getView(activity)
+    }
+
+    /** A tap on the view, or on the nearest parent that listens for taps. */
+    private fun tap(view: View) = generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+
+    private fun View.texts(): List<TextView> = all(TextView::class.java)
+
+    private fun <T : View> View.all(type: Class<T>): List<T> =
+        if (type.isInstance(this)) listOf(type.cast(this)!!)
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(type) } } ?: emptyList()
+
+    private fun View.text(text: String) = texts().first { it.text.toString() == text }
+
+    private fun View.layOut(): View = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 480, measuredHeight)
+    }
+
+    /** The row of a list that holds the view. */
+    private fun View.row(): View = if (parent is RecyclerView) this else (parent as View).row()
+
+    /** The screen the widget opened, built from the intent it started. */
+    private fun <T : NavigationActivity> opened(type: Class<T>): T {
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { it.window.decorView.layOut() }
+    }
+
+    private fun setter(json: String) = SetterMixture(DataSetterBean(JsonParser.parseString(json).asJsonObject))
+
+    @Test
+    fun pickListOpensItsOptionsAndKeepsThePicked() {
+        val (vm, view) = control("{type:'picklist', code:'p', title:'颜色', multiselectable:'1', options:[{key:'r', text:'红'}, {key:'g', text:'绿'}, {key:'b', text:'蓝'}]}")
+        view.findViewById<View>(com.ixrenix.quarora.widget_master.R.id.pick_list_content).performClick()
+        val picker = opened(PickListInnerActivity::class.java)
+        listOf("绿", "蓝").forEach { releaseClickLock(); picker.window.decorView.text(it).row().performClick() }
+        picker.onClickRightButton()
+        val keys = (vm as SimpleValueProtocol).fetchValue(getter("key"))!!
+        assertTrue(keys, keys.contains("g") && keys.contains("b") && !keys.contains("r"))
+    }
+
+    private fun getter(component: String) =
+        GetterPropertyMixture(DataPropertyBean(JsonParser.parseString("{name:'x', ctrl:{component:'$component'}}").asJsonObject))
+
+    @Test
+    fun cascadeTicksALeafOfTheOptionTree() {
+        val (vm, view) = control("{type:'cascade', code:'c', title:'品类', options:[{id:'1', key:'1', text:'饮料', parentid:''}," +
+            " {id:'2', key:'2', text:'可乐', parentid:'1'}, {id:'3', key:'3', text:'果汁', parentid:'1'}]}")
+        view.findViewById<View>(R.id.single_layout).performClick()
+        val picker = opened(CascadeSelectActivity::class.java)
+        picker.window.decorView.text("果汁").row().findViewById<CheckBox>(R.id.cascade_select_box).performClick()
+        picker.onClickRightButton()
+        assertEquals("果汁", view.findViewById<TextView>(R.id.cascade_content).text.toString())
+        assertEquals("3", (vm as SimpleValueProtocol).fetchValue(getter("key")))
+    }
+
+    @Test
+    fun dataTreePicksASalesAreaLoadedFromTheBackend() {
+        val server = BackendServer().apply { start() }
+        try {
+            QuaroraServicese.startup()
+            BizHttpAddress.bizEndpoint = server.baseUrl
+            login("demo", "demo1234", "POS1001")
+            val (vm, view) = control("{type:'datatree', code:'d', title:'销售区域', scene:'picker', datasource:'salesarea', searchable:'0'}")
+            val field = view.findViewById<TextView>(R.id.iv_text)
+            idleUntil {
+                releaseClickLock()
+                field.performClick()
+                ActivityInnerService.dataTreeNodes?.get()?.isNotEmpty() == true
+            }
+            val tree = opened(DataTreeActivity::class.java)
+            val rows = tree.window.decorView.texts().map { it.text.toString() }
+            assertTrue(rows.toString(), rows.containsAll(listOf("全国", "华东", "华南")) && "华北" !in rows)
+            (tree.window.decorView.text("华南").row() as ViewGroup).let { r -> (0 until r.childCount).map { r.getChildAt(it) } }
+                .filterIsInstance<CheckBox>().single().performClick()
+            releaseClickLock()
+            tap(tree.window.decorView.text("完成"))
+            assertEquals("华南", field.text.toString())
+            assertEquals("SA3", (vm as SimpleValueProtocol).fetchValue(getter("key")))
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun tagSelectorPicksATagInItsDialog() {
+        val (vm, view) = control("{type:'tagselector', code:'t', title:'门店标签'}")
+        activity.setContentView(view)
+        (vm as PickerProtocol).updateOption2(
+            setter("{name:'tags', properties:[{name:'tagid', ctrl:{component:'id'}}, {name:'tagname', ctrl:{component:'text'}}, {name:'pid', ctrl:{component:'parentid'}}]}"),
+            UpdateValue(mapOf("tags" to listOf(mapOf("tagid" to "T1", "tagname" to "等级", "pid" to "", "seq" to "1"),
+                mapOf("tagid" to "T2", "tagname" to "A级", "pid" to "T1", "seq" to "1"),
+                mapOf("tagid" to "T3", "tagname" to "B级", "pid" to "T1", "seq" to "2")))))
+        view.findViewById<View>(R.id.tag_title_setting).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("tagSelcetDialog") as DialogFragment).dialog!!.window!!.decorView.layOut()
+        shadowOf(Looper.getMainLooper()).idle()
+        (dialog.text("A级").parent as View).performClick()
+        dialog.findViewById<View>(R.id.btn_save).performClick()
+        assertEquals("[{\"key\":\"T2\",\"text\":\"A级\"}]", (vm as SimpleValueProtocol).fetchValue(null))
+    }
+
+    @Test
+    fun numberRangeRefusesAMinimumAboveTheMaximum() {
+        val (vm, _) = control("{type:'numberinputrange', code:'r', title:'价格区间'}")
+        (vm as SimpleValueProtocol).updateValue("{min:'9', max:'3'}", null)
+        val refused = (vm as ConstraintCheckProtocol).ctrlConstraintCheck(null)
+        assertFalse(refused.isTrue)
+        assertEquals("最大值不应该小于最小值", refused.message)
+        vm.updateValue("{min:'3', max:'9'}", null)
+        assertTrue(vm.ctrlConstraintCheck(null).isTrue)
+    }
+
+    @Test
+    fun scannerKeepsAScannedLinkAndOpensIt() {
+        val (vm, view) = control("{type:'scanner', code:'s', title:'扫码', autolinkurl:'1', continuous:'0'}")
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.CAMERA)
+        val url = "http://127.0.0.1/item/7"
+        val matrix = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 200, 200)
+        CameraManager.setPreviewFrame(ByteArray(200 * 200) { if (matrix[it % 200, it / 200]) 0 else 255.toByte() }, 200, 200)
+        try {
+            (vm as FormScannerView.FormScannerClickListener).scanClick(view)
+            assertEquals(ScanCaptureActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+            val scanner = Robolectric.buildActivity(ScanCaptureActivity::class.java).setup()
+            shadowOf(Looper.getMainLooper()).idle()
+            scanner.pause().resume()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue((vm as SimpleValueProtocol).fetchValue(null)!!.contains(url))
+            val web = shadowOf(activity).nextStartedActivity
+            assertEquals(WebViewerActivity::class.java.name, web.component!!.className)
+            assertEquals(url, web.getBundleExtra("params")!!.getString("value"))
+        } finally {
+            CameraManager.setPreviewFrame(null, 0, 0)
+        }
+    }
+
+    @Test
+    fun attendanceRecordsAreGroupedByDay() {
+        val (vm, view) = control("{type:'quarora_attence_record', code:'a'}")
+        fun record(day: String, time: String, type: String, ext: String) = mapOf("recorddate" to DateUtil.date2Stamp(day, "yyyy-MM-dd").toString(),
+            "userid__userinfoname" to "张三", "signtype" to type, "signdatetime" to "$day $time", "signstatus" to "0", "adress" to "上海", "remark" to "", "signdate" to "$day $time", "ext1" to ext)
+        (vm as ComplexValueProtocol).updateValue(UpdateValue(mapOf("r" to listOf(record("2026-01-01", "09:00", "0", "1"),
+            record("2026-01-02", "09:01", "0", "1"), record("2026-01-02", "18:00", "1", "1"), record("2026-01-02", "09:30", "0", "2")))),
+            setter("{name:'r'}"))
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+        val mine = view.all(AttenceRecordListView::class.java).first().data.value
+        assertEquals(listOf("2026-01-02" to 2, "2026-01-01" to 1), mine.map { it[0].date to it.size })
+    }
+
+    @Test
+    fun attendanceSignInOpensTheSignScreenWhereTheDeviceIs() {
+        val app = activity.application
+        QuaroraLBSService.updateUserAgreement(app)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply {
+            setLocationEnabled(true)
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.23; longitude = 121.47; accuracy = 8f; time = System.currentTimeMillis() })
+        }
+        TrueTimeService.adjustTime(System.currentTimeMillis())
+        val (vm, view) = control("{type:'quarora_attence', code:'k', signintitle:'上班签到', recordhidden:'1'}")
+        (vm as ComplexValueProtocol).updateValue(UpdateValue(mapOf("kx_kq_signrecordnew" to listOf(mapOf("worksetid__deviation" to "无限制",
+            "worksetid" to "总部", "worksetid__takephotoset" to "1", "timesegmentid" to "S1", "timearrangement" to "白班",
+            "timesegmentid__workplanid" to "W1", "recorddate" to System.currentTimeMillis().toString())))), setter("{name:'kx_kq_signrecordnew'}"))
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+        val place = view.findViewById<TextView>(R.id.attence_tv_locate)
+        repeat(100) { if (place.text.toString() == "正在获取位置信息......") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) } }
+        view.findViewById<View>(R.id.attence_img_sign_up).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(AttenceInnerActivity::class.java.name, intent.component!!.className)
+        val record = intent.getSerializableExtra("entity") as AttenceEntity.AttenceBean
+        assertEquals(listOf("0", "上班签到", "S1"), listOf(intent.getStringExtra("signType"), intent.getStringExtra("signInTitle"), record.timesegmentid))
+        assertTrue(record.latlng, record.latlng.contains("121.47"))
+        QuaroraLBSService.stop()
+    }
+}

@@ -84,7 +84,12 @@ class LoginScreensTest {
         LoginOperation.forceLogoutIfNeed()
         TrueTimeService.resume()
         LoginOperationConst.clearAutoLogin()
+        unlockClicks()
     }
+
+    /** Clears the click guard's lock, which only the main looper's clock would end. */
+    private fun unlockClicks() =
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
 
     /** The demo enterprise's settings as the tenant-settings call hands them out. */
     private fun settings(part: String): JsonObject =
@@ -107,7 +112,7 @@ class LoginScreensTest {
     }
 
     private fun click(activity: Activity, id: Int) {
-        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+        unlockClicks()
         activity.findViewById<View>(id).performClick()
     }
 
@@ -158,8 +163,7 @@ class LoginScreensTest {
         type(login, R.id.login_tv_account, "demo")
         type(login, R.id.login_tv_pwd, " ")
         click(login, R.id.login_btn)
-        await { ShadowDialog.getLatestDialog() != null }
-        assertTrue(dialogTexts().toString(), "帐号或密码不能为空" in dialogTexts())
+        await { ShadowDialog.getLatestDialog()?.isShowing == true && "帐号或密码不能为空" in dialogTexts() }
         assertNull(shadowOf(app).nextStartedActivity)
 
         type(login, R.id.login_tv_pwd, "demo1234")
@@ -222,7 +226,7 @@ class LoginScreensTest {
             val login = loginScreen()
             val entries = login.findViewById<ViewGroup>(R.id.login_openauth_container)
             assertEquals(1, entries.childCount)
-            OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+            unlockClicks()
             entries.getChildAt(0).performClick()
             val auth = shadowOf(login).nextStartedActivityForResult
             assertEquals(WebBrowserActivity::class.java.name, auth.intent.component!!.className)

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import backend.LoginRoutes
+import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity
@@ -190,16 +191,25 @@ class LoginScreensTest {
 
     @Test
     fun storedLoginLogsInByItselfAndAPositionSwitchLogsInAgain() {
-        passwordLogin()
+        // the manager holds two positions: the login asks which one
+        val login = loginScreen()
+        type(login, R.id.login_tv_account, "manager")
+        type(login, R.id.login_tv_pwd, "manager1234")
+        click(login, R.id.login_btn)
+        await { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.recyclerView?.findViewHolderForAdapterPosition(0) != null }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(SplashActivity::class.java.name, nextScreen().component!!.className)
+        assertEquals("POS2001", UserInfo.getPosition()!!.positionID)
         LoginOperationConst.markAutoLogin()   // as the splash screen does once the user's data is in
-        loginScreen(Intent(app, LoginActivity::class.java))
+        loginScreen(Intent(app, LoginActivity::class.java))   // the stored login and position, no clicks
         assertEquals(SplashActivity::class.java.name, nextScreen().component!!.className)
-        assertTrue(BizContext.isLogined())
+        assertEquals("POS2001", UserInfo.getPosition()!!.positionID)
         // the main screen's position switch: the position is noted, then the login screen opens with it
-        LoginOperation.makeLoginPositionInfo("POS1001")
-        loginScreen(Intent(app, LoginActivity::class.java).putExtra(LoginOperationConst.positionLogin, "POS1001"))
+        LoginOperation.makeLoginPositionInfo("POS2002")
+        loginScreen(Intent(app, LoginActivity::class.java).putExtra(LoginOperationConst.positionLogin, "POS2002"))
         assertEquals(SplashActivity::class.java.name, nextScreen().component!!.className)
-        assertEquals("POS1001", UserInfo.getPosition()!!.positionID)
+        assertEquals("POS2002", UserInfo.getPosition()!!.positionID)
+        assertTrue(BizContext.isLogined())
     }
 
     @Test

@@ -15,7 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ixrenix.apaas.aiphotolib.R;
-import com.ixrenix.quarora.utils.AIMigrateAlbumDataStoreUtil;
+import com.ixrenix.apaas.photolib.album.AlbumChoiceAdapter;
+import com.ixrenix.apaas.photolib.album.AlbumIndexItem;
+import com.ixrenix.apaas.photolib.album.AlbumPhotoItem;
+import com.ixrenix.apaas.photolib.util.AlbumDataStoreUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +34,9 @@ public class AIMigrateAlbumChoiceActivity extends AppCompatActivity {
     private Button btnSubmit;
     private View layoutSubmit;
 
-    private AIMigrateAlbumChoiceAdapter adapter;
+    private AlbumChoiceAdapter adapter;
 
-    private AIMigrateAlbumIndexItem album;
+    private AlbumIndexItem album;
 
     // 选择上限，大于1时允许多选
     private int maxLimit;
@@ -88,8 +91,8 @@ public class AIMigrateAlbumChoiceActivity extends AppCompatActivity {
 
         // The album is taken from the shared store and the store is cleared right away. Only
         // back() writes an album into it again.
-        album = AIMigrateAlbumDataStoreUtil.Companion.getAlbumData();
-        AIMigrateAlbumDataStoreUtil.Companion.resetAlbumData();
+        album = AlbumDataStoreUtil.Companion.getAlbumData();
+        AlbumDataStoreUtil.Companion.resetAlbumData();
 
         // With the default of 1 the screen is single-select: the submit bar is hidden and any
         // selection returns at once.
@@ -100,7 +103,7 @@ public class AIMigrateAlbumChoiceActivity extends AppCompatActivity {
         // 是否多選
         layoutSubmit.setVisibility(maxLimit > 1 ? View.VISIBLE : View.GONE);
 
-        adapter = new AIMigrateAlbumChoiceAdapter(this, album, maxLimit > 1);
+        adapter = new AlbumChoiceAdapter(this, album, maxLimit > 1);
         gridview.setAdapter(adapter);
         if (mlTexts != null && mlTexts.length > 0) {
             // The literal \(var) in the localized text becomes %d. The first value is the selected
@@ -119,7 +122,7 @@ public class AIMigrateAlbumChoiceActivity extends AppCompatActivity {
             }
         });
 
-        adapter.setOnCheckBoxSelectedListener(new AIMigrateAlbumChoiceAdapter.OnCheckBoxSelectedListener() {
+        adapter.setOnCheckBoxSelectedListener(new AlbumChoiceAdapter.OnCheckBoxSelectedListener() {
             @Override
             public boolean validate(boolean isChecked) {
                 if (isChecked) {
@@ -192,9 +195,9 @@ public class AIMigrateAlbumChoiceActivity extends AppCompatActivity {
         Intent intent = new Intent();
 
         // 将相册数据复制后回写到数据存储中
-        List<AIMigrateAlbumPhotoItem> bitList = new ArrayList<>();
-        AIMigrateAlbumIndexItem indexItem = new AIMigrateAlbumIndexItem();
-        for(AIMigrateAlbumPhotoItem photoItem:album.getBitList()){
+        List<AlbumPhotoItem> bitList = new ArrayList<>();
+        AlbumIndexItem indexItem = new AlbumIndexItem();
+        for(AlbumPhotoItem photoItem:album.getBitList()){
             bitList.add(photoItem);
         }
         indexItem.setBitList(bitList);
@@ -204,7 +207,7 @@ public class AIMigrateAlbumChoiceActivity extends AppCompatActivity {
         indexItem.setName(album.getName());
         indexItem.setSelected(album.isSelected());
 
-        AIMigrateAlbumDataStoreUtil.Companion.setAlbumData(indexItem);
+        AlbumDataStoreUtil.Companion.setAlbumData(indexItem);
 
         intent.putExtra("submit", submit);
 
@@ -215,7 +218,7 @@ public class AIMigrateAlbumChoiceActivity extends AppCompatActivity {
 
     private void updateAlbumStatus() {
         // 取消所有图片的选中状态
-        for(AIMigrateAlbumPhotoItem photoItem :album.getBitList()){
+        for(AlbumPhotoItem photoItem :album.getBitList()){
             if(photoItem.isSelect())
                 photoItem.setSelect(false);
         }

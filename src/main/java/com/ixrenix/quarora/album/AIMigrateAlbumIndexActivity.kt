@@ -22,7 +22,10 @@ import com.ixrenix.apaas.aiphotolib.R
 import com.ixrenix.apaas.utils.PermissionRequestUtil
 import com.ixrenix.apaas.utils.SafeParser
 import com.ixrenix.quarora.bean.AIImageUri
-import com.ixrenix.quarora.utils.AIMigrateAlbumDataStoreUtil
+import com.ixrenix.apaas.photolib.album.AlbumIndexAdapter as AIMigrateAlbumIndexAdapter
+import com.ixrenix.apaas.photolib.album.AlbumIndexItem as AIMigrateAlbumIndexItem
+import com.ixrenix.apaas.photolib.album.AlbumPhotoItem as AIMigrateAlbumPhotoItem
+import com.ixrenix.apaas.photolib.util.AlbumDataStoreUtil as AIMigrateAlbumDataStoreUtil
 import com.ixrenix.quarora.utils.AIQuaroraPhotoService
 
 class AIMigrateAlbumIndexActivity : AppCompatActivity() {

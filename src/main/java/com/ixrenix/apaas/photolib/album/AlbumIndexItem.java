@@ -52,6 +52,10 @@ public class AlbumIndexItem implements Serializable {
         return isSelected;
     }
 
+    public boolean getSelected() {
+        return isSelected;
+    }
+
     public void setSelected(boolean selected) {
         isSelected = selected;
     }

@@ -60,8 +60,11 @@ class AiRoutes(private val server: BackendServer) {
                     JsonObject().apply {
                         addProperty("videoId", id); addProperty("status", "10030")
                         add("result", JsonObject().apply {
-                            addProperty("videoUrl", job.urls.first())
-                            add("frameInfo", JsonArray().apply { add(JsonObject().apply { add("skus", JsonArray()); add("boxesInfo", JsonArray()) }) })
+                            addProperty("videoUrl", job.urls.first()); addProperty("uploadUrl", job.urls.first()); addProperty("total", 0)
+                            add("usedTime", JsonObject().apply { addProperty("downloadTime", 0); addProperty("processTime", 0); addProperty("uploadTime", 0) })
+                            add("frameInfo", JsonArray().apply { add(JsonObject().apply {
+                                addProperty("frameNum", 0); add("skuCount", JsonArray()); add("skus", JsonArray()); add("boxesInfo", JsonArray())
+                            }) })
                         })
                     }
                 }

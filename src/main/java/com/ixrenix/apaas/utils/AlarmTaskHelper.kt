@@ -80,7 +80,7 @@ object AlarmTaskHelper {
                     it.`package` = ApplicationContext.context.packageName
                     it
                 },
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
     }
 

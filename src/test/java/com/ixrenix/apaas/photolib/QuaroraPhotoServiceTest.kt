@@ -13,9 +13,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
+import com.ixrenix.apaas.photolib.album.AlbumIndexActivity
+import com.ixrenix.apaas.photolib.camera.OnCameraConsecutiveListener
 import com.ixrenix.apaas.photolib.camera.OnCameraListener
 import com.ixrenix.apaas.photolib.camera.OnVideoCaptureListener
 import com.ixrenix.apaas.photolib.camera.SystemCameraViewActivity
+import com.ixrenix.apaas.photolib.camerax.CameraActivity
+import com.ixrenix.apaas.photolib.camerax.CameraXWaterMarkOption
 import com.ixrenix.apaas.photolib.camerax.WaterMarkBean
 import com.ixrenix.apaas.photolib.core.ImageUri
 import com.ixrenix.apaas.photolib.display.ImageViewPagerActivity
@@ -23,6 +27,11 @@ import com.ixrenix.apaas.photolib.display.OnPhotoEditListener
 import com.ixrenix.apaas.photolib.util.WaterMarkTransformationUtil
 import com.ixrenix.apaas.widget.R
 import java.io.File
+import java.time.Duration
+import android.content.ContentValues
+import android.widget.Button
+import android.widget.GridView
+import android.widget.ImageButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,7 +42,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** R1-44, R1-47, R1-48, R1-49: system camera photo and video, the preview with delete, compress and watermark. */
+/**
+ * R1-44 .. R1-49: system camera photo and video, consecutive in-app shots with their watermark, the
+ * album with photos chosen before, the preview with delete, compress and watermark.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QuaroraPhotoServiceTest {
@@ -79,6 +91,50 @@ class QuaroraPhotoServiceTest {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.action)
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/video/7")))
         assertEquals("content://media/video/7", video.toString())
+    }
+
+    @Test
+    fun consecutiveShotsComeBackWithTheirWatermark() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.getSystemService(android.hardware.SensorManager::class.java))
+            .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER))
+        val marks = mutableListOf<WaterMarkBean>()
+        var photos: List<ImageUri>? = null
+        QuaroraPhotoService.camera(host, dir.path, CameraXWaterMarkOption(true, "bottom", "拜访 / 张三", "darken", true, false, false, true, 255, ""),
+            null, 3, object : OnCameraConsecutiveListener {
+                override fun onPhotoTaken(imageUri: ImageUri, waterMarkBean: WaterMarkBean): Boolean { marks += waterMarkBean; return true }
+                override fun onCamera(imageUriList: List<ImageUri>) { photos = ArrayList(imageUriList) }
+            })
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        for (shot in 1..2) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // the click guard's lock
+            camera.findViewById<ImageButton>(R.id.capture_btn).performClick()
+            repeat(200) { if (marks.size < shot) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); Thread.sleep(10) } }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        camera.findViewById<ImageButton>(R.id.confirm_btn).performClick()
+        assertEquals(2, photos!!.size)
+        assertTrue(photos!!.all { File(it.localPath).exists() })
+        assertEquals("拜访 / 张三", marks[1].pageAndUserName)
+        assertTrue(marks[1].time.isNotEmpty())
+        assertTrue(camera.isFinishing)
+    }
+
+    @Test
+    fun albumShowsThePhotosChosenBefore() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val rows = (1..2).map { n ->
+            app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                put(MediaStore.Images.Media.DISPLAY_NAME, "a$n.jpg"); put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            })!!
+        }
+        val chosen = app.contentResolver.query(rows[0], arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
+        QuaroraPhotoService.album(host, null, arrayListOf(ImageUri().apply { localPath = chosen; fileName = "a1.jpg" }), false, 9, null)
+        val index = Robolectric.buildActivity(AlbumIndexActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val albums = index.findViewById<GridView>(R.id.album_index_gridview)
+        val marks = (0 until albums.adapter.count).map { albums.adapter.getView(it, null, albums).findViewById<android.view.View>(R.id.item_album_index_selected).visibility }
+        assertTrue(android.view.View.VISIBLE in marks)
+        assertTrue(index.findViewById<Button>(R.id.album_index_submit).text.contains("1"))
     }
 
     @Test

@@ -19,7 +19,7 @@ object FalconTrackServiceTaskAlarm {
             ApplicationContext.getContext(),
             10011,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 

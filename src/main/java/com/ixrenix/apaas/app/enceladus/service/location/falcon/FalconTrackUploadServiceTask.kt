@@ -229,7 +229,7 @@ class FalconTrackUploadServiceTask : IEngineServiceTask {
         builder.setContentIntent(
             PendingIntent.getActivity(
                 ApplicationContext.getContext(),
-                0, intent, 0
+                0, intent, PendingIntent.FLAG_IMMUTABLE
             )
         )
             .setSmallIcon(ApplicationContext.getContext().applicationInfo.icon)

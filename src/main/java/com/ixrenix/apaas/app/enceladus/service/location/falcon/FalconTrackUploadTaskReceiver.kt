@@ -335,7 +335,7 @@ class FalconTrackUploadTaskReceiver: BroadcastReceiver() {
                 ApplicationContext.getContext(),
                 0,
                 nfIntent,
-                0
+                PendingIntent.FLAG_IMMUTABLE
             )
         ) // 设置PendingIntent
             .setSmallIcon(ApplicationContext.getContext().getApplicationInfo().icon) // 设置状态栏内的小图标

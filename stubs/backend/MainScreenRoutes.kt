@@ -2,7 +2,8 @@
  * Backend stand-in: what the main screens read (see BackendServer.kt). The contacts and the
  * organisation tree (offline tables pl_contact and pl_contactorg) and the coming working days'
  * sign-in and sign-off times (kx_sign_remind, for the clock-in/out reminders) go into the
- * offline-data sync of DataRoutes. The QR-code login and server time are answered by LoginRoutes.
+ * offline-data sync of DataRoutes. The track (Falcon) settings of an account are on when its
+ * enterprise's setting ui.mobile.startfalconservice is. The QR-code login and server time are answered by LoginRoutes.
  */
 package backend
 
@@ -38,5 +39,11 @@ class MainScreenRoutes(server: BackendServer) {
         add("kx_sign_remind", "OBJ2003", listOf("signdatetime", "signoffdatetime"), (1..2).map {
             mapOf("id" to "${100 + it * 2}", "signdatetime" to day(it, 9), "signoffdatetime" to day(it, 18))
         })
+        server.get("ly/api/getTrace") { call ->
+            val falcon = server.auth.tenant(call.session.tenantCode)?.getAsJsonObject("settings")?.getAsJsonObject("ui")
+                ?.getAsJsonObject("mobile")?.get("startfalconservice")?.asBoolean == true
+            val terminal = ((call.str("mbcode")?.takeIf { it.isNotEmpty() } ?: call.session.account).hashCode().toLong() and 0xffffffL).toString()
+            mapOf("code" to "200", "data" to mapOf("state" to if (falcon) "1" else "0", "service" to "1", "trace" to "1", "terminal" to terminal))
+        }
     }
 }

@@ -1,0 +1,255 @@
+package com.ixrenix.quarora.apaas.ui
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlarmManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.SurfaceView
+import android.widget.Switch
+import backend.BackendServer
+import com.google.gson.Gson
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.camera.CameraManager
+import com.google.zxing.qrcode.QRCodeWriter
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity
+import com.ixrenix.apaas.android.login.userlogin.LoginActivity
+import com.ixrenix.apaas.android.quarora_app_login.R as LR
+import com.ixrenix.apaas.service.appupgrade.ninja.SlientUpgradeManager
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperationConst
+import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
+import com.ixrenix.apaas.android.login.extension.SplashActivity
+import com.ixrenix.apaas.app.R
+import com.ixrenix.apaas.app.enceladus.service.location.falcon.FalconAPIRequest
+import com.ixrenix.apaas.app.enceladus.service.location.falcon.FalconTrackUploadTaskReceiver
+import com.ixrenix.apaas.app.init
+import com.ixrenix.apaas.engine.persistence.uiform.uiFormStorePath
+import com.ixrenix.apaas.engine.service.EngineTaskManager
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
+import com.ixrenix.apaas.servicese.truetime.TrueTimeService
+import com.ixrenix.apaas.utils.SPUtils
+import com.ixrenix.apaas.widget.OnSafeClickListener
+import com.ixrenix.apaas.widget.lazytabview.TabView
+import com.ixrenix.quarora.apaas.ui.activity.AboutActivity
+import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity
+import com.ixrenix.quarora.apaas.ui.activity.ConfirmLoginActivity
+import com.ixrenix.quarora.apaas.ui.activity.NetworkDetectionActivity
+import com.ixrenix.quarora.apaas.ui.activity.OnlineServiceActivity
+import com.ixrenix.quarora.apaas.ui.activity.ScanLoginActivity
+import com.ixrenix.quarora.apaas.ui.activity.SupportCenterActivity
+import com.ixrenix.quarora.apaas.ui.adapter.NavListAdapter
+import com.ixrenix.quarora.apaas.ui.fragment.LbsPermissionFragment
+import com.ixrenix.quarora.form.preview.UIPreviewScanActivity
+import fi.iki.elonen.NanoHTTPD
+import fi.iki.elonen.NanoWSD
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.IOException
+import java.time.Duration
+
+/**
+ * The main screen as the program reaches it (R1-22, R5-07): the start's init(), the login, then
+ * the splash that LoginActivity opens on success, whose offline download leads on to the main
+ * screen; its tabs, engine tasks and track (Falcon) upload (R1-58), its drawer (R5-08) with the
+ * QR-code login (R5-20), the advanced settings (R5-13) with the UI preview (R5-19), and the
+ * location-permission dialog (R5-11).
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    companion object {
+        lateinit var server: BackendServer
+
+        @BeforeClass @JvmStatic fun start() { server = BackendServer().apply { start() } }
+        @AfterClass @JvmStatic fun stop() = server.stop()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Safe clicks lock every click for a second; the location dialog is shown once a process: each test starts afresh. */
+    @Before
+    fun releaseLocks() {
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+        LbsPermissionFragment::class.java.getDeclaredField("popDialog").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun logout() {
+        LoginOperation.forceLogoutIfNeed()
+        TrueTimeService.resume()
+        LoginOperationConst.clearAutoLogin()
+        CameraManager.setPreviewFrame(null, 0, 0)
+    }
+
+    private fun await(condition: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The next screen the app opens (earlier ones, such as the welcome screen before the login, are passed over). */
+    private fun opened(screen: Class<*>): Intent {
+        await { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component!!.className == screen.name }?.also { found = it } != null }
+        return found!!
+    }
+    private var found: Intent? = null
+
+    /** The start, then the enterprise and the user login screens as the user fills them in; the login opens the splash. */
+    private fun login() {
+        init()
+        MultiPlatConfigConst.modifyMultiPlatConfigIPPort("http://127.0.0.1", ":${server.listeningPort}")
+        SlientUpgradeManager.initUpgradeConfig("http://127.0.0.1", "${server.listeningPort}")
+        UserInfoDB.deleteAll()   // no enterprise stored yet (the user database outlives a test)
+        val ent = Robolectric.buildActivity(EnterpriseLoginActivity::class.java).setup().get()
+        ent.findViewById<EditText>(LR.id.ent_account).setText("demo")
+        ent.findViewById<View>(LR.id.ent_login_btn).performClick()
+        val login = screen(LoginActivity::class.java)
+        await { login.findViewById<TextView>(LR.id.tv_version).text.isNotEmpty() }
+        login.findViewById<EditText>(LR.id.login_tv_account).setText("demo")
+        login.findViewById<EditText>(LR.id.login_tv_pwd).setText("demo1234")
+        releaseLocks()
+        login.findViewById<View>(LR.id.login_btn).performClick()
+    }
+
+    /** After the login, the splash (what the login screen opens) downloads the offline data and opens the main screen. */
+    private fun mainScreen(): ViewPagerIndicatorActivity {
+        login()
+        screen(SplashActivity::class.java)
+        val main = Robolectric.buildActivity(ViewPagerIndicatorActivity::class.java, opened(ViewPagerIndicatorActivity::class.java)).create()
+        return main.start().postCreate(null).resume().visible().get().also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    private fun ViewPagerIndicatorActivity.drawerItem(label: String) {
+        val drawer = getNavigationBody()
+        val position = (0 until drawer.adapter.count).first { (drawer.adapter.getItem(it) as NavListAdapter.ItemContent).itemName == label }
+        drawer.performItemClick(null, position, 0)
+    }
+
+    private fun <T : Activity> screen(cls: Class<T>): T = Robolectric.buildActivity(cls, opened(cls)).setup().get()
+
+    /** What the camera of a scan screen sees: a QR code of [text]. */
+    private fun showCode(text: String) {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
+        CameraManager.setPreviewFrame(ByteArray(200 * 200) { if (matrix[it % 200, it / 200]) 0 else 255.toByte() }, 200, 200)
+    }
+
+    private fun ScanLoginActivity.scan() = surfaceCreated(findViewById<SurfaceView>(com.ixrenix.apaas.vm.R.id.preview_view).holder)
+
+    @Test
+    fun loginLeadsToTheMainScreenWithItsTabsTasksTrackUploadAndDrawer() {
+        val settings = server.auth.tenant("T1001")!!.getAsJsonObject("settings")
+        settings.getAsJsonObject("ui").getAsJsonObject("mobile").addProperty("startfalconservice", true)
+        settings.getAsJsonObject("login").addProperty("enableqrcode", true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        try {
+            login()
+            screen(SplashActivity::class.java)
+            val controller = Robolectric.buildActivity(ViewPagerIndicatorActivity::class.java, opened(ViewPagerIndicatorActivity::class.java)).create()
+            await { FalconAPIRequest.isFalconTrackService() }   // the track settings asked for on create
+            val main = controller.start().postCreate(null).resume().visible().get()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            val tabs = main.findViewById<TabView>(R.id.hometab)
+            assertEquals(listOf("Stores", "消息", "应用", "Sales by store"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.tag })
+            assertEquals(listOf("ATTENDANCE_TASK", "FALCON_TRACK_TASK", "PRECISION_LOCATION_TASK", "OFFLINE_UPDATE_TASK"),
+                EngineTaskManager.getCurrentETasks().map { it.taskName })
+            val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+            assertTrue(alarms.any { shadowOf(it.operation).savedIntent.component?.className == FalconTrackUploadTaskReceiver::class.java.name })
+
+            mapOf("扫码登录" to ScanLoginActivity::class.java, "设置" to AdvancedSettingActivity::class.java,
+                "关于" to AboutActivity::class.java, "帮助中心" to SupportCenterActivity::class.java,
+                "在线客服" to OnlineServiceActivity::class.java, "网络检测" to NetworkDetectionActivity::class.java
+            ).forEach { (label, screen) ->
+                main.drawerItem(label)
+                assertEquals(label, screen.name, shadowOf(main).nextStartedActivity.component!!.className)
+            }
+        } finally {
+            settings.getAsJsonObject("ui").getAsJsonObject("mobile").addProperty("startfalconservice", false)
+            settings.getAsJsonObject("login").addProperty("enableqrcode", false)
+        }
+    }
+
+    @Test
+    fun withoutLocationPermissionTheMainScreenAsksOnce() {
+        val main = mainScreen()
+        val dialog = main.supportFragmentManager.findFragmentByTag("lbsPermission") as LbsPermissionFragment
+        assertTrue(dialog.dialog!!.isShowing)
+        assertTrue(LbsPermissionFragment.getDialogLoaded(main))
+    }
+
+    @Test
+    fun scannedLoginCodeIsConfirmedWithTheServer() {
+        login()
+        opened(SplashActivity::class.java)
+        showCode("LOGIN:web-session-42")
+        Robolectric.buildActivity(ScanLoginActivity::class.java).setup().get().scan()
+        val confirm = screen(ConfirmLoginActivity::class.java)
+        assertEquals("web-session-42", confirm.intent.getStringExtra(ConfirmLoginActivity.QR_STRING))
+        releaseLocks()
+        confirm.findViewById<android.view.View>(R.id.scan_confirm_login).performClick()
+        await { confirm.isFinishing }
+    }
+
+    @Test
+    fun advancedSettingsKeepTheSwitchesAndPreviewAPageSentByTheIDE() {
+        val ide = PreviewPeer("""{"pageinfo":{"code":"uipreview","title":"From IDE","type":"200"},"view":{"body":{"type":"layout","code":"body","content":[]},"menu":[],"subviews":[]},"presenter":{"initial":[],"interface":[],"handlers":[]}}""")
+        try {
+            val main = mainScreen()
+            main.drawerItem("设置")
+            val settings = screen(AdvancedSettingActivity::class.java)
+            settings.findViewById<Switch>(R.id.tv_appcamera_switch).apply { isPressed = true }.performClick()
+            assertTrue(SPUtils.getBoolean(settings, "default", "user_enable_appcamera", false))
+            assertEquals("1", SPUtils.getString(settings, "default", "enable_appcamera", "0"))
+
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+            releaseLocks()
+            settings.findViewById<android.view.View>(R.id.tv_preview).performClick()
+            showCode("UIPreview:127.0.0.1:${ide.listeningPort};TeCodeT1001")
+            screen(UIPreviewScanActivity::class.java).scan()
+            val page = File(uiFormStorePath(), "uipreview.json")
+            await { page.exists() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+            await { page.readText().contains("From IDE") }
+        } finally {
+            ide.stop()
+        }
+    }
+
+    /** The IDE's side of the UI preview: a socket.io peer (engine.io 4 over a WebSocket) that answers the app's request for the page. */
+    private class PreviewPeer(val protocol: String) : NanoWSD("127.0.0.1", 0) {
+        init { start(0, true) }
+
+        override fun openWebSocket(handshake: NanoHTTPD.IHTTPSession) = object : WebSocket(handshake) {
+            override fun onOpen() = send("""0{"sid":"ide","upgrades":[],"pingInterval":25000,"pingTimeout":20000,"maxPayload":1000000}""")
+            override fun onMessage(frame: WebSocketFrame) {
+                val text = frame.textPayload
+                if (text.startsWith("40")) send("""40{"sid":"ide-ns"}""")
+                if (text.startsWith("42") && "get-last-debugger-uiprotocol" in text)
+                    send("42" + Gson().toJson(listOf("receive-last-debugger-app-uiprotocol", mapOf("protocol" to protocol, "linkparam" to ""))))
+            }
+            override fun onClose(code: WebSocketFrame.CloseCode?, reason: String?, remote: Boolean) {}
+            override fun onPong(pong: WebSocketFrame?) {}
+            override fun onException(exception: IOException?) {}
+        }
+    }
+}

@@ -59,8 +59,8 @@ class QuaroraCrashHandler private constructor() : Thread.UncaughtExceptionHandle
     fun init(context: Context) {
         mContext = context
         // Keeps the previous default handler so exceptions not handled here can be passed on to
-        // it.
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // it; on a second init that is this handler itself, which must not call itself.
+        Thread.getDefaultUncaughtExceptionHandler().takeIf { it !== this }?.let { mDefaultHandler = it }
         Thread.setDefaultUncaughtExceptionHandler(this)
     }
 

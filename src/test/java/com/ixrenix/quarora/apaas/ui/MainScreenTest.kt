@@ -82,6 +82,16 @@ class MainScreenTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+
+    /**
+     * Each Robolectric sandbox installs its own crash handler over the last one, so across test
+     * classes they chain into a loop: an earlier class's late background failure would recurse
+     * there. These tests print such a failure instead.
+     */
+    @Before
+    fun printLateFailures() = Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+
     /** Safe clicks lock every click for a second; the location dialog is shown once a process: each test starts afresh. */
     @Before
     fun releaseLocks() {
@@ -91,6 +101,7 @@ class MainScreenTest {
 
     @After
     fun logout() {
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler)
         LoginOperation.forceLogoutIfNeed()
         TrueTimeService.resume()
         LoginOperationConst.clearAutoLogin()

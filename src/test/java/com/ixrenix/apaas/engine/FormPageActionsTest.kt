@@ -1,0 +1,358 @@
+package com.ixrenix.apaas.engine
+
+import android.app.Activity
+import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import backend.BackendServer
+import backend.DataRoutes
+import com.google.gson.JsonObject
+import com.ixrenix.apaas.android.login.entlogin.EntLoginViewModel
+import com.ixrenix.apaas.android.login.entlogin.LoginResult
+import com.ixrenix.apaas.android.login.entlogin.data.EntLoginRepository
+import com.ixrenix.apaas.base.component.bizuiengine.EventCompletionCallback
+import com.ixrenix.apaas.base.component.context.EventContext
+import com.ixrenix.apaas.base.component.vm.firstViewVM
+import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry
+import com.ixrenix.apaas.engine.bizuiengine.FormPageNavigation
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageBaseActivity2
+import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
+import com.ixrenix.apaas.engine.persistence.EnginePersistence
+import com.ixrenix.apaas.engine.persistence.InitDataCallback
+import com.ixrenix.apaas.engine.persistence.OfflineData
+import com.ixrenix.apaas.engine.persistence.UIForm
+import com.ixrenix.apaas.engine.persistence.uiform.uiFormStorePath
+import com.ixrenix.apaas.engine.persistence.multilanguage.LanguageConfig
+import com.ixrenix.apaas.engine.persistence.QuaroraTranslator
+import com.ixrenix.apaas.engine.pagecache.PageCacheManager
+import com.ixrenix.apaas.engine.uiflycode.UIFlyCodeBizOperation
+import com.ixrenix.apaas.utils.translate
+import android.widget.EditText
+import android.view.View
+import android.view.ViewGroup
+import java.time.Duration
+import com.ixrenix.apaas.widget.OnSafeClickListener
+import com.google.android.material.tabs.TabLayout
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormSwitchPageActivity2
+import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
+import com.ixrenix.apaas.engine.bizuiengine.page.FormSwitchPage2
+import com.ixrenix.apaas.engine.persistence.offlinetaskdownloader.offlinetaskui.OfflineTaskPanel
+import org.junit.Assert.assertNotNull
+import com.ixrenix.apaas.servicese.BizResult
+import com.ixrenix.apaas.servicese.QuaroraServicese
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo
+import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
+import com.ixrenix.apaas.servicese.truetime.TrueTimeService
+import com.ixrenix.apaas.servicese.webbrowser.InitKey
+import com.ixrenix.apaas.servicese.webbrowser.WebBrowserActivity
+import com.ixrenix.apaas.utils.appDatabasePath
+import com.ixrenix.apaas.vm.VMService
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/**
+ * Form pages opened through the engine after a login against the backend stand-in, and the
+ * registered actions run by their events: the demo pages' server requests and submits, and a
+ * page of the other actions.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FormPageActionsTest {
+
+    companion object {
+        lateinit var server: BackendServer
+
+        @BeforeClass @JvmStatic fun start() { server = BackendServer().apply { start() } }
+        @AfterClass @JvmStatic fun stop() = server.stop()
+
+        /** A page of the other actions; P_ACT2 goes back to it. */
+        private const val P_ACT = """{"pageinfo": {"code": "P_ACT", "title": "Actions", "type": "200", "eventlist": [{"trigger": "onload", "handler": "h_load"}]},
+ "view": {"body": {"type": "layout", "code": "body", "content": [
+   {"type": "textinput", "code": "c_a", "name": "a", "title": "A"},
+   {"type": "textinput", "code": "c_b", "name": "b", "title": "B"},
+   {"type": "textinput", "code": "c_n", "name": "n", "title": "N"},
+   {"type": "textinput", "code": "c_d", "name": "d", "title": "D"},
+   {"type": "button", "code": "c_btn", "title": "Mark", "eventlist": [{"trigger": "onclicked", "handler": "h_mark"}]}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [{"code": "h_called", "key": "act.call"}], "handlers": [
+   {"code": "h_load", "actions": [
+     {"type": "receivelink", "code": "a1", "param": {"name": "__linkparam", "datatype": "object", "properties": [{"name": "id", "ctrl": {"code": "c_a"}}]}},
+     {"type": "flycode", "code": "a2", "script": "CtrlImp.setValue('n', '' + (Number(CtrlImp.getValue('n', null) || 0) + 1), null)"}]},
+   {"code": "h_mark", "actions": [{"type": "flycode", "code": "a3", "script": "CtrlImp.setValue('b', 'marked ' + CtrlImp.getValue('a', null), null)"}]},
+   {"code": "h_ctrl", "actions": [{"type": "ctrlevent", "code": "a4", "ctrlcode": "c_btn", "trigger": "onclicked"}]},
+   {"code": "h_chain", "condition": "le:1 == 1", "actions": [{"type": "eventlink", "code": "a5", "handler": "h_mark"}]},
+   {"code": "h_call", "actions": [{"type": "call", "code": "a6", "key": "act.call", "param": {"name": "p", "datatype": "object", "ctrl": {}, "properties": [{"name": "who", "ctrl": {"code": "c_a"}}]}}]},
+   {"code": "h_called", "actions": [{"type": "flycode", "code": "a7", "script": "CtrlImp.setValue('b', 'called by ' + (IN.who || IN.p.who), null)"}]},
+   {"code": "h_refresh", "actions": [{"type": "refresh", "code": "a8"}]},
+   {"code": "h_web", "actions": [{"type": "urllink2", "code": "a9", "value": "http://127.0.0.1/help", "queryparams": [{"name": "q", "datatype": "object", "ctrl": {}, "properties": [{"name": "id", "ctrl": {"code": "c_a"}}]}]}]},
+   {"code": "h_alert", "actions": [{"type": "alert", "code": "a10", "message": "Mark it?", "choices": [{"title": "Yes", "handler": "h_mark"}, {"title": "No", "handler": ""}]}]},
+   {"code": "h_stores", "actions": [{"type": "offlinemodelrequest", "code": "a11", "modelnames": ["store"]}]},
+   {"code": "h_objects", "actions": [{"type": "flycode", "code": "a13", "script": "PageImp.setTitle('Objects'); ErrorImp.setErrorMessage('none'); CtrlImp.setValue('a', SessionImp.getUserCode() + '/' + SystemImp.getUser().userinfoID + '/' + DBImp.genId(), null); var rows = DBImp.query({params: {}}, \"select title from pageindex where pagecode = 'P_ORDER'\"); CtrlImp.setValue('b', rows[0].title + '/' + JsBridge.runJavaFunctionWithParams('strlen', ['abcd']), null); ModelImp.requestServer('store.query', {kx_store: {id: '1001'}}, function (r) { CtrlImp.setValue('n', JSON.stringify(r), null); }, function (e) { CtrlImp.setValue('n', 'failed ' + e, null); }, function () {}); XPEFCSQLiteDB.exceQuery(\"select address from kx_store where id = '1001'\", function (rows) { CtrlImp.setValue('d', rows[0].address, null); }, function (e) { CtrlImp.setValue('d', 'failed ' + e, null); }, function () {});"}]},
+   {"code": "h_link", "actions": [{"type": "link", "code": "a12", "pagecode": "P_ACT2", "param": {"name": "p", "datatype": "object", "ctrl": {}, "properties": [{"name": "id", "ctrl": {"code": "c_a"}}]}}]}]}}"""
+
+        private const val P_ACT2 = """{"pageinfo": {"code": "P_ACT2", "title": "Back", "type": "200", "eventlist": []},
+ "view": {"body": {"type": "layout", "code": "body", "content": [{"type": "textinput", "code": "c_x", "name": "x", "title": "X"}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [], "handlers": [{"code": "h_back", "actions": [{"type": "return", "code": "r1", "pagecode": "P_ACT"}]}]}}"""
+    }
+
+    private lateinit var host: AppCompatActivity
+
+    @Before
+    fun login() {
+        // the registrations of the program's init()
+        QuaroraServicese.startup()
+        QuaroraEngine.startup()
+        VMService.startup()
+        MultiPlatConfigConst.modifyMultiPlatConfigIPPort("http://127.0.0.1", ":${server.listeningPort}")
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var ent: LoginResult? = null
+        EntLoginViewModel(EntLoginRepository()).apply { loginResult.observeForever { ent = it } }.login("demo")
+        await { ent != null }
+        var result: BizResult<Map<String, Any>>? = null
+        LoginOperation(host).login("demo", "demo1234", "demo", false, "1", { true }, { null }) { result = it; 0 }
+        await { result != null }
+        assertEquals(BizResult.noError, result!!.code)
+        var done = false
+        var failure: Exception? = null
+        EnginePersistence.initBasicData(object : InitDataCallback {
+            override fun progressReport(progress: Float, tip: String) {}
+            override fun progressReportFinished(e: Exception?) { failure = e; done = true }
+        })
+        await { done }
+        failure?.let { throw it }
+        // the main screen opens the script engine
+        UIFlyCodeBizOperation.openOperation(false)
+    }
+
+    @After
+    fun logout() {
+        UIFlyCodeBizOperation.closeOperation()
+        LoginOperation.forceLogoutIfNeed()
+        TrueTimeService.resume()
+    }
+
+    private fun await(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Opens a page of the index as a link does and returns its screen once its load events ran. */
+    private fun open(from: Activity, pageCode: String, params: Map<String, Any?>? = null): FormPageBaseActivity2 {
+        FormPageActivityEntry.start(from, pageCode, params)
+        return next(from)
+    }
+
+    private fun next(from: Activity): FormPageBaseActivity2 {
+        val intent: Intent = shadowOf(from).nextStartedActivity
+        assertEquals(FormPageActivity2::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(FormPageActivity2::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    private fun FormPageBaseActivity2.value(code: String) =
+        formPage!!.dataVMSet.readVM { (firstViewVM(it, code) as SimpleValueProtocol).fetchValue(null) }
+
+    private fun FormPageBaseActivity2.set(code: String, value: String) =
+        formPage!!.dataVMSet.readVM { (firstViewVM(it, code) as SimpleValueProtocol).updateValue(value, null) }
+
+    /** Runs a handler of the page as its controls do and waits for its end. */
+    private fun FormPageBaseActivity2.run(handler: String): Boolean {
+        var result: Boolean? = null
+        formPage!!.executeEvent(EventContext().apply { handlerID = handler }, EventCompletionCallback { result = it })
+        await { result != null }
+        return result!!
+    }
+
+    private fun install(code: String, protocol: String) {
+        File(uiFormStorePath(), "$code.json").writeText(protocol)
+        SQLiteDatabase.openDatabase(appDatabasePath("BizDB-${UserInfo.getUserUniqueID()}.db"), null, SQLiteDatabase.OPEN_READWRITE).use {
+            it.execSQL("insert into pageindex (pagecode, title, pagetype, status) values (?, ?, '200', '1')", arrayOf(code, code))
+        }
+    }
+
+    @Test
+    fun demoPagesRequestAndSubmitThroughTheBackend() {
+        // the downloaded index knows the demo pages
+        assertEquals("New order", UIForm.getPageIndex("P_ORDER")!!.title)
+        // datarequest of a store (mode 1, server) after receivelink of its id
+        val order = open(host, "P_ORDER")
+        assertEquals("New order", order.navigationBar.title)
+        order.set("c_storeid", "1001")
+        order.set("c_product", "Tea")
+        order.set("c_quantity", "3")
+        assertTrue(order.run("h_submit"))
+        val kept = server.area<DataRoutes>().tables.query("kx_order", JsonObject())
+        assertTrue(kept.toString(), kept.any { it["product"]?.asString == "Tea" && it["quantity"]?.asString == "3" })
+        // a required control left empty stops the submit before the server
+        order.set("c_product", "")
+        assertEquals(false, order.run("h_submit"))
+        assertEquals(kept.size, server.area<DataRoutes>().tables.query("kx_order", JsonObject()).size)
+    }
+
+    @Test
+    fun actionsOfAPageRunByItsEvents() {
+        install("P_ACT", P_ACT)
+        install("P_ACT2", P_ACT2)
+        val page = open(host, "P_ACT", mapOf("id" to "7"))
+        // receivelink and flycode of onload
+        assertEquals("7", page.value("c_a"))
+        await { page.value("c_n") == "1" }
+        // ctrlevent fires the button's handler; eventlink runs another handler once its condition holds
+        assertTrue(page.run("h_ctrl"))
+        assertEquals("marked 7", page.value("c_b"))
+        page.set("c_b", "")
+        assertTrue(page.run("h_chain"))
+        assertEquals("marked 7", page.value("c_b"))
+        // call posts to the interface key that runs h_called
+        assertTrue(page.run("h_call"))
+        await { page.value("c_b") == "called by 7" }
+        // refresh runs onload again
+        assertTrue(page.run("h_refresh"))
+        await { page.value("c_n") == "2" }
+        // urllink2 opens the browser with the query built from the getters
+        assertTrue(page.run("h_web"))
+        val web = shadowOf(page).nextStartedActivity
+        assertEquals(WebBrowserActivity::class.java.name, web.component!!.className)
+        assertEquals("http://127.0.0.1/help?q={id=7}", web.getStringExtra(InitKey.index))
+        // alert asks, and its button runs its handler
+        page.set("c_b", "")
+        assertTrue(page.run("h_alert"))
+        val dialog = ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
+        dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick()
+        await { page.value("c_b") == "marked 7" }
+        // offlinemodelrequest brings the named offline model's changes into the user's database
+        server.area<DataRoutes>().tables.save("kx_store", JsonObject().apply { addProperty("id", "1001"); addProperty("storename", "Riverside Market") })
+        assertTrue(page.run("h_stores"))
+        assertEquals("Riverside Market", OfflineData.execSelectSQL("select storename from kx_store where id = '1001'").single()["storename"])
+        // link opens the next page with its parameters; return comes back, finishing the pages above
+        assertTrue(page.run("h_link"))
+        val second = next(page)
+        val linked = second.formPage!!.navigationParams!!["__linkparam"] as Map<*, *>
+        assertEquals(mapOf("id" to "7"), linked["p"])
+        // the link carries the page's trace on to the next page
+        assertEquals(page.formPage!!.pageProbeManager.spanProbe!!.traceId, (linked["__traceParam"] as Map<*, *>)["traceid"])
+        assertTrue(second.run("h_back"))
+        assertTrue(second.isFinishing)
+        assertTrue(!page.isFinishing)
+        FormPageNavigation.finishPageCount(5)
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun scriptObjectsReachThePageTheUserTheDataAndTheServer() {
+        install("P_ACT", P_ACT)
+        install("P_ACT2", P_ACT2)
+        val page = open(host, "P_ACT")
+        assertTrue(page.run("h_objects"))
+        assertEquals("Objects", page.navigationBar.title)
+        val user = UserInfo.getAccountInfo()!!.userInfoID
+        val (code, id, genId) = page.value("c_a").toString().split("/")
+        assertEquals(user to user, code to id)
+        // ids come from the pool the server handed out at login
+        assertTrue(genId, genId.toLong() in 1 until server.area<DataRoutes>().tables.newId().toLong())
+        assertEquals("New order/4", page.value("c_b"))
+        await { page.value("c_n").toString().contains("12 River Rd") }
+        await { page.value("c_d") == "12 River Rd" }
+    }
+
+    @Test
+    fun aPageDraftIsOfferedWhenThePageOpensAgain() {
+        // the advanced setting's switch of page drafts
+        PageCacheManager.updateAllPageCacheEnable(true)
+        val order = open(host, "P_ORDER")
+        val input = order.renderBodyToView().find(EditText::class.java).first()
+        // typed by the user: a touch, then the keys
+        input.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        input.text.append("1001")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("1001", order.value("c_storeid"))
+        var cached = false
+        await { PageCacheManager.isHaveCache("P_ORDER") { cached = it }; cached }
+        order.finish()
+        val again = open(host, "P_ORDER")
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog)
+            .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick()
+        await { again.value("c_storeid") == "1001" }
+    }
+
+    @Test
+    fun textsAreTranslatedIntoTheChosenLanguage() {
+        // the downloaded languages of the tenant
+        LanguageConfig.setCurrentLanguage("2")
+        assertEquals("Choose a position", QuaroraTranslator.translate("选择岗位"))
+        assertEquals("未知", QuaroraTranslator.translate("未知"))
+        // the demo tenant does not localize its texts
+        assertEquals("选择岗位", "选择岗位".translate())
+        QuaroraTranslator.popUpSelectLanguage(host)
+        val picker = ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
+        assertEquals(4, picker.items!!.size)
+        LanguageConfig.setCurrentLanguage("0")
+    }
+
+    @Test
+    fun aTabbedPageShowsATabPerReferredPageAndLoadsTheFirst() {
+        install("P_ACT2", P_ACT2)
+        val tabs = """{"pageinfo": {"code": "P_TABS", "title": "Tabs", "type": "2", "eventlist": []},
+            "pageswitch": {"mode": "2", "pagerefs": [{"title": "Order", "pagecode": "P_ORDER"}, {"title": "Back", "pagecode": "P_ACT2"}]},
+            "view": {"body": {"type": "layout", "code": "body", "content": []}, "menu": [], "subviews": []},
+            "presenter": {"initial": [], "interface": [], "handlers": []}}"""
+        File(uiFormStorePath(), "P_TABS.json").writeText(tabs)
+        SQLiteDatabase.openDatabase(appDatabasePath("BizDB-${UserInfo.getUserUniqueID()}.db"), null, SQLiteDatabase.OPEN_READWRITE).use {
+            it.execSQL("insert into pageindex (pagecode, title, pagetype, status) values ('P_TABS', 'Tabs', '2', '1')")
+        }
+        FormPageActivityEntry.start(host, "P_TABS")
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(FormSwitchPageActivity2::class.java.name, intent.component!!.className)
+        val screen = Robolectric.buildActivity(FormSwitchPageActivity2::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val bar = screen.window.decorView.find(TabLayout::class.java).single()
+        assertEquals(listOf("Order", "Back"), (0 until bar.tabCount).map { bar.getTabAt(it)!!.text.toString() })
+        val first = (screen.formPage as FormSwitchPage2).subPages["P_ORDER"] as FormPage2
+        assertEquals("New order", first.title)
+    }
+
+    @Test
+    fun withTracingOnAPageCarriesADebugBubbleThatShowsThePage() {
+        // the developer setting of the settings screen
+        host.getSharedPreferences("userinfo", 0).edit().putBoolean("develop_setting", true).commit()
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+        val order = open(host, "P_ORDER")
+        val content = order.findViewById<ViewGroup>(android.R.id.content)
+        content.findViewWithTag<View>("P_ORDERdebugbtn").performClick()
+        content.findViewWithTag<View>("P_ORDERdebugMenu").findViewById<View>(com.ixrenix.apaas.engine.R.id.btn_display_page_info).performClick()
+        val info = ShadowDialog.getLatestDialog()
+        assertTrue(info.isShowing)
+        assertTrue((info as com.afollestad.materialdialogs.MaterialDialog).items!!.any { it.contains("P_ORDER") })
+        host.getSharedPreferences("userinfo", 0).edit().clear().commit()
+    }
+
+    @Test
+    fun offlineDataIsDownloadedInItsPanel() {
+        server.area<DataRoutes>().tables.save("kx_store", JsonObject().apply { addProperty("id", "1002"); addProperty("storename", "Hilltop Market") })
+        // the main screen shows it
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        OfflineTaskPanel.show(screen)
+        await { OfflineData.execSelectSQL("select storename from kx_store where id = '1002'").singleOrNull()?.get("storename") == "Hilltop Market" }
+        await { !com.ixrenix.apaas.engine.persistence.OfflineTaskDownloader.isNeedInitOrUpdate() }
+    }
+
+    private fun <T : View> View.find(type: Class<T>): List<T> =
+        if (type.isInstance(this)) listOf(type.cast(this)!!)
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(type) } } ?: emptyList()
+}

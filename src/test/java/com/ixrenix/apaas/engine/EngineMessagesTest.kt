@@ -8,9 +8,10 @@ import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2
 import com.ixrenix.apaas.engine.core.persistence.PersModule
 import com.ixrenix.apaas.engine.message.core.MessageDetailRouter
 import com.ixrenix.apaas.engine.message.customermessage.ActivityCusMsgInnerService
+import com.ixrenix.apaas.engine.message.customermessage.MessageDisplayRegister
 import com.ixrenix.apaas.engine.message.customermessage.view.CustomerMessageDetailActivity
 import com.ixrenix.apaas.utils.appDatabasePath
-import com.ixrenix.quarora.NativeRegister
+import com.ixrenix.quarora.controller.NoticeDetailController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -26,7 +27,8 @@ class EngineMessagesTest {
 
     @Test
     fun aMessageOpensThePageOfTheLinkItsTypeRegistered() {
-        NativeRegister.register()
+        // the link NativeRegister registers for notices at start
+        MessageDisplayRegister.registerMessageLink(arrayOf("4001"), NoticeDetailController::class.java)
         val persistence = PersModule()
         persistence.onUserLogIn("u1")
         try {

@@ -340,6 +340,8 @@ class FormPageActionsTest {
         assertTrue(info.isShowing)
         assertTrue((info as com.afollestad.materialdialogs.MaterialDialog).items!!.any { it.contains("P_ORDER") })
         host.getSharedPreferences("userinfo", 0).edit().clear().commit()
+        // the tap's lock would outlive this test and swallow the next test's taps
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
     }
 
     @Test

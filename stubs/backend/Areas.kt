@@ -15,4 +15,5 @@ val AREAS: List<(BackendServer) -> Any> = listOf(
     ::FileRoutes,
     ::MainScreenRoutes,
     ::LitheFormRoutes,
+    ::TimelineRoutes,
 )

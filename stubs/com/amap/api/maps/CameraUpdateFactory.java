@@ -25,7 +25,7 @@ public final class CameraUpdateFactory {
             double dx = Math.abs(AMap.mercatorX(bounds.northeast.longitude) - AMap.mercatorX(bounds.southwest.longitude));
             double dy = Math.abs(AMap.mercatorY(bounds.northeast.latitude) - AMap.mercatorY(bounds.southwest.latitude));
             double room = Math.min(Math.max(1, w - 2 * padding) / Math.max(dx, 1e-9), Math.max(1, h - 2 * padding) / Math.max(dy, 1e-9));
-            float zoom = (float) (Math.log(room / AMap.TILE) / Math.log(2));
+            float zoom = (float) (Math.log(room) / Math.log(2));
             return new CameraPosition(bounds.getCenter(), zoom, current.tilt, current.bearing);
         });
     }

@@ -106,6 +106,7 @@ public class MapView extends FrameLayout {
 
     private List<Marker> sortedMarkers() {
         List<Marker> list = new ArrayList<>(map.markers);
+        list.removeIf(m -> !m.isVisible());
         list.sort((a, b) -> Float.compare(a.getZIndex(), b.getZIndex()));
         return list;
     }

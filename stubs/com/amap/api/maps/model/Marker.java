@@ -21,6 +21,7 @@ public final class Marker {
     private Object object;
     private float zIndex;
     private boolean removed;
+    private boolean visible = true;
 
     public Marker(Host host, MarkerOptions options) {
         this.host = host;
@@ -81,6 +82,15 @@ public final class Marker {
 
     public float getAnchorV() {
         return options.anchorV;
+    }
+
+    /** A hidden marker stays on the map but is neither drawn nor tapped. */
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
     }
 
     public boolean isRemoved() {

@@ -115,7 +115,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
 
     override fun initView(context: Context): FormViewBehavior<*> {
         // Paging and pull-to-refresh are on only for the exact string "1".
-        val timeLineView = TimeLineView(context, "1" == model.pageable, "1" == model.refreshable)
+        val timeLineView = TimeLineView<TimeLineItemBean>(context, "1" == model.pageable, "1" == model.refreshable)
 
         timeLineView.setTimeLineCallBack(object : TimeLineCallBack {
             /**
@@ -254,6 +254,12 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
         return timeLineView
     }
 
+    // initView's execLoadData(0) runs before behavior is set and so returns at once: the first page
+    // loads when the view is first shown.
+    override fun viewWillDisplay() {
+        execLoadData(0)
+    }
+
     override fun getFlexParams(): FlexboxLayout.LayoutParams {
         return FlexboxLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -267,7 +273,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
     override fun updateValue(values: UpdateValue, setterMixture: SetterMixture?) {
         super.updateValue(values, setterMixture)
         val map = values.convertToMap()
-        val value = map?.get(setterMixture?.getKeyName())
+        val value = map?.get(setterMixture?.keyName)
         allData = value as MutableList<Map<String, Any?>> //向下切换数据进行填充，刷新表单界面 是中层的数据格式
         //构造成 timeline的显示格式
         timeLineListBeansShowing.clear()
@@ -292,7 +298,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
 
     //获取meta对应的值给上层组建提供
     override fun fetchValue(propertyMixture: GetterPropertyMixture?): String {
-        val component: String = propertyMixture?.getComponent() ?: ""
+        val component: String = propertyMixture?.component ?: ""
         return fetchValue(component) ?: ""
     }
 
@@ -341,8 +347,8 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
         val map = HashMap<String, FormViewModel>()
 
         if (formViewModel == null) return map
-        if (!TextUtils.isEmpty(formViewModel.getCode())) {
-            map[formViewModel.getCode()] = formViewModel
+        if (!TextUtils.isEmpty(formViewModel.code)) {
+            map[formViewModel.code] = formViewModel
         }
         val childNodes = formViewModel.getChildNodes()
         if (childNodes == null || childNodes.size == 0) return map
@@ -547,7 +553,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
         // Returns before any cast of behavior's view when no behavior exists yet.
         if (behavior == null) return
         val eventTriggerBean = getEvent("onload")
-        if (eventTriggerBean == null || TextUtils.isEmpty(eventTriggerBean.getHandler())) {
+        if (eventTriggerBean == null || TextUtils.isEmpty(eventTriggerBean.handler)) {
             (behavior.getView() as XRecyclerView).loadMoreComplete()
             return
         }
@@ -573,7 +579,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
      */
     private fun execRefresh() {
         val eventTriggerBean: EventTriggerBean? = getEvent("onrefresh")
-        if (eventTriggerBean == null || TextUtils.isEmpty(eventTriggerBean.getHandler())) {
+        if (eventTriggerBean == null || TextUtils.isEmpty(eventTriggerBean.handler)) {
             (behavior.getView() as XRecyclerView).refreshComplete()
         } else {
             execEvent2(
@@ -648,25 +654,19 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
         override val pageSpanProbe: Any?
             get() = super.pageSpanProbe
 
-        override fun getPageBean(): PageBean? {
-            val formViewModelCallback: FormViewModelCallback? = formViewModelCallback
-            return formViewModelCallback?.getPageBean()
-        }
+        override val pageBean: PageBean?
+            get() = formViewModelCallback?.pageBean
 
-        override fun getNavigationParam(): Map<String, Any>? {
-            val formViewModelCallback: FormViewModelCallback? = formViewModelCallback
-            return formViewModelCallback?.getNavigationParam()
-        }
+        override val navigationParam: Map<String, Any>?
+            get() = formViewModelCallback?.navigationParam
 
-        override fun getActivity(): Activity? {
-            val formViewModelCallback: FormViewModelCallback? = formViewModelCallback
-            return formViewModelCallback?.getActivity()
-        }
+        override val activity: Activity?
+            get() = formViewModelCallback?.activity
 
 
         override fun execEvent(
             eventContext: EventContext,
-            completionCallback: EventCompletionCallback
+            completionCallback: EventCompletionCallback?
         ) {
             // Without an outer callback, the event is dropped and completionCallback is never
             // invoked.

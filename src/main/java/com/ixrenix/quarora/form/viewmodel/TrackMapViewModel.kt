@@ -154,7 +154,7 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
         }
     }
 
-    private fun setTopViewData2(headerData: Map<*, *>?) {
+    private fun setTopViewData2(headerData: Map<String, Any?>?) {
         (behavior as? TrackMapView<*, *>)?.setTopData(headerData)
     }
 
@@ -162,7 +162,7 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
      * setupTemplate runs first so that every template session starts with an empty point list
      * before this batch is added.
      */
-    private fun setTrackViewData2(setterMixture: SetterMixture?, trackData: List<Map<String,Any>>?) {
+    private fun setTrackViewData2(setterMixture: SetterMixture?, trackData: List<Map<String,Any?>>?) {
         setupTemplate()
         if ((trackData?.isNotEmpty() == true)) {
             // 至少是点数据
@@ -213,7 +213,7 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
      * Maps each property to a control code. When the protocol has no code, the name is looked up
      * in the template layout. Properties with no code are dropped.
      */
-    private fun formatData(setterMixture: SetterMixture?, pointData: Map<String,Any>): MutableMap<String, FormViewData<Any>> {
+    private fun formatData(setterMixture: SetterMixture?, pointData: Map<String,Any?>): MutableMap<String, FormViewData<Any>> {
         val result = mutableMapOf<String, FormViewData<Any>>()
         if (setterMixture != null) {
             for (mixture in setterMixture.properties) {
@@ -242,7 +242,7 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
      * The section gives the session data key, and the row indexes that session's trackPoints. The
      * control code depends on the session key and the point type.
      */
-    override fun getArrayRowControlValueByName(indexPath: Map<Any, Any>, ctrlName: String): Any {
+    override fun getArrayRowControlValueByName(indexPath: Map<Any?, Any?>?, ctrlName: String?): Any {
         val indexPath2 = FormIndexPath(indexPath)
         val key = sessionDataKey[indexPath2.section] ?: ""
         val trackTemplateBean = trackTemplateBeanMap[key]
@@ -374,7 +374,7 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
      * The callback is set on the root and its direct sub-VMs only, not on deeper descendants.
      */
     private fun parserContentLayout(node: ViewBean?): FormViewModel? {
-        val model = ViewModelFactory.makeViewModelTree(node)
+        val model = node?.let { ViewModelFactory.makeViewModelTree(it) }
         model?.formViewModelCallback = formViewModelCallback
         model?.subVMs?.forEach {
             it.formViewModelCallback = formViewModelCallback

@@ -8,7 +8,7 @@ import com.ixrenix.apaas.base.component.layout.YogaLayoutS
 import com.ixrenix.apaas.base.component.view.FormViewData
 import com.ixrenix.quarora.timeline.bean.TimeLineBaseBean
 
-class TimeLineItemView(context: Context) : YogaLayoutS(context), FormViewBehavior {
+class TimeLineItemView(context: Context) : YogaLayoutS(context), FormViewBehavior<MutableMap<String, String>> {
 
     var subView: TimeLineItemSubView? = null
 
@@ -21,7 +21,7 @@ class TimeLineItemView(context: Context) : YogaLayoutS(context), FormViewBehavio
     }
 
     //yl view behavior
-    override fun refresh(data: FormViewData<*>) {
+    override fun refresh(data: FormViewData<MutableMap<String, String>>) {
 
     }
 

@@ -17,6 +17,6 @@ class TimeLineSubOrder : TimeLineItemView.TimeLineItemSubView {
     }
 
     override fun refresh(data: TimeLineBaseBean) {
-        TODO("Not yet implemented")
+        // An order row carries nothing beyond its axis label and icon, which the holder shows.
     }
 }

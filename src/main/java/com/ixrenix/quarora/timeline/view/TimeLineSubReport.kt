@@ -17,7 +17,7 @@ class TimeLineSubReport : TimeLineItemView.TimeLineItemSubView {
     }
 
     override fun refresh(data: TimeLineBaseBean) {
-        TODO("Not yet implemented")
+        // A report row carries nothing beyond its axis label and icon, which the holder shows.
     }
 
 }

@@ -59,6 +59,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.io.IOException
 import java.time.Duration
@@ -101,6 +102,8 @@ class MainScreenTest {
 
     @After
     fun logout() {
+        screens.reversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         Thread.setDefaultUncaughtExceptionHandler(crashHandler)
         LoginOperation.forceLogoutIfNeed()
         TrueTimeService.resume()
@@ -130,7 +133,7 @@ class MainScreenTest {
         MultiPlatConfigConst.modifyMultiPlatConfigIPPort("http://127.0.0.1", ":${server.listeningPort}")
         SlientUpgradeManager.initUpgradeConfig("http://127.0.0.1", "${server.listeningPort}")
         UserInfoDB.deleteAll()   // no enterprise stored yet (the user database outlives a test)
-        val ent = Robolectric.buildActivity(EnterpriseLoginActivity::class.java).setup().get()
+        val ent = build(EnterpriseLoginActivity::class.java).setup().get()
         ent.findViewById<EditText>(LR.id.ent_account).setText("demo")
         ent.findViewById<View>(LR.id.ent_login_btn).performClick()
         val login = screen(LoginActivity::class.java)
@@ -145,7 +148,7 @@ class MainScreenTest {
     private fun mainScreen(): ViewPagerIndicatorActivity {
         login()
         screen(SplashActivity::class.java)
-        val main = Robolectric.buildActivity(ViewPagerIndicatorActivity::class.java, opened(ViewPagerIndicatorActivity::class.java)).create()
+        val main = build(ViewPagerIndicatorActivity::class.java, opened(ViewPagerIndicatorActivity::class.java)).create()
         return main.start().postCreate(null).resume().visible().get().also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
@@ -155,7 +158,11 @@ class MainScreenTest {
         drawer.performItemClick(null, position, 0)
     }
 
-    private fun <T : Activity> screen(cls: Class<T>): T = Robolectric.buildActivity(cls, opened(cls)).setup().get()
+    private fun <T : Activity> screen(cls: Class<T>): T = build(cls, opened(cls)).setup().get()
+
+    /** The screens a test opens; they are closed after it, so that none of their work is left running into the next test. */
+    private val screens = mutableListOf<ActivityController<*>>()
+    private fun <T : Activity> build(cls: Class<T>, intent: Intent? = null) = Robolectric.buildActivity(cls, intent).also { screens += it }
 
     /** What the camera of a scan screen sees: a QR code of [text]. */
     private fun showCode(text: String) {
@@ -175,7 +182,7 @@ class MainScreenTest {
         try {
             login()
             screen(SplashActivity::class.java)
-            val controller = Robolectric.buildActivity(ViewPagerIndicatorActivity::class.java, opened(ViewPagerIndicatorActivity::class.java)).create()
+            val controller = build(ViewPagerIndicatorActivity::class.java, opened(ViewPagerIndicatorActivity::class.java)).create()
             await { FalconAPIRequest.isFalconTrackService() }   // the track settings asked for on create
             val main = controller.start().postCreate(null).resume().visible().get()
             shadowOf(Looper.getMainLooper()).idle()
@@ -213,7 +220,7 @@ class MainScreenTest {
         login()
         opened(SplashActivity::class.java)
         showCode("LOGIN:web-session-42")
-        Robolectric.buildActivity(ScanLoginActivity::class.java).setup().get().scan()
+        build(ScanLoginActivity::class.java).setup().get().scan()
         val confirm = screen(ConfirmLoginActivity::class.java)
         assertEquals("web-session-42", confirm.intent.getStringExtra(ConfirmLoginActivity.QR_STRING))
         releaseLocks()

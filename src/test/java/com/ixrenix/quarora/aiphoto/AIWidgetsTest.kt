@@ -134,14 +134,23 @@ class AIWidgetsTest {
 
     @Test
     fun plainShotFillsTheField() {
-        val vm = shoot("{type:'aiphoto', code:'p', title:'门店照片', source:'0', maxNumber:'3'}")
+        val vm = shoot("{type:'aiphoto', code:'p', title:'门店照片', source:'0', maxnumber:'3'}")
         waitFor { vm.fetchValue(null).orEmpty().contains(".jpg") }
         assertEquals(1, JsonParser.parseString(vm.fetchValue(null)).asJsonArray.size())
     }
 
     @Test
+    fun shelfShotIsDetectedByTheAiPlatform() {
+        val vm = shoot("{type:'aiphoto', code:'p', title:'货架照片', source:'0', maxnumber:'3', detecttype:'1', aicompress:'80', htmlopentype:'1'}")
+        waitFor { vm.fetchValue(null).orEmpty().contains("originUrl") }
+        val value = vm.fetchValue(null).orEmpty()
+        assertTrue(value, value.contains("shelf"))
+    }
+
+
+    @Test
     fun splicedShotsAreMergedIntoOneDetectedPhoto() {
-        val (vm, view) = field("{type:'aisplicephoto', code:'s', title:'货架拼接', detectType:'1', cameraOpenType:'0', spliceQuantity:'5'}")
+        val (vm, view) = field("{type:'aisplicephoto', code:'s', title:'货架拼接', detecttype:'1', cameraopentype:'0', splicequantity:'5'}")
         val grid = view.find(AISplicePhotoGridView::class.java)!!
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // taps closer than a second apart are ignored
         grid.getChildAt(grid.childCount - 1).performClick()

@@ -96,6 +96,7 @@ class FormPageActionsTest {
    {"code": "h_call", "actions": [{"type": "call", "code": "a6", "key": "act.call", "param": {"name": "p", "datatype": "object", "ctrl": {}, "properties": [{"name": "who", "ctrl": {"code": "c_a"}}]}}]},
    {"code": "h_called", "actions": [{"type": "flycode", "code": "a7", "script": "CtrlImp.setValue('b', 'called by ' + (IN.who || IN.p.who), null)"}]},
    {"code": "h_refresh", "actions": [{"type": "refresh", "code": "a8"}]},
+   {"code": "h_url", "actions": [{"type": "urllink", "code": "a14", "targetctrl": "c_d", "queryparams": [{"name": "id", "ctrl": {"code": "c_a"}}]}]},
    {"code": "h_web", "actions": [{"type": "urllink2", "code": "a9", "value": "http://127.0.0.1/help", "queryparams": [{"name": "q", "datatype": "object", "ctrl": {}, "properties": [{"name": "id", "ctrl": {"code": "c_a"}}]}]}]},
    {"code": "h_alert", "actions": [{"type": "alert", "code": "a10", "message": "Mark it?", "choices": [{"title": "Yes", "handler": "h_mark"}, {"title": "No", "handler": ""}]}]},
    {"code": "h_stores", "actions": [{"type": "offlinemodelrequest", "code": "a11", "modelnames": ["store"]}]},
@@ -224,6 +225,9 @@ class FormPageActionsTest {
         // refresh runs onload again
         assertTrue(page.run("h_refresh"))
         await { page.value("c_n") == "2" }
+        // urllink hands the URL's values to the target control
+        assertTrue(page.run("h_url"))
+        assertTrue(page.value("c_d").toString(), page.value("c_d").toString().contains("query={id=7}"))
         // urllink2 opens the browser with the query built from the getters
         assertTrue(page.run("h_web"))
         val web = shadowOf(page).nextStartedActivity

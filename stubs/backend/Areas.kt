@@ -16,4 +16,5 @@ val AREAS: List<(BackendServer) -> Any> = listOf(
     ::FileRoutes,
     ::MainScreenRoutes,
     ::LitheFormRoutes,
+    ::TimelineRoutes,
 )

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -181,5 +182,44 @@ class QuaroraFormWidgetsTest {
         val shown = setting.fetchValue(null)!!.bizData[""] as List<Map<String, Any?>>
         assertEquals(listOf("收藏" to "0", "全部" to "1"), shown.map { it["dimensionname"] to it["seq"] })
         assertEquals("我的", setting.getItem(0, false))
+    }
+
+    @Test
+    fun numberRangeRefusesAMinimumAboveItsMaximum() {
+        val (vm, view) = control("{type:'numberinputrange', code:'r', title:'价格', lowerlimit:'0', upperlimit:'100'}")
+        // typed, as text set from code is not taken as input
+        view.findViewById<EditText>(R.id.formview_numberrange_content).text.append("9")
+        view.findViewById<EditText>(R.id.formview_numberrange_content1).text.append("30")
+        assertTrue((vm as ConstraintCheckProtocol).ctrlConstraintCheck(null).isTrue)
+        view.findViewById<EditText>(R.id.formview_numberrange_content1).text.delete(1, 2)
+        val result = vm.ctrlConstraintCheck(null)
+        assertFalse(result.isTrue)
+        assertEquals("最大值不应该小于最小值", result.message)
+    }
+
+    @Test
+    fun scannerKeepsTheCodeAndOpensAScannedLink() {
+        val vm = com.ixrenix.quarora.form.viewmodel.FormEvents(activity).widget("{type:'scanner', code:'s', title:'扫码', showresult:'1', autolinkurl:'1'}")
+        val view = vm.getView(activity)
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.CAMERA)
+        val url = "https://127.0.0.1/p"
+        val matrix = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 200, 200)
+        CameraManager.setPreviewFrame(ByteArray(200 * 200) { if (matrix[it % 200, it / 200]) 0 else 255.toByte() }, 200, 200)
+        (vm as com.ixrenix.quarora.form.view.FormScannerView.FormScannerClickListener).scanClick(view)
+        assertEquals(ScanCaptureActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        Robolectric.buildActivity(ScanCaptureActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        CameraManager.setPreviewFrame(null, 0, 0)
+        val link = shadowOf(activity).nextStartedActivity
+        assertEquals(com.ixrenix.quarora.webview.activity.WebViewerActivity::class.java.name, link.component!!.className)
+        assertEquals(url, link.getBundleExtra("params")!!.getString("value"))
+        assertTrue((vm as SimpleValueProtocol).fetchValue(null)!!.contains(url))
+    }
+
+    @Test
+    fun webViewerLoadsItsPage() {
+        val (_, view) = control("{type:'webview', code:'w', title:'网页', displaymode:'content', value:'https://127.0.0.1/page'}")
+        val web = view.find(android.webkit.WebView::class.java).first()
+        assertEquals("https://127.0.0.1/page", shadowOf(web).lastLoadedUrl)
     }
 }

@@ -155,7 +155,7 @@ class NumberInputRangeViewModel: FormControlViewModel(), SimpleValueProtocol, Co
         return ConstraintCheckOccasion.VALUE_CHANGE
     }
 
-    override fun ctrlConstraintCheck(context: GetterMixture): ValidateResult {
+    override fun ctrlConstraintCheck(context: GetterMixture?): ValidateResult {
         behavior?.let {
             if (it is NumberInputRangeInputView) {
                 // The base checks run first, and their failure is returned unchanged.

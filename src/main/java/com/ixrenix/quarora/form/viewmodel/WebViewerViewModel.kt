@@ -110,7 +110,7 @@ class WebViewerViewModel : FormControlViewModel(), SimpleValueProtocol,
             if (!dstUrl.contains("token=")) {
                 if (!dstUrl.contains("?")) dstUrl += "?"
                 if (!dstUrl.endsWith("?")) dstUrl += "&"
-                dstUrl += "token=${TokenStore.getToken()}"
+                dstUrl += "token=${TokenStore.token}"
             }
         }
 
@@ -285,7 +285,7 @@ class WebViewerViewModel : FormControlViewModel(), SimpleValueProtocol,
     }
 
     // 以下是 FileTakerProtocol 的协议方法
-    override fun fetchUploadFileInfo(): List<UploadFileInfo> {
+    override fun fetchUploadFileInfo(): MutableList<UploadFileInfo> {
         // Empty until a screenshot has been fetched, and never more than one entry.
         val list = ArrayList<UploadFileInfo>()
         screenShotValue ?: return list

@@ -14,6 +14,7 @@ import com.google.gson.JsonParser
 import com.ixrenix.apaas.base.component.viewmodel.PagingModel
 import com.ixrenix.apaas.engine.bizuiengine.UpdateValue
 import com.ixrenix.apaas.engine.bizuiengine.bean.actionbean.common.DataSetterBean
+import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.GetterMixture
 import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterMixture
 import com.ixrenix.apaas.engine.bizuiengine.protocol.ComplexValueProtocol
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
@@ -114,5 +115,33 @@ class WorkReportWidgetsTest {
         picker.findViewById<View>(R.id.tv_ok).performClick()
         assertEquals("a,b", (vm as SimpleValueProtocol).fetchValue(null))
         assertEquals("An-Rep , Bo-Lead", view.findViewById<TextView>(R.id.selected_recipient).text.toString())
+    }
+
+    @Test
+    fun dailyReportIsWrittenForTodayToThePickedRecipients() {
+        val vm = page.widget("{type:'writeDailyReport', code:'w', workreporttype:'1', eventlist:" +
+                events("getWorkReportTemplate", "getLastRecipient", "getAllRecipient", "submitDailyWorkReport") + "}")
+        val view = vm.getView(activity)
+        (vm as ComplexValueProtocol).updateValue(UpdateValue(mapOf("last" to listOf(
+            mapOf("workreportid" to "w0", "workreportplan" to "visit HQ", "workreportsummary" to "")))), setter("last"))
+        assertEquals("visit HQ", view.findViewById<EditText>(R.id.lastplan_text).text.toString())
+
+        val candidates = listOf(mapOf("orgid" to "o1", "parentorgid" to "", "orgname" to "HQ", "type" to "2"),
+            mapOf("orgid" to "o1", "parentorgid" to "o1", "userid" to "b", "username" to "Bo", "positionname" to "Lead", "fullorgname" to "HQ", "pinyin" to "bo", "type" to "1"))
+        page.reply = { if (it == "h_getAllRecipient") vm.updateValue(UpdateValue(mapOf("all" to candidates)), setter("all")); true }
+        view.findViewById<View>(R.id.recipient).performClick()
+        assertEquals(RecipientActivity::class.java.name, startedActivity().component!!.className)
+        val picker = Robolectric.buildActivity(RecipientActivity::class.java).setup().get()
+        picker.allRecipient.filter { it.data.type == "1" }.forEach { it.data.isSelectStatus = true }
+        picker.notifyContactDataSelect(picker.allRecipient.filter { it.data.type == "1" })
+        picker.findViewById<View>(R.id.tv_ok).performClick()
+        assertEquals("Bo-Lead", view.findViewById<TextView>(R.id.selected_recipient).text.toString())
+
+        view.findViewById<EditText>(R.id.summary_text).setText("5 stores")
+        view.findViewById<View>(R.id.workreport_submit).performClick()
+        assertEquals("h_submitDailyWorkReport", page.fired.last().first)
+        val report = vm.fetchValue(null as GetterMixture?)!!.bizData[""] as Map<*, *>
+        assertEquals(listOf("b", "5 stores", "1", java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date())),
+            listOf("sendUserList", "workreportsummary", "workreporttype", "timerange").map { report[it] })
     }
 }

@@ -1,26 +1,27 @@
 package com.ixrenix.quarora.form.viewmodel
 
-import android.util.Log
 import com.ixrenix.apaas.utils.FileUtil
 import com.ixrenix.apaas.utils.PathConstant
+import com.ixrenix.apaas.widget.TipDialog
 import com.ixrenix.apaas.widget.view.webviewloader.WebViewFile
 import com.ixrenix.apaas.widget.view.webviewloader.WebViewFileDownManagerCallBack
 import com.ixrenix.quarora.webview.form.FormWebViewer
 import java.io.File
 
 /**
- * Once the web viewer's file is downloaded, shows it as a local file already there is shown.
+ * When a web-viewer page file has been downloaded, the viewer loads it from the attachment folder,
+ * as it does a page file that is already there; a failed download shows why.
  */
-class WebViewFileDownloadCallBack(
-    private val webViewFile: WebViewFile,
-    private val formWebViewer: FormWebViewer
-) : WebViewFileDownManagerCallBack {
+class WebViewFileDownloadCallBack(private val webViewFile: WebViewFile, private val formWebViewer: FormWebViewer) :
+    WebViewFileDownManagerCallBack {
+
     override fun onSuccess() {
-        formWebViewer.parseLoadMode(FileUtil.getFileContent(File(PathConstant.ATTACHMENT + "/" + webViewFile.source)))
+        val fileName = PathConstant.ATTACHMENT + "/" + webViewFile.source
+        formWebViewer.parseLoadMode(FileUtil.getFileContent(File(fileName)))
         formWebViewer.loadWebContent()
     }
 
     override fun onFailed(msg: String?) {
-        Log.e("WebViewerViewModel", "download failed: $msg")
+        TipDialog.showToast(msg ?: "", formWebViewer.context)
     }
 }

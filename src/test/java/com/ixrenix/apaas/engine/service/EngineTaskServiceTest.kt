@@ -41,6 +41,36 @@ class EngineTaskServiceTest {
     }
 
     @Test
+    fun addedTasksRunInTheForegroundServiceUntilItsMidnightStop() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        EngineTaskManager.cleaETasks()
+        // nothing to run: the service is not started
+        EngineTaskManager.startEngineService(activity, null)
+        assertEquals(null, shadowOf(activity).nextStartedService)
+
+        EngineTaskManager.addSingletonETask("count", CountingTask::class.java)
+        EngineTaskManager.addSingletonETask("count", CountingTask::class.java)
+        EngineTaskManager.startEngineService(activity, null)
+        val intent = shadowOf(activity).nextStartedService
+        assertEquals(EngineTaskService::class.java.name, intent.component!!.className)
+
+        val controller = Robolectric.buildService(EngineTaskService::class.java, intent).create().startCommand(0, 1)
+        val service = controller.get()
+        await { started == 1 }
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+        val alarm = shadowOf(activity.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()
+        assertEquals(DateUtil.getNextDayStartTime("0:0"), alarm!!.triggerAtTime)
+
+        // the midnight alarm's broadcast stops the service, which ends its tasks
+        EngineTaskManager.stopEngineService(activity)
+        await { shadowOf(service).isStoppedBySelf }
+        controller.destroy()
+        await { stopped == 1 }
+        assertTrue(shadowOf(service).isForegroundStopped)
+        EngineTaskManager.cleaETasks()
+    }
+
+    @Test
     fun theGuardianAsksTheTaskServiceForTheUserAndKeepsTheShutdownOnUnbind() {
         val app = RuntimeEnvironment.getApplication()
         // what the task service hands to the services that bind it

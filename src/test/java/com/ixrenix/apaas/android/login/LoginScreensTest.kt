@@ -175,7 +175,7 @@ class LoginScreensTest {
     }
 
     @Test
-    fun smsCodeLoginCountsDownAndOpensTheSplash() {
+    fun smsCodeLoginCountsDownOpensTheSplashAndIsStoredForTheNextStart() {
         val login = loginScreen()
         if (login.findViewById<View>(R.id.mobile_verify_group).visibility != View.VISIBLE) click(login, R.id.login_change_button)
         type(login, R.id.login_tv_mobile, "13800000001")
@@ -187,6 +187,10 @@ class LoginScreensTest {
         assertEquals(SplashActivity::class.java.name, nextScreen().component!!.className)
         assertEquals(2, UserInfoDB.getLastLoginInfo().loginType)
         assertEquals("POS1001", UserInfo.getPosition()!!.positionID)
+        LoginOperationConst.markAutoLogin()
+        loginScreen(Intent(app, LoginActivity::class.java))   // the stored SMS login: no code asked again
+        assertEquals(SplashActivity::class.java.name, nextScreen().component!!.className)
+        assertTrue(BizContext.isLogined())
     }
 
     @Test

@@ -43,6 +43,10 @@ import com.ixrenix.quarora.apaas.ui.activity.OnlineServiceActivity
 import com.ixrenix.quarora.apaas.ui.activity.ScanLoginActivity
 import com.ixrenix.quarora.apaas.ui.activity.SupportCenterActivity
 import com.ixrenix.quarora.apaas.ui.adapter.NavListAdapter
+import com.ixrenix.quarora.apaas.contacts.activity.ContactLinearActivity
+import com.ixrenix.quarora.apaas.contacts.activity.ContactsDetailActivity
+import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry
+import androidx.recyclerview.widget.RecyclerView
 import com.ixrenix.quarora.apaas.ui.fragment.LbsPermissionFragment
 import com.ixrenix.quarora.form.preview.UIPreviewScanActivity
 import fi.iki.elonen.NanoHTTPD
@@ -68,8 +72,8 @@ import java.time.Duration
  * The main screen as the program reaches it (R1-22, R5-07): the start's init(), the login, then
  * the splash that LoginActivity opens on success, whose offline download leads on to the main
  * screen; its tabs, engine tasks and track (Falcon) upload (R1-58), its drawer (R5-08) with the
- * QR-code login (R5-20), the advanced settings (R5-13) with the UI preview (R5-19), and the
- * location-permission dialog (R5-11).
+ * QR-code login (R5-20), the advanced settings (R5-13) with the UI preview (R5-19), the
+ * location-permission dialog (R5-11), and the contacts page and a contact (R5-59, R5-60).
  */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -226,6 +230,21 @@ class MainScreenTest {
         releaseLocks()
         confirm.findViewById<android.view.View>(R.id.scan_confirm_login).performClick()
         await { confirm.isFinishing }
+    }
+
+    @Test
+    fun contactsPageListsTheColleaguesAndTextsOne() {
+        val main = mainScreen()
+        NativeActivityEntry.start(main, "native:appcontactspage")
+        val contacts = screen(ContactLinearActivity::class.java)
+        val list = contacts.findViewById<RecyclerView>(R.id.contacts_listview)
+        await { list.adapter!!.itemCount == 2 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.contacts_layout).performClick()
+        val detail = screen(ContactsDetailActivity::class.java)
+        detail.findViewById<View>(R.id.phone_msg).performClick()
+        assertTrue(shadowOf(detail).nextStartedActivity.dataString!!.startsWith("smsto:1380000000"))
     }
 
     @Test

@@ -67,7 +67,7 @@ class AIAlbumAndCameraTest {
     @Test
     fun albumPickReachesTheListener() {
         app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, android.content.ContentValues().apply {
-            put(MediaStore.Images.Media.DISPLAY_NAME, "a.jpg"); put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            put(MediaStore.Images.Media.DISPLAY_NAME, "a.jpg"); put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg"); put(MediaStore.Images.Media.BUCKET_ID, "1") // a device fills it; the fake store does not
         })
         var picked: List<AIImageUri>? = null
         AIQuaroraPhotoService.album(host, null, false, 1, object : OnAIAlbumListener {

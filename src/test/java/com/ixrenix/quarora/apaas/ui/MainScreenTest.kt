@@ -38,6 +38,7 @@ import com.ixrenix.apaas.widget.lazytabview.TabView
 import com.ixrenix.quarora.apaas.ui.activity.AboutActivity
 import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity
 import com.ixrenix.quarora.apaas.ui.activity.ConfirmLoginActivity
+import com.ixrenix.quarora.apaas.ui.activity.ModuleListActivity
 import com.ixrenix.quarora.apaas.ui.activity.NetworkDetectionActivity
 import com.ixrenix.quarora.apaas.ui.activity.OnlineServiceActivity
 import com.ixrenix.quarora.apaas.ui.activity.ScanLoginActivity
@@ -73,7 +74,8 @@ import java.time.Duration
  * the splash that LoginActivity opens on success, whose offline download leads on to the main
  * screen; its tabs, engine tasks and track (Falcon) upload (R1-58), its drawer (R5-08) with the
  * QR-code login (R5-20), the advanced settings (R5-13) with the UI preview (R5-19), the
- * location-permission dialog (R5-11), and the contacts page and a contact (R5-59, R5-60).
+ * location-permission dialog (R5-11), the module list (R5-21), and the contacts page and a
+ * contact (R5-59, R5-60).
  */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -245,6 +247,21 @@ class MainScreenTest {
         val detail = screen(ContactsDetailActivity::class.java)
         detail.findViewById<View>(R.id.phone_msg).performClick()
         assertTrue(shadowOf(detail).nextStartedActivity.dataString!!.startsWith("smsto:1380000000"))
+    }
+
+    @Test
+    fun moduleListShowsTheNavigationEntriesOfItsPath() {
+        val main = mainScreen()
+        NativeActivityEntry.start(main, "native:modulelist", android.os.Bundle().apply { putString(ModuleListActivity.KEY_PATH, "homepage."); putString(ModuleListActivity.TITLE, "Home") })
+        val modules = screen(ModuleListActivity::class.java)
+        val list = find(modules.window.decorView, RecyclerView::class.java)!!
+        assertTrue(list.adapter!!.itemCount > 0)
+    }
+
+    private fun <T> find(view: View, cls: Class<T>): T? = when {
+        cls.isInstance(view) -> cls.cast(view)
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), cls) }
+        else -> null
     }
 
     @Test

@@ -258,6 +258,21 @@ class FormPageActionsTest {
     }
 
     @Test
+    fun pageListRequestHandsTheFoldersPagesToTheMenuControl() {
+        // the app's widgets, as the program's init registers them
+        com.ixrenix.quarora.NativeRegister.register()
+        install("P_LISTS", """{"pageinfo": {"code": "P_LISTS", "title": "Lists", "type": "200", "eventlist": []},
+ "view": {"body": {"type": "layout", "code": "body", "content": [{"type": "affairlistnav", "code": "c_nav", "name": "nav"}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [], "handlers": [
+   {"code": "h_nav", "actions": [{"type": "pagelistrequest", "code": "b1", "ctrlcode": "c_nav", "folderkey": "homepage", "bizproperties": []}]}]}}""")
+        val page = open(host, "P_LISTS")
+        // the home folder's pages of the downloaded navigation, those the user's functions allow
+        assertTrue(page.run("h_nav"))
+        val menu = page.renderBodyToView().find(androidx.recyclerview.widget.RecyclerView::class.java).first()
+        assertEquals(3, menu.adapter!!.itemCount)
+    }
+
+    @Test
     fun scriptObjectsReachThePageTheUserTheDataAndTheServer() {
         install("P_ACT", P_ACT)
         install("P_ACT2", P_ACT2)

@@ -258,6 +258,32 @@ class MainScreenTest {
         assertTrue(list.adapter!!.itemCount > 0)
     }
 
+    @Test
+    fun messageTabShowsTheUnreadMessagesOfTheServer() {
+        server.area<backend.MessageRoutes>().send("A1001", "1001", "Approve", "A leave request waits for you.", "{}")
+        val main = mainScreen()
+        main.findViewById<TabView>(R.id.hometab).getTabAt(1)!!.select()
+        val work = find(main.window.decorView, com.ixrenix.apaas.engine.message.ui.MessageListView::class.java)!!.getChildAt(0) as android.view.ViewGroup
+        await { ((work.getChildAt(2) as TextView).text.toString().toIntOrNull() ?: 0) > 0 }
+    }
+
+    @Test
+    fun networkDetectionReachesTheEnterpriseServer() {
+        val main = mainScreen()
+        main.drawerItem("网络检测")
+        val detection = screen(NetworkDetectionActivity::class.java)
+        val button = detection.findViewById<TextView>(R.id.net_detect_btn)
+        releaseLocks()
+        button.performClick()
+        await { button.text == "再次检测" }
+        val list = detection.findViewById<RecyclerView>(R.id.net_status_list)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        val rows = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .associate { it.findViewById<TextView>(R.id.test_item_name).text.toString() to it.findViewById<TextView>(R.id.detect_result).text.toString() }
+        assertEquals("接口访问正常", rows.entries.single { it.key.endsWith("接口测试") }.value)
+    }
+
     private fun <T> find(view: View, cls: Class<T>): T? = when {
         cls.isInstance(view) -> cls.cast(view)
         view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), cls) }

@@ -237,7 +237,8 @@ final class FlyCodeJSRuntime {
                 case Void:
                     return null;
                 default:
-                    return toJava(value, v.scope);
+                    // an untyped parameter gets a script array as Object[], as the injected objects test for
+                    return value instanceof NativeArray ? toList((NativeArray) value, v.scope).toArray() : toJava(value, v.scope);
             }
         } finally {
             Context.exit();

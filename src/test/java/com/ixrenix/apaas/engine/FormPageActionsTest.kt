@@ -290,6 +290,40 @@ class FormPageActionsTest {
     }
 
     @Test
+    fun scriptObjectsOfTheControlsAndTheLocation() {
+        install("P_CTRLS", P_CTRLS)
+        val page = open(host, "P_CTRLS")
+        page.set("c_photo", """[{"source": "a.jpg", "datetime": "1765700000000"}, {"source": "b.jpg", "datetime": "1765700000000"}]""")
+        assertTrue(page.run("h_ctrls"))
+        // XPEFCCombinedControl: the tab board's second card chosen, its first hidden
+        assertEquals("1/2", page.value("c_a"))
+        val tabs = page.renderBodyToView().find(TabLayout::class.java).single()
+        assertEquals(1, tabs.selectedTabPosition)
+        assertEquals(View.GONE, tabs.getTabAt(0)!!.view.visibility)
+        // XPEFCPickerControl: the options given, the one marked chosen
+        assertEquals("2", page.value("c_pick"))
+        // XPEFCPhotoControl: the count and a photo's address, a photo's tags
+        val (count, url) = page.value("c_b").toString().split("|")
+        assertEquals("2", count)
+        assertTrue(url, url.endsWith("b.jpg"))
+        assertTrue(page.value("c_photo").toString().contains("shelf"))
+        // LocationImp: the device's fix and the distances from it
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        com.ixrenix.apaas.lbs.QuaroraLBSService.updateUserAgreement(app) // as the welcome screen does once the user agrees
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        val lm = shadowOf(app.getSystemService(android.content.Context.LOCATION_SERVICE) as android.location.LocationManager)
+        lm.setLocationEnabled(true)
+        lm.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        lm.simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            latitude = 31.23; longitude = 121.47; accuracy = 8f; time = System.currentTimeMillis()
+        })
+        assertTrue(page.run("h_where"))
+        await { page.value("c_b") != "" }
+        assertEquals("31.23,121.47", page.value("c_a"))
+        assertTrue(page.value("c_b").toString(), page.value("c_b").toString().toInt() in 1100..1120)
+    }
+
+    @Test
     fun aPageDraftIsOfferedWhenThePageOpensAgain() {
         // the advanced setting's switch of page drafts
         PageCacheManager.updateAllPageCacheEnable(true)
@@ -377,3 +411,15 @@ class FormPageActionsTest {
         if (type.isInstance(this)) listOf(type.cast(this)!!)
         else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(type) } } ?: emptyList()
 }
+
+/** A page of the controls the script objects address: a tab board, a picker, photos. */
+private const val P_CTRLS = """{"pageinfo": {"code": "P_CTRLS", "title": "Controls", "type": "200", "eventlist": []},
+ "view": {"body": {"type": "layout", "code": "body", "content": [
+   {"type": "textinput", "code": "c_a", "name": "a", "title": "A"},
+   {"type": "textinput", "code": "c_b", "name": "b", "title": "B"},
+   {"type": "tabboard", "code": "c_tab", "name": "tab", "cards": [{"code": "c_t1", "title": "One", "content": []}, {"code": "c_t2", "title": "Two", "content": []}]},
+   {"type": "dropdownbox", "code": "c_pick", "name": "pick", "title": "Pick"},
+   {"type": "photo", "code": "c_photo", "name": "photo", "title": "Photo"}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [], "handlers": [
+   {"code": "h_ctrls", "actions": [{"type": "flycode", "code": "o1", "script": "XPEFCCombinedControl.setActiveIndex('tab', '1'); XPEFCCombinedControl.setCombinedCartHidden('tab', '0', true); CtrlImp.setValue('a', XPEFCCombinedControl.getActiveIndex('tab') + '/' + XPEFCCombinedControl.getItemCount('tab'), null); XPEFCPickerControl.setOption('pick', [{key: '1', text: 'One'}, {key: '2', text: 'Two', isselected: '1'}], null); XPEFCPhotoControl.updateTag('photo', 0, ['shelf']); CtrlImp.setValue('b', XPEFCPhotoControl.getCount('photo') + '|' + XPEFCPhotoControl.getUrl('photo', 1), null);"}]},
+   {"code": "h_where", "actions": [{"type": "flycode", "code": "o2", "script": "CtrlImp.setValue('b', '', null); LocationImp.currentLocation(function (lat, lng) { CtrlImp.setValue('a', lat + ',' + lng, null); }, function (code, msg) { CtrlImp.setValue('a', 'failed ' + msg, null); }, function () { CtrlImp.setValue('b', '' + LocationImp.metersDistanceBetweenMapPoints([{lat: 31.24, lng: 121.47}])[0], null); });"}]}]}}"""

@@ -373,6 +373,48 @@ class FormPageActionsTest {
         await { !com.ixrenix.apaas.engine.persistence.OfflineTaskDownloader.isNeedInitOrUpdate() }
     }
 
+    // -- the rows of a table: cachedatarequest and the array script objects --
+
+    private val pCache = """{"pageinfo": {"code": "P_CACHE", "title": "Stores", "type": "200", "eventlist": [{"trigger": "onload", "handler": "h_load"}]},
+ "view": {"body": {"type": "layout", "code": "body", "content": [
+   {"type": "textinput", "code": "c_q", "name": "q", "title": "Q"},
+   {"type": "table", "code": "c_tab", "name": "tab", "rows": {"content": [
+     {"type": "text", "code": "t_name", "name": "storename", "title": "Store"},
+     {"type": "text", "code": "t_address", "name": "address", "title": "Address"}]}}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [], "handlers": [
+   {"code": "h_load", "actions": [{"type": "datarequest", "code": "c1", "logiccode": "L1002001", "mode": "1", "isshowhint": "0", "getter": [],
+     "setter": [{"ctrlcode": "c_tab", "name": "kx_store", "datatype": "list", "properties": [{"name": "storename", "ctrl": {"code": "t_name"}}, {"name": "address", "ctrl": {"code": "t_address"}}]}]}]},
+   {"code": "h_search", "actions": [{"type": "cachedatarequest", "code": "c2", "containerctrlcode": "c_tab",
+     "conditions": {"ctrlcode": "c_q", "properties": [[{"name": "address", "ctrl": {"code": "c_q"}, "comparison": "contain"}]]}}]},
+   {"code": "h_rows", "actions": [{"type": "flycode", "code": "c3", "script": "var first = {section: 0, row: 0}; CtrlImp.setValue('q', XPEFCArrayControl.getRowNumber('tab') + '/' + XPEFCArrayControl.getArrayRowValue('tab', first, 'address'), null); XPEFCArrayControl.setArrayRowValue('tab', first, 'address', 'moved'); XPEFCArrayRowControl.setHidden(true, 'storename', 'tab', first); if (!XPEFCArrayRowControl.getHidden('storename', 'tab', first)) CtrlImp.setValue('q', 'not hidden', null);"}]}]}}"""
+
+    private fun FormPageBaseActivity2.rows() = formPage!!.dataVMSet.readVM { firstViewVM(it, "c_tab") } as com.ixrenix.apaas.vm.viewmodel.FormXWTableViewModel
+
+    @Test
+    fun cacheDataRequestKeepsTheTableRowsThatMatchAControlsText() {
+        install("P_CACHE", pCache)
+        val page = open(host, "P_CACHE")
+        // the stores of the backend, loaded by onload
+        await { page.rows().totalRowVMs.size >= 3 }
+        page.set("c_q", "St")
+        assertTrue(page.run("h_search"))
+        val shown = page.rows().currentRowVMs.map { it.fetchValue("address") }
+        assertEquals(listOf("1 Station Sq", "3 Hill St"), shown.sortedBy { it.toString() })
+    }
+
+    @Test
+    fun scriptsReadAndChangeTheRowsOfATable() {
+        install("P_CACHE", pCache)
+        val page = open(host, "P_CACHE")
+        await { page.rows().totalRowVMs.size >= 3 }
+        val first = page.rows().totalRowVMs[0]
+        val address = first.fetchValue("address")
+        assertTrue(page.run("h_rows"))
+        assertEquals("${page.rows().totalRowVMs.size}/$address", page.value("c_q"))
+        assertEquals("moved", first.fetchValue("address"))
+        assertTrue(first.firstVMByName("storename").isHidden)
+    }
+
     private fun <T : View> View.find(type: Class<T>): List<T> =
         if (type.isInstance(this)) listOf(type.cast(this)!!)
         else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(type) } } ?: emptyList()

@@ -9,18 +9,13 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import backend.BackendServer
 import com.google.gson.JsonParser
-import com.ixrenix.apaas.android.login.entlogin.EntLoginViewModel
-import com.ixrenix.apaas.android.login.entlogin.LoginResult
-import com.ixrenix.apaas.android.login.entlogin.data.EntLoginRepository
 import com.ixrenix.apaas.base.component.FormViewModel
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
 import com.ixrenix.apaas.photolib.QuaroraPhotoService
 import com.ixrenix.apaas.photolib.core.ImageUri
-import com.ixrenix.apaas.servicese.QuaroraServicese
 import com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycleManager
-import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
-import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
+import com.ixrenix.apaas.testsupport.loginAsDemo
 import com.ixrenix.apaas.utils.PathConstant
 import com.ixrenix.apaas.utils.appFilesDirPath
 import com.ixrenix.apaas.widget.OnSafeClickListener
@@ -77,14 +72,7 @@ class AIWidgetsTest {
         events.releaseClickLock()
         shadowOf(host.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         PathConstant.init(host.application)
-        QuaroraServicese.startup()
-        MultiPlatConfigConst.modifyMultiPlatConfigIPPort("http://127.0.0.1", ":${server.listeningPort}")
-        var ent: LoginResult? = null
-        EntLoginViewModel(EntLoginRepository()).apply { loginResult.observeForever { ent = it } }.login("demo")
-        waitFor { ent != null }
-        var done = false
-        LoginOperation(host).login("demo", "demo1234", "demo", false, "1", { true }, { null }) { done = true; 0 }
-        waitFor { done }
+        loginAsDemo(server, host = host)
         ServiceLifecycleManager.performOnInitData()
         val rows = JSONArray().put(JSONObject().put("syskey", "AISwitch").put("sysvalue", "[]"))
             .put(JSONObject().put("syskey", "AIAccount").put("sysvalue", JSONObject().put("url", server.baseUrl).put("account", "demo-ai").toString()))

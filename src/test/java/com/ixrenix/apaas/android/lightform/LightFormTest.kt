@@ -7,17 +7,12 @@ import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import backend.BackendServer
 import com.google.gson.Gson
-import com.ixrenix.apaas.android.login.entlogin.EntLoginViewModel
-import com.ixrenix.apaas.android.login.entlogin.LoginResult
-import com.ixrenix.apaas.android.login.entlogin.data.EntLoginRepository
 import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry
 import com.ixrenix.apaas.photolib.album.AlbumIndexActivity
-import com.ixrenix.apaas.servicese.BizResult
-import com.ixrenix.apaas.servicese.QuaroraServicese
 import com.ixrenix.apaas.servicese.TokenStore
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
-import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService
+import com.ixrenix.apaas.testsupport.loginAsDemo
 import com.ixrenix.apaas.utils.x5.X5Manager
 import com.tencent.smtt.sdk.ValueCallback
 import okhttp3.OkHttpClient
@@ -55,31 +50,14 @@ class LightFormTest {
 
     @Before
     fun login() {
-        QuaroraServicese.startup()
         LightFormRegister.register()
-        MultiPlatConfigConst.modifyMultiPlatConfigIPPort("http://127.0.0.1", ":${server.listeningPort}")
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        var ent: LoginResult? = null
-        EntLoginViewModel(EntLoginRepository()).apply { loginResult.observeForever { ent = it } }.login("demo")
-        await { ent != null }
-        var result: BizResult<Map<String, Any>>? = null
-        LoginOperation(host).login("demo", "demo1234", "demo", false, "1", { true }, { null }) { result = it; 0 }
-        await { result != null }
+        host = loginAsDemo(server)
     }
 
     @After
     fun logout() {
         LoginOperation.forceLogoutIfNeed()
         TrueTimeService.resume()
-    }
-
-    private fun await(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
     }
 
     private fun openForm(code: String, title: String): LightFormActivity {

@@ -1,6 +1,5 @@
 package com.ixrenix.apaas.android.login
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -13,16 +12,17 @@ import com.ixrenix.apaas.android.login.recoverylogin.RecoveryActivity
 import com.ixrenix.apaas.android.quarora_app_login.R
 import com.ixrenix.apaas.servicese.BizContext
 import com.ixrenix.apaas.servicese.BizResult
-import com.ixrenix.apaas.servicese.QuaroraServicese
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.apaas.servicese.loginmodule.PasswordOperation
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
-import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
 import com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycleManager
 import com.ixrenix.apaas.servicese.storageservice.OSSStorageService
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService
+import com.ixrenix.apaas.testsupport.await
+import com.ixrenix.apaas.testsupport.startAppAgainst
+import com.ixrenix.apaas.testsupport.userLogin
 import java.io.File
 import org.junit.After
 import org.junit.AfterClass
@@ -36,7 +36,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The login module's jobs against the backend stand-in: enterprise login (R1-15), password login
@@ -58,8 +57,7 @@ class LoginOperationTest {
 
     @Before
     fun enterpriseLogin() {
-        QuaroraServicese.startup()
-        MultiPlatConfigConst.modifyMultiPlatConfigIPPort("http://127.0.0.1", ":${server.listeningPort}")
+        startAppAgainst(server)
         host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val vm = EntLoginViewModel(EntLoginRepository())
         var result: LoginResult? = null
@@ -76,23 +74,7 @@ class LoginOperationTest {
         TrueTimeService.resume()
     }
 
-    private fun await(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun login(account: String, password: String): BizResult<Map<String, Any>> {
-        var result: BizResult<Map<String, Any>>? = null
-        LoginOperation(host).login(account, password, "demo", false, "1", { true }, { null }) {
-            result = it; 0
-        }
-        await { result != null }
-        return result!!
-    }
+    private fun login(account: String, password: String) = userLogin(host, account, password)
 
     @Test
     fun enterpriseLoginStoresTheEnterpriseAndItsServer() {

@@ -11,9 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 import backend.BackendServer
 import backend.DataRoutes
 import com.ixrenix.apaas.android.lightform.LightFormRegister
-import com.ixrenix.apaas.android.login.entlogin.EntLoginViewModel
-import com.ixrenix.apaas.android.login.entlogin.LoginResult
-import com.ixrenix.apaas.android.login.entlogin.data.EntLoginRepository
 import com.ixrenix.apaas.android.lightform.LightFormActivity
 import com.ixrenix.apaas.android.visitflow.activity.VisitFormPageActivity
 import com.ixrenix.apaas.android.visitflow.activity.VisitLightFormActivity
@@ -27,16 +24,11 @@ import com.ixrenix.apaas.android.visitflow.widget.VisitStepListView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.time.Duration
-import com.ixrenix.apaas.engine.QuaroraEngine
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry
-import com.ixrenix.apaas.engine.persistence.EnginePersistence
-import com.ixrenix.apaas.engine.persistence.InitDataCallback
-import com.ixrenix.apaas.servicese.BizResult
-import com.ixrenix.apaas.servicese.QuaroraServicese
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
-import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService
-import com.ixrenix.apaas.vm.VMService
+import com.ixrenix.apaas.testsupport.await
+import com.ixrenix.apaas.testsupport.loginAsDemo
 import com.ixrenix.apaas.widget.R
 import org.junit.After
 import org.junit.AfterClass
@@ -68,44 +60,15 @@ class VisitFlowTest {
 
     @Before
     fun login() {
-        // the registrations of the program's init()
-        QuaroraServicese.startup()
-        QuaroraEngine.startup()
-        VMService.startup()
         LightFormRegister.register()
         VisitflowRegister.register()
-        MultiPlatConfigConst.modifyMultiPlatConfigIPPort("http://127.0.0.1", ":${server.listeningPort}")
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        var ent: LoginResult? = null
-        EntLoginViewModel(EntLoginRepository()).apply { loginResult.observeForever { ent = it } }.login("demo")
-        await { ent != null }
-        var result: BizResult<Map<String, Any>>? = null
-        LoginOperation(host).login("demo", "demo1234", "demo", false, "1", { true }, { null }) { result = it; 0 }
-        await { result != null }
-        assertEquals(BizResult.noError, result!!.code)
-        var done = false
-        var failure: Exception? = null
-        EnginePersistence.initBasicData(object : InitDataCallback {
-            override fun progressReport(progress: Float, tip: String) {}
-            override fun progressReportFinished(e: Exception?) { failure = e; done = true }
-        })
-        await { done }
-        failure?.let { throw it }
+        host = loginAsDemo(server, engine = true)
     }
 
     @After
     fun logout() {
         LoginOperation.forceLogoutIfNeed()
         TrueTimeService.resume()
-    }
-
-    private fun await(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
     }
 
     private fun <T : Activity> open(from: Activity, cls: Class<T>): T {

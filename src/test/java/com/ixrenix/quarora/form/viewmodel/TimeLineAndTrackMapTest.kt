@@ -20,16 +20,9 @@ import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterMixture
 import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
 import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2Callback
 import com.ixrenix.apaas.engine.bizuiengine.protocol.ComplexValueProtocol
-import com.ixrenix.apaas.servicese.QuaroraServicese
-import com.ixrenix.apaas.servicese.BizResult
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
-import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
-import com.ixrenix.apaas.android.login.entlogin.EntLoginViewModel
-import com.ixrenix.apaas.android.login.entlogin.LoginResult
-import com.ixrenix.apaas.android.login.entlogin.data.EntLoginRepository
-import com.ixrenix.apaas.engine.QuaroraEngine
-import com.ixrenix.apaas.engine.persistence.EnginePersistence
-import com.ixrenix.apaas.engine.persistence.InitDataCallback
+import com.ixrenix.apaas.testsupport.await
+import com.ixrenix.apaas.testsupport.loginAsDemo
 import com.ixrenix.apaas.vm.VMService
 import com.ixrenix.quarora.NativeRegister
 import com.ixrenix.quarora.widget_master.R
@@ -56,14 +49,6 @@ class TimeLineAndTrackMapTest {
         if (type.isInstance(this)) type.cast(this)
         else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(type) } }
 
-    private fun await(condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < until) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private fun View.lay(width: Int, height: Int) {
         measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
         layout(0, 0, width, height)
@@ -73,22 +58,7 @@ class TimeLineAndTrackMapTest {
     fun timelineLoadsTheDayFromTheServerAndShowsEachKindOfRow() {
         val server = BackendServer().apply { start() }
         try {
-            QuaroraServicese.startup()
-            QuaroraEngine.startup()
-            VMService.startup()
-            MultiPlatConfigConst.modifyMultiPlatConfigIPPort("http://127.0.0.1", ":${server.listeningPort}")
-            var ent: LoginResult? = null
-            EntLoginViewModel(EntLoginRepository()).apply { loginResult.observeForever { ent = it } }.login("demo")
-            await { ent != null }
-            var login: BizResult<Map<String, Any>>? = null
-            LoginOperation(host).login("demo", "demo1234", "demo", false, "1", { true }, { null }) { login = it; 0 }
-            await { login != null }
-            var synced = false
-            EnginePersistence.initBasicData(object : InitDataCallback {
-                override fun progressReport(progress: Float, tip: String) {}
-                override fun progressReportFinished(e: Exception?) { synced = true }
-            })
-            await { synced }
+            loginAsDemo(server, engine = true, host = host)
             NativeRegister.register()
             val rows = listOf("sign", "visit", "order", "report", "location").joinToString(",") { "{name:'$it', code:'row_$it'}" }
             val protocol = """{pageinfo:{code:'TL', title:'Day', type:'1'},

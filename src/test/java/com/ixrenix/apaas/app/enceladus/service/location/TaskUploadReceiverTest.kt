@@ -3,14 +3,9 @@ package com.ixrenix.apaas.app.enceladus.service.location
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.DataRoutes
-import com.ixrenix.apaas.android.login.entlogin.EntLoginViewModel
-import com.ixrenix.apaas.android.login.entlogin.LoginResult
-import com.ixrenix.apaas.android.login.entlogin.data.EntLoginRepository
 import com.ixrenix.apaas.app.enceladus.R
 import com.ixrenix.apaas.app.enceladus.service.LocalLbsRecMgrTask
 import com.ixrenix.apaas.app.enceladus.service.location.preview.TaskRouterDisplayActivity
@@ -20,12 +15,11 @@ import com.ixrenix.apaas.app.enceladus.service.location.record.LocationRecordBea
 import com.ixrenix.apaas.app.enceladus.service.location.record.PersistentLocPoint
 import com.ixrenix.apaas.app.enceladus.service.location.record.PersistentLocRepository
 import com.ixrenix.apaas.app.enceladus.service.location.record.SystemRecordFactory
-import com.ixrenix.apaas.servicese.BizResult
-import com.ixrenix.apaas.servicese.QuaroraServicese
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
-import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService
+import com.ixrenix.apaas.testsupport.await
+import com.ixrenix.apaas.testsupport.loginAsDemo
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -52,26 +46,9 @@ class TaskUploadReceiverTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var mbCode: String
 
-    private fun await(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     @Before
     fun loginWithALocationConfig() {
-        QuaroraServicese.startup()
-        MultiPlatConfigConst.modifyMultiPlatConfigIPPort("http://127.0.0.1", ":${server.listeningPort}")
-        var ent: LoginResult? = null
-        EntLoginViewModel(EntLoginRepository()).apply { loginResult.observeForever { ent = it } }.login("demo")
-        await { ent != null }
-        var login: BizResult<Map<String, Any>>? = null
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        LoginOperation(host).login("demo", "demo1234", "demo", false, "1", { true }, { null }) { login = it; 0 }
-        await { login != null }
+        loginAsDemo(server)
         mbCode = UserInfo.getAccountInfo()!!.mbCode
         PersistentLocRepository.addUserConfig(LocationConfigBean().apply {
             userId = mbCode; generateTime = TrueTimeService.getTime()

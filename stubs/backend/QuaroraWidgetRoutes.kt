@@ -2,7 +2,10 @@
  * Backend stand-in: what the quarora form widgets load on their own (see BackendServer.kt). The
  * data-tree picker of sales areas asks the sales-area logic (code 1107949922751221847) for the
  * active areas (kx_salearea, status 1); its model code is the one of the app's offline logic
- * list, empty when it has none. Listed before DataRoutes so that this logic is answered here.
+ * list, empty when it has none. The attendance widget's sign records (kx_kq_signrecordnew, kept by
+ * the "attence.sign" save logic of data/models.json) come back from "attence.records" as the
+ * widget shows them: the sign type and status as their labels. Listed before DataRoutes so that
+ * these logics are answered here.
  */
 package backend
 
@@ -28,6 +31,18 @@ class QuaroraWidgetRoutes(server: BackendServer) {
             call.session
             val wanted = ((call.body as? JsonObject)?.getAsJsonObject("kx_salearea"))?.get("status")?.asString
             mapOf("kx_salearea" to salesAreas.filter { wanted == null || it["status"] == wanted })
+        }
+        server.post("api/teapi/dy-biz/{model}/L1007002") { call ->
+            call.session
+            val data = server.area<DataRoutes>()
+            val table = "kx_kq_signrecordnew"
+            mapOf(table to data.tables.query(table, data.part(call.body, table).firstOrNull() ?: JsonObject()).map { row ->
+                row.apply {
+                    addProperty("signtype", if (row["signtype"]?.asString == "1") "签退" else "签到")
+                    // "3": signed away from the work place
+                    addProperty("signstatus", if (row["signstatus"]?.takeIf { it.isJsonPrimitive }?.asString == "3") "定位异常" else "正常")
+                }
+            })
         }
     }
 }

@@ -1,6 +1,28 @@
 package com.ixrenix.quarora.form
 
 import android.Manifest
+import android.app.Activity
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import backend.DataRoutes
+import com.google.gson.JsonObject
+import com.ixrenix.apaas.android.login.entlogin.EntLoginViewModel
+import com.ixrenix.apaas.android.login.entlogin.LoginResult
+import com.ixrenix.apaas.android.login.entlogin.data.EntLoginRepository
+import com.ixrenix.apaas.base.component.bizuiengine.bean.PageBean
+import com.ixrenix.apaas.base.component.viewmodel.base.FormDynamicView
+import com.ixrenix.apaas.base.component.vm.firstViewVM
+import com.ixrenix.apaas.engine.QuaroraEngine
+import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
+import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2Callback
+import com.ixrenix.apaas.engine.persistence.EnginePersistence
+import com.ixrenix.apaas.engine.persistence.InitDataCallback
+import com.ixrenix.apaas.servicese.BizResult
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
+import com.ixrenix.apaas.vm.VMService
+import com.ixrenix.quarora.NativeRegister
+import com.ixrenix.quarora.form.view.AttencePeriodListView
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -223,30 +245,86 @@ class QuaroraPickerWidgetsTest {
     }
 
     @Test
-    fun attendanceSignInOpensTheSignScreenWhereTheDeviceIs() {
-        val app = activity.application
-        QuaroraLBSService.updateUserAgreement(app)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply {
-            setLocationEnabled(true)
-            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-            simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.23; longitude = 121.47; accuracy = 8f; time = System.currentTimeMillis() })
+    fun attendanceSignInUploadsTheRecordFromTheSignScreenAndShowsIt() {
+        val server = BackendServer().apply { start() }
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        try {
+            // the program's start and a login that syncs the logic list
+            QuaroraServicese.startup()
+            QuaroraEngine.startup()
+            VMService.startup()
+            MultiPlatConfigConst.modifyMultiPlatConfigIPPort("http://127.0.0.1", ":${server.listeningPort}")
+            var ent: LoginResult? = null
+            EntLoginViewModel(EntLoginRepository()).apply { loginResult.observeForever { ent = it } }.login("demo")
+            idleUntil { ent != null }
+            var login: BizResult<Map<String, Any>>? = null
+            LoginOperation(host.get()).login("demo", "demo1234", "demo", false, "1", { true }, { null }) { login = it; 0 }
+            idleUntil { login != null }
+            var synced = false
+            EnginePersistence.initBasicData(object : InitDataCallback {
+                override fun progressReport(progress: Float, tip: String) {}
+                override fun progressReportFinished(e: Exception?) { synced = true }
+            })
+            idleUntil { synced }
+            val app = host.get().application
+            QuaroraLBSService.updateUserAgreement(app)
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply {
+                setLocationEnabled(true)
+                setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+                simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.23; longitude = 121.47; accuracy = 8f; time = System.currentTimeMillis() })
+            }
+            TrueTimeService.adjustTime(System.currentTimeMillis())
+            // a page whose upload event submits the widget's record and reloads the period's records into it
+            NativeRegister.register()
+            val protocol = """{pageinfo:{code:'KQ', title:'考勤', type:'1'}, view:{body:{type:'layout', code:'root', content:[{type:'quarora_attence',
+                code:'k', name:'kq', signintitle:'上班签到', recordhidden:'1', eventlist:[{trigger:'on_upload_attence', handler:'up'}]}]}},
+                presenter:{handlers:[{code:'up', actions:[{type:'datasubmit', code:'a1', logiccode:'L1007001', mode:'1', queue:'0', isshowhint:'0',
+                    getter:[{name:'kx_kq_signrecordnew', datatype:'object', ctrl:{code:'k'}, properties:[]}], setter:[]},
+                  {type:'datarequest', code:'a2', logiccode:'L1007002', mode:'1', isshowhint:'0', sorter:{}, getter:[],
+                    setter:[{ctrlcode:'k', name:'kx_kq_signrecordnew', datatype:'list', properties:[]}]}]}]}}"""
+            val page = FormPage2(PageBean(JsonParser.parseString(protocol).asJsonObject, protocol))
+            val body = FormDynamicView(host.get())
+            host.get().setContentView(body)
+            page.binding(object : FormPage2Callback {
+                override val activity: Activity = host.get()
+                override fun renderPageMenu(menu: View?) {}
+                override fun renderPageTitle(anyElement: Any) {}
+                override fun renderBodyToView(): View = body
+            })
+            val vm = page.dataVMSet.readVM { firstViewVM(it, "k") } as ComplexValueProtocol
+            // the schedule the page's base-info event loads
+            vm.updateValue(UpdateValue(mapOf("kx_kq_signrecordnew" to listOf(mapOf("worksetid__deviation" to "无限制",
+                "worksetid" to "总部", "worksetid__takephotoset" to "1", "timesegmentid" to "S1", "timearrangement" to "白班",
+                "timesegmentid__workplanid" to "W1", "recorddate" to System.currentTimeMillis().toString())))), setter("{name:'kx_kq_signrecordnew'}"))
+            shadowOf(Looper.getMainLooper()).idle()
+            val place = body.findViewById<TextView>(R.id.attence_tv_locate)
+            repeat(100) { if (place.text.toString() == "正在获取位置信息......") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) } }
+            body.findViewById<View>(R.id.attence_img_sign_up).performClick()
+            val intent = shadowOf(host.get()).nextStartedActivity
+            assertEquals(AttenceInnerActivity::class.java.name, intent.component!!.className)
+            val record = intent.getSerializableExtra("entity") as AttenceEntity.AttenceBean
+            assertEquals(listOf("0", "上班签到", "S1"), listOf(intent.getStringExtra("signType"), intent.getStringExtra("signInTitle"), record.timesegmentid))
+            assertTrue(record.latlng, record.latlng.contains("121.47"))
+            // the sign screen covers the page; its commit hands the record back, and the page's return uploads it
+            host.pause()
+            val sign = Robolectric.buildActivity(AttenceInnerActivity::class.java, intent).setup().get()
+            sign.findViewById<EditText>(R.id.attence_tv_remarks).setText("准时")
+            releaseClickLock()
+            sign.findViewById<View>(R.id.attence_btn_upload).performClick()
+            assertTrue(sign.isFinishing)
+            host.resume()
+            val mine = body.all(AttencePeriodListView::class.java).first()
+            idleUntil { mine.data?.value?.isNotEmpty() == true }
+            val kept = server.area<DataRoutes>().tables.query("kx_kq_signrecordnew", JsonObject()).single()
+            assertEquals(listOf("0", "S1", "W1", "准时", "A1001"), listOf("signtype", "timesegmentid", "workplanid", "remark", "creator").map { kept[it].asString })
+            assertTrue(kept["latlng"].asString.contains("121.47"))
+            val shown = mine.data.value.single().single()
+            assertEquals(listOf("签到", "正常", kept["signdatetime"].asString), listOf(shown.signType, shown.signStatus, shown.signDateTime))
+        } finally {
+            QuaroraLBSService.stop()
+            LoginOperation.forceLogoutIfNeed()
+            server.stop()
         }
-        TrueTimeService.adjustTime(System.currentTimeMillis())
-        val (vm, view) = control("{type:'quarora_attence', code:'k', signintitle:'上班签到', recordhidden:'1'}")
-        (vm as ComplexValueProtocol).updateValue(UpdateValue(mapOf("kx_kq_signrecordnew" to listOf(mapOf("worksetid__deviation" to "无限制",
-            "worksetid" to "总部", "worksetid__takephotoset" to "1", "timesegmentid" to "S1", "timearrangement" to "白班",
-            "timesegmentid__workplanid" to "W1", "recorddate" to System.currentTimeMillis().toString())))), setter("{name:'kx_kq_signrecordnew'}"))
-        activity.setContentView(view)
-        shadowOf(Looper.getMainLooper()).idle()
-        val place = view.findViewById<TextView>(R.id.attence_tv_locate)
-        repeat(100) { if (place.text.toString() == "正在获取位置信息......") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) } }
-        view.findViewById<View>(R.id.attence_img_sign_up).performClick()
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(AttenceInnerActivity::class.java.name, intent.component!!.className)
-        val record = intent.getSerializableExtra("entity") as AttenceEntity.AttenceBean
-        assertEquals(listOf("0", "上班签到", "S1"), listOf(intent.getStringExtra("signType"), intent.getStringExtra("signInTitle"), record.timesegmentid))
-        assertTrue(record.latlng, record.latlng.contains("121.47"))
-        QuaroraLBSService.stop()
     }
 }

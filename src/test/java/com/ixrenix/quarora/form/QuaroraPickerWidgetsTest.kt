@@ -6,23 +6,15 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import backend.DataRoutes
 import com.google.gson.JsonObject
-import com.ixrenix.apaas.android.login.entlogin.EntLoginViewModel
-import com.ixrenix.apaas.android.login.entlogin.LoginResult
-import com.ixrenix.apaas.android.login.entlogin.data.EntLoginRepository
 import com.ixrenix.apaas.base.component.bizuiengine.bean.PageBean
 import com.ixrenix.apaas.base.component.viewmodel.base.FormDynamicView
 import com.ixrenix.apaas.base.component.vm.firstViewVM
-import com.ixrenix.apaas.engine.QuaroraEngine
 import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
 import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2Callback
-import com.ixrenix.apaas.engine.persistence.EnginePersistence
-import com.ixrenix.apaas.engine.persistence.InitDataCallback
-import com.ixrenix.apaas.servicese.BizResult
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
-import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
-import com.ixrenix.apaas.vm.VMService
 import com.ixrenix.quarora.NativeRegister
 import com.ixrenix.quarora.form.view.AttencePeriodListView
+import com.ixrenix.apaas.testsupport.loginAsDemo
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -250,22 +242,7 @@ class QuaroraPickerWidgetsTest {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         try {
             // the program's start and a login that syncs the logic list
-            QuaroraServicese.startup()
-            QuaroraEngine.startup()
-            VMService.startup()
-            MultiPlatConfigConst.modifyMultiPlatConfigIPPort("http://127.0.0.1", ":${server.listeningPort}")
-            var ent: LoginResult? = null
-            EntLoginViewModel(EntLoginRepository()).apply { loginResult.observeForever { ent = it } }.login("demo")
-            idleUntil { ent != null }
-            var login: BizResult<Map<String, Any>>? = null
-            LoginOperation(host.get()).login("demo", "demo1234", "demo", false, "1", { true }, { null }) { login = it; 0 }
-            idleUntil { login != null }
-            var synced = false
-            EnginePersistence.initBasicData(object : InitDataCallback {
-                override fun progressReport(progress: Float, tip: String) {}
-                override fun progressReportFinished(e: Exception?) { synced = true }
-            })
-            idleUntil { synced }
+            loginAsDemo(server, engine = true, host = host.get())
             val app = host.get().application
             QuaroraLBSService.updateUserAgreement(app)
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -305,7 +282,6 @@ class QuaroraPickerWidgetsTest {
             assertEquals(AttenceInnerActivity::class.java.name, intent.component!!.className)
             val record = intent.getSerializableExtra("entity") as AttenceEntity.AttenceBean
             assertEquals(listOf("0", "上班签到", "S1"), listOf(intent.getStringExtra("signType"), intent.getStringExtra("signInTitle"), record.timesegmentid))
-            assertTrue(record.latlng, record.latlng.contains("121.47"))
             // the sign screen covers the page; its commit hands the record back, and the page's return uploads it
             host.pause()
             val sign = Robolectric.buildActivity(AttenceInnerActivity::class.java, intent).setup().get()

@@ -324,6 +324,23 @@ class FormPageActionsTest {
     }
 
     @Test
+    fun anApprovalPageScriptReadsItsTaskThroughFlowPageImp() {
+        // the program's init() starts the approval service, which adds FlowPageImp to the script engine opened after it
+        com.ixrenix.apaas.engine.approvalservice.AppApprovalService.moduleRegister("com.ixrenix.apaas.engine.newapproval.NewApprovalService")
+        com.ixrenix.apaas.engine.approvalservice.AppApprovalService.start()
+        UIFlyCodeBizOperation.closeOperation()
+        UIFlyCodeBizOperation.openOperation(false)
+        // the flow's form page reads its task's detail when it loads
+        File(uiFormStorePath(), "P_EXPENSE.json").writeText(P_FLOW)
+        val instance = com.ixrenix.apaas.engine.newapproval.ApprovalFlowTest.applyAndSubmit("Taxi")
+        com.ixrenix.apaas.engine.approvalservice.ApprovalRegisterMap.getSelectedModule("newapprovallist")!!.naviToDetail(host, mapOf("newversion" to "1",
+            "af_processinstanceid" to instance.processInstanceId, "af_taskid" to instance.taskId, "af_taskkey" to instance.taskKey, "af_processdefineid" to instance.processDefineId))
+        val detail = Robolectric.buildActivity(com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity::class.java,
+            shadowOf(host.application).nextStartedActivity).setup().get()
+        await { detail.rootView?.find(EditText::class.java)?.firstOrNull()?.text?.toString() == instance.processInstanceId }
+    }
+
+    @Test
     fun aPageDraftIsOfferedWhenThePageOpensAgain() {
         // the advanced setting's switch of page drafts
         PageCacheManager.updateAllPageCacheEnable(true)
@@ -465,3 +482,12 @@ private const val P_CTRLS = """{"pageinfo": {"code": "P_CTRLS", "title": "Contro
  "presenter": {"initial": [], "interface": [], "handlers": [
    {"code": "h_ctrls", "actions": [{"type": "flycode", "code": "o1", "script": "XPEFCCombinedControl.setActiveIndex('tab', '1'); XPEFCCombinedControl.setCombinedCartHidden('tab', '0', true); CtrlImp.setValue('a', XPEFCCombinedControl.getActiveIndex('tab') + '/' + XPEFCCombinedControl.getItemCount('tab'), null); XPEFCPickerControl.setOption('pick', [{key: '1', text: 'One'}, {key: '2', text: 'Two', isselected: '1'}], null); XPEFCPhotoControl.updateTag('photo', 0, ['shelf']); CtrlImp.setValue('b', XPEFCPhotoControl.getCount('photo') + '|' + XPEFCPhotoControl.getUrl('photo', 1), null);"}]},
    {"code": "h_where", "actions": [{"type": "flycode", "code": "o2", "script": "CtrlImp.setValue('b', '', null); LocationImp.currentLocation(function (lat, lng) { CtrlImp.setValue('a', lat + ',' + lng, null); }, function (code, msg) { CtrlImp.setValue('a', 'failed ' + msg, null); }, function () { CtrlImp.setValue('b', '' + LocationImp.metersDistanceBetweenMapPoints([{lat: 31.24, lng: 121.47}])[0], null); });"}]}]}}"""
+
+
+/** The expense flow's form page, whose load reads the task it is shown for. */
+private const val P_FLOW = """{"pageinfo": {"code": "P_EXPENSE", "title": "Expense claim", "type": "1", "eventlist": [{"trigger": "onload", "handler": "h_flow"}]},
+ "view": {"body": {"type": "layout", "code": "body", "content": [
+   {"type": "textinput", "code": "c_title", "name": "title", "title": "Title"},
+   {"type": "button", "code": "submit", "title": "Submit"}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [], "handlers": [
+   {"code": "h_flow", "actions": [{"type": "flycode", "code": "f1", "script": "CtrlImp.setValue('title', FlowPageImp.currentInfo().af_processinstanceid, null);"}]}]}}"""

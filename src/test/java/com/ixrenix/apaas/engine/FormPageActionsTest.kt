@@ -8,9 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import backend.BackendServer
 import backend.DataRoutes
 import com.google.gson.JsonObject
-import com.ixrenix.apaas.android.login.entlogin.EntLoginViewModel
-import com.ixrenix.apaas.android.login.entlogin.LoginResult
-import com.ixrenix.apaas.android.login.entlogin.data.EntLoginRepository
 import com.ixrenix.apaas.base.component.bizuiengine.EventCompletionCallback
 import com.ixrenix.apaas.base.component.context.EventContext
 import com.ixrenix.apaas.base.component.vm.firstViewVM
@@ -19,8 +16,6 @@ import com.ixrenix.apaas.engine.bizuiengine.FormPageNavigation
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageBaseActivity2
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
-import com.ixrenix.apaas.engine.persistence.EnginePersistence
-import com.ixrenix.apaas.engine.persistence.InitDataCallback
 import com.ixrenix.apaas.engine.persistence.OfflineData
 import com.ixrenix.apaas.engine.persistence.UIForm
 import com.ixrenix.apaas.engine.persistence.uiform.uiFormStorePath
@@ -28,6 +23,8 @@ import com.ixrenix.apaas.engine.persistence.multilanguage.LanguageConfig
 import com.ixrenix.apaas.engine.persistence.QuaroraTranslator
 import com.ixrenix.apaas.engine.pagecache.PageCacheManager
 import com.ixrenix.apaas.engine.uiflycode.UIFlyCodeBizOperation
+import com.ixrenix.apaas.testsupport.await
+import com.ixrenix.apaas.testsupport.loginAsDemo
 import com.ixrenix.apaas.utils.translate
 import android.widget.EditText
 import android.view.View
@@ -40,16 +37,12 @@ import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
 import com.ixrenix.apaas.engine.bizuiengine.page.FormSwitchPage2
 import com.ixrenix.apaas.engine.persistence.offlinetaskdownloader.offlinetaskui.OfflineTaskPanel
 import org.junit.Assert.assertNotNull
-import com.ixrenix.apaas.servicese.BizResult
-import com.ixrenix.apaas.servicese.QuaroraServicese
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
-import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService
 import com.ixrenix.apaas.servicese.webbrowser.InitKey
 import com.ixrenix.apaas.servicese.webbrowser.WebBrowserActivity
 import com.ixrenix.apaas.utils.appDatabasePath
-import com.ixrenix.apaas.vm.VMService
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -112,27 +105,7 @@ class FormPageActionsTest {
 
     @Before
     fun login() {
-        // the registrations of the program's init()
-        QuaroraServicese.startup()
-        QuaroraEngine.startup()
-        VMService.startup()
-        MultiPlatConfigConst.modifyMultiPlatConfigIPPort("http://127.0.0.1", ":${server.listeningPort}")
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        var ent: LoginResult? = null
-        EntLoginViewModel(EntLoginRepository()).apply { loginResult.observeForever { ent = it } }.login("demo")
-        await { ent != null }
-        var result: BizResult<Map<String, Any>>? = null
-        LoginOperation(host).login("demo", "demo1234", "demo", false, "1", { true }, { null }) { result = it; 0 }
-        await { result != null }
-        assertEquals(BizResult.noError, result!!.code)
-        var done = false
-        var failure: Exception? = null
-        EnginePersistence.initBasicData(object : InitDataCallback {
-            override fun progressReport(progress: Float, tip: String) {}
-            override fun progressReportFinished(e: Exception?) { failure = e; done = true }
-        })
-        await { done }
-        failure?.let { throw it }
+        host = loginAsDemo(server, engine = true)
         // the main screen opens the script engine
         UIFlyCodeBizOperation.openOperation(false)
     }
@@ -142,15 +115,6 @@ class FormPageActionsTest {
         UIFlyCodeBizOperation.closeOperation()
         LoginOperation.forceLogoutIfNeed()
         TrueTimeService.resume()
-    }
-
-    private fun await(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 
     /** Opens a page of the index as a link does and returns its screen once its load events ran. */

@@ -35,6 +35,7 @@ import com.ixrenix.apaas.servicese.truetime.TrueTimeService
 import com.ixrenix.apaas.servicese.webbrowser.InitKey
 import com.ixrenix.apaas.servicese.webbrowser.WebBrowserActivity
 import com.ixrenix.apaas.widget.OnSafeClickListener
+import com.ixrenix.apaas.testsupport.await
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -101,15 +102,6 @@ class LoginScreensTest {
         var done = false
         PasswordOperation().changePassword(from, "demo1234") { done = true; 0 }
         await { done }
-    }
-
-    private fun await(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
     }
 
     private fun click(activity: Activity, id: Int) {

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import com.ixrenix.apaas.utils.DateUtil
+import com.ixrenix.apaas.testsupport.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -29,15 +30,6 @@ class EngineTaskServiceTest {
     companion object {
         @Volatile var started = 0
         @Volatile var stopped = 0
-    }
-
-    private fun await(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 
     @Test

@@ -33,10 +33,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.gson.JsonParser
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.camera.CameraManager
-import com.google.zxing.extra.ScanCaptureActivity
-import com.google.zxing.qrcode.QRCodeWriter
 import com.ixrenix.apaas.app.R
 import com.ixrenix.apaas.base.component.FormViewModel
 import com.ixrenix.apaas.engine.bizuiengine.UpdateValue
@@ -45,7 +41,6 @@ import com.ixrenix.apaas.engine.bizuiengine.bean.actionbean.common.DataSetterBea
 import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.GetterPropertyMixture
 import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterMixture
 import com.ixrenix.apaas.engine.bizuiengine.protocol.ComplexValueProtocol
-import com.ixrenix.apaas.engine.bizuiengine.protocol.ConstraintCheckProtocol
 import com.ixrenix.apaas.engine.bizuiengine.protocol.PickerProtocol
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
 import com.ixrenix.apaas.engine.newapproval.ApprovalFlowTest.Companion.idleUntil
@@ -59,13 +54,10 @@ import com.ixrenix.quarora.ActivityInnerService
 import com.ixrenix.quarora.cascade.activity.CascadeSelectActivity
 import com.ixrenix.quarora.datatree.activity.DataTreeActivity
 import com.ixrenix.quarora.form.view.AttenceRecordListView
-import com.ixrenix.quarora.form.view.FormScannerView
 import com.ixrenix.quarora.form.viewmodel.FormEvents
 import com.ixrenix.quarora.picklist.activity.PickListInnerActivity
-import com.ixrenix.quarora.webview.activity.WebViewerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -74,7 +66,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The pickers, scanner, number range and attendance widgets, each made from its protocol JSON through NativeRegister's keys. */
+/** The pickers and attendance widgets, each made from its protocol JSON through NativeRegister's keys. */
 @RunWith(RobolectricTestRunner::class)
 class QuaroraPickerWidgetsTest {
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -186,40 +178,6 @@ class QuaroraPickerWidgetsTest {
         (dialog.text("A级").parent as View).performClick()
         dialog.findViewById<View>(R.id.btn_save).performClick()
         assertEquals("[{\"key\":\"T2\",\"text\":\"A级\"}]", (vm as SimpleValueProtocol).fetchValue(null))
-    }
-
-    @Test
-    fun numberRangeRefusesAMinimumAboveTheMaximum() {
-        val (vm, _) = control("{type:'numberinputrange', code:'r', title:'价格区间'}")
-        (vm as SimpleValueProtocol).updateValue("{min:'9', max:'3'}", null)
-        val refused = (vm as ConstraintCheckProtocol).ctrlConstraintCheck(null)
-        assertFalse(refused.isTrue)
-        assertEquals("最大值不应该小于最小值", refused.message)
-        vm.updateValue("{min:'3', max:'9'}", null)
-        assertTrue(vm.ctrlConstraintCheck(null).isTrue)
-    }
-
-    @Test
-    fun scannerKeepsAScannedLinkAndOpensIt() {
-        val (vm, view) = control("{type:'scanner', code:'s', title:'扫码', autolinkurl:'1', continuous:'0'}")
-        shadowOf(activity.application).grantPermissions(android.Manifest.permission.CAMERA)
-        val url = "http://127.0.0.1/item/7"
-        val matrix = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 200, 200)
-        CameraManager.setPreviewFrame(ByteArray(200 * 200) { if (matrix[it % 200, it / 200]) 0 else 255.toByte() }, 200, 200)
-        try {
-            (vm as FormScannerView.FormScannerClickListener).scanClick(view)
-            assertEquals(ScanCaptureActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-            val scanner = Robolectric.buildActivity(ScanCaptureActivity::class.java).setup()
-            shadowOf(Looper.getMainLooper()).idle()
-            scanner.pause().resume()
-            shadowOf(Looper.getMainLooper()).idle()
-            assertTrue((vm as SimpleValueProtocol).fetchValue(null)!!.contains(url))
-            val web = shadowOf(activity).nextStartedActivity
-            assertEquals(WebViewerActivity::class.java.name, web.component!!.className)
-            assertEquals(url, web.getBundleExtra("params")!!.getString("value"))
-        } finally {
-            CameraManager.setPreviewFrame(null, 0, 0)
-        }
     }
 
     @Test

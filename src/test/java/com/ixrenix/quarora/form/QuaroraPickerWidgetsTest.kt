@@ -112,7 +112,10 @@ class QuaroraPickerWidgetsTest {
     fun pickListOpensItsOptionsAndKeepsThePicked() {
         val (vm, view) = control("{type:'picklist', code:'p', title:'颜色', multiselectable:'1', options:[{key:'r', text:'红'}, {key:'g', text:'绿'}, {key:'b', text:'蓝'}]}")
         view.findViewById<View>(com.ixrenix.quarora.widget_master.R.id.pick_list_content).performClick()
+        // the widget hands its options' copy over by a weak reference only: held here until the picker took it
+        val options = com.ixrenix.quarora.ActivityInnerService.pickItems!!.get()!!
         val picker = opened(PickListInnerActivity::class.java)
+        assertEquals(3, options.size)
         listOf("绿", "蓝").forEach { releaseClickLock(); picker.window.decorView.text(it).row().performClick() }
         picker.onClickRightButton()
         val keys = (vm as SimpleValueProtocol).fetchValue(getter("key"))!!

@@ -383,9 +383,13 @@ class FormPageActionsTest {
         server.area<DataRoutes>().tables.save("kx_store", JsonObject().apply { addProperty("id", "1002"); addProperty("storename", "Hilltop Market") })
         // the main screen shows it
         val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // the login's download counts for today: forgotten, so the end of this one shows
+        com.ixrenix.apaas.engine.persistence.Util.saveToSharePreference("OfflineObjectTimeStamp" + UserInfo.getUserUniqueID(), "0")
         OfflineTaskPanel.show(screen)
         await { OfflineData.execSelectSQL("select storename from kx_store where id = '1002'").singleOrNull()?.get("storename") == "Hilltop Market" }
+        // all its tasks ended before the logout closes the database
         await { !com.ixrenix.apaas.engine.persistence.OfflineTaskDownloader.isNeedInitOrUpdate() }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     // -- the rows of a table: cachedatarequest and the array script objects --

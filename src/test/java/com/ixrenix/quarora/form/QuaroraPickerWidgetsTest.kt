@@ -1,16 +1,11 @@
 package com.ixrenix.quarora.form
 
 import android.Manifest
-import android.app.Activity
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import backend.DataRoutes
 import com.google.gson.JsonObject
-import com.ixrenix.apaas.base.component.bizuiengine.bean.PageBean
-import com.ixrenix.apaas.base.component.viewmodel.base.FormDynamicView
 import com.ixrenix.apaas.base.component.vm.firstViewVM
-import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
-import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2Callback
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.quarora.NativeRegister
 import com.ixrenix.quarora.form.view.AttencePeriodListView
@@ -43,7 +38,7 @@ import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterMixture
 import com.ixrenix.apaas.engine.bizuiengine.protocol.ComplexValueProtocol
 import com.ixrenix.apaas.engine.bizuiengine.protocol.PickerProtocol
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
-import com.ixrenix.apaas.engine.newapproval.ApprovalFlowTest.Companion.idleUntil
+import com.ixrenix.apaas.testsupport.await
 import com.ixrenix.apaas.engine.newapproval.ApprovalFlowTest.Companion.login
 import com.ixrenix.apaas.engine.util.DateUtil
 import com.ixrenix.apaas.servicese.QuaroraServicese
@@ -60,6 +55,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import com.ixrenix.apaas.testsupport.bindPage
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -146,7 +142,7 @@ class QuaroraPickerWidgetsTest {
             login("demo", "demo1234", "POS1001")
             val (vm, view) = control("{type:'datatree', code:'d', title:'销售区域', scene:'picker', datasource:'salesarea', searchable:'0'}")
             val field = view.findViewById<TextView>(R.id.iv_text)
-            idleUntil {
+            await {
                 releaseClickLock()
                 field.performClick()
                 ActivityInnerService.dataTreeNodes?.get()?.isNotEmpty() == true
@@ -221,15 +217,7 @@ class QuaroraPickerWidgetsTest {
                     getter:[{name:'kx_kq_signrecordnew', datatype:'object', ctrl:{code:'k'}, properties:[]}], setter:[]},
                   {type:'datarequest', code:'a2', logiccode:'L1007002', mode:'1', isshowhint:'0', sorter:{}, getter:[],
                     setter:[{ctrlcode:'k', name:'kx_kq_signrecordnew', datatype:'list', properties:[]}]}]}]}}"""
-            val page = FormPage2(PageBean(JsonParser.parseString(protocol).asJsonObject, protocol))
-            val body = FormDynamicView(host.get())
-            host.get().setContentView(body)
-            page.binding(object : FormPage2Callback {
-                override val activity: Activity = host.get()
-                override fun renderPageMenu(menu: View?) {}
-                override fun renderPageTitle(anyElement: Any) {}
-                override fun renderBodyToView(): View = body
-            })
+            val (page, body) = bindPage(host.get(), protocol)
             val vm = page.dataVMSet.readVM { firstViewVM(it, "k") } as ComplexValueProtocol
             // the schedule the page's base-info event loads
             vm.updateValue(UpdateValue(mapOf("kx_kq_signrecordnew" to listOf(mapOf("worksetid__deviation" to "无限制",
@@ -252,7 +240,7 @@ class QuaroraPickerWidgetsTest {
             assertTrue(sign.isFinishing)
             host.resume()
             val mine = body.all(AttencePeriodListView::class.java).first()
-            idleUntil { mine.data?.value?.isNotEmpty() == true }
+            await { mine.data?.value?.isNotEmpty() == true }
             val kept = server.area<DataRoutes>().tables.query("kx_kq_signrecordnew", JsonObject()).single()
             assertEquals(listOf("0", "S1", "W1", "准时", "A1001"), listOf("signtype", "timesegmentid", "workplanid", "remark", "creator").map { kept[it].asString })
             assertTrue(kept["latlng"].asString.contains("121.47"))

@@ -14,7 +14,7 @@ import com.ixrenix.apaas.engine.approval.ui.history.TimeLineActivity
 import com.ixrenix.apaas.engine.approval.ui.todo.ApprovalTodoListActivity
 import com.ixrenix.apaas.engine.bizuiengine.FetchedValue
 import com.ixrenix.apaas.engine.newapproval.ApprovalFlowTest.Companion.await
-import com.ixrenix.apaas.engine.newapproval.ApprovalFlowTest.Companion.idleUntil
+import com.ixrenix.apaas.testsupport.await as idleUntil
 import com.ixrenix.apaas.engine.newapproval.ApprovalFlowTest.Companion.login
 import com.ixrenix.apaas.engine.newapproval.model.apply.ApplyProcessInstance
 import com.ixrenix.apaas.engine.newapproval.model.detail.ProcessDetail

@@ -37,6 +37,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import com.ixrenix.apaas.testsupport.await as idleUntil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,15 +66,6 @@ class ApprovalFlowTest {
             TokenStore.store(BizTaskGroup().request(BizServiceTask::class) {
                 it.postBizURIRequest2("/api/teapi/rolepermission/account/getaccountinfo", mapOf("positionid" to position))
             }.dataAsMap()["token"] as String)
-        }
-
-        fun idleUntil(condition: () -> Boolean) {
-            repeat(300) {
-                shadowOf(Looper.getMainLooper()).idle()
-                if (condition()) return
-                Thread.sleep(20)
-            }
-            throw AssertionError("timed out")
         }
 
         private val NONE = Any()

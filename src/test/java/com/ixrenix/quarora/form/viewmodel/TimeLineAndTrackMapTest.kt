@@ -1,6 +1,5 @@
 package com.ixrenix.quarora.form.viewmodel
 
-import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,13 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.amap.api.maps.TextureMapView
 import com.google.gson.JsonParser
-import com.ixrenix.apaas.base.component.bizuiengine.bean.PageBean
-import com.ixrenix.apaas.base.component.viewmodel.base.FormDynamicView
 import com.ixrenix.apaas.engine.bizuiengine.UpdateValue
 import com.ixrenix.apaas.engine.bizuiengine.bean.actionbean.common.DataSetterBean
 import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterMixture
-import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
-import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2Callback
 import com.ixrenix.apaas.engine.bizuiengine.protocol.ComplexValueProtocol
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.apaas.testsupport.await
@@ -28,6 +23,7 @@ import com.ixrenix.quarora.NativeRegister
 import com.ixrenix.quarora.widget_master.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.ixrenix.apaas.testsupport.bindPage
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,15 +62,7 @@ class TimeLineAndTrackMapTest {
                     eventlist:[{trigger:'onload', handler:'load'}], rows:[$rows]}]}},
                 presenter:{handlers:[{code:'load', actions:[{type:'datarequest', code:'a', logiccode:'L1006001', mode:'1', pagesize:'20',
                     isshowhint:'0', getter:[], sorter:{}, setter:[{ctrlcode:'tl', name:'kx_timeline', datatype:'list', properties:[]}]}]}]}}"""
-            val page = FormPage2(PageBean(JsonParser.parseString(protocol).asJsonObject, protocol))
-            val body = FormDynamicView(host)
-            host.setContentView(body)
-            page.binding(object : FormPage2Callback {
-                override val activity: Activity = host
-                override fun renderPageMenu(menu: View?) {}
-                override fun renderPageTitle(anyElement: Any) {}
-                override fun renderBodyToView(): View = body
-            })
+            val (page, body) = bindPage(host, protocol)
             val list = body.find(RecyclerView::class.java)!!
             await { list.adapter!!.itemCount == 5 }
             list.lay(480, 4000)

@@ -1,24 +1,20 @@
 package com.ixrenix.apaas.vm.scene.popview
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import com.google.gson.JsonParser
-import com.ixrenix.apaas.base.component.bizuiengine.bean.PageBean
 import com.ixrenix.apaas.base.component.context.EventContext
-import com.ixrenix.apaas.base.component.viewmodel.base.FormDynamicView
 import com.ixrenix.apaas.engine.bizuiengine.action.registerDefaultAction
 import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
-import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2Callback
 import com.ixrenix.apaas.vm.R
 import com.ixrenix.apaas.vm.VMService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.ixrenix.apaas.testsupport.bindPage
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,14 +44,7 @@ class PopViewTest {
         registerDefaultAction()
         VMService.startup()
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val page = FormPage2(PageBean(JsonParser.parseString(protocol).asJsonObject, protocol))
-        val body = FormDynamicView(host)
-        page.binding(object : FormPage2Callback {
-            override val activity: Activity = host
-            override fun renderPageMenu(menu: View?) {}
-            override fun renderPageTitle(anyElement: Any) {}
-            override fun renderBodyToView(): View = body
-        })
+        val page = bindPage(host, protocol).first
         shadowOf(Looper.getMainLooper()).idle()
 
         run(page, "open")

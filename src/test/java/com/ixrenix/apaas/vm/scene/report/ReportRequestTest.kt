@@ -1,20 +1,16 @@
 package com.ixrenix.apaas.vm.scene.report
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import backend.BackendServer
-import com.google.gson.JsonParser
-import com.ixrenix.apaas.base.component.bizuiengine.bean.PageBean
 import com.ixrenix.apaas.base.component.context.EventContext
 import com.ixrenix.apaas.base.component.viewmodel.base.FormDynamicView
 import com.ixrenix.apaas.base.component.vm.firstViewVM
 import com.ixrenix.apaas.engine.bizuiengine.action.registerDefaultAction
 import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
-import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2Callback
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
 import com.ixrenix.apaas.servicese.BizServiceTask
 import com.ixrenix.apaas.servicese.QuaroraServicese
@@ -25,6 +21,7 @@ import com.ixrenix.apaas.vm.VMService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.ixrenix.apaas.testsupport.bindPage
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,15 +61,7 @@ class ReportRequestTest {
         registerDefaultAction()
         VMService.startup()
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        page = FormPage2(PageBean(JsonParser.parseString(protocol).asJsonObject, protocol))
-        body = FormDynamicView(host)
-        host.setContentView(body)
-        page.binding(object : FormPage2Callback {
-            override val activity: Activity = host
-            override fun renderPageMenu(menu: View?) {}
-            override fun renderPageTitle(anyElement: Any) {}
-            override fun renderBodyToView(): View = body
-        })
+        bindPage(host, protocol).let { page = it.first; body = it.second }
         shadowOf(Looper.getMainLooper()).idle()
     }
 

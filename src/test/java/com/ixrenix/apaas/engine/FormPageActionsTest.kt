@@ -434,6 +434,22 @@ class FormPageActionsTest {
         assertTrue(first.firstVMByName("storename").isHidden)
     }
 
+    // -- form controls of the backend stand-in's pages --
+
+    /** The texts [view] shows, once its screen was laid out. */
+    private fun shown(view: View): List<String> {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return view.find(android.widget.TextView::class.java).filter { it.isShown && it.text.isNotEmpty() }.map { it.text.toString() }
+    }
+
+    @Test
+    fun aSectionListDrawsEveryRowOfItsSections() {
+        val body = open(host, "P_SECTIONS").renderBodyToView()
+        await { shown(body).contains("South 3") }
+        assertEquals(listOf("North", "North 1", "North 2", "North 3", "South", "South 1", "South 2", "South 3"),
+            shown(body).filter { it.startsWith("North") || it.startsWith("South") })
+    }
+
     private fun <T : View> View.find(type: Class<T>): List<T> =
         if (type.isInstance(this)) listOf(type.cast(this)!!)
         else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(type) } } ?: emptyList()

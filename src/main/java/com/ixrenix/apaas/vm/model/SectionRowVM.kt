@@ -8,5 +8,5 @@ import com.ixrenix.apaas.engine.bizuiengine.protocol.ArrayContainerRowVM
  */
 class SectionRowVM(containerVM: FormViewModel) : ArrayContainerRowVM(containerVM) {
     var sectionPosition: Int = 0
-    var rowPosition: Int = 0
+    var rowPosition: Int? = null
 }

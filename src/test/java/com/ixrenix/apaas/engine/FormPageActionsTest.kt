@@ -450,6 +450,61 @@ class FormPageActionsTest {
             shown(body).filter { it.startsWith("North") || it.startsWith("South") })
     }
 
+    @Test
+    fun aDateRangePickedInItsDialogFillsTheField() {
+        val page = open(host, "P_CONTROLS")
+        val begin = page.renderBodyToView().findViewById<android.widget.TextView>(com.ixrenix.apaas.widget.R.id.new_daterange_begin)
+        begin.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.ixrenix.apaas.widget.R.id.tv_select).performClick()
+        await { begin.text.isNotEmpty() }
+        assertTrue(page.value("c_period").toString(), page.value("c_period").toString().isNotEmpty())
+    }
+
+    @Test
+    fun closeWindowClosesTheScreenOnTopOfTwoOfTheSamePage() {
+        val first = open(host, "P_WEB")
+        val second = open(first, "P_WEB")
+        val web = second.renderBodyToView().find(com.ixrenix.apaas.widget.view.ultraweb.FormUltraWebView::class.java).single()
+        web.bridge!!.receiveJSMessage("""{"handlerName": "closeWindow", "data": null, "jsResponseID": "j1"}""")
+        await { second.isFinishing }
+        assertTrue(!first.isFinishing)
+    }
+
+    @Test
+    fun theReportPageDrawsTheReportItsLoadAsksFor() {
+        val body = open(host, "P_REPORT").renderBodyToView()
+        await { shown(body).containsAll(listOf("1001", "72")) }
+    }
+
+    @Test
+    fun aTabBoardShowsTheTitlesOfItsCards() {
+        val tabs = open(host, "P_CONTROLS").renderBodyToView().find(TabLayout::class.java).single()
+        assertEquals(listOf("One", "Two"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+
+    @Test
+    fun anAttachmentIsDownloadedOnceAndOpened() {
+        val time = System.currentTimeMillis().toString()
+        com.ixrenix.apaas.servicese.storageservice.OSSStorageService.uploadFile("", time, File(host.filesDir, "a1.txt").apply { writeText("visit report") }.path)
+        shadowOf(host.application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val page = open(host, "P_CONTROLS")
+        page.set("c_files", """[{"url": "a1.txt", "filename": "Visit report.txt", "date": "$time", "storage": ""}]""")
+        val body = page.renderBodyToView()
+        val list = body.find(com.ixrenix.apaas.widget.view.attachment.FormAttachmentListView::class.java).single()
+        shown(body)
+        val row = list.find(androidx.recyclerview.widget.RecyclerView::class.java).first().getChildAt(0)
+        row.performClick()
+        await { shadowOf(page).peekNextStartedActivity() != null }
+        val opened = shadowOf(page).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, opened.action)
+        assertEquals("visit report", File(opened.data!!.path!!).readText())
+        // downloaded: the mark is gone, and the next tap opens it at once
+        shown(body)
+        assertEquals(View.GONE, row.findViewById<View>(com.ixrenix.apaas.widget.R.id.icon_download).visibility)
+        row.performClick()
+        assertEquals(opened.data, shadowOf(page).nextStartedActivity.data)
+    }
+
     private fun <T : View> View.find(type: Class<T>): List<T> =
         if (type.isInstance(this)) listOf(type.cast(this)!!)
         else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(type) } } ?: emptyList()

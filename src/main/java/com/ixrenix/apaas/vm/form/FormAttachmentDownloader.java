@@ -71,7 +71,7 @@ public class FormAttachmentDownloader implements AttchmentDownloader {
     @Override
     public boolean checkExist(AttachmentValue att) {
         String storeDir = getStoreDir();
-        String filePath = FilePathUtilKt.appendPathComponet(storeDir, att.url);
+        String filePath = FilePathUtilKt.appendPathComponet(storeDir, att.filename);
         // A name that resolves outside the store directory is reported as not downloaded.
         if (!isInsideDir(storeDir, filePath)) {
             return false;
@@ -132,7 +132,7 @@ public class FormAttachmentDownloader implements AttchmentDownloader {
         // Opens only a file that already exists in the store directory, and only from an Activity
         // context. Otherwise it does nothing.
         if (checkExist(att) && activity instanceof Activity) {
-            String filePath = FilePathUtilKt.appendPathComponet(getStoreDir(), att.url);
+            String filePath = FilePathUtilKt.appendPathComponet(getStoreDir(), att.filename);
             File file = new File(filePath);
             FileTbsOperation.INSTANCE.openFile(activity, file, att.filename);
         }

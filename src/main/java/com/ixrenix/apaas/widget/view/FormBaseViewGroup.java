@@ -16,8 +16,8 @@ import com.ixrenix.apaas.utils.DisplayUtil;
 /**
  * A labelled form field: title and content side by side (orientation 0) or title above content
  * (orientation 1), then an error line and an error text shown after a failed validation. The mode
- * ("plain", "basic", "grid", "compact", "free", ...) is chosen by the page; setMode rebuilds the
- * content through initContentView, which a subclass gives.
+ * ("plain", "basic", "grid", "compact", "free", ...) is chosen by the page; setMode lays out again
+ * the content that initContentView, which a subclass gives, made once.
  */
 public abstract class FormBaseViewGroup extends LinearLayout {
     private String mode = "plain";
@@ -78,7 +78,8 @@ public abstract class FormBaseViewGroup extends LinearLayout {
     }
 
     /**
-     * Lays the field out for mode; the content view is made again only when the mode changes.
+     * Lays the field out again when the mode changes; the content view, whose children a subclass
+     * keeps, is made only once.
      */
     public void setMode(String mode) {
         boolean changed = contentView == null || !this.mode.equals(mode);
@@ -88,7 +89,7 @@ public abstract class FormBaseViewGroup extends LinearLayout {
         boolean vertical = fieldOrientation == 1;
         rowView.setOrientation(vertical ? VERTICAL : HORIZONTAL);
         rowView.addView(titleView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        contentView = initContentView(getContext());
+        if (contentView == null) contentView = initContentView(getContext());
         if (contentView != null) {
             if (contentView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) contentView.getParent()).removeView(contentView);

@@ -17,6 +17,7 @@ public class TabBoardAdapter extends FragmentPagerAdapter {
     public TabBoardAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.fragments = new ArrayList<>(fragments);
+        for (Fragment f : fragments) titles.add(f instanceof TabFragment ? ((TabFragment) f).getTitle() : "");
     }
 
     public void setFragmentTitle(String title, int position) {

@@ -10,7 +10,7 @@ import com.ixrenix.apaas.widget.bridge.JSHandler
  */
 class CloseWindowHandler : JSHandler {
     override fun onCalled(jsParams: Any?, complete: CallBack?) {
-        val activity = ActivityRecord.get(ActivityRecord.size - 1)
+        val activity = ActivityRecord.subRecord(0).lastOrNull()?.second?.get()
         complete?.onComplete(activity != null)
         activity?.finish()
     }

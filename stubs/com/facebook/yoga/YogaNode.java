@@ -551,10 +551,12 @@ public class YogaNode {
         layoutY = edgeValue(margin, YogaEdge.TOP, ownerW);
     }
 
+    /** A node keeps its measures until it or a node below it changed (is dirty). */
     private void clearCaches() {
+        hasNewLayout = true;
+        if (!dirty) return;
         cache.clear();
         dirty = false;
-        hasNewLayout = true;
         for (YogaNode c : children) c.clearCaches();
     }
 

@@ -505,6 +505,17 @@ class FormPageActionsTest {
         assertEquals(opened.data, shadowOf(page).nextStartedActivity.data)
     }
 
+    @Test
+    fun aFilterIsLaidOutQuicklyOnceItsDropdownHasOptions() {
+        val page = open(host, "P_FILTER")
+        val body = page.renderBodyToView()
+        shown(body)
+        val started = System.currentTimeMillis()
+        assertTrue(page.run("h_options"))
+        await { shown(body).contains("Riverside Market") }
+        assertTrue(System.currentTimeMillis() - started < 10_000)
+    }
+
     private fun <T : View> View.find(type: Class<T>): List<T> =
         if (type.isInstance(this)) listOf(type.cast(this)!!)
         else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(type) } } ?: emptyList()

@@ -153,6 +153,8 @@ public abstract class FormBaseViewGroup extends LinearLayout {
     public void setContentViewMargin(Rect margin) {
         if (contentView == null || !(contentView.getLayoutParams() instanceof MarginLayoutParams)) return;
         MarginLayoutParams lp = (MarginLayoutParams) contentView.getLayoutParams();
+        // Margins set again unchanged would ask for one more layout at each layout (DropDownView.onLayout).
+        if (lp.leftMargin == margin.left && lp.topMargin == margin.top && lp.rightMargin == margin.right && lp.bottomMargin == margin.bottom) return;
         lp.setMargins(margin.left, margin.top, margin.right, margin.bottom);
         contentView.setLayoutParams(lp);
     }

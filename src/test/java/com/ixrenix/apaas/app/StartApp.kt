@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import backend.BackendServer
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +31,8 @@ import java.io.FileOutputStream
  * launcher) with the backend stand-in running on 127.0.0.1:8080 (the factory settings' server
  * address), and prints what the user sees: the texts of the screen and of a dialog on it, and
  * the screen drawn into target/start-screen.png. Each screen that the app opens from there is
- * shown the same way; on a first start the user agreement is agreed to.
+ * shown the same way; on a first start the user agreement is agreed to and the trial notice
+ * confirmed.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +67,17 @@ class StartApp {
                     agree.performClick()
                     settle()
                     intent = shadowOf(app).nextStartedActivity
+                    // Then the trial notice of a first start: confirm it, as the user would.
+                    val notice = ShadowDialog.getLatestDialog() as? MaterialDialog
+                    if (intent == null && notice != null && notice.isShowing) {
+                        println("  -- dialog --")
+                        texts(notice.window!!.decorView).forEach { println("  $it") }
+                        val ok = notice.getActionButton(DialogAction.POSITIVE)
+                        println("  (tapped \"${ok.text}\")")
+                        ok.performClick()
+                        settle()
+                        intent = shadowOf(app).nextStartedActivity
+                    }
                 }
             }
         } finally {

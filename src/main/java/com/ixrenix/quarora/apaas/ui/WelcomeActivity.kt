@@ -21,6 +21,7 @@ import com.ixrenix.apaas.android.login.userlogin.OriginUserAgreementFragment
 import com.ixrenix.apaas.app.QuaroraApplication
 import com.ixrenix.apaas.app.init
 import com.ixrenix.apaas.lbs.QuaroraLBSService
+import com.ixrenix.apaas.servicese.FactorySettingParser
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpHeader
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpMethod
@@ -260,6 +261,8 @@ class WelcomeActivity : AppCompatActivity(),
      * 将原来的配置转换成登录模块的配置
      */
     private fun convertLoginConfig() {
+        // On a first start init() has not read the factory settings yet (delayInit).
+        FactorySettingParser.parse()
         val extension = APaaSLoginModule.LoginModuleExtension()
         val ent: String = if (StringUtil.isNotBlank(Constant.configMap["default_enterprise_name"])) {
             Constant.configMap["default_enterprise_name"]!!

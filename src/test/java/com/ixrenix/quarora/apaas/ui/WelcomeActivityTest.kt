@@ -3,7 +3,8 @@ package com.ixrenix.quarora.apaas.ui
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import com.ixrenix.Constant
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity
 import com.ixrenix.apaas.app.QuaroraApplication
 import com.ixrenix.apaas.app.R
@@ -13,8 +14,8 @@ import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
 import com.ixrenix.apaas.utils.SPUtils
 import com.ixrenix.quarora.QuaroraCrashHandler
 import com.ixrenix.quarora.apaas.contacts.activity.ContactLinearActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,19 +24,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start (R1-01, R1-02, R5-05): the manifest's Application installs the crash handler and,
  * on a first start, leaves init() to the launcher, which asks for the user agreement, runs
- * init() and opens the enterprise login; the trial check still stops an expired copy.
+ * shows the trial notice of the factory settings' rc_mark, runs init() and opens the enterprise
+ * login; the trial check stops a copy whose trial is over.
  */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeActivityTest {
-
-    @After
-    fun clearTrial() {
-        Constant.configMap.remove("rc_mark")
-    }
 
     private fun idle() = repeat(20) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -61,6 +59,13 @@ class WelcomeActivityTest {
         UserInfoDB.deleteAll() // no enterprise stored yet (the user database outlives a test)
 
         val welcome = startAndAgree()
+        // the trial notice, with the first start time stored; the login waits for its "确定"
+        val notice = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals("您有3个月的试用期", notice.contentView!!.text.toString())
+        assertNotEquals(-1L, SPUtils.getLong(app, "default", "FirstLoginTime", -1L))
+        assertNull(shadowOf(welcome).nextStartedActivity)
+        notice.getActionButton(DialogAction.POSITIVE).performClick()
+        idle()
 
         assertEquals("1", SPUtils.getString(app, "apaas_login_module", "app_user_agreement_new", ""))
         // init() ran: the registers it calls are filled
@@ -75,11 +80,14 @@ class WelcomeActivityTest {
     @Test
     fun anExpiredTrialStopsBeforeTheLogin() {
         val app = RuntimeEnvironment.getApplication()
-        Constant.configMap["rc_mark"] = "3"
         SPUtils.putLong(app, "default", "FirstLoginTime", System.currentTimeMillis() - 100L * 24 * 3600 * 1000)
 
         val welcome = startAndAgree()
 
+        val alert = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertTrue(alert.contentView!!.text.startsWith("该版本已超出使用期限"))
+        alert.getActionButton(DialogAction.POSITIVE).performClick()
         assertNull(shadowOf(welcome).nextStartedActivity)
+        assertTrue(welcome.isFinishing)
     }
 }

@@ -26,6 +26,11 @@ import com.ixrenix.apaas.engine.newapproval.step.PredictApplyStep
 import com.ixrenix.apaas.engine.newapproval.step.ReviewApplyStep
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity
 import com.ixrenix.apaas.engine.newapproval.ui.home.ApprovalCenterActivity
+import com.ixrenix.apaas.engine.newapproval.ui.mine.ApprovalMineListActivity
+import com.ixrenix.apaas.engine.newapproval.ui.newdo.ProcessingActivity
+import com.ixrenix.apaas.engine.newapproval.ui.selectperson.PersonSelectActivity
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.testsupport.loginAsDemo
 import com.ixrenix.apaas.servicese.BizServiceTask
 import com.ixrenix.apaas.servicese.QuaroraServicese
 import com.ixrenix.apaas.servicese.TokenStore
@@ -110,7 +115,38 @@ class ApprovalFlowTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        LoginOperation.forceLogoutIfNeed()
+        server.stop()
+    }
+
+    /** The screen [from] opened last, built and shown. */
+    private fun <T : android.app.Activity> opened(from: android.app.Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The person picker [from] opened: its confirm taken (its one candidate is chosen up front) and handed back to [from]. */
+    private fun pickTheApprover(from: android.app.Activity) {
+        var found: Intent? = null
+        idleUntil {
+            found = generateSequence { shadowOf(from).nextStartedActivityForResult }.map { it.intent }
+                .firstOrNull { it.component!!.className == PersonSelectActivity::class.java.name }
+            found != null
+        }
+        val request = found!!
+        val picker = Robolectric.buildActivity(PersonSelectActivity::class.java, request).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))   // the earlier tap's lock on taps runs out
+        picker.findViewById<android.widget.Button>(R.id.sure_button).performClick()
+        shadowOf(from).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    /** The tasks the manager has to do. */
+    private fun managersTasks(): List<String> {
+        login("manager", "manager1234", "POS2001")
+        return await<ProcessList> { ApprovalManager().getTodoList(1, "", "", "", "", "", it) }.processItems.map { it.instanceName }
+    }
 
     @Test
     fun startRegistersTheModulesTheirFlowActionsAndTheirScreens() {
@@ -172,5 +208,26 @@ class ApprovalFlowTest {
         val started: Intent = shadowOf(center).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, started.component!!.className)
         assertEquals("0", started.getStringExtra("flow_type"))
+    }
+
+    @Test
+    fun aDraftOpenedFromMineIsResubmittedToTheManager() {
+        loginAsDemo(server, engine = true)
+        val manager = ApprovalManager()
+        val uiInfo = await<NewUiInfo> { PreApplyStep(manager).preAddFlow("FLOW1001", it) }
+        await<ApplyProcessInstance> { NewApplyStep(manager).applyFlowProcess("Train", uiInfo, FetchedValue(mapOf("title" to "Train", "amount" to "40")), it) }
+
+        val mine = Robolectric.buildActivity(ApprovalMineListActivity::class.java).setup().get()
+        val list = mine.findViewById<RecyclerView>(R.id.approval_pull_to_refresh_rv_list)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val draft = opened(mine, ProcessingActivity::class.java)
+        val submit = draft.findViewById<android.widget.Button>(R.id.next)
+        idleUntil { submit.visibility == android.view.View.VISIBLE }
+        submit.performClick()
+        pickTheApprover(draft)
+        idleUntil { draft.isFinishing }
+        assertEquals(listOf("Train"), managersTasks())
     }
 }

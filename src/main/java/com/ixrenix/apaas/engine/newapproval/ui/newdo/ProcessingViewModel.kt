@@ -31,7 +31,8 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
 
     /**
      * A review submit only runs the predict step. Committing to the next node happens later in
-     * confirmProcessFromDraft. Success always reports (true, null).
+     * confirmProcessFromDraft. Success reports (true, the predicted PersonDescri); a failure reports
+     * (false, an Exception).
      */
     fun submitOnReviewApply(page:FormPage2,callback: (Boolean, Any?) -> Unit) {
         try{
@@ -50,16 +51,15 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
             predictApplyStep.predictNextStepInfo(reviewDetailParam,fetchValue!!, SubmitOnReviewApplyCallback(callback))
 
         }catch (e:Exception){
-            // A message-less exception falls back to the fixed text, so the failure value here is
-            // a String, while the earlier branches pass an Exception. Callers must accept both.
-            callback(false, if(TextUtils.isEmpty(e.message)) "提交失败" else e.message)
+            // A message-less exception falls back to the fixed text.
+            callback(false, if(TextUtils.isEmpty(e.message)) Exception("提交失败") else e)
         }
     }
 
     //预检查的回调
     private inner class SubmitOnReviewApplyCallback(private val callback : (Boolean,Any?) -> Unit) : CompletionCallback<PersonDescri> {
         override fun successHandler(result: PersonDescri) {
-            callback(true,null)
+            callback(true,result)
         }
         /**
          * The default handler runs before the caller is notified.
@@ -96,7 +96,7 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
             })
 
         }catch (e:Exception){
-            callback(false, if(TextUtils.isEmpty(e.message)) "提交失败" else e.message)
+            callback(false, if(TextUtils.isEmpty(e.message)) Exception("提交失败") else e)
         }
     }
 

@@ -27,6 +27,8 @@ import com.ixrenix.apaas.engine.newapproval.step.ReviewApplyStep
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity
 import com.ixrenix.apaas.engine.newapproval.ui.home.ApprovalCenterActivity
 import com.ixrenix.apaas.engine.newapproval.ui.mine.ApprovalMineListActivity
+import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailSupportActivity
+import com.ixrenix.apaas.engine.newapproval.ui.newdo.NewApplyActivity
 import com.ixrenix.apaas.engine.newapproval.ui.newdo.ProcessingActivity
 import com.ixrenix.apaas.engine.newapproval.ui.selectperson.PersonSelectActivity
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
@@ -229,5 +231,45 @@ class ApprovalFlowTest {
         pickTheApprover(draft)
         idleUntil { draft.isFinishing }
         assertEquals(listOf("Train"), managersTasks())
+    }
+
+    private fun <T : android.view.View> android.view.View.all(type: Class<T>): List<T> =
+        if (type.isInstance(this)) listOf(type.cast(this)) else (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(type) } }.orEmpty()
+
+    @Test
+    fun anExpenseAppliedOnTheStandInsFormIsAgreedByTheManagerOnIt() {
+        loginAsDemo(server, engine = true)
+        val apply = Robolectric.buildActivity(NewApplyActivity::class.java,
+            Intent().putExtra(NewApplyActivity.PROCESS_DEFINE_KEY, "FLOW1001")).setup().get()
+        val submit = apply.findViewById<android.widget.Button>(R.id.next)
+        idleUntil { submit.visibility == android.view.View.VISIBLE }
+        val fields = apply.findViewById<android.view.View>(R.id.new_approval_page).all(android.widget.EditText::class.java)
+        "Taxi".forEach { fields[0].append("$it") }   // typed key by key
+        "25".forEach { fields[1].append("$it") }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))   // the form takes what was typed
+        submit.performClick()
+        pickTheApprover(apply)
+        idleUntil { apply.isFinishing }
+        assertEquals(listOf("Expense claim"), managersTasks())
+
+        val center = Robolectric.buildActivity(ApprovalCenterActivity::class.java).setup().get()
+        val list = center.findViewById<RecyclerView>(R.id.approval_pull_to_refresh_rv_list)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = opened(center, DetailActivity::class.java)
+        val agree = detail.findViewById<android.widget.Button>(R.id.btn_agree)
+        val form = detail.findViewById<android.view.View>(R.id.detail_approval_page)
+        idleUntil { agree.visibility == android.view.View.VISIBLE && form.all(android.widget.EditText::class.java).firstOrNull()?.text.toString() == "Taxi" }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        agree.performClick()
+        var request: Intent? = null
+        idleUntil { request = shadowOf(detail).nextStartedActivityForResult?.intent; request != null }
+        val support = Robolectric.buildActivity(DetailSupportActivity::class.java, request).setup().get()
+        support.findViewById<android.widget.EditText>(R.id.comment).setText("fine")
+        support.findViewById<android.widget.Button>(R.id.sure_button).performClick()
+        idleUntil { support.isFinishing }
+        val expense = server.area<backend.DataRoutes>().tables.query("kx_expense", com.google.gson.JsonObject()).single()
+        assertEquals("Taxi" to "已通过", expense["title"].asString to expense["status"].asString)
     }
 }

@@ -44,6 +44,9 @@ import com.ixrenix.quarora.apaas.ui.activity.OnlineServiceActivity
 import com.ixrenix.quarora.apaas.ui.activity.ScanLoginActivity
 import com.ixrenix.quarora.apaas.ui.activity.SupportCenterActivity
 import com.ixrenix.quarora.apaas.ui.adapter.NavListAdapter
+import com.ixrenix.apaas.engine.approval.ui.todo.ApprovalTodoListActivity
+import com.ixrenix.apaas.engine.newapproval.ui.home.ApprovalCenterActivity
+import com.ixrenix.apaas.widget.view.menu.FormMenuView
 import com.ixrenix.quarora.apaas.contacts.activity.ContactLinearActivity
 import com.ixrenix.quarora.apaas.contacts.activity.ContactsDetailActivity
 import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry
@@ -265,6 +268,24 @@ class MainScreenTest {
         main.findViewById<TabView>(R.id.hometab).getTabAt(1)!!.select()
         val work = find(main.window.decorView, com.ixrenix.apaas.engine.message.ui.MessageListView::class.java)!!.getChildAt(0) as android.view.ViewGroup
         await { ((work.getChildAt(2) as TextView).text.toString().toIntOrNull() ?: 0) > 0 }
+    }
+
+    @Test
+    fun theApprovalsPageOfTheApplicationTabOpensTheToDoListAndTheApprovalCentreFromItsMenu() {
+        val main = mainScreen()
+        main.findViewById<TabView>(R.id.hometab).getTabAt(2)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        releaseLocks()
+        find(main.window.decorView, ApplicationItemView::class.java)!!.performClick()
+        val page = screen(com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2::class.java)
+        val menu = find(page.window.decorView, FormMenuView::class.java)!!
+        listOf(ApprovalTodoListActivity::class.java, ApprovalCenterActivity::class.java).forEachIndexed { item, entry ->
+            releaseLocks()
+            find(menu, android.widget.ImageView::class.java)!!.performClick()   // the menu's "more" button shows its items
+            val items = FormMenuView::class.java.getDeclaredField("popupMenu").apply { isAccessible = true }.get(menu) as androidx.appcompat.widget.PopupMenu
+            items.menu.performIdentifierAction(item, 0)
+            opened(entry)
+        }
     }
 
     @Test

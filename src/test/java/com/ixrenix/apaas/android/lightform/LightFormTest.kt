@@ -1,5 +1,9 @@
 package com.ixrenix.apaas.android.lightform
 
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -8,10 +12,13 @@ import androidx.appcompat.app.AppCompatActivity
 import backend.BackendServer
 import com.google.gson.Gson
 import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry
+import com.ixrenix.apaas.lbs.MapAndSearchTest
+import com.ixrenix.apaas.lbs.QuaroraLBSService
 import com.ixrenix.apaas.photolib.album.AlbumIndexActivity
 import com.ixrenix.apaas.servicese.TokenStore
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService
+import com.ixrenix.apaas.testsupport.await
 import com.ixrenix.apaas.testsupport.loginAsDemo
 import com.ixrenix.apaas.utils.x5.X5Manager
 import com.tencent.smtt.sdk.ValueCallback
@@ -28,6 +35,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -115,6 +124,26 @@ class LightFormTest {
         assertTrue(next.isFinishing)
         page.pageCalls("operation", Gson().toJson(mapOf("name" to "complete", "params" to mapOf("collectionid" to "1"))))
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    @Config(shadows = [MapAndSearchTest.OnePlaceGeocoder::class])
+    fun locationCarriesItsRegion() {
+        loginAsDemo(server, engine = true, host = host) // the offline tables, pl_region among them
+        val app = RuntimeEnvironment.getApplication()
+        QuaroraLBSService.updateUserAgreement(app)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply {
+            setLocationEnabled(true)
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.2304; longitude = 121.4737; accuracy = 8f; time = System.currentTimeMillis() })
+        }
+        val page = openForm("LF_CHECKIN", "Check in")
+        page.pageCalls("getLocation", null, "j2")
+        await { shadowOf(page.system()).lastEvaluatedJavascript?.contains("j2") == true }
+        QuaroraLBSService.stop()
+        val reply = shadowOf(page.system()).lastEvaluatedJavascript
+        assertTrue(reply, reply.contains("黄浦区") && reply.contains("R310101"))
     }
 
     @Test

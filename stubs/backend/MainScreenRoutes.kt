@@ -3,7 +3,8 @@
  * organisation tree (offline tables pl_contact and pl_contactorg) and the coming working days'
  * sign-in and sign-off times (kx_sign_remind, for the clock-in/out reminders) go into the
  * offline-data sync of DataRoutes. The track (Falcon) settings of an account are on when its
- * enterprise's setting ui.mobile.startfalconservice is. The QR-code login and server time are answered by LoginRoutes.
+ * enterprise's setting ui.mobile.startfalconservice is. The member picker's logics answer from the
+ * same organisations and contacts. The QR-code login and server time are answered by LoginRoutes.
  */
 package backend
 
@@ -32,6 +33,28 @@ class MainScreenRoutes(server: BackendServer) {
             mapOf("id" to "U1002", "userinfoid" to "U1002", "userinfoname" to "Manager", "phonenumber" to "13800000002", "email" to "manager@demo.example",
                 "pinyin" to "manager", "positionname" to "Sales manager", "orgstructid" to "O2"),
         ))
+        // the member picker's logics (data/models.json): the organisation tree, and members (contacts) by id, or
+        // those of an organisation whose name or pinyin holds the search key
+        val data = server.area<DataRoutes>()
+        data.kinds["orgtree"] = { _, _, _ -> mapOf("pl_orgstruct" to tables.query("pl_contactorg", JsonObject())) }
+        data.kinds["members"] = { _, body, _ ->
+            val orgs = tables.query("pl_contactorg", JsonObject()).associateBy { it["orgstructid"].asString }
+            val contacts = tables.query("pl_contact", JsonObject())
+            mapOf("member" to data.part(body, "member").flatMap { w ->
+                fun s(k: String) = w[k]?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+                contacts.filter { c ->
+                    if (w.has("memberid")) c["userinfoid"].asString == s("memberid")
+                    else (s("orgstructid").isEmpty() || c["orgstructid"].asString == s("orgstructid")) &&
+                        listOf("userinfoname", "pinyin").any { c[it]?.asString.orEmpty().contains(s("searchkey"), true) }
+                }
+            }.distinct().map { c ->
+                val org = orgs[c["orgstructid"].asString]
+                mapOf("memberid" to c["userinfoid"].asString, "userinfoname" to c["userinfoname"].asString,
+                    "orgstructid" to c["orgstructid"].asString, "orgstructname" to org?.get("orgname")?.asString,
+                    "fullname" to org?.get("fullname")?.asString, "positionname" to c["positionname"]?.asString,
+                    "phonenumber" to c["phonenumber"]?.asString, "jobnumber" to c["jobnumber"]?.asString, "sex" to c["sex"]?.asString)
+            })
+        }
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         fun day(plus: Int, hour: Int) = Calendar.getInstance().apply {
             add(Calendar.DAY_OF_MONTH, plus); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0)

@@ -4,8 +4,15 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.testsupport.await
+import com.ixrenix.apaas.testsupport.loginAsDemo
+import com.ixrenix.quarora.form.viewmodel.FormEvents
 import com.ixrenix.apaas.quarora_lib.R as NavR
 import com.ixrenix.apaas.widget.R
 import com.ixrenix.apaas.widget.view.memberpicker.MemberPickerService
@@ -49,5 +56,39 @@ class MemberPickerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(listOf("m1"), picked!!.map { it.memberid })
         assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    fun memberOfTheBackendOrganisationIsPicked() {
+        val server = BackendServer().apply { start() }
+        try {
+            val host = loginAsDemo(server, engine = true)
+            val events = FormEvents(host)
+            val vm = events.widget("{type:'memberpicker', code:'m', title:'负责人', scene:'picker', searchable:'0'}")
+            val field = vm.getView(host)
+            // the organisation tree (logic 110000000000000000) and the root's members come first
+            await {
+                events.releaseClickLock()
+                field.findViewById<View>(R.id.rl_text_container).performClick()
+                MemberPickerService.dataTreeNodes?.get()?.isNotEmpty() == true
+            }
+            val picker = Robolectric.buildActivity(MemberPickerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            val list = picker.findViewById<RecyclerView>(R.id.recyclerview)
+            fun row(text: String): RecyclerView.ViewHolder {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+                list.layout(0, 0, 1000, 2000)
+                return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!! }
+                    .first { h -> h.itemView.findViewById<TextView>(R.id.id_treenode_user_name).text.startsWith(text) }
+            }
+            // the Sales organisation's members (logic 1273067686762516579) come when it is opened
+            row("Sales").itemView.performClick()
+            await { runCatching { row("Manager") }.isSuccess }
+            row("Manager").itemView.findViewById<CheckBox>(R.id.cb_select_tree).performClick()
+            assertEquals("U1002", (vm as SimpleValueProtocol).fetchValue(null))
+            assertTrue(picker.isFinishing)
+        } finally {
+            LoginOperation.forceLogoutIfNeed()
+            server.stop()
+        }
     }
 }

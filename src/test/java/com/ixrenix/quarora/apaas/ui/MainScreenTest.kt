@@ -284,6 +284,21 @@ class MainScreenTest {
         assertEquals("接口访问正常", rows.entries.single { it.key.endsWith("接口测试") }.value)
     }
 
+    @Test
+    fun storesTabListsTheStoresOfTheServer() {
+        val main = mainScreen()
+        fun texts(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        // the first tab, Stores (P_STORELIST): its list draws a row of the template under "rows" for each store
+        await {
+            main.window.decorView.apply { measure(1080 or View.MeasureSpec.EXACTLY, 1920 or View.MeasureSpec.EXACTLY); layout(0, 0, 1080, 1920) }
+            texts(main.window.decorView).containsAll(listOf("Riverside Mart", "3 Hill St"))
+        }
+    }
+
     private fun <T> find(view: View, cls: Class<T>): T? = when {
         cls.isInstance(view) -> cls.cast(view)
         view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), cls) }

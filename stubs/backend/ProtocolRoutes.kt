@@ -33,8 +33,9 @@ class ProtocolRoutes(private val server: BackendServer) {
             call.session
             val codes = call.bodyObject.getAsJsonArray("codes") ?: throw Refused(400, 400002, "缺少参数 codes")
             val fragments = server.readJson("fragments.json").asJsonObject
-            codes.map { it.asString }.associateWith { code ->
-                fragments[code]?.toString() ?: throw Refused(404, 404401, "协议片段不存在: $code")
+            // as the report page reads them: one item a code, its fragment as JSON text under "protocol"
+            codes.map { it.asString }.map { code ->
+                mapOf("code" to code, "protocol" to (fragments[code]?.toString() ?: throw Refused(404, 404401, "协议片段不存在: $code")))
             }
         }
         server.post("api/teapi/protocol/uiprotocol/getmodellogics") { call ->

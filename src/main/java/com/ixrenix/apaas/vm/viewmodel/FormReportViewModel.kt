@@ -167,7 +167,7 @@ class FormReportViewModel : FormViewModel(), SimpleValueProtocol, FCControlProto
         }
         textValue = value
         // Without a view the value is only kept. viewDidLoad renders it later.
-        val view = behavior.getView()
+        val view = behavior?.getView()
         if (view != null) {
             updateView(textValue)
         }

@@ -22,6 +22,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.ixrenix.apaas.testsupport.bindPage
+import com.ixrenix.apaas.testsupport.await
+import com.ixrenix.apaas.testsupport.loginAsDemo
+import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -90,5 +95,22 @@ class ReportRequestTest {
         run("stores") { store.updateValue("1002", null); texts(body).contains("Hilltop Grocery") }
         assertTrue(texts(body).toString(), texts(body).contains("Hilltop Grocery"))
         assertEquals("1002", store.fetchValue(null))
+    }
+
+    @Test
+    fun theDemoReportPageTakesItsFragmentFromTheServer() {
+        val host = loginAsDemo(server, engine = true)
+        try {
+            FormPageActivityEntry.start(host, "P_REPORT", null)
+            val screen = Robolectric.buildActivity(FormPageActivity2::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            // the fragment RD1001 brings the store filter and the handler that loads its choices
+            await { screen.formPage?.dataVMSet?.readVM { firstViewVM(it, "c_store") } != null }
+            page = screen.formPage!!
+            val store = page.dataVMSet.readVM { firstViewVM(it, "c_store") } as SimpleValueProtocol
+            run("h_stores") { store.updateValue("1002", null); texts(screen.window.decorView).contains("Hilltop Grocery") }
+            assertTrue(texts(screen.window.decorView).toString(), texts(screen.window.decorView).contains("Hilltop Grocery"))
+        } finally {
+            LoginOperation.forceLogoutIfNeed()
+        }
     }
 }

@@ -299,6 +299,16 @@ class MainScreenTest {
         }
     }
 
+    @Test
+    fun drawerHeadOpensThePersonalCentreWithThePointsOfTheServer() {
+        val main = mainScreen()
+        releaseLocks()
+        main.getNavigationHead().performClick()
+        // page 902816413838872675 and its personal_page widget, whose get_userinfo asks for the user's points
+        val personal = screen(com.ixrenix.quarora.form.activity.PersonalActivity2::class.java)
+        await { personal.findViewById<TextView>(R.id.tv_points)?.text?.toString() == "120" }
+    }
+
     private fun <T> find(view: View, cls: Class<T>): T? = when {
         cls.isInstance(view) -> cls.cast(view)
         view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), cls) }

@@ -74,6 +74,16 @@ class SettingScreensTest {
     }
 
     @Test
+    fun aboutShowsTheVersionAndDialsTheHotline() {
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        assertEquals("1.0.0", about.findViewById<TextView>(R.id.tv_app_version).text.toString())
+        val hotline = about.findViewById<TextView>(R.id.tv_hot_line)
+        assertEquals(about.getString(R.string.page_about_hot_line_num), hotline.text.toString())
+        hotline.performClick()
+        assertEquals("tel:" + about.getString(R.string.page_about_hot_line_num), shadowOf(about).nextStartedActivity.data.toString())
+    }
+
+    @Test
     fun helpCentreLoadsItsPageAndLeadsToOnlineService() {
         val help = Robolectric.buildActivity(SupportCenterActivity::class.java).setup().get()
         val web = webViewIn(help.window.decorView)!!

@@ -434,6 +434,90 @@ class FormPageActionsTest {
         assertTrue(first.firstVMByName("storename").isHidden)
     }
 
+    // -- controls that draw rows: the stand-in's store list and its page of store parts --
+
+    /** The rows [this] shows when given all the room it asks for. */
+    private fun androidx.recyclerview.widget.RecyclerView.shownRows(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
+        layout(0, 0, 1080, measuredHeight)
+        return (0 until childCount).map { getChildAt(it) }
+    }
+
+    private fun View.texts() = find(android.widget.TextView::class.java).map { it.text.toString() }
+
+    private fun storeColumn(name: String) = server.area<DataRoutes>().tables.query("kx_store", JsonObject()).map { it[name].asString }
+
+    private fun FormPageBaseActivity2.recycler(adapter: Class<*>): androidx.recyclerview.widget.RecyclerView {
+        val shown = { renderBodyToView().find(androidx.recyclerview.widget.RecyclerView::class.java).firstOrNull { adapter.isInstance(it.adapter) } }
+        await { shown() != null }
+        return shown()!!
+    }
+
+    @Test
+    fun aListShowsTheStoresOfTheBackendInItsRows() {
+        val page = open(host, "P_PARTS")
+        val list = page.recycler(com.ixrenix.apaas.widget.view.normallist.FormNormalListAdapter::class.java)
+        await { list.adapter!!.itemCount >= 3 }
+        assertTrue(list.shownRows().flatMap { it.texts() }.any { it in storeColumn("storename") })
+    }
+
+    @Test
+    fun anAccordionShowsAStorePerGroupAndItsAddressInside() {
+        val page = open(host, "P_PARTS")
+        val accordion = page.recycler(com.example.expandablelist.adapter.ListAdapter::class.java)
+        await { accordion.adapter!!.itemCount >= 6 }
+        val texts = accordion.shownRows().map { it.texts() }
+        assertTrue(texts.toString(), texts[0].any { it in storeColumn("storename") })
+        assertTrue(texts.toString(), texts[1].any { it in storeColumn("address") })
+    }
+
+    @Test
+    fun aFragmentEditorShowsItsRowAndAddsAnother() {
+        val page = open(host, "P_PARTS")
+        val editor = page.recycler(com.ixrenix.apaas.widget.view.fragment.FragmentEditorAdapter::class.java)
+        // the title, the first empty row with its input, the footer that adds a row
+        val rows = editor.shownRows()
+        assertEquals(listOf("Shelf items"), rows[0].texts())
+        assertEquals(1, rows[1].find(EditText::class.java).size)
+        assertEquals("Add item", rows.last().texts().single())
+        rows.last().performClick()
+        await { editor.adapter!!.itemCount == 4 }
+    }
+
+    @Test
+    fun aFunctionMenuShowsItsItemsAndOpensTheirPages() {
+        val page = open(host, "P_PARTS")
+        page.recycler(com.ixrenix.apaas.widget.view.fragment.FragmentEditorAdapter::class.java)
+        val menu = page.renderBodyToView().find(com.ixrenix.apaas.widget.view.functionmenu.FormFunctionGridView::class.java).single()
+        val cell = menu.adapter.getView(0, null, menu)
+        assertEquals(listOf("Store list", "New order"), (0 until menu.adapter.count).map { (menu.adapter.getView(it, null, menu) as android.widget.TextView).text.toString() })
+        menu.performItemClick(cell, 0, 0)
+        assertEquals("P_STORELIST", next(page).formPage!!.formID)
+    }
+
+    @Test
+    fun objectsPickedInTheObjectPickerBecomeItsValue() {
+        val page = open(host, "P_PARTS")
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+        page.findViewById<View>(com.ixrenix.apaas.widget.R.id.tv_multi_select).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = page.supportFragmentManager.findFragmentByTag("dialog")!!.requireView()
+        val rows = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(com.ixrenix.apaas.widget.R.id.firstPageRv)
+        // the stores of the backend, with their addresses
+        await { rows.shownRows().flatMap { it.find(android.widget.CheckBox::class.java) }.size >= 3 }
+        val first = rows.shownRows().first { it.find(android.widget.CheckBox::class.java).isNotEmpty() }
+        val store = first.texts().first { it in storeColumn("storename") }
+        assertTrue(first.texts().any { it in storeColumn("address") })
+        first.find(android.widget.CheckBox::class.java).single().performClick()
+        assertTrue(sheet.findViewById<View>(com.ixrenix.apaas.widget.R.id.selectLayout).texts().contains(store))
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+        sheet.findViewById<View>(com.ixrenix.apaas.widget.R.id.firstLayout).findViewById<View>(com.ixrenix.apaas.widget.R.id.tv_submit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val id = server.area<DataRoutes>().tables.query("kx_store", JsonObject()).first { it["storename"].asString == store }["id"].asString
+        assertTrue(page.value("c_pick").toString(), page.value("c_pick").toString().contains(id))
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+    }
+
     private fun <T : View> View.find(type: Class<T>): List<T> =
         if (type.isInstance(this)) listOf(type.cast(this)!!)
         else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(type) } } ?: emptyList()

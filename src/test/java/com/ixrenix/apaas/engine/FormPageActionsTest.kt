@@ -518,6 +518,26 @@ class FormPageActionsTest {
         OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
     }
 
+    @Test
+    fun aConditionAndASortChosenInTheFiltersPopupsRunTheFilter() {
+        val page = open(host, "P_PARTS")
+        page.recycler(com.ixrenix.apaas.widget.view.fragment.FragmentEditorAdapter::class.java)
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        // the advanced search: a store name, confirmed
+        page.renderBodyToView().find(com.ixrenix.apaas.widget.view.FormFilterAdvanceSearchView::class.java).single().performClick()
+        val search = shadowOf(app).latestPopupWindow.contentView
+        search.find(EditText::class.java).single().text.append("Hill")
+        // the input's debounce
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        search.findViewById<View>(com.ixrenix.apaas.widget.R.id.filter_window_ok).performClick()
+        await { page.value("c_filtered") == "Hill|nil" }
+        // the folded sort: its button, tapped in the sort popup
+        page.renderBodyToView().find(com.ixrenix.apaas.widget.view.FormFilterSortView::class.java).single().performClick()
+        val sort = shadowOf(app).latestPopupWindow.contentView
+        sort.findViewById<View>(com.ixrenix.apaas.widget.R.id.sort_button_layout).performClick()
+        await { page.value("c_filtered") == "Hill|asc" }
+    }
+
     private fun <T : View> View.find(type: Class<T>): List<T> =
         if (type.isInstance(this)) listOf(type.cast(this)!!)
         else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(type) } } ?: emptyList()

@@ -551,13 +551,17 @@ public class YogaNode {
         layoutY = edgeValue(margin, YogaEdge.TOP, ownerW);
     }
 
-    /** A node keeps its measures until it or a node below it changed (is dirty). */
-    private void clearCaches() {
-        hasNewLayout = true;
-        if (!dirty) return;
-        cache.clear();
+    /**
+     * A node keeps its measures until it or a node below it changed: its style or children (dirty),
+     * or its view asked for a new layout.
+     */
+    private boolean clearCaches() {
+        boolean changed = dirty || data instanceof android.view.View && ((android.view.View) data).isLayoutRequested();
+        for (YogaNode c : children) changed |= c.clearCaches();
+        if (changed) cache.clear();
         dirty = false;
-        for (YogaNode c : children) c.clearCaches();
+        hasNewLayout = true;
+        return changed;
     }
 
     private static float edgeValue(YogaValue[] values, YogaEdge edge, float base) {

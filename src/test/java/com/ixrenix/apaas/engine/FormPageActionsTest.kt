@@ -453,9 +453,12 @@ class FormPageActionsTest {
         return shown()!!
     }
 
+    /** The stand-in's page of store parts, once its body is drawn. */
+    private fun openParts() = open(host, "P_PARTS").also { it.recycler(com.ixrenix.apaas.widget.view.fragment.FragmentEditorAdapter::class.java) }
+
     @Test
     fun aListShowsTheStoresOfTheBackendInItsRows() {
-        val page = open(host, "P_PARTS")
+        val page = openParts()
         val list = page.recycler(com.ixrenix.apaas.widget.view.normallist.FormNormalListAdapter::class.java)
         await { list.adapter!!.itemCount >= 3 }
         assertTrue(list.shownRows().flatMap { it.texts() }.any { it in storeColumn("storename") })
@@ -463,7 +466,7 @@ class FormPageActionsTest {
 
     @Test
     fun anAccordionShowsAStorePerGroupAndItsAddressInside() {
-        val page = open(host, "P_PARTS")
+        val page = openParts()
         val accordion = page.recycler(com.example.expandablelist.adapter.ListAdapter::class.java)
         await { accordion.adapter!!.itemCount >= 6 }
         val texts = accordion.shownRows().map { it.texts() }
@@ -473,7 +476,7 @@ class FormPageActionsTest {
 
     @Test
     fun aFragmentEditorShowsItsRowAndAddsAnother() {
-        val page = open(host, "P_PARTS")
+        val page = openParts()
         val editor = page.recycler(com.ixrenix.apaas.widget.view.fragment.FragmentEditorAdapter::class.java)
         // the title, the first empty row with its input, the footer that adds a row
         val rows = editor.shownRows()
@@ -486,8 +489,7 @@ class FormPageActionsTest {
 
     @Test
     fun aFunctionMenuShowsItsItemsAndOpensTheirPages() {
-        val page = open(host, "P_PARTS")
-        page.recycler(com.ixrenix.apaas.widget.view.fragment.FragmentEditorAdapter::class.java)
+        val page = openParts()
         val menu = page.renderBodyToView().find(com.ixrenix.apaas.widget.view.functionmenu.FormFunctionGridView::class.java).single()
         val cell = menu.adapter.getView(0, null, menu)
         assertEquals(listOf("Store list", "New order"), (0 until menu.adapter.count).map { (menu.adapter.getView(it, null, menu) as android.widget.TextView).text.toString() })
@@ -497,7 +499,7 @@ class FormPageActionsTest {
 
     @Test
     fun objectsPickedInTheObjectPickerBecomeItsValue() {
-        val page = open(host, "P_PARTS")
+        val page = openParts()
         OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
         page.findViewById<View>(com.ixrenix.apaas.widget.R.id.tv_multi_select).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -520,8 +522,7 @@ class FormPageActionsTest {
 
     @Test
     fun aConditionAndASortChosenInTheFiltersPopupsRunTheFilter() {
-        val page = open(host, "P_PARTS")
-        page.recycler(com.ixrenix.apaas.widget.view.fragment.FragmentEditorAdapter::class.java)
+        val page = openParts()
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         // the advanced search: a store name, confirmed
         page.renderBodyToView().find(com.ixrenix.apaas.widget.view.FormFilterAdvanceSearchView::class.java).single().performClick()

@@ -44,6 +44,9 @@ import com.ixrenix.quarora.apaas.ui.activity.OnlineServiceActivity
 import com.ixrenix.quarora.apaas.ui.activity.ScanLoginActivity
 import com.ixrenix.quarora.apaas.ui.activity.SupportCenterActivity
 import com.ixrenix.quarora.apaas.ui.adapter.NavListAdapter
+import com.ixrenix.apaas.engine.approval.ui.todo.ApprovalTodoListActivity
+import com.ixrenix.apaas.engine.newapproval.ui.home.ApprovalCenterActivity
+import com.ixrenix.apaas.widget.view.menu.FormMenuView
 import com.ixrenix.quarora.apaas.contacts.activity.ContactLinearActivity
 import com.ixrenix.quarora.apaas.contacts.activity.ContactsDetailActivity
 import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry
@@ -268,6 +271,24 @@ class MainScreenTest {
     }
 
     @Test
+    fun theApprovalsPageOfTheApplicationTabOpensTheToDoListAndTheApprovalCentreFromItsMenu() {
+        val main = mainScreen()
+        main.findViewById<TabView>(R.id.hometab).getTabAt(2)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        releaseLocks()
+        find(main.window.decorView, ApplicationItemView::class.java)!!.performClick()
+        val page = screen(com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2::class.java)
+        val menu = find(page.window.decorView, FormMenuView::class.java)!!
+        listOf(ApprovalTodoListActivity::class.java, ApprovalCenterActivity::class.java).forEachIndexed { item, entry ->
+            releaseLocks()
+            find(menu, android.widget.ImageView::class.java)!!.performClick()   // the menu's "more" button shows its items
+            val items = FormMenuView::class.java.getDeclaredField("popupMenu").apply { isAccessible = true }.get(menu) as androidx.appcompat.widget.PopupMenu
+            items.menu.performIdentifierAction(item, 0)
+            opened(entry)
+        }
+    }
+
+    @Test
     fun networkDetectionReachesTheEnterpriseServer() {
         val main = mainScreen()
         main.drawerItem("网络检测")
@@ -282,6 +303,31 @@ class MainScreenTest {
         val rows = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
             .associate { it.findViewById<TextView>(R.id.test_item_name).text.toString() to it.findViewById<TextView>(R.id.detect_result).text.toString() }
         assertEquals("接口访问正常", rows.entries.single { it.key.endsWith("接口测试") }.value)
+    }
+
+    @Test
+    fun storesTabListsTheStoresOfTheServer() {
+        val main = mainScreen()
+        fun texts(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        // the first tab, Stores (P_STORELIST): its list draws a row of the template under "rows" for each store
+        await {
+            main.window.decorView.apply { measure(1080 or View.MeasureSpec.EXACTLY, 1920 or View.MeasureSpec.EXACTLY); layout(0, 0, 1080, 1920) }
+            texts(main.window.decorView).containsAll(listOf("Riverside Mart", "3 Hill St"))
+        }
+    }
+
+    @Test
+    fun drawerHeadOpensThePersonalCentreWithThePointsOfTheServer() {
+        val main = mainScreen()
+        releaseLocks()
+        main.getNavigationHead().performClick()
+        // page 902816413838872675 and its personal_page widget, whose get_userinfo asks for the user's points
+        val personal = screen(com.ixrenix.quarora.form.activity.PersonalActivity2::class.java)
+        await { personal.findViewById<TextView>(R.id.tv_points)?.text?.toString() == "120" }
     }
 
     private fun <T> find(view: View, cls: Class<T>): T? = when {

@@ -8,7 +8,7 @@
  * Wire names (all lower case, "af_" for flow values, as the app's Gson models read them):
  *  apply/submit body: business fields (or {table: row}) plus af_processdefinekey,
  *    af_processinstancename (apply); af_processinstanceid, af_taskid, af_choice ("1" agree,
- *    "2" reject), af_comments, af_nexthandlers (optional member ids) (submit);
+ *    "2" reject, "13" a comment kept in the task's af_reviews), af_comments, af_nexthandlers (optional member ids) (submit);
  *  reply: {table: [row], "__approvaldata": task}; a task (ApplyProcessInstance, ProcessDetail):
  *    af_taskid, af_taskkey, af_taskname, af_processinstanceid, af_processinstancename,
  *    af_processdefineid, af_processdefinekey, af_processdefinename, af_statusname, af_businesskey,
@@ -37,7 +37,10 @@ class WorkflowRoutes(private val server: BackendServer) {
     val flows: List<JsonObject> = server.readJson("workflows.json").asJsonArray.map { it.asJsonObject }
 
     class Trace(val taskId: String, val key: String, val name: String, val position: String, val account: String,
-                var choice: String = "", var comments: String = "", var handled: Long = 0)
+                var choice: String = "", var comments: String = "", var handled: Long = 0) {
+        /** Comments left on the task (choice "13"): when, and the text. */
+        val reviews = mutableListOf<Pair<Long, String>>()
+    }
 
     class Instance(val id: String, val flow: JsonObject, val name: String, val applicant: Session, val businessKey: String) {
         val applicantPosition = applicant.positionId ?: ""
@@ -207,6 +210,13 @@ class WorkflowRoutes(private val server: BackendServer) {
     @Synchronized
     private fun submit(logic: JsonObject, body: JsonElement, s: Session): Any {
         val inst = instance(flowValue(body, "af_processinstanceid") ?: throw Refused(400, 400002, "缺少参数 af_processinstanceid"))
+        if (flowValue(body, "af_choice") == "13") {   // a comment: kept on its task, the flow stays where it is
+            if (!canSee(inst, s)) throw Refused(403, 403301, "无权查看该流程")
+            val trace = inst.traces.firstOrNull { it.taskId == flowValue(body, "af_taskid") } ?: throw Refused(404, 404304, "任务不存在")
+            val text = flowValue(body, "af_comments")?.takeIf { it.isNotBlank() } ?: throw Refused(400, 400002, "缺少参数 af_comments")
+            trace.reviews.add(server.now() to text)
+            return mapOf("__approvaldata" to task(inst, trace))
+        }
         val current = inst.current ?: throw Refused(409, 409301, "流程已结束")
         if (flowValue(body, "af_taskid") != current.taskId) throw Refused(409, 409302, "任务已处理或不是当前任务")
         if (current.position != s.positionId) throw Refused(403, 403303, "不是当前任务的处理人")
@@ -285,7 +295,7 @@ class WorkflowRoutes(private val server: BackendServer) {
                 "af_comments" to tr.comments, "af_choice" to tr.choice,
                 "af_choicename" to (inst.flow.getAsJsonArray("choices").map { it.asJsonObject }
                     .firstOrNull { it["af_choice"].asString == tr.choice }?.get("af_choicename")?.asString ?: ""),
-                "af_handletime" to if (tr.handled != 0L) time(tr.handled) else "", "af_reviews" to JsonArray(),
+                "af_handletime" to if (tr.handled != 0L) time(tr.handled) else "", "af_reviews" to tr.reviews.map { (t, m) -> mapOf("af_time" to time(t), "af_msg" to m) },
                 "af_taskid" to tr.taskId, "af_group" to tr.key, "af_taskcategory" to "", "af_copysend" to "",
                 "af_attachments" to JsonArray(), "af_postname" to (p?.get("positionname")?.asString ?: ""),
                 "af_refpostname" to "", "af_orgname" to (p?.get("orgname")?.asString ?: ""),

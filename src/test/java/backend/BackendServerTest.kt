@@ -146,7 +146,7 @@ class BackendServerTest {
             val raw = page["protocol"] as String
             PageBean(JsonParser.parseString(raw).asJsonObject, raw).handlers.orEmpty().flatMap { it.actions.toList() }
         }.mapNotNull { (it as? DataSubmitBean)?.logicCode ?: (it as? DataRequestBean)?.logicCode }
-        assertEquals(listOf("L1002001", "L1002003", "L1004001"), called.sorted())
+        assertEquals(listOf("L1002001", "L1002003", "L1004001", "L1005001", "L1005003"), called.sorted())
         assertTrue(logics.containsAll(called))
         // nothing new since the timestamp of that reply
         val since = reply["servertimestamp"] as String

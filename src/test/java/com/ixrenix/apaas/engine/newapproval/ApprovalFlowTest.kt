@@ -27,6 +27,7 @@ import com.ixrenix.apaas.engine.newapproval.step.ReviewApplyStep
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity
 import com.ixrenix.apaas.engine.newapproval.ui.home.ApprovalCenterActivity
 import com.ixrenix.apaas.engine.newapproval.ui.mine.ApprovalMineListActivity
+import com.ixrenix.apaas.engine.newapproval.ui.comm.ApprovalCommActivity
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailSupportActivity
 import com.ixrenix.apaas.engine.newapproval.ui.newdo.NewApplyActivity
 import com.ixrenix.apaas.engine.newapproval.ui.newdo.ProcessingActivity
@@ -111,6 +112,8 @@ class ApprovalFlowTest {
 
     @Before
     fun connect() {
+        // taps lock all taps for a second by a timer of the main looper; a test's looper ends with it
+        com.ixrenix.apaas.widget.OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
         server = BackendServer().apply { start() }
         QuaroraServicese.startup()
         BizHttpAddress.bizEndpoint = server.baseUrl
@@ -129,19 +132,33 @@ class ApprovalFlowTest {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** The person picker [from] opened: its confirm taken (its one candidate is chosen up front) and handed back to [from]. */
-    private fun pickTheApprover(from: android.app.Activity) {
+    /** The screen of [cls] that [from] started for a result (once it did), built and shown; with its request. */
+    private fun <T : android.app.Activity> openedForResult(from: android.app.Activity, cls: Class<T>): Pair<T, Intent> {
         var found: Intent? = null
         idleUntil {
             found = generateSequence { shadowOf(from).nextStartedActivityForResult }.map { it.intent }
-                .firstOrNull { it.component!!.className == PersonSelectActivity::class.java.name }
+                .firstOrNull { it.component!!.className == cls.name }
             found != null
         }
-        val request = found!!
-        val picker = Robolectric.buildActivity(PersonSelectActivity::class.java, request).setup().get()
+        return Robolectric.buildActivity(cls, found).setup().get() to found!!
+    }
+
+    /** The person picker [from] opened: its confirm taken (its one candidate is chosen up front) and handed back to [from]. */
+    private fun pickTheApprover(from: android.app.Activity) {
+        val (picker, request) = openedForResult(from, PersonSelectActivity::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))   // the earlier tap's lock on taps runs out
         picker.findViewById<android.widget.Button>(R.id.sure_button).performClick()
         shadowOf(from).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    /** The detail of the first task in the manager's approval centre, opened from it. */
+    private fun managersFirstTask(): DetailActivity {
+        val center = Robolectric.buildActivity(ApprovalCenterActivity::class.java).setup().get()
+        val list = center.findViewById<RecyclerView>(R.id.approval_pull_to_refresh_rv_list)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        return opened(center, DetailActivity::class.java)
     }
 
     /** The tasks the manager has to do. */
@@ -252,24 +269,37 @@ class ApprovalFlowTest {
         idleUntil { apply.isFinishing }
         assertEquals(listOf("Expense claim"), managersTasks())
 
-        val center = Robolectric.buildActivity(ApprovalCenterActivity::class.java).setup().get()
-        val list = center.findViewById<RecyclerView>(R.id.approval_pull_to_refresh_rv_list)
-        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val detail = opened(center, DetailActivity::class.java)
+        val detail = managersFirstTask()
         val agree = detail.findViewById<android.widget.Button>(R.id.btn_agree)
         val form = detail.findViewById<android.view.View>(R.id.detail_approval_page)
         idleUntil { agree.visibility == android.view.View.VISIBLE && form.all(android.widget.EditText::class.java).firstOrNull()?.text.toString() == "Taxi" }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         agree.performClick()
-        var request: Intent? = null
-        idleUntil { request = shadowOf(detail).nextStartedActivityForResult?.intent; request != null }
-        val support = Robolectric.buildActivity(DetailSupportActivity::class.java, request).setup().get()
+        val support = openedForResult(detail, DetailSupportActivity::class.java).first
         support.findViewById<android.widget.EditText>(R.id.comment).setText("fine")
         support.findViewById<android.widget.Button>(R.id.sure_button).performClick()
         idleUntil { support.isFinishing }
         val expense = server.area<backend.DataRoutes>().tables.query("kx_expense", com.google.gson.JsonObject()).single()
         assertEquals("Taxi" to "已通过", expense["title"].asString to expense["status"].asString)
+    }
+
+    @Test
+    fun theManagerSendsACommentFromTheTasksCommunicationScreen() {
+        loginAsDemo(server, engine = true)
+        applyAndSubmit("Parking")
+        login("manager", "manager1234", "POS2001")
+        val detail = managersFirstTask()
+        val comm = detail.findViewById<android.widget.Button>(R.id.btn_comm)
+        val form = detail.findViewById<android.view.View>(R.id.detail_approval_page)
+        idleUntil { comm.visibility == android.view.View.VISIBLE && form.all(android.widget.EditText::class.java).firstOrNull()?.text.toString() == "Parking" }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        comm.performClick()
+        val thread = openedForResult(detail, ApprovalCommActivity::class.java).first
+        thread.findViewById<android.widget.EditText>(R.id.ed_input).setText("Receipt attached?")
+        thread.findViewById<android.view.View>(R.id.btn_send).performClick()
+        val list = thread.findViewById<RecyclerView>(R.id.comm_list)
+        idleUntil { list.adapter?.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertEquals("Receipt attached?", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.widget.TextView>(R.id.content_comm).text.toString())
     }
 }

@@ -21,8 +21,14 @@ class DataRoutes(private val server: BackendServer) {
     /** What a logic of each kind does: (logic, request body, caller's session) -> resp_data. */
     val kinds = ConcurrentHashMap<String, (JsonObject, JsonElement, Session) -> Any?>()
 
-    /** Open-API events published by the app, by dynamic id: {name, input, status}. */
+    /** Open-API events published by the app, by dynamic id: {name, input, status, result or message}. */
     val events = ConcurrentHashMap<String, JsonObject>()
+
+    /** The open-API interfaces an event can name ("/<interface id>"): (input, caller's session) -> result. */
+    val interfaces = ConcurrentHashMap<String, (JsonObject, Session) -> Any?>()
+
+    /** The cashier's payment orders, by order number: {orderno, amount, channel, status (PAYING, SUCCESS), paycode}. */
+    val payments = ConcurrentHashMap<String, JsonObject>()
 
     /** Location packages submitted, in order. */
     val locationPackages = mutableListOf<JsonElement>()
@@ -108,14 +114,21 @@ class DataRoutes(private val server: BackendServer) {
                 add("data", event)
             })
         }
+        // an event runs the interface it names; its answer (or refusal) is kept as the event's result
         server.post("api/openapi/**") { call ->
-            call.session
+            val session = call.session
             val id = tables.newId()
+            val name = "/" + call.pathParams["**"]
+            val outcome = runCatching {
+                val run = interfaces[name] ?: throw Refused(404, 404208, "接口不存在: $name")
+                run(call.body as? JsonObject ?: JsonObject(), session)
+            }
             events[id] = JsonObject().apply {
                 addProperty("dynamicid", id)
-                addProperty("name", "/" + call.pathParams["**"])
+                addProperty("name", name)
                 add("input", call.body)
-                addProperty("status", "SUCCEEDED")
+                addProperty("status", if (outcome.isSuccess) "SUCCEEDED" else "FAILED")
+                outcome.onSuccess { add("result", server.gson.toJsonTree(it)) }.onFailure { addProperty("message", it.message) }
             }
             Reply(json = JsonObject().apply {
                 addProperty("code", 200)
@@ -123,6 +136,7 @@ class DataRoutes(private val server: BackendServer) {
                 add("data", JsonObject().apply { addProperty("dynamicid", id) })
             })
         }
+        cashier()
 
         server.get("api/teapi/offline/getlist") { call ->
             call.session
@@ -235,6 +249,44 @@ class DataRoutes(private val server: BackendServer) {
         logic.getAsJsonArray("required")?.map { it.asString }?.forEach { f ->
             val v = row[f]
             if (v == null || v.isJsonNull || (v.isJsonPrimitive && v.asString.isEmpty())) throw Refused(400, 400002, "缺少参数 $f")
+        }
+    }
+
+    /**
+     * The cashier's payment interfaces (the fixed interface ids of the receipt action's "qufuba"
+     * service): a payment QR code for an amount and a channel, which the customer's wallet pays by
+     * opening its address; a payment with the customer's pay code; and an order's status.
+     */
+    private fun cashier() {
+        val channels = listOf("WEIXIN", "ALIPAY", "UNIONPAY", "QQ", "JD")
+        fun order(input: JsonObject): JsonObject {
+            val amount = input["amount"]?.asString?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 } ?: throw Refused(400, 400304, "金额无效")
+            val channel = input["channel"]?.asString?.takeIf { it in channels } ?: throw Refused(400, 400305, "支付渠道无效")
+            return JsonObject().apply {
+                addProperty("orderno", tables.newId())
+                addProperty("amount", amount.toPlainString())
+                addProperty("channel", channel)
+                addProperty("status", "PAYING")
+            }.also { payments[it["orderno"].asString] = it }
+        }
+        interfaces["/1120878392602923095"] = { input, _ ->
+            val o = order(input)
+            mapOf("orderno" to o["orderno"].asString, "status" to "PAYING", "qrcode" to "${server.baseUrl}/api/openapi/pay/${o["orderno"].asString}")
+        }
+        interfaces["/1120878392602923097"] = { input, _ ->
+            val code = input["paycode"]?.asString?.takeIf { it.isNotBlank() } ?: throw Refused(400, 400002, "缺少参数 paycode")
+            val o = order(input).apply { addProperty("paycode", code); addProperty("status", "SUCCESS") }
+            mapOf("orderno" to o["orderno"].asString, "status" to "SUCCESS")
+        }
+        interfaces["/1120878392602923093"] = { input, _ ->
+            val o = payments[input["orderno"]?.asString ?: ""] ?: throw Refused(404, 404209, "订单不存在")
+            mapOf("orderno" to o["orderno"].asString, "status" to o["status"].asString)
+        }
+        // the customer's wallet, having read the QR code, pays the order
+        server.get("api/openapi/pay/{orderno}") { call ->
+            val o = payments[call.pathParams["orderno"]] ?: throw Refused(404, 404209, "订单不存在")
+            o.addProperty("status", "SUCCESS")
+            Reply(bytes = "paid".toByteArray(), mime = "text/plain; charset=utf-8")
         }
     }
 }

@@ -8,7 +8,8 @@ import com.ixrenix.apaas.utils.Dispatcher
  * The cashier's calls to the payment interfaces the receipt action names (open-API logic ids):
  * a payment QR code for the chosen channel, a payment with the customer's code, and the order
  * status. The body carries the page's order data, the amount, the channel and the order number;
- * the answer's "status" is SUCCESS, FAILED or anything else for still paying.
+ * the answer (the event's result) holds "qrcode", "orderno" and "status": SUCCESS, FAILED or
+ * anything else for still paying.
  */
 object ReceiptRequestManager {
     var onExcEventListener: OnExcEventListener? = null
@@ -27,10 +28,22 @@ object ReceiptRequestManager {
         return body
     }
 
+    /**
+     * Publishes the interface's event and reads its answer as the app reads published events
+     * (ModelOperationImp.integrateFlow): the event's dynamic id, then its result by getEventResult.
+     */
     private fun call(interfaceId: String?, body: Map<String, Any?>, done: (Map<String, *>?, String?) -> Unit) {
         Dispatcher.thread {
             try {
-                val data = DyBizAPIRequest.dyBizPublishEventOperation(taskGroup, "/" + (interfaceId ?: ""), body).dataAsMap()
+                val published = DyBizAPIRequest.dyBizPublishEventOperation(taskGroup, "/" + (interfaceId ?: ""), body).dataRespMap()
+                val dynamicId = (published["data"] as? Map<*, *>)?.get("dynamicid")?.toString() ?: throw Exception(published["msg"]?.toString())
+                var event: Map<*, *>? = null
+                while (event == null) {
+                    event = DyBizAPIRequest.dyBizGetEventOperation(taskGroup, dynamicId).dataRespMap()["data"] as? Map<*, *>
+                }
+                if (!event["status"].toString().contains("SUCCEEDED", ignoreCase = true)) throw Exception(event["message"]?.toString())
+                @Suppress("UNCHECKED_CAST")
+                val data = event["result"] as? Map<String, *>
                 Dispatcher.main { done(data, null) }
             } catch (e: Exception) {
                 Dispatcher.main { done(null, e.message ?: "") }

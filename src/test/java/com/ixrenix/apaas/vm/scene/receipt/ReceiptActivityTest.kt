@@ -6,7 +6,13 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import com.ixrenix.apaas.vm.R
+import backend.BackendServer
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.testsupport.await
+import com.ixrenix.apaas.testsupport.loginAsDemo
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +24,13 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ReceiptActivityTest {
+
+    companion object {
+        lateinit var server: BackendServer
+
+        @BeforeClass @JvmStatic fun start() { server = BackendServer().apply { start() } }
+        @AfterClass @JvmStatic fun stop() = server.stop()
+    }
 
     private fun cashier(channels: ArrayList<String>? = null) =
         Intent(RuntimeEnvironment.getApplication(), ReceiptActivity::class.java)
@@ -69,6 +82,29 @@ class ReceiptActivityTest {
             activity.findViewById<Button>(R.id.btn_success).performClick()
             assertEquals(listOf("afterpaid"), events)
             assertTrue(activity.isFinishing)
+        }
+    }
+
+    @Test
+    fun thePaymentQrCodeOfTheStandInIsShownAndItsPaymentLeadsToSuccess() {
+        loginAsDemo(server)
+        try {
+            // the receipt action of the "qufuba" service names its fixed payment interfaces
+            val intent = cashier().putExtra("getreceipturl", "1120878392602923095").putExtra("receiptwithcode", "1120878392602923097")
+                .putExtra("getstatus", "1120878392602923093").putExtra("qufuba", "1")
+            Robolectric.buildActivity(ReceiptActivity::class.java, intent).setup().use { controller ->
+                val activity = controller.get()
+                val navigation = Navigation.findNavController(activity, R.id.receipt_content_fragment)
+                navigation.navigate(R.id.action_receiptScanFragment_to_receiptQRCodeFragment)
+                await { activity.findViewById<android.widget.ImageView>(R.id.img_qrcode)?.run { visibility == android.view.View.VISIBLE && drawable != null } == true }
+                val order = server.area<backend.DataRoutes>().payments.values.single()
+                assertEquals(listOf("12.50", "WEIXIN", "PAYING"), listOf("amount", "channel", "status").map { order[it].asString })
+                // the customer's wallet opens the address the code holds
+                assertEquals("paid", java.net.URL(ReceiptRequestManager.qrCodeUrl).readText())
+                await { navigation.currentDestination?.id == R.id.receiptSuccessFragment }
+            }
+        } finally {
+            LoginOperation.forceLogoutIfNeed()
         }
     }
 }

@@ -302,4 +302,23 @@ class ApprovalFlowTest {
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         assertEquals("Receipt attached?", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.widget.TextView>(R.id.content_comm).text.toString())
     }
+
+    @Test
+    fun theManagerRejectsAnExpenseOnItsForm() {
+        loginAsDemo(server, engine = true)
+        applyAndSubmit("Dinner")
+        login("manager", "manager1234", "POS2001")
+        val detail = managersFirstTask()
+        val reject = detail.findViewById<android.widget.Button>(R.id.btn_disagree)
+        val form = detail.findViewById<android.view.View>(R.id.detail_approval_page)
+        idleUntil { reject.visibility == android.view.View.VISIBLE && form.all(android.widget.EditText::class.java).firstOrNull()?.text.toString() == "Dinner" }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        reject.performClick()
+        val support = openedForResult(detail, DetailSupportActivity::class.java).first
+        support.findViewById<android.widget.EditText>(R.id.comment).setText("no receipt")
+        support.findViewById<android.widget.Button>(R.id.sure_button).performClick()
+        idleUntil { support.isFinishing }
+        val expense = server.area<backend.DataRoutes>().tables.query("kx_expense", com.google.gson.JsonObject()).single()
+        assertEquals("Dinner" to "已驳回", expense["title"].asString to expense["status"].asString)
+    }
 }

@@ -2,11 +2,10 @@ package com.ixrenix.apaas.service.message
 
 import android.os.Looper
 import backend.BackendServer
-import com.ixrenix.apaas.servicese.BizServiceTask
-import com.ixrenix.apaas.servicese.QuaroraServicese
-import com.ixrenix.apaas.servicese.TokenStore
-import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
-import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
+import backend.MessageRoutes
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.testsupport.await
+import com.ixrenix.apaas.testsupport.loginAsDemo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -17,8 +16,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The message service of a logged-in user against the backend stand-in, which here also serves
- * as the message server (the business host on the message port, 7001, as the app derives it).
+ * The message service of a logged-in user against the backend stand-in, which the tenant's
+ * message endpoint (cloudserv.message) names as the message server.
  */
 @RunWith(RobolectricTestRunner::class)
 class MessageServiceTest {
@@ -43,32 +42,28 @@ class MessageServiceTest {
 
     @Test
     fun newMessagesAreKeptCountedUnreadAndConfirmed() {
-        val server = BackendServer(7001).apply { start() }
-        val service = MessageService()
+        val server = BackendServer().apply { start() }
         try {
-            QuaroraServicese.startup()
-            BizHttpAddress.bizEndpoint = server.baseUrl
-            val login = BizTaskGroup().request(BizServiceTask::class) {
-                it.postBizURIRequest2("/api/auth/login", mapOf("username" to "demo", "password" to "demo1234"))
-            }.dataAsMap()
-            TokenStore.store(login["token"] as String, login["tokenexpires"] as String, login["refreshtoken"] as String)
-
-            service.userLogin("A1001-POS1001")
+            // the demo user's login starts the user's message service, whose first refresh brings the seeded message
+            loginAsDemo(server, engine = true)
+            await { MessageService.Msg.findLastMessage(listOf("3001"))?.title == "Welcome" }
             var observed: UnreadObserveResult? = null
             MessageUnReadCenter.addObserver("test", arrayOf("3001")) { observed = it }
+            server.area<MessageRoutes>().send("A1001", "3001", "Reminder", "Two visits left today.", "{}")
 
             assertNull(refresh())
-            assertEquals("Welcome", MessageService.Msg.findLastMessage(listOf("3001"))?.title)
-            assertEquals(1, MessageUnReadCenter.getUnreadMsgCount(arrayOf("3001")))
+            assertEquals("Reminder", MessageService.Msg.findLastMessage(listOf("3001"))?.title)
+            assertEquals(2, MessageUnReadCenter.getUnreadMsgCount(arrayOf("3001")))
             assertEquals(true, observed?.hasUnread)
 
+            // confirmed messages are not sent again
             assertNull(refresh())
-            assertEquals(1, MessageUnReadCenter.getUnreadMsgCount(arrayOf("3001")))
+            assertEquals(2, MessageUnReadCenter.getUnreadMsgCount(arrayOf("3001")))
             MessageUnReadCenter.clearUnreadMessage(arrayOf("3001"))
             assertEquals(false, observed?.hasUnread)
         } finally {
             MessageUnReadCenter.removeAllObserver()
-            service.userLogout()
+            LoginOperation.forceLogoutIfNeed()
             server.stop()
         }
     }

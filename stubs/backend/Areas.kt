@@ -17,4 +17,5 @@ val AREAS: List<(BackendServer) -> Any> = listOf(
     ::MainScreenRoutes,
     ::LitheFormRoutes,
     ::TimelineRoutes,
+    ::TelemetryRoutes,
 )

@@ -1,5 +1,6 @@
 // Stand-in for the Aliyun SLS Android producer (not served here; the real one is a native library
-// that sends to an Aliyun log host): it keeps the producer settings and credentials it is given.
+// that sends to an Aliyun log host): it keeps the endpoint, project, logstore, topic and credentials
+// that the client sends with.
 package com.aliyun.sls.android.producer;
 
 import android.content.Context;
@@ -25,7 +26,7 @@ public class LogProducerConfig {
         resetSecurityToken(accessKeyId, accessKeySecret, securityToken);
     }
 
-    public void resetSecurityToken(String accessKeyId, String accessKeySecret, String securityToken) {
+    public synchronized void resetSecurityToken(String accessKeyId, String accessKeySecret, String securityToken) {
         this.accessKeyId = accessKeyId;
         this.accessKeySecret = accessKeySecret;
         this.securityToken = securityToken;
@@ -33,6 +34,30 @@ public class LogProducerConfig {
 
     public void setTopic(String topic) {
         this.topic = topic;
+    }
+
+    String getEndpoint() {
+        return endpoint;
+    }
+
+    String getProject() {
+        return project;
+    }
+
+    String getLogstore() {
+        return logstore;
+    }
+
+    String getTopic() {
+        return topic;
+    }
+
+    synchronized String getAccessKeyId() {
+        return accessKeyId;
+    }
+
+    synchronized String getSecurityToken() {
+        return securityToken;
     }
 
     public void setPacketLogBytes(int value) {

@@ -9,5 +9,8 @@ object Config {
 
     var address = "http://203.0.113.10:10086"
 
+    /** The log host the SLS producer sends to (factory setting sls_endpoint). */
+    var slsEndpoint = "https://cn-hangzhou.log.aliyuncs.com"
+
     var probeConfig: Map<String, Any?>? = null
 }

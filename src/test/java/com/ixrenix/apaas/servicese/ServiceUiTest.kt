@@ -3,7 +3,17 @@ package com.ixrenix.apaas.servicese
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
+import backend.BackendServer
+import backend.TelemetryRoutes
+import com.ixrenix.apaas.flylog.Config
+import com.ixrenix.apaas.flylog.alislsservice.AliSLSService
+import com.ixrenix.apaas.flylog.alislsservice.SLSToken
+import com.ixrenix.apaas.flylog.alislsservice.TokenUpdate
 import com.ixrenix.apaas.flylog.probe.AccountProbe
+import com.ixrenix.apaas.flylog.service.InitModel
+import com.ixrenix.apaas.flylog.service.SDKRequest
+import com.ixrenix.apaas.flylog.utils.ApplicationContext as FlyLogContext
+import com.ixrenix.apaas.testsupport.await
 import com.ixrenix.apaas.servicese.bizhttp.exception.BizHttpCancelException
 import com.ixrenix.apaas.servicese.bizhttp.exception.BizHttpTimeoutException
 import com.ixrenix.apaas.servicese.clearcache.Clear
@@ -79,5 +89,32 @@ class ServiceUiTest {
         }
         assertTrue(done)
         assertEquals(listOf("a", "b"), ran.takeLast(2))
+    }
+
+    @Test
+    fun probeArrivesAtTheLogHostWithTheCredentialsOfTheTelemetryServer() {
+        val server = BackendServer().apply { start() }
+        try {
+            // as FlyLog.init does it, with the factory settings flylog_address and sls_endpoint pointing at the stand-in
+            val app = RuntimeEnvironment.getApplication()
+            FlyLogContext.context = app
+            Config.slsEndpoint = server.baseUrl
+            SDKRequest.setRequestAddress(server.baseUrl)
+            var init: InitModel? = null
+            SDKRequest.initSdk { init = it }
+            await { init != null }
+            assertTrue(init!!.enable)
+            val service = AliSLSService(app, "apaaslog", "app", object : TokenUpdate {
+                override fun update(cb: (SLSToken?) -> Unit) = SDKRequest.refreshToken { cb(it?.slsToken) }
+            })
+            // without credentials the log host refuses the log, and the service fetches a token (refreshtoken) for the next ones
+            assertTrue(service.addLog(ThrowProbe(IllegalStateException("first")).make()))
+            val logs = server.area<TelemetryRoutes>().logs
+            await { service.addLog(ThrowProbe(IllegalStateException("probe")).make()); Thread.sleep(100); logs.isNotEmpty() }
+            assertEquals("apaaslog", logs.last()["__project__"].asString)
+            assertTrue(logs.all { it["properties"].asString.contains("probe") })
+        } finally {
+            server.stop()
+        }
     }
 }

@@ -7,6 +7,7 @@ import com.aliyun.sls.android.producer.LogProducerClient
 import com.aliyun.sls.android.producer.LogProducerConfig
 import com.aliyun.sls.android.producer.LogProducerException
 import com.aliyun.sls.android.producer.LogProducerResult
+import com.ixrenix.apaas.flylog.Config
 import java.io.File
 import java.util.Date
 import java.util.Timer
@@ -76,7 +77,7 @@ class AliSLSService(context: Context, project: String, logstore: String, tokenUp
             val accessKeyId = slsConfig.accessKeyId
             val accessKeySecret = slsConfig.accessKeySecret
             val securityToken = slsConfig.securityToken
-            val endpoint = "https://cn-hangzhou.log.aliyuncs.com"
+            val endpoint = Config.slsEndpoint
             val config =
                 LogProducerConfig(
                     context,

@@ -66,6 +66,7 @@ object FlyEye {
         // The telemetry server is a factory setting (assets/configs.xml).
         FactorySettingParser.parse()
         FactorySetting.get("flylog_address")?.let { Config.address = it }
+        FactorySetting.get("sls_endpoint")?.let { Config.slsEndpoint = it }
         FlyLog.init(context, "apaaslog", "app")
         return true
     }

@@ -257,9 +257,10 @@ class WorkflowRoutes(private val server: BackendServer) {
     private fun item(inst: Instance, s: Session): Map<String, Any?> {
         val t = inst.current ?: inst.traces.lastOrNull { it.position == s.positionId } ?: inst.traces.last()
         val applicant = auth.userByAccount(inst.applicantAccount)!!
-        return mapOf("af_applytime" to time(inst.created), "af_applyusercode" to inst.applicantAccount,
+        // the lists' times in milliseconds, as their rows read them (the traces' handle times are shown as text)
+        return mapOf("af_applytime" to "${inst.created}", "af_applyusercode" to inst.applicantAccount,
             "af_applyusername" to applicant["userinfoname"].asString, "af_assigned" to t.account,
-            "af_createtime" to time(inst.created), "af_endtime" to if (inst.ended) time(inst.endTime) else "",
+            "af_createtime" to "${inst.created}", "af_endtime" to if (inst.ended) "${inst.endTime}" else "",
             "af_operator" to t.account, "af_processdefineid" to inst.flow["definekey"].asString,
             "af_processdefinekey" to inst.flow["definekey"].asString, "af_processdefinename" to inst.flow["definename"].asString,
             "af_processinstanceid" to inst.id, "af_processinstancename" to inst.name, "af_statusname" to inst.status,

@@ -168,7 +168,12 @@ class ApprovalFlowTest {
         val list = center.findViewById<RecyclerView>(com.ixrenix.apaas.engine.newapproval.R.id.approval_pull_to_refresh_rv_list)
         idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // the row's time: the milliseconds of the list item, shown as today's hour and minute
+        val created = (list.adapter as com.ixrenix.apaas.engine.newapproval.ui.todo.PullToRefreshAdapter).getItem(0).createTime.toLong()
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(java.text.SimpleDateFormat("HH:mm").format(java.util.Date(created)),
+            row.findViewById<android.widget.TextView>(com.ixrenix.apaas.engine.newapproval.R.id.time).text.toString())
+        row.performClick()
         val started: Intent = shadowOf(center).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, started.component!!.className)
         assertEquals("0", started.getStringExtra("flow_type"))

@@ -434,6 +434,181 @@ class FormPageActionsTest {
         assertTrue(first.firstVMByName("storename").isHidden)
     }
 
+    // -- form controls of the backend stand-in's pages --
+
+    /** The texts [view] shows, once its screen was laid out. */
+    private fun shown(view: View): List<String> {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return view.find(android.widget.TextView::class.java).filter { it.isShown && it.text.isNotEmpty() }.map { it.text.toString() }
+    }
+
+    @Test
+    fun aSectionListDrawsEveryRowOfItsSections() {
+        val body = open(host, "P_SECTIONS").renderBodyToView()
+        await { shown(body).contains("South 3") }
+        assertEquals(listOf("North", "North 1", "North 2", "North 3", "South", "South 1", "South 2", "South 3"),
+            shown(body).filter { it.startsWith("North") || it.startsWith("South") })
+    }
+
+    @Test
+    fun aDateRangePickedInItsDialogFillsTheField() {
+        val page = open(host, "P_CONTROLS")
+        val begin = page.renderBodyToView().findViewById<android.widget.TextView>(com.ixrenix.apaas.widget.R.id.new_daterange_begin)
+        begin.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.ixrenix.apaas.widget.R.id.tv_select).performClick()
+        await { begin.text.isNotEmpty() }
+        assertTrue(page.value("c_period").toString(), page.value("c_period").toString().isNotEmpty())
+    }
+
+    @Test
+    fun closeWindowClosesTheScreenOnTopOfTwoOfTheSamePage() {
+        val first = open(host, "P_WEB")
+        val second = open(first, "P_WEB")
+        val web = second.renderBodyToView().find(com.ixrenix.apaas.widget.view.ultraweb.FormUltraWebView::class.java).single()
+        web.bridge!!.receiveJSMessage("""{"handlerName": "closeWindow", "data": null, "jsResponseID": "j1"}""")
+        await { second.isFinishing }
+        assertTrue(!first.isFinishing)
+    }
+
+    @Test
+    fun theReportPageDrawsTheReportItsLoadAsksFor() {
+        val body = open(host, "P_REPORT").renderBodyToView()
+        await { shown(body).containsAll(listOf("1001", "72")) }
+    }
+
+    @Test
+    fun aTabBoardShowsTheTitlesOfItsCards() {
+        val tabs = open(host, "P_CONTROLS").renderBodyToView().find(TabLayout::class.java).single()
+        assertEquals(listOf("One", "Two"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+
+    @Test
+    fun anAttachmentIsDownloadedOnceAndOpened() {
+        val time = System.currentTimeMillis().toString()
+        com.ixrenix.apaas.servicese.storageservice.OSSStorageService.uploadFile("", time, File(host.filesDir, "a1.txt").apply { writeText("visit report") }.path)
+        shadowOf(host.application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val page = open(host, "P_CONTROLS")
+        page.set("c_files", """[{"url": "a1.txt", "filename": "Visit report.txt", "date": "$time", "storage": ""}]""")
+        val body = page.renderBodyToView()
+        val list = body.find(com.ixrenix.apaas.widget.view.attachment.FormAttachmentListView::class.java).single()
+        shown(body)
+        val row = list.find(androidx.recyclerview.widget.RecyclerView::class.java).first().getChildAt(0)
+        row.performClick()
+        await { shadowOf(page).peekNextStartedActivity() != null }
+        val opened = shadowOf(page).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, opened.action)
+        assertEquals("visit report", File(opened.data!!.path!!).readText())
+        // downloaded: the mark is gone, and the next tap opens it at once
+        shown(body)
+        assertEquals(View.GONE, row.findViewById<View>(com.ixrenix.apaas.widget.R.id.icon_download).visibility)
+        row.performClick()
+        assertEquals(opened.data, shadowOf(page).nextStartedActivity.data)
+    }
+
+    // -- controls that draw rows: the stand-in's store list and its page of store parts --
+
+    /** The rows [this] shows when given all the room it asks for. */
+    private fun androidx.recyclerview.widget.RecyclerView.shownRows(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
+        layout(0, 0, 1080, measuredHeight)
+        return (0 until childCount).map { getChildAt(it) }
+    }
+
+    private fun View.texts() = find(android.widget.TextView::class.java).map { it.text.toString() }
+
+    private fun storeColumn(name: String) = server.area<DataRoutes>().tables.query("kx_store", JsonObject()).map { it[name].asString }
+
+    private fun FormPageBaseActivity2.recycler(adapter: Class<*>): androidx.recyclerview.widget.RecyclerView {
+        val shown = { renderBodyToView().find(androidx.recyclerview.widget.RecyclerView::class.java).firstOrNull { adapter.isInstance(it.adapter) } }
+        await { shown() != null }
+        return shown()!!
+    }
+
+    @Test
+    fun aListShowsTheStoresOfTheBackendInItsRows() {
+        val page = open(host, "P_PARTS")
+        val list = page.recycler(com.ixrenix.apaas.widget.view.normallist.FormNormalListAdapter::class.java)
+        await { list.adapter!!.itemCount >= 3 }
+        assertTrue(list.shownRows().flatMap { it.texts() }.any { it in storeColumn("storename") })
+    }
+
+    @Test
+    fun anAccordionShowsAStorePerGroupAndItsAddressInside() {
+        val page = open(host, "P_PARTS")
+        val accordion = page.recycler(com.example.expandablelist.adapter.ListAdapter::class.java)
+        await { accordion.adapter!!.itemCount >= 6 }
+        val texts = accordion.shownRows().map { it.texts() }
+        assertTrue(texts.toString(), texts[0].any { it in storeColumn("storename") })
+        assertTrue(texts.toString(), texts[1].any { it in storeColumn("address") })
+    }
+
+    @Test
+    fun aFragmentEditorShowsItsRowAndAddsAnother() {
+        val page = open(host, "P_PARTS")
+        val editor = page.recycler(com.ixrenix.apaas.widget.view.fragment.FragmentEditorAdapter::class.java)
+        // the title, the first empty row with its input, the footer that adds a row
+        val rows = editor.shownRows()
+        assertEquals(listOf("Shelf items"), rows[0].texts())
+        assertEquals(1, rows[1].find(EditText::class.java).size)
+        assertEquals("Add item", rows.last().texts().single())
+        rows.last().performClick()
+        await { editor.adapter!!.itemCount == 4 }
+    }
+
+    @Test
+    fun aFunctionMenuShowsItsItemsAndOpensTheirPages() {
+        val page = open(host, "P_PARTS")
+        page.recycler(com.ixrenix.apaas.widget.view.fragment.FragmentEditorAdapter::class.java)
+        val menu = page.renderBodyToView().find(com.ixrenix.apaas.widget.view.functionmenu.FormFunctionGridView::class.java).single()
+        val cell = menu.adapter.getView(0, null, menu)
+        assertEquals(listOf("Store list", "New order"), (0 until menu.adapter.count).map { (menu.adapter.getView(it, null, menu) as android.widget.TextView).text.toString() })
+        menu.performItemClick(cell, 0, 0)
+        assertEquals("P_STORELIST", next(page).formPage!!.formID)
+    }
+
+    @Test
+    fun objectsPickedInTheObjectPickerBecomeItsValue() {
+        val page = open(host, "P_PARTS")
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+        page.findViewById<View>(com.ixrenix.apaas.widget.R.id.tv_multi_select).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = page.supportFragmentManager.findFragmentByTag("dialog")!!.requireView()
+        val rows = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(com.ixrenix.apaas.widget.R.id.firstPageRv)
+        // the stores of the backend, with their addresses
+        await { rows.shownRows().flatMap { it.find(android.widget.CheckBox::class.java) }.size >= 3 }
+        val first = rows.shownRows().first { it.find(android.widget.CheckBox::class.java).isNotEmpty() }
+        val store = first.texts().first { it in storeColumn("storename") }
+        assertTrue(first.texts().any { it in storeColumn("address") })
+        first.find(android.widget.CheckBox::class.java).single().performClick()
+        assertTrue(sheet.findViewById<View>(com.ixrenix.apaas.widget.R.id.selectLayout).texts().contains(store))
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+        sheet.findViewById<View>(com.ixrenix.apaas.widget.R.id.firstLayout).findViewById<View>(com.ixrenix.apaas.widget.R.id.tv_submit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val id = server.area<DataRoutes>().tables.query("kx_store", JsonObject()).first { it["storename"].asString == store }["id"].asString
+        assertTrue(page.value("c_pick").toString(), page.value("c_pick").toString().contains(id))
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+    }
+
+    @Test
+    fun aConditionAndASortChosenInTheFiltersPopupsRunTheFilter() {
+        val page = open(host, "P_PARTS")
+        page.recycler(com.ixrenix.apaas.widget.view.fragment.FragmentEditorAdapter::class.java)
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        // the advanced search: a store name, confirmed
+        page.renderBodyToView().find(com.ixrenix.apaas.widget.view.FormFilterAdvanceSearchView::class.java).single().performClick()
+        val search = shadowOf(app).latestPopupWindow.contentView
+        search.find(EditText::class.java).single().text.append("Hill")
+        // the input's debounce
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        search.findViewById<View>(com.ixrenix.apaas.widget.R.id.filter_window_ok).performClick()
+        await { page.value("c_filtered") == "Hill|nil" }
+        // the folded sort: its button, tapped in the sort popup
+        page.renderBodyToView().find(com.ixrenix.apaas.widget.view.FormFilterSortView::class.java).single().performClick()
+        val sort = shadowOf(app).latestPopupWindow.contentView
+        sort.findViewById<View>(com.ixrenix.apaas.widget.R.id.sort_button_layout).performClick()
+        await { page.value("c_filtered") == "Hill|asc" }
+    }
+
     private fun <T : View> View.find(type: Class<T>): List<T> =
         if (type.isInstance(this)) listOf(type.cast(this)!!)
         else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(type) } } ?: emptyList()

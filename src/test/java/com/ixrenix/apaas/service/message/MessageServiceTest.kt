@@ -4,6 +4,7 @@ import android.os.Looper
 import backend.BackendServer
 import backend.MessageRoutes
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.servicese.truetime.TrueTimeService
 import com.ixrenix.apaas.testsupport.await
 import com.ixrenix.apaas.testsupport.loginAsDemo
 import org.junit.Assert.assertEquals
@@ -42,28 +43,32 @@ class MessageServiceTest {
 
     @Test
     fun newMessagesAreKeptCountedUnreadAndConfirmed() {
+        val start = System.currentTimeMillis()
         val server = BackendServer().apply { start() }
         try {
             // the demo user's login starts the user's message service, whose first refresh brings the seeded message
             loginAsDemo(server, engine = true)
-            await { MessageService.Msg.findLastMessage(listOf("3001"))?.title == "Welcome" }
+            await { MessageService.Msg.findLastMessage(listOf("3001"))?.let { it.title == "Welcome" && it.sendtime >= start } == true }
+            Thread.sleep(300)   // its count and confirmation
+            val unread = MessageUnReadCenter.getUnreadMsgCount(arrayOf("3001"))
             var observed: UnreadObserveResult? = null
             MessageUnReadCenter.addObserver("test", arrayOf("3001")) { observed = it }
             server.area<MessageRoutes>().send("A1001", "3001", "Reminder", "Two visits left today.", "{}")
 
             assertNull(refresh())
             assertEquals("Reminder", MessageService.Msg.findLastMessage(listOf("3001"))?.title)
-            assertEquals(2, MessageUnReadCenter.getUnreadMsgCount(arrayOf("3001")))
+            assertEquals(unread + 1, MessageUnReadCenter.getUnreadMsgCount(arrayOf("3001")))
             assertEquals(true, observed?.hasUnread)
 
             // confirmed messages are not sent again
             assertNull(refresh())
-            assertEquals(2, MessageUnReadCenter.getUnreadMsgCount(arrayOf("3001")))
+            assertEquals(unread + 1, MessageUnReadCenter.getUnreadMsgCount(arrayOf("3001")))
             MessageUnReadCenter.clearUnreadMessage(arrayOf("3001"))
             assertEquals(false, observed?.hasUnread)
         } finally {
             MessageUnReadCenter.removeAllObserver()
             LoginOperation.forceLogoutIfNeed()
+            TrueTimeService.resume()
             server.stop()
         }
     }

@@ -27,6 +27,7 @@ import com.ixrenix.apaas.testsupport.loginAsDemo
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.servicese.truetime.TrueTimeService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -111,6 +112,7 @@ class ReportRequestTest {
             assertTrue(texts(screen.window.decorView).toString(), texts(screen.window.decorView).contains("Hilltop Grocery"))
         } finally {
             LoginOperation.forceLogoutIfNeed()
+            TrueTimeService.resume()
         }
     }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.servicese.truetime.TrueTimeService
 import com.ixrenix.apaas.testsupport.await
 import com.ixrenix.apaas.testsupport.loginAsDemo
 import com.ixrenix.quarora.form.viewmodel.FormEvents
@@ -88,6 +89,7 @@ class MemberPickerTest {
             assertTrue(picker.isFinishing)
         } finally {
             LoginOperation.forceLogoutIfNeed()
+            TrueTimeService.resume()
             server.stop()
         }
     }

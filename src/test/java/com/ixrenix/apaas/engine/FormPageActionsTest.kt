@@ -505,6 +505,17 @@ class FormPageActionsTest {
         assertEquals(opened.data, shadowOf(page).nextStartedActivity.data)
     }
 
+    @Test
+    fun aFilterIsLaidOutQuicklyOnceItsDropdownHasOptions() {
+        val page = open(host, "P_FILTER")
+        val body = page.renderBodyToView()
+        shown(body)
+        val started = System.currentTimeMillis()
+        assertTrue(page.run("h_options"))
+        await { shown(body).contains("Riverside Market") }
+        assertTrue(System.currentTimeMillis() - started < 10_000)
+    }
+
     // -- controls that draw rows: the stand-in's store list and its page of store parts --
 
     /** The rows [this] shows when given all the room it asks for. */

@@ -255,6 +255,26 @@ class ApprovalFlowTest {
         assertEquals(listOf("Train"), managersTasks())
     }
 
+    /** The manager's first task in its detail screen, [button] tapped once it shows with the form holding [title]. */
+    private fun tapOnTheManagersTask(title: String, button: Int): DetailActivity {
+        val detail = managersFirstTask()
+        val tap = detail.findViewById<android.view.View>(button)
+        val form = detail.findViewById<android.view.View>(R.id.detail_approval_page)
+        idleUntil { tap.visibility == android.view.View.VISIBLE && form.all(android.widget.EditText::class.java).firstOrNull()?.text.toString() == title }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        tap.performClick()
+        return detail
+    }
+
+    /** Agrees or rejects ([button]) the manager's task on [title] with [comment]; the expense as the server then keeps it. */
+    private fun decideTheManagersTask(title: String, button: Int, comment: String): com.google.gson.JsonObject {
+        val support = openedForResult(tapOnTheManagersTask(title, button), DetailSupportActivity::class.java).first
+        support.findViewById<android.widget.EditText>(R.id.comment).setText(comment)
+        support.findViewById<android.widget.Button>(R.id.sure_button).performClick()
+        idleUntil { support.isFinishing }
+        return server.area<backend.DataRoutes>().tables.query("kx_expense", com.google.gson.JsonObject()).single()
+    }
+
     private fun <T : android.view.View> android.view.View.all(type: Class<T>): List<T> =
         if (type.isInstance(this)) listOf(type.cast(this)) else (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(type) } }.orEmpty()
 
@@ -274,17 +294,7 @@ class ApprovalFlowTest {
         idleUntil { apply.isFinishing }
         assertEquals(listOf("Expense claim"), managersTasks())
 
-        val detail = managersFirstTask()
-        val agree = detail.findViewById<android.widget.Button>(R.id.btn_agree)
-        val form = detail.findViewById<android.view.View>(R.id.detail_approval_page)
-        idleUntil { agree.visibility == android.view.View.VISIBLE && form.all(android.widget.EditText::class.java).firstOrNull()?.text.toString() == "Taxi" }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        agree.performClick()
-        val support = openedForResult(detail, DetailSupportActivity::class.java).first
-        support.findViewById<android.widget.EditText>(R.id.comment).setText("fine")
-        support.findViewById<android.widget.Button>(R.id.sure_button).performClick()
-        idleUntil { support.isFinishing }
-        val expense = server.area<backend.DataRoutes>().tables.query("kx_expense", com.google.gson.JsonObject()).single()
+        val expense = decideTheManagersTask("Taxi", R.id.btn_agree, "fine")
         assertEquals("Taxi" to "已通过", expense["title"].asString to expense["status"].asString)
     }
 
@@ -293,12 +303,7 @@ class ApprovalFlowTest {
         loginAsDemo(server, engine = true)
         applyAndSubmit("Parking")
         login("manager", "manager1234", "POS2001")
-        val detail = managersFirstTask()
-        val comm = detail.findViewById<android.widget.Button>(R.id.btn_comm)
-        val form = detail.findViewById<android.view.View>(R.id.detail_approval_page)
-        idleUntil { comm.visibility == android.view.View.VISIBLE && form.all(android.widget.EditText::class.java).firstOrNull()?.text.toString() == "Parking" }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        comm.performClick()
+        val detail = tapOnTheManagersTask("Parking", R.id.btn_comm)
         val thread = openedForResult(detail, ApprovalCommActivity::class.java).first
         thread.findViewById<android.widget.EditText>(R.id.ed_input).setText("Receipt attached?")
         thread.findViewById<android.view.View>(R.id.btn_send).performClick()
@@ -313,17 +318,7 @@ class ApprovalFlowTest {
         loginAsDemo(server, engine = true)
         applyAndSubmit("Dinner")
         login("manager", "manager1234", "POS2001")
-        val detail = managersFirstTask()
-        val reject = detail.findViewById<android.widget.Button>(R.id.btn_disagree)
-        val form = detail.findViewById<android.view.View>(R.id.detail_approval_page)
-        idleUntil { reject.visibility == android.view.View.VISIBLE && form.all(android.widget.EditText::class.java).firstOrNull()?.text.toString() == "Dinner" }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        reject.performClick()
-        val support = openedForResult(detail, DetailSupportActivity::class.java).first
-        support.findViewById<android.widget.EditText>(R.id.comment).setText("no receipt")
-        support.findViewById<android.widget.Button>(R.id.sure_button).performClick()
-        idleUntil { support.isFinishing }
-        val expense = server.area<backend.DataRoutes>().tables.query("kx_expense", com.google.gson.JsonObject()).single()
+        val expense = decideTheManagersTask("Dinner", R.id.btn_disagree, "no receipt")
         assertEquals("Dinner" to "已驳回", expense["title"].asString to expense["status"].asString)
     }
 }

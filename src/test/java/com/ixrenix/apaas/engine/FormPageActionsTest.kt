@@ -274,13 +274,7 @@ class FormPageActionsTest {
         // LocationImp: the device's fix and the distances from it
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         com.ixrenix.apaas.lbs.QuaroraLBSService.updateUserAgreement(app) // as the welcome screen does once the user agrees
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-        val lm = shadowOf(app.getSystemService(android.content.Context.LOCATION_SERVICE) as android.location.LocationManager)
-        lm.setLocationEnabled(true)
-        lm.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
-        lm.simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
-            latitude = 31.23; longitude = 121.47; accuracy = 8f; time = System.currentTimeMillis()
-        })
+        com.ixrenix.apaas.testsupport.deviceAt(31.23, 121.47)
         assertTrue(page.run("h_where"))
         await { page.value("c_b") != "" }
         assertEquals("31.23,121.47", page.value("c_a"))

@@ -1,8 +1,5 @@
 package com.ixrenix.apaas.lbs
 
-import android.Manifest
-import android.content.Context
-import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import com.ixrenix.apaas.lbs.listener.OnLocationResultListener
@@ -12,6 +9,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.ixrenix.apaas.testsupport.deviceAt
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -26,16 +24,6 @@ class QuaroraLBSServiceTest {
     private val listener = object : OnLocationResultListener {
         override fun onLocationResult(locationBean: LocationValue) { results += locationBean }
         override fun onLbsFailedWithDetail(errLevel: LocErrorDesc, errInfo: String) { failures += errLevel }
-    }
-
-    private fun deviceAt(lat: Double, lon: Double) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        lm.setLocationEnabled(true)
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lon; accuracy = 8f; time = System.currentTimeMillis()
-        })
     }
 
     private fun waitFor(count: Int) {

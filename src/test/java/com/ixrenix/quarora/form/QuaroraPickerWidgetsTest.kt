@@ -1,6 +1,5 @@
 package com.ixrenix.quarora.form
 
-import android.Manifest
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import backend.DataRoutes
@@ -10,9 +9,6 @@ import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.quarora.NativeRegister
 import com.ixrenix.quarora.form.view.AttencePeriodListView
 import com.ixrenix.apaas.testsupport.loginAsDemo
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService
 import com.ixrenix.quarora.form.activity.AttenceInnerActivity
 import com.ixrenix.quarora.form.model.entity.AttenceEntity
@@ -202,12 +198,7 @@ class QuaroraPickerWidgetsTest {
             loginAsDemo(server, engine = true, host = host.get())
             val app = host.get().application
             QuaroraLBSService.updateUserAgreement(app)
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-            shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply {
-                setLocationEnabled(true)
-                setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-                simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.23; longitude = 121.47; accuracy = 8f; time = System.currentTimeMillis() })
-            }
+            com.ixrenix.apaas.testsupport.deviceAt(31.23, 121.47)
             TrueTimeService.adjustTime(System.currentTimeMillis())
             // a page whose upload event submits the widget's record and reloads the period's records into it
             NativeRegister.register()

@@ -1,9 +1,5 @@
 package com.ixrenix.apaas.android.lightform
 
-import android.Manifest
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -132,12 +128,7 @@ class LightFormTest {
         loginAsDemo(server, engine = true, host = host) // the offline tables, pl_region among them
         val app = RuntimeEnvironment.getApplication()
         QuaroraLBSService.updateUserAgreement(app)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply {
-            setLocationEnabled(true)
-            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-            simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.2304; longitude = 121.4737; accuracy = 8f; time = System.currentTimeMillis() })
-        }
+        com.ixrenix.apaas.testsupport.deviceAt(31.2304, 121.4737)
         val page = openForm("LF_CHECKIN", "Check in")
         page.pageCalls("getLocation", null, "j2")
         await { shadowOf(page.system()).lastEvaluatedJavascript?.contains("j2") == true }

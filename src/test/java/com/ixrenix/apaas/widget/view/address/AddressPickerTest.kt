@@ -1,10 +1,6 @@
 package com.ixrenix.apaas.widget.view.address
 
-import android.Manifest
-import android.content.Context
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import android.widget.TextView
 import com.ixrenix.apaas.lbs.QuaroraLBSService
@@ -27,11 +23,7 @@ class AddressPickerTest {
     fun locatedPlaceIsConfirmed() {
         val app = RuntimeEnvironment.getApplication()
         QuaroraLBSService.updateUserAgreement(app)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        lm.setLocationEnabled(true)
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.23; longitude = 121.47; accuracy = 8f; time = System.currentTimeMillis() })
+        com.ixrenix.apaas.testsupport.deviceAt(31.23, 121.47)
 
         val confirmed = mutableListOf<LocationValue?>()
         AddressPickerActivity.callback = object : AddressPickerCallback {

@@ -1,9 +1,6 @@
 package com.ixrenix.apaas.widget.view.shortvideo
 
 import android.Manifest
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -51,12 +48,8 @@ class ShortVideoWidgetTest {
         val app = RuntimeEnvironment.getApplication()
         PathConstant.init(app)
         QuaroraLBSService.updateUserAgreement(app)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        lm.setLocationEnabled(true)
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.23; longitude = 121.47; accuracy = 8f; time = System.currentTimeMillis() })
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        com.ixrenix.apaas.testsupport.deviceAt(31.23, 121.47)
 
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val field = FormShortVideoView(host, "normal")

@@ -445,6 +445,42 @@ class FormPageActionsTest {
     }
 
     @Test
+    fun aSectionListShowsItsRowsInOrderAfterASectionIsInsertedAndARowMoved() {
+        install("P_SECT", P_SECT)
+        val page = open(host, "P_SECT")
+        val body = page.renderBodyToView()
+        fun rows() = shown(body).filter { it.split(" ")[0] in listOf("West", "North", "South") }
+        await { rows() == listOf("North", "North 1", "South", "South 1") }
+        // the page script inserts a section at the top, then swaps the first rows of the first two sections
+        assertTrue(page.run("h_insert"))
+        assertEquals(listOf("West", "West 1", "North", "North 1", "South", "South 1"), rows())
+        assertTrue(page.run("h_move"))
+        assertEquals(listOf("West", "North 1", "North", "West 1", "South", "South 1"), rows())
+    }
+
+    @Test
+    fun aPageFillsTheScreensWidthWhileARowKeepsItsButtonsOnScreen() {
+        install("P_ROW", P_ROW)
+        val page = open(host, "P_ROW")
+        val body = page.renderBodyToView()
+        shown(body)
+        val screen = page.window.decorView.width
+        val field = body.find(com.ixrenix.apaas.widget.view.input.FormTextInput::class.java).single()
+        assertEquals(screen - 2 * com.ixrenix.apaas.utils.DisplayUtil.dp2px(12f), field.width)
+        val buttons = body.find(com.ixrenix.apaas.widget.view.FormButton::class.java).map {
+            val at = IntArray(2).also { xy -> it.getLocationInWindow(xy) }[0]
+            at to at + it.width
+        }
+        assertTrue(buttons.toString(), buttons.size == 2 && buttons[0].first < buttons[0].second && buttons[0].second <= buttons[1].first && buttons[1].second <= screen)
+    }
+
+    @Test
+    fun theExpenseFormsSubmitButtonShowsItsWord() {
+        val body = open(host, "P_EXPENSE").renderBodyToView()
+        assertEquals(listOf("Submit"), shown(body.find(com.ixrenix.apaas.widget.view.FormButton::class.java).single()))
+    }
+
+    @Test
     fun aDateRangePickedInItsDialogFillsTheField() {
         val page = open(host, "P_CONTROLS")
         val begin = page.renderBodyToView().findViewById<android.widget.TextView>(com.ixrenix.apaas.widget.R.id.new_daterange_begin)
@@ -615,6 +651,19 @@ class FormPageActionsTest {
         await { page.value("c_filtered") == "Hill|asc" }
     }
 
+    @Test
+    fun theFiltersAdvancedSearchShowsItsConditionsEachTimeItOpens() {
+        val page = openParts()
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        repeat(2) {
+            OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+            page.renderBodyToView().find(com.ixrenix.apaas.widget.view.FormFilterAdvanceSearchView::class.java).single().performClick()
+            val search = shadowOf(app).latestPopupWindow
+            assertEquals(1, search.contentView.find(EditText::class.java).size)
+            search.dismiss()
+        }
+    }
+
     private fun <T : View> View.find(type: Class<T>): List<T> =
         if (type.isInstance(this)) listOf(type.cast(this)!!)
         else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).find(type) } } ?: emptyList()
@@ -632,6 +681,25 @@ private const val P_CTRLS = """{"pageinfo": {"code": "P_CTRLS", "title": "Contro
    {"code": "h_ctrls", "actions": [{"type": "flycode", "code": "o1", "script": "XPEFCCombinedControl.setActiveIndex('tab', '1'); XPEFCCombinedControl.setCombinedCartHidden('tab', '0', true); CtrlImp.setValue('a', XPEFCCombinedControl.getActiveIndex('tab') + '/' + XPEFCCombinedControl.getItemCount('tab'), null); XPEFCPickerControl.setOption('pick', [{key: '1', text: 'One'}, {key: '2', text: 'Two', isselected: '1'}], null); XPEFCPhotoControl.updateTag('photo', 0, ['shelf']); CtrlImp.setValue('b', XPEFCPhotoControl.getCount('photo') + '|' + XPEFCPhotoControl.getUrl('photo', 1), null);"}]},
    {"code": "h_where", "actions": [{"type": "flycode", "code": "o2", "script": "CtrlImp.setValue('b', '', null); LocationImp.currentLocation(function (lat, lng) { CtrlImp.setValue('a', lat + ',' + lng, null); }, function (code, msg) { CtrlImp.setValue('a', 'failed ' + msg, null); }, function () { CtrlImp.setValue('b', '' + LocationImp.metersDistanceBetweenMapPoints([{lat: 31.24, lng: 121.47}])[0], null); });"}]}]}}"""
 
+
+/** A section list of two areas with a store each, and the script calls that insert a section and move a row. */
+private const val P_SECT = """{"pageinfo": {"code": "P_SECT", "title": "Sections", "type": "200", "eventlist": [{"trigger": "onload", "handler": "h_load"}]},
+ "view": {"body": {"type": "layout", "code": "body", "flex": "1", "content": [
+   {"type": "sectionlist", "code": "c_list", "name": "list",
+    "headerview": {"type": "layout", "code": "c_head", "content": [{"type": "text", "code": "c_area", "name": "area", "title": "Area"}]},
+    "rows": [{"code": "c_row", "name": "store", "content": [{"type": "text", "code": "c_name", "name": "storename", "title": "Store"}]}]}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [], "handlers": [
+   {"code": "h_load", "actions": [{"type": "flycode", "code": "s1", "script": "CtrlImp.setValue('list', ['North', 'South'].map(function (a) { return {__sectionlist_header: {area: a}, __sectionlist_rows: [{__row_template: 'store', storename: a + ' 1'}]}; }), null);"}]},
+   {"code": "h_insert", "actions": [{"type": "flycode", "code": "s2", "script": "XPEFCArrayControl.insertSections('list', [{__sectionlist_header: {area: 'West'}, __sectionlist_rows: [{__row_template: 'store', storename: 'West 1'}]}], 0, null);"}]},
+   {"code": "h_move", "actions": [{"type": "flycode", "code": "s3", "script": "XPEFCArrayControl.moveRow('list', {section: 0, row: 0}, {section: 1, row: 0});"}]}]}}"""
+
+/** A field with margins above a row of two buttons. */
+private const val P_ROW = """{"pageinfo": {"code": "P_ROW", "title": "Row", "type": "200", "eventlist": []},
+ "view": {"body": {"type": "layout", "code": "body", "content": [
+   {"type": "textinput", "code": "c_a", "name": "a", "title": "A", "marginleft": "12", "marginright": "12"},
+   {"type": "layout", "code": "c_row", "flexdirection": "horizontal", "content": [
+     {"type": "button", "code": "c_ok", "text": "OK"}, {"type": "button", "code": "c_cancel", "text": "Cancel"}]}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [], "handlers": []}}"""
 
 /** The expense flow's form page, whose load reads the task it is shown for. */
 private const val P_FLOW = """{"pageinfo": {"code": "P_EXPENSE", "title": "Expense claim", "type": "1", "eventlist": [{"trigger": "onload", "handler": "h_flow"}]},

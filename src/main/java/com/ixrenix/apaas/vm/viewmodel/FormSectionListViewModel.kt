@@ -491,7 +491,7 @@ class FormSectionListViewModel : FormViewModel(), FCControlProtocol, SectionList
             sectionListRow.rowsVM = rowvms
             sectionVMs.add(sectionListRow)
             // flatSections gets this section's header and then its rows, always appended at its
-            // end, whatever index is.
+            // end, whatever index is; insertSections then rebuilds it in order (refreshSectionsVMPosition).
             sectionListRow.headerVM?.let { flatSections.add(it) }
             sectionListRow.rowsVM?.let { flatSections.addAll(it) }
         }

@@ -145,6 +145,7 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
         }
         val array = params.convertToList() ?: emptyList()
         this.createSectionVM(scopeFC, array, pos)
+        this.refreshSectionsVMPosition()
         this.reloadView()
         return false
     }

@@ -62,6 +62,8 @@ public class YogaLayoutS extends ViewGroup {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        // A view model's one cached view is added again to a new parent: it leaves the old one first.
+        if (child.getParent() instanceof ViewGroup) ((ViewGroup) child.getParent()).removeView(child);
         LayoutParams lp = params instanceof LayoutParams ? (LayoutParams) params : new LayoutParams(params);
         YogaNode childNode = createNodeForChild(child);
         applyLayoutParams(lp, childNode, child);
@@ -296,15 +298,14 @@ public class YogaLayoutS extends ViewGroup {
     }
 
     /**
-     * Puts the size of lp and its flex settings on node. MATCH_PARENT is 100% of the parent,
-     * WRAP_CONTENT leaves the size to the content; a width or height setting wins over both.
+     * Puts the size of lp and its flex settings on node. MATCH_PARENT and WRAP_CONTENT are left to
+     * the flex rules (a stretched child takes its parent's width, a child in a row keeps its own);
+     * a width or height setting wins over both.
      */
     public static void applyLayoutParams(LayoutParams lp, YogaNode node, View view) {
         if (lp == null || node == null) return;
         if (lp.width >= 0) node.setWidth(lp.width);
-        else if (lp.width == LayoutParams.MATCH_PARENT) node.setWidthPercent(100);
         if (lp.height >= 0) node.setHeight(lp.height);
-        else if (lp.height == LayoutParams.MATCH_PARENT) node.setHeightPercent(100);
         for (Map.Entry<LayoutParams.YogaNodeKey, Float> e : lp.params.entrySet()) {
             float v = e.getValue();
             int i = Math.round(v);
@@ -381,8 +382,9 @@ public class YogaLayoutS extends ViewGroup {
 
         final Map<YogaNodeKey, Float> params = new EnumMap<>(YogaNodeKey.class);
 
+        /** Full width, wrapped height: a page (the outermost layout) fills its parent's width. */
         public LayoutParams() {
-            super(WRAP_CONTENT, WRAP_CONTENT);
+            super(MATCH_PARENT, WRAP_CONTENT);
         }
 
         public LayoutParams(int width, int height) {

@@ -726,10 +726,12 @@ public class YogaNode {
             it.crossTrail = row ? mb : mr;
             YogaValue crossDim = row ? c.height : c.width;
             it.stretch = alignOf(c) == YogaAlign.STRETCH && Float.isNaN(crossDim.resolve(crossInner));
-            float basis = c.flex > 0 && c.flexBasis.unit == YogaUnit.AUTO ? 0f : c.flexBasis.resolve(mainInner);
+            // as in Yoga, a flex basis counts only where this node's main size is known
+            float basis = Float.isNaN(mainInner) ? Float.NaN : c.flex > 0 && c.flexBasis.unit == YogaUnit.AUTO ? 0f : c.flexBasis.resolve(mainInner);
             if (Float.isNaN(basis)) basis = (row ? c.width : c.height).resolve(mainInner);
             if (Float.isNaN(basis)) {
-                float room = Float.isNaN(mainInner) ? Float.NaN : mainInner - it.mainMargins();
+                // as in Yoga, a scroll container leaves its content unbounded along its main axis
+                float room = Float.isNaN(mainInner) || overflow == YogaOverflow.SCROLL ? Float.NaN : mainInner - it.mainMargins();
                 float[] s = measure(c, row, room, atMostMain, crossFor(it, crossInner, crossMode, atMostCross), crossModeFor(it, crossInner, crossMode, atMostCross), innerW, innerH);
                 basis = row ? s[0] : s[1];
             }

@@ -475,6 +475,15 @@ class FormPageActionsTest {
     }
 
     @Test
+    fun aHorizontalScrollViewLaysItsChildrenSideBySide() {
+        install("P_STRIP", P_STRIP)
+        val body = open(host, "P_STRIP").renderBodyToView()
+        shown(body)
+        val at = body.find(com.ixrenix.apaas.widget.view.FormButton::class.java).map { IntArray(2).also { xy -> it.getLocationInWindow(xy) }.toList() + it.width }
+        assertTrue(at.toString(), at.size == 3 && at.zipWithNext().all { (a, b) -> a[1] == b[1] && a[0] + a[2] <= b[0] })
+    }
+
+    @Test
     fun theExpenseFormsSubmitButtonShowsItsWord() {
         val body = open(host, "P_EXPENSE").renderBodyToView()
         assertEquals(listOf("Submit"), shown(body.find(com.ixrenix.apaas.widget.view.FormButton::class.java).single()))
@@ -699,6 +708,13 @@ private const val P_ROW = """{"pageinfo": {"code": "P_ROW", "title": "Row", "typ
    {"type": "textinput", "code": "c_a", "name": "a", "title": "A", "marginleft": "12", "marginright": "12"},
    {"type": "layout", "code": "c_row", "flexdirection": "horizontal", "content": [
      {"type": "button", "code": "c_ok", "text": "OK"}, {"type": "button", "code": "c_cancel", "text": "Cancel"}]}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [], "handlers": []}}"""
+
+/** A strip of three buttons that scrolls sideways. */
+private const val P_STRIP = """{"pageinfo": {"code": "P_STRIP", "title": "Strip", "type": "200", "eventlist": []},
+ "view": {"body": {"type": "layout", "code": "body", "content": [
+   {"type": "layout", "code": "c_strip", "overflow": "scroll", "flexdirection": "horizontal", "content": [
+     {"type": "button", "code": "c_a", "text": "North"}, {"type": "button", "code": "c_b", "text": "South"}, {"type": "button", "code": "c_c", "text": "East"}]}]}, "menu": [], "subviews": []},
  "presenter": {"initial": [], "interface": [], "handlers": []}}"""
 
 /** The expense flow's form page, whose load reads the task it is shown for. */

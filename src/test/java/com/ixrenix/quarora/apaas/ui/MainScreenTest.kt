@@ -328,6 +328,8 @@ class MainScreenTest {
         // page 902816413838872675 and its personal_page widget, whose get_userinfo asks for the user's points
         val personal = screen(com.ixrenix.quarora.form.activity.PersonalActivity2::class.java)
         await { personal.findViewById<TextView>(R.id.tv_points)?.text?.toString() == "120" }
+        // on this short screen the page scrolls, its last row as high as the others
+        assertEquals(personal.findViewById<TextView>(R.id.tv_points).height, personal.findViewById<TextView>(R.id.tv_personal_mobile).height)
     }
 
     private fun <T> find(view: View, cls: Class<T>): T? = when {

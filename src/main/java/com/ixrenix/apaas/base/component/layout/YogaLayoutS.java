@@ -16,6 +16,7 @@ import com.facebook.yoga.YogaMeasureMode;
 import com.facebook.yoga.YogaMeasureOutput;
 import com.facebook.yoga.YogaNode;
 import com.facebook.yoga.YogaNodeFactory;
+import com.facebook.yoga.YogaOverflow;
 import com.facebook.yoga.YogaPositionType;
 import com.facebook.yoga.YogaWrap;
 
@@ -106,9 +107,12 @@ public class YogaLayoutS extends ViewGroup {
         }
         YogaNode node = YogaNodeFactory.create();
         node.setData(child);
+        // A scroll container: its content keeps its own size along the axis it scrolls (a row for HScrollViewS).
+        if (child instanceof ScrollViewS || child instanceof HScrollViewS) node.setOverflow(YogaOverflow.SCROLL);
         if (child instanceof ScrollViewS) {
             ((ScrollViewS) child).setYogaNode(node);
         } else if (child instanceof HScrollViewS) {
+            node.setFlexDirection(YogaFlexDirection.ROW);
             ((HScrollViewS) child).setYogaNode(node);
         } else {
             node.setMeasureFunction(new ViewMeasureFunction());
@@ -304,17 +308,20 @@ public class YogaLayoutS extends ViewGroup {
      */
     public static void applyLayoutParams(LayoutParams lp, YogaNode node, View view) {
         if (lp == null || node == null) return;
+        // A scroll view's children lie in its inner layout: how they lie goes to that layout's node.
+        YogaNode content = view instanceof ScrollViewS ? ((ScrollViewS) view).getYogaLayout().getYogaNode()
+                : view instanceof HScrollViewS ? ((HScrollViewS) view).getYogaLayout().getYogaNode() : node;
         if (lp.width >= 0) node.setWidth(lp.width);
         if (lp.height >= 0) node.setHeight(lp.height);
         for (Map.Entry<LayoutParams.YogaNodeKey, Float> e : lp.params.entrySet()) {
             float v = e.getValue();
             int i = Math.round(v);
             switch (e.getKey()) {
-                case alignItems: node.setAlignItems(YogaAlign.fromInt(i)); break;
+                case alignItems: content.setAlignItems(YogaAlign.fromInt(i)); break;
                 case alignSelf: node.setAlignSelf(YogaAlign.fromInt(i)); break;
-                case flexDirection: node.setFlexDirection(YogaFlexDirection.fromInt(i)); break;
-                case justifyContent: node.setJustifyContent(YogaJustify.fromInt(i)); break;
-                case wrap: node.setWrap(YogaWrap.fromInt(i)); break;
+                case flexDirection: content.setFlexDirection(YogaFlexDirection.fromInt(i)); break;
+                case justifyContent: content.setJustifyContent(YogaJustify.fromInt(i)); break;
+                case wrap: content.setWrap(YogaWrap.fromInt(i)); break;
                 case positionType: node.setPositionType(YogaPositionType.fromInt(i)); break;
                 case aspectRatio: node.setAspectRatio(v); break;
                 case flex: node.setFlex(v); break;

@@ -52,6 +52,8 @@ class DataRoutes(private val server: BackendServer) {
             if (rows.isEmpty()) throw Refused(400, 400301, "没有提交数据")
             rows.forEach { row -> required(logic, row) }
             mapOf(table to rows.map { row ->
+                // a logic with a "key" column updates the row holding the same key, not a new one
+                logic["key"]?.asString?.let { k -> tables.query(table, JsonObject().apply { add(k, row[k]) }).firstOrNull()?.let { row.add("id", it["id"]) } }
                 tables.save(table, row) {
                     if (!has("creator")) addProperty("creator", session.account)
                     if (!has("positionid")) addProperty("positionid", session.positionId ?: "")

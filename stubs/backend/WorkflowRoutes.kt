@@ -251,10 +251,10 @@ class WorkflowRoutes(private val server: BackendServer) {
         return mapOf(table to listOf(saved), "__approvaldata" to task(inst, current))
     }
 
-    /** 0 to do, 1 done by me, 2 applied by me, 3 copied to me (none: flows here copy nobody). */
+    /** 0 to do (a draft, at its initiator task, is its applicant's), 1 done by me, 2 applied by me, 3 copied to me (none: flows here copy nobody). */
     private fun list(s: Session, type: Int): List<Instance> = instances.values.sortedByDescending { it.created }.filter { inst ->
         when (type) {
-            0 -> inst.current?.let { it.position == s.positionId && it.key != "af_initiatetask" } == true
+            0 -> inst.current?.let { it.position == s.positionId } == true
             1 -> inst.traces.any { it.handled != 0L && it.key != "af_initiatetask" && it.position == s.positionId }
             2 -> inst.applicantAccount == s.account
             else -> false

@@ -2,7 +2,9 @@
 // library that batches logs to the log host). It sends each log it is given, on a thread of its own,
 // to the endpoint of its config as the SLS web-tracking call does (POST {endpoint}/logstores/{logstore}/track,
 // JSON {"__topic__", "__logs__"}), with the project and the credentials as headers, and reports the
-// result to the callback: OK, UNAUTHORIZED (401/403), SERVER_ERROR or NETWORK_ERROR.
+// result to the callback: OK, UNAUTHORIZED (401/403), SERVER_ERROR or NETWORK_ERROR. A log refused as
+// unauthorized is kept (unless the config drops such logs) and sent again when resetSecurityToken
+// gives the config new credentials.
 package com.aliyun.sls.android.producer;
 
 import com.google.gson.Gson;
@@ -11,8 +13,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -25,11 +29,17 @@ public class LogProducerClient {
         t.setDaemon(true);
         return t;
     });
+    private final List<byte[]> refused = new ArrayList<>();
 
     public LogProducerClient(LogProducerConfig config, LogProducerCallback callback) throws LogProducerException {
         if (config == null) throw new LogProducerException("config is null");
         this.config = config;
         this.callback = callback;
+        config.setOnReset(() -> sender.execute(() -> {
+            List<byte[]> kept = new ArrayList<>(refused);
+            refused.clear();
+            kept.forEach(this::send);
+        }));
     }
 
     public LogProducerResult addLog(Log log) {
@@ -66,6 +76,7 @@ public class LogProducerClient {
             result = LogProducerResult.LOG_PRODUCER_SEND_NETWORK_ERROR;
             error = String.valueOf(e.getMessage());
         }
+        if (result == LogProducerResult.LOG_PRODUCER_SEND_UNAUTHORIZED && !config.dropsUnauthorizedLog()) refused.add(body);
         if (callback != null) callback.onCall(result.ordinal(), "", error, body.length, body.length);
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Aliyun SLS Android producer (not served here; the real one is a native library
 // that sends to an Aliyun log host): it keeps the endpoint, project, logstore, topic and credentials
-// that the client sends with.
+// that the client sends with, and whether the client drops a log the host refuses as unauthorized.
 package com.aliyun.sls.android.producer;
 
 import android.content.Context;
@@ -13,6 +13,8 @@ public class LogProducerConfig {
     private String accessKeySecret;
     private String securityToken;
     private String topic;
+    private int dropUnauthorizedLog;
+    private Runnable onReset;
 
     public LogProducerConfig(Context context, String endpoint, String project, String logstore,
                              String accessKeyId, String accessKeySecret, String securityToken)
@@ -30,6 +32,16 @@ public class LogProducerConfig {
         this.accessKeyId = accessKeyId;
         this.accessKeySecret = accessKeySecret;
         this.securityToken = securityToken;
+        if (onReset != null) onReset.run();
+    }
+
+    /** Run by resetSecurityToken once the new credentials are in place (the client's resend). */
+    synchronized void setOnReset(Runnable onReset) {
+        this.onReset = onReset;
+    }
+
+    boolean dropsUnauthorizedLog() {
+        return dropUnauthorizedLog != 0;
     }
 
     public void setTopic(String topic) {
@@ -91,6 +103,7 @@ public class LogProducerConfig {
     }
 
     public void setDropUnauthorizedLog(int value) {
+        dropUnauthorizedLog = value;
     }
 
     public void setPersistent(int value) {

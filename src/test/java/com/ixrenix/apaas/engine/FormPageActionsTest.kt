@@ -491,7 +491,9 @@ class FormPageActionsTest {
         await { shadowOf(page).peekNextStartedActivity() != null }
         val opened = shadowOf(page).nextStartedActivity
         assertEquals(android.content.Intent.ACTION_VIEW, opened.action)
-        assertEquals("visit report", File(opened.data!!.path!!).readText())
+        // a content URI of the manifest's FileProvider (a file:// URI is refused on a device)
+        assertEquals("content://${host.packageName}.provider", "${opened.data!!.scheme}://${opened.data!!.authority}")
+        assertEquals("visit report", host.contentResolver.openInputStream(opened.data!!)!!.reader().readText())
         // downloaded: the mark is gone, and the next tap opens it at once
         shown(body)
         assertEquals(View.GONE, row.findViewById<View>(com.ixrenix.apaas.widget.R.id.icon_download).visibility)

@@ -6,13 +6,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import backend.BackendServer
 import backend.TelemetryRoutes
 import com.ixrenix.apaas.flylog.Config
-import com.ixrenix.apaas.flylog.alislsservice.AliSLSService
-import com.ixrenix.apaas.flylog.alislsservice.SLSToken
-import com.ixrenix.apaas.flylog.alislsservice.TokenUpdate
+import com.ixrenix.apaas.flylog.FlyLog
 import com.ixrenix.apaas.flylog.probe.AccountProbe
-import com.ixrenix.apaas.flylog.service.InitModel
-import com.ixrenix.apaas.flylog.service.SDKRequest
-import com.ixrenix.apaas.flylog.utils.ApplicationContext as FlyLogContext
 import com.ixrenix.apaas.testsupport.await
 import com.ixrenix.apaas.servicese.bizhttp.exception.BizHttpCancelException
 import com.ixrenix.apaas.servicese.bizhttp.exception.BizHttpTimeoutException
@@ -92,27 +87,18 @@ class ServiceUiTest {
     }
 
     @Test
-    fun probeArrivesAtTheLogHostWithTheCredentialsOfTheTelemetryServer() {
+    fun theFirstLogOfAStartReachesTheLogHost() {
         val server = BackendServer().apply { start() }
         try {
-            // as FlyLog.init does it, with the factory settings flylog_address and sls_endpoint pointing at the stand-in
-            val app = RuntimeEnvironment.getApplication()
-            FlyLogContext.context = app
+            // as FlyEye.init starts FlyLog, with the factory settings flylog_address and sls_endpoint pointing at the stand-in
+            Config.address = server.baseUrl
             Config.slsEndpoint = server.baseUrl
-            SDKRequest.setRequestAddress(server.baseUrl)
-            var init: InitModel? = null
-            SDKRequest.initSdk { init = it }
-            await { init != null }
-            assertTrue(init!!.enable)
-            val service = AliSLSService(app, "apaaslog", "app", object : TokenUpdate {
-                override fun update(cb: (SLSToken?) -> Unit) = SDKRequest.refreshToken { cb(it?.slsToken) }
-            })
-            // without credentials the log host refuses the log, and the service fetches a token (refreshtoken) for the next ones
-            assertTrue(service.addLog(ThrowProbe(IllegalStateException("first")).make()))
+            FlyLog::class.java.getDeclaredField("inited").apply { isAccessible = true }.set(null, false)   // once a process: this start is afresh
+            FlyLog.init(RuntimeEnvironment.getApplication(), "apaaslog", "app")
+            // the init probe goes before any credentials: refused, kept, and sent again with those of the telemetry server
             val logs = server.area<TelemetryRoutes>().logs
-            await { service.addLog(ThrowProbe(IllegalStateException("probe")).make()); Thread.sleep(100); logs.isNotEmpty() }
-            assertEquals("apaaslog", logs.last()["__project__"].asString)
-            assertTrue(logs.all { it["properties"].asString.contains("probe") })
+            await { logs.isNotEmpty() }
+            assertEquals("init" to "apaaslog", logs.first()["type"].asString to logs.first()["__project__"].asString)
         } finally {
             server.stop()
         }

@@ -3,8 +3,8 @@ package com.ixrenix.apaas.widget.filedisplay
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.webkit.MimeTypeMap
+import androidx.core.content.FileProvider
 import com.ixrenix.apaas.widget.TipDialog
 import java.io.File
 
@@ -17,7 +17,7 @@ object FileTbsOperation {
         val extension = (name ?: file.name).substringAfterLast('.', "").lowercase()
         val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "*/*"
         val intent = Intent(Intent.ACTION_VIEW)
-            .setDataAndType(Uri.fromFile(file), type)
+            .setDataAndType(FileProvider.getUriForFile(context, context.packageName + ".provider", file), type)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
             context.startActivity(intent)

@@ -11,6 +11,7 @@ import com.ixrenix.apaas.engine.approval.step.PreApplyStep
 import com.ixrenix.apaas.engine.approval.step.PredictApplyStep
 import com.ixrenix.apaas.engine.approval.step.ReviewApplyStep
 import com.ixrenix.apaas.engine.approval.ui.history.TimeLineActivity
+import com.ixrenix.apaas.engine.approval.ui.newdo.NewNoApplyActivity
 import com.ixrenix.apaas.engine.approval.ui.todo.ApprovalTodoListActivity
 import com.ixrenix.apaas.engine.bizuiengine.FetchedValue
 import com.ixrenix.apaas.engine.newapproval.ApprovalFlowTest.Companion.await
@@ -22,6 +23,8 @@ import com.ixrenix.apaas.engine.newapproval.model.person.PersonDescri
 import com.ixrenix.apaas.engine.newapproval.model.startupinfo.NewUiInfo
 import com.ixrenix.apaas.engine.newapproval.step.ApprovalOpinion
 import com.ixrenix.apaas.servicese.QuaroraServicese
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.testsupport.loginAsDemo
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -31,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The old approval module: a flow through its steps, its to-do list and its history screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +49,10 @@ class ApprovalServiceTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        LoginOperation.forceLogoutIfNeed()
+        server.stop()
+    }
 
     private fun applyAndSubmit(manager: ApprovalManager, title: String) {
         login("demo", "demo1234", "POS1001")
@@ -86,5 +93,30 @@ class ApprovalServiceTest {
         val traces = history.findViewById<RecyclerView>(R.id.recyclerView2)
         idleUntil { traces.adapter != null }
         assertEquals(2, traces.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aDraftOpenedFromTheApplicantsToDoListIsSubmittedToTheManager() {
+        loginAsDemo(server, engine = true)
+        val manager = ApprovalManager()
+        val uiInfo = await<NewUiInfo> { PreApplyStep(manager).preAddFlow("FLOW1001", it) }
+        await<ApplyProcessInstance> { NewApplyStep(manager).applyFlowProcess("Train", uiInfo, FetchedValue(mapOf("title" to "Train", "amount" to "40")), it) }
+
+        val todo = Robolectric.buildActivity(ApprovalTodoListActivity::class.java).setup().get()
+        val list = todo.findViewById<RecyclerView>(R.id.approval_pull_to_refresh_rv_list)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val started = shadowOf(todo).nextStartedActivity
+        assertEquals(NewNoApplyActivity::class.java.name, started.component!!.className)
+        val draft = Robolectric.buildActivity(NewNoApplyActivity::class.java, started).setup().get()
+        val submit = draft.findViewById<android.widget.Button>(R.id.next)
+        idleUntil { submit.visibility == android.view.View.VISIBLE }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))   // the last tap's lock on taps runs out
+        submit.performClick()
+        idleUntil { draft.isFinishing }
+
+        login("manager", "manager1234", "POS2001")
+        assertEquals(listOf("Train"), await<com.ixrenix.apaas.engine.newapproval.model.existprocess.ProcessList> { manager.getTodoList(1, "", "", "", it) }.processItems.map { it.instanceName })
     }
 }

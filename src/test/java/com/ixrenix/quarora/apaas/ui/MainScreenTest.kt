@@ -321,13 +321,27 @@ class MainScreenTest {
     }
 
     @Test
-    fun drawerHeadOpensThePersonalCentreWithThePointsOfTheServer() {
+    fun drawerHeadOpensThePersonalCentreWithThePointsOfTheServerWhereANewAvatarIsKept() {
         val main = mainScreen()
         releaseLocks()
         main.getNavigationHead().performClick()
         // page 902816413838872675 and its personal_page widget, whose get_userinfo asks for the user's points
         val personal = screen(com.ixrenix.quarora.form.activity.PersonalActivity2::class.java)
         await { personal.findViewById<TextView>(R.id.tv_points)?.text?.toString() == "120" }
+
+        // 修改头像, from the album: upload_avatar keeps the photo in the user's own row, and the drawer is told to show it
+        releaseLocks()
+        personal.findViewById<View>(R.id.image_personal_avatar).performClick()
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        opened(com.ixrenix.apaas.photolib.album.AlbumIndexActivity::class.java)
+        val photo = File(app.filesDir, "me.jpg").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        com.ixrenix.apaas.photolib.QuaroraPhotoService.onAlbumListener!!.onAlbum(listOf(com.ixrenix.apaas.photolib.core.ImageUri().apply { localPath = photo.path; fileName = photo.name }))
+        await { shadowOf(app).broadcastIntents.any { it.action == "logo_refresh" } }
+        val avatar = File(shadowOf(app).broadcastIntents.last { it.action == "logo_refresh" }.getStringExtra("avatar_path")!!)
+        val row = server.area<backend.DataRoutes>().tables.query("kx_personal", com.google.gson.JsonObject().apply { addProperty("userinfoid", "U1001") }).single()
+        assertTrue(row["photo"].asString.contains(avatar.name))
     }
 
     private fun <T> find(view: View, cls: Class<T>): T? = when {

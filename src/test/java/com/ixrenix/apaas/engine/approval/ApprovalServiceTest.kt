@@ -48,6 +48,10 @@ class ApprovalServiceTest {
         BizHttpAddress.bizEndpoint = server.baseUrl
     }
 
+    /** Taps lock all taps for a second by a timer of the main looper, which ends with a test's looper: no test starts or ends locked. */
+    @Before @After
+    fun releaseTapLock() = com.ixrenix.apaas.widget.OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+
     @After
     fun stop() {
         LoginOperation.forceLogoutIfNeed()
@@ -111,8 +115,9 @@ class ApprovalServiceTest {
         assertEquals(NewNoApplyActivity::class.java.name, started.component!!.className)
         val draft = Robolectric.buildActivity(NewNoApplyActivity::class.java, started).setup().get()
         val submit = draft.findViewById<android.widget.Button>(R.id.next)
-        idleUntil { submit.visibility == android.view.View.VISIBLE }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))   // the last tap's lock on taps runs out
+        val form = draft.findViewById<android.view.View>(R.id.new_approval_page)
+        idleUntil { submit.visibility == android.view.View.VISIBLE && ArrayList<android.view.View>().also { form.findViewsWithText(it, "Train", android.view.View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))   // the form takes the draft's values; the last tap's lock on taps runs out
         submit.performClick()
         idleUntil { draft.isFinishing }
 

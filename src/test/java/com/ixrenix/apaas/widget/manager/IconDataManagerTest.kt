@@ -22,4 +22,18 @@ class IconDataManagerTest {
         assertNull(IconDataManager.getIconUnicode("no-such-icon"))
         assertNull(IconDataManager.autoMatchIcon(context, "xyz"))
     }
+
+    @Test
+    fun everyIconTheCodeAsksForByNameIsDrawnAndFileTypesDiffer() {
+        val context = RuntimeEnvironment.getApplication()
+        IconDataManager.init(context)
+        val docs = listOf("excel", "img", "music", "pdf", "ppt", "txt", "unknown", "video", "word", "zip").map { "doc-$it" }
+        val names = docs + listOf("calendar", "calender-day", "calender-empty", "calender-month", "calender-time",
+            "calender-week", "camera-f", "camera-switch", "chevron-down", "chevron-left-l", "chevron-right",
+            "chevron-right-l", "close", "del", "dismiss-f", "download", "download-f", "filter-more", "folder-f",
+            "minus-circle", "nav_cancel", "person-plus", "record", "search")
+        for (name in names) assertNotNull(name, IconDataManager.getIcon(context, name, Color.BLACK, 25))
+        assertNotNull(IconDataManager.getInternalIcon(context, "record", Color.BLACK, 25))
+        assertEquals(docs.size, docs.map { IconDataManager.getIconUnicode(it) }.toSet().size)
+    }
 }

@@ -428,6 +428,48 @@ class FormPageActionsTest {
         assertTrue(first.firstVMByName("storename").isHidden)
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aTablesStatisticsRowIsBelowItsRowsAndAPullDownRefreshesIt() {
+        install("P_TOTAL", pCache.replace("P_CACHE", "P_TOTAL").replace(""""name": "tab",""", """"name": "tab", "flex": "1", "refreshable": "1",
+            "eventlist": [{"trigger": "onrefresh", "handler": "h_refreshed"}], "statisticsrow": [{"title": "合计", "rules": []}],""")
+            .replace(""""handlers": [""", """"handlers": [{"code": "h_refreshed", "actions": [{"type": "flycode", "code": "c4", "script": "CtrlImp.setValue('q', 'refreshed', null)"}]},"""))
+        // frames drawn as on a device, so that the refresh spinner's animation ends
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true)
+        org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true)
+        try {
+            val page = open(host, "P_TOTAL")
+            await { page.rows().totalRowVMs.size >= 3 }
+            val body = page.renderBodyToView()
+            shown(body)
+            val (header, rows, total) = listOf(com.ixrenix.apaas.widget.R.id.headerLayout, com.ixrenix.apaas.widget.R.id.recyclerView, com.ixrenix.apaas.widget.R.id.bottomLayout)
+                .map { body.findViewById<View>(it).let { v -> IntArray(2).also { xy -> v.getLocationInWindow(xy) }[1] to v.height } }
+            assertTrue("$header $rows $total", header.first < rows.first && rows.first + rows.second <= total.first && rows.second > 0 && total.second > 0)
+            // a finger pulls the rows down
+            page.drag(rows.first + 5f, 400f)
+            await { page.value("c_q") == "refreshed" }
+        } finally {
+            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false)
+            org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(false)
+        }
+    }
+
+    /** A finger put on the screen at [y] and moved down by [dy] (up when negative). */
+    private fun Activity.drag(y: Float, dy: Float) {
+        val t = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, at: Long, to: Float) = window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, at, action, 50f, to, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, t, y)
+        for (i in 1..10) touch(android.view.MotionEvent.ACTION_MOVE, t + 20L * i, y + dy * i / 10)
+        touch(android.view.MotionEvent.ACTION_UP, t + 220, y + dy)
+    }
+
+    @Test
+    fun aReorderListFilledByThePagesLoadShowsItsRows() {
+        install("P_ORDERED", pCache.replace("P_CACHE", "P_ORDERED").replace(""""type": "table"""", """"type": "reorderlist""""))
+        val body = open(host, "P_ORDERED").renderBodyToView()
+        await { shown(body).containsAll(storeColumn("storename")) }
+    }
+
     // -- form controls of the backend stand-in's pages --
 
     /** The texts [view] shows, once its screen was laid out. */
@@ -497,6 +539,22 @@ class FormPageActionsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(com.ixrenix.apaas.widget.R.id.tv_select).performClick()
         await { begin.text.isNotEmpty() }
         assertTrue(page.value("c_period").toString(), page.value("c_period").toString().isNotEmpty())
+    }
+
+    @Test
+    fun aPresetPickedInTheDateRangeDialogAndCancelledLeavesTheValue() {
+        install("P_RANGE", P_RANGE)
+        val page = open(host, "P_RANGE")
+        val begin = page.renderBodyToView().findViewById<android.widget.TextView>(com.ixrenix.apaas.widget.R.id.new_daterange_begin)
+        begin.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.ixrenix.apaas.widget.R.id.tv_select).performClick()
+        await { begin.text.isNotEmpty() }
+        val picked = page.value("c_period").toString()
+        begin.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(com.ixrenix.apaas.widget.R.id.range_text).performClick()
+        dialog.findViewById<View>(com.ixrenix.apaas.widget.R.id.tv_cancle).performClick()
+        assertEquals(picked, page.value("c_period").toString())
     }
 
     @Test
@@ -611,6 +669,27 @@ class FormPageActionsTest {
     }
 
     @Test
+    fun aListFilledByThePagesLoadLoadsItsNextPageAtItsEnd() {
+        install("P_PAGED", P_PAGED)
+        val page = open(host, "P_PAGED")
+        val list = page.recycler(com.ixrenix.apaas.widget.view.normallist.FormNormalListAdapter::class.java)
+        shown(list)
+        assertEquals(2, list.adapter!!.itemCount)
+        page.drag(IntArray(2).also { list.getLocationInWindow(it) }[1] + 50f, -300f)
+        await { list.adapter!!.itemCount == storeColumn("storename").size }
+    }
+
+    @Test
+    fun aCustomDeleteInAFragmentEditorRunsOnTheTappedRow() {
+        install("P_FRAG", P_FRAG)
+        val page = open(host, "P_FRAG")
+        val editor = page.recycler(com.ixrenix.apaas.widget.view.fragment.FragmentEditorAdapter::class.java)
+        assertTrue(page.run("h_fill"))
+        editor.shownRows()[2].findViewById<View>(com.ixrenix.apaas.widget.R.id.fragment_editor_row_delete).performClick()
+        await { page.value("c_q") == "Milk" }
+    }
+
+    @Test
     fun aFunctionMenuShowsItsItemsAndOpensTheirPages() {
         val page = openParts()
         val menu = page.renderBodyToView().find(com.ixrenix.apaas.widget.view.functionmenu.FormFunctionGridView::class.java).single()
@@ -692,6 +771,33 @@ private const val P_CTRLS = """{"pageinfo": {"code": "P_CTRLS", "title": "Contro
    {"code": "h_ctrls", "actions": [{"type": "flycode", "code": "o1", "script": "XPEFCCombinedControl.setActiveIndex('tab', '1'); XPEFCCombinedControl.setCombinedCartHidden('tab', '0', true); CtrlImp.setValue('a', XPEFCCombinedControl.getActiveIndex('tab') + '/' + XPEFCCombinedControl.getItemCount('tab'), null); XPEFCPickerControl.setOption('pick', [{key: '1', text: 'One'}, {key: '2', text: 'Two', isselected: '1'}], null); XPEFCPhotoControl.updateTag('photo', 0, ['shelf']); CtrlImp.setValue('b', XPEFCPhotoControl.getCount('photo') + '|' + XPEFCPhotoControl.getUrl('photo', 1), null);"}]},
    {"code": "h_where", "actions": [{"type": "flycode", "code": "o2", "script": "CtrlImp.setValue('b', '', null); LocationImp.currentLocation(function (lat, lng) { CtrlImp.setValue('a', lat + ',' + lng, null); }, function (code, msg) { CtrlImp.setValue('a', 'failed ' + msg, null); }, function () { CtrlImp.setValue('b', '' + LocationImp.metersDistanceBetweenMapPoints([{lat: 31.24, lng: 121.47}])[0], null); });"}]}]}}"""
 
+
+/** The stand-in's store list (P_STORELIST) in pages of two, the list asking for the next. */
+private const val P_PAGED = """{"pageinfo": {"code": "P_PAGED", "title": "Stores", "type": "200", "eventlist": [{"trigger": "onload", "handler": "h_load"}]},
+ "view": {"body": {"type": "layout", "code": "body", "flex": "1", "content": [
+   {"type": "list", "code": "c_stores", "name": "stores", "pageable": "1", "flex": "1", "eventlist": [{"trigger": "onloadmore", "handler": "h_load"}],
+    "rows": {"type": "layout", "code": "r_store", "content": [{"type": "text", "code": "t_name", "name": "storename", "title": "Store"}]}}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [], "handlers": [
+   {"code": "h_load", "actions": [{"type": "datarequest", "code": "a_load", "logiccode": "L1002001", "mode": "1", "pagesize": "2", "isshowhint": "0", "getter": [],
+     "setter": [{"ctrlcode": "c_stores", "name": "kx_store", "datatype": "list", "properties": [{"name": "storename", "ctrl": {"code": "t_name"}}]}]}]}]}}"""
+
+/** A fragment editor of two items whose delete is the page's own: it shows the item it is run on. */
+private const val P_FRAG = """{"pageinfo": {"code": "P_FRAG", "title": "Items", "type": "200", "eventlist": []},
+ "view": {"body": {"type": "layout", "code": "body", "content": [
+   {"type": "textinput", "code": "c_q", "name": "q", "title": "Q"},
+   {"type": "fragmenteditor", "code": "c_items", "name": "items", "title": "Shelf items", "initnumber": "2", "deletemode": "custom",
+    "eventlist": [{"trigger": "ondelete", "handler": "h_del"}],
+    "fragment": {"code": "f_item", "content": [{"type": "textinput", "code": "t_item", "name": "item", "title": "Item"}]}}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [], "handlers": [
+   {"code": "h_fill", "actions": [{"type": "flycode", "code": "f1", "script": "XPEFCArrayControl.setArrayRowValue('items', {section: 0, row: 0}, 'item', 'Tea'); XPEFCArrayControl.setArrayRowValue('items', {section: 0, row: 1}, 'item', 'Milk');"}]},
+   {"code": "h_del", "actions": [{"type": "flycode", "code": "f2", "script": "CtrlImp.setValue('q', XPEFCArrayControl.getArrayRowValue('items', XPEFCArrayControl.getFocusRowIndexPath('items'), 'item'), null)"}]}]}}"""
+
+/** A date range with a preset: January 2020. */
+private const val P_RANGE = """{"pageinfo": {"code": "P_RANGE", "title": "Range", "type": "200", "eventlist": []},
+ "view": {"body": {"type": "layout", "code": "body", "content": [
+   {"type": "daterange", "code": "c_period", "name": "period", "title": "Period",
+    "defranges": [{"text": "January 2020", "range": "JSON.stringify({start: 1577836800000, end: 1580428800000})"}]}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [], "handlers": []}}"""
 
 /** A section list of two areas with a store each, and the script calls that insert a section and move a row. */
 private const val P_SECT = """{"pageinfo": {"code": "P_SECT", "title": "Sections", "type": "200", "eventlist": [{"trigger": "onload", "handler": "h_load"}]},

@@ -49,6 +49,7 @@ import com.ixrenix.quarora.form.viewmodel.FormEvents
 import com.ixrenix.quarora.picklist.activity.PickListInnerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import com.ixrenix.apaas.testsupport.bindPage
@@ -198,7 +199,8 @@ class QuaroraPickerWidgetsTest {
             loginAsDemo(server, engine = true, host = host.get())
             val app = host.get().application
             QuaroraLBSService.updateUserAgreement(app)
-            com.ixrenix.apaas.testsupport.deviceAt(31.23, 121.47)
+            // first away from the workplace (31.23, 121.47; 200 m allowed)
+            com.ixrenix.apaas.testsupport.deviceAt(31.26, 121.47)
             TrueTimeService.adjustTime(System.currentTimeMillis())
             // a page whose upload event submits the widget's record and reloads the period's records into it
             NativeRegister.register()
@@ -211,12 +213,21 @@ class QuaroraPickerWidgetsTest {
             val (page, body) = bindPage(host.get(), protocol)
             val vm = page.dataVMSet.readVM { firstViewVM(it, "k") } as ComplexValueProtocol
             // the schedule the page's base-info event loads
-            vm.updateValue(UpdateValue(mapOf("kx_kq_signrecordnew" to listOf(mapOf("worksetid__deviation" to "无限制",
+            vm.updateValue(UpdateValue(mapOf("kx_kq_signrecordnew" to listOf(mapOf("worksetid__deviation" to "200",
+                "worksetid__latitude" to "31.23", "worksetid__longitude" to "121.47",
                 "worksetid" to "总部", "worksetid__takephotoset" to "1", "timesegmentid" to "S1", "timearrangement" to "白班",
                 "timesegmentid__workplanid" to "W1", "recorddate" to System.currentTimeMillis().toString())))), setter("{name:'kx_kq_signrecordnew'}"))
             shadowOf(Looper.getMainLooper()).idle()
             val place = body.findViewById<TextView>(R.id.attence_tv_locate)
             repeat(100) { if (place.text.toString() == "正在获取位置信息......") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) } }
+            body.findViewById<View>(R.id.attence_img_sign_up).performClick()
+            assertFalse((shadowOf(host.get()).nextStartedActivity.getSerializableExtra("entity") as AttenceEntity.AttenceBean).distanceLeagle)
+            // back at the workplace: 重新定位, then a sign-in within range
+            com.ixrenix.apaas.testsupport.deviceAt(31.23, 121.47)
+            val relocate = body.findViewById<View>(R.id.tv_reset_locate)
+            relocate.performClick()
+            await { relocate.isEnabled }
+            releaseClickLock()
             body.findViewById<View>(R.id.attence_img_sign_up).performClick()
             val intent = shadowOf(host.get()).nextStartedActivity
             assertEquals(AttenceInnerActivity::class.java.name, intent.component!!.className)

@@ -420,6 +420,8 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
         if (event?.handler.isNullOrEmpty() && exec) {
             deleteInPosition(this, position)
         } else if (!exec) {
+            // the handler reads the tapped row as the focused one
+            focusIndexPath.row = position
             execEvent2(event)
         } else {
             deleteInPosition(this, position) {

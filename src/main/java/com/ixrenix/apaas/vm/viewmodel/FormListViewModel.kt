@@ -297,19 +297,19 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         }
         updateStatus()
         createRowVMs(setterMixture, values, rowVMs.size)
-        (behavior as? FormList)?.apply {
-            // This is reset on every update, then cleared below only for a pageable list that has
-            // reached its total.
-            isCanLoadMore = true
-            if ("1" == theModel.pageAble) {
-                // Loading stops once the rows held reach the reported total. For example, with
-                // itemCount 45, pages of 20, 20 and 5 give 45 rows and set no-more. A pageable
-                // list updated without paging info also stops.
-                if (pageInfo == null || rowVMs.size >= pageInfo.itemCount) {
-                    setNoMore(true)
-                    isCanLoadMore = false
-                }
+        // This is reset on every update, view or not, then cleared below only for a pageable list
+        // that has reached its total.
+        isCanLoadMore = true
+        if ("1" == theModel.pageAble) {
+            // Loading stops once the rows held reach the reported total. For example, with
+            // itemCount 45, pages of 20, 20 and 5 give 45 rows and set no-more. A pageable
+            // list updated without paging info also stops.
+            if (pageInfo == null || rowVMs.size >= pageInfo.itemCount) {
+                isCanLoadMore = false
             }
+        }
+        (behavior as? FormList)?.apply {
+            if (!isCanLoadMore) setNoMore(true)
             notifyDataSetChanged()
         }
     }

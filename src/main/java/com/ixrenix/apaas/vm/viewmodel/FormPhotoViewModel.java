@@ -91,7 +91,7 @@ public class FormPhotoViewModel extends FormControlViewModel implements SimpleVa
     public void viewDidLoad(FormViewBehavior view) {
         FormPhotoView formPhotoView = ((FormPhotoView) view);
 
-        if ("basic" == getMode() || "grid" == getMode()) {
+        if ("basic".equals(getMode()) || "grid".equals(getMode())) {
             formPhotoView.setTablePhoto(true);
         }
 

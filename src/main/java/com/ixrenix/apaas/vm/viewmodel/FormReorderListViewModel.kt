@@ -120,7 +120,7 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
         values: List<Map<String, Any?>>?,
         offset: Int
     ) {
-        reorderListView.updatePlaceholder()
+        if (::reorderListView.isInitialized) reorderListView.updatePlaceholder()
         val rowVMList = ArrayList<ArrayContainerRowVM>()
         // Null or empty values add no rows, but the placeholder has already been refreshed.
         if (values?.isEmpty() != false) {

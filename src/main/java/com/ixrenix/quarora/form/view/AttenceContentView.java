@@ -389,11 +389,9 @@ public class AttenceContentView extends LinearLayout implements View.OnClickList
         ImageUri imageUri = new ImageUri();
 
         //是否在指定范围内
-        if (StringUtil.isNotBlank(entity.getLatitude()) && StringUtil.isNotBlank(entity.getLongitude())
+        attenceBean.distanceLeagle = !(StringUtil.isNotBlank(entity.getLatitude()) && StringUtil.isNotBlank(entity.getLongitude())
                 && !entity.getDeviation().equals("无限制")
-                && attenceBean.distanceDegree > Double.valueOf(entity.getDeviation())) {
-            attenceBean.distanceLeagle = false;
-        }
+                && attenceBean.distanceDegree > Double.valueOf(entity.getDeviation()));
 
         // "0" always takes a photo before the inner page; "1" opens the inner page with no photo;
         // "2" takes a photo only when out of range. Any other value does nothing.

@@ -74,8 +74,9 @@ public class NewDateRangeTextView extends AppCompatTextView {
                     if (listener != null) listener.onNewDateSelected(type, dateValues);
                 });
         List<DateValue> range = new ArrayList<>();
-        range.add(beginDateValue != null ? beginDateValue : new DateValue(calendar));
-        range.add(endDateValue != null ? endDateValue : new DateValue(calendar));
+        // copies: the dialog writes into the pair it is given, and only a confirmed pick may change the field
+        range.add(beginDateValue != null ? (DateValue) beginDateValue.clone() : new DateValue(calendar));
+        range.add(endDateValue != null ? (DateValue) endDateValue.clone() : new DateValue(calendar));
         dialog.setDateParams(beginOrEnd, range);
         dialog.setMaxTime(maxTime);
         dialog.setMinTime(minTime);

@@ -80,6 +80,14 @@ class PhotoWidgetTest {
     }
 
     @Test
+    fun aPhotoFieldOfATablesModeShowsItsTableGrid() {
+        com.ixrenix.apaas.vm.VMService.startup()
+        val bean = com.ixrenix.apaas.base.component.bean.ViewBean.createBean(com.google.gson.JsonParser.parseString("{type:'photo', code:'p', mode:'basic', maxnumber:'3'}").asJsonObject, null)
+        val view = com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory.makeViewModel(bean)!!.getView(host)
+        assertEquals(android.view.View.VISIBLE, view.findViewById<android.view.View>(R.id.formview_photo_multicontent_table).visibility)
+    }
+
+    @Test
     fun appCameraShotIsProcessedIntoTheField() {
         app.getSharedPreferences("default", 0).edit().putString("enable_appcamera", "1").commit()
         val grid = field(PhotoSource.Camera)

@@ -1,6 +1,7 @@
 package com.ixrenix.apaas.service.appupgrade
 
 import android.app.Activity
+import com.ixrenix.apaas.widget.TipDialog
 
 /** The buttons of the upgrade dialog: whether each shows, its text, and what a tap does. */
 interface UpgradeDialogDelegate {
@@ -22,7 +23,8 @@ interface UpdateDownloadProgress {
 }
 
 /**
- * The buttons of the upgrade offer: "update now" downloads the APK (and installs it when done);
+ * The buttons of the upgrade offer: "update now" downloads the APK (and installs it when done, or
+ * tells the user that it failed);
  * "later" shows only when the upgrade is not forced.
  */
 class ShowDialogDelegate(private val activity: Activity, private val updateAppBean: UpdateAppBean) : UpgradeDialogDelegate {
@@ -33,7 +35,9 @@ class ShowDialogDelegate(private val activity: Activity, private val updateAppBe
     override fun okButtonTapClear() {
         AppUpgradeManager.downloadAPK(activity, updateAppBean, object : UpdateDownloadProgress {
             override fun onProgress(current: Long, total: Long) {}
-            override fun onFinish(success: Boolean) {}
+            override fun onFinish(success: Boolean) {
+                if (!success) TipDialog.showError(activity, "新版本下载失败")
+            }
         })
     }
 

@@ -49,6 +49,9 @@ class AppUpgradeManagerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AppUpgradeManager.SelectedResult.STARTDOWNLOAD, answer.get())
+        // nothing answers at the APK's address: the user is told
+        com.ixrenix.apaas.testsupport.await { ShadowDialog.getLatestDialog() !== dialog }
+        assertEquals("新版本下载失败", (ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog).contentView!!.text.toString())
     }
 
     @Test

@@ -167,10 +167,21 @@ class QuaroraFormWidgetsTest {
         val dimensions = listOf(mapOf("dimensionid" to "1", "dimensionname" to "全部", "selected" to "1"),
             mapOf("dimensionid" to "2", "dimensionname" to "我的", "selected" to "1"),
             mapOf("dimensionid" to "3", "dimensionname" to "收藏", "selected" to "0"))
-        val (moments, momentsView) = control("{type:'workmoments', code:'w'}")
+        val events = com.ixrenix.quarora.form.viewmodel.FormEvents(activity)
+        val moments = events.widget("{type:'workmoments', code:'w', eventlist:[{trigger:'subonload', handler:'tab'}]}")
+        val momentsView = moments.getView(activity)
         (moments as ComplexValueProtocol).updateValue(UpdateValue(mapOf("kx_gzq_dimindividuation" to dimensions)), setter("kx_gzq_dimindividuation"))
         val tabs = momentsView.find(TabLayout::class.java).first()
         assertEquals(listOf("全部", "我的", "收藏"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        // the first tab's load brings no rows: in place of its list, the tip 刷新 loads the tab again
+        activity.setContentView(momentsView)
+        shadowOf(Looper.getMainLooper()).idle()
+        moments.updateValue(UpdateValue(mapOf("kx_gzq_content" to emptyList<Any>())), setter("kx_gzq_content"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val tip = momentsView.find(TextView::class.java).first { it.id == R.id.tipRefreshButton && it.height > 0 }
+        val loads = events.fired.count { it.first == "tab" }
+        tip.performClick()
+        assertEquals(loads + 1, events.fired.count { it.first == "tab" })
 
         val (setting, _) = control("{type:'workmomentssetting', code:'s'}")
         setting as WorkMomentsSettingView.WorkMomentsSettingViewCallBack

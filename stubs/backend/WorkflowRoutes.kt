@@ -7,8 +7,14 @@
  *
  * Wire names (all lower case, "af_" for flow values, as the app's Gson models read them):
  *  apply/submit body: business fields (or {table: row}) plus af_processdefinekey,
- *    af_processinstancename (apply); af_processinstanceid, af_taskid, af_choice ("1" agree,
- *    "2" reject, "13" a comment kept in the task's af_reviews), af_comments, af_nexthandlers (optional member ids) (submit);
+ *    af_processinstancename (apply); af_processinstanceid, af_taskid, af_choice, af_comments,
+ *    af_nexthandlers (optional member ids), af_rollbacknodekey, af_shareusers ([{id, name, pname}]) (submit).
+ *    Choices of the approver (the holder of the pending task): "1" agree, "2" reject, "3" abort (ended, 已终止),
+ *    "4" roll back to af_rollbacknodekey (the applicant's "af_initiatetask": 已退回), "7" transfer and "11" add sign
+ *    (a pending task at the same node for the picked member), "13" a comment kept in the task's af_reviews;
+ *    of the applicant on his running flow: "16" share, "17" hasten (recorded, a message sent, the flow stays),
+ *    "5" withdraw (back at his initiate task, 已撤回); at his pending initiate task: "101" (or "1") submit,
+ *    "3" abandon (ended, 已终止). The detail's af_choices are the viewer's (flow data "choices").
  *  reply: {table: [row], "__approvaldata": task}; a task (ApplyProcessInstance, ProcessDetail):
  *    af_taskid, af_taskkey, af_taskname, af_processinstanceid, af_processinstancename,
  *    af_processdefineid, af_processdefinekey, af_processdefinename, af_statusname, af_businesskey,
@@ -45,6 +51,8 @@ class WorkflowRoutes(private val server: BackendServer) {
     class Instance(val id: String, val flow: JsonObject, val name: String, val applicant: Session, val businessKey: String) {
         val applicantPosition = applicant.positionId ?: ""
         val applicantAccount = applicant.account
+        /** The applicant's member code for the position he applied with, as the app's user mbCode. */
+        val applicantCode = applicant.position?.get("mbcode")?.asString ?: ""
         val created = System.currentTimeMillis()
         /** -1: the applicant's task; 0..: the index of the flow's node. */
         var node = -1
@@ -95,7 +103,7 @@ class WorkflowRoutes(private val server: BackendServer) {
             val size = call.str("af_pagesize")?.toIntOrNull()?.coerceAtLeast(1) ?: 10
             val page = call.str("af_pageindex")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
             mapOf("af_itemcount" to found.size,
-                "af_processitems" to found.drop((page - 1) * size).take(size).map { item(it, s) })
+                "af_processitems" to found.drop((page - 1) * size).take(size).map { item(it, s, type) })
         }
         server.post("api/teapi/workflow/flow/getflowstepdetail") { call ->
             val s = call.session
@@ -103,7 +111,7 @@ class WorkflowRoutes(private val server: BackendServer) {
             val taskId = call.str("af_taskid").orEmpty()
             val trace = inst.traces.firstOrNull { it.taskId == taskId } ?: inst.current ?: inst.traces.last()
             if (!canSee(inst, s)) throw Refused(403, 403301, "无权查看该流程")
-            task(inst, trace)
+            task(inst, trace, s)
         }
         server.post("api/teapi/workflow/flow/predictnextstepinfo") { call ->
             call.session
@@ -204,7 +212,7 @@ class WorkflowRoutes(private val server: BackendServer) {
         val inst = Instance(id, flow, name, s, saved["id"].asString)
         inst.traces.add(Trace(data.tables.newId(), "af_initiatetask", "发起", inst.applicantPosition, s.account))
         instances[id] = inst
-        return mapOf(table to listOf(saved), "__approvaldata" to task(inst, inst.current!!))
+        return mapOf(table to listOf(saved), "__approvaldata" to task(inst, inst.current!!, s))
     }
 
     @Synchronized
@@ -215,47 +223,96 @@ class WorkflowRoutes(private val server: BackendServer) {
             val trace = inst.traces.firstOrNull { it.taskId == flowValue(body, "af_taskid") } ?: throw Refused(404, 404304, "任务不存在")
             val text = flowValue(body, "af_comments")?.takeIf { it.isNotBlank() } ?: throw Refused(400, 400002, "缺少参数 af_comments")
             trace.reviews.add(server.now() to text)
-            return mapOf("__approvaldata" to task(inst, trace))
+            return mapOf("__approvaldata" to task(inst, trace, s))
         }
         val current = inst.current ?: throw Refused(409, 409301, "流程已结束")
+        val choice = flowValue(body, "af_choice")?.takeIf { it.isNotEmpty() } ?: "1"
+        val comments = flowValue(body, "af_comments").orEmpty()
+        if (choice in listOf("5", "16", "17")) {   // the applicant's own actions on his running flow, kept as handled tasks of his
+            if (inst.applicantAccount != s.account) throw Refused(403, 403304, "不是流程的申请人")
+            if (current.key == "af_initiatetask") throw Refused(409, 409303, "流程不在审批中")
+            val record = Trace(data.tables.newId(), "af_initiatetask", "发起", inst.applicantPosition, inst.applicantAccount, choice, comments, server.now())
+            when (choice) {
+                "5" -> {   // withdraw: the pending task is taken back to his initiate task
+                    inst.traces.remove(current)
+                    inst.traces.add(record)
+                    inst.node = -1
+                    assign(inst, "af_initiatetask", "发起", listOf(inst.applicantPosition), emptyList())
+                    inst.status = "已撤回"
+                }
+                "16" -> {
+                    inst.traces.add(inst.traces.size - 1, record)
+                    val users = flowValue(body, "af_shareusers")?.let { server.gson.fromJson(it, JsonArray::class.java) }
+                    val shared = users?.map { it.asJsonObject["id"].asString }.orEmpty().flatMap { holders(it) }
+                    if (shared.isEmpty()) throw Refused(400, 400002, "缺少参数 af_shareusers")
+                    shared.forEach { (u, _) -> messages.send(u["accountcode"].asString, "1001", inst.name, "分享", notice(inst)) }
+                }
+                else -> {
+                    inst.traces.add(inst.traces.size - 1, record)
+                    messages.send(current.account, "1001", inst.name, "催办: ${current.name}", notice(inst))
+                }
+            }
+            data.tables.save(inst.flow["table"].asString, JsonObject().apply { addProperty("id", inst.businessKey) }) { addProperty("status", inst.status) }
+            return mapOf("__approvaldata" to task(inst, record, s))
+        }
         if (flowValue(body, "af_taskid") != current.taskId) throw Refused(409, 409302, "任务已处理或不是当前任务")
         if (current.position != s.positionId) throw Refused(403, 403303, "不是当前任务的处理人")
-        val choice = flowValue(body, "af_choice")?.takeIf { it.isNotEmpty() } ?: "1"
         val table = inst.flow["table"].asString
         val row = businessRow(body, table)
         current.choice = choice
-        current.comments = flowValue(body, "af_comments").orEmpty()
+        current.comments = comments
         current.handled = server.now()
-        val nodes = inst.flow.getAsJsonArray("nodes")
-        val next = if (choice == "2" && current.key != "af_initiatetask") null else nodes.getOrNull(inst.node + 1)?.asJsonObject
-        if (next == null) {
-            inst.ended = true
-            inst.endTime = server.now()
-            inst.status = if (choice == "2") "已驳回" else "已通过"
-            messages.send(inst.applicantAccount, "1002", inst.name, inst.status, notice(inst))
-        } else {
-            inst.node++
-            inst.status = "审批中"
-            // the next handler: the one the applicant picked among the node's holders, else its first holder
-            val holders = holders(next["positionid"].asString)
-            val picked = flowValue(body, "af_nexthandlers")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
-            val (user, position) = holders.firstOrNull { (_, p) -> picked.isEmpty() || p["positionid"].asString in picked }
-                ?: throw Refused(400, 400304, "下一步处理人无效")
-            inst.traces.add(Trace(data.tables.newId(), next["key"].asString, next["name"].asString,
-                position["positionid"].asString, user["accountcode"].asString))
-            messages.send(user["accountcode"].asString, "1001", inst.name, next["name"].asString, notice(inst))
+        val nodes = inst.flow.getAsJsonArray("nodes").map { it.asJsonObject }
+        val picked = flowValue(body, "af_nexthandlers")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
+        when {
+            choice == "3" || choice == "2" && current.key != "af_initiatetask" -> end(inst, if (choice == "3") "已终止" else "已驳回")
+            choice == "4" -> {   // roll back: a pending task again at the node named, the applicant's own or one of the flow's
+                val key = flowValue(body, "af_rollbacknodekey")?.takeIf { it.isNotEmpty() } ?: throw Refused(400, 400002, "缺少参数 af_rollbacknodekey")
+                inst.node = nodes.indexOfFirst { it["key"].asString == key }
+                if (inst.node == -1 && key != "af_initiatetask") throw Refused(404, 404302, "节点不存在: $key")
+                val node = nodes.getOrNull(inst.node)
+                if (node == null) assign(inst, key, "发起", listOf(inst.applicantPosition), emptyList())
+                else assign(inst, key, node["name"].asString, listOf(node["positionid"].asString), picked)
+                inst.status = "已退回"
+            }
+            choice == "7" || choice == "11" -> assign(inst, current.key, current.name, picked, picked)   // transfer, add sign
+            else -> {   // agree, submit
+                val next = nodes.getOrNull(inst.node + 1)
+                if (next == null) end(inst, "已通过")
+                else {
+                    inst.node++
+                    inst.status = "审批中"
+                    // the next handler: the one the applicant picked among the node's holders, else its first holder
+                    assign(inst, next["key"].asString, next["name"].asString, listOf(next["positionid"].asString), picked)
+                }
+            }
         }
         val saved = data.tables.save(table, (row ?: JsonObject()).apply { addProperty("id", inst.businessKey) }) {
             addProperty("status", inst.status)
         }
-        return mapOf(table to listOf(saved), "__approvaldata" to task(inst, current))
+        return mapOf(table to listOf(saved), "__approvaldata" to task(inst, current, s))
     }
 
-    /** 0 to do (a draft, at its initiator task, is its applicant's), 1 done by me, 2 applied by me, 3 copied to me (none: flows here copy nobody). */
+    private fun end(inst: Instance, status: String) {
+        inst.ended = true
+        inst.endTime = server.now()
+        inst.status = status
+        messages.send(inst.applicantAccount, "1002", inst.name, inst.status, notice(inst))
+    }
+
+    /** A pending task at [key] for the first holder of [positions] among those [picked] (any, when none was picked); its holder is told. */
+    private fun assign(inst: Instance, key: String, name: String, positions: List<String>, picked: List<String>) {
+        val (user, position) = positions.flatMap { holders(it) }.firstOrNull { (_, p) -> picked.isEmpty() || p["positionid"].asString in picked }
+            ?: throw Refused(400, 400304, "下一步处理人无效")
+        inst.traces.add(Trace(data.tables.newId(), key, name, position["positionid"].asString, user["accountcode"].asString))
+        messages.send(user["accountcode"].asString, "1001", inst.name, name, notice(inst))
+    }
+
+    /** 0 to do (a draft, at its initiator task, is its applicant's), 1 done by me (an applicant's submitted flows too), 2 applied by me, 3 copied to me (none: flows here copy nobody). */
     private fun list(s: Session, type: Int): List<Instance> = instances.values.sortedByDescending { it.created }.filter { inst ->
         when (type) {
             0 -> inst.current?.let { it.position == s.positionId } == true
-            1 -> inst.traces.any { it.handled != 0L && it.key != "af_initiatetask" && it.position == s.positionId }
+            1 -> inst.traces.any { it.handled != 0L && it.position == s.positionId }
             2 -> inst.applicantAccount == s.account
             else -> false
         }
@@ -264,11 +321,13 @@ class WorkflowRoutes(private val server: BackendServer) {
     private fun canSee(inst: Instance, s: Session) =
         inst.applicantAccount == s.account || inst.traces.any { it.position == s.positionId }
 
-    private fun item(inst: Instance, s: Session): Map<String, Any?> {
-        val t = inst.current ?: inst.traces.lastOrNull { it.position == s.positionId } ?: inst.traces.last()
+    /** A row: the current task to do (type 0), else the user's own last task there. */
+    private fun item(inst: Instance, s: Session, type: Int): Map<String, Any?> {
+        val own = inst.traces.lastOrNull { it.position == s.positionId }
+        val t = (if (type == 0) inst.current else own) ?: inst.current ?: own ?: inst.traces.last()
         val applicant = auth.userByAccount(inst.applicantAccount)!!
         // the lists' times in milliseconds, as their rows read them (the traces' handle times are shown as text)
-        return mapOf("af_applytime" to "${inst.created}", "af_applyusercode" to inst.applicantAccount,
+        return mapOf("af_applytime" to "${inst.created}", "af_applyusercode" to inst.applicantCode,
             "af_applyusername" to applicant["userinfoname"].asString, "af_assigned" to t.account,
             "af_createtime" to "${inst.created}", "af_endtime" to if (inst.ended) "${inst.endTime}" else "",
             "af_operator" to t.account, "af_processdefineid" to inst.flow["definekey"].asString,
@@ -280,13 +339,26 @@ class WorkflowRoutes(private val server: BackendServer) {
             "af_urge" to "0", "af_isfallback" to "0")
     }
 
-    private fun task(inst: Instance, t: Trace): Map<String, Any?> = mapOf(
+    /** The choices [s] has: the approver's to the holder of the pending task, the applicant's on his running flow or at his own pending task, none on an ended flow. */
+    private fun choices(inst: Instance, s: Session): JsonElement {
+        val c = inst.current
+        val set = when {
+            c == null -> null
+            c.key != "af_initiatetask" && c.position == s.positionId -> "approver"
+            inst.applicantAccount != s.account -> null
+            c.key == "af_initiatetask" -> "initiator"
+            else -> "applicant"
+        }
+        return set?.let { inst.flow.getAsJsonObject("choices")[it] } ?: JsonArray()
+    }
+
+    private fun task(inst: Instance, t: Trace, s: Session): Map<String, Any?> = mapOf(
         "af_taskid" to t.taskId, "af_taskkey" to t.key, "af_taskname" to t.name,
         "af_processinstanceid" to inst.id, "af_processinstancename" to inst.name,
         "af_processdefineid" to inst.flow["definekey"].asString, "af_processdefinekey" to inst.flow["definekey"].asString,
         "af_processdefinename" to inst.flow["definename"].asString, "af_statusname" to inst.status,
         "af_businesskey" to inst.businessKey, "af_hashandle" to (t.handled != 0L), "af_hasend" to inst.ended,
-        "af_isjoinnode" to false, "af_choices" to inst.flow["choices"],
+        "af_isjoinnode" to false, "af_choices" to choices(inst, s),
         "af_taskuiconfig" to mapOf("mobileui" to inst.flow["mobileui"], "actions" to inst.flow["actions"]),
         "af_processtraces" to inst.traces.map { tr ->
             val u = auth.userByAccount(tr.account)
@@ -294,7 +366,7 @@ class WorkflowRoutes(private val server: BackendServer) {
             mapOf("af_actid" to tr.key, "af_actname" to tr.name, "af_acttype" to "usertask",
                 "af_assignee" to (u?.get("userinfoname")?.asString ?: ""), "af_assigneecode" to tr.account,
                 "af_comments" to tr.comments, "af_choice" to tr.choice,
-                "af_choicename" to (inst.flow.getAsJsonArray("choices").map { it.asJsonObject }
+                "af_choicename" to (inst.flow.getAsJsonObject("choices").entrySet().flatMap { it.value.asJsonArray }.map { it.asJsonObject }
                     .firstOrNull { it["af_choice"].asString == tr.choice }?.get("af_choicename")?.asString ?: ""),
                 "af_handletime" to if (tr.handled != 0L) time(tr.handled) else "", "af_reviews" to tr.reviews.map { (t, m) -> mapOf("af_time" to time(t), "af_msg" to m) },
                 "af_taskid" to tr.taskId, "af_group" to tr.key, "af_taskcategory" to "", "af_copysend" to "",

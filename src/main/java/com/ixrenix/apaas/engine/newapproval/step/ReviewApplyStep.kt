@@ -100,7 +100,9 @@ class ReviewApplyStep(private val approvalManager: ApprovalManager) {
 
         approvalManager.applyFlowProcessWithoutResult(modelCode!!, logicCode!!, body, fileInfoList,
             object : CompletionCallback<Any?> {
-                override fun successHandler(t: Any?) {}
+                override fun successHandler(t: Any?) {
+                    callback.successHandler(t?.toString() ?: "")
+                }
                 override fun failHandler(e: Exception) {
                     callback.failHandler(e)
                 }
@@ -125,7 +127,9 @@ class ReviewApplyStep(private val approvalManager: ApprovalManager) {
 
         approvalManager.applyFlowProcessWithoutResult(modelCode!!, logicCode!!, body, fileInfoList,
             object : CompletionCallback<Any?> {
-                override fun successHandler(t: Any?) {}
+                override fun successHandler(t: Any?) {
+                    callback.successHandler(t?.toString() ?: "")
+                }
                 override fun failHandler(e: Exception) {
                     callback.failHandler(e)
                 }

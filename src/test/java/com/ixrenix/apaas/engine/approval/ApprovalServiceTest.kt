@@ -10,7 +10,10 @@ import com.ixrenix.apaas.engine.approval.step.NextApplyStep
 import com.ixrenix.apaas.engine.approval.step.PreApplyStep
 import com.ixrenix.apaas.engine.approval.step.PredictApplyStep
 import com.ixrenix.apaas.engine.approval.step.ReviewApplyStep
+import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity
+import com.ixrenix.apaas.engine.approval.ui.done.ApprovalDoneListActivity
 import com.ixrenix.apaas.engine.approval.ui.history.TimeLineActivity
+import com.ixrenix.apaas.engine.approval.ui.rollback.RollbackActivity
 import com.ixrenix.apaas.engine.approval.ui.newdo.NewNoApplyActivity
 import com.ixrenix.apaas.engine.approval.ui.todo.ApprovalTodoListActivity
 import com.ixrenix.apaas.engine.bizuiengine.FetchedValue
@@ -123,5 +126,82 @@ class ApprovalServiceTest {
 
         login("manager", "manager1234", "POS2001")
         assertEquals(listOf("Train"), await<com.ixrenix.apaas.engine.newapproval.model.existprocess.ProcessList> { manager.getTodoList(1, "", "", "", it) }.processItems.map { it.instanceName })
+    }
+
+    /** The screen [cls] that the first row of the list screen [list] opens. */
+    private fun <T : android.app.Activity> firstRowOf(list: Class<out android.app.Activity>, cls: Class<T>): T {
+        val screen = Robolectric.buildActivity(list).setup().get()
+        val rows = screen.findViewById<RecyclerView>(R.id.approval_pull_to_refresh_rv_list)
+        idleUntil { (rows.adapter?.itemCount ?: 0) > 0 }
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val started = shadowOf(screen).nextStartedActivity
+        assertEquals(cls.name, started.component!!.className)
+        return Robolectric.buildActivity(cls, started).setup().get()
+    }
+
+    /** Taps [button] of [screen] once it shows and the form holds the expense [title]. */
+    private fun tap(screen: android.app.Activity, button: Int, title: String) {
+        val tap = screen.findViewById<android.view.View>(button)
+        idleUntil { tap.visibility == android.view.View.VISIBLE && ArrayList<android.view.View>().also { screen.window.decorView.findViewsWithText(it, title, android.view.View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))   // the last tap's lock on taps runs out
+        tap.performClick()
+    }
+
+    /** [reason] given in the reason dialog that is open, and confirmed. */
+    private fun giveTheReason(reason: String) {
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
+        dialog.customView!!.findViewById<android.widget.EditText>(R.id.et_comment).setText(reason)
+        dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick()
+    }
+
+    private fun expenseStatus() = server.area<backend.DataRoutes>().tables.query("kx_expense", com.google.gson.JsonObject()).single()["status"].asString
+
+    /** The demo user's expense [title] sent to the manager, who opens it from his to-do list. */
+    private fun theManagersTask(title: String): DetailActivity {
+        loginAsDemo(server, engine = true)
+        applyAndSubmit(ApprovalManager(), title)
+        login("manager", "manager1234", "POS2001")
+        return firstRowOf(ApprovalTodoListActivity::class.java, DetailActivity::class.java)
+    }
+
+    @Test
+    fun theManagerAbortsAFlowOnItsDetailScreen() {
+        val detail = theManagersTask("Taxi")
+        detail.findViewById<android.widget.EditText>(R.id.comment).setText("not a business trip")
+        tap(detail, R.id.button_abort, "Taxi")
+        idleUntil { detail.isFinishing }
+        assertEquals("已终止", expenseStatus())
+    }
+
+    @Test
+    fun aFlowRolledBackToItsApplicantIsAbandonedByHimFromHisToDoList() {
+        val detail = theManagersTask("Hotel")
+        tap(detail, R.id.button_roll_abck, "Hotel")
+        val request = shadowOf(detail).nextStartedActivityForResult
+        val nodes = Robolectric.buildActivity(RollbackActivity::class.java, request.intent).setup().get()
+        idleUntil { nodes.isFinishing }   // its one node, the applicant's, is taken at once
+        shadowOf(detail).receiveResult(request.intent, shadowOf(nodes).resultCode, shadowOf(nodes).resultIntent)
+        idleUntil { detail.isFinishing }
+        assertEquals("已退回", expenseStatus())
+
+        login("demo", "demo1234", "POS1001")
+        val returned = firstRowOf(ApprovalTodoListActivity::class.java, NewNoApplyActivity::class.java)
+        tap(returned, R.id.button_abandon, "Hotel")
+        giveTheReason("plans changed")
+        idleUntil { returned.isFinishing }
+        assertEquals("已终止", expenseStatus())
+    }
+
+    @Test
+    fun theApplicantWithdrawsHisFlowFromHisDoneList() {
+        loginAsDemo(server, engine = true)
+        applyAndSubmit(ApprovalManager(), "Train")
+        val flow = firstRowOf(ApprovalDoneListActivity::class.java, DetailActivity::class.java)
+        tap(flow, R.id.button_withdraw, "Train")
+        giveTheReason("wrong amount")
+        idleUntil { flow.isFinishing }
+        assertEquals("已撤回", expenseStatus())
+        assertEquals(listOf("af_initiatetask"), await<com.ixrenix.apaas.engine.newapproval.model.existprocess.ProcessList> { ApprovalManager().getTodoList(1, "", "", "", it) }.processItems.map { it.taskKey })
     }
 }

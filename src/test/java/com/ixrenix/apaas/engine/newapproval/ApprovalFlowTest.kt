@@ -151,9 +151,9 @@ class ApprovalFlowTest {
         shadowOf(from).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
 
-    /** The detail of the first task in the manager's approval centre, opened from it. */
-    private fun managersFirstTask(): DetailActivity {
-        val center = Robolectric.buildActivity(ApprovalCenterActivity::class.java).setup().get()
+    /** The detail of the first row of the user's list screen [list] (the approval centre's tasks to do), opened from it. */
+    private fun firstTask(list: Class<out android.app.Activity> = ApprovalCenterActivity::class.java): DetailActivity {
+        val center = Robolectric.buildActivity(list).setup().get()
         val list = center.findViewById<RecyclerView>(R.id.approval_pull_to_refresh_rv_list)
         idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
@@ -255,9 +255,8 @@ class ApprovalFlowTest {
         assertEquals(listOf("Train"), managersTasks())
     }
 
-    /** The manager's first task in its detail screen, [button] tapped once it shows with the form holding [title]. */
-    private fun tapOnTheManagersTask(title: String, button: Int): DetailActivity {
-        val detail = managersFirstTask()
+    /** The user's first task ([firstTask]) in its detail screen, [button] tapped once it shows with the form holding [title]. */
+    private fun tapOnTheFirstTask(title: String, button: Int, detail: DetailActivity = firstTask()): DetailActivity {
         val tap = detail.findViewById<android.view.View>(button)
         val form = detail.findViewById<android.view.View>(R.id.detail_approval_page)
         idleUntil { tap.visibility == android.view.View.VISIBLE && form.all(android.widget.EditText::class.java).firstOrNull()?.text.toString() == title }
@@ -268,7 +267,7 @@ class ApprovalFlowTest {
 
     /** Agrees or rejects ([button]) the manager's task on [title] with [comment]; the expense as the server then keeps it. */
     private fun decideTheManagersTask(title: String, button: Int, comment: String): com.google.gson.JsonObject {
-        val support = openedForResult(tapOnTheManagersTask(title, button), DetailSupportActivity::class.java).first
+        val support = openedForResult(tapOnTheFirstTask(title, button), DetailSupportActivity::class.java).first
         support.findViewById<android.widget.EditText>(R.id.comment).setText(comment)
         support.findViewById<android.widget.Button>(R.id.sure_button).performClick()
         idleUntil { support.isFinishing }
@@ -303,7 +302,7 @@ class ApprovalFlowTest {
         loginAsDemo(server, engine = true)
         applyAndSubmit("Parking")
         login("manager", "manager1234", "POS2001")
-        val detail = tapOnTheManagersTask("Parking", R.id.btn_comm)
+        val detail = tapOnTheFirstTask("Parking", R.id.btn_comm)
         val thread = openedForResult(detail, ApprovalCommActivity::class.java).first
         thread.findViewById<android.widget.EditText>(R.id.ed_input).setText("Receipt attached?")
         thread.findViewById<android.view.View>(R.id.btn_send).performClick()
@@ -320,5 +319,106 @@ class ApprovalFlowTest {
         login("manager", "manager1234", "POS2001")
         val expense = decideTheManagersTask("Dinner", R.id.btn_disagree, "no receipt")
         assertEquals("Dinner" to "已驳回", expense["title"].asString to expense["status"].asString)
+    }
+
+    /** The last tap's lock on taps runs out. */
+    private fun afterTheTapLock() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+
+    /** The member holding [post] picked in the support screen's member picker, once its members have come. */
+    private fun pickTheMember(support: DetailSupportActivity, post: String) {
+        idleUntil { support.personList.isNotEmpty() }
+        afterTheTapLock()
+        support.findViewById<android.view.View>(R.id.ic_selection).performClick()
+        idleUntil { support.supportFragmentManager.findFragmentByTag("dialog")?.view != null }
+        val sheet = support.supportFragmentManager.findFragmentByTag("dialog")!!.requireView()
+        val rows = sheet.findViewById<RecyclerView>(com.ixrenix.apaas.widget.R.id.firstPageRv)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { r -> r.all(android.widget.TextView::class.java).any { it.text.contains(post) } }
+        row.all(android.widget.CheckBox::class.java).single().performClick()
+        afterTheTapLock()
+        sheet.findViewById<android.view.View>(com.ixrenix.apaas.widget.R.id.firstLayout).findViewById<android.view.View>(com.ixrenix.apaas.widget.R.id.tv_submit).performClick()
+    }
+
+    /** The choices kept on the flow's tasks, in order. */
+    private fun choicesKept() = server.area<backend.WorkflowRoutes>().instances.values.single().traces.map { it.choice }
+
+    @Test
+    fun aFlowRolledBackByTheManagerIsResubmittedByItsApplicant() {
+        loginAsDemo(server, engine = true)
+        applyAndSubmit("Ferry")
+        login("manager", "manager1234", "POS2001")
+        val rollback = openedForResult(tapOnTheFirstTask("Ferry", R.id.btn_rollback), DetailSupportActivity::class.java).first
+        // its one node, the applicant's, is checked and his member taken
+        idleUntil { rollback.findViewById<RecyclerView>(R.id.reject_person_list).adapter?.itemCount == 1 }
+        rollback.findViewById<android.widget.Button>(R.id.sure_button).performClick()
+        idleUntil { rollback.isFinishing }
+
+        login("demo", "demo1234", "POS1001")
+        val returned = tapOnTheFirstTask("Ferry", R.id.btn_abort)
+        // abandoning asks for a reason; its error waits for a missing one
+        val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
+        assertEquals(android.view.View.GONE, ask.customView!!.findViewById<android.view.View>(R.id.tv_error).visibility)
+        ask.getActionButton(com.afollestad.materialdialogs.DialogAction.NEGATIVE).performClick()
+        afterTheTapLock()
+        returned.findViewById<android.view.View>(R.id.btn_submit).performClick()
+        val submit = openedForResult(returned, DetailSupportActivity::class.java).first
+        submit.findViewById<android.widget.Button>(R.id.sure_button).performClick()
+        idleUntil { submit.isFinishing }
+        assertEquals(listOf("1", "4", "101", ""), choicesKept())
+        assertEquals(listOf("Ferry"), managersTasks())
+    }
+
+    /** The manager's task on [title] handed by [button] (transfer, add sign) to his other post, the store auditor, who then has it; the screen that picked him. */
+    private fun handTheManagersTaskToTheAuditor(title: String, button: Int): DetailSupportActivity {
+        loginAsDemo(server, engine = true)
+        applyAndSubmit(title)
+        login("manager", "manager1234", "POS2001")
+        val support = openedForResult(tapOnTheFirstTask(title, button), DetailSupportActivity::class.java).first
+        pickTheMember(support, "Store Auditor")
+        support.findViewById<android.widget.Button>(R.id.sure_button).performClick()
+        idleUntil { support.isFinishing }
+        assertTrue(managersTasks().isEmpty())
+        login("manager", "manager1234", "POS2002")
+        assertEquals(listOf(title), await<ProcessList> { ApprovalManager().getTodoList(1, "", "", "", "", "", it) }.processItems.map { it.instanceName })
+        return support
+    }
+
+    @Test
+    fun theManagerTransfersHisTask() {
+        val support = handTheManagersTaskToTheAuditor("Bus", R.id.btn_trans)
+        assertEquals(listOf("1", "7", ""), choicesKept())
+        // the screen shows no rollback type, and its 确定 has room beside the member picker
+        assertTrue(!support.findViewById<android.view.View>(R.id.rollback_type_radio_group).isShown && support.findViewById<android.view.View>(R.id.sure_button).height > 0)
+    }
+
+    @Test
+    fun theManagerAddsASigner() {
+        handTheManagersTaskToTheAuditor("Cab", R.id.btn_add)
+        assertEquals(listOf("1", "11", ""), choicesKept())
+    }
+
+    /** The applicant's running flow [title], opened from his own flows, [button] tapped. */
+    private fun theApplicantsFlow(title: String, button: Int): DetailActivity {
+        loginAsDemo(server, engine = true)
+        applyAndSubmit(title)
+        return tapOnTheFirstTask(title, button, firstTask(ApprovalMineListActivity::class.java))
+    }
+
+    @Test
+    fun theApplicantSharesHisFlow() {
+        val support = openedForResult(theApplicantsFlow("Tram", R.id.btn_share), DetailSupportActivity::class.java).first
+        pickTheMember(support, "Sales Manager")
+        support.findViewById<android.widget.Button>(R.id.sure_button).performClick()
+        idleUntil { support.isFinishing }
+        assertEquals("已分享", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("1", "16", ""), choicesKept())
+    }
+
+    @Test
+    fun theApplicantHastensHisFlow() {
+        theApplicantsFlow("Boat", R.id.btn_hasten)
+        idleUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "已催办" }
+        assertEquals(listOf("1", "17", ""), choicesKept())
+        assertEquals(listOf("Boat"), managersTasks())
     }
 }

@@ -236,9 +236,10 @@ class WorkflowRoutes(private val server: BackendServer) {
                 "5" -> {   // withdraw: the pending task is taken back to his initiate task
                     inst.traces.remove(current)
                     inst.traces.add(record)
+                    inst.traces.add(Trace(data.tables.newId(), "af_initiatetask", "发起", inst.applicantPosition, inst.applicantAccount))
                     inst.node = -1
-                    assign(inst, "af_initiatetask", "发起", listOf(inst.applicantPosition), emptyList())
                     inst.status = "已撤回"
+                    data.tables.save(inst.flow["table"].asString, JsonObject().apply { addProperty("id", inst.businessKey) }) { addProperty("status", inst.status) }
                 }
                 "16" -> {
                     inst.traces.add(inst.traces.size - 1, record)
@@ -252,7 +253,6 @@ class WorkflowRoutes(private val server: BackendServer) {
                     messages.send(current.account, "1001", inst.name, "催办: ${current.name}", notice(inst))
                 }
             }
-            data.tables.save(inst.flow["table"].asString, JsonObject().apply { addProperty("id", inst.businessKey) }) { addProperty("status", inst.status) }
             return mapOf("__approvaldata" to task(inst, record, s))
         }
         if (flowValue(body, "af_taskid") != current.taskId) throw Refused(409, 409302, "任务已处理或不是当前任务")

@@ -513,6 +513,8 @@ class FormPageActionsTest {
     fun theReportPageDrawsTheReportItsLoadAsksFor() {
         val body = open(host, "P_REPORT").renderBodyToView()
         await { shown(body).containsAll(listOf("1001", "72")) }
+        // the report's filter row above its table
+        assertTrue(shown(body).toString(), shown(body).indexOf("Store") in 0 until shown(body).indexOf("1001"))
     }
 
     @Test
@@ -654,12 +656,26 @@ class FormPageActionsTest {
         // the input's debounce
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         search.findViewById<View>(com.ixrenix.apaas.widget.R.id.filter_window_ok).performClick()
-        await { page.value("c_filtered") == "Hill|nil" }
-        // the folded sort: its button, tapped in the sort popup
+        await { page.value("c_filtered") == "Hill|nil|nil" }
+        // the folded sort: its buttons, tapped in the sort popup; with relation "or" a sort resets the other
         page.renderBodyToView().find(com.ixrenix.apaas.widget.view.FormFilterSortView::class.java).single().performClick()
-        val sort = shadowOf(app).latestPopupWindow.contentView
-        sort.findViewById<View>(com.ixrenix.apaas.widget.R.id.sort_button_layout).performClick()
-        await { page.value("c_filtered") == "Hill|asc" }
+        val sort = shadowOf(app).latestPopupWindow
+        val (name, date) = sort.contentView.find(com.ixrenix.apaas.widget.view.filter.FormSortButtonView::class.java).map { it.findViewById<View>(com.ixrenix.apaas.widget.R.id.sort_button_layout) }
+        name.performClick()
+        await { page.value("c_filtered") == "Hill|asc|nil" }
+        date.performClick()
+        await { page.value("c_filtered") != "Hill|asc|nil" }
+        assertEquals("Hill|nil|asc", page.value("c_filtered"))
+        sort.dismiss()
+        // a name typed in the advanced search again and left with a tap outside is not applied
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+        page.renderBodyToView().find(com.ixrenix.apaas.widget.view.FormFilterAdvanceSearchView::class.java).single().performClick()
+        val again = shadowOf(app).latestPopupWindow.contentView
+        again.find(EditText::class.java).single().text.append("side")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        again.findViewById<View>(com.ixrenix.apaas.widget.R.id.filter_window_root).performClick()
+        shown(page.renderBodyToView())
+        assertEquals("Hill|nil|asc", page.value("c_filtered"))
     }
 
     @Test

@@ -4,9 +4,12 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import backend.BackendServer
+import backend.Refused
 import backend.TelemetryRoutes
 import com.ixrenix.apaas.flylog.Config
 import com.ixrenix.apaas.flylog.FlyLog
+import com.ixrenix.apaas.flylog.extension.i
+import com.ixrenix.apaas.flylog.utils.httprequest.HttpClient
 import com.ixrenix.apaas.flylog.probe.AccountProbe
 import com.ixrenix.apaas.testsupport.await
 import com.ixrenix.apaas.servicese.bizhttp.exception.BizHttpCancelException
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
 
 /** Exception alerts, telemetry probes and cache clearing as the services start them. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,7 +92,7 @@ class ServiceUiTest {
     }
 
     @Test
-    fun theFirstLogOfAStartReachesTheLogHost() {
+    fun theLogsOfAStartReachTheLogHostAlsoAfterATokenRefreshFailed() {
         val server = BackendServer().apply { start() }
         try {
             // as FlyEye.init starts FlyLog, with the factory settings flylog_address and sls_endpoint pointing at the stand-in
@@ -97,8 +102,18 @@ class ServiceUiTest {
             FlyLog.init(RuntimeEnvironment.getApplication(), "apaaslog", "app")
             // the init probe goes before any credentials: refused, kept, and sent again with those of the telemetry server
             val logs = server.area<TelemetryRoutes>().logs
-            await { logs.isNotEmpty() }
-            assertEquals("init" to "apaaslog", logs.first()["type"].asString to logs.first()["__project__"].asString)
+            await { logs.any { it["type"].asString == "init" } }
+            assertEquals("apaaslog", logs.first { it["type"].asString == "init" }["__project__"].asString)
+            // the tokens expire (the clock moves on at each try) while the token refresh fails, then it answers again
+            val refreshFailed = AtomicBoolean()
+            server.post("down/api/sdk/refreshtoken") { refreshFailed.set(true); throw Refused(503, 503001, "down") }
+            HttpClient.start(server.baseUrl + "/down")
+            val shift = AtomicLong()
+            server.now = { System.currentTimeMillis() + shift.get() }
+            await { shift.addAndGet(7_200_000); FlyLog.i("ServiceUiTest", "sent while refused"); refreshFailed.get() }
+            HttpClient.start(server.baseUrl)
+            fun arrived(message: String) = logs.any { it["properties"]?.asString.orEmpty().contains(message) }
+            await { FlyLog.i("ServiceUiTest", "sent after"); arrived("sent after") && arrived("sent while refused") }
         } finally {
             server.stop()
         }

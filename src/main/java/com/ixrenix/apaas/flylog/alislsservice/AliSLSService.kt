@@ -171,11 +171,10 @@ class AliSLSService(context: Context, project: String, logstore: String, tokenUp
             tokenRefreshing = true
         }
 
-        // The flag is cleared only after the new credentials are applied, so unauthorized
-        // callbacks in between start no second update.
+        // The flag is cleared only after the new credentials are applied (or none came), so
+        // unauthorized callbacks in between start no second update.
         tokenUpdate.update { slsToken ->
-            if (slsToken == null) return@update
-            setToken(slsToken)
+            if (slsToken != null) setToken(slsToken)
             synchronized(tokenRefreshingLock) {
                 tokenRefreshing = false
             }

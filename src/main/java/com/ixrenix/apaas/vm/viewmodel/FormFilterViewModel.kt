@@ -383,6 +383,9 @@ class FormFilterViewModel : FormControlViewModel(),
      * 非折叠排序
      */
     private fun bindUnFoldedSort() {
+        if (theModel.hasFoldedSortButton()) {
+            return
+        }
         sortVMs?.let { viewModels ->
             viewModels.forEach { model ->
                 model.setOnValueChangeListener { _, key ->

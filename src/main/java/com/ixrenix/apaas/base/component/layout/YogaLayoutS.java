@@ -63,6 +63,7 @@ public class YogaLayoutS extends ViewGroup {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (child.getParent() == this) return;   // added again here: it stays where it is
         // A view model's one cached view is added again to a new parent: it leaves the old one first.
         if (child.getParent() instanceof ViewGroup) ((ViewGroup) child.getParent()).removeView(child);
         LayoutParams lp = params instanceof LayoutParams ? (LayoutParams) params : new LayoutParams(params);

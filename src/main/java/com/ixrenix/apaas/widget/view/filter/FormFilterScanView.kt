@@ -123,6 +123,7 @@ class FormFilterScanView(context: Context, onlyAdvanceSearch: Boolean): FrameLay
      */
     fun showSearchWindow(callback: OnAdvanceDelegate?) {
         callback?.also {
+            tagged = false
             val inflater = LayoutInflater.from(context)
             val window = inflater.inflate(R.layout.layout_filter_advance_search_window, null, true)
             val stack = window.findViewById<View>(R.id.filter_window_content) as? LinearLayout
@@ -183,6 +184,7 @@ class FormFilterScanView(context: Context, onlyAdvanceSearch: Boolean): FrameLay
      */
     fun showSortWindow(callback: OnAdvanceDelegate?, anchorView: View) {
         callback?.also {
+            tagged = false
             val inflater = LayoutInflater.from(context)
             val window = inflater.inflate(R.layout.layout_filter_advance_sort_window, null, true)
             val stack = window.findViewById<View>(R.id.filter_window_content) as? LinearLayout

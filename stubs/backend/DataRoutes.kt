@@ -37,13 +37,13 @@ class DataRoutes(private val server: BackendServer) {
         kinds["query"] = { logic, body, _ ->
             val table = logic["table"].asString
             val rows = tables.query(table, part(body, table).firstOrNull() ?: JsonObject())
-            // paged when the request says so: "__paging": {"__pageindex" (from 0), "__pagesize"}
+            // paged when the request says so: "__paging": {"__pageindex" (from 0), "__pagesize"}, echoed as the app sends them (text)
             val paging = (body as? JsonObject)?.getAsJsonObject("__paging")
             if (paging == null) mapOf(table to rows) else {
                 val index = paging["__pageindex"]?.asString?.toIntOrNull()?.coerceAtLeast(0) ?: 0
                 val size = paging["__pagesize"]?.asString?.toIntOrNull()?.coerceAtLeast(1) ?: 20
                 mapOf(table to rows.drop(index * size).take(size),
-                    "__paging" to mapOf("__pageindex" to index, "__pagesize" to size, "__itemcount" to rows.size))
+                    "__paging" to mapOf("__pageindex" to index.toString(), "__pagesize" to size.toString(), "__itemcount" to rows.size))
             }
         }
         kinds["save"] = { logic, body, session ->
@@ -196,11 +196,16 @@ class DataRoutes(private val server: BackendServer) {
                 val key = dims.map { r[it]?.asString ?: "" }
                 sums[key] = (sums[key] ?: 0.0) + (r[measure]?.asString?.toDoubleOrNull() ?: 0.0)
             }
-            // a grid as the report control reads it: column protocols, then rows of display texts
-            mapOf("widgettype" to "grid", "reportcode" to report["reportcode"].asString, "title" to report["title"].asString,
-                "protocols" to mapOf("columns" to (dims + measure).map { c ->
-                    mapOf("head" to mapOf("title" to c, "field" to c, "type" to "text"), "datapatchs" to c)
-                }),
+            val widget = report["widgettype"]?.asString ?: "grid"
+            // a grid as the report control reads it: column protocols, then rows of display texts;
+            // a chart (Chart.html): its category axis (the dimension) and value axis (the measure)
+            val protocols = if (widget == "grid") mapOf("columns" to (dims + measure).map { c ->
+                mapOf("head" to mapOf("title" to c, "field" to c, "type" to "text"), "datapatchs" to c)
+            }) else mapOf("header" to report["title"].asString,
+                "xAxis" to listOf(mapOf("type" to "category", "name" to dims[0], "field" to dims[0])),
+                "yAxis" to listOf(mapOf("type" to "value", "name" to measure, "field" to measure)))
+            mapOf("widgettype" to widget, "reportcode" to report["reportcode"].asString, "title" to report["title"].asString,
+                "protocols" to protocols,
                 "datas" to sums.map { (k, v) -> dims.zip(k).toMap() + (measure to v.toBigDecimal().stripTrailingZeros().toPlainString()) })
         }
         server.post("api/teapi/report/biengine/report/initparam") { call ->
@@ -229,7 +234,7 @@ class DataRoutes(private val server: BackendServer) {
         return kind(logic, body, session)
     }
 
-    /** The reports of data/reports.json: reportcode, title, table, dimensions, measure, paramcode, params. */
+    /** The reports of data/reports.json: reportcode, title, widgettype (grid unless given), table, dimensions, measure, paramcode, params. */
     val reports: List<JsonObject> = server.readJson("reports.json").asJsonArray.map { it.asJsonObject }
 
     private fun reports() = reports

@@ -22,6 +22,9 @@ class LoginRoutes(private val server: BackendServer) {
     /** Passwords changed since start, by account code (the seed's stay as they are). */
     private val passwords = ConcurrentHashMap<String, String>()
 
+    /** When those were changed (ms), by account code; before that, the user's "pwdchangetime" of the data. */
+    private val changedAt = ConcurrentHashMap<String, Long>()
+
     /** Devices bound per account: devicecode -> {deviceinfo, sysversion, createtime, updatetime, devicetype}. */
     val devices = ConcurrentHashMap<String, MutableMap<String, JsonObject>>()
 
@@ -40,7 +43,12 @@ class LoginRoutes(private val server: BackendServer) {
             val sent = call.need("password")
             if (user == null || !passwordMatches(user, sent, call.str("encryptpwd")))
                 throw Refused(400, 400201, "用户名或密码错误")
-            loginReply(auth.issue(user))
+            loginReply(auth.issue(user)).apply {
+                // "2": older than the tenant's validity period; the app then asks for a new one
+                val expired = passwordExpired(user)
+                addProperty("pwdExpireStatus", if (expired) "2" else "1")
+                addProperty("pwdExpireMsg", if (expired) "您的密码已超过${validDays(user)}天未修改，请修改密码后再登录" else "")
+            }
         }
         server.post("api/auth/smscode") { call ->
             val mobile = call.need("mobile")
@@ -59,7 +67,7 @@ class LoginRoutes(private val server: BackendServer) {
             val user = auth.userByMobile(mobile) ?: throw Refused(400, 400202, "手机号未注册")
             val newPassword = call.str("newpassword")
             auth.checkSmsCode(mobile, call.need("smscode"), useUp = newPassword != null)
-            newPassword?.let { passwords[user["accountcode"].asString] = it }
+            newPassword?.let { setPassword(user["accountcode"].asString, it) }
             mapOf("pwdExpireDays" to "0")
         }
         server.post("api/auth/choosetenant") { call ->
@@ -82,11 +90,11 @@ class LoginRoutes(private val server: BackendServer) {
         server.post("api/auth/logout") { call -> auth.end(call.session); true }
         server.post("api/auth/changepwd") { call ->
             changePassword(call)
-            mapOf("changePwdSuccess" to true, "pwdExpireDays" to "90")
+            mapOf("changePwdSuccess" to true, "pwdExpireDays" to validDays(call.session.user).toString())
         }
         server.post("api/teapi/account/account/changepwd") { call ->
             changePassword(call)
-            mapOf("pwdExpireDays" to "90")
+            mapOf("pwdExpireDays" to validDays(call.session.user).toString())
         }
         server.route("GET", "api/teapi/rolepermission/account/getaccountinfo") { accountInfo(it) }
         server.post("api/teapi/rolepermission/account/getaccountinfo") { accountInfo(it) }
@@ -153,7 +161,24 @@ class LoginRoutes(private val server: BackendServer) {
         val old = call.need("oldpassword")
         val new = call.need("newpassword")
         if (!passwordMatches(s.user, old, null)) throw Refused(400, 400204, "原密码错误")
-        passwords[s.account] = new
+        setPassword(s.account, new)
+    }
+
+    private fun setPassword(account: String, password: String) {
+        passwords[account] = password
+        changedAt[account] = server.now()
+    }
+
+    /** The validity period (days) of a password, from the settings of the user's first tenant. */
+    private fun validDays(user: JsonObject): Int =
+        auth.tenant(user.getAsJsonArray("tenants")[0].asString)!!.getAsJsonObject("settings").getAsJsonObject("password")["validdays"].asInt
+
+    /** A user whose data gives no "pwdchangetime" (yyyy-MM-dd) and who changed nothing since start has no expiry. */
+    private fun passwordExpired(user: JsonObject): Boolean {
+        val changed = changedAt[user["accountcode"].asString]
+            ?: user["pwdchangetime"]?.asString?.let { java.time.LocalDate.parse(it).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli() }
+            ?: return false
+        return server.now() - changed > validDays(user) * 24 * 60 * 60 * 1000L
     }
 
     private fun loginReply(s: Session): JsonObject = JsonObject().apply {

@@ -51,6 +51,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.ixrenix.apaas.widget.view.report.FormReportChartView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -516,6 +517,23 @@ class FormPageActionsTest {
     }
 
     @Test
+    fun aChartReportGoesToTheChartPageWhichIsHandedTheReport() {
+        val body = open(host, "P_CHART").renderBodyToView()
+        // the chart report goes to the chart view, which loads the app's Chart.html
+        await { body.find(FormReportChartView::class.java).isNotEmpty() }
+        val view = body.find(FormReportChartView::class.java).single()
+        val chart = shadowOf(view)
+        assertEquals("file:///android_asset/report/Chart.html", chart.lastLoadedUrl)
+        assertTrue(host.assets.open("report/Chart.html").reader().readText().contains("window.lifecycle.onReady()"))
+        // once the page has loaded and its script says it is ready, the view hands it the report
+        chart.webViewClient.onPageFinished(view, chart.lastLoadedUrl)
+        chart.getJavascriptInterface("lifecycle").let { js -> js.javaClass.getMethod("onReady").apply { isAccessible = true }.invoke(js) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(chart.lastLoadedUrl, chart.lastLoadedUrl.startsWith("javascript:loadChart({\"widgettype\":\"bar\""))
+        assertTrue(chart.lastLoadedUrl, chart.lastLoadedUrl.contains("\"product\":\"Green Tea 500ml\",\"amount\":\"72\""))
+    }
+
+    @Test
     fun aTabBoardShowsTheTitlesOfItsCards() {
         val tabs = open(host, "P_CONTROLS").renderBodyToView().find(TabLayout::class.java).single()
         assertEquals(listOf("One", "Two"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
@@ -628,8 +646,10 @@ class FormPageActionsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = page.supportFragmentManager.findFragmentByTag("dialog")!!.requireView()
         val rows = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(com.ixrenix.apaas.widget.R.id.firstPageRv)
-        // the stores of the backend, with their addresses
-        await { rows.shownRows().flatMap { it.find(android.widget.CheckBox::class.java) }.size >= 3 }
+        // the stores of the backend, with their addresses: a first page of two, then at its end the next page
+        await { rows.shownRows().flatMap { it.find(android.widget.CheckBox::class.java) }.size == 2 }
+        rows.onScrollStateChanged(androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE)
+        await { rows.shownRows().flatMap { it.find(android.widget.CheckBox::class.java) }.size == storeColumn("id").size }
         val first = rows.shownRows().first { it.find(android.widget.CheckBox::class.java).isNotEmpty() }
         val store = first.texts().first { it in storeColumn("storename") }
         assertTrue(first.texts().any { it in storeColumn("address") })

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import backend.LoginRoutes
+import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -273,11 +274,43 @@ class LoginScreensTest {
         passwordLogin()
         val modify = Robolectric.buildActivity(ModifyPwdActivity::class.java).setup().get()
         type(modify, R.id.edit_old_pwd, "demo1234")
+        // the enterprise's password rule: letters and digits
+        type(modify, R.id.edit_new_pwd, "demopass")
+        type(modify, R.id.edit_new_pwd_comfirm, "demopass")
+        modify.findViewById<View>(R.id.btn_commit).performClick()
+        await { "密码须为8-20位，且同时含有字母和数字" in texts(modify.window.decorView) }
         type(modify, R.id.edit_new_pwd, "demo2020")
         type(modify, R.id.edit_new_pwd_comfirm, "demo2020")
         modify.findViewById<View>(R.id.btn_commit).performClick()
         await { "密码修改成功,有效期90天,请重新登录" in dialogTexts() }
         passwordBack("demo2020")
+    }
+
+    @Test
+    fun anExpiredPasswordIsChangedAndTheNewOneLogsIn() {
+        val login = loginScreen()
+        type(login, R.id.login_tv_account, "chen")
+        type(login, R.id.login_tv_pwd, "chen1234")
+        click(login, R.id.login_btn)
+        // chen's password is older than the enterprise's validity period
+        await { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.titleView?.text == "密码已过期" }
+        assertFalse(BizContext.isLogined())
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()   // 去修改密码
+        val next = nextScreen()
+        assertEquals(ModifyPwdActivity::class.java.name, next.component!!.className)
+        val modify = Robolectric.buildActivity(ModifyPwdActivity::class.java, next).setup().get()
+        type(modify, R.id.edit_old_pwd, "chen1234")
+        type(modify, R.id.edit_new_pwd, "chen2027")
+        type(modify, R.id.edit_new_pwd_comfirm, "chen2027")
+        modify.findViewById<View>(R.id.btn_commit).performClick()
+        await { "密码修改成功,有效期90天,请重新登录" in dialogTexts() }
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        assertTrue(modify.isFinishing)
+        // the new password is not expired: it logs in
+        type(login, R.id.login_tv_pwd, "chen2027")
+        click(login, R.id.login_btn)
+        assertEquals(SplashActivity::class.java.name, nextScreen().component!!.className)
+        assertEquals("A3001", UserInfo.getAccountInfo()!!.accountCode)
     }
 
     @Test

@@ -25,6 +25,9 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.time.Duration
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2
+import com.afollestad.materialdialogs.MaterialDialog
+import org.robolectric.shadows.ShadowDialog
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService
 import com.ixrenix.apaas.testsupport.await
@@ -108,6 +111,12 @@ class VisitFlowTest {
         val visit = detail.findViewById<View>(R.id.visit_store_visit_button)
         await { visit.visibility == View.VISIBLE }
         tap(visit)
+        // two visit works under the page's visit key: the user chooses one
+        val choice = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals("请选择拜访流程", choice.titleView.text.toString())
+        await { choice.recyclerView.findViewHolderForAdapterPosition(1) != null }
+        assertEquals(listOf("Store visit", "Order visit"), choice.items!!.map { it.toString() })
+        choice.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         // the step list shows the visit's three steps; the first opens its light form
         val list = open(detail, VisitStepPageActivity::class.java)
         val steps = find(list.window.decorView, VisitStepListView::class.java)!!
@@ -136,6 +145,31 @@ class VisitFlowTest {
         // the list shows each step's state from the records the steps wrote on the device
         assertEquals(listOf(VisitStepListView.ViewHolderConfig.StatueType.FINISH, VisitStepListView.ViewHolderConfig.StatueType.SKIP,
             VisitStepListView.ViewHolderConfig.StatueType.FINISH), (0..2).map { steps.callback!!.viewHolderConfigForIndex(it).status })
+    }
+
+    @Test
+    fun aMissedVisitIsNotedWithItsReason() {
+        FormPageActivityEntry.start(host, "P_STOREDETAIL", mapOf("__linkparam" to mapOf("id" to "1001")))
+        val detail = open(host, VisitStoreDetailPageActivity::class.java)
+        val miss = detail.findViewById<View>(R.id.visit_store_miss_button)
+        await { miss.visibility == View.VISIBLE }
+        tap(miss)
+        // the store's miss-visit page gets the store, and keeps the reason the user gives
+        val page = open(detail, FormPageActivity2::class.java)
+        await { texts(page.window.decorView).contains("Riverside Mart") }
+        val reason = find(page.window.decorView, com.ixrenix.apaas.widget.view.input.FormTextInput::class.java)!!
+        find(reason, EditText::class.java)!!.text.append("Shop closed")   // typed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))   // the input's debounce
+        tap(find(page.window.decorView, com.ixrenix.apaas.widget.view.FormButton::class.java)!!)
+        await { server.area<DataRoutes>().tables.query("kx_visit_miss", JsonObject()).isNotEmpty() }
+        val kept = server.area<DataRoutes>().tables.query("kx_visit_miss", JsonObject()).single()
+        assertEquals(listOf("1001", "Shop closed"), listOf(kept["customerid"].asString, kept["reason"].asString))
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     @Test

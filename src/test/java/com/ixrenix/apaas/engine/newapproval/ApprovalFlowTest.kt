@@ -151,9 +151,9 @@ class ApprovalFlowTest {
         shadowOf(from).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
 
-    /** The detail of the first row of the user's list screen [list] (the approval centre's tasks to do), opened from it. */
-    private fun firstTask(list: Class<out android.app.Activity> = ApprovalCenterActivity::class.java): DetailActivity {
-        val center = Robolectric.buildActivity(list).setup().get()
+    /** The detail of the first row of the user's list screen [screen] (the approval centre's tasks to do), opened from it. */
+    private fun firstTask(screen: Class<out android.app.Activity> = ApprovalCenterActivity::class.java): DetailActivity {
+        val center = Robolectric.buildActivity(screen).setup().get()
         val list = center.findViewById<RecyclerView>(R.id.approval_pull_to_refresh_rv_list)
         idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)

@@ -617,8 +617,8 @@ public class YogaNode {
     private float[] layout(float w, YogaMeasureMode wm, float h, YogaMeasureMode hm, float ownerW, float ownerH, boolean perform) {
         String key = null;
         if (!perform) {
-            key = w + "," + wm.ordinal() + "," + h + "," + hm.ordinal() + "," + ownerW + "," + ownerH;
-            float[] hit = cache.get(key);
+            key = key(w, wm, h, hm, ownerW, ownerH);
+            float[] hit = cached(w, wm, h, hm, ownerW, ownerH);
             if (hit != null) return hit;
         }
         if (display == YogaDisplay.NONE) {
@@ -678,6 +678,24 @@ public class YogaNode {
             cache.put(key, result);
         }
         return result;
+    }
+
+    private static String key(float w, YogaMeasureMode wm, float h, YogaMeasureMode hm, float ownerW, float ownerH) {
+        return w + "," + wm.ordinal() + "," + h + "," + hm.ordinal() + "," + ownerW + "," + ownerH;
+    }
+
+    /**
+     * The size this node measured in the same room; or, as Yoga does for a leaf, the size it measured
+     * with an axis undefined (its owner had no size there; Yoga's cache keeps no owner sizes) where it
+     * is now offered at most a room that this size still fits.
+     */
+    private float[] cached(float w, YogaMeasureMode wm, float h, YogaMeasureMode hm, float ownerW, float ownerH) {
+        float[] hit = cache.get(key(w, wm, h, hm, ownerW, ownerH));
+        if (hit != null || measureFunction == null || !children.isEmpty()) return hit;
+        if (wm == YogaMeasureMode.AT_MOST && Float.isNaN(width.resolve(ownerW))) hit = cached(Float.NaN, YogaMeasureMode.UNDEFINED, h, hm, Float.NaN, ownerH);
+        if (hit != null && hit[0] <= w) return hit;
+        hit = hm == YogaMeasureMode.AT_MOST && Float.isNaN(height.resolve(ownerH)) ? cached(w, wm, Float.NaN, YogaMeasureMode.UNDEFINED, ownerW, Float.NaN) : null;
+        return hit != null && hit[1] <= h ? hit : null;
     }
 
     private static final class Item {

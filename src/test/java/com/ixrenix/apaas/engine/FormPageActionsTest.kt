@@ -517,8 +517,33 @@ class FormPageActionsTest {
 
     @Test
     fun aTabBoardShowsTheTitlesOfItsCards() {
-        val tabs = open(host, "P_CONTROLS").renderBodyToView().find(TabLayout::class.java).single()
+        val body = open(host, "P_CONTROLS").renderBodyToView()
+        val tabs = body.find(TabLayout::class.java).single()
         assertEquals(listOf("One", "Two"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        // the attachment after the board follows it inside the page's scroll content
+        shown(body)
+        val board = body.find(com.ixrenix.apaas.widget.view.tabboard.FormTabBoardView::class.java).single()
+        val files = body.find(com.ixrenix.apaas.widget.view.attachment.FormAttachmentView::class.java).single()
+        assertEquals(board.bottom, files.top)
+        assertTrue("${files.bottom} > ${(files.parent as View).height}", files.bottom <= (files.parent as View).height)
+    }
+
+    @Test
+    fun theHelpPagesWebViewFillsItsBody() {
+        val body = open(host, "P_WEB").renderBodyToView()
+        shown(body)
+        assertEquals(body.height, body.find(com.ixrenix.apaas.widget.view.ultraweb.FormUltraWebView::class.java).single().height)
+    }
+
+    @Test
+    fun fieldsOfAPlainPageLeaveRoomForTheControlsAfterThem() {
+        install("P_FIELDS", P_FIELDS)
+        val page = open(host, "P_FIELDS")
+        val body = page.renderBodyToView()
+        shown(body)
+        val save = body.find(com.ixrenix.apaas.widget.view.FormButton::class.java).single()
+        val bottom = IntArray(2).also { save.getLocationInWindow(it) }[1] + save.height
+        assertTrue("$bottom", save.height > 0 && bottom <= page.window.decorView.height)
     }
 
     @Test
@@ -717,6 +742,14 @@ private const val P_STRIP = """{"pageinfo": {"code": "P_STRIP", "title": "Strip"
  "view": {"body": {"type": "layout", "code": "body", "content": [
    {"type": "layout", "code": "c_strip", "overflow": "scroll", "flexdirection": "horizontal", "content": [
      {"type": "button", "code": "c_a", "text": "North"}, {"type": "button", "code": "c_b", "text": "South"}, {"type": "button", "code": "c_c", "text": "East"}]}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [], "handlers": []}}"""
+
+/** A plain (not scrolling) page: a filter with a text search, a region address, a save button. */
+private const val P_FIELDS = """{"pageinfo": {"code": "P_FIELDS", "title": "Fields", "type": "200", "eventlist": []},
+ "view": {"body": {"type": "layout", "code": "body", "flex": "1", "overflow": "hidden", "content": [
+   {"type": "filter", "code": "c_filter", "name": "filter", "searchcondition": {"basic": [{"type": "textinput", "code": "c_q", "name": "q", "title": "Q"}]}},
+   {"type": "address", "code": "c_addr", "name": "addr", "title": "Address", "markregion": "1"},
+   {"type": "button", "code": "c_save", "text": "Save"}]}, "menu": [], "subviews": []},
  "presenter": {"initial": [], "interface": [], "handlers": []}}"""
 
 /** The expense flow's form page, whose load reads the task it is shown for. */

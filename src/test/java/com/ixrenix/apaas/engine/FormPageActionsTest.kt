@@ -51,6 +51,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.ixrenix.apaas.widget.view.report.FormReportChartView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -513,6 +514,25 @@ class FormPageActionsTest {
     fun theReportPageDrawsTheReportItsLoadAsksFor() {
         val body = open(host, "P_REPORT").renderBodyToView()
         await { shown(body).containsAll(listOf("1001", "72")) }
+        // the report's filter row above its table
+        assertTrue(shown(body).toString(), shown(body).indexOf("Store") in 0 until shown(body).indexOf("1001"))
+    }
+
+    @Test
+    fun aChartReportGoesToTheChartPageWhichIsHandedTheReport() {
+        val body = open(host, "P_CHART").renderBodyToView()
+        // the chart report goes to the chart view, which loads the app's Chart.html
+        await { body.find(FormReportChartView::class.java).isNotEmpty() }
+        val view = body.find(FormReportChartView::class.java).single()
+        val chart = shadowOf(view)
+        assertEquals("file:///android_asset/report/Chart.html", chart.lastLoadedUrl)
+        assertTrue(host.assets.open("report/Chart.html").reader().readText().contains("window.lifecycle.onReady()"))
+        // once the page has loaded and its script says it is ready, the view hands it the report
+        chart.webViewClient.onPageFinished(view, chart.lastLoadedUrl)
+        chart.getJavascriptInterface("lifecycle").let { js -> js.javaClass.getMethod("onReady").apply { isAccessible = true }.invoke(js) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(chart.lastLoadedUrl, chart.lastLoadedUrl.startsWith("javascript:loadChart({\"widgettype\":\"bar\""))
+        assertTrue(chart.lastLoadedUrl, chart.lastLoadedUrl.contains("\"product\":\"Green Tea 500ml\",\"amount\":\"72\""))
     }
 
     @Test
@@ -653,8 +673,10 @@ class FormPageActionsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = page.supportFragmentManager.findFragmentByTag("dialog")!!.requireView()
         val rows = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(com.ixrenix.apaas.widget.R.id.firstPageRv)
-        // the stores of the backend, with their addresses
-        await { rows.shownRows().flatMap { it.find(android.widget.CheckBox::class.java) }.size >= 3 }
+        // the stores of the backend, with their addresses: a first page of two, then at its end the next page
+        await { rows.shownRows().flatMap { it.find(android.widget.CheckBox::class.java) }.size == 2 }
+        rows.onScrollStateChanged(androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE)
+        await { rows.shownRows().flatMap { it.find(android.widget.CheckBox::class.java) }.size == storeColumn("id").size }
         val first = rows.shownRows().first { it.find(android.widget.CheckBox::class.java).isNotEmpty() }
         val store = first.texts().first { it in storeColumn("storename") }
         assertTrue(first.texts().any { it in storeColumn("address") })
@@ -679,12 +701,26 @@ class FormPageActionsTest {
         // the input's debounce
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         search.findViewById<View>(com.ixrenix.apaas.widget.R.id.filter_window_ok).performClick()
-        await { page.value("c_filtered") == "Hill|nil" }
-        // the folded sort: its button, tapped in the sort popup
+        await { page.value("c_filtered") == "Hill|nil|nil" }
+        // the folded sort: its buttons, tapped in the sort popup; with relation "or" a sort resets the other
         page.renderBodyToView().find(com.ixrenix.apaas.widget.view.FormFilterSortView::class.java).single().performClick()
-        val sort = shadowOf(app).latestPopupWindow.contentView
-        sort.findViewById<View>(com.ixrenix.apaas.widget.R.id.sort_button_layout).performClick()
-        await { page.value("c_filtered") == "Hill|asc" }
+        val sort = shadowOf(app).latestPopupWindow
+        val (name, date) = sort.contentView.find(com.ixrenix.apaas.widget.view.filter.FormSortButtonView::class.java).map { it.findViewById<View>(com.ixrenix.apaas.widget.R.id.sort_button_layout) }
+        name.performClick()
+        await { page.value("c_filtered") == "Hill|asc|nil" }
+        date.performClick()
+        await { page.value("c_filtered") != "Hill|asc|nil" }
+        assertEquals("Hill|nil|asc", page.value("c_filtered"))
+        sort.dismiss()
+        // a name typed in the advanced search again and left with a tap outside is not applied
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+        page.renderBodyToView().find(com.ixrenix.apaas.widget.view.FormFilterAdvanceSearchView::class.java).single().performClick()
+        val again = shadowOf(app).latestPopupWindow.contentView
+        again.find(EditText::class.java).single().text.append("side")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        again.findViewById<View>(com.ixrenix.apaas.widget.R.id.filter_window_root).performClick()
+        shown(page.renderBodyToView())
+        assertEquals("Hill|nil|asc", page.value("c_filtered"))
     }
 
     @Test

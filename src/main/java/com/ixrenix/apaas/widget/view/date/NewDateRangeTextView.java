@@ -74,7 +74,8 @@ public class NewDateRangeTextView extends AppCompatTextView {
                     if (listener != null) listener.onNewDateSelected(type, dateValues);
                 });
         List<DateValue> range = new ArrayList<>();
-        // copies: the dialog writes into the pair it is given, and only a confirmed pick may change the field
+        // Copies: the dialog writes into the pair it is given, and only a confirmed pick may change
+        // the field.
         range.add(beginDateValue != null ? (DateValue) beginDateValue.clone() : new DateValue(calendar));
         range.add(endDateValue != null ? (DateValue) endDateValue.clone() : new DateValue(calendar));
         dialog.setDateParams(beginOrEnd, range);

@@ -84,7 +84,9 @@ class PhotoWidgetTest {
         com.ixrenix.apaas.vm.VMService.startup()
         val bean = com.ixrenix.apaas.base.component.bean.ViewBean.createBean(com.google.gson.JsonParser.parseString("{type:'photo', code:'p', mode:'basic', maxnumber:'3'}").asJsonObject, null)
         val view = com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory.makeViewModel(bean)!!.getView(host)
-        assertEquals(android.view.View.VISIBLE, view.findViewById<android.view.View>(R.id.formview_photo_multicontent_table).visibility)
+        // the table's grid in place of the field's own
+        assertEquals(listOf(android.view.View.GONE, android.view.View.VISIBLE),
+            listOf(R.id.formview_photo_content, R.id.formview_photo_multicontent_table).map { view.findViewById<android.view.View>(it).visibility })
     }
 
     @Test

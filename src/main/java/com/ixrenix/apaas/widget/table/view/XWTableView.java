@@ -231,6 +231,21 @@ public class XWTableView extends LinearLayout {
     }
 
     /**
+     * A SwipeRefreshLayout takes no height from its rows: where the table's height is unbounded
+     * (scroll content) it is given its rows' height as its minimum.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (swipeRefreshLayout != null && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            contentRV.measure(widthMeasureSpec, heightMeasureSpec);
+            if (swipeRefreshLayout.getMinimumHeight() != contentRV.getMeasuredHeight()) {
+                swipeRefreshLayout.setMinimumHeight(contentRV.getMeasuredHeight());
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
      * flex == 0 builds the views in code and has no SwipeRefreshLayout, so refresh and
      * cancelRefresh do nothing in that mode; any other value inflates R.layout.tableview.
      */

@@ -109,7 +109,7 @@ class VisitFlowTest {
         FormPageActivityEntry.start(host, "P_STOREDETAIL", mapOf("__linkparam" to mapOf("id" to "1001")))
         val detail = open(host, VisitStoreDetailPageActivity::class.java)
         val visit = detail.findViewById<View>(R.id.visit_store_visit_button)
-        await { visit.visibility == View.VISIBLE }
+        storeLoaded(detail)
         tap(visit)
         // two visit works under the page's visit key: the user chooses one
         val choice = ShadowDialog.getLatestDialog() as MaterialDialog
@@ -152,7 +152,7 @@ class VisitFlowTest {
         FormPageActivityEntry.start(host, "P_STOREDETAIL", mapOf("__linkparam" to mapOf("id" to "1001")))
         val detail = open(host, VisitStoreDetailPageActivity::class.java)
         val miss = detail.findViewById<View>(R.id.visit_store_miss_button)
-        await { miss.visibility == View.VISIBLE }
+        storeLoaded(detail)
         tap(miss)
         // the store's miss-visit page gets the store, and keeps the reason the user gives
         val page = open(detail, FormPageActivity2::class.java)
@@ -164,6 +164,12 @@ class VisitFlowTest {
         await { server.area<DataRoutes>().tables.query("kx_visit_miss", JsonObject()).isNotEmpty() }
         val kept = server.area<DataRoutes>().tables.query("kx_visit_miss", JsonObject()).single()
         assertEquals(listOf("1001", "Shop closed"), listOf(kept["customerid"].asString, kept["reason"].asString))
+    }
+
+    /** The buttons show from the start; they act once the page's store has come. */
+    private fun storeLoaded(detail: Activity) {
+        await { texts(detail.window.decorView).contains("Riverside Mart") }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun texts(view: View): List<String> = when (view) {

@@ -574,11 +574,25 @@ class FormPageActionsTest {
         await { shown(body).containsAll(listOf("1001", "72")) }
         // the report's filter row above its table
         assertTrue(shown(body).toString(), shown(body).indexOf("Store") in 0 until shown(body).indexOf("1001"))
+        // its store filter lists the stores; a store picked narrows the report to it
+        server.area<DataRoutes>().tables.save("kx_order", JsonObject().apply { addProperty("storeid", "1002"); addProperty("amount", "7") })
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+        (body.find(com.ixrenix.apaas.widget.view.dropdown.DropDownView::class.java).single().findViewById<View>(com.ixrenix.apaas.widget.R.id.dropdown_content_text).parent as View).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as com.ixrenix.apaas.widget.view.dropdown.DropDownListDialog
+        val picker = dialog.findViewById<android.widget.NumberPicker>(com.ixrenix.apaas.widget.R.id.drop_down_list_dialog_picker)!!
+        assertEquals(storeColumn("storename"), picker.displayedValues.toList())
+        picker.value = storeColumn("id").indexOf("1002")
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
+        dialog.findViewById<View>(com.ixrenix.apaas.widget.R.id.drop_down_list_dialog_confirm_button)!!.performClick()
+        await { shown(body).containsAll(listOf("1002", "7")) && "1001" !in shown(body) }
     }
 
     @Test
     fun aChartReportGoesToTheChartPageWhichIsHandedTheReport() {
-        val body = open(host, "P_CHART").renderBodyToView()
+        // the main screen's application tab opens it
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, com.ixrenix.quarora.apaas.ui.fragment.ApplicationFragment()).commitNow()
+        host.window.decorView.find(com.ixrenix.quarora.apaas.ui.ApplicationItemView::class.java).single { "Sales by product" in it.texts() }.performClick()
+        val body = next(host).renderBodyToView()
         // the chart report goes to the chart view, which loads the app's Chart.html
         await { body.find(FormReportChartView::class.java).isNotEmpty() }
         val view = body.find(FormReportChartView::class.java).single()
@@ -598,8 +612,9 @@ class FormPageActionsTest {
         val body = open(host, "P_CONTROLS").renderBodyToView()
         val tabs = body.find(TabLayout::class.java).single()
         assertEquals(listOf("One", "Two"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        // the attachment after the board follows it inside the page's scroll content
+        // the first card's text shows in the board; the attachment after the board follows it inside the page's scroll content
         shown(body)
+        assertTrue(body.find(com.ixrenix.apaas.widget.view.FormTextView::class.java).single().getGlobalVisibleRect(android.graphics.Rect()))
         val board = body.find(com.ixrenix.apaas.widget.view.tabboard.FormTabBoardView::class.java).single()
         val files = body.find(com.ixrenix.apaas.widget.view.attachment.FormAttachmentView::class.java).single()
         assertEquals(board.bottom, files.top)
@@ -704,6 +719,11 @@ class FormPageActionsTest {
     fun aFragmentEditorShowsItsRowAndAddsAnother() {
         val page = openParts()
         val editor = page.recycler(com.ixrenix.apaas.widget.view.fragment.FragmentEditorAdapter::class.java)
+        // a swipe up the page brings it into view
+        shown(editor)
+        page.drag(page.window.decorView.height * 0.9f, -page.window.decorView.height * 0.8f)
+        shown(editor)
+        assertTrue(editor.getGlobalVisibleRect(android.graphics.Rect()))
         // the title, the first empty row with its input, the footer that adds a row
         val rows = editor.shownRows()
         assertEquals(listOf("Shelf items"), rows[0].texts())

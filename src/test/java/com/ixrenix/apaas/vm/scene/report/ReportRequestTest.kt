@@ -105,9 +105,9 @@ class ReportRequestTest {
             FormPageActivityEntry.start(host, "P_REPORT", null)
             val screen = Robolectric.buildActivity(FormPageActivity2::class.java, shadowOf(host).nextStartedActivity).setup().get()
             // the fragment RD1001 brings the store filter and the handler that loads its choices
-            await { screen.formPage?.dataVMSet?.readVM { firstViewVM(it, "c_store") } != null }
+            await { screen.formPage?.dataVMSet?.readVM { firstViewVM(it, "storeid") } != null }
             page = screen.formPage!!
-            val store = page.dataVMSet.readVM { firstViewVM(it, "c_store") } as SimpleValueProtocol
+            val store = page.dataVMSet.readVM { firstViewVM(it, "storeid") } as SimpleValueProtocol
             run("h_stores") { store.updateValue("1002", null); texts(screen.window.decorView).contains("Hilltop Grocery") }
             assertTrue(texts(screen.window.decorView).toString(), texts(screen.window.decorView).contains("Hilltop Grocery"))
         } finally {

@@ -199,6 +199,7 @@ class ApprovalServiceTest {
         applyAndSubmit(ApprovalManager(), "Train")
         val flow = firstRowOf(ApprovalDoneListActivity::class.java, DetailActivity::class.java)
         tap(flow, R.id.button_withdraw, "Train")
+        assertEquals("撤回", flow.findViewById<android.widget.Button>(R.id.button_withdraw).text.toString())
         giveTheReason("wrong amount")
         idleUntil { flow.isFinishing }
         assertEquals("已撤回", expenseStatus())

@@ -416,7 +416,8 @@ class ApprovalFlowTest {
 
     @Test
     fun theApplicantHastensHisFlow() {
-        theApplicantsFlow("Boat", R.id.btn_hasten)
+        val flow = theApplicantsFlow("Boat", R.id.btn_hasten)
+        assertEquals("撤回", flow.findViewById<android.widget.Button>(R.id.button_withdraw).takeIf { it.isShown }?.text.toString())
         idleUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "已催办" }
         assertEquals(listOf("1", "17", ""), choicesKept())
         assertEquals(listOf("Boat"), managersTasks())

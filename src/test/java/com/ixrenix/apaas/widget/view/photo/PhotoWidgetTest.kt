@@ -87,6 +87,10 @@ class PhotoWidgetTest {
         // the table's grid in place of the field's own
         assertEquals(listOf(android.view.View.GONE, android.view.View.VISIBLE),
             listOf(R.id.formview_photo_content, R.id.formview_photo_multicontent_table).map { view.findViewById<android.view.View>(it).visibility })
+        host.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+        // on the screen, not pushed below it by a loading view before any image loads
+        assertTrue(view.findViewById<android.view.View>(R.id.formview_photo_multicontent_table).getGlobalVisibleRect(android.graphics.Rect()))
     }
 
     @Test
@@ -119,5 +123,6 @@ class PhotoWidgetTest {
         waitFor { photos.lastOrNull()?.size == 2 }
         assertEquals(2, photos.last().size)
         assertEquals(3, grid.count) // two photos and the add cell
+        assertTrue(grid.getGlobalVisibleRect(android.graphics.Rect())) // on the screen, not pushed below it by a loading view
     }
 }

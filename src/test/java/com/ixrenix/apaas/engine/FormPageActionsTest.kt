@@ -591,6 +591,7 @@ class FormPageActionsTest {
     fun aChartReportGoesToTheChartPageWhichIsHandedTheReport() {
         // the main screen's application tab opens it
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, com.ixrenix.quarora.apaas.ui.fragment.ApplicationFragment()).commitNow()
+        OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
         host.window.decorView.find(com.ixrenix.quarora.apaas.ui.ApplicationItemView::class.java).single { "Sales by product" in it.texts() }.performClick()
         val body = next(host).renderBodyToView()
         // the chart report goes to the chart view, which loads the app's Chart.html

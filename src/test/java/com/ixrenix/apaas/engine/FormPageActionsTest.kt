@@ -797,20 +797,23 @@ class FormPageActionsTest {
         // the advanced search: a store name, confirmed
         page.renderBodyToView().find(com.ixrenix.apaas.widget.view.FormFilterAdvanceSearchView::class.java).single().performClick()
         val search = shadowOf(app).latestPopupWindow.contentView
-        search.find(EditText::class.java).single().text.append("Hill")
+        search.find(EditText::class.java).single().text.append("Hilltop Grocery")
         // the input's debounce
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         search.findViewById<View>(com.ixrenix.apaas.widget.R.id.filter_window_ok).performClick()
-        await { page.value("c_filtered") == "Hill|nil|nil" }
+        await { page.value("c_filtered") == "Hilltop Grocery|nil|nil" }
+        // the list is asked for again with the name: the one store of that name
+        val list = page.recycler(com.ixrenix.apaas.widget.view.normallist.FormNormalListAdapter::class.java)
+        await { list.adapter!!.itemCount == 1 }
         // the folded sort: its buttons, tapped in the sort popup; with relation "or" a sort resets the other
         page.renderBodyToView().find(com.ixrenix.apaas.widget.view.FormFilterSortView::class.java).single().performClick()
         val sort = shadowOf(app).latestPopupWindow
         val (name, date) = sort.contentView.find(com.ixrenix.apaas.widget.view.filter.FormSortButtonView::class.java).map { it.findViewById<View>(com.ixrenix.apaas.widget.R.id.sort_button_layout) }
         name.performClick()
-        await { page.value("c_filtered") == "Hill|asc|nil" }
+        await { page.value("c_filtered") == "Hilltop Grocery|asc|nil" }
         date.performClick()
-        await { page.value("c_filtered") != "Hill|asc|nil" }
-        assertEquals("Hill|nil|asc", page.value("c_filtered"))
+        await { page.value("c_filtered") != "Hilltop Grocery|asc|nil" }
+        assertEquals("Hilltop Grocery|nil|asc", page.value("c_filtered"))
         sort.dismiss()
         // a name typed in the advanced search again and left with a tap outside is not applied
         OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
@@ -820,7 +823,7 @@ class FormPageActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         again.findViewById<View>(com.ixrenix.apaas.widget.R.id.filter_window_root).performClick()
         shown(page.renderBodyToView())
-        assertEquals("Hill|nil|asc", page.value("c_filtered"))
+        assertEquals("Hilltop Grocery|nil|asc", page.value("c_filtered"))
     }
 
     @Test

@@ -783,7 +783,10 @@ class FormPageActionsTest {
         first.find(android.widget.CheckBox::class.java).single().performClick()
         assertTrue(sheet.findViewById<View>(com.ixrenix.apaas.widget.R.id.selectLayout).texts().contains(store))
         OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
-        sheet.findViewById<View>(com.ixrenix.apaas.widget.R.id.firstLayout).findViewById<View>(com.ixrenix.apaas.widget.R.id.tv_submit).performClick()
+        // 确定 shows on the small screen, under the list
+        val submit = sheet.findViewById<View>(com.ixrenix.apaas.widget.R.id.firstLayout).findViewById<View>(com.ixrenix.apaas.widget.R.id.tv_submit)
+        assertTrue(submit.getGlobalVisibleRect(android.graphics.Rect()))
+        submit.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val id = server.area<DataRoutes>().tables.query("kx_store", JsonObject()).first { it["storename"].asString == store }["id"].asString
         assertTrue(page.value("c_pick").toString(), page.value("c_pick").toString().contains(id))

@@ -84,9 +84,10 @@ class PhotoWidgetTest {
         com.ixrenix.apaas.vm.VMService.startup()
         val bean = com.ixrenix.apaas.base.component.bean.ViewBean.createBean(com.google.gson.JsonParser.parseString("{type:'photo', code:'p', mode:'basic', maxnumber:'3'}").asJsonObject, null)
         val view = com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory.makeViewModel(bean)!!.getView(host)
-        // the table's grid in place of the field's own
-        assertEquals(listOf(android.view.View.GONE, android.view.View.VISIBLE),
-            listOf(R.id.formview_photo_content, R.id.formview_photo_multicontent_table).map { view.findViewById<android.view.View>(it).visibility })
+        // the table's grid in place of the field's own, and none of the single photo's views
+        assertEquals(listOf(android.view.View.GONE, android.view.View.VISIBLE, android.view.View.GONE, android.view.View.GONE, android.view.View.GONE),
+            listOf(R.id.formview_photo_content, R.id.formview_photo_multicontent_table, R.id.formview_photo_singlenull, R.id.formview_photo_singlenull_table,
+                R.id.formview_photo_singlecontentlayout_table).map { view.findViewById<android.view.View>(it).visibility })
         host.setContentView(view)
         shadowOf(Looper.getMainLooper()).idle()
         // on the screen, not pushed below it by a loading view before any image loads
@@ -124,5 +125,18 @@ class PhotoWidgetTest {
         assertEquals(2, photos.last().size)
         assertEquals(3, grid.count) // two photos and the add cell
         assertTrue(grid.getGlobalVisibleRect(android.graphics.Rect())) // on the screen, not pushed below it by a loading view
+        // the only grid: the views of the table and single modes stay gone
+        assertEquals(listOf(false, false, false, false), listOf(R.id.formview_photo_multicontent_table, R.id.formview_photo_singlenull,
+            R.id.formview_photo_singlenull_table, R.id.formview_photo_singlecontentlayout_table).map { host.findViewById<android.view.View>(it).isShown })
+    }
+
+    @Test
+    fun anEmptySinglePhotoFieldShowsItsTileAloneUnderItsTitle() {
+        val view = FormPhotoView(host, "normal")
+        view.setMaxCount(1)
+        host.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, view.findViewById<android.view.View>(R.id.formview_photo_singlenull).isShown)
+        assertTrue(view.findViewById<android.view.View>(R.id.formview_photo_singlecontent).getGlobalVisibleRect(android.graphics.Rect()))
     }
 }

@@ -577,7 +577,11 @@ class FormPageActionsTest {
         // its store filter lists the stores; a store picked narrows the report to it
         server.area<DataRoutes>().tables.save("kx_order", JsonObject().apply { addProperty("storeid", "1002"); addProperty("amount", "7") })
         OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
-        (body.find(com.ixrenix.apaas.widget.view.dropdown.DropDownView::class.java).single().findViewById<View>(com.ixrenix.apaas.widget.R.id.dropdown_content_text).parent as View).performClick()
+        val text = body.find(com.ixrenix.apaas.widget.view.dropdown.DropDownView::class.java).single().findViewById<View>(com.ixrenix.apaas.widget.R.id.dropdown_content_text)
+        // its arrow at the end of its text, on the same line
+        val arrow = (text.parent as View).findViewById<View>(com.ixrenix.apaas.widget.R.id.dropdown_content_arrow)
+        assertTrue(arrow.left >= text.right && arrow.top < text.bottom)
+        (text.parent as View).performClick()
         val dialog = ShadowDialog.getLatestDialog() as com.ixrenix.apaas.widget.view.dropdown.DropDownListDialog
         val picker = dialog.findViewById<android.widget.NumberPicker>(com.ixrenix.apaas.widget.R.id.drop_down_list_dialog_picker)!!
         assertEquals(storeColumn("storename"), picker.displayedValues.toList())

@@ -667,6 +667,9 @@ class LoginOperation(val activity: AppCompatActivity) {
                 TokenStore.clear()
                 UserInfo.clear()
                 BizContext.setLogined(false)
+                if (realLogout) {
+                    LoginOperationConst.clearAutoLogin()
+                }
                 launch(Dispatchers.Main) {
                     completionHandler()
                 }

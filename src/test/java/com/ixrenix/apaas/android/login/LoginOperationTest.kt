@@ -14,6 +14,7 @@ import com.ixrenix.apaas.servicese.BizContext
 import com.ixrenix.apaas.servicese.BizResult
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperationConst
 import com.ixrenix.apaas.servicese.loginmodule.PasswordOperation
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
@@ -148,11 +149,13 @@ class LoginOperationTest {
     @Test
     fun logoutClearsTheUser() {
         login("demo", "demo1234")
+        LoginOperationConst.markAutoLogin()   // as the splash screen does once the user's data is in
         var done = false
         LoginOperation(host).logout { done = true }
         await { done }
         assertTrue(UserInfo.isIncomplete())
         assertFalse(BizContext.isLogined())
+        assertFalse(LoginOperationConst.isAutoLogin())   // the login screen waits for the next user
     }
 
     @Test

@@ -801,14 +801,15 @@ class FormPageActionsTest {
     fun aConditionAndASortChosenInTheFiltersPopupsRunTheFilter() {
         val page = openParts()
         val app = org.robolectric.RuntimeEnvironment.getApplication()
-        // the advanced search: a store name, confirmed
+        // the advanced search: a store's name, confirmed
+        val store = storeColumn("storename").first()
         page.renderBodyToView().find(com.ixrenix.apaas.widget.view.FormFilterAdvanceSearchView::class.java).single().performClick()
         val search = shadowOf(app).latestPopupWindow.contentView
-        search.find(EditText::class.java).single().text.append("Hilltop Grocery")
+        search.find(EditText::class.java).single().text.append(store)
         // the input's debounce
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         search.findViewById<View>(com.ixrenix.apaas.widget.R.id.filter_window_ok).performClick()
-        await { page.value("c_filtered") == "Hilltop Grocery|nil|nil" }
+        await { page.value("c_filtered") == "$store|nil|nil" }
         // the list is asked for again with the name: the one store of that name
         val list = page.recycler(com.ixrenix.apaas.widget.view.normallist.FormNormalListAdapter::class.java)
         await { list.adapter!!.itemCount == 1 }
@@ -817,10 +818,10 @@ class FormPageActionsTest {
         val sort = shadowOf(app).latestPopupWindow
         val (name, date) = sort.contentView.find(com.ixrenix.apaas.widget.view.filter.FormSortButtonView::class.java).map { it.findViewById<View>(com.ixrenix.apaas.widget.R.id.sort_button_layout) }
         name.performClick()
-        await { page.value("c_filtered") == "Hilltop Grocery|asc|nil" }
+        await { page.value("c_filtered") == "$store|asc|nil" }
         date.performClick()
-        await { page.value("c_filtered") != "Hilltop Grocery|asc|nil" }
-        assertEquals("Hilltop Grocery|nil|asc", page.value("c_filtered"))
+        await { page.value("c_filtered") != "$store|asc|nil" }
+        assertEquals("$store|nil|asc", page.value("c_filtered"))
         sort.dismiss()
         // a name typed in the advanced search again and left with a tap outside is not applied
         OnSafeClickListener::class.java.getDeclaredField("timer").apply { isAccessible = true }.set(null, null)
@@ -830,7 +831,7 @@ class FormPageActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         again.findViewById<View>(com.ixrenix.apaas.widget.R.id.filter_window_root).performClick()
         shown(page.renderBodyToView())
-        assertEquals("Hilltop Grocery|nil|asc", page.value("c_filtered"))
+        assertEquals("$store|nil|asc", page.value("c_filtered"))
     }
 
     @Test

@@ -101,9 +101,10 @@ class ReportRequestTest {
     @Test
     fun theDemoReportPageTakesItsFragmentFromTheServer() {
         val host = loginAsDemo(server, engine = true)
+        var screen: FormPageActivity2? = null
         try {
             FormPageActivityEntry.start(host, "P_REPORT", null)
-            val screen = Robolectric.buildActivity(FormPageActivity2::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            screen = Robolectric.buildActivity(FormPageActivity2::class.java, shadowOf(host).nextStartedActivity).setup().get()
             // the fragment RD1001 brings the store filter and the handler that loads its choices
             await { screen.formPage?.dataVMSet?.readVM { firstViewVM(it, "storeid") } != null }
             page = screen.formPage!!
@@ -111,6 +112,8 @@ class ReportRequestTest {
             run("h_stores") { store.updateValue("1002", null); texts(screen.window.decorView).contains("Hilltop Grocery") }
             assertTrue(texts(screen.window.decorView).toString(), texts(screen.window.decorView).contains("Hilltop Grocery"))
         } finally {
+            // left as a user leaves it, so the load's progress dialog, shared by the next pages, is not dismissed on a stale window
+            screen?.finish()
             LoginOperation.forceLogoutIfNeed()
             TrueTimeService.resume()
         }

@@ -36,7 +36,11 @@ class DataRoutes(private val server: BackendServer) {
     init {
         kinds["query"] = { logic, body, _ ->
             val table = logic["table"].asString
-            val rows = tables.query(table, part(body, table).firstOrNull() ?: JsonObject())
+            val filter = part(body, table).firstOrNull() ?: JsonObject()
+            // a search ("querytext", non-empty) keeps the rows where one of the "queryproperties" columns (comma-separated) contains it
+            val text = filter["querytext"]?.asString.orEmpty()
+            val rows = tables.query(table, filter).filter { row -> text.isEmpty() ||
+                filter["queryproperties"]?.asString.orEmpty().split(",").any { row[it.trim()]?.takeIf { v -> v.isJsonPrimitive }?.asString?.contains(text) == true } }
             // paged when the request says so: "__paging": {"__pageindex" (from 0), "__pagesize"}, echoed as the app sends them (text)
             val paging = (body as? JsonObject)?.getAsJsonObject("__paging")
             if (paging == null) mapOf(table to rows) else {

@@ -781,7 +781,12 @@ class FormPageActionsTest {
         await { rows.shownRows().flatMap { it.find(android.widget.CheckBox::class.java) }.size == 2 }
         rows.onScrollStateChanged(androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE)
         await { rows.shownRows().flatMap { it.find(android.widget.CheckBox::class.java) }.size == storeColumn("id").size }
-        val first = rows.shownRows().first { it.find(android.widget.CheckBox::class.java).isNotEmpty() }
+        // a search, entered: only the store whose name holds it, picked from the search list
+        val search = sheet.findViewById<EditText>(com.ixrenix.apaas.widget.R.id.formview_searchbar_edt).apply { setText("Hilltop") }
+        search.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER))
+        val found = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(com.ixrenix.apaas.widget.R.id.searchRv)
+        await { found.shownRows().flatMap { it.texts() }.filter { it in storeColumn("storename") } == storeColumn("storename").filter { "Hilltop" in it } }
+        val first = found.shownRows().first { it.find(android.widget.CheckBox::class.java).isNotEmpty() }
         val store = first.texts().first { it in storeColumn("storename") }
         assertTrue(first.texts().any { it in storeColumn("address") })
         first.find(android.widget.CheckBox::class.java).single().performClick()

@@ -4,6 +4,7 @@ import com.ixrenix.apaas.servicese.BizNoErrResult
 import com.ixrenix.apaas.servicese.BizResult
 import com.ixrenix.apaas.servicese.BizServiceTask
 import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
+import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -91,6 +92,8 @@ class PasswordOperation {
                 // The request takes the new password first, the reverse of this method's
                 // parameters.
                 val res = changePasswordRequest(newPassword, oldPassword)
+                // The last login keeps the new password, so the relogin that follows signs in with it.
+                if (modifyDB) UserInfoDB.changePassword(newPassword)
                 var date = "-1"
                 // A Boolean payload carries no expiry field, so date stays "-1".
                 if(res.data !is Boolean) {

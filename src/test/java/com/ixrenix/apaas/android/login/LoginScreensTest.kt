@@ -283,6 +283,11 @@ class LoginScreensTest {
         type(modify, R.id.edit_new_pwd_comfirm, "demo2020")
         modify.findViewById<View>(R.id.btn_commit).performClick()
         await { "密码修改成功,有效期90天,请重新登录" in dialogTexts() }
+        // 确定: the relogin keeps auto login, and the login screen signs in by itself with the new password
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        LoginOperationConst.markAutoLogin()
+        loginScreen(Intent(app, LoginActivity::class.java))
+        assertEquals(SplashActivity::class.java.name, nextScreen().component!!.className)
         passwordBack("demo2020")
     }
 

@@ -165,6 +165,8 @@ public class UserInfoDB {
         );
         open().getLastLoginInfoHistoryDao().getDatabase().execSQL(changePasswordUpdate,
                 new Object[]{newPassowrd, UserInfo.Companion.getAccountInfo().getAccountCode()});
+        // the session's cached records are read again, so they carry the new password
+        open().getLastLoginInfoHistoryDao().detachAll();
     }
     public static void deleteAll(){
         open().getLastLoginInfoHistoryDao().deleteAll();

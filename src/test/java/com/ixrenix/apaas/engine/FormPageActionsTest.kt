@@ -689,6 +689,17 @@ class FormPageActionsTest {
         return (0 until childCount).map { getChildAt(it) }
     }
 
+    /** A soft keyboard's Enter in the focused box: a line break where its EditorInfo asks for no Enter action, else that action; its window has focus, as on a device. */
+    private fun EditText.pressEnter() {
+        requestFocus()
+        val info = android.view.inputmethod.EditorInfo()
+        val ic = onCreateInputConnection(info)!!
+        rootView.parent.javaClass.getMethod("windowFocusChanged", Boolean::class.java).invoke(rootView.parent, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        if (info.imeOptions and android.view.inputmethod.EditorInfo.IME_FLAG_NO_ENTER_ACTION != 0) ic.commitText("\n", 1)
+        else ic.performEditorAction(info.imeOptions and android.view.inputmethod.EditorInfo.IME_MASK_ACTION)
+    }
+
     private fun View.texts() = find(android.widget.TextView::class.java).map { it.text.toString() }
 
     private fun storeColumn(name: String) = server.area<DataRoutes>().tables.query("kx_store", JsonObject()).map { it[name].asString }
@@ -783,7 +794,7 @@ class FormPageActionsTest {
         await { rows.shownRows().flatMap { it.find(android.widget.CheckBox::class.java) }.size == storeColumn("id").size }
         // a search, entered: only the store whose name holds it, picked from the search list
         val search = sheet.findViewById<EditText>(com.ixrenix.apaas.widget.R.id.formview_searchbar_edt).apply { setText("Hilltop") }
-        search.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER))
+        search.pressEnter()
         val found = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(com.ixrenix.apaas.widget.R.id.searchRv)
         await { found.shownRows().flatMap { it.texts() }.filter { it in storeColumn("storename") } == storeColumn("storename").filter { "Hilltop" in it } }
         val first = found.shownRows().first { it.find(android.widget.CheckBox::class.java).isNotEmpty() }

@@ -87,6 +87,9 @@ public class DataTypeDetector {
             mapArray[0] = keys;
             for (int i = 0; i < length; i++) {
                 Map<String, Object> map = (Map<String, Object>) array[i];
+                if (!set.equals(map.keySet())) {
+                    return null;
+                }
                 Object[] elem = new Object[map.size() * 2];
                 for (int k = 0; k < map.size(); k++) {
                     String key = keys[k];

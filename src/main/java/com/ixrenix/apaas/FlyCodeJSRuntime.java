@@ -86,8 +86,9 @@ final class FlyCodeJSRuntime {
     static long newEngine() {
         Context cx = enter();
         try {
-            inspectedEngine = keep(cx.initStandardObjects());
-            return inspectedEngine;
+            long engine = keep(cx.initStandardObjects());
+            inspectedEngine = engine;
+            return engine;
         } finally {
             Context.exit();
         }

@@ -46,7 +46,7 @@ class LightFormChromeClient(private val activity: LightFormActivity) : WebChrome
     var valueCallBack: ValueCallback<Array<Uri>>? = null
 
     /**
-     * Returning true means the page waits until the user taps OK and result is confirmed. Touching
+     * Returning true means the page waits until the user taps OK or presses Back and result is answered. Touching
      * outside the dialog does not close it.
      */
     override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
@@ -56,6 +56,7 @@ class LightFormChromeClient(private val activity: LightFormActivity) : WebChrome
                 .content(message ?: "")
                 .positiveText("确定")
                 .onPositive { _, _ -> result?.confirm() }
+                .cancelListener { result?.cancel() }
                 .build()
                 .show()
         }

@@ -46,6 +46,7 @@ class UltraWebChromeClient(private var context: Context) : WebChromeClient() {
                 canceledOnTouchOutside(false)
                 content(message ?: "")
                 positiveText("确定")
+                cancelListener { result?.cancel() }
             }.onPositive { dialog, which ->
                 result?.confirm()
             }.build().show()

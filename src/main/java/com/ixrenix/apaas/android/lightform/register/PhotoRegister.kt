@@ -132,7 +132,7 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) :
                     }
                     getLocationInfo(photoModel) {
                         // Shown once the location is resolved. It is hidden after the last photo
-                        // or on a failure.
+                        // is handled.
                         compressDialog?.show()
                         handlePhotos(imageUris, photoModel, it)
                     }
@@ -206,12 +206,32 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) :
                     }
 
                     override fun onFailed(e: Exception) {
-                        compressDialog?.hide()
+                        // The failed photo is skipped and the remaining photos are still handled.
+                        handlePhotos(temp, photoModel, location)
+                        if (temp.isEmpty()) {
+                            photoCallBack?.onComplete(
+                                model = mapOf<Any, Any?>(
+                                    "result" to photos
+                                )
+                            )
+                            photoCallBack = null
+                            compressDialog?.hide()
+                        }
                     }
                 }
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            handlePhotos(temp, photoModel, location)
+            if (temp.isEmpty()) {
+                photoCallBack?.onComplete(
+                    model = mapOf<Any, Any?>(
+                        "result" to photos
+                    )
+                )
+                photoCallBack = null
+                compressDialog?.hide()
+            }
         }
     }
 
@@ -260,6 +280,10 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) :
                 }
 
                 override fun onFailed(e: Exception) {
+                    photoCallBack?.onComplete(
+                        model = mapOf<Any, Any?>("result" to listOf<Any>())
+                    )
+                    photoCallBack = null
                 }
 
             }

@@ -110,6 +110,16 @@ class LoginOperationTest {
     }
 
     @Test
+    fun unknownEnterpriseIsRefusedWhileAnotherIsStored() {
+        val vm = EntLoginViewModel(EntLoginRepository())   // "demo" stays stored from the login before
+        var result: LoginResult? = null
+        vm.loginResult.observeForever { result = it }
+        vm.login("nobody")
+        await { result != null }
+        assertEquals("企业帐号错误", result!!.error)
+    }
+
+    @Test
     fun passwordLoginStoresUserTenantPositionAndHistory() {
         val result = login("demo", "demo1234")
         assertEquals(BizResult.noError, result.code)

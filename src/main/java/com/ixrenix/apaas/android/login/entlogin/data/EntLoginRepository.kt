@@ -69,13 +69,13 @@ class EntLoginRepository {
                    }
                } catch (e: Exception) {
                    e.printStackTrace()
-                   if (this@EntLoginRepository.loggedInEnt != null) {
+                   if (this@EntLoginRepository.loggedInEnt?.entName == entName.trim()) {
                        with(this@EntLoginRepository.loggedInEnt!!){
                            BizHttpAddress.setBizEndpoint(this.business)
                            Result.Success(this@with)
                        }
                    }else{
-                       // With no previous enterprise, a missing network is reported with a
+                       // With no matching previous enterprise, a missing network is reported with a
                        // user-facing message; other exceptions pass through unchanged.
                        val ee = if (e is UnreachableException) {
                            UnreachableException("当前网络不稳定，请检查网络后重新登录!")

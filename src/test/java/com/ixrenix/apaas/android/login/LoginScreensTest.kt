@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The login screens as a user drives them, against the backend stand-in: the enterprise login
@@ -266,6 +267,15 @@ class LoginScreensTest {
         await { retrieve.findViewById<View>(R.id.tv_reset_success_hint) != null }
         assertEquals("您的登录密码已经发送到您138****0001的手机上,请注意查收",
             retrieve.findViewById<TextView>(R.id.tv_reset_success_hint).text.toString())
+        retrieve.finish()
+    }
+
+    @Test
+    fun forgotPasswordWithoutAResetStrategyTellsTheCodeWasSent() {
+        val retrieve = Robolectric.buildActivity(RetrievePasswordActivity::class.java,
+            Intent(app, RetrievePasswordActivity::class.java).putExtra("initPhone", "13800000001")).setup().get()
+        retrieve.sendCodeSuccessed()   // as the code request's answer calls it
+        assertEquals(retrieve.getString(R.string.retrieve_psw_send_vc_success_hint), ShadowToast.getTextOfLatestToast())
         retrieve.finish()
     }
 

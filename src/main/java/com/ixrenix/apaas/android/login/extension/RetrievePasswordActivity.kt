@@ -305,7 +305,7 @@ class RetrievePasswordActivity : NavigationActivity(), View.OnClickListener {
             } else
                 it
         }
-        phoneTv.text = "验证码已成功发送至您${phone}的手机"
+        if (this::phoneTv.isInitialized) phoneTv.text = "验证码已成功发送至您${phone}的手机"
         TipDialog.showToast(getString(R.string.retrieve_psw_send_vc_success_hint),this);
         sendCodeCountdown()
     }

@@ -342,6 +342,7 @@ public class LoginActivity extends NoNavigationActivity {
                 mobileVerifyLayout.setVisibility(View.VISIBLE);
             }
         } else {
+            userLoginMode = LOGIN_BY_PSW;
             changeBtn.setVisibility(View.GONE);
             mobileVerifyLayout.setVisibility(View.GONE);
             normalLoginGroup.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ class VisitFormPage(
     }
 
     override fun pageWillRunAfterBinding(completionCallback: () -> Unit) {
-        val nrp = navigationParams ?: return
+        val nrp = navigationParams ?: return completionCallback()
 
         // A missing or non-map step entry leaves visitWorkStep null, which later keeps the default
         // menu.

@@ -36,8 +36,8 @@ public class VisitWorkImp extends UIFlyCodeObject {
             "    currentStepSubmitParam:function(){\n" +
             "        return VisitWorkImp.currentStepSubmitParam()\n" +
             "    },\n" +
-            "    gotoNextStep:function(){\n" +
-            "        VisitWorkImp.gotoNextStep()\n" +
+            "    gotoNextStep:function(param){\n" +
+            "        VisitWorkImp.gotoNextStep(param)\n" +
             "    }\n" +
             "}";
 

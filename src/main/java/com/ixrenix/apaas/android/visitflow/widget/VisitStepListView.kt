@@ -95,6 +95,7 @@ class VisitStepListView(context: Context) : RecyclerView(context),
                 ViewHolderConfig.StatueType.UNKNOW -> {
 
                     holder.markIcon.visibility = GONE
+                    holder.visitStepTime.visibility = GONE
                     holder.visitStepStatus.text = ""
                     holder.visitStepStatus.visibility = GONE
                 }

@@ -37,9 +37,11 @@ class FalconTrackUploadTaskReceiver: BroadcastReceiver() {
         val TAG = FalconTrackUploadTaskReceiver::class.java.simpleName
 
         private const val CHANNEL_ID_SERVICE_RUNNING = "CHANNEL_ID_SERVICE_RUNNING"
-    }
 
-    private var aMapTrackClient:AMapTrackClient? = null
+        // Each broadcast gets a new receiver, so the client is kept here: the one that started
+        // tracking is the one that stops it.
+        private var aMapTrackClient:AMapTrackClient? = null
+    }
 
     private var trackID:Long = 0
 
@@ -60,14 +62,18 @@ class FalconTrackUploadTaskReceiver: BroadcastReceiver() {
                     return@launch
                 }
                 // Work runs only inside the configured window, after the start time and not yet
-                // past the end time. Outside it the coroutine returns before the client is built
-                // or tracking is started.
+                // past the end time. Once the end time has passed, tracking is stopped; before the
+                // start time the coroutine returns without building a client.
                 if (isTaskStart(taskBean) && !isTaskUp(taskBean)) {
                     //初始化猎鹰服务数据
                     initFalconAPIData()
 
-                    initAMapTrackClient()
+                    if (aMapTrackClient == null) initAMapTrackClient()
                 } else {
+                    if (isTaskStart(taskBean)) {
+                        initFalconAPIData()
+                        stopTrack()
+                    }
                     return@launch
                 }
                 startTrack()
@@ -129,8 +135,8 @@ class FalconTrackUploadTaskReceiver: BroadcastReceiver() {
 
 
     /**
-     * A new client is built on every in-window broadcast. startTrack and stopTrack do nothing
-     * while this is still null.
+     * The client is built on the first in-window broadcast. startTrack and stopTrack do nothing
+     * while it is still null.
      */
     private fun initAMapTrackClient(){
         aMapTrackClient= AMapTrackClient(ApplicationContext.getContext())

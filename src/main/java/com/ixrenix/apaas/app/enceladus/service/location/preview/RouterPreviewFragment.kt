@@ -172,8 +172,8 @@ class RouterPreviewFragment : Fragment() {
         mapView.onPause()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         mapView.onDestroy()
         // This undoes the registration made in init().
         context?.unregisterReceiver(testReceiver)

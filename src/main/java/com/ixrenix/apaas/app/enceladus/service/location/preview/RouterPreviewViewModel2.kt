@@ -16,6 +16,7 @@ import com.amap.api.track.query.model.QueryTrackResponse
 import com.ixrenix.apaas.app.enceladus.service.location.falcon.FalconAPIRequest
 import com.ixrenix.apaas.app.enceladus.service.location.falcon.SimpleOnTrackListener
 import com.ixrenix.apaas.utils.ApplicationContext
+import com.ixrenix.apaas.utils.DateUtil
 import java.util.Date
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -84,12 +85,11 @@ class RouterPreviewViewModel2 : ViewModel() {
                                 if (queryTerminalResponse.isTerminalExist) {
                                     // Terminal存在，进行后续操作
                                     val terminalId: Long = queryTerminalResponse.tid
-                                    // The window covers the last 12 hours: 12 * 60 * 60 * 1000 =
-                                    // 43,200,000 ms. This still fits in an Int before it is
-                                    // subtracted from the Long timestamp.
+                                    // The window covers target's day, as RouterPreviewViewModel reads it.
+                                    val day = DateUtil.getCurrentDateDuration(target)
                                     client.queryTerminalTrack(
                                             // 创建请求对象
-                                            QueryTrackRequest(serviceID, terminalId, trackID, System.currentTimeMillis() - 12 * 60 * 60 * 1000, System.currentTimeMillis(), 0, 1, 0, 0, 1, 5000, 1,
+                                            QueryTrackRequest(serviceID, terminalId, trackID, day.first.time, day.second.time, 0, 1, 0, 0, 1, 5000, 1,
                                                     1, 100),
                                             // 创建回调处理
                                             object : SimpleOnTrackListener() {
@@ -175,11 +175,12 @@ class RouterPreviewViewModel2 : ViewModel() {
                                 if (queryTerminalResponse.isTerminalExist) {
                                     // terminal存在，进行后续操作
                                     val terminalId: Long = queryTerminalResponse.tid
-                                    // Uses the same 12-hour window ending now.
+                                    // Uses the same window, target's day.
+                                    val day = DateUtil.getCurrentDateDuration(target)
                                     client.queryHistoryTrack( // 创建历史轨迹查询对象
                                             HistoryTrackRequest(serviceID, terminalId,
-                                                    System.currentTimeMillis() - 12 * 60 * 60 * 1000,
-                                                    System.currentTimeMillis(), 1, 1, 5000, 0, 1, 100, ""),
+                                                    day.first.time,
+                                                    day.second.time, 1, 1, 5000, 0, 1, 100, ""),
                                             object : SimpleOnTrackListener() {
                                                 override fun onHistoryTrackCallback(historyTrackResponse: HistoryTrackResponse?) {
                                                     historyTrackResponse?.let {

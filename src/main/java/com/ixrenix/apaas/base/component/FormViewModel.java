@@ -341,7 +341,8 @@ public abstract class FormViewModel implements ViewVM, ViewObservable, PageCache
             View sy = null;
             int indexViewModel = childNodesList.indexOf(this);
             for (int i = indexViewModel - 1; i >= 0; i--) {
-                View behaviorFor = childNodesList.get(i).getBehavior().getView();
+                FormViewBehavior siblingBehavior = childNodesList.get(i).getBehavior();
+                View behaviorFor = siblingBehavior == null ? null : siblingBehavior.getView();
                 if (behaviorFor == null) {
                     continue;
                 }
@@ -352,7 +353,8 @@ public abstract class FormViewModel implements ViewVM, ViewObservable, PageCache
             }
             if (sy == null) {
                 for (int i = indexViewModel + 1; i < childNodesList.size(); i++) {
-                    View behaviorFor = childNodesList.get(i).getBehavior().getView();
+                    FormViewBehavior siblingBehavior = childNodesList.get(i).getBehavior();
+                    View behaviorFor = siblingBehavior == null ? null : siblingBehavior.getView();
                     if (behaviorFor == null) {
                         continue;
                     }

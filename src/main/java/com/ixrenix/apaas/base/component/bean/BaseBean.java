@@ -26,11 +26,11 @@ public class BaseBean implements Serializable {
     }
 
     /**
-     * Returns def when the key is absent, or when def is non-null and the value is empty. With def
-     * null, an empty value comes back as "".
+     * Returns def when the key is absent or holds JSON null, or when def is non-null and the value
+     * is empty. With def null, an empty value comes back as "".
      */
     protected String getJsonStr(JsonObject object, String key, String def) {
-        if (object.has(key)) {
+        if (object.has(key) && !object.get(key).isJsonNull()) {
             String value = object.get(key).getAsString();
             if (def != null && TextUtils.isEmpty(value)) {
                 return def;
@@ -43,10 +43,11 @@ public class BaseBean implements Serializable {
     }
 
     /**
-     * Null only when the key is absent. A present value goes through Gson's getAsString.
+     * Null only when the key is absent or holds JSON null. A present value goes through Gson's
+     * getAsString.
      */
     public static String getJsonString(JsonObject object, String key) {
-        if (object.has(key)) {
+        if (object.has(key) && !object.get(key).isJsonNull()) {
             return object.get(key).getAsString();
         } else {
             return null;

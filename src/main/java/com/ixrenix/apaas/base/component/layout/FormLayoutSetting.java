@@ -211,7 +211,7 @@ public class FormLayoutSetting {
 
     public void setAspectRatio(String val){
         if (!TextUtils.isEmpty(val))
-            lp.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.aspectRatio,SafeParser.safeToInt(val));
+            lp.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.aspectRatio,floatValue(val));
     }
 
     /**

@@ -256,10 +256,10 @@ public class YogaLayoutS extends ViewGroup {
                 yogaNode.setHeight(YogaConstants.UNDEFINED);
                 yogaNode.setMaxHeight(YogaConstants.UNDEFINED);
             }
-            if (widthMode == MeasureSpec.EXACTLY) yogaNode.setWidth(widthSize);
-            if (heightMode == MeasureSpec.EXACTLY) yogaNode.setHeight(heightSize);
-            if (widthMode == MeasureSpec.AT_MOST) yogaNode.setMaxWidth(widthSize);
-            if (heightMode == MeasureSpec.AT_MOST) yogaNode.setMaxHeight(heightSize);
+            yogaNode.setWidth(widthMode == MeasureSpec.EXACTLY ? widthSize : YogaConstants.UNDEFINED);
+            yogaNode.setHeight(heightMode == MeasureSpec.EXACTLY ? heightSize : YogaConstants.UNDEFINED);
+            yogaNode.setMaxWidth(widthMode == MeasureSpec.AT_MOST ? widthSize : YogaConstants.UNDEFINED);
+            yogaNode.setMaxHeight(heightMode == MeasureSpec.AT_MOST ? heightSize : YogaConstants.UNDEFINED);
             syncDisplay(this);
             yogaNode.calculateLayout(YogaConstants.UNDEFINED, YogaConstants.UNDEFINED);
         }

@@ -56,4 +56,15 @@ class FormLayoutFlexTest {
         assertEquals(700, grow.width)
         assertEquals(40, root.height)
     }
+
+    @Test
+    fun outermostLayoutTakesEachNewMeasureOfItsParent() {
+        val root = YogaLayoutS(context)
+        View(context).also { root.addView(it, params(300, 40)) }
+        // first measured to fill an exact height (a scroll view filling its viewport), then by its content
+        root.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY))
+        assertEquals(500, root.measuredHeight)
+        layOut(root)
+        assertEquals(40, root.height)
+    }
 }

@@ -48,15 +48,14 @@ fun FormPage2.exceASubmitAction(ctrlCode: String,completion: (result: Boolean) -
         completion(false)
         return
     }
-    // The handler is only checked for presence. The action itself comes from the last page
-    // handler, not from this handler.
+    // The handler value is the event code that is matched against pageBean.handlers codes.
     val handleBean = eventBean.handler ?: run {
         completion(false)
         return
     }
 
-    // The submit action is taken from the last page handler
-    val submitAction = this.pageBean.handlers?.lastOrNull()?.actions?.firstOrNull {
+    // The submit action is taken from the page handler whose code matches the button's handler
+    val submitAction = this.pageBean.handlers?.firstOrNull { it.code == handleBean }?.actions?.firstOrNull {
         it.type == "submitdata"
     }
 
@@ -89,17 +88,17 @@ fun FormPage2.exceASubmitAction(ctrlCode: String,completion: (result: Boolean) -
             return
         }
 
-        // Wait for async result; every outcome is reported as success
+        // Wait for async result; only a YES result is reported as success
         r2.waitResult(emptyArray()) { list ->
             val r = list.firstOrNull()
             if (r != null && r is ActionResult) {
                 if(r.type == ActionResult.Type.YES){
                     completion(true)
                 }else{
-                    completion(true)
+                    completion(false)
                 }
             } else {
-                completion(true)
+                completion(false)
             }
         }
     } else {
@@ -189,12 +188,11 @@ fun FormPage2.executeEventExceptLogicCode(eventContext: EventContext, logicCode:
     val handlers = this.pageBean.handlers ?: return
     val handler = handlers.firstOrNull { it.code == eventContext.handlerId } ?: return
 
-    val submitAction = handler.actions.firstOrNull { it is DataSubmitBean } as? DataSubmitBean
     for (action in handler.actions) {
-        // Every submit action with the same logicCode as the first submit action goes into the
-        // context's filter list before the event runs. A handler with no submit action adds
-        // nothing and runs unfiltered.
-        if (action is DataSubmitBean && action.logicCode == submitAction?.logicCode) {
+        // Every submit action with the given logicCode goes into the context's filter list
+        // before the event runs. A handler with no matching submit action adds nothing and
+        // runs unfiltered.
+        if (action is DataSubmitBean && action.logicCode == logicCode) {
             eventContext.addFilterAction(action.code)
         }
     }

@@ -154,7 +154,7 @@ fun FormPage2.findButtonHandlerEventCode(ctrlCode: String): String? {
 }
 
 /**
- * 执行事件处理（过滤掉与首个数据提交动作 logicCode 相同的提交动作）
+ * 执行事件处理（过滤掉 logicCode 与参数 logicCode 相同的数据提交动作）
  */
 fun FormPage2.executeEventExceptLogicCode(
     eventContext: EventContext,
@@ -170,14 +170,11 @@ fun FormPage2.executeEventExceptLogicCode(
         return
     }
 
-    // 获取要排除的 action（用于记录 logicCode 但不执行）
-    val excludedAction = eventHandler.actions.firstOrNull { it is DataSubmitBean } as? DataSubmitBean
-    
     // 过滤掉排除的 logicCode
     eventHandler.actions.forEachIndexed { index, action ->
         if (action is DataSubmitBean) {
             val actionLogicCode = action.logicCode
-            if (actionLogicCode == excludedAction?.logicCode) {
+            if (actionLogicCode == logicCode) {
                 eventContext.addFilterAction(action.code)
             }
         }

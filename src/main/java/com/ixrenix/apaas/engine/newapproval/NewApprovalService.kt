@@ -16,6 +16,8 @@ import com.ixrenix.apaas.engine.newapproval.action.NafPreAddFlowHandler
 import com.ixrenix.apaas.engine.newapproval.network.ApprovalManager
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity
 import com.ixrenix.apaas.engine.newapproval.ui.home.ApprovalCenterActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class NewApprovalService : EngineApprovalModule {
 
@@ -74,8 +76,8 @@ class NewApprovalService : EngineApprovalModule {
         return null
     }
 
-    override suspend fun getUnReadCount(lifecycleOwner: LifecycleOwner?): Int {
-        return (lifecycleOwner?.let { ApprovalManager.share(it) } ?: ApprovalManager()).getProcessCount().let {
+    override suspend fun getUnReadCount(lifecycleOwner: LifecycleOwner?): Int = withContext(Dispatchers.IO) {
+        (lifecycleOwner?.let { ApprovalManager.share(it) } ?: ApprovalManager()).getProcessCount().let {
             (it.todocount ?: 0) + (it.reviewcount ?: 0)
         }
     }

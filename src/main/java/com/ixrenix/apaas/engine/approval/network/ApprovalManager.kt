@@ -23,6 +23,8 @@ import com.ixrenix.apaas.utils.Dispatcher
 import com.ixrenix.apaas.utils.mainThreadFailHandler
 import com.ixrenix.apaas.utils.mainThreadSuccessHandler
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 
 /**
@@ -262,13 +264,19 @@ class ApprovalManager: LifecycleObserver {
         applyOrSubmitFlowProcess(bizModelCode, applyLogicCode, applyObject, filesInfo, object: CompletionCallback<JsonElement>{
             override fun successHandler(result: JsonElement) {
                 // Runs on the main thread after the request succeeds. Only the "__approvaldata"
-                // object is parsed into the instance.
-                val resultObject = result.asJsonObject
-                val approvalData = resultObject.getAsJsonObject("__approvaldata")
-                if (resultObject.has("__paging") && resultObject.get("__paging").isJsonNull) {
-                    resultObject.remove("__paging")
+                // object is parsed into the instance; a parse failure goes to the fail handler.
+                val instance = try {
+                    val resultObject = result.asJsonObject
+                    val approvalData = resultObject.getAsJsonObject("__approvaldata")
+                    if (resultObject.has("__paging") && resultObject.get("__paging").isJsonNull) {
+                        resultObject.remove("__paging")
+                    }
+                    GsonBuilder().create().fromJson(approvalData, ApplyProcessInstance::class.java)
+                } catch (e: Exception) {
+                    e.printStackTraceAndLog()
+                    callback.failHandler(e)
+                    return
                 }
-                val instance = GsonBuilder().create().fromJson(approvalData, ApplyProcessInstance::class.java)
                 callback.successHandler(instance)
             }
 
@@ -280,9 +288,9 @@ class ApprovalManager: LifecycleObserver {
     }
 
     /**获取待办流程数**/
-    suspend fun getUnreadCount() = coroutineScope{
-        // coroutineScope does not switch threads, so this request blocks whichever dispatcher the
-        // caller uses. Page 1 is requested with empty filters, and only itemCount is read.
+    suspend fun getUnreadCount() = withContext(Dispatchers.IO){
+        // The blocking request runs on the IO dispatcher, whatever dispatcher the caller uses.
+        // Page 1 is requested with empty filters, and only itemCount is read.
         val processList = getTodoList(1, "", "", "")
         processList.itemCount
     }

@@ -341,11 +341,11 @@ public class DetailActivity extends NavigationActivity implements FormPage2Callb
                     break;
                 case "3":
                     buttonAbort.setVisibility(View.VISIBLE);
-                    buttonAbort.setText(getChoiceName(choice.getChoiceName(), MultiLanguageKt.translate(getResources().getString(R.string.roll_back))));
+                    buttonAbort.setText(getChoiceName(choice.getChoiceName(), MultiLanguageKt.translate(getResources().getString(R.string.abort))));
                     break;
                 case "4":
                     buttonRollBack.setVisibility(View.VISIBLE);
-                    buttonRollBack.setText(getChoiceName(choice.getChoiceName(), MultiLanguageKt.translate(getResources().getString(R.string.abort))));
+                    buttonRollBack.setText(getChoiceName(choice.getChoiceName(), MultiLanguageKt.translate(getResources().getString(R.string.roll_back))));
                     break;
             }
         }

@@ -81,11 +81,6 @@ public class ApprovalDoneListActivity extends NavigationActivity implements Base
 
         setContentView(R.layout.approval_activity_donelist);
 
-        // On re-creation the views are not bound and no request is started here.
-        if (savedInstanceState != null) {
-            return;
-        }
-
         btnRefresh = findViewById(R.id.btnRefresh);
         emptyLayout = (RelativeLayout) findViewById(R.id.empty_layout);
         tvEmptyTips = findViewById(R.id.emptyTips);
@@ -155,6 +150,7 @@ public class ApprovalDoneListActivity extends NavigationActivity implements Base
                     @Override
                     public void failHandler(Exception e) {
                         ProgressDialog.Continue.INSTANCE.close();
+                        pullToRefreshAdapter.loadMoreFail();
                         ExceptionAlertKt.showExceptionAlert(ApprovalDoneListActivity.this, e);
                     }
                 });

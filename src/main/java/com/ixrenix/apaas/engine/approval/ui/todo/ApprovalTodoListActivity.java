@@ -228,6 +228,7 @@ public class ApprovalTodoListActivity extends NavigationActivity implements Base
                 @Override
                 public void failHandler(Exception e) {
                     ProgressDialog.Continue.INSTANCE.close();
+                    pullToRefreshAdapter.loadMoreFail();
                     ExceptionAlertKt.showExceptionAlert(ApprovalTodoListActivity.this, e);
                 }
             });

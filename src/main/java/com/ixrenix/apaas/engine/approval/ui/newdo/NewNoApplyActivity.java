@@ -134,6 +134,7 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
             nextApplyStep.applyAbandonProcess(processDetail, bizValue, abandonComments, callback);
         } catch (Exception e) {
             e.printStackTrace();
+            showError(TextUtils.isEmpty(e.getMessage()) ? "提交失败" : e.getMessage());
 
         }
     }
@@ -197,6 +198,7 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
             nextApplyStep.applyNewDeleteProcess(processDetail, bizValue, callback);
         } catch (Exception e) {
             e.printStackTrace();
+            showError(TextUtils.isEmpty(e.getMessage()) ? "提交失败" : e.getMessage());
 
         }
     }

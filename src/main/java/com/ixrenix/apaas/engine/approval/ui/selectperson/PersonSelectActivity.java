@@ -86,9 +86,12 @@ public class PersonSelectActivity extends NavigationActivity {
         String personDescriStr = getIntent().getStringExtra(PERSION_DESCRI);
         personDescri = new Gson().fromJson(personDescriStr, PersonDescri.class);
 
-        // The descriptor held in ApprovalCache replaces the one parsed from the intent extra.
-        // onDestroy clears that cache.
-        personDescri = ApprovalCache.INSTANCE.getPersonDescri();
+        // The descriptor held in ApprovalCache, when present, replaces the one parsed from the
+        // intent extra. onDestroy clears that cache.
+        PersonDescri cachedDescri = ApprovalCache.INSTANCE.getPersonDescri();
+        if (cachedDescri != null) {
+            personDescri = cachedDescri;
+        }
 
         if(personDescri != null){
             listData =personDescri.getPersons();

@@ -103,6 +103,17 @@ class ApprovalServiceTest {
     }
 
     @Test
+    fun theToDoListRecreatedWithItsSavedStateShowsItsTasks() {
+        applyAndSubmit(ApprovalManager(), "Lunch")
+        login("manager", "manager1234", "POS2001")
+        val todo = Robolectric.buildActivity(ApprovalTodoListActivity::class.java).setup().recreate()
+        val list = todo.get().findViewById<RecyclerView>(R.id.approval_pull_to_refresh_rv_list)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("Lunch", (list.adapter as com.ixrenix.apaas.engine.approval.ui.todo.PullToRefreshAdapter).getItem(0).instanceName)
+        todo.get().finish()
+    }
+
+    @Test
     fun aDraftOpenedFromTheApplicantsToDoListIsSubmittedToTheManager() {
         loginAsDemo(server, engine = true)
         val manager = ApprovalManager()

@@ -90,10 +90,6 @@ public class ApprovalTodoListActivity extends NavigationActivity implements Base
         super.onCreate(savedInstanceState);
         setContentView(R.layout.approval_activity_todolist);
 
-        if (savedInstanceState != null) {
-            return;
-        }
-
         btnRefresh = findViewById(R.id.btnRefresh);
         emptyLayout = findViewById(R.id.empty_layout);
         tvEmptyTips = findViewById(R.id.emptyTips);

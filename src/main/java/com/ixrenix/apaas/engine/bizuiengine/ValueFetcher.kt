@@ -32,7 +32,7 @@ object ValueFetcher {
 
         val vm : DataVM? = vms.find { (it is SorterValueProtocol) && (it as? ViewVM)?.code == ctrlCode }
         val v =  vm as? SorterValueProtocol ?: return value
-        v.fetchValue()
+        value.appendBizData(mapOf(sorterBean.name to v.fetchValue()))
         return value
     }
 

@@ -197,7 +197,7 @@ class FormPageActionsTest {
         assertTrue(page.run("h_web"))
         val web = shadowOf(page).nextStartedActivity
         assertEquals(WebBrowserActivity::class.java.name, web.component!!.className)
-        assertEquals("http://127.0.0.1/help?q={id=7}", web.getStringExtra(InitKey.index))
+        assertEquals("http://127.0.0.1/help?q=%7Bid%3D7%7D", web.getStringExtra(InitKey.index))
         // alert asks, and its button runs its handler
         page.set("c_b", "")
         assertTrue(page.run("h_alert"))

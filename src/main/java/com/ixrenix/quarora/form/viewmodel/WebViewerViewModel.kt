@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import android.webkit.WebView
@@ -131,14 +132,14 @@ class WebViewerViewModel : FormControlViewModel(), SimpleValueProtocol,
         val stringList = ArrayList<String>()
         val iterator = queryMap.iterator()
 
-        // Keys and values are joined as-is, with no encoding, e.g. url "a?x=1" with {b=2} gives
-        // "a?x=1&b=2"; an empty map leaves the url unchanged.
+        // Keys and values are URL-encoded, e.g. url "a?x=1" with {b=2} gives "a?x=1&b=2"; an
+        // empty map leaves the url unchanged.
         if (queryMap.size > 0) {
             if (!dstUrl.contains("?")) dstUrl += "?"
             if (!dstUrl.endsWith("?")) dstUrl += "&"
             while (iterator.hasNext()) {
                 val next = iterator.next()
-                stringList.add("${next.key}=${next.value}")
+                stringList.add("${Uri.encode(next.key)}=${Uri.encode("${next.value}")}")
             }
 
             dstUrl += stringList.joinToString(separator = "&")

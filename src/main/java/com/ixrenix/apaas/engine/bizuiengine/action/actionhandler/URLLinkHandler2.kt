@@ -2,6 +2,7 @@ package com.ixrenix.apaas.engine.bizuiengine.action.actionhandler
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import com.ixrenix.apaas.base.component.bizuiengine.bean.actionbean.ActionBean
 import com.ixrenix.apaas.base.component.context.EventContext
 import com.ixrenix.apaas.engine.bizuiengine.ValueFetcher
@@ -30,11 +31,12 @@ class URLLinkHandler2 : ActionHandler() {
         // no parameters the URL is left unchanged.
         if (queryParam.isNotEmpty()) {
             // Each entry becomes "key=value&", then the trailing "&" is removed. For example,
-            // {a=1, b=2} gives "a=1&b=2", and the URL becomes "url?a=1&b=2".
+            // {a=1, b=2} gives "a=1&b=2", and the URL becomes "url?a=1&b=2" (joined with "&" when
+            // the URL already has a query). Keys and values are URL-encoded.
             val query = queryParam.entries.fold(StringBuilder()) { partialAcc, link ->
-                partialAcc.append("""${link.key}=${link.value}&""")
+                partialAcc.append("""${Uri.encode(link.key)}=${Uri.encode("${link.value}")}&""")
             }.run { this.deleteCharAt(this.length - 1) }.toString()
-            url = """${url}?${query}"""
+            url = if (url?.contains('?') == true) """${url}&${query}""" else """${url}?${query}"""
         }
         val targetActivity = activity
         val intent = Intent(targetActivity, WebBrowserActivity::class.java)

@@ -35,9 +35,10 @@ class PageCloseResponse(val callback: Callback) {
                         TipDialog.ButtonType.POSITIVE -> {
                             if(!formPage.isPageCacheEnable) {
                                 callback(true)
-                            }
-                            formPage.cacheOperation.execCleanPageCacheIfNeed {
-                                callback(true)
+                            } else {
+                                formPage.cacheOperation.execCleanPageCacheIfNeed {
+                                    callback(true)
+                                }
                             }
                         }
                         else -> {}

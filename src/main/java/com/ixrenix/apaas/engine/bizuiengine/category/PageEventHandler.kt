@@ -310,15 +310,21 @@ class PageEventHandler(callback: Callback) {
             } else {
                 val className = ActionRegister.getHandlerClass(actionBean.type)
                 if (className.isNullOrEmpty()) {
+                    result(ActionResult(ActionResult.Type.ERROR))
                     return
                 }
 
                 // The handler class is resolved by reflection from the action type, and a new
                 // instance runs each action.
-                val clazz = Class.forName(className)
-                val handler = clazz.newInstance() as ActionHandler
+                try {
+                    val clazz = Class.forName(className)
+                    val handler = clazz.newInstance() as ActionHandler
 
-                handler.runAction(formPage, eventContext, actionBean)
+                    handler.runAction(formPage, eventContext, actionBean)
+                } catch (e: Exception) {
+                    e.printStackTraceAndLog()
+                    ActionResult(ActionResult.Type.DISMISS)
+                }
             }
             val resultType = actionHandler.type
             // 退出、错误处理

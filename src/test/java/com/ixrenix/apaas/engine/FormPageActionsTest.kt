@@ -337,8 +337,10 @@ class FormPageActionsTest {
     @Test
     fun aTabbedPageShowsATabPerReferredPageAndLoadsTheFirst() {
         install("P_ACT2", P_ACT2)
+        // the third ref's hidden expression holds: it gets no tab
         val tabs = """{"pageinfo": {"code": "P_TABS", "title": "Tabs", "type": "2", "eventlist": []},
-            "pageswitch": {"mode": "2", "pagerefs": [{"title": "Order", "pagecode": "P_ORDER"}, {"title": "Back", "pagecode": "P_ACT2"}]},
+            "pageswitch": {"mode": "2", "pagerefs": [{"title": "Order", "pagecode": "P_ORDER"}, {"title": "Back", "pagecode": "P_ACT2"},
+                {"title": "Hidden", "pagecode": "P_ACT2", "hidden": "le:1 == 1"}]},
             "view": {"body": {"type": "layout", "code": "body", "content": []}, "menu": [], "subviews": []},
             "presenter": {"initial": [], "interface": [], "handlers": []}}"""
         File(uiFormStorePath(), "P_TABS.json").writeText(tabs)

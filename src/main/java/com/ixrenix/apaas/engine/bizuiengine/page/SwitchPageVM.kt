@@ -46,7 +46,7 @@ class SwitchPageVM(val pageSwitchBeans: PageSwitchBean): ViewVM, NavigationMenuP
     private fun checkCondition(engine: EngineUIFlyCodeOperation2,condition: String): Boolean{
         // Empty or non-expression conditions pass.
         if (condition.isNotEmpty() && LogicExpressionParser.isLogicExpression(condition)){
-            return LogicExpressionParser.executeConditionExpression2(engine, condition)
+            return !LogicExpressionParser.executeConditionExpression2(engine, condition)
         }
         return true
     }

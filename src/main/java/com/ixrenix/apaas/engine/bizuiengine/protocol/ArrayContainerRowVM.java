@@ -73,7 +73,7 @@ public abstract class ArrayContainerRowVM {
 
     /**
      * Memory variables win over controls. A memory variable holding null reads as "". The code
-     * lookup runs only when the name lookup returned null.
+     * lookup runs only when no control with this name gave a value.
      */
     public Object fetchValue(String name) {
         MemoryVM memoryVM = firstMemoryVMByName(name);
@@ -82,7 +82,7 @@ public abstract class ArrayContainerRowVM {
         }
 
         Object value = fetchControlValueWithName(name, null);
-        if (value == null) {
+        if (value == null || !(firstVMByName(name) instanceof SimpleValueProtocol)) {
             value = fetchControlValueWithCode(name, null);
         }
         return value;

@@ -154,7 +154,7 @@ public interface ArrayControlFCProtocol extends ArrayControlBaseProtocol {
                         Object value = data.get(key);
                         Object rowValue = rowVMS.get(j).fetchValue((String) key);
 
-                        if (rowValue != null && value.toString().equals(rowValue.toString())) {
+                        if (rowValue != null && value != null && value.toString().equals(rowValue.toString())) {
                         } else {
                             isFound = false;
                             break;
@@ -191,7 +191,7 @@ public interface ArrayControlFCProtocol extends ArrayControlBaseProtocol {
                     for (Object key : keys) {
                         Object value = data.get(key);
                         Object rowValue = rowVMS.get(j).fetchValue((String) key);
-                        if (rowValue == null) {
+                        if (rowValue == null || value == null) {
                         } else {
                             if (value.toString().equals(rowValue.toString())) {
                                 isFound = true;

@@ -11,6 +11,7 @@ import com.ixrenix.apaas.utils.reachable.Reachable
 import com.ixrenix.apaas.utils.reachable.UnreachableException
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.io.InputStream
 
 /**
@@ -18,7 +19,14 @@ import java.io.InputStream
  * absent.
  */
 class OSSDataFetcher(private val imageURI: ImageURI) : DataFetcher<InputStream> {
+    private var stream: InputStream? = null
+
     override fun cleanup() {
+        try {
+            stream?.close()
+        } catch (e: IOException) {
+        }
+        stream = null
     }
 
     /**
@@ -80,7 +88,7 @@ class OSSDataFetcher(private val imageURI: ImageURI) : DataFetcher<InputStream> 
 
             // If the file is still absent here, FileInputStream throws and the catch below reports
             // the load as failed.
-            callback.onDataReady(FileInputStream(file))
+            callback.onDataReady(FileInputStream(file).also { stream = it })
         } catch (e: Exception) {
             // Every failure, including an empty path, is wrapped with the URI, recorded on the
             // span, logged and passed to onLoadFailed.

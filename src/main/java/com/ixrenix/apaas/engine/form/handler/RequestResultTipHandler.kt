@@ -16,7 +16,7 @@ object RequestResultTipHandler {
 
         // The result may arrive as a List or an array; only its first entry is used.
         val list = (result[key] as? List<Any?>) ?: (result[key] as? Array<Any?>)?.toList()
-        val first = list?.first() as? Map<String, Any?>
+        val first = list?.firstOrNull() as? Map<String, Any?>
 
         if (null != first) {
             val text = first["message"] as? String ?: ""

@@ -217,7 +217,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
     ): Boolean {
         // A null name skips the lookup and the move.
         if (name != null) {
-            formPage2.dataVMSet.readVM<Boolean?> {
+            return formPage2.dataVMSet.readVM<Boolean?> {
                 val viewVM = it.find { view ->
                     view is ArrayControlFCProtocol
                             && view is ViewVM
@@ -225,10 +225,10 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
                 } as ArrayControlFCProtocol? ?: return@readVM null
 
                 return@readVM viewVM.moveRow(fromIndexPath, toIndexPath)
-            }
+            } ?: false
         }
-        // Reports success whether or not the control was found
-        return true
+        // Reports failure when no name was given
+        return false
     }
 
     override fun getSectionNumber(arrayCtrlName: String): Int {

@@ -79,6 +79,8 @@ interface ModelOperationImp : BaseOperation ,ModelOperation{
                                     mainThreadSuccessHandler(callback,dataRespMap2)
                                 }else if(code != 200 || subCodeStr.contains("WAITNOTIFY", ignoreCase = true)){
                                     mainThreadFailHandler(callback,Exception(msg))
+                                }else{
+                                    continue
                                 }
                             }
                             break

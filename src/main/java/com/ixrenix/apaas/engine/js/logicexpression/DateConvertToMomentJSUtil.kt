@@ -17,7 +17,7 @@ internal class DateConvertToMomentJSUtil {
             // Checks run in order and the first match wins. Blank input comes back as "", and
             // input matching no form comes back normalised but otherwise unchanged.
             var defaultStr = getDefaultStr(dateStr)
-            if (isStartWithYYYY(defaultStr)) {
+            if (isStartWithYYYY(defaultStr) && !isStartWithYYYYAndThisYYYY(defaultStr)) {
                 defaultStr = makeMomentJsByYYYY(defaultStr)
             } else if (isStartWithThisYYYY(defaultStr)) {
                 defaultStr = makeMomentJsByThisYYYY(defaultStr)
@@ -244,11 +244,12 @@ internal class DateConvertToMomentJSUtil {
                     })$JSON_SUFFIX"
                 }()
             } else {
-                if (script.contains(",")) "$JSON_STRINGIFY_START${startThisYYYY}(${
+                val toScript = startThisYYYY.removePrefix("this")
+                if (script.contains(",")) "$JSON_STRINGIFY_START.${toScript}(${
                     startNum
-                }).startOf('$startThisYYYY').valueOf().toString(), $END_MOMENT${startThisYYYY}(${
+                }).startOf('$toScript').valueOf().toString(), $END_MOMENT.${toScript}(${
                     endThisYYYY
-                }).endOf('$startThisYYYY')$JSON_SUFFIX})" else "$MOMENT$startThisYYYY(${
+                }).endOf('$toScript')$JSON_SUFFIX})" else "$MOMENT.$toScript(${
                     startNum
                 })$JSON_SUFFIX"
             }
@@ -389,8 +390,8 @@ internal class DateConvertToMomentJSUtil {
         }
 
         private fun isStartWithYYYYAndThisYYYY(script: String): Boolean {
-            // This is a substring test, so ".this" anywhere matches. It is consulted only after
-            // both prefix checks fail.
+            // This is a substring test, so ".this" anywhere matches. A unit-prefixed expression
+            // that contains it is routed to the combined conversion.
             return script.contains(".this");
         }
 

@@ -15,9 +15,9 @@ class DateConvertToMomentJSUtil {
             // returned as normalized text only.
             val defaultStr = getDefaultStr(dateStr)
             return when{
-                // The unit-prefix test runs first. The combined "unit(..).thisXxx(..)" form is
-                // routed to the last branch only when neither prefix test matches.
-                isStartWithYYYY(defaultStr) -> {
+                // The unit-prefix test runs first; the combined "unit(..).thisXxx(..)" form is
+                // routed to the last branch.
+                isStartWithYYYY(defaultStr) && !isStartWithYYYYAndThisYYYY(defaultStr) -> {
                     makeMomentJsByYYYY(defaultStr)
                 }
                 isStartWithThisYYYY(defaultStr) -> {
@@ -307,12 +307,13 @@ class DateConvertToMomentJSUtil {
                     "moment().isoWeekday($momentStr1).valueOf().toString()"
                 }
             } else {
+                val unit = field.removePrefix("this")
                 if(script.contains(",")){
-                    val start = JSON_STRINGIFY_START + "$field($param1).startOf('$field').valueOf().toString(), "
-                    val end = "$END_MOMENT$field($param2).endOf('$field').valueOf().toString()})"
+                    val start = JSON_STRINGIFY_START + ".$unit($param1).startOf('$unit').valueOf().toString(), "
+                    val end = "$END_MOMENT.$unit($param2).endOf('$unit').valueOf().toString()})"
                     start + end
                 } else {
-                    "$MOMENT$field($param1).valueOf().toString()"
+                    "$MOMENT.$unit($param1).valueOf().toString()"
                 }
             }
             return moment

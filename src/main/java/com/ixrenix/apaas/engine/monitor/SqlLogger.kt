@@ -25,9 +25,8 @@ object SqlLogger {
 
     private fun checkMaxCount() {
         if (cacheSqlList.size <= maxCacheCount) return
-        // Keeps the first maxCacheCount entries and drops everything after them, so once the cache
-        // is full, newer messages are discarded.
-        cacheSqlList.remove(maxCacheCount, cacheSqlList.size)
+        // Drops the oldest entries so that only the newest maxCacheCount messages are kept.
+        cacheSqlList.remove(0, cacheSqlList.size - maxCacheCount)
     }
 
     fun cleanAllLog() {

@@ -48,7 +48,7 @@ fun FormPage2.exceASubmitAction(ctrlCode: String, completion: (Boolean) -> Unit)
     }
 
     var submitBean:ActionBean? = null
-    pageBean.handlers?.forEach {
+    pageBean.handlers?.firstOrNull { it.code == buttonEvent.handler }?.let {
         submitBean = it.actions.firstOrNull { it.type == "submitdata" }
     }
 
@@ -75,7 +75,7 @@ fun FormPage2.exceASubmitAction(ctrlCode: String, completion: (Boolean) -> Unit)
             if (bean?.type == ActionResult.Type.YES) {
                 completion(true)
             } else {
-                completion(true)
+                completion(false)
             }
         }
         return

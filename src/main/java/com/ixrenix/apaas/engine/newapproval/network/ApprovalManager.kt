@@ -394,19 +394,25 @@ class ApprovalManager : LifecycleObserver {
             bizModelCode, applyLogicCode, applyObject,
             filesInfo, object : CompletionCallback<JsonElement> {
                 // This body runs wherever the wrapped callback is invoked. Exceptions thrown while
-                // parsing here are outside the try in applyOrSubmitFlowProcess.
+                // parsing here are outside the try in applyOrSubmitFlowProcess, so they are
+                // caught here and passed to the fail handler.
                 override fun successHandler(result: JsonElement) {
-                    val collectionData = result.asJsonObject
-                    val approvalData = collectionData.getAsJsonObject("__approvaldata")
-                    // Drops __paging only when its value is JSON null. The instance below is
-                    // parsed from __approvaldata alone.
-                    if (collectionData.has("__paging")) {
-                        if (collectionData.get("__paging").isJsonNull) {
-                            collectionData.remove("__paging")
+                    val instance = try {
+                        val collectionData = result.asJsonObject
+                        val approvalData = collectionData.getAsJsonObject("__approvaldata")
+                        // Drops __paging only when its value is JSON null. The instance below is
+                        // parsed from __approvaldata alone.
+                        if (collectionData.has("__paging")) {
+                            if (collectionData.get("__paging").isJsonNull) {
+                                collectionData.remove("__paging")
+                            }
                         }
-                    }
-                    val instance =
                         GsonBuilder().create().fromJson(approvalData, ApplyProcessInstance::class.java)
+                    } catch (e: Exception) {
+                        e.printStackTraceAndLog()
+                        callback.failHandler(e)
+                        return
+                    }
                     callback.successHandler(instance)
                 }
 

@@ -93,9 +93,14 @@ class NewApplyStep(private val approvalManager: ApprovalManager) {
         approvalManager.applyFlowProcessWithoutResult(modulecode, logiccode, body, attachs, object : CompletionCallback<Any?> {
             override fun successHandler(result: Any?) {
                 _bizValue = bizValue
-                // The temp-save call yields no instance, so the caller always receives null here.
-                @Suppress("UNCHECKED_CAST")
-                (callback as CompletionCallback<ApplyProcessInstance?>).successHandler(null)
+                // The temp-save call yields no instance, so the caller receives the one stored by the earlier apply.
+                val instance = _applyProcess
+                if (instance != null) {
+                    callback.successHandler(instance)
+                } else {
+                    @Suppress("UNCHECKED_CAST")
+                    (callback as CompletionCallback<ApplyProcessInstance?>).successHandler(null)
+                }
             }
 
             override fun failHandler(e: Exception) {

@@ -20,10 +20,10 @@ object TreeViewDataUtil {
             dirNode.keyValue = item.afOrgid ?: ""
             dirNode.textValue = item.afOrgname ?: ""
 
-            // The whole origin list is scanned for each directory. The !! throws if origin
-            // contains a null entry, even though the roots were null-filtered.
+            // The whole origin list is scanned for each directory. Null entries in origin are
+            // skipped, as they are for the roots.
             val childList =
-                origin.filter { it!!.parentid == item.id }.map { buildChildTree(it!!, origin) }
+                origin.filterNotNull().filter { it.parentid == item.id }.map { buildChildTree(it, origin) }
             childList.forEach {
                 if (it is DirNode) {
                     it.parent = dirNode

@@ -235,6 +235,19 @@ class ApprovalFlowTest {
     }
 
     @Test
+    fun aTaskUnderApprovalShowsItsStatusOnItsDetail() {
+        loginAsDemo(server, engine = true)
+        applyAndSubmit("Lunch")
+        login("manager", "manager1234", "POS2001")
+        val detail = firstTask()
+        val form = detail.findViewById<android.view.View>(R.id.detail_approval_page)
+        idleUntil { form.all(android.widget.EditText::class.java).firstOrNull()?.text.toString() == "Lunch" }
+        val status = detail.findViewById<android.widget.TextView>(R.id.txt_status)
+        assertEquals("审批中" to android.view.View.VISIBLE, status.text.toString() to status.visibility)
+        detail.finish()
+    }
+
+    @Test
     fun aDraftOpenedFromMineIsResubmittedToTheManager() {
         loginAsDemo(server, engine = true)
         val manager = ApprovalManager()

@@ -429,7 +429,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
                 }
                 else -> {
                     statusIcon.visibility = View.GONE
-                    statusTv.visibility = View.INVISIBLE
+                    statusTv.visibility = View.VISIBLE
                     statusTv.text = statusName
                     when (statusName) {
                         "退回"-> statusTv.setBackgroundResource(R.drawable.bg_approval_s_fallback)

@@ -700,6 +700,11 @@ class DetailSupportActivity : NavigationActivity() {
                     // No dispatcher is given, so the task runs on Dispatchers.Default.
                     GlobalScope.launch(block = TransPersonsTask(this@DetailSupportActivity, result))
                 }
+
+                override fun failHandler(e: Exception) {
+                    super.failHandler(e)
+                    closeProgress()
+                }
             })
         } catch (e: Exception) {
             e.printStackTrace()

@@ -46,6 +46,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean loading;
     private boolean loadMoreEnd;
     private boolean loadMoreEndGone;
+    private boolean loadMoreFailed;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.mLayoutResId = layoutResId;
@@ -70,6 +71,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mData = data == null ? new ArrayList<>() : data;
         loading = false;
         loadMoreEnd = false;
+        loadMoreFailed = false;
         notifyDataSetChanged();
     }
 
@@ -123,6 +125,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnable = enable;
         loading = false;
         loadMoreEnd = false;
+        loadMoreFailed = false;
         if (had != (footerCount() == 1)) notifyDataSetChanged();
     }
 
@@ -140,6 +143,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void loadMoreComplete() {
         loading = false;
+        notifyDataSetChanged();
+    }
+
+    /** A failed page turns the footer into a retry button: a tap on it asks for the page again. */
+    public void loadMoreFail() {
+        loading = false;
+        loadMoreFailed = true;
         notifyDataSetChanged();
     }
 
@@ -187,6 +197,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             footer.setMinHeight((int) (40 * mContext.getResources().getDisplayMetrics().density));
             footer.setLayoutParams(new RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            footer.setOnClickListener(v -> {
+                if (loadMoreFailed) {
+                    loadMoreFailed = false;
+                    notifyDataSetChanged();
+                }
+            });
             view = footer;
         } else {
             view = LayoutInflater.from(mContext).inflate(mLayoutResId, parent, false);
@@ -208,8 +224,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int type = holder.getItemViewType();
         if (type == EMPTY_VIEW) return;
         if (type == LOADING_VIEW) {
-            ((TextView) holder.itemView).setText(loadMoreEnd ? "没有更多数据" : "正在加载...");
-            if (!loadMoreEnd && !loading) {
+            ((TextView) holder.itemView).setText(loadMoreEnd ? "没有更多数据" : loadMoreFailed ? "加载失败，请点我重试" : "正在加载...");
+            if (!loadMoreEnd && !loading && !loadMoreFailed) {
                 loading = true;
                 holder.itemView.post(() -> {
                     if (loadMoreListener != null) loadMoreListener.onLoadMoreRequested();

@@ -27,6 +27,8 @@ import com.ixrenix.apaas.engine.newapproval.step.ReviewApplyStep
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity
 import com.ixrenix.apaas.engine.newapproval.ui.home.ApprovalCenterActivity
 import com.ixrenix.apaas.engine.newapproval.ui.mine.ApprovalMineListActivity
+import com.ixrenix.apaas.engine.newapproval.ui.done.ApprovalDoneListActivity
+import com.ixrenix.apaas.engine.newapproval.ui.todo.PullToRefreshAdapter
 import com.ixrenix.apaas.engine.newapproval.ui.comm.ApprovalCommActivity
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailSupportActivity
 import com.ixrenix.apaas.engine.newapproval.ui.newdo.NewApplyActivity
@@ -434,5 +436,16 @@ class ApprovalFlowTest {
         idleUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "已催办" }
         assertEquals(listOf("1", "17", ""), choicesKept())
         assertEquals(listOf("Boat"), managersTasks())
+    }
+
+    @Test
+    fun theDoneListShowsItsRowsAgainOnceItsScreenIsRecreated() {
+        applyAndSubmit("Ticket")
+        val done = Robolectric.buildActivity(ApprovalDoneListActivity::class.java).setup()
+        done.recreate()   // as on a turn of the device
+        val list = done.get().findViewById<RecyclerView>(R.id.approval_pull_to_refresh_rv_list)
+        idleUntil { (list.adapter as PullToRefreshAdapter).data.isNotEmpty() }
+        assertEquals(listOf("Ticket"), (list.adapter as PullToRefreshAdapter).data.map { it.instanceName })
+        done.pause().stop().destroy()
     }
 }

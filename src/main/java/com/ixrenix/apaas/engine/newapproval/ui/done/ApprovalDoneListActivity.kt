@@ -57,10 +57,6 @@ class ApprovalDoneListActivity : NavigationActivity(), BaseQuickAdapter.RequestL
         super.onCreate(savedInstanceState)
         setContentView(R.layout.newapproval_activity_donelist)
 
-        if (savedInstanceState != null) {
-            return
-        }
-
         btnRefresh = findViewById(R.id.btnRefresh)
         emptyLayout = findViewById(R.id.empty_layout)
         tvEmptyTips =  findViewById(R.id.emptyTips)
@@ -143,6 +139,7 @@ class ApprovalDoneListActivity : NavigationActivity(), BaseQuickAdapter.RequestL
 
                     override fun failHandler(e: Exception) {
                         ProgressDialog.Continue.close()
+                        pullToRefreshAdapter!!.loadMoreFail()
                         showExceptionAlert(e)
                     }
                 })

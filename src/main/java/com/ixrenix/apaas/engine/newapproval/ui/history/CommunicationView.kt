@@ -155,8 +155,8 @@ class CommunicationView(context: Context) : LinearLayout(context) {
 
                     val icFileType = view.findViewById<ImageView>(R.id.ic_att_item)
                     // Takes the extension after the last dot. A name with no dot yields the whole
-                    // name. name must not be null here.
-                    val fileType = it.name!!.substring(it.name!!.lastIndexOf(".") + 1)
+                    // name. A missing name yields an empty type.
+                    val fileType = (it.name ?: "").let { n -> n.substring(n.lastIndexOf(".") + 1) }
                     icFileType.setImageDrawable(ItemUiUtil.getIconIdByType(context,fileType,14))
                     // Without LinkMovementMethod, a ClickableSpan receives no taps.
                     tvAtt.movementMethod = LinkMovementMethod.getInstance()

@@ -92,7 +92,7 @@ class CopySendView(context: Context) : LinearLayout(context) {
                     statusAction(true)
                 } else {
                     txtDetail.text = "详情"
-                    txtContent.text = buildUpCopyTxt(contentTxt.substring(0, 100)).append("...")
+                    txtContent.text = buildUpCopyTxt(contentTxt.take(100)).append("...")
                     statusAction(false)
                 }
             }

@@ -4,6 +4,7 @@ import com.ixrenix.apaas.engine.newapproval.ui.processtype.CategoryType
 import com.ixrenix.apaas.engine.newapproval.ui.view.AppGridModel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 
 object  ApprovalCenterDataMgr {
     // Flattens each category into a group entry followed by one entry per process
@@ -11,13 +12,13 @@ object  ApprovalCenterDataMgr {
         // The rebuild runs in a coroutine, so centerCategory may still hold old or partial entries
         // when this returns.
         GlobalScope.launch {
-            centerList.clear()
+            val rebuilt = mutableListOf<AppGridModel>()
             typeArray.forEach {
                 val groupModel = AppGridModel()
                 groupModel.group = it
                 groupModel.groupId = it.categoryCode
                 groupModel.groupName = it.categoryName
-                centerList.add(groupModel)
+                rebuilt.add(groupModel)
                 it.processList.forEach { pt ->
                     val childModel = AppGridModel()
                     // Child entries repeat their category's code and name, but only group entries
@@ -25,12 +26,16 @@ object  ApprovalCenterDataMgr {
                     childModel.groupName = it.categoryName
                     childModel.groupId = it.categoryCode
                     childModel.leaf = pt
-                    centerList.add(childModel)
+                    rebuilt.add(childModel)
                 }
+            }
+            synchronized(centerList) {
+                centerList.clear()
+                centerList.addAll(rebuilt)
             }
         }
     }
-    private val centerList = mutableListOf<AppGridModel>()
+    private val centerList: MutableList<AppGridModel> = CopyOnWriteArrayList()
     /**
      * Exposes the backing list itself, so readers see later clears and rebuilds.
      */

@@ -71,10 +71,6 @@ class ApprovalMineListActivity : NavigationActivity(), BaseQuickAdapter.RequestL
         super.onCreate(savedInstanceState)
         setContentView(R.layout.newapproval_activity_minelist)
 
-        if (savedInstanceState != null) {
-            return
-        }
-
         btnRefresh = findViewById<Button>(R.id.btnRefresh)
         emptyLayout = findViewById<RelativeLayout>(R.id.empty_layout)
         tvEmptyTips = findViewById<TextView>(R.id.emptyTips)
@@ -150,6 +146,7 @@ class ApprovalMineListActivity : NavigationActivity(), BaseQuickAdapter.RequestL
 
                     override fun failHandler(e: Exception) {
                         ProgressDialog.Continue.close()
+                        pullToRefreshAdapter!!.loadMoreFail()
                         showExceptionAlert(e)
                     }
                 })

@@ -271,15 +271,16 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the result code is checked, not the request code: the select screen must finish
-        // with result code 666 and data, or nothing is submitted. A missing "person_selected"
-        // extra is sent as an empty string.
-        if (666 == resultCode && data != null){
+        // with result code 666 and data, and the form must be loaded, or nothing is submitted.
+        // A missing "person_selected" extra is sent as an empty string.
+        val currentPage = page
+        if (666 == resultCode && data != null && currentPage != null){
             val result = data.getStringExtra("person_selected")
             Progress.open(
                 this,
                 translate(resources.getString(R.string.uploading_data))
             )
-            vm.applyProcessConfirm(page!!,result ?: ""){success, data ->
+            vm.applyProcessConfirm(currentPage,result ?: ""){success, data ->
                 Progress.close()
                 if (success){
                     execReturnEvent()

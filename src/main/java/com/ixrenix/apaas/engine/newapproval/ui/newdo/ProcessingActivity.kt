@@ -465,7 +465,8 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (666 == resultCode) {
+        val currentPage = page
+        if (666 == resultCode && currentPage != null) {
             data?.let {
                 ProgressDialog.Continue.open(
                     this,
@@ -474,7 +475,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                 // A missing selection becomes an empty string and the confirm call still proceeds.
                 val personSelected = it.getStringExtra("person_selected")
 
-                vm.confirmProcessFromDraft(page!!, personSelected ?: "") { result, err ->
+                vm.confirmProcessFromDraft(currentPage, personSelected ?: "") { result, err ->
                     ProgressDialog.Continue.close()
                     if (result) {
                         // Unlike handleOnPerson, success here sets RESULT_OK and finishes only

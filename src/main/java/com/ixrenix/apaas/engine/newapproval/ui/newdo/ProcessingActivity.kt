@@ -219,7 +219,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                     }
                     else -> {
                         statusIcon.visibility = View.GONE
-                        statusTv.visibility = View.GONE
+                        statusTv.visibility = View.VISIBLE
                         statusTv.text = statusName
                     }
                 }

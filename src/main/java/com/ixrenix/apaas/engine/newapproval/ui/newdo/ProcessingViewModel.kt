@@ -148,6 +148,7 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
 
         } catch (e: Exception) {
             e.printStackTrace()
+            callback(false, e)
         }
     }
 
@@ -230,6 +231,7 @@ class ProcessingViewModel(application: Application) : AndroidViewModel(applicati
 
         } catch (e: Exception) {
             e.printStackTrace()
+            callback(false, e)
         }
     }
 

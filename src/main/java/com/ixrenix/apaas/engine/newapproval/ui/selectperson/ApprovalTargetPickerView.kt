@@ -43,7 +43,7 @@ class ApprovalTargetPickerView @JvmOverloads constructor(
         // The inflated layout is measured with this view's own width and height specs, unchanged.
         layout.measure(widthMeasureSpec, heightMeasureSpec)
 
-        setMeasuredDimension(widthMeasureSpec, DisplayUtil.dp2px(layout.measuredHeight))
+        setMeasuredDimension(widthMeasureSpec, layout.measuredHeight)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

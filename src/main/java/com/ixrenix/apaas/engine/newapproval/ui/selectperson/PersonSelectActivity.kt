@@ -194,7 +194,7 @@ class PersonSelectActivity : NavigationActivity() {
 
         val personDescriStr = intent.getStringExtra(PERSION_DESCRI)
         personDescri = Gson().fromJson(personDescriStr, PersonDescri::class.java)
-        personDescri = ApprovalCache.personDescri
+        personDescri = ApprovalCache.personDescri ?: personDescri
         if (personDescri != null) {
             listData = personDescri!!.persons
             convertData()

@@ -374,15 +374,18 @@ class ListSearchPopView {
         ok?.setTextColor(ColorUtil.parseColor("blue"))
 
         var extraReset = true
+        var closed = false
         // 为按钮的点击事件添加响应
         root?.setOnClickListener {
             contentView?.removeAllViews()
+            closed = true
             window.dismiss()
             refreshContent()
             delegate.onClose()
         }
         cancel?.setOnClickListener {
             contentView?.removeAllViews()
+            closed = true
             window.dismiss()
             refreshContent()
             delegate.onClose()
@@ -390,6 +393,7 @@ class ListSearchPopView {
         ok?.setOnClickListener {
             extraReset = true
             contentView?.removeAllViews()
+            closed = true
             window.dismiss()
             saveSelection()
             delegate.onConfirm()
@@ -400,6 +404,11 @@ class ListSearchPopView {
             val mInputManager =
                 parent.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
             mInputManager?.hideSoftInputFromWindow(contentView?.getWindowToken(), 0)
+            if(!closed){
+                closed = true
+                refreshContent()
+                delegate.onClose()
+            }
             contentView?.removeAllViews()
         }
 

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -113,14 +114,14 @@ public class RecyclerViewGridDivider extends RecyclerView.ItemDecoration {
             if(first_line_count - spanCount >= 0){
             String group_index = gridmodels.get(first_line_count).getGroupId();
             String last_group_index = gridmodels.get(first_line_count-spanCount).getGroupId();
-            if(group_index != last_group_index){
+            if(!TextUtils.equals(group_index, last_group_index)){
                 decoration = mDividerHeight;
             }}
         }
 
         // Only the last row gets styleHeight below it. Example: 10 items with 4 per row; the row
-        // starting at 8 gives 12 > 10.
-        if( first_line_count + spanCount > gridmodels.size()){
+        // starting at 8 gives 12 >= 10.
+        if( first_line_count + spanCount >= gridmodels.size()){
             outRect.set(0, decoration, 0, styleHeight);
         }
         else{
@@ -188,7 +189,7 @@ public class RecyclerViewGridDivider extends RecyclerView.ItemDecoration {
                 c.drawRect(left ,firtTop  , right, firstBottom, mPaint);
                 topDivider.setBounds(left,firtTop,right,firstBottom);
                 topDivider.draw(c);
-            }else if ((childs - spanCount >=0) && (group_id != gridmodels.get(childs-spanCount).getGroupId())){ //其它分割由下一个layout高度进行绘制(加上title int左边的距离)
+            }else if ((childs - spanCount >=0) && !TextUtils.equals(group_id, gridmodels.get(childs-spanCount).getGroupId())){ //其它分割由下一个layout高度进行绘制(加上title int左边的距离)
 
                 c.drawText(group_name,left+titleMargin,top,txtPaint); // 添加标题
 

@@ -148,7 +148,7 @@ internal fun OfflineDataManager.updateOfflineDataByInterval() {
             // The interval is in minutes and is compared in milliseconds against TrueTime. For
             // example, an interval of 30 is due once 1,800,000 ms have passed since
             // servertimestamp.
-            if (timeDifference >= interval * 60 * 1000) { // 重要，时间为分钟转换为毫秒
+            if (timeDifference >= interval.toLong() * 60 * 1000) { // 重要，时间为分钟转换为毫秒
                 val params = mutableMapOf<String, String>()
                 var lastTimestamp = SQLiteValue.toString(it["servertimestamp"])
                 // 如果为空,赋值为 0 标识,已初始值进行请求服务端数据

@@ -117,7 +117,7 @@ object OfflineDataOperatorA6 {
                 records.forEach {
                     val platstatus = it[PLATSTATUS] ?: ""
                     if (platstatus == "2") {
-                        val primaryColumnName = tableColumns.filter { columns -> columns.isPrimaryKey }.first().name
+                        val primaryColumnName = tableColumns.filter { columns -> columns.isPrimaryKey }.firstOrNull()?.name ?: return@forEach
                         val primaryKey = it[primaryColumnName]
                         if (primaryKey == null || it.isEmpty()) {
                             return@forEach

@@ -31,15 +31,16 @@ class OfflineTaskPool {
     }
 
     fun addIndexs(indexs: List<OfflineObjectIndex>, startForEachTask: Run) = lock {
-        indexs.forEach {
-            tasks.add(OfflineTask(it))
-        }
+        val newTasks = indexs.map { OfflineTask(it) }
+        // Failed tasks of an earlier run are dropped, so the finish reports only this run's failures.
+        tasks.removeAll { it.isFail }
+        tasks.addAll(newTasks)
         var failCount = 0
         var currentIndex = 0
-        // Includes tasks left from earlier calls, since the whole list is queued below.
-        val totalCount = tasks.size
+        // Counts only the tasks added by this call, since only those are queued below.
+        val totalCount = newTasks.size
         offlineTaskDownloadStart()
-        tasks.forEach { task ->
+        newTasks.forEach { task ->
             task.status = OfflineTask.Status.WAITING
             threadPoolExecutor.execute {
                 try {
@@ -75,7 +76,9 @@ class OfflineTaskPool {
                         else -> {
                             offlineTaskDownloadException(OfflineTaskDownloadException(e))
                             lock {
-                                task.status = OfflineTask.Status.FAIL
+                                // A task canceled while start() ran stays canceled, whatever its
+                                // aborted request threw.
+                                if (!task.isCanceled) task.status = OfflineTask.Status.FAIL
                             }
                             failCount++
                         }
@@ -89,10 +92,9 @@ class OfflineTaskPool {
                         if (task.isSuccess)
                             tasks.remove(task)
                         tasks.firstOrNull { it.isWorking or it.isWaiting }.let {
-                            // Fires when no task is working or waiting, or when cancel() has
-                            // emptied the list, so completion() can run more than once if several
-                            // workers finish after that point.
-                            if (it == null || tasks.isEmpty()) {
+                            // Fires when no task is working or waiting; workers of canceled
+                            // tasks do not report completion.
+                            if (!task.isCanceled && (it == null || tasks.isEmpty())) {
                                 offlineTaskAllFinish(tasks.filter { it.isFail }.map { it.index })
                                 startForEachTask.completion()
                             }

@@ -11,9 +11,11 @@ import com.ixrenix.apaas.utils.sqlite.SQLiteValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,6 +30,9 @@ public class ServiceIDManager implements InitDataInterface{
     private BizTaskGroup taskGroup = new BizTaskGroup();
 
     private List<String> cacheID = new ArrayList<>();
+
+    // IDs already handed out whose row deletion has not yet completed; guarded by this.
+    private final Set<String> pendingDelete = new HashSet<>();
 
     private ExecutorService execute = Executors.newSingleThreadExecutor();
 
@@ -70,7 +75,10 @@ public class ServiceIDManager implements InitDataInterface{
                     sqLiteMaster.select("select * from serviceid limit 1000", new SQLiteMaster.SelectCallback() {
                         @Override
                         public void currentRow(Cursor cursor) throws Exception {
-                            cacheID.add(cursor.getString(0));
+                            String sid = cursor.getString(0);
+                            if (!pendingDelete.contains(sid)) {
+                                cacheID.add(sid);
+                            }
                         }
                     });
                 }
@@ -90,6 +98,7 @@ public class ServiceIDManager implements InitDataInterface{
             if (!TextUtils.isEmpty(id)) {
 
                 String serviceId = id;
+                pendingDelete.add(serviceId);
                 execute.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -98,6 +107,9 @@ public class ServiceIDManager implements InitDataInterface{
                             Map<String, Object> value = new HashMap<>();
                             value.put("serviceid", serviceId);
                             sqLiteMaster.delete("serviceid", value);
+                            synchronized (ServiceIDManager.this) {
+                                pendingDelete.remove(serviceId);
+                            }
                             feedMeIfNeeded2();
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -144,9 +144,9 @@ public class UIFormManager implements InitDataInterface {
                     row.put("pagecode", (String) ((Map<String, Object>) item).get("pagecode"));
                     row.put("status", String.valueOf(((Map<String, Object>) item).get("status")));
 
-                    // A row that conflicts with a table constraint is skipped instead of aborting
-                    // the transaction.
-                    sqLiteMaster.insertOrIgnore("pageindex", row);
+                    // An existing row for the same pagecode is replaced, so the new title and
+                    // pagetype take its place.
+                    sqLiteMaster.insertOrReplace("pageindex", row);
                 }
 
             }

@@ -102,9 +102,11 @@ class EngineTaskService : Service() {
         // the latest target.
         startForeground(TASK_ID,noti)
 
-        ht = HandlerThread("ENGINE_TASK")
-        ht?.start()
-        handler = Handler(ht!!.looper)
+        if (ht == null) {
+            ht = HandlerThread("ENGINE_TASK")
+            ht?.start()
+            handler = Handler(ht!!.looper)
+        }
         //start executing tasks
         execEngineTasks(intent)
         //绑定守护服务

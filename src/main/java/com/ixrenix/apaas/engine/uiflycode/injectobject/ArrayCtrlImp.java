@@ -157,12 +157,12 @@ public class ArrayCtrlImp extends UIFlyCodeObject<ArrayCtrlOperation> {
                 return insertRows(arrayCtrlName, insertRowDatas, insertRowIndexPaths, (Map) operations.get("setter"));
             case INSERT_SECTIONS:
                 List<Map> insertRowSectionDatas = new ArrayList<>();
-                List<Map> insertSectionIndexs = new ArrayList<>();
+                List<Object> insertSectionIndexs = new ArrayList<>();
                 for (Object o: (Object[])operations.get("sectionDatas")){
                     insertRowSectionDatas.add((Map)o);
                 }
                 for (Object o: (Object[])operations.get("sections")){
-                    insertSectionIndexs.add((Map) o);
+                    insertSectionIndexs.add(o);
                 }
                 return insertSections(arrayCtrlName, insertRowSectionDatas, insertSectionIndexs,(Map)operations.get("setter"));
             case "delRows":
@@ -235,7 +235,7 @@ public class ArrayCtrlImp extends UIFlyCodeObject<ArrayCtrlOperation> {
         return getOperation().insertRows(arrayCtrlName, dataMaps, path, arrayCtrlSetter);
     }
 
-    private boolean insertSections(String arrayCtrlName, List<Map> rowDatas, List<Map> indexPaths, Map getter){
+    private boolean insertSections(String arrayCtrlName, List<Map> rowDatas, List<Object> indexPaths, Map getter){
         //仅使用第一个section索引
         Map[] dataMaps = rowDatas.toArray(new Map[rowDatas.size()]);
         // Only the first entry is used, parsed from its string form. An empty list means section

@@ -103,7 +103,7 @@ public class DBImp extends UIFlyCodeObject {
         if (metaName == null) {
             metaName = "";
         }
-        String _sql = replaceNameSpaceString(new Gson().toJson(p), sql);
+        String _sql = p == null ? sql : replaceNameSpaceString(new Gson().toJson(p), sql);
         List<Map<String, Object>> resultList = new ArrayList<>();
         try {
             resultList = (List) flyCodeOperation.exeSql(_sql);
@@ -224,7 +224,8 @@ public class DBImp extends UIFlyCodeObject {
             Log.d(TAG, "incredible error happen - js more than 100 parameters!");
         }
 
-        // 先替换较长的参数名，避免被较短的同前缀参数名误替换
+        // 先收集各参数的替换值，替换时优先匹配较长的参数名，避免被较短的同前缀参数名误替换
+        Map<String, String> replacements = new HashMap<>();
         for (String key : jsonObject.keySet()) {
             if (key.length() > 12) {
                 JsonElement value1 = jsonObject.get(key);
@@ -239,14 +240,14 @@ public class DBImp extends UIFlyCodeObject {
                         }
                     }
                     value1 = new JsonPrimitive(s.toString());
-                    sql = sql.replace(":" + key, value1.getAsString());
+                    replacements.put(":" + key, value1.getAsString());
                     continue;
                 }
                 if (value1.isJsonObject()) {
                     continue;
                 }
                 value1 = new JsonPrimitive("\"" + escapeQuote(jsonObject.get(key).getAsString(), '"') + "\"");
-                sql = sql.replace(":" + key, value1.getAsString());
+                replacements.put(":" + key, value1.getAsString());
             }
         }
 
@@ -264,20 +265,42 @@ public class DBImp extends UIFlyCodeObject {
                         }
                     }
                     value1 = new JsonPrimitive(s.toString());
-                    sql = sql.replace(":" + key, value1.getAsString());
+                    replacements.put(":" + key, value1.getAsString());
                     continue;
                 }
                 if (value1.isJsonObject()) {
                     continue;
                 }
                 value1 = new JsonPrimitive("\"" + escapeQuote(jsonObject.get(key).getAsString(), '"') + "\"");
-                sql = sql.replace(":" + key, value1.getAsString());
+                replacements.put(":" + key, value1.getAsString());
             }
         }
 
+        sql = replacePlaceholders(sql, replacements);
         Log.d(TAG, "execute sql - " + sql);
 
         return sql;
+    }
+
+    private static String replacePlaceholders(String sql, Map<String, String> replacements) {
+        StringBuilder out = new StringBuilder();
+        int i = 0;
+        while (i < sql.length()) {
+            String match = null;
+            for (String placeholder : replacements.keySet()) {
+                if (sql.startsWith(placeholder, i) && (match == null || placeholder.length() > match.length())) {
+                    match = placeholder;
+                }
+            }
+            if (match == null || match.isEmpty()) {
+                out.append(sql.charAt(i));
+                i++;
+            } else {
+                out.append(replacements.get(match));
+                i += match.length();
+            }
+        }
+        return out.toString();
     }
 
     private static String escapeQuote(String value, char quote) {

@@ -40,8 +40,8 @@ public class LocationImp extends UIFlyCodeObject<LocationOperation> {
         long[] result = new long[objects.length];
         for(int i=0;i<objects.length;i++) {
             Map<String, Double> map = (Map<String, Double>) objects[i];
-            double lat = map.get("lat");
-            double lng = map.get("lng");
+            double lat = map.get("lat") == null ? 0d : map.get("lat");
+            double lng = map.get("lng") == null ? 0d : map.get("lng");
             // A point counts only when both coordinates are strictly greater than zero. Zero or
             // negative values give 0, so a 0 in the result can mean either a skipped point or a
             // zero distance.
@@ -190,8 +190,8 @@ public class LocationImp extends UIFlyCodeObject<LocationOperation> {
                             e.printStackTrace();
                         }
                     }
-                    meterList.add(meterData);
                 }
+                meterList.add(meterData);
             }
         }
 

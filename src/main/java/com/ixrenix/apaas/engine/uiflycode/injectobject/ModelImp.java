@@ -13,6 +13,7 @@ import com.ixrenix.apaas.utils.CompletionCallback;
 import com.ixrenix.apaas.utils.reachable.Reachable;
 import com.ixrenix.apaas.utils.reachable.UnreachableException;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,8 +75,9 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
 
     /**
      * Builds a new map and leaves the input untouched. Null values become "", and nested maps are
-     * converted recursively. Lists and arrays are expected to hold maps and are converted element
-     * by element. A null input throws, and each caller's catch reports that through fFail.
+     * converted recursively. Lists and arrays become lists converted element by element: maps are
+     * converted, null elements become "" and other elements are kept. A null input throws, and each
+     * caller's catch reports that through fFail.
      */
     private Map<String, Object> convertToSafeInput(Map<String, ?> input) {
         Map<String, Object> numberMap = new HashMap<>();
@@ -108,18 +110,18 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
             }
 
             if(value instanceof List){
-                List<Map<String, Object>> list = new ArrayList<>();
-                for(Map<String, Object> item: (List<Map<String, Object>>) value){
-                    list.add(convertToSafeInput(item));
+                List<Object> list = new ArrayList<>();
+                for(Object item: (List<?>) value){
+                    list.add(convertSafeItem(item));
                 }
                 numberMap.put(key, list);
                 continue;
             }
 
             if(value.getClass().isArray()){
-                List<Map<String, Object>> list = new ArrayList<>();
-                for(Object item: (Object[]) value){
-                    list.add(convertToSafeInput((Map<String, ?>) item));
+                List<Object> list = new ArrayList<>();
+                for(int i = 0; i < Array.getLength(value); i++){
+                    list.add(convertSafeItem(Array.get(value, i)));
                 }
                 numberMap.put(key, list);
                 continue;
@@ -129,6 +131,16 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
             numberMap.put(key, value == null ? "" : value);
         }
         return numberMap;
+    }
+
+    private Object convertSafeItem(Object item) {
+        if(item == null) {
+            return "";
+        }
+        if(item instanceof Map) {
+            return convertToSafeInput((Map<String, ?>) item);
+        }
+        return item;
     }
     /**
      * 提交数据

@@ -95,7 +95,7 @@ class FormPageActionsTest {
    {"code": "h_alert", "actions": [{"type": "alert", "code": "a10", "message": "Mark it?", "choices": [{"title": "Yes", "handler": "h_mark"}, {"title": "No", "handler": ""}]}]},
    {"code": "h_stores", "actions": [{"type": "offlinemodelrequest", "code": "a11", "modelnames": ["store"]}]},
    {"code": "h_objects", "actions": [{"type": "flycode", "code": "a13", "script": "PageImp.setTitle('Objects'); ErrorImp.setErrorMessage('none'); CtrlImp.setValue('a', SessionImp.getUserCode() + '/' + SystemImp.getUser().userinfoID + '/' + DBImp.genId(), null); var rows = DBImp.query({params: {}}, \"select title from pageindex where pagecode = 'P_ORDER'\"); CtrlImp.setValue('b', rows[0].title + '/' + JsBridge.runJavaFunctionWithParams('strlen', ['abcd']), null); ModelImp.requestServer('store.query', {kx_store: {id: '1001'}}, function (r) { CtrlImp.setValue('n', JSON.stringify(r), null); }, function (e) { CtrlImp.setValue('n', 'failed ' + e, null); }, function () {}); XPEFCSQLiteDB.exceQuery(\"select address from kx_store where id = '1001'\", function (rows) { CtrlImp.setValue('d', rows[0].address, null); }, function (e) { CtrlImp.setValue('d', 'failed ' + e, null); }, function () {});"}]},
-   {"code": "h_db", "actions": [{"type": "flycode", "code": "a15", "script": "CtrlImp.setValue('b', DBImp.query({}, \"select title from pageindex where pagecode = 'P_ORDER'\")[0].title, null);"}]},
+   {"code": "h_db", "actions": [{"type": "flycode", "code": "a15", "script": "CtrlImp.setValue('b', DBImp.query({}, \"select title from pageindex where pagecode = 'P_ORDER'\")[0].title, null); XPEFCSQLiteDB.insertObject({__metaname: 'kx_store', id: '1009', storename: 'Corner Shop'}, function (r) { CtrlImp.setValue('d', 'saved', null); }, function (e) { CtrlImp.setValue('d', 'failed ' + e, null); }, function () {});"}]},
    {"code": "h_link", "actions": [{"type": "link", "code": "a12", "pagecode": "P_ACT2", "param": {"name": "p", "datatype": "object", "ctrl": {}, "properties": [{"name": "id", "ctrl": {"code": "c_a"}}]}}]}]}}"""
 
         private const val P_ACT2 = """{"pageinfo": {"code": "P_ACT2", "title": "Back", "type": "200", "eventlist": []},
@@ -253,9 +253,12 @@ class FormPageActionsTest {
         assertEquals("New order/4", page.value("c_b"))
         await { page.value("c_n").toString().contains("12 River Rd") }
         await { page.value("c_d") == "12 River Rd" }
-        // a query without params
+        // a query without params, and a row saved to the table its __metaname names
         assertTrue(page.run("h_db"))
         assertEquals("New order", page.value("c_b"))
+        await { page.value("c_d") != "12 River Rd" }
+        assertEquals("saved", page.value("c_d"))
+        assertEquals("Corner Shop", OfflineData.execSelectSQL("select storename from kx_store where id = '1009'").single()["storename"])
     }
 
     @Test

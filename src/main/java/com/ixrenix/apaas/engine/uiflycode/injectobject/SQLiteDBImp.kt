@@ -150,7 +150,7 @@ class SQLiteDBImp(callback: UIFlyCodeObjectCallback) : UIFlyCodeObject<SystemOpe
                     // A map without __metaname is skipped silently. If every map is skipped,
                     // insertObjects still runs with an empty map and success is reported.
                     if (keyW != null) {
-                        resValue.remove(keyW)
+                        resValue.remove("__metaname")
                         objs[keyW] = resValue
                     }
                 }
@@ -198,7 +198,7 @@ class SQLiteDBImp(callback: UIFlyCodeObjectCallback) : UIFlyCodeObject<SystemOpe
                     val resValue: MutableMap<String, String> = k.toMutableMap()
                     val keyW = resValue["__metaname"]
                     if (keyW != null) {
-                        resValue.remove(keyW)
+                        resValue.remove("__metaname")
                         objs[keyW] = resValue
                     }
                 }
@@ -244,7 +244,7 @@ class SQLiteDBImp(callback: UIFlyCodeObjectCallback) : UIFlyCodeObject<SystemOpe
                     val resValue: MutableMap<String, String> = k.toMutableMap()
                     val keyW = resValue["__metaname"]
                     if (keyW != null) {
-                        resValue.remove(keyW)
+                        resValue.remove("__metaname")
                         objs[keyW] = resValue
                     }
                 }
@@ -292,7 +292,7 @@ class SQLiteDBImp(callback: UIFlyCodeObjectCallback) : UIFlyCodeObject<SystemOpe
                     val resValue: MutableMap<String, String> = k.toMutableMap()
                     val keyW = resValue["__metaname"]
                     if (keyW != null) {
-                        resValue.remove(keyW)
+                        resValue.remove("__metaname")
                         objs[keyW] = resValue
                     }
                 }

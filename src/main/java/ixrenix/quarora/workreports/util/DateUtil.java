@@ -48,7 +48,7 @@ public class DateUtil {
         try {
             date = sdf.parse(time);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unparseable time: " + time, e);
         }
         return date.getTime();
     }

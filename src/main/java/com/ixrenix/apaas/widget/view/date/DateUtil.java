@@ -229,7 +229,7 @@ public class DateUtil {
         try {
             d = ff.parse(dateString);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Unparseable time: " + dateString, e);
         }
         return d.getTime();
     }

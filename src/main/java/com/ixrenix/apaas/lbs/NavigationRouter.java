@@ -39,7 +39,10 @@ public class NavigationRouter {
      */
     public void showNavigationDialog(WeakReference<Context> activityWeakReference, String title, List content, final String latitude,
                                      final String longitude, final String address) {
-        if (mMaterialDialog == null || !mMaterialDialog.isShowing() || activityWeakReference.get() != null) {
+        // A dialog still showing on the same screen is not shown twice; one left on another screen
+        // does not block.
+        if ((mMaterialDialog == null || !mMaterialDialog.isShowing() || mMaterialDialog.getBuilder().getContext() != activityWeakReference.get())
+                && activityWeakReference.get() != null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activityWeakReference.get());
 
             builder.title(title);
@@ -190,7 +193,7 @@ public class NavigationRouter {
             try {
                 // Any exception here is logged and swallowed. setPackage limits resolution to the
                 // Google Maps app.
-                Uri mUri = Uri.parse("google.navigation:q=" + mLatitude + "," + mLongitude + ", + Sydney +Australia");
+                Uri mUri = Uri.parse("google.navigation:q=" + mLatitude + "," + mLongitude);
                 Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
                 mIntent.setPackage("com.google.android.apps.maps");
                 con.startActivity(mIntent);

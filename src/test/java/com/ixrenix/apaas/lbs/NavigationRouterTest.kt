@@ -32,4 +32,19 @@ class NavigationRouterTest {
         dialog.onItemSelected(dialog, View(activity), 0, "百度地图", false)
         assertEquals("market://details?id=com.baidu.BaiduMap", shadowOf(activity).nextStartedActivity.data.toString())
     }
+
+    @Test
+    fun aSecondTapAddsNoDialogAndOneLeftOnAClosedScreenBlocksNoOther() {
+        val items = listOf("百度地图", "高德地图", "谷歌地图")
+        val first = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        repeat(2) { NavigationRouter.getInstance().showNavigationDialog(WeakReference(first.get()), "选择导航", items, "31.23", "121.47", "人民广场") }
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        // the screen is rebuilt, as when the device turns, while its dialog is up
+        first.destroy()
+        val second = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        NavigationRouter.getInstance().showNavigationDialog(WeakReference(second), "选择导航", items, "31.23", "121.47", "人民广场")
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals(second, dialog.builder.context)
+        dialog.dismiss()
+    }
 }

@@ -122,13 +122,17 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
         } catch (ignore: Exception) {
             ignore.printStackTraceAndLog()
             span?.recordException(ignore)?.setErrorStatus()?.end()
+            client = null
+            this.listener?.get()?.onLocationFailed(ignore.toString())
+            this.listener?.get()?.onLbsFailedWithDetail(LocErrorDesc.FAILED, ignore.toString())
+            stopFunc()
         }
         client?.let {
             it.setLocationOption(locationOption)
             // The span is ended on the first callback. In consecutive mode, later callbacks reuse
             // the same span.
             it.setLocationListener { location ->
-                Log.d(TAG, "AmpLbs get result: ${location.address}")
+                Log.d(TAG, "AmpLbs get result: ${location?.address}")
                 span?.setAttribute("result",
                     location?.run {
                         AMapLocationLog(getVersion(), deviceId, this).toProperties() ?: emptyMap<String, Any>()
@@ -186,7 +190,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
         client?.let {
             it.setLocationOption(locationOption)
             it.setLocationListener { location ->
-                Log.d(TAG, "AmpLbs get consecutive lbs result: ${location.address}")
+                Log.d(TAG, "AmpLbs get consecutive lbs result: ${location?.address}")
                 span?.setAttribute("result",
                     location?.run {
                         AMapLocationLog(getVersion(), deviceId, this).toProperties() ?: emptyMap<String, Any>()
@@ -206,7 +210,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
 
     /**
      * Only reads the SDK's last known location and never starts locating. The client created here
-     * replaces the field without stopping the previous one.
+     * is kept local and destroyed after the read.
      */
     override fun getLocationCache(): LocationValue {
         val locationOption = AMapLocationClientOption().apply {
@@ -237,20 +241,22 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
         var cache: AMapLocation? = null
         val span = FlyEye.makeSpan("AmpLocationService")
         span?.setAttribute("type", "cache")
+        var cacheClient: AMapLocationClient? = null
         try {
-            client = AMapLocationClient(context)
+            cacheClient = AMapLocationClient(context)
         } catch (ignore: Exception) {
             ignore.printStackTraceAndLog()
             span?.recordException(ignore)?.setErrorStatus()?.end()
         }
-        client?.let {
+        cacheClient?.let {
             it.setLocationOption(locationOption)
             cache = it.lastKnownLocation
             span?.setAttribute("result",
                 cache?.run {
-                    AMapLocationLog(getVersion(), deviceId, this).toProperties() ?: emptyMap<String, Any>()
+                    AMapLocationLog(it.version ?: "", deviceId, this).toProperties() ?: emptyMap<String, Any>()
                 } ?: emptyMap<String, Any>()
             )?.setOKStatus()?.end()
+            it.onDestroy()
         }
         // A null or failed cached fix still returns a LocationValue at 0.0, 0.0 carrying an
         // exception text.

@@ -476,6 +476,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                 if (this@AmpLocationService.lbsOption.accurateMode  && !LocationUtil.isGDLocationValid(result)) {
                     listener?.get()?.onLocationFailed("定位类型是: ${result.locationType} 定位偏差大于: ${result.accuracy}")
                     listener?.get()?.onLbsFailedWithDetail(LocErrorDesc.INVALID, "定位类型是: ${result.locationType} 定位偏差大于: ${result.accuracy}")
+                    withContext(Dispatchers.Main) { afterResponse?.invoke() }
                     return@launch
                 }
                 val loc = conevertAmpResultToLocValue(result)

@@ -84,8 +84,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
                     Log.d(TAG, "get location: " + location.address)
                     if (error == 0) {
                         // stop and stopFunc run only after the listener has the result. If
-                        // accurate mode rejects the fix, handleResult returns before
-                        // afterResponse, so neither runs on that path.
+                        // accurate mode rejects the fix, they run after the failure is reported.
                         handleResult(location) {
                             stop()
                             stopFunc()
@@ -110,6 +109,12 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
         } catch (e: Exception) {
             e.printStackTrace()
             span?.recordException(e)?.setErrorStatus()?.end()
+            innerListener?.get()?.apply {
+                onLocationFailed(e.toString())
+                onLbsFailedWithDetail(LocErrorDesc.FAILED, e.toString())
+            }
+            stop()
+            stopFunc()
         }
     }
 
@@ -195,6 +200,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
         if (option.accurateMode && !isLbsResultValid(locationResult)) {
             innerListener?.get()?.onLocationFailed("定位类型是: ${locationResult.provider} 定位偏差大于: ${locationResult.accuracy}")
             innerListener?.get()?.onLbsFailedWithDetail(LocErrorDesc.INVALID, "定位类型是: ${locationResult.provider} 定位偏差大于: ${locationResult.accuracy}")
+            afterResponse?.invoke()
             return
         }
         val value = packupValue(locationResult)

@@ -198,7 +198,6 @@ public class QuaroraMapView extends LinearLayout {
 
         // Padding is 100 px around the bounds, and the animation lasts 1000 ms.
         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(minLatLng, maxLatLng), 100), 1000, null);
-        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(start, end), 100), 1000, null);
     }
 
     /*添加定位图标*/

@@ -39,7 +39,7 @@ public class DataManager {
                 FlatModel flatModel = new FlatModel(targetID, keys, data, type);
                 result.add(flatModel);
                 // pointing to the next target, if current target have children
-                if ( !target.getChildren().isEmpty() && targetID < target.getChildren().size()){
+                if ( !target.getChildren().isEmpty() && targetID >= 0 && targetID < target.getChildren().size()){
                     target = target.getChildren().get(targetID);
                 }
             }

@@ -1053,7 +1053,7 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
                 )
                 // When location permission is denied, the cache fallback is skipped.
                 if (code != LocErrorDesc.PERMISSSION_DENIED) {
-                    if (!cachedValue.exception.isNullOrBlank() && (cachedValue.longitude != 0.0 || cachedValue.latitude != 0.0)) {
+                    if (cachedValue.exception.isNullOrBlank() && (cachedValue.longitude != 0.0 || cachedValue.latitude != 0.0)) {
                         locationValue = cachedValue
                         addressText?.text = cachedValue.address
                         findViewById<ImageButton>(R.id.capture_btn).isClickable = true

@@ -582,7 +582,7 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
         val cacheLocation = QuaroraLBSService.getLocationCache(
           this@ShortVideoActivity, LbsOption()
         )
-        if (!cacheLocation.exception.isNullOrBlank()
+        if (cacheLocation.exception.isNullOrBlank()
           && (cacheLocation.longitude != 0.0 || cacheLocation.latitude != 0.0)
         ) {
           locationValue = cacheLocation

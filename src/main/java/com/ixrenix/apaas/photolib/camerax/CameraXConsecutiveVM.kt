@@ -96,13 +96,13 @@ class CameraXConsecutiveVM(val XVimpl: CameraXViewInterface) : CameraXVMInterfac
                 val imagePHash = ImagePHash()
                 val timeBegin = System.currentTimeMillis()
                 val bitmapPreview = BitmapFactory.decodeFile("${PathConstant.AppPath}/tempCameraFiles/$previewName")
-                val calcPHash1 = imagePHash.calcPHash(bitmapPreview)
+                val calcPHash1 = bitmapPreview?.let { imagePHash.calcPHash(it) }
                 val bitmapGenerate = BitmapFactory.decodeFile("${filedir}/$filename")
-                val calcPHash2 = imagePHash.calcPHash(bitmapGenerate)
-                val dist = imagePHash.distance(calcPHash1, calcPHash2)
+                val calcPHash2 = bitmapGenerate?.let { imagePHash.calcPHash(it) }
+                val dist = if (calcPHash1 == null || calcPHash2 == null) -1 else imagePHash.distance(calcPHash1, calcPHash2)
                 val timeEnd = System.currentTimeMillis()
-                bitmapPreview.recycle()
-                bitmapGenerate.recycle()
+                bitmapPreview?.recycle()
+                bitmapGenerate?.recycle()
 
                 // Only a perceptual-hash distance of exactly 0 between the preview and the saved
                 // file sets isTrick to "1". Without a preview file, isTrick is not assigned here.

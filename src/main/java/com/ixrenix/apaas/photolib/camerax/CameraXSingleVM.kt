@@ -51,10 +51,10 @@ class CameraXSingleVM(cxvi: CameraXViewInterface) : CameraXVMInterface {
             val pHashAlgorithm = ImagePHash()
             val start = System.currentTimeMillis()
             val preViewbitmap = BitmapFactory.decodeFile(PathConstant.AppPath + "/tempCameraFiles/${previewName}")
-            val preViewHash = pHashAlgorithm.calcPHash(preViewbitmap)
+            val preViewHash = preViewbitmap?.let { pHashAlgorithm.calcPHash(it) }
             val sourceBitmap = BitmapFactory.decodeFile("${filedir}/${filename}")
-            val sourceHash = pHashAlgorithm.calcPHash(sourceBitmap)
-            val dis = pHashAlgorithm.distance(preViewHash, sourceHash)
+            val sourceHash = sourceBitmap?.let { pHashAlgorithm.calcPHash(it) }
+            val dis = if (preViewHash == null || sourceHash == null) -1 else pHashAlgorithm.distance(preViewHash, sourceHash)
             val end = System.currentTimeMillis()
             // identical hashes mean the shot matches the preview frame
             if (dis == 0) {
@@ -64,8 +64,8 @@ class CameraXSingleVM(cxvi: CameraXViewInterface) : CameraXVMInterface {
             }
 
             // Both hashes must be computed before these bitmaps are recycled.
-            preViewbitmap.recycle()
-            sourceBitmap.recycle()
+            preViewbitmap?.recycle()
+            sourceBitmap?.recycle()
 
             GlobalScope.launch(Dispatchers.Main) {
                 if (QuaroraPhotoService.onCameraListener != null) {

@@ -229,7 +229,7 @@ public class AIMigrateImageViewPagerActivity extends AppCompatActivity {
                 ImageUri imageUri = (ImageUri) uris.get(i);
                 // The first image with an equal fileName wins, so duplicate names resolve to the
                 // lower index.
-                if (imageUri.fileName.equals(tag)) {
+                if (tag != null && tag.equals(imageUri.fileName)) {
                     return i;
                 }
             }
@@ -248,6 +248,7 @@ public class AIMigrateImageViewPagerActivity extends AppCompatActivity {
                             // broadcast then lets the gallery list the file.
                             img.invalidate();
                             Runnable runnable = () -> {
+                                if (!(img.getDrawable() instanceof BitmapDrawable)) return;
                                 Bitmap bitmap = ((BitmapDrawable) img.getDrawable()).getBitmap();
                                 String filePath = PhotoUtils.getBackupFilePath(imageUri.fileName);
                                 PhotoUtils.compressBitmapToFile(bitmap, filePath, 10000, false);

@@ -154,6 +154,18 @@ class QuaroraPhotoServiceTest {
     }
 
     @Test
+    fun previewWithAnUnnamedImageSurvivesADelete() {
+        val images = listOf(ImageUri()) + (2..3).map { n -> ImageUri().apply { fileName = "img$n.jpg"; localPath = jpeg(fileName, 8, 8).path } }
+        QuaroraPhotoService.show(host, images, false, 1, object : OnPhotoEditListener {
+            override fun onDelete(image: ImageUri, position: Int) {}
+        })
+        val preview = Robolectric.buildActivity(ImageViewPagerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        preview.findViewById<TextView>(R.id.image_prewview_delete).performClick()
+        assertTrue(preview.findViewById<TextView>(R.id.image_prewview_pageidex).text.endsWith("/2"))
+    }
+
+    @Test
     fun compressShrinksAndWatermarkDrawsOnThePhoto() {
         val source = jpeg("big.jpg", 800, 600)
         val thumb = File(dir, "thumb/big.jpg")

@@ -245,7 +245,7 @@ public class ImageViewPagerActivity extends AppCompatActivity {
 			}
 			for (int i = 0; i < uris.size(); i++) {
 				// Matches by fileName, so duplicate fileNames all map to the first index.
-				if (uris.get(i).fileName.equals(tag)) {
+				if (tag != null && tag.equals(uris.get(i).fileName)) {
 					return i;
 				}
 			}
@@ -263,6 +263,7 @@ public class ImageViewPagerActivity extends AppCompatActivity {
 						img.invalidate();
 						// Compression and file writing run off the UI thread.
 						Runnable runnable = () -> {
+							if (!(img.getDrawable() instanceof BitmapDrawable)) return;
 							Bitmap bitmap =  ((BitmapDrawable) img.getDrawable()).getBitmap();
 							String path = PhotoUtils.getBackupFilePath(imageUri.fileName);
 							PhotoUtils.compressBitmapToFile(bitmap, path, 10000, false);

@@ -67,12 +67,13 @@ class WaterMarkTransformationUtil(builder: Builder) : BitmapTransformation() {
 
     /**
      * The key is the package name followed by the bean's name, time, date and address strings,
-     * concatenated in that order.
+     * then the global flag, style, position and description, concatenated in that order.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         try {
             val id = mContext!!.packageName + waterMarkBean.pageAndUserName + (waterMarkBean.time
-                    + (waterMarkBean.dateAndWeekday + (waterMarkBean.address)))
+                    + (waterMarkBean.dateAndWeekday + (waterMarkBean.address))) + isGlobal + waterMarkStyle +
+                    waterMarkPosition + waterMarkDes
             messageDigest.update(id.toByteArray(charset("UTF-8")))
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()

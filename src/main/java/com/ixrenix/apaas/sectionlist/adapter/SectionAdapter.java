@@ -54,7 +54,7 @@ public class SectionAdapter extends BaseRecyclerViewAdapter<ParentData, ChildDat
 
     public void removeGroupByPos(int groupPosition) {
         allDatas.remove(groupPosition);
-        notifyItemRemoved(groupPosition);
+        notifyRecyclerViewData();
     }
 
     /**

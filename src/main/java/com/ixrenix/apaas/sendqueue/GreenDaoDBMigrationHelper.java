@@ -94,6 +94,7 @@ public class GreenDaoDBMigrationHelper {
                         + TextUtils.join(",", needUpdateColumns) + " FROM " + tableName + ";");
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
@@ -158,6 +159,10 @@ public class GreenDaoDBMigrationHelper {
             // Columns are read back from the temp table, so they are exactly the shared columns
             // copied earlier.
             List<String> needUpdateColumns = getColumns(db, config.tablename.concat(TMP_TABLE_NAME));
+            // No temp table was made (no shared columns), so there is nothing to copy back.
+            if (needUpdateColumns.isEmpty()) {
+                continue;
+            }
             String sql = "INSERT INTO " + config.tablename + " ("
                     + TextUtils.join(",", needUpdateColumns) + ") SELECT "
                     + TextUtils.join(",", needUpdateColumns) + " FROM " + config.tablename.concat(TMP_TABLE_NAME) + ";";
@@ -168,6 +173,7 @@ public class GreenDaoDBMigrationHelper {
                 db.execSQL("DROP TABLE IF EXISTS " + config.tablename.concat(TMP_TABLE_NAME));
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 

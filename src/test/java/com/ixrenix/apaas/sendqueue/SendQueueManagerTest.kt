@@ -1,11 +1,14 @@
 package com.ixrenix.apaas.sendqueue
 
+import android.database.SQLException
+import android.database.sqlite.SQLiteDatabase
 import org.robolectric.RuntimeEnvironment
 import com.ixrenix.apaas.sendqueue.core.SendModelCreator
 import com.ixrenix.apaas.sendqueue.core.SendQueueManager
 import com.ixrenix.apaas.sendqueue.core.addTask
 import com.ixrenix.apaas.sendqueue.core.querySendQueueList
 import com.ixrenix.apaas.sendqueue.core.querySuccessList
+import org.greenrobot.greendao.database.StandardDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,5 +55,25 @@ class SendQueueManagerTest {
         assertEquals("bad", pending.queueid)
         assertEquals(ISendQueueModel.Status.Failed.code, pending.status)
         manager.dispose()
+    }
+
+    @Test
+    fun anUpgradeThatCannotCopyTheRowsBackKeepsTheOldTable() {
+        val sqlite = SQLiteDatabase.create(null)
+        // an older schema without the NOT NULL columns added since
+        sqlite.execSQL("CREATE TABLE SEND_QUEUE_BEAN (QUEUEID TEXT PRIMARY KEY NOT NULL, TITLE TEXT)")
+        sqlite.execSQL("INSERT INTO SEND_QUEUE_BEAN VALUES ('q1', 'visit')")
+        sqlite.beginTransaction()   // as SQLiteOpenHelper runs onUpgrade
+        try {
+            GreenDaoDBMigrationHelper.getInstance().migrate(StandardDatabase(sqlite), SendQueueBeanDao::class.java)
+            sqlite.setTransactionSuccessful()
+        } catch (e: SQLException) {
+        } finally {
+            sqlite.endTransaction()
+        }
+        sqlite.rawQuery("SELECT TITLE FROM SEND_QUEUE_BEAN", null).use {
+            assertEquals(listOf("visit"), generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList())
+        }
+        sqlite.close()
     }
 }

@@ -78,17 +78,23 @@ public class ReSendQueueManager
 	}
 
 	/**
-	 * Runs on the timer thread. It is synchronized with addToResendQueue and clear because all
-	 * three change the same map.
+	 * Runs on the timer thread. Its map accesses are synchronized with addToResendQueue and clear
+	 * because all three change the same map; callbacks run outside the lock.
 	 */
-	private synchronized void checkReSendCount()
+	private void checkReSendCount()
 	{
-		if (reSendCountMap == null || reSendCountMap.size() == 0)
+		String[] keyArray;
+		synchronized (this)
 		{
-			// Nothing left to track, so the timer stops; the next addToResendQueue starts it
-			// again.
-			stop();
-			return;
+			if (reSendCountMap == null || reSendCountMap.size() == 0)
+			{
+				// Nothing left to track, so the timer stops; the next addToResendQueue starts it
+				// again.
+				stop();
+				return;
+			}
+			Set<String> keys = reSendCountMap.keySet();
+			keyArray = keys.toArray(new String[]{});
 		}
 
 		// An offline tick changes no counts.
@@ -100,10 +106,8 @@ public class ReSendQueueManager
 		// Entries still Waiting or Sending stay tracked but are not resent this tick.
 		List<SendQueueBean> reSendList = new ArrayList<SendQueueBean>();
 
-		Set<String> keys = reSendCountMap.keySet();
-
 		// Loops over a copy of the keys so entries can be removed inside the loop.
-		for (String key : keys.toArray(new String[]{}))
+		for (String key : keyArray)
 		{
 			SendQueueBean bean = callback.findSendQueueBeanByID(key);
 			if (bean != null)
@@ -116,13 +120,13 @@ public class ReSendQueueManager
 				// 发送成功的，从map中去掉，不再加入
 				else if (bean.getStatus() == ISendQueueModel.Status.Success.code)
 				{
-					reSendCountMap.remove(key);
+					synchronized (this) { reSendCountMap.remove(key); }
 				}
 			}
 			// 没有找到的，从map中去掉，不再加入
 			else
 			{
-				reSendCountMap.remove(key);
+				synchronized (this) { reSendCountMap.remove(key); }
 			}
 		}
 
@@ -130,9 +134,12 @@ public class ReSendQueueManager
 		{
 			int lastDeltaTime = -1;
 			long lastSendDeltaTime = 0;
-			if (reSendCountMap.get(bean.getQueueid()) != null)
+			synchronized (this)
 			{
-				lastDeltaTime = reSendCountMap.get(bean.getQueueid());
+				if (reSendCountMap.get(bean.getQueueid()) != null)
+				{
+					lastDeltaTime = reSendCountMap.get(bean.getQueueid());
+				}
 			}
 
 			// Math.abs counts a future send time by its distance from now. Example: count 2 needs

@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import com.ixrenix.apaas.sendqueue.core.SendModelCreator
 import com.ixrenix.apaas.sendqueue.core.SendQueueManager
 import com.ixrenix.apaas.sendqueue.core.addTask
+import com.ixrenix.apaas.sendqueue.core.deleteTask
 import com.ixrenix.apaas.sendqueue.core.querySendQueueList
 import com.ixrenix.apaas.sendqueue.core.querySuccessList
 import org.greenrobot.greendao.database.StandardDatabase
@@ -54,6 +55,32 @@ class SendQueueManagerTest {
         val pending = manager.querySendQueueList().single()
         assertEquals("bad", pending.queueid)
         assertEquals(ISendQueueModel.Status.Failed.code, pending.status)
+        manager.dispose()
+    }
+
+    @Test
+    fun aTaskDeletedWhileWaitingIsNotSent() {
+        val sent = java.util.Collections.synchronizedList(mutableListOf<String>())
+        val gate = java.util.concurrent.CountDownLatch(1)
+        val manager = SendQueueManager(RuntimeEnvironment.getApplication(), "sendqueue-delete.db",
+            object : SendModelCreator() {
+                override fun create(bean: SendQueueBean) = object : ISendQueueModel by Model(bean) {
+                    override fun sendMessage(): SendMessageResult {
+                        gate.await()
+                        sent += bean.queueid
+                        return SendMessageResult.TRUE
+                    }
+                }
+            })
+        manager.resume()
+        manager.addTask(task("first", SendMessageResult.TRUE))   // held at the gate while the next two wait
+        val dropped = task("dropped", SendMessageResult.TRUE)
+        manager.addTask(dropped)
+        manager.addTask(task("last", SendMessageResult.TRUE))
+        manager.deleteTask(dropped)
+        gate.countDown()
+        waitFor { "last" in sent }
+        assertEquals(listOf("first", "last"), sent.toList())
         manager.dispose()
     }
 

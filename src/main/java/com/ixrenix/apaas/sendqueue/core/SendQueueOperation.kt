@@ -22,6 +22,7 @@ fun SendQueueManager.addTask(bean: SendQueueBean): Boolean {
  * 删除队列任务，不管状态如何
  */
 fun SendQueueManager.deleteTask(bean: SendQueueBean) {
+    queue.removeAll { it.queueid == bean.queueid }
     repository.deleteOneSendQueue(bean.queueid)
     reSendQueueManager.clear(bean.queueid)
     observer.refresh()

@@ -26,7 +26,7 @@ class DownloadCallback(
         if (!response.isSuccessful || body == null) return onFailure(call, IOException("download failed: ${response.code}"))
         val file = FileUtil.createFile(updateAppBean.targetPath)
         val total = body.contentLength()
-        body.byteStream().use { input ->
+        try { body.byteStream().use { input ->
             file.outputStream().use { out ->
                 val buf = ByteArray(8192)
                 var done = 0L
@@ -38,7 +38,7 @@ class DownloadCallback(
                     Dispatcher.main { progress.onProgress(done, total) }
                 }
             }
-        }
+        } } catch (e: IOException) { return onFailure(call, e) }
         Dispatcher.main {
             progress.onFinish(true)
             AppUpgradeUtils.installApp(activity, File(updateAppBean.targetPath))

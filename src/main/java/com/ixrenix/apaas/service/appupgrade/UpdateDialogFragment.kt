@@ -13,6 +13,7 @@ class UpdateDialogFragment : DialogFragment() {
     fun show(manager: FragmentManager, tag: String, delegate: UpgradeDialogFragmentDelegate) {
         this.delegate = delegate
         isCancelable = false
+        retainInstance = true
         show(manager, tag)
     }
 

@@ -39,6 +39,10 @@ class UpgradeDialog(val activity: Activity, val updateAppBean: UpdateAppBean) {
             taskerRet =  suspendCoroutine {  cont->
 
                 //以下操作要在主线程
+                activity.runOnUiThread {
+                if (activity.isFinishing) {
+                    cont.resume(false)
+                } else {
                 this@UpgradeDialog. showDialogOnMainThrad(object:UpgradeDialogFragmentDelegate{
                     override fun okButtonEnable(): Boolean {
                         return delegate.okButtonEnable()
@@ -68,6 +72,8 @@ class UpgradeDialog(val activity: Activity, val updateAppBean: UpdateAppBean) {
                         return  delegate.cancelDescribution()
                     }
                 })
+                }
+                }
 
             }
         }

@@ -454,14 +454,14 @@ object SlientUpgradeManager {
 
                     override fun onResponse(call: Call, response: Response) {
                         val body = response.body
-                        if (body == null) {
+                        if (body == null || !response.isSuccessful) {
                             response.close()
                             broadcastUpgradeStatus(context, false)
                             return
                         }
                         try {
                             body.byteStream().use { input ->
-                                FileOutputStream(File(targetPath), availableLength > 0).use { output ->
+                                FileOutputStream(File(targetPath), availableLength > 0 && response.code == 206).use { output ->
                                     val buffer = ByteArray(8192)
                                     var len = input.read(buffer)
                                     while (len != -1) {
@@ -534,9 +534,12 @@ object SlientUpgradeManager {
             .onPositive { _, _ -> clickedHandler?.invoke(0) }
             .negativeText("取消")
             .onNegative { _, _ -> clickedHandler?.invoke(1) }
+            .cancelListener { _ -> clickedHandler?.invoke(1) }
             .build()
         if (!this.isFinishing && !this.isDestroyed){
             dialogTarget.show()
+        } else {
+            clickedHandler?.invoke(1)
         }
     }
 

@@ -38,7 +38,10 @@ public class SendQueueListActivity extends NavigationActivity {
     private void getIntentData() {
         Intent intent = getIntent();
         sendType = intent.getStringExtra("queueType");
-        emptyTips = intent.getStringArrayExtra("emptyTips");
+        String[] tips = intent.getStringArrayExtra("emptyTips");
+        if (tips != null) {
+            emptyTips = tips;
+        }
     }
 
     private void registerReceiver() {

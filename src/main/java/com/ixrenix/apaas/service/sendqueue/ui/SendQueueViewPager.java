@@ -62,6 +62,17 @@ public class SendQueueViewPager extends ViewPager {
         }
 
         @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(pageData.get(position));
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = pageData.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
+        }
+
+        @Override
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
         }

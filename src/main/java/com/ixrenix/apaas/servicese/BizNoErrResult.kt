@@ -11,8 +11,8 @@ import org.json.JSONObject
 class BizNoErrResult(data: Any, val response: Response?, additionalInfo: Any? = null) {
 
     /**
-     * One cache serves all three conversions, so after any of them has run, the others return that
-     * same cached object cast to their own type.
+     * One cache serves all three conversions; a cached object is reused only when it has the
+     * requested type.
      */
     val result = BizResult(BizResult.noError, data, additionalInfo)
 
@@ -27,36 +27,36 @@ class BizNoErrResult(data: Any, val response: Response?, additionalInfo: Any? = 
     }
 
     fun dataToMap(): Map<String, Any> {
-        cache?.also {
+        (cache as? Map<String, Any>)?.also {
             return it as Map<String, Any>
         }
         return dataToMap(data).also { cache = it }
     }
 
     fun dataToArray(): Array<Any> {
-        cache?.also {
+        (cache as? Array<Any>)?.also {
             return it as Array<Any>
         }
         return dataToArray(data).also { cache = it }
     }
 
     fun dataToString(): String {
-        cache?.also {
+        (cache as? String)?.also {
             return it as String
         }
         return dataToString(data).also { cache = it }
     }
 
     /**
-     * Only strings, JSON objects and JSON arrays convert; numbers, booleans and JSONObject.NULL
-     * throw ClassCastException.
+     * Strings, JSON objects and JSON arrays are converted; other values such as numbers, booleans
+     * and JSONObject.NULL are returned as they are.
      */
     private fun dataToAny(tData: Any?): Any {
         return when (tData) {
             is String -> dataToString(tData)
             is JSONObject -> dataToMap(tData)
             is JSONArray -> dataToArray(tData)
-            else -> throw ClassCastException("数据格式转换错误")
+            else -> tData ?: throw ClassCastException("数据格式转换错误")
         }
     }
 

@@ -122,9 +122,9 @@ class OSSProbe(val url: String, val method: String, val header: Map<String, Any>
         map["url"] = urlStr
         map["method"] = method
         // Works on a copy so the caller's header map keeps its Authorization entry. The removal
-        // matches that exact key only.
+        // matches that key in any letter case.
         val headers = header.toMutableMap()
-        headers.remove("Authorization")
+        headers.keys.removeAll { it.equals("Authorization", ignoreCase = true) }
         map["header"] = headers
         // find takes the first match, so a second terminal event is ignored. With no terminal
         // event, duration is -1.

@@ -35,9 +35,9 @@ class PasswordOperation {
 
                 val res =  retrievePasswordRequest( phoneNumber , vertifyCode , newPwd)
                 val json = res.dataAsJSON()
-                // A missing key gives the string "null" through toString, which the next check
-                // treats like blank.
-                val pwdExpireDays = json["pwdExpireDays"].toString()
+                // A missing key gives "" and a JSON null gives "null", which the next check treats
+                // like blank.
+                val pwdExpireDays = json.optString("pwdExpireDays")
                 // Blank, "0" or absent all become -1; "30" becomes 30. A non-numeric value makes
                 // toInt throw, which is reported as an Error.
                 val date = if( pwdExpireDays.isNullOrBlank() || "0" == pwdExpireDays || "null" == pwdExpireDays) {
@@ -97,8 +97,8 @@ class PasswordOperation {
                 var date = "-1"
                 // A Boolean payload carries no expiry field, so date stays "-1".
                 if(res.data !is Boolean) {
-                    val pwdExpireDays = res.dataAsJSON()["pwdExpireDays"].toString()
-                    if( !pwdExpireDays.isNullOrBlank() ) {
+                    val pwdExpireDays = res.dataAsJSON().optString("pwdExpireDays")
+                    if( !pwdExpireDays.isNullOrBlank() && "null" != pwdExpireDays ) {
                         date = pwdExpireDays
                     }
                 }
@@ -144,8 +144,8 @@ class PasswordOperation {
                 val changePwdSuccess = json["changePwdSuccess"].toString()
 
                 var date = "-1"
-                val pwdExpireDays = json["pwdExpireDays"].toString()
-                if( !pwdExpireDays.isNullOrBlank() ) {
+                val pwdExpireDays = json.optString("pwdExpireDays")
+                if( !pwdExpireDays.isNullOrBlank() && "null" != pwdExpireDays ) {
                     date = pwdExpireDays
                 }
 

@@ -12,9 +12,9 @@ class HuaWeiProviderInfo(json: JSONObject) : OSSProviderInfo(json) {
     init {
         // Missing keys or non-string values fall back to "", so partial JSON never fails
         // construction.
-        provider = json["provider"] as? String ?: ""
-        storageBucket = json["storagebucket"] as? String ?: ""
-        storageEndpoint = json["storageendpoint"] as? String ?: ""
-        storageUrl = json["storageurl"] as? String ?: ""
+        provider = json.opt("provider") as? String ?: ""
+        storageBucket = json.opt("storagebucket") as? String ?: ""
+        storageEndpoint = json.opt("storageendpoint") as? String ?: ""
+        storageUrl = json.opt("storageurl") as? String ?: ""
     }
 }

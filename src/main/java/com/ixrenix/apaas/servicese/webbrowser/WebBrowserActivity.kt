@@ -2,6 +2,7 @@ package com.ixrenix.apaas.servicese.webbrowser
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.os.Build
@@ -64,7 +65,7 @@ class WebBrowserActivity : NavigationActivity() {
         this.webView.settings.domStorageEnabled = true
         this.webView.settings.databaseEnabled = true
         this.webView.settings.setAppCacheEnabled(true)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != (this.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         this.webView.addJavascriptInterface(WebAuthLogin(JSBridgeCallbackImp()), "WebAuthLoginImp")  // 用来让JS获取Android的方法
 
         /** WebViewChrome**/

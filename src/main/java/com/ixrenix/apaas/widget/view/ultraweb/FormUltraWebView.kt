@@ -2,6 +2,7 @@ package com.ixrenix.apaas.widget.view.ultraweb
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -123,7 +124,7 @@ class FormUltraWebView(
     }
 
     private fun initBridge() {
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         this.bridge = JavaScriptBridge(object : JavaScriptBridgeDelegate {
             override fun evaluateJavascript(jsScript: String) {
                 webView.evaluateJavascript(jsScript, null)

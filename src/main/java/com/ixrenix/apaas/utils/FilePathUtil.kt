@@ -229,8 +229,8 @@ fun getSaveToDownloadsOutputStream(fileName: String, subDir: String?) : FileOutp
             throw e
         }
 
-        // The legacy branch opens in append mode, so bytes are added after any existing contents.
-        return FileOutputStream(file, true)
+        // The legacy branch opens in overwrite mode, so any existing contents are replaced.
+        return FileOutputStream(file, false)
     }
 }
 
@@ -276,7 +276,9 @@ fun getSaveToMediaOutputStream(fileName: String, subDir: String?) : FileOutputSt
 
         contentValues.put(MediaStore.DownloadColumns.DISPLAY_NAME, fileName)
         contentValues.put(MediaStore.DownloadColumns.MIME_TYPE, "image/jpeg")
-        contentValues.put(MediaStore.DownloadColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + subDir)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            contentValues.put(MediaStore.DownloadColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + subDir)
+        }
 
         documentUri = ApplicationContext.context.contentResolver.insert(collection, contentValues)
 

@@ -143,7 +143,9 @@ public class FileUtil {
     public static boolean copyAssetIfNeed(String assetPath, String destPath) {
         if (new File(destPath).exists()) return true;
         try {
-            return writeFile(createFile(destPath), ApplicationContext.getContext().getAssets().open(assetPath));
+            boolean ok = writeFile(createFile(destPath), ApplicationContext.getContext().getAssets().open(assetPath));
+            if (!ok) deleteFile(destPath);
+            return ok;
         } catch (IOException e) {
             e.printStackTrace();
             deleteFile(destPath);

@@ -97,6 +97,7 @@ public class GreenDaoDBMigrationHelper {
                 db.execSQL("INSERT INTO " + tableName + " (" + TextUtils.join(",", commonList) + ") SELECT " + TextUtils.join(",", commonList) + " FROM " + daoConfig.tablename + ";");
             }catch (SQLException e){
                 e.printStackTrace();
+                throw e;
             }
         }
         return true;
@@ -183,6 +184,7 @@ public class GreenDaoDBMigrationHelper {
                     db.execSQL("DROP TABLE IF EXISTS " + daoConfig.tablename.concat(TMP_TABLE_NAME));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         }

@@ -61,7 +61,7 @@ object PermissionRequestUtil {
     fun handlePermissionResultsAndReset(requestCode: Int, permissions: Array<out String?>, grantResults: IntArray) {
         val p = synchronized(pending) { pending.remove(requestCode) } ?: return
         val results = HashMap<String, Int>()
-        p.permissions.forEach { results[it] = PackageManager.PERMISSION_GRANTED }
+        p.permissions.forEach { results[it] = if (permissions.isEmpty()) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED }
         permissions.forEachIndexed { i, name -> if (name != null) results[name] = grantResults.getOrElse(i) { PackageManager.PERMISSION_DENIED } }
         p.action(results.isNotEmpty() && results.values.all { it == PackageManager.PERMISSION_GRANTED }, results)
     }

@@ -135,7 +135,7 @@ class SQLiteMaster constructor(
                     when(cursor.getType(col.index)) {
                         Cursor.FIELD_TYPE_NULL -> map[col.name] = null
                         Cursor.FIELD_TYPE_INTEGER -> map[col.name] = cursor.getLong(col.index)
-                        Cursor.FIELD_TYPE_FLOAT -> map[col.name] = cursor.getFloat(col.index)
+                        Cursor.FIELD_TYPE_FLOAT -> map[col.name] = cursor.getDouble(col.index)
                         Cursor.FIELD_TYPE_STRING -> map[col.name] = cursor.getString(col.index)
                         Cursor.FIELD_TYPE_BLOB -> { }
                     }
@@ -165,9 +165,9 @@ class SQLiteMaster constructor(
                     for(col in columnInfos!!) {
                         when (cursor.getType(col.index)) {
                             Cursor.FIELD_TYPE_NULL -> map[col.name] = null
-                            // Integers are read as Int here, unlike select, which reads Long.
-                            Cursor.FIELD_TYPE_INTEGER -> map[col.name] = cursor.getInt(col.index)
-                            Cursor.FIELD_TYPE_FLOAT -> map[col.name] = cursor.getFloat(col.index)
+                            // Integers are read as Long here, as select does.
+                            Cursor.FIELD_TYPE_INTEGER -> map[col.name] = cursor.getLong(col.index)
+                            Cursor.FIELD_TYPE_FLOAT -> map[col.name] = cursor.getDouble(col.index)
                             Cursor.FIELD_TYPE_STRING -> map[col.name] = cursor.getString(col.index)
                             Cursor.FIELD_TYPE_BLOB -> { }
                         }

@@ -23,7 +23,7 @@ fun SQLiteMaster.isTableExist(tableName: String): Boolean {
 fun SQLiteMaster.getTableColumnsInfo(tableName: String): List<TableColumn>? {
     try {
         val list = select("select sql from sqlite_master where type='table' and name='${sqlLiteral(tableName)}'")
-        val map = list[0]
+        val map = list.firstOrNull() ?: return emptyList()
         var sql = map["sql"] as? String ?: ""
         if (sql.isEmpty()) {
             return null

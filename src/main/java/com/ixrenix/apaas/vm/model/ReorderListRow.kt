@@ -37,7 +37,7 @@ class ReorderListRow(containerVM: FormViewModel): ArrayContainerRowVM(containerV
                         fetchedValue.bizData[property.keyName] = vm.fetchStringValue()
                     }
                     else if(!TextUtils.isEmpty(property.defaultValue)) {
-                        fetchedValue.bizData[property.keyName] = ""
+                        fetchedValue.bizData[property.keyName] = property.defaultValue
                     }
                 }
                 else {

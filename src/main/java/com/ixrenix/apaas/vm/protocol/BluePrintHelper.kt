@@ -39,7 +39,7 @@ object BluePrintHelper {
                 currentText = ""
                 hasNewLine = true
             } else {
-                currentText += it.content?.let { content -> content.fixToLength(expectNumber, it.textAlign) }
+                currentText += it.content?.let { content -> content.fixToLength(expectNumber, it.textAlign) } ?: String.repeat(" ", expectNumber)
                 // 有留在当前行的可能。
                 hasNewLine = false
             }

@@ -27,7 +27,7 @@ fun MutableList<FormViewModel>.adjust() {
         // 从最后一个排序或快捷展开元素开始截取调整范围。
         val index = adjustRange.indexOf(sortItems.last())
         // Index is looked up after the move, so the range starts at the item's new position.
-        adjustRange = adjustRange.subList(if (index != -1) index else 0, adjustRange.size - 1)
+        adjustRange = adjustRange.subList(if (index != -1) index else 0, adjustRange.size)
     }
     adjustMiniLessThanScreen(adjustRange)
 }

@@ -400,6 +400,9 @@ class PrintDialogActivity : NavigationActivity(),View.OnClickListener {
          */
         init {
             try {
+                if (bluetoothSocket != null && connected) {
+                    cancel()
+                }
                 bluetoothSocket = bluetoothDevice?.createInsecureRfcommSocketToServiceRecord(
                     BluetoothUUID
                 )

@@ -168,14 +168,16 @@ class ReceiptQRCodeFragment : Fragment(), CoroutineScope {
 
     private fun scanOrderStatusResponse() {
         viewModel.orderStatusResponse.observe(this) {
-            // The first order-status response, success or failure, ends polling and any coroutine
-            // launched under pollJob.
+            // Any order-status response, success or failure, ends polling and any coroutine
+            // launched under pollJob. A failure prepares a new lazy poller for the next QR code.
             pollJob.cancel()
             val bundle = Bundle()
             bundle.putSerializable("requestType", ReceiptRequestType.QRCODE)
             if (it.isSuccess) {
                 navController.navigate(R.id.action_receiptQRCodeFragment_to_receiptSuccessFragment)
             } else {
+                pollJob = Job()
+                pollJob = pollGetOrderStatus()
                 genQrCodeViewVisible(QRCodeStatus.GEN_QRCODE_FAILED)
             }
         }

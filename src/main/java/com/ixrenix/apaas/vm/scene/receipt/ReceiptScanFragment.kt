@@ -223,7 +223,8 @@ class ReceiptScanFragment : Fragment(), QRCodeView.Delegate, CoroutineScope {
 
     private fun scanOrderStatusResponse() {
         viewModel.orderStatusResponse.observe(this) {
-            // Any status answer ends polling and releases the lock before this screen is left.
+            // Any status answer ends polling and releases the lock before this screen is left. A
+            // failure prepares a new lazy poller for a retried scan.
             pollJob.cancel()
             unLockScreen()
             val bundle = Bundle()
@@ -234,6 +235,8 @@ class ReceiptScanFragment : Fragment(), QRCodeView.Delegate, CoroutineScope {
             if (it.isSuccess) {
                 navController.navigate(R.id.action_receiptScanFragment_to_receiptSuccessFragment)
             } else {
+                pollJob = Job()
+                pollJob = pollGetOrderStatus()
                 bundle.putString("errorMsg", it.receiptStatusInfo)
                 navController.navigate(
                     R.id.action_receiptScanFragment_to_receiptFailedFragment,

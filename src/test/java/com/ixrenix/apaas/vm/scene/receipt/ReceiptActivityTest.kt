@@ -107,4 +107,31 @@ class ReceiptActivityTest {
             LoginOperation.forceLogoutIfNeed()
         }
     }
+
+    @Test
+    fun aFailedPaymentIsRetriedWithANewCodeWhosePaymentLeadsToSuccess() {
+        loginAsDemo(server)
+        try {
+            val intent = cashier().putExtra("getreceipturl", "1120878392602923095").putExtra("receiptwithcode", "1120878392602923097")
+                .putExtra("getstatus", "1120878392602923093").putExtra("qufuba", "1")
+            Robolectric.buildActivity(ReceiptActivity::class.java, intent).setup().use { controller ->
+                val activity = controller.get()
+                val navigation = Navigation.findNavController(activity, R.id.receipt_content_fragment)
+                navigation.navigate(R.id.action_receiptScanFragment_to_receiptQRCodeFragment)
+                val codeShown = { activity.findViewById<android.widget.ImageView>(R.id.img_qrcode)?.run { visibility == android.view.View.VISIBLE && drawable != null } == true }
+                await(codeShown)
+                // the first payment fails; the cashier asks for a new code
+                val vm = ViewModelProvider(activity).get(ReceiptViewModel::class.java)
+                server.area<backend.DataRoutes>().payments[vm.orderNo!!]!!.addProperty("status", "FAILED")
+                await { activity.findViewById<android.view.View>(R.id.failed_btn_container).visibility == android.view.View.VISIBLE }
+                activity.findViewById<Button>(R.id.btn_retry).performClick()
+                await(codeShown)
+                assertEquals("paid", java.net.URL(ReceiptRequestManager.qrCodeUrl).readText())
+                await { navigation.currentDestination?.id == R.id.receiptSuccessFragment }
+            }
+        } finally {
+            server.area<backend.DataRoutes>().payments.clear()
+            LoginOperation.forceLogoutIfNeed()
+        }
+    }
 }

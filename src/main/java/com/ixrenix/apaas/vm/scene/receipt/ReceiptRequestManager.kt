@@ -77,7 +77,7 @@ object ReceiptRequestManager {
         call(vm.getstatus, body(vm)) { data, _ ->
             val status = data?.get("status")?.toString()
             if (status == "SUCCESS" || status == "FAILED") {
-                vm.orderStatusResponse.value = ViewModelResponse(status == "SUCCESS", data["message"]?.toString())
+                vm.orderStatusResponse.value = ViewModelResponse(status == "SUCCESS", data?.get("message")?.toString())
             }
         }
     }

@@ -249,7 +249,8 @@ class FormAddressViewModel : FormControlViewModel(), SimpleValueProtocol, Constr
             }
             val lbsOption = LbsOption()
             QuaroraLBSService.doLocation(this.context, lbsOption) { mLocationValue ->
-                if (curLocation != null && !TextUtils.isEmpty(curLocation.address)) {
+                val latestLocation = currentAddress
+                if (latestLocation != null && !TextUtils.isEmpty(latestLocation.address)) {
                     return@doLocation
                 }
                 // The located value replaces currentAddress. Its address and detailaddr then have

@@ -90,6 +90,7 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
             formViewBehavior.setPlaceholder(placeholder)
             formViewBehavior.refresh(FormViewData(textValue ?: ""))
 
+            val debounceHandler = Handler()
             formViewBehavior.callback = (object : CurrencyCallback{
                 override fun onCurrencyChange(text: String) {
                     // An interval of "0" fires the change at once. Any other value delays each
@@ -98,7 +99,8 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
                         execValueChangeEvent(text)
                     } else {
                         // 防抖：延迟执行，页面已销毁或正在关闭时不再触发
-                        Handler().postDelayed({
+                        debounceHandler.removeCallbacksAndMessages(null)
+                        debounceHandler.postDelayed({
                             if (activity != null && !activity!!.isDestroyed && !activity!!.isFinishing)
                                 execValueChangeEvent(text)
                         }, SafeParser.safeToLong(mModel.debounceInterval))
@@ -226,8 +228,8 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
         }
 
         return try {
-            // A bare "." or "+" is rejected here because the BigDecimal constructor throws on
-            // them, and the catch below would accept them.
+            // A bare "." or "+" is rejected here. The BigDecimal constructor throws on them, and
+            // the catch below rejects them too.
             if (strValue == "." || strValue == "+") {
                 false
             } else {
@@ -235,6 +237,8 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
                 if (!TextUtils.isEmpty(strValue)){
                     value = BigDecimal(strValue)
                 }
+                if (mModel.minus == "0" && value.signum() < 0)
+                    return false
 
                 // The limits are compared by numeric value, so "1.0" and "1.00" count as equal. An
                 // empty limit means no bound on that side.
@@ -246,7 +250,7 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            true
+            false
         }
     }
 
@@ -331,6 +335,9 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
                     } else source
                 }
             } else {
+                if (source.toString().trim { it <= ' ' } == "." && !dest.subSequence(dstart, dend).contains('.')) {
+                    return ""
+                }
                 // Blocks typing after the dot once the fraction already has decimalDigits digits,
                 // but still allows edits in the integer part. With dest "12.34" and 2 decimals,
                 // dstart 5 is rejected because 2 < 5, while dstart 1 passes.

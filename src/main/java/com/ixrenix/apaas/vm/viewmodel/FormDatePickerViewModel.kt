@@ -248,9 +248,8 @@ class FormDatePickerViewModel : FormControlViewModel(), SimpleValueProtocol, Con
     }
 
     override fun emptyValue() {
-        // This stores the device clock's current time instead of clearing the value, so the field
-        // is not left empty.
-        selectValue = DateValue(Date().time)
+        // This clears the selected value, so the field is left empty.
+        selectValue = null
         updateView()
     }
 

@@ -66,6 +66,21 @@ class FormControlsTest {
     }
 
     @Test
+    fun phoneNumberWithACountryCodeBoxTakesANumberWithoutACode() {
+        val vm = control("{type:'phonenumber', code:'c', title:'T', countrycode:'optional', value:'13800138000'}")
+        (vm as SimpleValueProtocol).updateValue("13900139000", null)
+        assertEquals("13900139000", vm.getView(activity).findViewById<EditText>(R.id.formview_phonenumber_content).text.toString())
+    }
+
+    @Test
+    fun clearingADateLeavesItEmpty() {
+        val vm = control("{type:'datepicker', code:'c', title:'T'}")
+        (vm as SimpleValueProtocol).updateValue("2024-05-06", null)
+        vm.emptyValue()
+        assertEquals("", vm.fetchValue(null))
+    }
+
+    @Test
     fun dropdownReturnsTheChosenOptionAndItsText() {
         val vm = control("{type:'dropdownbox', code:'c3', title:'类型', required:'1', options:["
                 + "{key:'A', text:'Apple'}, {key:'B', text:'Banana', isselected:'1'}]}")

@@ -224,6 +224,7 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
             selectedOption!!.let {
                 it.value = option.value
                 it.text = option.text
+                it.isDefaultOption = false
             }
             valueDidChange()
         }

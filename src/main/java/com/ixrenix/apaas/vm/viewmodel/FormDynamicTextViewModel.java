@@ -27,6 +27,12 @@ public class FormDynamicTextViewModel extends FormTextViewModel implements Simpl
 
     private String valueKey;
 
+    private Typeface defaultTypeface;
+
+    private int defaultGravity;
+
+    private boolean iconApplied;
+
     private FormDynamicTextBean getModel() {
         return (FormDynamicTextBean) model;
     }
@@ -78,6 +84,11 @@ public class FormDynamicTextViewModel extends FormTextViewModel implements Simpl
             return;
         }
         FormTextView textView = (FormTextView) (this.behavior);
+        if (iconApplied) {
+            textView.setTypeface(defaultTypeface);
+            textView.setGravity(defaultGravity);
+            iconApplied = false;
+        }
         List<FormDynamicTextBean.DynamicTextValue> options = getModel().options;
         // ------ 1.处理为空的展示  ------
         if (options.size() == 0 || valueKey == null) {
@@ -115,6 +126,11 @@ public class FormDynamicTextViewModel extends FormTextViewModel implements Simpl
                         Typeface typefaceFromPackage_com_big_Form_adapter = IconDataManager.INSTANCE.getIconTypeFace(dynamicTextValue.icon, getActivity());
                         String uniCodeFromPackage_com_big_Form_adapter = IconDataManager.INSTANCE.getIconUnicode(dynamicTextValue.icon);
                         if (typefaceFromPackage_com_big_Form_adapter != null && uniCodeFromPackage_com_big_Form_adapter != null) {
+                            if (!iconApplied) {
+                                defaultTypeface = textView.getTypeface();
+                                defaultGravity = textView.getGravity();
+                                iconApplied = true;
+                            }
                             textView.setText(uniCodeFromPackage_com_big_Form_adapter);
                             textView.setTypeface(typefaceFromPackage_com_big_Form_adapter);
                             textView.setGravity(Gravity.LEFT);

@@ -198,13 +198,14 @@ class FormImageViewModel : FormControlViewModel(), SimpleValueProtocol, ShareImg
 
     override fun fetchShareFile(): File? {
         // Blocks the calling thread until the background fetch finishes. The latch is counted down
-        // after the try/catch, so a failed fetch still releases the wait, but then the file from
-        // an earlier call is returned, because the field is not reset.
+        // after the try/catch, so a failed fetch still releases the wait, and then null is
+        // returned, because the field is reset.
         val downLatch = CountDownLatch(1)
         Dispatcher.thread {
             try {
                 shareImgFile = ShareFileHelper.fetchShareFile(imageUrls)
             } catch (ex: Exception) {
+                shareImgFile = null
                 ex.printStackTraceAndLog()
             }
             downLatch.countDown()

@@ -179,7 +179,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
     ): Boolean {
         super.insertRows(modelValue, indexPath, setter)
         updateStatus()
-        val index = ((indexPath?.get("row") as? String) ?: "").toInt()
+        val index = (indexPath?.get("row") as? Number)?.toInt() ?: (indexPath?.get("row") as? String)?.toIntOrNull() ?: -1
         // An index equal to the row count is allowed and appends at the end.
         if (index < 0 || index > rowVMs.size) {
             return false
@@ -441,7 +441,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         execEvent2(event, dvmArray, object : EventCompletionCallback {
             override fun handler(result: Boolean) {
                 refreshStatus = RefreshStatus.NONE
-                listView?.refreshComplete()
+                listView?.loadMoreComplete()
             }
         })
     }

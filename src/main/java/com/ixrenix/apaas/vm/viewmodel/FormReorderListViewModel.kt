@@ -99,7 +99,7 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
     ): Boolean {
 
         super.insertRows(modelValue, indexPath, setter)
-        val rowIndex = (indexPath?.get("row") as? String ?: "").toInt()
+        val rowIndex = (indexPath?.get("row") as? Number)?.toInt() ?: (indexPath?.get("row") as? String)?.toIntOrNull() ?: -1
         // A rowIndex equal to rowVMs.size appends after the last row.
         if (rowIndex < 0 || rowIndex > rowVMs.size) {
             return false

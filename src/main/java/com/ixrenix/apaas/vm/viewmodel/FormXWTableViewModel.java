@@ -1412,10 +1412,10 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
     public boolean insertRows(Map[] data, Map position, FCArrayControlValueSetter setter) {
         //1.数据转换
         FormIndexPath indexPath = new FormIndexPath(position);
-        if (indexPath.isUnKnowIndexPath()) {
+        if (indexPath.row == Integer.MAX_VALUE) {
             return false;
         }
-        int position2 = Integer.valueOf((String) position.get("row"));
+        int position2 = indexPath.row;
         List<TableRow> targetRows = genTableRow(setter, data);
         //2.满足条件，插入行。
         if (position2 == 0) {

@@ -196,6 +196,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
                 if (nodeResult != null) {
                     orgNodeMap.clear()
                     orgNodeMap.putAll(nodeResult.orgNodeMap)
+                    orgStructIdRequestMap.clear()
                     nodes = nodeResult.allNodes
                     updateFirstPageMultiSelectText()
                 }
@@ -204,6 +205,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
                 if (nodeResult != null) {
                     orgNodeMap.clear()
                     orgNodeMap.putAll(nodeResult.orgNodeMap)
+                    orgStructIdRequestMap.clear()
                     nodes = nodeResult.allNodes
                     realSingleSelectNode = nodeResult.singleSelectNode
                     updateFirstPageSingleSelectText()
@@ -607,6 +609,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
                     // selectNodes is non-empty in this branch, so single mode keeps the first
                     // node.
                     realSingleSelectNode = if (selectNodes.isEmpty()) null else selectNodes[0]
+                    singleDefaultSelectId = realSingleSelectNode?.memberid
                     updateFirstPageSingleSelectText()
                 }
 

@@ -95,6 +95,7 @@ class FormObjPickerViewModel : FormControlViewModel(), SimpleValueProtocol, Pick
                 // The view's list replaces the selection, then valueDidChange notifies listeners.
                 // Constraint checks run on value change.
                 selectNodes = nodes?.toMutableList() ?: arrayListOf()
+                selectNodeMap = selectNodes.associateBy { it.keyValue }.toMutableMap()
                 view.refresh(FormViewData(selectNodes))
                 // 通知选中变化
                 valueDidChange()
@@ -305,6 +306,7 @@ class FormObjPickerViewModel : FormControlViewModel(), SimpleValueProtocol, Pick
         // The data source is only requested while the list is empty. clearOptions empties it,
         // which allows the next pull-refresh to fetch again.
         if (dataSourceList.isNotEmpty()){
+            (behavior as? FormObjPickerView)?.refreshDSComplete()
             return
         }
         isRequestSearch = false
@@ -463,7 +465,7 @@ class FormObjPickerViewModel : FormControlViewModel(), SimpleValueProtocol, Pick
         formViewModelCallback?.execEvent(eventContext, object: EventCompletionCallback {
             override fun handler(result: Boolean) {
                 searchRefreshStatus = RefreshStatus.NONE
-                (behavior as? FormObjPickerView)?.refreshSearchComplete()
+                (behavior as? FormObjPickerView)?.setSearchLoadMoreComplete()
             }
         })
     }

@@ -171,8 +171,8 @@ class FormPhoneNumberViewModel: FormControlViewModel(), SimpleValueProtocol, Con
             var countryCode = ""
             var number = ""
             if(!value.isNullOrEmpty()){
-                countryCode = value.substring(0 until value.indexOf(" "))
-                number = value.substring(value.indexOf(" ") + 1)
+                countryCode = value.substringBefore(" ", "")
+                number = value.substringAfter(" ", value)
             }
 
             this.countryCode = countryCode
@@ -193,8 +193,8 @@ class FormPhoneNumberViewModel: FormControlViewModel(), SimpleValueProtocol, Con
             var countryCode = ""
             var number = ""
             if(!value.isNullOrEmpty()){
-                countryCode = value.substring(0 until value.indexOf(" "))
-                number = value.substring(value.indexOf(" ") + 1)
+                countryCode = value.substringBefore(" ", "")
+                number = value.substringAfter(" ", value)
             }
             this.countryCode = countryCode
             contentText = number

@@ -187,6 +187,9 @@ public class FormPhotoViewModel extends FormControlViewModel implements SimpleVa
     }
 
     private void setTitlecolor(String rgba) {
+        if (behavior == null) {
+            return;
+        }
         ((FormPhotoView) behavior).setTitlecolor(rgba);
     }
 

@@ -112,6 +112,7 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
             UpdateValue(modelValue).convertToList(),
             rowIndex
         )
+        updateReorderListView()
         return true
     }
 
@@ -141,9 +142,9 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
                     return
                 }
                 val autoIndexVM: FormViewModel? = rowVM.firstVMByName(AUTOINDEX)
-                // The autoindex is the 1-based position within values and does not count the
+                // The autoindex is the 1-based position within the whole list, counting the
                 // offset.
-                val autoIndexStr = (i + 1).toString()
+                val autoIndexStr = (offset + i + 1).toString()
                 if (autoIndexVM is SimpleValueProtocol) {
                     autoIndexVM.updateValue(autoIndexStr, null)
                 }
@@ -157,6 +158,9 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
         // Rows are collected first and inserted in one call at offset, so existing rows from
         // offset onward shift down by values.size.
         rowVMs.addAll(offset, rowVMList)
+        for (j in offset + rowVMList.size until rowVMs.size) {
+            (rowVMs[j].firstVMByName(AUTOINDEX) as? SimpleValueProtocol)?.updateValue((j + 1).toString(), null)
+        }
     }
 
 

@@ -100,7 +100,7 @@ class FormReportViewModel : FormViewModel(), SimpleValueProtocol, FCControlProto
             if (rowModel.columnViews != null && rowModel.columnViews!!.size > 0) {
                 for (columnIndex in rowModel.columnViews!!.indices) {
                     val textView = rowModel.columnViews!![columnIndex] as TextView
-                    val key = textView.tag as String
+                    val key = textView.tag as? String
                     // A column without a key shows a blank cell instead of a value.
                     if (TextUtils.isEmpty(key)) {
                         textView.text = ""

@@ -27,7 +27,6 @@ import com.ixrenix.apaas.vm.protocol.ShareContentProviderProtocol
 import com.ixrenix.apaas.widget.bean.RichTextEditorVMData
 import com.ixrenix.apaas.widget.bean.WebviewImageUri
 import com.ixrenix.apaas.widget.view.FormRichTextEditorLayout
-import com.ixrenix.apaas.widget.view.FormRichTextWebView
 import com.ixrenix.apaas.widget.view.QuaroraWidgetModelManager
 import com.ixrenix.apaas.widget.view.richtexteditor.RichTextFile
 import org.jsoup.Jsoup
@@ -161,7 +160,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
     fun formatDataFromJson(jsonData: String?) {
         // 标记上一次设置值的时间
         try {
-            richTextVMData = gson.fromJson<RichTextEditorVMData>(jsonData,object : TypeToken<RichTextEditorVMData>(){}.type)
+            richTextVMData = gson.fromJson<RichTextEditorVMData>(jsonData,object : TypeToken<RichTextEditorVMData>(){}.type) ?: RichTextEditorVMData()
             //重新设置richTexVMData类中的varsource字段
             //S面板赋值不能被json值赋值覆盖，因此在此处重新赋值
             if (!TextUtils.isEmpty(varSourceMap)) {
@@ -233,7 +232,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
     override fun onVMBackPressed(): Boolean {
         var back = false
         if (behavior != null) {
-            back = (behavior as FormRichTextWebView).onVMBackPressed()
+            back = (behavior as FormRichTextEditorLayout).webView?.onVMBackPressed() ?: super.onVMBackPressed()
         } else {
             back = super.onVMBackPressed()
         }
@@ -377,7 +376,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
 
     private fun handleImgElement(xml: String, vmData: RichTextEditorVMData, root: JsonElement): String {
         // 这是正则表达式
-        val pattern3 = Pattern.compile("\\<!--(\\s*)IMG#.*-->")
+        val pattern3 = Pattern.compile("\\<!--(\\s*)IMG#.*?-->")
         val matcher3 = pattern3.matcher(xml)
         val sb2 = StringBuffer()
         val imgIdList = ArrayList<WebviewImageUri>()
@@ -451,7 +450,11 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
         val sMatcher = sPattern.matcher(xml)
         val sb_input = StringBuffer()
         while (sMatcher.find()) {
-            sMatcher.appendReplacement(sb_input, content)
+            val itemXml = getInputCheckBoxHtml(sMatcher.group(0))
+            if (TextUtils.isEmpty(itemXml)) {
+                continue
+            }
+            sMatcher.appendReplacement(sb_input, if (itemXml == inputBoxXml) content else replaceInputContent(itemXml, vmData, root))
         }
         sMatcher.appendTail(sb_input)
         return sb_input.toString()
@@ -801,7 +804,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
 
                     if (iter2.value.isJsonArray) {
                         val array = iter2.value.asJsonArray
-                        val json = array.get(rowIndex)
+                        val json = if (rowIndex < array.size()) array.get(rowIndex) else null
                         if(json!=null){
                             val row_json = json.asJsonObject
                             val row_entrySet = row_json.entrySet()
@@ -848,8 +851,12 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
         if (TextUtils.isEmpty(value)) {
             return false
         }
-        return if (value.contains("source") && value.contains("datetime")) {
-            true
-        } else false
+        return try {
+            val element = gson.fromJson(value, JsonElement::class.java)
+            element != null && element.isJsonObject &&
+                    element.asJsonObject.has("source") && element.asJsonObject.has("datetime")
+        } catch (e: Exception) {
+            false
+        }
     }
 }

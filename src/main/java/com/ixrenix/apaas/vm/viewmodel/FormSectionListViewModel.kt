@@ -343,6 +343,7 @@ class FormSectionListViewModel : FormViewModel(), FCControlProtocol, SectionList
         // appends to; insertion at 0 then matches the cleared list.
         refreshSectionsVMPosition()
         createSectionVM(setterMix, updateValue.convertToList() ?: listOf(), 0)
+        refreshSectionsVMPosition()
         reloadView()
     }
 

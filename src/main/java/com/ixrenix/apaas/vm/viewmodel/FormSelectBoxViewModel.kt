@@ -203,6 +203,8 @@ class FormSelectBoxViewModel : FormControlViewModel(), SimpleValueProtocol,
         }
         val selectedOptions = if (component == "key" || component == "text") {
             getSelectedOptions(value)
+        } else if (component == "value") {
+            getSelectedOptionsFromJson(value) ?: getSelectedOptions(value)
         } else {
             getSelectedOptionsFromJson(value)
         }

@@ -215,7 +215,7 @@ class FormSignViewModel : FormControlViewModel(),
         if(formView is FormSignView &&photo!=null){
             content.add(BluePrintNextLine()) // 换行
             val contentView = formView.contentView
-            if (contentView != null) {
+            if (contentView != null && contentView.measuredWidth > 0 && contentView.measuredHeight > 0) {
                 // The bitmap takes the content view's measured size, and drawing copies the
                 // signature as currently shown.
                 val bitmap = Bitmap.createBitmap(contentView.measuredWidth,contentView.measuredHeight,Bitmap.Config.ARGB_8888) // 空的遮罩位图

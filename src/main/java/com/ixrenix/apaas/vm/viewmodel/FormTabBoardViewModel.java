@@ -96,9 +96,8 @@ public class FormTabBoardViewModel extends FormViewModel implements FCCombinedCt
     @Override
     public void setProperty(String propertyName, String value){
         if ("activeIndex".equals(propertyName)) {
-            // Integer.parseInt throws on non-numeric text, while the indexed overload uses
-            // SafeParser instead.
-            activeIndex = Integer.parseInt(value);
+            // Parsed with SafeParser, as in the indexed overload.
+            activeIndex = SafeParser.safeToInt(value);
             if(behavior != null){
                 ((FormTabBoardView)behavior).setActiveIndex(activeIndex);
             }

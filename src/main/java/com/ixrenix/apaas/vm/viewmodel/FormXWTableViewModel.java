@@ -300,7 +300,7 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
         }
 
         //如果behavior为容器时
-        Map<String, FormViewModel> originalVMMap = this.getSubViewModelCodeMap();
+        Map<String, FormViewModel> originalVMMap = originalVM.getSubViewModelCodeMap();
         Map<String, FormViewModel> reUseVMMap = wantReuseVM.getSubViewModelCodeMap();
         if (originalVMMap == null || originalVMMap.size() <= 0) {
             return;
@@ -308,7 +308,7 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
         if (reUseVMMap == null || reUseVMMap.size() <= 0) {
             return;
         }
-        // Sub VMs are paired by code. Each code in this table's code map that also exists in
+        // Sub VMs are paired by code. Each code in originalVM's code map that also exists in
         // wantReuseVM's map hands its current behavior to the matching VM.
         for (Map.Entry<String, FormViewModel> entry : originalVMMap.entrySet()) {
             //查询子集中是否有该code的子集
@@ -539,9 +539,13 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
         int sheetWidth = 0;
         int rowHeight = 0;
         try {
-            // All three values parse in one try. If freezecol fails, the width and height after it
-            // are never parsed and stay 0.
+            // freezecol parses on its own, so a missing freeze column leaves width and height
+            // parsed.
             freezePosition = Integer.parseInt(freezecol);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        try {
             sheetWidth = DensityUtil.dip2px(context, Integer.parseInt(expectSheetWidth));
             rowHeight = DensityUtil.dip2px(context, Integer.parseInt(expectRowHeight));
         } catch (NumberFormatException e) {
@@ -768,7 +772,7 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
             return;
         }
         rowIndex = findCacheValueRow(keyPathAndCtrlCode[0]);
-        if (rowIndex <= -1) {
+        if (rowIndex <= -1 && rowVMs.size() > 0) {
             return;
         }
         String ctrlCode = keyPathAndCtrlCode[1];
@@ -933,6 +937,9 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
      * The row, code and value are not used; the whole table is refreshed.
      */
     private void notifyMainDataItemChanged(int rowIndex, String codeKey, Object value) {
+        if (this.formTable == null) {
+            return;
+        }
         formTable.notifyMainDataChanged();
     }
 
@@ -1299,13 +1306,16 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
                 continue;
             }
             // Any parse failure ends only this rule, and the rule keeps its earlier value; an
-            // empty or non-numeric cell in sum, max or min is one such case. With 2 decimals, the
+            // empty cell in max or min, or a non-numeric cell, is one such case. With 2 decimals, the
             // values "1" and "2" give a sum of "3.00" and an average of "1.50".
             try {
                 switch (rule) {
                     case "sum":
                         String sum = "0";
                         for (String sumValue : calculateValues) {
+                            if (TextUtils.isEmpty(sumValue)) {
+                                continue;
+                            }
                             sum = String.valueOf(Double.valueOf(sum) + Double.valueOf(sumValue));
                         }
                         if (jinDu != -1) {

@@ -147,7 +147,7 @@ interface SectionListFCProtocol : ArrayControlFCProtocol, SectionListBasicFCProt
         this.createSectionVM(scopeFC, array, pos)
         this.refreshSectionsVMPosition()
         this.reloadView()
-        return false
+        return true
     }
 
     override fun reloadRows(sectionsData: Array<out Map<*, *>>, indexPath: List<Map<*, *>>?,

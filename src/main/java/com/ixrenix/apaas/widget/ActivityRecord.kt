@@ -35,7 +35,10 @@ object ActivityRecord {
      */
     fun get(idx: Int) =
         if (idx >= records.size) null
-        else ActivityRecord[records[idx].first]
+        else records[idx].second.get().run {
+            if (null == this || isFinishing || isDestroyed) null
+            else this
+        }
 
     operator fun get(activityName: String): Activity? {
         records.forEach {

@@ -49,10 +49,14 @@ public class NavigationContentMenu extends LinearLayout {
 
     /**
      * Null or empty data clears the title only; the arrow visibility and any earlier click
-     * listener stay as they were. The popup is built on the first click and then reused.
+     * listener stay as they were. The popup is built on the first click after each call and then reused.
      */
     public void setMenu(final List<String> menuData) {
         this.menuData = menuData;
+        if (pop != null) {
+            pop.dismiss();
+            pop = null;
+        }
         if (menuData == null || menuData.size() == 0) {
             tv_title.setText("");
             return;
@@ -67,6 +71,10 @@ public class NavigationContentMenu extends LinearLayout {
             this.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    List<String> current = NavigationContentMenu.this.menuData;
+                    if (current == null || current.isEmpty()) {
+                        return;
+                    }
                     if (pop == null) {
                         generatePopupWindow();
                     }

@@ -50,6 +50,11 @@ public class NavigationContentMenu extends LinearLayout implements INavigationCo
     public void setMenu(List<String> datas) {
         // Keeps the caller's list; setPosition and the popup read it later.
         menuData = datas;
+        // The popup holds the list it was built from, so it is rebuilt for the new one.
+        if (pop != null) {
+            pop.dismiss();
+            pop = null;
+        }
         if (datas == null || datas.size() == 0) {
             tv_title.setText("");
             return;
@@ -64,8 +69,9 @@ public class NavigationContentMenu extends LinearLayout implements INavigationCo
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The popup is built once, and its adapter keeps the list it was given, so a
-                    // later setMenu with a new list is not reflected in the popup.
+                    // A later setMenu with null or an empty list leaves this listener in place.
+                    if (menuData == null || menuData.isEmpty())
+                        return;
                     if (pop == null)
                         generatePopupWindow();
                     openPopupWindow();

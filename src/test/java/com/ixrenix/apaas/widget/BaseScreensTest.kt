@@ -7,6 +7,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.ixrenix.apaas.widget.activity.NavigationActivity
 import com.ixrenix.apaas.widget.activity.NoNavigationActivity
+import com.ixrenix.apaas.widget.progressdialog.ProgressDialog
 import com.ixrenix.apaas.quarora_lib.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,5 +87,14 @@ class BaseScreensTest {
         assertEquals(2, count)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         activity.finish()
+    }
+
+    @Test
+    fun progressWithAButtonOnAClosedScreenShowsNothing() {
+        val controller = Robolectric.buildActivity(PlainScreen::class.java).setup()
+        val activity = controller.get()
+        controller.pause().stop().destroy()
+        activity.openProgress("上传中", "后台运行")
+        assertNull(activity.fragmentManager.findFragmentByTag(ProgressDialog::class.java.name))
     }
 }

@@ -33,6 +33,7 @@ class ProgressDialog {
 
         @JvmOverloads
         constructor(activity: Activity, tip: String, btn_title: String, externalHandler: (() -> Int)? = null, cancelHandler: (() -> Int)? = null) {
+                if (activity.isDestroyed || activity.isFinishing) return
                 progressDialogFragment = getFragment(activity)
                 openProgress(tip, btn_title, externalHandler, cancelHandler)
         }

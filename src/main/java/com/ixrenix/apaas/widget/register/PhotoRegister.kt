@@ -195,12 +195,23 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
                             }
 
                             override fun onFailed(e: Exception?) {
-                                compressDialog?.hide()
+                                handlePhotos(restImageUri, photoModel, location)
+                                if (restImageUri.isEmpty()) {
+                                    photoCallBack?.onComplete(mapOf("result" to photos))
+                                    photoCallBack = null
+                                    compressDialog?.hide()
+                                }
                             }
                         }
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    handlePhotos(restImageUri, photoModel, location)
+                    if (restImageUri.isEmpty()) {
+                        photoCallBack?.onComplete(mapOf("result" to photos))
+                        photoCallBack = null
+                        compressDialog?.hide()
+                    }
                 }
             }
         }
@@ -245,6 +256,8 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
                         }
 
                         override fun onFailed(e: Exception?) {
+                            photoCallBack?.onComplete(mapOf("result" to listOf<Map<String, Any?>>()))
+                            photoCallBack = null
                         }
                     }
                 )

@@ -58,22 +58,21 @@ public class WaterMarkTransformation extends BitmapTransformation {
     private WaterMarkBean globalWaterMarkBean;
 
     /**
-     * Both paints are static and shared by every instance. Each drawing call therefore resets
-     * size, colour, typeface and shadow before it draws, or the previous image's settings would
-     * carry over.
+     * Both paints belong to this instance. Each drawing call therefore resets size, colour,
+     * typeface and shadow before it draws, or the previous image's settings would carry over.
      */
-    private static TextPaint textPaint = new TextPaint();
+    private TextPaint textPaint = new TextPaint();
 
-    static {
+    {
         textPaint.setColor(0xffffffff);
         textPaint.setAntiAlias(true);
         textPaint.setDither(true);
         textPaint.setFilterBitmap(true);
     }
 
-    private static TextPaint timePaint = new TextPaint();
+    private TextPaint timePaint = new TextPaint();
 
-    static {
+    {
         timePaint.setColor(0xffffffff);
         timePaint.setAntiAlias(true);
         timePaint.setDither(true);
@@ -139,7 +138,7 @@ public class WaterMarkTransformation extends BitmapTransformation {
     }
 
     // 加水印
-    private Bitmap addWaterMark(Bitmap oldBitmap, boolean enable) {
+    private synchronized Bitmap addWaterMark(Bitmap oldBitmap, boolean enable) {
         if (isGlobal) {
             return addGlobalWaterMark(oldBitmap, enable);
         } else {
@@ -394,10 +393,11 @@ public class WaterMarkTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // The key holds only the package name and waterStr. Style, position, flags and bean fields
-        // are not part of it, so transformations that differ only in those give the same key. A
-        // null waterStr is appended as "null".
-        String s = ApplicationContext.Companion.getContext().getApplicationContext().getPackageName() + waterStr;
+        // The key holds the package name, waterStr, style, position, flags and the bean. A null
+        // value is appended as "null".
+        String s = ApplicationContext.Companion.getContext().getApplicationContext().getPackageName() + waterStr
+                + waterMarkStyle + waterMarkPosition + waterMarkEnable + waterMarkAlbumFree
+                + isGlobal + isAttached + globalWaterMarkBean;
         try {
             s.getBytes("UTF-8");
             messageDigest.update(s.getBytes("UTF-8"));

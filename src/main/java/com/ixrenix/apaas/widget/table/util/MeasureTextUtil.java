@@ -33,9 +33,9 @@ public class MeasureTextUtil {
     for (String paragraph : paragraphs) {
       int paragragh = paragraph.length();
       int start = 0;
-      // The loop runs only while start < length - 1, so an empty or one-character paragraph adds
+      // The loop runs only while start < length, so an empty paragraph adds
       // no line.
-      while (start < paragragh - 1) {
+      while (start < paragragh) {
         int end = start;
         // 可能的最大宽度
         start = end + textPaint.breakText(paragraph, end, paragragh, true, textMaxWidth, null);

@@ -393,7 +393,7 @@ public class XWTableView extends LinearLayout {
         if (mHorizontalOffset + dx < 0) {
             distance = -mHorizontalOffset;
         } else {//右侧极限（越界）条件
-            int widthAbove = actualTableWidth - getWidth();
+            int widthAbove = Math.max(0, actualTableWidth - getWidth());
             if (mHorizontalOffset + dx >= widthAbove) {
                 distance = widthAbove - mHorizontalOffset;
             } else {//其他情况

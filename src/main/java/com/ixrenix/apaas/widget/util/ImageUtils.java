@@ -79,7 +79,9 @@ public class ImageUtils {
 		} catch (OutOfMemoryError oome) {
 			oome.printStackTrace();
 			// Each OutOfMemoryError retries with double the sample size: 1, 2, 4, and so on.
-			return getBitmapFromFile(path, size * 2, degree);
+			if (size > Integer.MAX_VALUE / 2)
+				return null;
+			return getBitmapFromFile(path, Math.max(size, 1) * 2, degree);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

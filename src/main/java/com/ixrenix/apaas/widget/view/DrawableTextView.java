@@ -63,7 +63,7 @@ public class DrawableTextView extends AppCompatTextView {
             // right listener wins and the left is skipped.
             if (mRightListener != null) {
                 Drawable drawableRight = getCompoundDrawables()[DRAWABLE_RIGHT];
-                if (drawableRight != null && event.getX() >= (getRight() - drawableRight.getBounds().width())) {
+                if (drawableRight != null && event.getX() >= (getWidth() - drawableRight.getBounds().width())) {
                     mRightListener.onDrawableRightClick(this);
                     return true;
                 }
@@ -71,7 +71,7 @@ public class DrawableTextView extends AppCompatTextView {
             if (mLeftListener != null){
                 Drawable drawableLeft = getCompoundDrawables()[DRAWABLE_LEFT];
                 // The left hit zone is the drawable width widened by 40 extra pixels.
-                if (drawableLeft != null && event.getX() <= (getLeft() + drawableLeft.getBounds().width()) + 40){
+                if (drawableLeft != null && event.getX() <= (drawableLeft.getBounds().width()) + 40){
                     mLeftListener.onDrawableLeftClick(this);
                     return true;
                 }

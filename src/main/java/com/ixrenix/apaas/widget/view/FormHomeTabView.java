@@ -100,8 +100,12 @@ public class FormHomeTabView<T extends QuaroraBaseFragment> extends TabLayout im
     }
 
     private void setViewSelected(TabLayout.Tab tab,boolean isSelected) {
-        // Requires the tab's custom view to be a HomeTabView.
-        HomeTabView customView = (HomeTabView) tab.getCustomView();
+        // Only applies when the tab's custom view is a HomeTabView.
+        View view = tab.getCustomView();
+        if (!(view instanceof FormHomeTabView.HomeTabView)) {
+            return;
+        }
+        HomeTabView customView = (HomeTabView) view;
         customView.setSelected(isSelected);
     }
 

@@ -147,6 +147,7 @@ public class FormListView<E> extends XRecyclerView implements FormViewBehavior<L
 
     public void setListData(List<E> data) {
         this.listData = data;
+        adapter.listdata = data;
     }
 
     /**
@@ -230,7 +231,7 @@ public class FormListView<E> extends XRecyclerView implements FormViewBehavior<L
         }
 
         public E getItem(int position) {
-            if (position < listData.size())
+            if (position < listdata.size())
                 return listdata.get(position);
             else return null;
         }

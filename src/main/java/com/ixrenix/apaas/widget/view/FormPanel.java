@@ -99,7 +99,9 @@ public class FormPanel extends YogaLayoutS implements FormViewBehavior<Void>, IF
     public void setTitle(String title) {
         this.title = title;
         if (TextUtils.isEmpty(title)) {
-            removeView(textView);
+            View row = textView;
+            while (row.getParent() != this && row.getParent() instanceof View) row = (View) row.getParent();
+            super.removeView(row);
         } else {
             textView.setText(title);
         }

@@ -47,6 +47,7 @@ public class FormTabView<T extends QuaroraBaseFragment> extends TabLayout implem
     @Override
     public void setupWithViewPager(ViewPager viewPager) {
         super.setupWithViewPager(viewPager);
+        childTabView.clear();
 
         // Custom tab views are built only for a FormViewPager with data. Otherwise tabs keep
         // default views, and the listeners below skip them.
@@ -58,7 +59,6 @@ public class FormTabView<T extends QuaroraBaseFragment> extends TabLayout implem
                 refresh(data);
                 // Rebuilt on each setup so that onMeasure's index into childTabView matches the
                 // current tabs.
-                childTabView.clear();
                 for(int i=0;i<getTabCount();i++){
                     Tab tabAt = getTabAt(i);
                     ValidateTabView validateTabView = new ValidateTabView(getContext());
@@ -136,10 +136,9 @@ public class FormTabView<T extends QuaroraBaseFragment> extends TabLayout implem
     }
 
     private boolean isTabValidate(int position){
-        // SparseBooleanArray.size() counts entries, not the highest key. With {0:true, 2:false},
-        // position 1 is missing and reads false, while position 2 is at or past size 2 and counts
-        // as valid.
-        return validateResult==null||validateResult.size()==0||validateResult.size()<=position?true:validateResult.get(position);
+        // Only a position's own entry counts; a missing key reads as valid. With {0:true, 2:false},
+        // positions 1 and 3 are valid and position 2 is not.
+        return validateResult==null||validateResult.size()==0||validateResult.indexOfKey(position)<0?true:validateResult.get(position);
     }
 
     public void setCheckCussessResult(SparseBooleanArray checkCussessResult) {
@@ -197,8 +196,10 @@ public class FormTabView<T extends QuaroraBaseFragment> extends TabLayout implem
                         ViewGroup.LayoutParams tabLayoutParams = childView.getLayoutParams();
                         tabLayoutParams.width = width;
                         childView.setLayoutParams(tabLayoutParams);
-                        // Assumes one ValidateTabView per strip child at the same index.
-                        childTabView.get(index).setLayoutParams(tabLayoutParams);
+                        // A ValidateTabView exists only for tabs built from FormViewPager data.
+                        if(index<childTabView.size()){
+                            childTabView.get(index).setLayoutParams(tabLayoutParams);
+                        }
                     }
                 }else{
                     // Every tab fits its even share, so fixed mode spreads them evenly.

@@ -94,11 +94,11 @@ public class FormTabView2 extends TabLayout {
     }
 
     /**
-     * Size counts entries, not the highest key. With {0:true, 2:false}, position 1 reads false
-     * (red) and position 2 counts as valid because it is not below size 2.
+     * Only a position's own entry counts; a missing key reads as valid. With {0:true, 2:false},
+     * positions 1 and 3 are valid and position 2 (red) is not.
      */
     private boolean isTabValidate(int position){
-        return validateResult==null||validateResult.size()==0||validateResult.size()<=position?true:validateResult.get(position);
+        return validateResult==null||validateResult.size()==0||validateResult.indexOfKey(position)<0?true:validateResult.get(position);
     }
 
     /**

@@ -164,6 +164,17 @@ public class FormViewPager<T extends QuaroraBaseFragment> extends ViewPager impl
         }
 
         @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(pageData.get(position));
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            int index = pageData.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
+        }
+
+        @Override
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
         }

@@ -234,12 +234,12 @@ public class NewDateRangeView extends FormBaseViewGroup implements FormViewBehav
         this.endTime = endTime;
 
         if (beginTv != null) {
-            beginTv.setText(beginTime.getTextValue());
+            beginTv.setText(beginTime == null ? "" : beginTime.getTextValue());
             beginTv.setBeginDateValue(this.beginTime);
             beginTv.setEndDateValue(endTime);
         }
         if (endTv != null) {
-            endTv.setText(endTime.getTextValue());
+            endTv.setText(endTime == null ? "" : endTime.getTextValue());
             endTv.setBeginDateValue(this.beginTime);
             endTv.setEndDateValue(endTime);
         }

@@ -2,10 +2,12 @@ package com.ixrenix.apaas.widget.view
 
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.ixrenix.apaas.base.component.view.FormViewData
 import com.ixrenix.apaas.base.component.viewmodel.ViewStyle
 import com.ixrenix.apaas.widget.R
+import com.ixrenix.apaas.widget.view.date.DateValue
 import com.ixrenix.apaas.widget.view.input.FormTextInput
 import com.ixrenix.apaas.widget.view.input.TextInputCallback
 import org.junit.Assert.assertEquals
@@ -57,5 +59,13 @@ class FormViewsTest {
         box.performClick()
         assertEquals(false, checked)
         assertEquals("0", switch.data.value)
+    }
+
+    @Test
+    fun dateRangeWithOnlyABeginShowsItAndLeavesTheEndEmpty() {
+        val range = NewDateRangeView(activity)
+        range.setData(DateValue("2024-05-01"), null)
+        assertEquals("2024-05-01", range.findViewById<TextView>(R.id.new_daterange_begin).text.toString())
+        assertEquals("", range.findViewById<TextView>(R.id.new_daterange_end).text.toString())
     }
 }

@@ -298,11 +298,11 @@ public class AddressPickerActivity extends NavigationActivity {
                 //路线
                 textGuidelines.setText(MultiLanguageKt.translate("路线"));
 
-                // The route icon in each row routes to the activity's current locationValue, not
-                // to this row's point.
+                // The route icon in each row routes to this row's point.
                 imgGoto.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        LocationValue locationValue = data.getPoint();
                         if (locationValue == null) {
                             Snackbar.make(v, MultiLanguageKt.translate("目前没有选定目标地址，无法导航"), Snackbar.LENGTH_SHORT).show();
                             return;

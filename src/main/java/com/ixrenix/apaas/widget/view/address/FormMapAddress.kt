@@ -255,7 +255,12 @@ class FormMapAddress : LinearLayout, FormViewBehavior<LocationValue> {
                 tvPoiTitle.text = translate(itemData.title)
                 tvPoiDetail.text = translate(itemData.point.address)
 
-                tvGoto.setOnClickListener { v -> navigateToMapApp(v) }
+                tvGoto.setOnClickListener { v ->
+                    val current = locationValue
+                    locationValue = itemData.point
+                    navigateToMapApp(v)
+                    locationValue = current
+                }
             }
 
             override fun onItemClickEvent(data: LocationPoiValue, position: Int) {
@@ -306,8 +311,8 @@ class FormMapAddress : LinearLayout, FormViewBehavior<LocationValue> {
                 viewMap.visibility = View.VISIBLE
                 viewMap.showOverLay(data)
                 locationValue = data
-                // The center is set on the next line without the change flag, and focus is cleared
-                // after the text is set.
+                // FormBaseEditText.setText reports no change, so no tip search starts and no change
+                // flag is set. Focus is cleared after the text is set.
                 editContent.setText(data.poiname)
                 middleAddressPoi = data
                 editContent.clearFocus()
@@ -320,10 +325,11 @@ class FormMapAddress : LinearLayout, FormViewBehavior<LocationValue> {
 
     private fun locateAndSearch() {
         val option = LbsOption()
-        // The result becomes the selection but not middleAddressPoi, and no callback or finish
+        // The result becomes the selection and middleAddressPoi, and no callback or finish
         // follows.
         QuaroraLBSService.doLocation(context, option) {
             locationValue = it
+            middleAddressPoi = it
             if (it.poiname == null) {
                 middleAddressText.text = tipString + translate(it.address)
             } else {

@@ -328,6 +328,7 @@ class FormNuLocView(context: Context, attribute: ViewAttribute, action: NuLocVie
 
         fun setReadOnly(readOnly: Boolean): Builder {
             this.readonly = readOnly
+            attr.readonly = readOnly
             return this
         }
 

@@ -233,6 +233,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context), FormViewBeh
                     textView.setTextColor(if (t.isEnabled) ThemeColor.xpePlaceholderTextColor() else Color.BLACK)
                     textView.textAlignment = TEXT_ALIGNMENT_CENTER
                     textView.gravity = Gravity.CENTER
+                    textView.isEnabled = !t.isEnabled
                     textView.setOnSafeClickListener {
                         // Passes the entry this view was built for, together with its adapter
                         // position.
@@ -244,6 +245,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context), FormViewBeh
                     val imageView = ImageView(mContext)
                     imageView.layoutParams = LayoutParams(-1, -1)
                     imageView.scaleType = ImageView.ScaleType.CENTER
+                    imageView.isEnabled = !t.isEnabled
                     imageView.setImageBitmap(icon)
                     imageView.setOnSafeClickListener {
                         onButtonGroupItemClickListener?.onButtonGroupItem(t, position)

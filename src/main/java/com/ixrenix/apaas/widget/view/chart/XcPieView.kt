@@ -241,8 +241,8 @@ class XcPieView(context: Context, option: XcPieOption) : FrameLayout(context), F
     }
 
     override fun refresh(data: FormViewData<XcPieOption>?) {
-        // Null data leaves option null while the old chart stays drawn. getData then throws.
-        option = data?.value
+        // Null data keeps the current option and the chart as drawn.
+        option = data?.value ?: option
         if (option != null) {
             refreshData()
         }

@@ -28,8 +28,8 @@ class XcProgressView(context: Context, option: XcProgressOption) : FrameLayout(c
     }
 
     override fun refresh(data: FormViewData<XcProgressOption>?) {
-        // Null data leaves option null and keeps the current views. getData then throws.
-        option = data?.value
+        // Null data keeps the current option and views.
+        option = data?.value ?: option
         if (option != null) {
             // Each refresh builds a new inner layout. The old views are removed first so they
             // don't stack.

@@ -265,7 +265,7 @@ public class DatePickerTextView extends AppCompatTextView implements FormViewBeh
                         int second = c.get(Calendar.SECOND);
                         // Copies the picked fields into the calendar the dialog opened with, then
                         // wraps that calendar as the new value.
-                        calendar.set(year, month, day, hour, minute);
+                        calendar.set(year, month, day, hour, minute, second);
 
                         DateValue dateValue = new DateValue(calendar);
                         dateValue.setCustomUnit(customTimeUnit);

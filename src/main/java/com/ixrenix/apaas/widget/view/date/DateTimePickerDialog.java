@@ -114,10 +114,12 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
                 // minimum and the second when it is after the maximum. Either one keeps the last
                 // accepted time and pushes it back into the picker. Example: min 09:30, last
                 // accepted 10:00; picking 09:10 resets the picker to 10:00.
-                boolean isValidMinInHour = hourOfDay < minHour || (hourOfDay == minHour && minute < minMinute);
+                boolean isValidMinInHour = isSameDay(mCalendar, mDatePicker.getMinDate())
+                        && (hourOfDay < minHour || (hourOfDay == minHour && minute < minMinute));
 
-                boolean isValidMaxInHour = hourOfDay > maxHour || (hourOfDay == maxHour && minute > maxMinute);
-                // Bounds compare the time of day only, whatever date is selected.
+                boolean isValidMaxInHour = isSameDay(mCalendar, mDatePicker.getMaxDate())
+                        && (hourOfDay > maxHour || (hourOfDay == maxHour && minute > maxMinute));
+                // Bounds apply only when the selected date is the day of the minimum or maximum date.
                 if (!(isValidMinInHour || isValidMaxInHour)) {
                     currentHour = hourOfDay;
                     currentMinute = minute;
@@ -218,6 +220,13 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
                 customPicker.setVisibility(View.GONE);
             }
         }
+    }
+
+    private static boolean isSameDay(Calendar calendar, long millis) {
+        Calendar other = Calendar.getInstance();
+        other.setTimeInMillis(millis);
+        return calendar.get(Calendar.YEAR) == other.get(Calendar.YEAR)
+                && calendar.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR);
     }
 
     private String[] listToArray(List<String> datas) {

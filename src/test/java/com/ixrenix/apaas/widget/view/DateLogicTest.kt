@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.util.Calendar
 import java.util.GregorianCalendar
+import java.util.TimeZone
 
 class DateLogicTest {
     private fun at(y: Int, m: Int, d: Int, h: Int = 0, min: Int = 0) = GregorianCalendar(y, m - 1, d, h, min).timeInMillis
@@ -16,6 +17,17 @@ class DateLogicTest {
         assertEquals(at(2024, 1, 1), DateUtil.getBeginTime(now, "year", 0) / 1000 * 1000)
         assertEquals(at(2024, 4, 1), DateUtil.getBeginTime(now, "month", 1) / 1000 * 1000)
         assertEquals(at(2024, 3, 14), DateUtil.getBeginTime(now, "day", -1) / 1000 * 1000)
+    }
+
+    @Test
+    fun timeStampFromNowStaysInTheDeviceZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        try {
+            assertEquals(at(2024, 3, 16, 10, 30), DateUtil.getTimeStampWithCurTime(at(2024, 3, 15, 10, 30), "day", 1))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

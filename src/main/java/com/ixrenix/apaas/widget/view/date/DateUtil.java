@@ -26,8 +26,8 @@ public class DateUtil {
      */
     public static long getTimeStampWithCurTime(long currTime, String unit, int interval) {
         long timeStamp = currTime;
-        // Fields are read in GMT+08:00, while getLongFromTime parses the rebuilt string in the
-        // default time zone.
+        // Fields are read in the default time zone, the same zone getLongFromTime parses the
+        // rebuilt string in.
         int curTimeArray[] = getCurrTimeArray(currTime);// 当前时间
 
         DateUnit dateUnit = DateUnit.match(unit);
@@ -104,7 +104,7 @@ public class DateUtil {
      * 返回日期数组
      **/
     private static int[] getCurrTimeArray(long curTime) {
-        Calendar calendar = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+        Calendar calendar = java.util.Calendar.getInstance();
         calendar.setTimeInMillis(curTime);
         return new int[]{
                 calendar.get(java.util.Calendar.YEAR),

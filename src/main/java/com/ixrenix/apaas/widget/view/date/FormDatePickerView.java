@@ -102,11 +102,10 @@ public class FormDatePickerView extends FormBaseViewGroup implements FormViewBeh
         customOptions = builder.customOptions;
         lowerLimit = builder.lowerLimit;
         upperLimit = builder.upperLimit;
-        uiMode = builder.upperLimit;
         format = builder.format;
         defValue = builder.defValue;
         hiddenClearBtn = builder.hiddenClearBtn;
-        uiMode = builder.uiMode;
+        if (builder.uiMode != null) uiMode = builder.uiMode;
         onReqCurrTimeListener = builder.onReqCurrTimeListener;
     }
 

@@ -576,7 +576,7 @@ public class NewDateRangeDialog {
             year.add(String.valueOf(selectedCalender.get(Calendar.YEAR) + i));
         }
         // 月
-        for (int i = 0; i <= MAX_MONTH; i++) {
+        for (int i = 1; i <= MAX_MONTH; i++) {
             month.add(formatTimeUnit(i));
         }
         // 日
@@ -754,10 +754,14 @@ public class NewDateRangeDialog {
                 int iMonth = Integer.parseInt(text);
                 int iDay = selectedCalender.get(Calendar.DAY_OF_MONTH);
                 int iYear = selectedCalender.get(Calendar.YEAR);
+                int iHour = selectedCalender.get(Calendar.HOUR_OF_DAY);
+                int iMinute = selectedCalender.get(Calendar.MINUTE);
                 // clear() runs before the new month is set so a day of 31 cannot roll the date
-                // into the next month. It also resets hour and minute to 0.
+                // into the next month. Hour and minute are restored after it.
                 selectedCalender.clear();
                 selectedCalender.set(Calendar.YEAR, iYear);
+                selectedCalender.set(Calendar.HOUR_OF_DAY, iHour);
+                selectedCalender.set(Calendar.MINUTE, iMinute);
                 selectedCalender.set(Calendar.MONTH, iMonth - 1);// 月份从0开始
                 day.clear();
                 for (int i = 1; i <= selectedCalender.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {

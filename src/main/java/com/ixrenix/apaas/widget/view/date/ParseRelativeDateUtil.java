@@ -86,11 +86,10 @@ public class ParseRelativeDateUtil {
                     ret.add(start);
                 } else if (start.startsWith("-") || start.split("-").length != 2) {//相对偏移
                     Date currDate = new Date(getTime((getDate() + " " + hourOfDay + ":" + minute), "yyyy-MM-dd HH:mm"));
-                    // The day, hour and minute prefixes all go through addDateByDay, so every
-                    // offset here counts in days. Double.valueOf allows fractions, so "0.5" is
-                    // twelve hours. Non-numeric text throws NumberFormatException out of
-                    // parseDate.
-                    Date s_start = addDateByDay(currDate, Double.valueOf(start));
+                    // Each offset counts in the unit of its prefix: days, hours or minutes.
+                    // Double.valueOf allows fractions, so day "0.5" is twelve hours. Non-numeric
+                    // text throws NumberFormatException out of parseDate.
+                    Date s_start = addDateByUnit(date, currDate, Double.valueOf(start));
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     ret.add(format.format(s_start));
                 } else {//只到月
@@ -103,7 +102,7 @@ public class ParseRelativeDateUtil {
                     ret.add(end);
                 } else if (end.startsWith("-") || end.split("-").length != 2) {
                     Date currDate = new Date(getTime((getDate() + " " + hourOfDay + ":" + minute), "yyyy-MM-dd HH:mm"));
-                    Date e_start = addDateByDay(currDate, Double.valueOf(end));
+                    Date e_start = addDateByUnit(date, currDate, Double.valueOf(end));
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     ret.add(format.format(e_start));
                 } else {
@@ -125,9 +124,13 @@ public class ParseRelativeDateUtil {
                     if (!end.contains(":")) end = end + " " + hourOfDay + ":" + minute;
                     ret.add(end);
                     ret.add(end);
+                } else if (!end.startsWith("-") && end.split("-").length == 2) {
+                    end = end + "-" + day + " " + hourOfDay + ":" + minute;
+                    ret.add(end);
+                    ret.add(end);
                 } else { //相对天数
                     Date currDate = new Date(getTime((getDate() + " " + hourOfDay + ":" + minute), "yyyy-MM-dd HH:mm"));
-                    Date e_start = addDateByDay(currDate, Double.valueOf(end));
+                    Date e_start = addDateByUnit(date, currDate, Double.valueOf(end));
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     end = format.format(e_start);
                     ret.add(end);
@@ -253,10 +256,10 @@ public class ParseRelativeDateUtil {
                     if (!start.contains(":")) start = start + " " + hourOfDay + ":" + minute;
                     ret.add(start);
                 } else if (start.startsWith("-") || start.split("-").length != 2) {//相对偏移
-                    // Only the shifted year and month are used. The day stays today's day, not the
-                    // first or last day of the month that curr[2] holds.
+                    // Only the shifted year and month are used. The day stays today's day, capped
+                    // at the month's length, not the first or last day of the month that curr[2] holds.
                     int[] curr = getMonthOfYearRelative(Integer.valueOf(start), 0);
-                    start = curr[0] + "-" + addZero(curr[1]) + "-" + day + " " + hourOfDay + ":" + minute;
+                    start = curr[0] + "-" + addZero(curr[1]) + "-" + clampDay(curr, day) + " " + hourOfDay + ":" + minute;
                     ret.add(start);
                 } else {//只到月
                     start = start + "-" + day + " " + hourOfDay + ":" + minute;
@@ -270,7 +273,7 @@ public class ParseRelativeDateUtil {
                     String mDate = getDate();
                     String mmm = mDate.split("-")[2];
                     int[] curr = getMonthOfYearRelative(Integer.valueOf(end), 1);
-                    end = curr[0] + "-" + curr[1] + "-" + mmm + " " + hourOfDay + ":" + minute;
+                    end = curr[0] + "-" + curr[1] + "-" + clampDay(curr, mmm) + " " + hourOfDay + ":" + minute;
                     ret.add(end);
                 } else {
                     end = end + "-" + day + " " + hourOfDay + ":" + minute;
@@ -301,8 +304,8 @@ public class ParseRelativeDateUtil {
                     String mmm = mDate.split("-")[2];
                     int[] curr = getMonthOfYearRelative(Integer.valueOf(end), 1);
                     // A single point gives identical start and end values.
-                    start = curr[0] + "-" + addZero(curr[1]) + "-" + mmm + " " + hourOfDay + ":" + minute;
-                    end = curr[0] + "-" + addZero(curr[1]) + "-" + mmm + " " + hourOfDay + ":" + minute;
+                    start = curr[0] + "-" + addZero(curr[1]) + "-" + clampDay(curr, mmm) + " " + hourOfDay + ":" + minute;
+                    end = curr[0] + "-" + addZero(curr[1]) + "-" + clampDay(curr, mmm) + " " + hourOfDay + ":" + minute;
                     ret.add(start);
                     ret.add(end);
                 } else {
@@ -333,6 +336,16 @@ public class ParseRelativeDateUtil {
     private static String addZero(int n) {
         // Pads single digits only: 5 becomes "05", 12 stays "12".
         return n < 10 ? "0" + n : String.valueOf(n);
+    }
+
+    private static Date addDateByUnit(String date, Date target, double n) {
+        if (date.startsWith("hour")) return addDateByHour(target, n);
+        if (date.startsWith("minute")) return addDateByMinute(target, n);
+        return addDateByDay(target, n);
+    }
+
+    private static String clampDay(int[] curr, String d) {
+        return addZero(Math.min(Integer.parseInt(d), getLastDayOfMonth(curr[0], curr[1])));
     }
 
 

@@ -120,9 +120,10 @@ class DropDownListDialog @JvmOverloads constructor(
             if (dataSource.isNotEmpty()) dataSource.toTypedArray()
             else listOf(" ").toTypedArray()
 
-        picker.displayedValues = values
+        picker.displayedValues = null
         picker.minValue = 0
         picker.maxValue = if (dataSource.isNotEmpty()) dataSource.size - 1 else 0
+        picker.displayedValues = values
         picker.value = 0
         // This is set after the range because changing maxValue recomputes wrapping. Without it,
         // long lists would loop.

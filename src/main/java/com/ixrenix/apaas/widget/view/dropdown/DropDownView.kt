@@ -86,8 +86,8 @@ class DropDownView(context: Context, mode: String?, orientation: Int?) :
         if (data != null && data.value != null && data.value != emptyValue) {
             this.value = data.value
             contentTextView?.text = value?.text
-            // When the incoming text is empty, the option lookup is skipped.
-            if (TextUtils.isEmpty(value?.text)) return
+            // When the incoming value is empty, the option lookup is skipped.
+            if (TextUtils.isEmpty(value?.value)) return
 
             // Swap in the stored option with the same value so its text is shown and indexOf in
             // showMenu can find it. If several options match, the last one wins.

@@ -81,6 +81,7 @@ class FormFilterView : YogaLayoutS {
     fun showSearchWindow(delegate: OnAdvanceDelegate?) {
         // With a null delegate no window is created.
         if (delegate != null) {
+            tag = false
             val windowsView =
                     LayoutInflater.from(context)
                             .inflate(R.layout.layout_filter_advance_search_window, null, true)

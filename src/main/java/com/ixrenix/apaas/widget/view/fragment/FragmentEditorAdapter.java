@@ -32,7 +32,7 @@ public class FragmentEditorAdapter extends RecyclerView.Adapter<FragmentEditorHo
     private FragmentEditorDataSource dataSource;
     private FragmentEditorDelegate delegate;
     private Context context;
-    private String viewMode;
+    private String viewMode = "";
 
     FragmentEditorAdapter(Context ctx) {
         this.context = ctx;
@@ -287,6 +287,6 @@ public class FragmentEditorAdapter extends RecyclerView.Adapter<FragmentEditorHo
     }
 
     public void setViewMode(String viewMode) {
-        this.viewMode = viewMode;
+        this.viewMode = null == viewMode ? "" : viewMode;
     }
 }

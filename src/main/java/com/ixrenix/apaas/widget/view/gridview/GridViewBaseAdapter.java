@@ -92,10 +92,10 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
 
     /**
      * Both lists are kept by reference, so later changes the caller makes to them show on the next
-     * rebind. The previously held view-model list is cleared before it is replaced.
+     * rebind. The previously held view-model list is cleared before it is replaced by a different one.
      */
     public void setPhotoData(List<PhotoTagsData> photoTags, List<PhotoViewModelData> viewModelData) {
-        this.viewModelData.clear();
+        if (this.viewModelData != viewModelData) this.viewModelData.clear();
         this.photoTags = photoTags;
         this.viewModelData = viewModelData;
     }
@@ -228,13 +228,12 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
                 convertView.setEnabled(true);
                 setIconToImageView(position, holder, addEnableResource);
             }
-            // tempImageUri is read when the button is clicked, so it holds whichever item setData
-            // bound most recently across all rows, not one fixed per row.
+            // The button reports the item at this row's position.
             holder.itemDelBtn.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
                     if (onGridItemClickListener != null) {
-                        onGridItemClickListener.onReduceClick(position, tempImageUri);
+                        onGridItemClickListener.onReduceClick(position, gridData.get(position));
                     }
                 }
             });
@@ -282,11 +281,11 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
     }
 
     /**
-     * This is true for every position unless the add cell is on and position is the last index.
+     * This is true only for photo positions, which come before the add and reduce cells.
      * For example, 3 photos plus add gives count 4, and only position 3 returns false.
      */
     private boolean checkPosition(int position, boolean operatorAdd) {
-        return !operatorAdd || position != getCount() - 1;
+        return position < getCount() - (operatorAdd ? 1 : 0) - (operatorReduce ? 1 : 0);
     }
 
     private boolean isEnable(int position, boolean operatorAdd) {
@@ -351,7 +350,7 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
             @Override
             public void onSafeClick(View view) {
                 if (onGridItemClickListener != null) {
-                    onGridItemClickListener.onReduceClick(position, tempImageUri);
+                    onGridItemClickListener.onReduceClick(position, gridData.get(position));
                 }
             }
         });
@@ -453,7 +452,7 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
 
     public void setData(int position, View convertView, ViewHolder holder, T data) {
         ImageUri imageUri = data.getIcon();
-        // tempImageUri is overwritten on every bind. It is what the delete buttons report.
+        // tempImageUri is overwritten on every bind.
         tempImageUri = data;
         holder.name.setText(data.getTitle());
         loadImage(imageUri, holder.icon);
@@ -625,8 +624,8 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
             }
             Context context = icon.getContext();
             Glide.with(context)
-                    .load(imgFile).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).apply(RequestOptions.bitmapTransform(transformation))
-                    .apply(options)
+                    .load(imgFile).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).apply(options)
+                    .apply(RequestOptions.bitmapTransform(transformation))
                     .error(Glide.with(context).load(ApplicationContext.context.getDrawable(R.drawable.image_damage)))
                     .into(icon);
         } else {
@@ -698,6 +697,7 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
         RequestOptions options = new RequestOptions()
                 .error(R.drawable.ic_error);
         holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        holder.icon.setTag(null);
 
         Glide.with(context.getApplicationContext()).load(reduceResource).apply(options).into(holder.icon);
 
@@ -711,6 +711,7 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
                 notifyDataSetChanged();
             }
         });
+        convertView.setOnLongClickListener(null);
     }
 
     public void setOnGridItemClickListener(OnGridItemClickListener onGridItemClickListener) {

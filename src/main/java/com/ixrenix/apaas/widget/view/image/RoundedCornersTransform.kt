@@ -41,13 +41,13 @@ class RoundedCornersTransform(private var radius: Float) : BitmapTransformation(
                 cropHeight = (toTransform.width * (outHeight.toFloat() / outWidth.toFloat())).toInt()
             }
         } else {
-            // For a square output, both sides take the source height.
-            cropWidth = toTransform.height
+            // For a square output, both sides take the shorter source side.
+            cropWidth = minOf(toTransform.width, toTransform.height)
             cropHeight = cropWidth
         }
         // Converts the radius from output pixels into crop pixels. A crop height of 500 with an
         // output height of 200 scales 30 to 75.
-        radius *= cropHeight.toFloat() / outHeight
+        val radius = this.radius * (cropHeight.toFloat() / outHeight)
         val bitmap = pool[cropWidth, cropHeight, Bitmap.Config.ARGB_8888]
         val canvas = Canvas(bitmap)
         val paint = Paint()

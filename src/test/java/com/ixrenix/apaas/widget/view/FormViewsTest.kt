@@ -8,6 +8,7 @@ import com.ixrenix.apaas.base.component.view.FormViewData
 import com.ixrenix.apaas.base.component.viewmodel.ViewStyle
 import com.ixrenix.apaas.widget.R
 import com.ixrenix.apaas.widget.view.date.DateValue
+import com.ixrenix.apaas.widget.view.input.FormPhoneNumberInputView
 import com.ixrenix.apaas.widget.view.input.FormTextInput
 import com.ixrenix.apaas.widget.view.input.TextInputCallback
 import org.junit.Assert.assertEquals
@@ -43,6 +44,16 @@ class FormViewsTest {
         assertFalse(edit.isEnabled)
         input.refreshViewAfterValidate(false, "必填")
         assertEquals("必填", input.errorTextView.text.toString())
+    }
+
+    @Test
+    fun reusedPhoneFieldShowsTheNewTitleAndHint() {
+        val phone = FormPhoneNumberInputView.Builder().setContext(activity).setViewStyle(ViewStyle.Normal)
+            .setTitle("手机").setHint("请输入手机").setLegalType("mobile").create()
+        FormPhoneNumberInputView.Builder().setViewStyle(ViewStyle.Normal)
+            .setTitle("座机").setHint("请输入座机").setLegalType("landline").viewReuse(phone)
+        assertEquals("座机", phone.titleView.title)
+        assertEquals("请输入座机", phone.findViewById<EditText>(R.id.formview_phonenumber_content).hint.toString())
     }
 
     @Test

@@ -152,8 +152,15 @@ class FormPhoneNumberInputView extends FormBaseViewGroup implements FormViewBeha
     private
     void init(boolean viewReuse) {
         // On reuse the child views already exist and their listeners are attached, so only the
-        // fields change here. Builder.viewReuse then reapplies readonly on its own.
-        if (viewReuse) return;
+        // field values are pushed to them here. Builder.viewReuse then reapplies readonly on its own.
+        if (viewReuse) {
+            setLabel(require, label);
+            setHint(hint);
+            setDefaultValue(defaultValue);
+            setLegalType(legalType);
+            setMaxLength(maxLength);
+            return;
+        }
         edt_content       = (FormBaseEditText) findViewById(R.id.formview_phonenumber_content);
         edt_countryCode   = (FormBaseEditText) findViewById(R.id.formview_phonenumber_countrycode);
         btn_call = (ImageView) findViewById(R.id.formview_phonenumber_call);
@@ -493,7 +500,9 @@ class FormPhoneNumberInputView extends FormBaseViewGroup implements FormViewBeha
         errorTextView.setVisibility(isLegal ? GONE : VISIBLE);
         errorLineView.setVisibility(isLegal ? GONE : VISIBLE);
         errorTextView.setText(errorTip);
-        viewObservable.onViewHeightChange();
+        if (viewObservable != null) {
+            viewObservable.onViewHeightChange();
+        }
     }
 
     /**

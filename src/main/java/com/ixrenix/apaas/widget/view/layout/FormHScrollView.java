@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewOutlineProvider;
 import android.view.ViewTreeObserver;
 
@@ -32,6 +33,8 @@ import java.util.Date;
 public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Void>, IFormLayout, ControlContainer {
     private long lastTimestamp=-1;
     private OnLayoutClickListener clickListener;
+    private float downX;
+    private boolean tapping;
     private String shape = "";
     private String mode = "";
     private String direction = "";
@@ -111,21 +114,33 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
 
     /**
      * With no click listener and content that fits, this returns false so the parent handles the
-     * touch. With a listener, a release more than 1000 ms after the last accepted click fires it
-     * and consumes the event. Every other event goes to the scrolling handler.
+     * touch. With a listener, a release that ends a tap (no sideways drag past the touch slop) more
+     * than 1000 ms after the last accepted click fires it and consumes the event. Every event,
+     * releases included, goes to the scrolling handler.
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if ((!this.canScroll() && this.clickListener == null)) return false;
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            tapping = true;
+        } else if (ev.getAction() == MotionEvent.ACTION_MOVE
+                && Math.abs(ev.getX() - downX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            tapping = false;
+        }
         if (ev.getAction() == MotionEvent.ACTION_UP) {
+            boolean wasTap = tapping;
+            tapping = false;
+            boolean handled = super.onTouchEvent(ev);
             long newTimestamp = new Date().getTime();
             // lastTimestamp starts at -1, so the first release always passes the 1000 ms gap
             // check.
-            if (clickListener != null && newTimestamp - lastTimestamp > 1000) {
+            if (wasTap && clickListener != null && newTimestamp - lastTimestamp > 1000) {
                 lastTimestamp = newTimestamp;
                 clickListener.onClick(this);
                 return true;
             }
+            return handled;
     }
         return super.onTouchEvent(ev);
     }

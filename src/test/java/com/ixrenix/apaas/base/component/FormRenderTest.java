@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.facebook.yoga.YogaNode;
@@ -25,6 +27,7 @@ import com.ixrenix.apaas.base.component.view.FormViewData;
 import com.ixrenix.apaas.base.component.view.IFormLayout;
 import com.ixrenix.apaas.base.component.viewmodel.base.FormDynamicView;
 import com.ixrenix.apaas.utils.DisplayUtil;
+import com.ixrenix.apaas.widget.view.layout.FormScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +127,26 @@ public class FormRenderTest {
         assertEquals(1000, scroll.getYogaLayout().getHeight());
         scroll.scrollTo(0, 500);
         assertEquals(500, scroll.getScrollY());
+    }
+
+    @Test
+    public void draggingAClickableScrollContainerDoesNotClickIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FormScrollView scroll = new FormScrollView(activity);
+        for (int i = 0; i < 10; i++) {
+            scroll.addView(new View(activity), new YogaLayoutS.LayoutParams(YogaLayoutS.LayoutParams.MATCH_PARENT, 100));
+        }
+        int[] clicks = {0};
+        scroll.setClickListener(v -> clicks[0]++);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 480, 300);
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 250, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
+        assertEquals(0, clicks[0]);
+        activity.finish();
     }
 
     @Test

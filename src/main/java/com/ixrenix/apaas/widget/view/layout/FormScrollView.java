@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewOutlineProvider;
 import android.view.ViewTreeObserver;
 
@@ -34,6 +35,7 @@ public class FormScrollView extends ScrollViewS implements FormViewBehavior<Void
 
     private OnLayoutClickListener clickListener;
     private long lastTimestamp = -1;
+    private float downY = Float.NaN;
     private String shape = "";
     private String mode = "";
     private String direction = "";
@@ -112,14 +114,22 @@ public class FormScrollView extends ScrollViewS implements FormViewBehavior<Void
         if (!canScroll() && clickListener == null) {
             return false;
         }
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+        }
         if (ev.getAction() == MotionEvent.ACTION_UP) {
+            boolean handled = super.onTouchEvent(ev);
             long current = new Date().getTime();
+            // A release whose press went to a child (the scroll took the drag over) counts as dragged.
+            boolean dragged = Float.isNaN(downY) || Math.abs(ev.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            downY = Float.NaN;
             // ignore repeated clicks within one second
-            if (clickListener != null && current - lastTimestamp > 1000) {
+            if (clickListener != null && !dragged && current - lastTimestamp > 1000) {
                 lastTimestamp = current;
                 clickListener.onClick(this);
                 return true;
             }
+            return handled;
         }
         return super.onTouchEvent(ev);
     }

@@ -22,6 +22,7 @@ import com.ixrenix.apaas.widget.view.memberpicker.activity.MemberPickerActivity
 import com.ixrenix.apaas.widget.view.memberpicker.bean.Node
 import com.ixrenix.apaas.widget.view.memberpicker.listener.MemberPickerSelectListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +58,26 @@ class MemberPickerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(listOf("m1"), picked!!.map { it.memberid })
         assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    fun reopenedPickerStaysRegisteredWhenTheOldOneIsDestroyedAfterIt() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val root = Node().apply { orgstructid = "1"; id = "1"; name = "总部"; text = "总部" }
+        val orgs = mapOf("1" to root)
+        val extras = Bundle().apply {
+            putString("title", "选择人员"); putBoolean("multiSelectAble", true); putBoolean("searchAble", false)
+        }
+        MemberPickerService.startMemberPickerActivity(host, orgs, mapOf(), TreeHelper.getSortedNodes(mutableListOf(root), orgs), null, listOf(), extras, null)
+        val intent = shadowOf(host).nextStartedActivity
+        val first = Robolectric.buildActivity(MemberPickerActivity::class.java, intent).setup()
+        first.get().finish()
+        val second = Robolectric.buildActivity(MemberPickerActivity::class.java, intent).setup()
+        first.pause().stop().destroy()
+        assertSame(second.get(), MemberPickerService.memberPickerActivityInstance)
+        second.get().finish()
+        second.pause().stop().destroy()
+        host.finish()
     }
 
     @Test

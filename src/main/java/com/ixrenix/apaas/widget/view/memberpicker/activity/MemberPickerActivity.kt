@@ -407,9 +407,11 @@ class MemberPickerActivity : NavigationActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Drops the service's references so it does not hold a destroyed activity or its picker
-        // view.
-        MemberPickerService.memberPickerActivityInstance = null
-        MemberPickerService.pickerView = null
+        // view, unless a newer picker has already registered itself.
+        if (MemberPickerService.memberPickerActivityInstance === this) {
+            MemberPickerService.memberPickerActivityInstance = null
+            MemberPickerService.pickerView = null
+        }
     }
 
     private fun isActivityDestroy():Boolean{

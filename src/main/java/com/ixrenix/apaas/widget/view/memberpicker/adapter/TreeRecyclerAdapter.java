@@ -304,7 +304,11 @@ public class TreeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                     for (Node node : visibleNodes) {
-                        node.setShow(false);
+                        // Only direct children are hidden; deeper nodes keep their show flag so
+                        // expanded sub-orgs bring their rows back on the next expand.
+                        if (children.contains(node)) {
+                            node.setShow(false);
+                        }
                         if (mNodes.contains(node)) {
                             mNodes.remove(node);
                         }
@@ -380,6 +384,9 @@ public class TreeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (pos != -1) {
                         for (Node newNode : members) {
                             newNode.setShow(true);
+                            if (mNodes.contains(newNode)) {
+                                mNodes.remove(newNode);
+                            }
                         }
                         mNodes.addAll(pos + 1, members);
                         notifyDataSetChanged();
@@ -470,6 +477,7 @@ public class TreeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 if (singleSelectNode.getKey() == node.getKey() || singleSelectNode.getId() == node.getId()) {
                     node.setChecked(true);
+                    nodeCheckMap.put(node, true);
                 }
             }
             // The node is recorded so the next single check clears it.

@@ -27,8 +27,8 @@ import com.ixrenix.apaas.widget.manager.IconDataManager
 class FormMenuView(context: Context) : LinearLayout(context), FormViewBehavior<Any?> {
 
     /**
-     * Built on the first tap of the more button and reused afterwards, so its entries reflect
-     * items as they were at that first tap.
+     * Built on the first tap of the more button after the items are set and reused until they
+     * change, so its entries reflect the current items.
      */
     private var popupMenu: PopupMenu? = null
 
@@ -69,8 +69,8 @@ class FormMenuView(context: Context) : LinearLayout(context), FormViewBehavior<A
      * 将菜单选项列表绑定进“更多”菜单当中
      */
     private fun initPopupMenuView(menuBeans: MutableList<MenuItemValue>) {
-        // Only the first call fills the menu. Later calls just rebind the listener and show it
-        // again.
+        // Only a call with no popup built fills the menu. Later calls just rebind the listener and
+        // show it again.
         if (popupMenu == null) {
             // 在按钮上显示菜单
             popupMenu = PopupMenu(context, this)
@@ -214,6 +214,8 @@ class FormMenuView(context: Context) : LinearLayout(context), FormViewBehavior<A
         this.removeAllViews()
         // The list is cleared in place so listeners that hold this instance see the new entries.
         this.items.removeAll { true }
+        this.popupMenu?.dismiss()
+        this.popupMenu = null
         this.viewObservable?.onViewHeightChange()
     }
 

@@ -187,7 +187,7 @@ public class FormNavigationView extends LinearLayout {
         int minWidth = layout_right.getMinimumWidth();
         int nowWidth = layout_right.getMeasuredWidth();
         if (nowWidth > minWidth)
-            layout_content.setPadding(0, 0, 0, nowWidth - minWidth);
+            layout_content.setPadding(nowWidth - minWidth, 0, 0, 0);
         else
             layout_content.setPadding(0, 0, 0, 0);
     }
@@ -226,7 +226,7 @@ public class FormNavigationView extends LinearLayout {
         }
         int nowWidth = layout_right.getMeasuredWidth();
         if (nowWidth > minWidth)
-            layout_content.setPadding(0, 0, 0, nowWidth - minWidth);
+            layout_content.setPadding(nowWidth - minWidth, 0, 0, 0);
         else
             layout_content.setPadding(0, 0, 0, 0);
     }

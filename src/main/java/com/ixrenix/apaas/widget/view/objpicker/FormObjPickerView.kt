@@ -248,7 +248,8 @@ class FormObjPickerView @JvmOverloads constructor(
 
     /**
      * Read-only mode blanks the text, dims the count and hides both arrows. Editable mode shows
-     * the custom placeholder, or the default one when it is null or empty.
+     * the custom placeholder, or the default one when it is null or empty. A current selection
+     * keeps its text in either mode.
      */
     private fun refreshViewIfReadonly(isReadOnly: Boolean) {
         if (!isReadOnly) {
@@ -272,6 +273,7 @@ class FormObjPickerView @JvmOverloads constructor(
         )
         ivSingleArrow?.visibility = if (isReadOnly) View.GONE else View.VISIBLE
         ivMultiArrow?.visibility = if (isReadOnly) View.GONE else View.VISIBLE
+        if (!defaultSelectNodes.isNullOrEmpty()) updateSelectText(defaultSelectNodes)
     }
 
     //更新选中后的值

@@ -377,8 +377,8 @@ open class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
                 updateSubmitCount()
                 try {
                     selectLayout?.removeViews(1, selectLayout?.childCount!! - 1)
-                    selectNodeMap.forEach {
-                        addSelectView(it.value)
+                    selectNodeMap.forEach { entry ->
+                        addSelectView(entry.value)?.let { selectViewMap[entry.value.keyValue] = it }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -57,6 +57,8 @@ class TreeViewAdapter(
         val indent = node.getHeight() * holder.itemView.resources.displayMetrics.density * 16
         holder.itemView.setPaddingRelative(indent.toInt(), holder.itemView.paddingTop, holder.itemView.paddingEnd, holder.itemView.paddingBottom)
         val binder = binderFor(node.content.getLayoutId())
+        // Cleared before the binder runs, so a leaf keeps only the listener its binder sets.
+        holder.itemView.setOnClickListener(null)
         binder.bindView(holder as TreeViewBinder.ViewHolder, position, node)
         if (!node.isLeaf()) {
             holder.itemView.setOnClickListener {

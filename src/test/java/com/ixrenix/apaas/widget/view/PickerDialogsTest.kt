@@ -8,6 +8,7 @@ import com.ixrenix.apaas.widget.R
 import com.ixrenix.apaas.widget.view.dropdown.DropDownListDialog
 import com.ixrenix.apaas.widget.view.dropdown.DropDownListDialogDelegate
 import com.ixrenix.apaas.widget.view.periodicpicker.PeriodicPickerDialog
+import com.ixrenix.apaas.widget.view.periodicpicker.PeriodicPickerFormatValueUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,5 +51,21 @@ class PickerDialogsTest {
         dialog.findViewById<TextView>(R.id.periodic_ok_btn).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals("5 9:7", result)
+    }
+
+    @Test
+    fun periodicValueWithTheHyphenInTheTimeShowsNoDate() {
+        assertEquals("", PeriodicPickerFormatValueUtil.formatDateValueToText("3 08:30-5", "month-minute", "brief"))
+        PeriodicPickerDialog(activity, "3 08:30-5", "month-minute", object : PeriodicPickerDialog.ResultHandler {
+            override fun handle(text: String) {}
+        }).show()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.dismiss()
+    }
+
+    @Test
+    fun periodicDayMinuteValueWithALetterDayShowsNothing() {
+        assertEquals("", PeriodicPickerFormatValueUtil.formatDateValueToText("x 08:30", "day-minute", "brief"))
     }
 }

@@ -440,8 +440,8 @@ class PeriodicPickerDialog(
         var selectedMinuteTmp: String = ""
 
         selectedMonthTmp =
-            if (dateText.isNotEmpty()) dateText.substring(0, dateText.indexOf("-")) else ""
-        selectedDayTmp = if (dateText.isNotEmpty()) {
+            if (dateText.contains("-")) dateText.substring(0, dateText.indexOf("-")) else ""
+        selectedDayTmp = if (dateText.contains("-")) {
             dateText.substring(dateText.indexOf("-") + 1, dateText.length)
         } else ""
 

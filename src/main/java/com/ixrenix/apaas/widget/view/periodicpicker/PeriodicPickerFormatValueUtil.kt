@@ -171,7 +171,7 @@ object PeriodicPickerFormatValueUtil {
      */
     private fun buildMMddHHmm(value: String) {
         val arr = value.split(Regex(" ")).toTypedArray()
-        if (arr[0].isNotEmpty()) {
+        if (arr[0].isNotEmpty() && arr[0].contains("-")) {
             val month = arr[0].substring(0, arr[0].indexOf("-", 0))
             val day = arr[0].substring(arr[0].indexOf("-", 0) + 1, arr[0].length)
             monthValue = when {
@@ -205,7 +205,7 @@ object PeriodicPickerFormatValueUtil {
     private fun buildDDhhMM(value: String) {
         val arr = value.split(Regex(" ")).toTypedArray()
         when {
-            arr[0].isNotEmpty() -> dayValue = if (arr[0].toInt() in 1..31)  arr[0] else ""
+            arr[0].isNotEmpty() -> dayValue = if (isSafeDay(arr[0]))  arr[0] else ""
         }
 
         if (arr.size == 2) {
@@ -314,7 +314,7 @@ object PeriodicPickerFormatValueUtil {
             PeriodicPickerCombinedUnit.DAY -> {
                 if (isSafeDay(day)) {
                     valueView =
-                        "每月\\(var)号".translate(day.monthAbbreviation())
+                        "每月\\(var)号".translate(day.numberMLText())
                 }
             }
             PeriodicPickerCombinedUnit.HOUR -> {

@@ -90,10 +90,14 @@ public class FormImageViewPopWindow extends PopupWindow {
                                      .setMessage("保存图片到本地相册?")
                                      .setPositiveButton("确定", (dialog1, which) -> {
                                          imageView.invalidate();
+                                         if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+                                             Toast.makeText(imageView.getContext(), "保存图片失败", Toast.LENGTH_SHORT).show();
+                                             return;
+                                         }
+                                         // The bitmap is taken on the UI thread, before the save
+                                         // thread starts.
+                                         Bitmap b = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                                          Runnable saveRunnable = () -> {
-                                             // The shown drawable must be a BitmapDrawable when
-                                             // this runs.
-                                             Bitmap b = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                                              String filePath;
                                              // A known fileName is reused for the backup path.
                                              // Otherwise the name is a UUID with its four dashes

@@ -149,11 +149,10 @@ public class PhotoGridView extends FormNoScrollGridView implements FormViewBehav
             // The album-free watermark flag is shared through a static store, so it is set again
             // before each viewer launch.
             setWaterMarkAlbumFree();
-            // Raw list of PhotoValue objects. The Aliyun variant below passes the ImageUri of each
-            // entry instead.
+            // List of the ImageUri of each entry, as the Aliyun variant below also passes.
             List imageUriList = new ArrayList<>();
             for (PhotoValue photoValue : photoData) {
-                imageUriList.add(photoValue);
+                imageUriList.add(photoValue.getImageUri());
             }
             QuaroraPhotoService.show(getContext(), imageUriList, readonly, pos, new OnPhotoEditListener() {
                 @Override
@@ -605,7 +604,9 @@ public class PhotoGridView extends FormNoScrollGridView implements FormViewBehav
             // whichever of onSuccess or onFailed runs.
             lock.lock();
             try {
-                con.await();
+                while (finalResult.isEmpty()) {
+                    con.await();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
@@ -735,12 +736,15 @@ public class PhotoGridView extends FormNoScrollGridView implements FormViewBehav
                     return null;
                 });
             } catch (Exception e) {
-                // Called from the worker thread. On failure the user is asked whether to retry.
-                requestException(imageUri, listener);
-                if (adapter != null) {
-                    isStart = false;
-                    adapter.setLoadViewStartOrStop(false);
-                }
+                // Posted to the main thread. On failure the user is asked whether to retry.
+                Dispatcher.Companion.main(() -> {
+                    requestException(imageUri, listener);
+                    if (adapter != null) {
+                        isStart = false;
+                        adapter.setLoadViewStartOrStop(false);
+                    }
+                    return null;
+                });
             }
             return null;
         });
@@ -762,7 +766,12 @@ public class PhotoGridView extends FormNoScrollGridView implements FormViewBehav
                 // A retry starts the whole upload again with the same image and listener.
                 upLoadPhotoToAliYunService(imageUri, listener);
             } else if (buttonType == TipDialog.ButtonType.NEGATIVE) {
-                photoData.remove(imageUri);
+                for (int i = photoData.size() - 1; i >= 0; i--) {
+                    if (photoData.get(i).getImageUri() == imageUri) {
+                        photoData.remove(i);
+                        break;
+                    }
+                }
                 refreshViewAndAfterUpLoadPhotoToAliYunService(true);
                 List<PhotoViewModelData> vmData = getUpdateVMData();
                 // 通知js 数据变化

@@ -538,11 +538,14 @@ public class PhotoImageView extends AppCompatImageView implements FormViewBehavi
                 });
             } catch (Exception e) {
                 // On failure the user is asked to retry. A positive answer uploads the same
-                // imageUri again. A negative answer clears the value.
-                requestException(imageUri, uploadListener);
-                if (loadingViewCallBack != null) {
-                    loadingViewCallBack.onFail();
-                }
+                // imageUri again. A negative answer clears the value. Posted to the main thread.
+                Dispatcher.Companion.main(() -> {
+                    requestException(imageUri, uploadListener);
+                    if (loadingViewCallBack != null) {
+                        loadingViewCallBack.onFail();
+                    }
+                    return null;
+                });
             }
             return null;
         });

@@ -6,10 +6,13 @@ import android.graphics.Color
 import android.os.Looper
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.ixrenix.apaas.photolib.QuaroraPhotoService
 import com.ixrenix.apaas.photolib.album.AlbumIndexActivity
 import com.ixrenix.apaas.photolib.camerax.CameraActivity
 import com.ixrenix.apaas.photolib.core.ImageUri
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo
 import com.ixrenix.apaas.utils.PathConstant
 import com.ixrenix.apaas.widget.OnSafeClickListener
 import com.ixrenix.apaas.widget.R
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /** R4-20: a photo field takes a photo through the app camera (CameraX stand-in) and picks photos from the album. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +112,27 @@ class PhotoWidgetTest {
         assertEquals(1, photos.last().size)
         assertTrue(File(photos.last()[0].sourcePath).exists())
         assertTrue(camera.isFinishing)
+    }
+
+    @Test
+    fun aFailedInstantUploadAsksToRetryAndGivingUpDropsThePhoto() {
+        app.getSharedPreferences("default", 0).edit().putString("enable_appcamera", "1").commit()
+        val login = Triple(UserInfo.getTenant(), UserInfo.getAccountInfo(), UserInfo.getPosition())
+        UserInfo.clear() // without a tenant the upload fails
+        try {
+            val grid = field(PhotoSource.Camera)
+            grid.setUpLoadInstantly(true)
+            clickAdd(grid)
+            val camera = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+            waitFor { camera.findViewById<ImageButton>(R.id.capture_btn).isShown }
+            click(camera.findViewById<ImageButton>(R.id.capture_btn))
+            waitFor { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.isShowing == true }
+            (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.NEGATIVE).performClick()
+            assertEquals(0, photos.last().size)
+            camera.finish()
+        } finally {
+            if (login.first != null) UserInfo.storeCache(login.first!!, login.second!!, login.third!!)
+        }
     }
 
     @Test

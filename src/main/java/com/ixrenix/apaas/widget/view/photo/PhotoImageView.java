@@ -480,10 +480,12 @@ public class PhotoImageView extends AppCompatImageView implements FormViewBehavi
                     }
                 }
             });
-            // The calling thread parks here until a callback signals.
+            // The calling thread parks here until a callback has added a result and signalled.
             lock.lock();
             try {
-                con.await();
+                while (finalResult.isEmpty()) {
+                    con.await();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {

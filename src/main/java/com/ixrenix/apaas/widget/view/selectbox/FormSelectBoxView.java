@@ -136,6 +136,9 @@ public class FormSelectBoxView extends LinearLayout implements FormViewBehavior<
         // Runs after the style is resolved and before the options are built, because refreshOption
         // needs both the inflated containers and the final style.
         init(context, ViewStyle.Normal);
+        if (!TextUtils.isEmpty(title)) {
+            setTitle(title);
+        }
 
         List<SelectItemValue> optionsList = new ArrayList<>();
         if (!TextUtils.isEmpty(sOptions)) {
@@ -260,7 +263,7 @@ public class FormSelectBoxView extends LinearLayout implements FormViewBehavior<
         // Rebuilds only when items already exist. Otherwise the next refreshOption picks up the
         // style.
         if (itemViews.size() != 0) {
-            refreshOption(itemValues);
+            refreshOption(new ArrayList<>(itemValues));
         }
 
     }

@@ -85,6 +85,7 @@ class LoadingView : View {
     fun startLoading(position: Int) {
         // Counting 12 down to 1 each second shifts the alpha pattern one segment per step, turning
         // the spinner.
+        valueAnimator?.cancel()
         valueAnimator = ValueAnimator.ofInt(12, 1).apply {
             duration = 1000
             interpolator = LinearInterpolator()

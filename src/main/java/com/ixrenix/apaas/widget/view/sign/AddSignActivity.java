@@ -155,8 +155,8 @@ public class AddSignActivity extends AppCompatActivity {
     };
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // With edits, back asks whether to save. Without edits, it finishes. The key event is
-        // still passed to super afterwards.
+        // With edits, back asks whether to save. Without edits, it finishes. The back key is
+        // consumed here; other keys are passed to super.
         if(keyCode == KeyEvent.KEYCODE_BACK){// 监听返回键
             //如果编辑状态，提示是否保存
             if (touchImageView.isEdited()) {
@@ -165,7 +165,7 @@ public class AddSignActivity extends AppCompatActivity {
             else {
                 finish();
             }
-
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

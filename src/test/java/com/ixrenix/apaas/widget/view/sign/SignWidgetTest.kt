@@ -2,6 +2,7 @@ package com.ixrenix.apaas.widget.view.sign
 
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -13,6 +14,7 @@ import com.ixrenix.apaas.widget.bean.PhotoViewModelData
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +59,24 @@ class SignWidgetTest {
         assertEquals(1, signed.size)
         assertTrue(File(signed[0].sourcePath).length() > 0)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun backAfterDrawingAsksToSaveAndKeepsTheScreen() {
+        PathConstant.init(RuntimeEnvironment.getApplication())
+        val screen = Robolectric.buildActivity(AddSignActivity::class.java).setup().get()
+        looper.idle()
+        val canvas = screen.findViewById<LinearLayout>(R.id.touchLayout).getChildAt(0)
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 60f).forEach { (action, x) ->
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, x, 0))
+        }
+        screen.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        screen.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        looper.idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(screen.isFinishing)
+        ShadowDialog.getLatestDialog().dismiss()
+        screen.finish()
     }
 }

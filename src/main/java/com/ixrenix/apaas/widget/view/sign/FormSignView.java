@@ -212,7 +212,7 @@ public class FormSignView extends RelativeLayout implements FormViewBehavior<Pho
      * only for user changes with a non-null value.
      */
     void refreshView(boolean isValueChange) {
-        if(value ==null || TextUtils.isEmpty(value.getImageUri().fileName)){
+        if(value ==null || value.getImageUri() == null || TextUtils.isEmpty(value.getImageUri().fileName)){
             imageView.setImageResource(R.drawable.icon_addpic_unfocused);
         }else {
             loadImage(value,imageView);

@@ -176,8 +176,10 @@ public class HandTouchImageView extends AppCompatImageView {
                     mX = x;
                     mY = y;
 
-                    spoolerCanvas.drawPath(mPath, mPaint);
-                    setBitmap(spoolerBitmap);
+                    if (spoolerCanvas != null) {
+                        spoolerCanvas.drawPath(mPath, mPaint);
+                        setBitmap(spoolerBitmap);
+                    }
                     invalidate();
                     break;
                 case MotionEvent.ACTION_UP:
@@ -218,9 +220,10 @@ public class HandTouchImageView extends AppCompatImageView {
                 result = specSize;
                 break;
             case MeasureSpec.AT_MOST:
-                result = Math.min(result, specSize);
+                result = Math.min(image_w, specSize);
                 break;
             default:
+                result = image_w;
                 break;
         }
         return result;
@@ -236,9 +239,10 @@ public class HandTouchImageView extends AppCompatImageView {
                 result = specSize;
                 break;
             case MeasureSpec.AT_MOST:
-                result = Math.min(result, specSize);
+                result = Math.min(image_h, specSize);
                 break;
             default:
+                result = image_h;
                 break;
         }
 

@@ -142,7 +142,9 @@ public class FormTabBoardView<E extends TabBoardDelegate> extends LinearLayout i
         int qty = items.size();
         for (int i = 0; i < qty; i++) {
             // Relies on fragmentList and the tabs matching items one-to-one by index.
-            setHidden(fragmentList.get(i).getHidden(), i);
+            if (tabLayout.getTabAt(i) != null) {
+                setHidden(fragmentList.get(i).getHidden(), i);
+            }
         }
     }
 
@@ -230,6 +232,7 @@ public class FormTabBoardView<E extends TabBoardDelegate> extends LinearLayout i
     public void setTitle(String title, int position) {
         tabBoardAdapter.setFragmentTitle(title, position);
         tabBoardAdapter.notifyDataSetChanged();
+        tabLayout.getTabAt(position).setText(title);
     }
 
     /**

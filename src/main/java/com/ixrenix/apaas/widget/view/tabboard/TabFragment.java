@@ -59,9 +59,10 @@ public class TabFragment<T extends TabBoardDelegate> extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //创建视图
         relativeLayout = (RelativeLayout) inflater.inflate(R.layout.tab_board_fragment, container, false);
+        isInit = false;
 
-        // isInit limits filling to the first view created. A view built later by onCreateView is
-        // returned unfilled.
+        // isInit tracks whether the current view has been filled. Each view built by onCreateView
+        // starts unfilled.
         if (!isInit && delegate != null) {
             isInit = true;
             delegate.fillContent(relativeLayout);

@@ -345,7 +345,7 @@ class XcLineBarViewLayout(root: ViewGroup, option: XcLineBarOption) : OnChartVal
         if (lineSeriesCount + barSeriesCount > 6) {
             val colorArray = Array(lineSeriesCount + barSeriesCount) { "" }
             for (i in 0 until lineSeriesCount + barSeriesCount) {
-                colorArray[i] = qualitative[i]
+                colorArray[i] = qualitative[i % 22]
             }
             mColor = colorArray
         } else {
@@ -453,9 +453,14 @@ class XcLineBarViewLayout(root: ViewGroup, option: XcLineBarOption) : OnChartVal
         if (dataSets.size == 0) return
         val highlights = mutableListOf<Highlight>()
         for (i in dataSets.indices) {
-            val entry = (dataSets[i] as IBarLineScatterCandleBubbleDataSet<*>).getEntryForIndex(selectIndex)
-            val highlighte = Highlight(entry.x, entry.y, i)
-            highlighte.dataIndex = combinedChart.data.getDataIndex(combinedChart.data)
+            val dataSet = dataSets[i] as IBarLineScatterCandleBubbleDataSet<*>
+            if (selectIndex >= dataSet.entryCount) continue
+            val entry = dataSet.getEntryForIndex(selectIndex)
+            val allData = combinedChart.data.allData
+            val dataIndex = allData.indexOfFirst { d -> d.dataSets.any { it === dataSets[i] } }
+            if (dataIndex < 0) continue
+            val highlighte = Highlight(entry.x, entry.y, allData[dataIndex].dataSets.indexOfFirst { it === dataSets[i] })
+            highlighte.dataIndex = dataIndex
             highlights.add(highlighte)
         }
         if (highlights.isEmpty()) return
@@ -532,9 +537,10 @@ class XcLineBarViewLayout(root: ViewGroup, option: XcLineBarOption) : OnChartVal
         lineValueList?.let {
             for ((seriesIndex, value) in it.withIndex()){
                 val seriesTitle = option.lineOption?.series?.get(seriesIndex)?.title ?: ""
-                val decimalDigits = option.barOption?.decimaldigits
+                val decimalDigits = option.lineOption?.decimaldigits
+                xValueFormatter = null
                 if (!decimalDigits.isNullOrBlank()){
-                    xValueFormatter = DefaultValueFormatter(SafeParser.safeToInt(option.lineOption?.decimaldigits))
+                    xValueFormatter = DefaultValueFormatter(SafeParser.safeToInt(decimalDigits))
                 }
                 var value: String
                 val valuesList = it[seriesIndex].values

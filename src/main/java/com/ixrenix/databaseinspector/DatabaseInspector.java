@@ -91,10 +91,10 @@ public class DatabaseInspector {
     }
 
     public static Map<String, Object> executeSQL(String dbName, String sqlStr) {
-        // The whole statement is lowercased, quoted values included. Only statements starting with
-        // "select" run; anything else returns an empty map.
-        sqlStr = sqlStr.trim().toLowerCase();
-        if (sqlStr.startsWith("select")) {
+        // The statement is trimmed and otherwise runs as written. Only statements starting with
+        // "select" (in any case) run; anything else returns an empty map.
+        sqlStr = sqlStr.trim();
+        if (sqlStr.toLowerCase().startsWith("select")) {
             return runQuerySQL(dbName, sqlStr);
         }
         return new HashMap();

@@ -36,6 +36,7 @@ public class ActivityInnerService {
      * activity has read them, or readers see null.
      */
     public static WeakReference<List<PickListOptionValue>> pickItems;
+    private static List<PickListOptionValue> pickItemsCopy;
     public static WeakReference<List<CascadeNode>> allNodes;
     public static WeakReference<List<CascadeNode>> selectNodes;
     public static WeakReference<List<Node>> dataTreeNodes;
@@ -77,10 +78,11 @@ public class ActivityInnerService {
         Intent intent = new Intent(context, PickListInnerActivity.class);
         Bundle bundle = new Bundle();
         // Deep copy, so edits in the picker leave the caller's list untouched. The copy is held
-        // only by the weak reference below and may be cleared at any time. On failure items
+        // strongly until the next call replaces it. On failure items
         // becomes null.
         items = tryClone(items);
 
+        pickItemsCopy = items;
         pickItems = new WeakReference<>(items);
 
         bundle.putString("title", title);

@@ -36,6 +36,7 @@ import com.ixrenix.quarora.form.model.AIVideoModel;
 import com.ixrenix.quarora.form.viewmodel.AIDetectModel;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -103,7 +104,8 @@ public class AIVideoDetailView extends LinearLayout implements FormViewBehavior,
         // defaults.
         if (aiDetectModel !=null) {
              // The list shows the counts of the last entry in frameInfo.
-             bean = aiDetectModel.getFrameInfo().get(aiDetectModel.getFrameInfo().size() - 1).getSkuCount();
+             bean = aiDetectModel.getFrameInfo().isEmpty() ? new ArrayList<>()
+                     : aiDetectModel.getFrameInfo().get(aiDetectModel.getFrameInfo().size() - 1).getSkuCount();
             RecyclerView recyclerView = findViewById(R.id.recyclerView_detail);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             AIVideoDetailAdapter adapter = new AIVideoDetailAdapter(R.layout.recycler_video_detail_item, bean);

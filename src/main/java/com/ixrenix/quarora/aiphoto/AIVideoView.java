@@ -78,7 +78,7 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
         videoImageview.setOnLongClickListener(this);
         deletecImg.setOnClickListener(this);
         // Always true here because fields start as null. It gives the click and upload paths a
-        // model to write into before any refresh, though refresh can later set it back to null.
+        // model to write into before any refresh.
         if (detailModel == null) {
             detailModel = new AIVideoModel();
         }
@@ -99,7 +99,7 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
     @Override
     public void refresh(FormViewData<AIVideoModel> formViewData) {
         AIVideoModel aiVideoModel = formViewData.getValue();
-        detailModel = aiVideoModel;
+        detailModel = aiVideoModel != null ? aiVideoModel : new AIVideoModel();
         if (aiVideoModel != null) {
             loadImageUrl(aiVideoModel.getVideoThumb());
         }
@@ -239,7 +239,12 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
         XwAiSdk.getInstance().getVideoDetectResult(videoId, new HttpRequestCallback<String>() {
             @Override
             public void onFailure(AIException e) {
+                downloadCounts = 0;
+                playVideo = "1";
+                handler.removeCallbacks(runnable);
                 progressDialog.closeProgress();
+                detailModel = new AIVideoModel();
+                ExceptionAlert.INSTANCE.show((Activity) getContext(), e, "");
             }
 
             @Override

@@ -303,6 +303,7 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
      */
     private void setAddItem(View view, ViewHolder holder) {
         holder.reduce.setVisibility(View.GONE);
+        holder.name.setText(itemAdd.getTitle());
         holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         RequestOptions options = new RequestOptions()
                 .error(R.drawable.ic_error);
@@ -328,6 +329,7 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
         holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Glide.with(context.getApplicationContext()).load(reduceResource).apply(options).into(holder.icon);
         holder.reduce.setVisibility(View.GONE);
+        holder.name.setText(itemReduce.getTitle());
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -670,6 +670,7 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
      */
     private void setAddItem(View convertView, ViewHolder holder) {
         holder.reduce.setVisibility(View.GONE);
+        holder.name.setText(itemAdd.getTitle());
         holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.icon.setTag(null);
 
@@ -702,6 +703,7 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
         Glide.with(context.getApplicationContext()).load(reduceResource).apply(options).into(holder.icon);
 
         holder.reduce.setVisibility(View.GONE);
+        holder.name.setText(itemReduce.getTitle());
         convertView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {

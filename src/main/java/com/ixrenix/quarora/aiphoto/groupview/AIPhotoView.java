@@ -153,6 +153,9 @@ public class AIPhotoView extends LinearLayout implements FormViewBehavior<List<A
         imageDel.setOnClickListener(this);
         imageDel_table.setOnClickListener(this);
         setRequire(require);
+        if (title != null) {
+            setTitle(title);
+        }
         setReadonly(readonly);
         setMaxCount(maxCount);
         setSource(source);

@@ -126,6 +126,9 @@ public class AISplicePhotoView extends LinearLayout implements FormViewBehavior<
         tv_title = findViewById(R.id.formview_photo_title);
         tv_error = findViewById(R.id.formview_photo_errormsg);
         setRequire(require);
+        if (title != null) {
+            setTitle(title);
+        }
         setReadonly(readonly);
         setMaxCount(maxCount);
         // Passes the source to the grid only; the source field keeps its earlier value.

@@ -148,6 +148,9 @@ public class FormPhotoView extends FormBaseViewGroup implements FormViewBehavior
         flexboxLayout = findViewById(R.id.item_flexboxLayout);
         flexboxLayoutTable = findViewById(R.id.item_flexboxLayout_table);
         setRequire(require);
+        if (title != null) {
+            setTitle(title);
+        }
         setReadonly(readonly);
         setMaxCount(maxCount);
         setSource(source);

@@ -714,6 +714,7 @@ public class AIPhotoGridView extends FormNoScrollGridView implements FormViewBeh
             } else {
                 String fake = TextUtils.isEmpty(fakeDetect) ? "" : fakeDetect;
                 if (!"1".equals(fake)) {
+                    pd.closeProgress();
                     AIDetectResult<Boolean> aidr = new AIDetectResult<>(imageURL, imageUri.localPath, false,
                             UUID.randomUUID().toString());
                     activity.runOnUiThread(() -> detectFakePhoto(false, aidr, activity));

@@ -460,6 +460,10 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                     return
                 }
                 var inputStream = BitmapFactory.decodeFile(imageUris.get(0).localPath)
+                if (inputStream == null) {
+                    ExceptionAlert.show(context as Activity, Exception("图片存在异常，请重新选择"), "图片存在异常，请重新选择")
+                    return
+                }
                 saveBitmapFile(inputStream, picFile.absolutePath)
                 if (openFake) {
                     // The id is the file name without its extension, for example "1b2c.jpg"
@@ -653,11 +657,11 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                     (progressView as ProgressDialog).closeProgress()
                 }
 
-                // On error, result must still be non-null because it is passed on with !!.
+                // On error, result is passed on only when it is non-null.
                 override fun completionHandler(result: AIDetectResult<*>?, e: AIException?) {
                     if (e != null) {
                         ExceptionAlert.show(activity, e)
-                        this@AIPhotoImageView.refreshThumbView(result!!, false)
+                        result?.let { this@AIPhotoImageView.refreshThumbView(it, false) }
 
                     } else {
                         if (result == null) {
@@ -716,7 +720,7 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
 
                 override fun completionHandler(result: AIDetectResult<*>?, e: AIException?) {
                     if (e != null) {
-                        this@AIPhotoImageView.refreshThumbView(result!!, false)
+                        result?.let { this@AIPhotoImageView.refreshThumbView(it, false) }
                         ExceptionAlert.show(activity, e, "")
                     } else {
                         if (result == null) {
@@ -913,6 +917,7 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                     override fun completionHandler(result: AIDetectResult<*>?, e: AIException?) {
                         if (e != null) {
                             ExceptionAlert.show(activity, e, e.message!!)
+                            if (result == null) return
                         } else {
                             if (result == null) {
                                 ExceptionAlert.show(activity, Exception("没有获取到有效的AI识别结果"), "没有获取到有效的AI识别结果")

@@ -25,10 +25,10 @@ class AlbumRealDetectCallback(
 
     override fun completionHandler(result: AIDetectResult<*>?, error: AIException?) {
         if (error != null) {
-            // The error branch needs a non-null message and result, and marks the thumbnail as not
-            // fake.
+            // The error branch needs a non-null message; a result, when given, marks the thumbnail
+            // as not fake.
             ExceptionAlert.show(activity, error as Exception, error.message!!)
-            view.refreshThumbView(result!!, false)
+            result?.let { view.refreshThumbView(it, false) }
             return
         }
         if (result == null) {

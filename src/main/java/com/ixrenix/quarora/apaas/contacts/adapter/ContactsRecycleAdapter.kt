@@ -121,6 +121,8 @@ class ContactsRecycleAdapter(val mContext: Context) : RecyclerView.Adapter<Conta
             val fullname = bean.fullname
             if (fullname != null) {
                 holder.contactOrgan.text = changeFullname(fullname, '/')
+            } else {
+                holder.contactOrgan.text = ""
             }
             //点击拨打电话
             holder.contactsCall.setOnClickListener {
@@ -231,7 +233,7 @@ class ContactsRecycleAdapter(val mContext: Context) : RecyclerView.Adapter<Conta
                 val prepare = str.get(i).substring(2)
                 calldata = Uri.parse("tel:" + prepare)
                 intent = Intent(Intent.ACTION_CALL, calldata)
-                this.mContext.startActivity(intent)
+                call1Num(prepare)
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -254,7 +256,7 @@ class ContactsRecycleAdapter(val mContext: Context) : RecyclerView.Adapter<Conta
                 val prepare = str.get(i).substring(3)
                 calldata = Uri.parse("tel:" + prepare)
                 intent = Intent(Intent.ACTION_CALL, calldata)
-                this.mContext.startActivity(intent)
+                call1Num(prepare)
             } catch (e: java.lang.Exception){
                 e.printStackTrace()
             }

@@ -114,21 +114,15 @@ public class FirstAlphaBar extends AppCompatImageButton {
 				 choose = -1;
 				 invalidate();
 				 if (mHandler != null)
-					 mHandler.post(new Runnable() {
+					 mHandler.postDelayed(new Runnable() {
 						 @Override
 						 public void run() {
-							 if (mDialogText != null && mDialogText.getVisibility() == View.VISIBLE) {
-								 try {
-									 // The post runs on the thread that called init, so this holds
-									 // that thread for 500 ms before the hint hides.
-									 Thread.sleep(500);
-								 } catch (InterruptedException e) {
-									 e.printStackTrace();
-								 }
+							 if (mDialogText != null && !showBkg && mDialogText.getVisibility() == View.VISIBLE) {
+								 // The hint hides 500 ms after release unless a new touch has begun.
 								 mDialogText.setVisibility(View.GONE);
 							 }
 						 }
-					 });
+					 }, 500);
 				 break;
 
 			 case MotionEvent.ACTION_MOVE: {

@@ -125,6 +125,7 @@ class WelcomeActivity : AppCompatActivity(),
                     afterUserAgreement()
                 }
                 UserAgreementDialogFragment.VersionStatus.UPDATE -> {
+                    lifecycleScope.launchWhenResumed {
                     try {
                         // This runs after the IO coroutine returns, so the activity may already be
                         // closing. The flow then continues in onPositiveClick or onNegativeClick.
@@ -137,8 +138,10 @@ class WelcomeActivity : AppCompatActivity(),
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                    }
                 }
                 UserAgreementDialogFragment.VersionStatus.INIT -> {
+                    lifecycleScope.launchWhenResumed {
                     try {
                         if (!isDestroyed && !isFinishing) {
                             myUserAgreement.show(
@@ -148,6 +151,7 @@ class WelcomeActivity : AppCompatActivity(),
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                    }
                     }
                 }
                 // The agreement could not be checked, so the user is told and startup goes on

@@ -78,6 +78,22 @@ class WelcomeActivityTest {
     }
 
     @Test
+    fun theAgreementLeftInTheBackgroundIsAskedOnReturn() {
+        val controller = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        idle()
+        val welcome = controller.get()
+        (welcome.supportFragmentManager.findFragmentByTag("UserAgreement") as DialogFragment).dismiss()
+        idle()
+        controller.pause().stop()
+        welcome.initUserAgreementDialog("")   // the answer arrives while the launcher is in the background
+        controller.start().resume()
+        idle()
+        val agreement = welcome.supportFragmentManager.findFragmentByTag("UserAgreement") as DialogFragment?
+        assertTrue(agreement?.dialog?.isShowing == true)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
     fun anExpiredTrialStopsBeforeTheLogin() {
         val app = RuntimeEnvironment.getApplication()
         SPUtils.putLong(app, "default", "FirstLoginTime", System.currentTimeMillis() - 100L * 24 * 3600 * 1000)

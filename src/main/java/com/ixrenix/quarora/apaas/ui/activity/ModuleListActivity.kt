@@ -43,9 +43,9 @@ class ModuleListActivity : NavigationActivity() {
     }
 
     private fun onClick(node: PageNavigationModel) {
-        // Nodes without a pagecode are ignored, even categories 2 and 5, which navigate by keypath
+        // Nodes without a pagecode are ignored, except categories 2 and 5, which navigate by keypath
         // or datacode.
-        if (TextUtils.isEmpty(node.pagecode)) {
+        if (TextUtils.isEmpty(node.pagecode) && "2" != node.category && "5" != node.category) {
             return
         }
         try {

@@ -190,8 +190,11 @@ open class ScanLoginActivity: BasicActivity(),SurfaceHolder.Callback {
         beepManager?.close()
         cameraManager?.closeDriver()
         cameraManager = null
-        // Removing the callback stops surfaceCreated from restarting the camera while paused.
-        surfaceView?.holder?.removeCallback(this)
+        // Removing the callback stops surfaceCreated from restarting the camera while paused; a
+        // live surface keeps it so surfaceDestroyed still clears hasSurface.
+        if (!hasSurface) {
+            surfaceView?.holder?.removeCallback(this)
+        }
         decodeThread?.clean()
         decodeThread = null
     }

@@ -154,6 +154,9 @@ public class NavListAdapter extends BaseAdapter {
             // Dividers are inflated anew on every bind; the recycled view is not reused.
             convertView = LayoutInflater.from(context).inflate(R.layout.nav_list_divide, parent, false);
         } else if (content.get(position).getType() == EXIT_STYLE) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.nav_list_item, parent, false);
+            }
             TextView txtView = (TextView) convertView.findViewById(R.id.nav_item_name);
             txtView.setText(content.get(position).getItemName());
         }

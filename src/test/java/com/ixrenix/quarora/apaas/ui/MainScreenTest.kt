@@ -225,6 +225,19 @@ class MainScreenTest {
     }
 
     @Test
+    fun theLocationDialogRestoredAfterARotationClosesOnItsButton() {
+        val controller = build(androidx.appcompat.app.AppCompatActivity::class.java).setup()
+        LbsPermissionFragment.startDialog(controller.get().supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = controller.get().supportFragmentManager.findFragmentByTag("lbsPermission") as LbsPermissionFragment
+        dialog.dialog!!.findViewById<View>(R.id.btn_lbs_permission).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("lbsPermission") == null)
+    }
+
+    @Test
     fun scannedLoginCodeIsConfirmedWithTheServer() {
         login()
         opened(SplashActivity::class.java)

@@ -63,9 +63,9 @@ class LbsPermissionFragment : DialogFragment() {
         saveDialogLoaded(context)
 
         btn.setOnClickListener {
-            // Closes the shared dialog first. Only when permission is granted are system location
+            // Closes this dialog first. Only when permission is granted are system location
             // settings checked and a location requested with default options.
-            popDialog?.dismiss()
+            dismiss()
             QuaroraLBSService.ensureLbsPermission(context) {
                 if (it){
                     QuaroraLBSService.checkSysLbsSettingAndSetup(context)

@@ -74,6 +74,7 @@ class UserAgreementDialogFragment : OriginUserAgreementFragment() {
                     protocol.updateContent?.let {
                         // Replace <br/> before link parsing so line breaks survive as plain
                         // newlines.
+                        rawContent = it.replace("<br/>", "\n")
                         spanContent = parseContentLink(it.replace("<br/>", "\n"))
                     }
                     VersionStatus.UPDATE
@@ -83,6 +84,7 @@ class UserAgreementDialogFragment : OriginUserAgreementFragment() {
                     title = it
                 }
                 protocol.startupContent?.let {
+                    rawContent = it.replace("<br/>", "\n")
                     spanContent = parseContentLink(it.replace("<br/>", "\n"))
                 }
                 VersionStatus.INIT
@@ -193,12 +195,33 @@ class UserAgreementDialogFragment : OriginUserAgreementFragment() {
     private var negativeTxt: String = ""
     private var spanContent: SpannableStringBuilder? = null
     private var title: String = ""
+    private var rawContent: String? = null
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("agreement_version", version)
+        outState.putString("agreement_positive", positiveTxt)
+        outState.putString("agreement_negative", negativeTxt)
+        outState.putString("agreement_title", title)
+        outState.putString("agreement_content", rawContent)
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val flyDialogs: SpanProbe? = FlyEye.makeSpan("checkUserAgreement")
 
         // The dialog needs an attached activity for inflation and the builder.
         val activity = activity ?: throw IllegalStateException("Activity cannot be null")
+
+        savedInstanceState?.let { state ->
+            version = state.getString("agreement_version", version)
+            positiveTxt = state.getString("agreement_positive", positiveTxt)
+            negativeTxt = state.getString("agreement_negative", negativeTxt)
+            title = state.getString("agreement_title", title)
+            state.getString("agreement_content")?.let { content ->
+                rawContent = content
+                spanContent = parseContentLink(content)
+            }
+        }
 
         val dialog = LayoutInflater.from(activity)
             .inflate(R.layout.dialog_user_agreement, null, false).apply {

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
+import android.util.Property
 import android.view.View
 
 import com.ixrenix.apaas.app.R
@@ -49,7 +50,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         }
     }
 
-    // ObjectAnimator writes this by the name "progress", so renaming it breaks the animation.
+    // ObjectAnimator writes this through the Property built in anim().
     // Every write redraws the view.
     private var progress: Float = 0f
         set(value) {
@@ -61,7 +62,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // Cancel any running animator first so that repeated calls never drive progress from two
         // animators.
         anim?.cancel()
-        anim = ObjectAnimator.ofFloat(this, "progress", 0f, icon2.height.toFloat())
+        anim = ObjectAnimator.ofFloat(this, object : Property<QueueAlertIconView, Float>(Float::class.javaObjectType, "progress") {
+            override fun get(view: QueueAlertIconView): Float = view.progress
+            override fun set(view: QueueAlertIconView, value: Float) {
+                view.progress = value
+            }
+        }, 0f, icon2.height.toFloat())
         anim?.duration = 1200
         anim?.repeatCount = ObjectAnimator.INFINITE
         anim?.start()

@@ -30,16 +30,16 @@ class ScanView constructor(context: Context, attributeSet: AttributeSet?) :
             return
         }
 
-        // The line moves 20 px every 20 ms frame (about 1000 px/s). Once it passes bottom, it
-        // restarts at offset 0.
-        if (lastOffset > bottom) {
+        // The line moves 20 px every 20 ms frame (about 1000 px/s). Once it passes the view's
+        // height, it restarts at offset 0.
+        if (lastOffset > height) {
             lastOffset = 0
         } else {
             lastOffset += 20
         }
 
-        lineRect.left = this.left + margin
-        lineRect.right = this.right - margin
+        lineRect.left = margin
+        lineRect.right = width - margin
         lineRect.top = lastOffset
         lineRect.bottom = lastOffset + DisplayUtil.dp2px(10f)
 

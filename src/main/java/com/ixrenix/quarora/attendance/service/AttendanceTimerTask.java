@@ -138,7 +138,10 @@ public class AttendanceTimerTask implements IEngineServiceTask {
                             String scheduleTime = bean.getScheduleTime();
                             Calendar calendar1 = Calendar.getInstance();
                             Calendar calendar2 = (Calendar) calendar1.clone();
-                            Date dateAfter = DateUtil.str2Date(scheduleTime, "yyyy-MM-dd HH:mm:ss");
+                            Date dateAfter = scheduleTime == null ? null : DateUtil.str2Date(scheduleTime, "yyyy-MM-dd HH:mm:ss");
+                            if (dateAfter == null) {
+                                continue;
+                            }
                             calendar1.setTime(dateAfter);
                             //如果定时任务的延时时间小于当前时间，不添加到定时任务
                             if (calendar1.after(calendar2)) {

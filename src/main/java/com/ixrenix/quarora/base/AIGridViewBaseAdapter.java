@@ -163,12 +163,7 @@ public class AIGridViewBaseAdapter<T extends List<AIPhotoValue>> extends BaseAda
 
         final T item = getItem(position);
 
-        // Binding only happens when position equals the parent's current child count, i.e. the
-        // view is about to be added as the next child. Any other call, such as a measuring pass,
-        // gets the view back unbound, possibly still showing a recycled item's content.
-        if (parent.getChildCount() != position) {
-            return convertView;
-        }
+        // Every call binds the view, so a recycled view never keeps a previous item's content.
 
         // These position checks depend on the order in init: reduce is always last, and add sits
         // just before it when both are on.
@@ -321,6 +316,7 @@ public class AIGridViewBaseAdapter<T extends List<AIPhotoValue>> extends BaseAda
         if (item instanceof AIPhotoValue
                 && ((AIPhotoValue) item).cameraType == 1
                 && !TextUtils.isEmpty(item.httpUrl)){
+          view.setTag(null);
           Glide.with(context).load(item.httpUrl).into(view);
           return;
         }
@@ -425,6 +421,10 @@ public class AIGridViewBaseAdapter<T extends List<AIPhotoValue>> extends BaseAda
                 .into(viewHolder.icon);
 
         viewHolder.reduce.setVisibility(View.GONE);
+        viewHolder.tvTip.setVisibility(View.INVISIBLE);
+        viewHolder.tvCount.setVisibility(View.INVISIBLE);
+        viewHolder.name.setText("");
+        convertView.setOnLongClickListener(null);
         convertView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {

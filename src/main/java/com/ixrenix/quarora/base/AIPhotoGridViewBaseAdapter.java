@@ -63,8 +63,8 @@ public class AIPhotoGridViewBaseAdapter<T extends AIPhotoGridViewBaseAdapter.Gri
 
     public void setReduceEnable(boolean isEnable){
         this.operatorReduce = isEnable;
-        // Rebuilds the list without notifying, so the grid only shows it on the next refresh.
-        init();
+        // Rebuilds the list and notifies, so the grid shows it at once.
+        notifyDataSetChanged();
     }
 
     /**
@@ -169,7 +169,7 @@ public class AIPhotoGridViewBaseAdapter<T extends AIPhotoGridViewBaseAdapter.Gri
                 @Override
                 public void onSafeClick(View v) {
                     if (onGridItemClickListener != null) {
-                        onGridItemClickListener.onReduceClick(position, tempImageUri);
+                        onGridItemClickListener.onReduceClick(position, getItem(position).getIcon());
                     }
                 }
             });
@@ -221,14 +221,14 @@ public class AIPhotoGridViewBaseAdapter<T extends AIPhotoGridViewBaseAdapter.Gri
      * 验证Item位置，当前Item不是“＋”时返回true
      */
     private boolean checkPosition(int position, boolean operatorAdd) {
-        // 如果项目带最后个+号说明，当前Item是＋号
-        return !operatorAdd || position != getCount() - 1;
+        // 如果项目带+号（有-号时在倒数第二个，否则在最后一个）说明，当前Item是＋号
+        return !operatorAdd || position != (operatorReduce ? getCount() - 2 : getCount() - 1);
     }
 
     /** 验证图片添加是否可用 **/
     private boolean isEnable(int position, boolean operatorAdd) {
         // Same test as checkPosition: false only for the "+" item.
-        return !operatorAdd || position != getCount() - 1;
+        return !operatorAdd || position != (operatorReduce ? getCount() - 2 : getCount() - 1);
     }
 
     public void initItemView(AIPhotoGridViewBaseAdapter<T>.ViewHolder holder,View view, final int position){
@@ -266,7 +266,7 @@ public class AIPhotoGridViewBaseAdapter<T extends AIPhotoGridViewBaseAdapter.Gri
             @Override
             public void onSafeClick(View v) {
                 if (onGridItemClickListener != null) {
-                    onGridItemClickListener.onReduceClick(position, tempImageUri);
+                    onGridItemClickListener.onReduceClick(position, getItem(position).getIcon());
                 }
             }
         });

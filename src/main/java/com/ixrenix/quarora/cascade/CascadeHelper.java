@@ -347,7 +347,7 @@ public class CascadeHelper {
             for (; j < size; j++) {
                 CascadeNode m = nodes.get(j);
                 if (m.getParentid() instanceof String) {
-                    if (m.getParent() != null && m.getParentid().equals(n.getId())) {
+                    if (m.getParentid() != null && m.getParentid().equals(n.getId())) {
                         n.getChildren().add(m);
                         m.setParent(n);
                     } else if (m.getId() != null && m.getId().equals(n.getParentid())) {
@@ -355,10 +355,10 @@ public class CascadeHelper {
                         n.setParent(m);
                     }
                 } else {
-                    if (m.getParentid() == n.getId()) {
+                    if (m.getParentid() == n.getId() || (m.getParentid() != null && m.getParentid().equals(n.getId()))) {
                         n.getChildren().add(m);
                         m.setParent(n);
-                    } else if (m.getId() == n.getParentid()) {
+                    } else if (m.getId() == n.getParentid() || (m.getId() != null && m.getId().equals(n.getParentid()))) {
                         m.getChildren().add(n);
                         n.setParent(m);
                     }

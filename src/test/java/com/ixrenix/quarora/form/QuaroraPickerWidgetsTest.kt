@@ -131,6 +131,19 @@ class QuaroraPickerWidgetsTest {
     }
 
     @Test
+    fun cascadePickerKeepsItsTreeWhenRecreated() {
+        val (vm, view) = control("{type:'cascade', code:'c', title:'品类', options:[{id:'1', key:'1', text:'饮料', parentid:''}," +
+            " {id:'2', key:'2', text:'可乐', parentid:'1'}]}")
+        view.findViewById<View>(R.id.single_layout).performClick()
+        val controller = Robolectric.buildActivity(CascadeSelectActivity::class.java, shadowOf(activity).nextStartedActivity).setup().recreate()
+        val picker = controller.get().also { it.window.decorView.layOut() }
+        picker.window.decorView.text("可乐").row().findViewById<CheckBox>(R.id.cascade_select_box).performClick()
+        picker.onClickRightButton()
+        assertEquals("2", (vm as SimpleValueProtocol).fetchValue(getter("key")))
+        controller.destroy()
+    }
+
+    @Test
     fun dataTreePicksASalesAreaLoadedFromTheBackend() {
         val server = BackendServer().apply { start() }
         try {

@@ -85,20 +85,18 @@ class CascadeSelectActivity : NavigationActivity(), OnCascadeCBClickListener {
         interMediateSelectMode = bundle?.getString("interMediateSelectMode") ?: "disable"
         hideRoot = bundle?.getString("hideRoot") ?: ""
         hiddenClearBtn = bundle?.getString("hiddenClearBtn") ?: "0"
-        // The node list is handed over through a shared holder and cleared once taken, so a later
-        // launch cannot pick up this list again. If the holder or its content is null,
-        // cascadeNodes stays empty.
+        // The node list is handed over through a shared holder and cleared when the screen is
+        // finally destroyed, so a later launch cannot pick up this list again. If the holder or
+        // its content is null, cascadeNodes stays empty.
         val allNodesNullAble = ActivityInnerService.allNodes
         allNodesNullAble?.get()?.let {
             cascadeNodes = it
-            ActivityInnerService.allNodes = null
         }
         // The preselected nodes follow the same one-time handover. When none arrive, the list
         // stays empty and the reset button starts disabled.
         val selectNodesNullAble = ActivityInnerService.selectNodes?.get()
         selectNodesNullAble?.let {
             selectedNodes = it
-            ActivityInnerService.selectNodes = null
         }
     }
 
@@ -207,8 +205,13 @@ class CascadeSelectActivity : NavigationActivity(), OnCascadeCBClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clearing the shared listener here keeps a closed screen from holding it.
-        ActivityInnerService.cascadeSelectListener = null
+        // Clearing the shared holders here, unless the screen is only being recreated, keeps a
+        // closed screen from holding them.
+        if (!isChangingConfigurations) {
+            ActivityInnerService.cascadeSelectListener = null
+            ActivityInnerService.allNodes = null
+            ActivityInnerService.selectNodes = null
+        }
     }
 
 }

@@ -61,8 +61,8 @@ public class DataTreeActivity extends NavigationActivity {
 
     /**
      * Extras must be present. Values in the ActivityInnerService holders override the bundle's
-     * singleSelectNode, and each holder is cleared after reading so a later opening does not reuse
-     * it.
+     * singleSelectNode, and each holder is cleared when the screen is finally destroyed so a later
+     * opening does not reuse it.
      */
     private void getIntentData() {
         Bundle bundle = getIntent().getExtras();
@@ -76,17 +76,14 @@ public class DataTreeActivity extends NavigationActivity {
         {
             // Without held data, mDatas stays the empty list set at the field.
             mDatas = ActivityInnerService.dataTreeNodes.get();
-            ActivityInnerService.dataTreeNodes = null;
         }
         if (ActivityInnerService.singleSelectNode!= null && ActivityInnerService.singleSelectNode.get() != null)
         {
             singleSelectNode = ActivityInnerService.singleSelectNode.get();
-            ActivityInnerService.singleSelectNode = null;
         }
         if (ActivityInnerService.multiSelectNodes!= null && ActivityInnerService.multiSelectNodes.get() != null)
         {
             multiSelectNodes = ActivityInnerService.multiSelectNodes.get();
-            ActivityInnerService.multiSelectNodes = null;
         }
     }
 
@@ -226,10 +223,13 @@ public class DataTreeActivity extends NavigationActivity {
     protected void onDestroy() {
 
         super.onDestroy();
-        // Clearing the static listener on every exit stops it holding the caller after this screen
-        // is gone, and stops a later opening from reporting to it.
-        if (ActivityInnerService.dataTreeSelectListener != null) {
+        // Clearing the static holders on every exit but a recreation stops them holding the caller
+        // after this screen is gone, and stops a later opening from reporting to it.
+        if (!isChangingConfigurations()) {
             ActivityInnerService.dataTreeSelectListener = null;
+            ActivityInnerService.dataTreeNodes = null;
+            ActivityInnerService.singleSelectNode = null;
+            ActivityInnerService.multiSelectNodes = null;
         }
     }
 }

@@ -82,9 +82,10 @@ public abstract class BaseCascadeRecyclerAdapter extends RecyclerView.Adapter<Re
             public void onClick(View v) {
                 if (mNodes.size()==0)return;
                 if (position >= mNodes.size())return;
+                CascadeNode clickedNode = mNodes.get(position);
                 expandOrCollapse(position);
                 if (onCascadeNodeClickListener!=null){
-                    onCascadeNodeClickListener.onClick(mNodes.get(position),position);
+                    onCascadeNodeClickListener.onClick(clickedNode,position);
                 }
             }
         });
@@ -320,18 +321,18 @@ public abstract class BaseCascadeRecyclerAdapter extends RecyclerView.Adapter<Re
                 CascadeSelectActivity activity = (CascadeSelectActivity) mContext;
                 List<CascadeNode> cascadeNodes=new ArrayList<>();
                 cascadeNodes.add(cascadeNode);
-                // The listener receives the node even when it was deselected. It is cleared
-                // afterwards, so it fires at most once per registration.
-                if (cascadeSelectListener!=null){
+                // The listener receives only a selected node. It is cleared after a selection,
+                // so it fires at most once per registration.
+                if (isSelected && cascadeSelectListener!=null){
                     cascadeSelectListener.onSelect(cascadeNodes);
                 }
                 // Selecting closes the picker. Deselecting only reports "nothing selected".
                 if (isSelected) {
                     activity.finish();
+                    cascadeSelectListener = null;
                 } else if (onCascadeCBClickListener != null) {
                     onCascadeCBClickListener.onClick(false);
                 }
-                cascadeSelectListener = null;
             }
         }
 

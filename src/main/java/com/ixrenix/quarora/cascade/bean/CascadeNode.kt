@@ -52,6 +52,7 @@ class CascadeNode() : Serializable {
     constructor(key: String, id: String, parentId: String) : this() {
         this.key = key
         this.id = id
+        this.parentid = parentId
     }
 
     var children: MutableList<CascadeNode> = ArrayList()

@@ -286,7 +286,7 @@ public class TreeHelper {
             for (int j = i + 1; j < nodes.size(); j++) {
                 Node m = nodes.get(j);
                 // Only m's parent id selects the comparison. If it is a String, both directions
-                // use equals; otherwise both use ==.
+                // use equals; otherwise both use a null-safe equals.
                 if (m.getParentid() instanceof String) {
                     if (m.getParentid().equals(n.getId())) {
                         n.getChildren().add(m);
@@ -296,10 +296,10 @@ public class TreeHelper {
                         n.setParent(m);
                     }
                 } else {
-                    if (m.getParentid() == n.getId()) {
+                    if (sameId(m.getParentid(), n.getId())) {
                         n.getChildren().add(m);
                         m.setParent(n);
-                    } else if (m.getId() == n.getParentid()) {
+                    } else if (sameId(m.getId(), n.getParentid())) {
                         m.getChildren().add(n);
                         n.setParent(m);
                     }
@@ -372,6 +372,10 @@ public class TreeHelper {
                 addFilterNode(filterNodes, nodes, node.getChildren().get(i), defaultExpandLeval, currentLevel + 1);
             }
         }
+    }
+
+    private static boolean sameId(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     private static void setNodeIcon(Node node) {

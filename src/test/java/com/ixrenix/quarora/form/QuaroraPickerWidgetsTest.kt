@@ -172,6 +172,22 @@ class QuaroraPickerWidgetsTest {
     }
 
     @Test
+    fun dataTreeSearchesInTheNavigationScene() {
+        val nodes = listOf("A" to "全国", "B" to "华东", "C" to "华南").map { (id, text) ->
+            com.ixrenix.quarora.datatree.bean.Node().apply { this.id = id; parentid = if (id == "A") "" else "A"; this.text = text }
+        }
+        ActivityInnerService.startDataTreeActivity(activity, nodes, null, null,
+            android.os.Bundle().apply { putString("scene", "navigation"); putBoolean("searchable", true) }) {}
+        val tree = opened(DataTreeActivity::class.java)
+        val search = tree.findViewById<EditText>(com.ixrenix.quarora.widget_master.R.id.formview_searchbar_edt)
+        search.setText("华南")
+        search.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER))
+        val rows = tree.window.decorView.layOut().texts().map { it.text.toString() }
+        assertTrue(rows.toString(), "华南" in rows && "华东" !in rows)
+        tree.finish()
+    }
+
+    @Test
     fun tagSelectorPicksATagInItsDialog() {
         val (vm, view) = control("{type:'tagselector', code:'t', title:'门店标签'}")
         activity.setContentView(view)

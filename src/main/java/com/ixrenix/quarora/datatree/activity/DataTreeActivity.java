@@ -159,9 +159,12 @@ public class DataTreeActivity extends NavigationActivity {
                 //回车键
                 if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String text = editText.getText().toString();
-                    mAdapter.setSearchContent(text);
-                    //支持子集模糊查找
-                    mAdapter.searchNodeByName(text);
+                    TreeRecyclerAdapter adapter = mAdapter != null ? mAdapter : navAdapter;
+                    if (adapter != null) {
+                        adapter.setSearchContent(text);
+                        //支持子集模糊查找
+                        adapter.searchNodeByName(text);
+                    }
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     //软键盘消失
                     imm.hideSoftInputFromWindow(editText.getWindowToken(), 0); //强制隐藏键盘

@@ -21,9 +21,10 @@ public class AttenceBitmapTransformation extends BitmapTransformation {
         Bitmap canvasBitmap;
         // landscape output: cut 20dp off the bottom
         if (outWidth > outHeight) {
-            // The crop starts at the top-left, so it keeps the full outWidth and drops the bottom
-            // 20dp of rows.
-            canvasBitmap = Bitmap.createBitmap(toTransform,0,0, outWidth,outHeight-dp2px(20));
+            // The crop starts at the top-left, so it keeps the full width of the decoded bitmap and
+            // drops the bottom 20dp of rows.
+            canvasBitmap = Bitmap.createBitmap(toTransform,0,0, toTransform.getWidth(),
+                    Math.max(1, toTransform.getHeight()-dp2px(20)));
         }else{
             canvasBitmap = toTransform;
         }

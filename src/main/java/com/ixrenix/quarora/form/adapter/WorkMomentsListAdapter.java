@@ -147,6 +147,7 @@ public class WorkMomentsListAdapter extends RecyclerView.Adapter<WorkMomentsList
 
         // getAuthorInfo() must be non-null. Without a header icon, the default avatar is shown.
         if (dataBean.getAuthorInfo().getHeaderIcon() == null) {
+            holder.imgAvatar.setTag(null);
             holder.imgAvatar.setImageDrawable(context.getDrawable(R.drawable.bar_avatar_w));
         } else {
             loadPhoto(dataBean.getAuthorInfo().getHeaderIcon().getImageUri(), holder.imgAvatar);
@@ -228,7 +229,15 @@ public class WorkMomentsListAdapter extends RecyclerView.Adapter<WorkMomentsList
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             // Available width is the screen width minus the container's left and right padding and
             // the icon's width. For example, 1080 - 32 - 32 - 48 = 968 pixels.
-            mLikeWidth = dm.widthPixels - holder.likeUsersContainer.getPaddingRight() - holder.likeUsersContainer.getPaddingLeft() - holder.imgLikeUsers.getWidth();
+            int iconWidth = holder.imgLikeUsers.getWidth();
+            if (iconWidth <= 0 && holder.imgLikeUsers.getLayoutParams() != null) {
+                iconWidth = Math.max(holder.imgLikeUsers.getLayoutParams().width, 0);
+            }
+            int width = dm.widthPixels - holder.likeUsersContainer.getPaddingRight() - holder.likeUsersContainer.getPaddingLeft() - iconWidth;
+            if (iconWidth <= 0) {
+                return width;
+            }
+            mLikeWidth = width;
         }
         return mLikeWidth;
     }

@@ -35,8 +35,8 @@ object UIPreviewInspector {
         socket?.on("receive-last-debugger-app-uiprotocol", Emitter.Listener {
             val data = it.first() as? JSONObject ?: return@Listener
 
-            val protocol: String = data.get("protocol") as? String ?: return@Listener
-            val params:String = data.get("linkparam") as? String ?: ""
+            val protocol: String = data.opt("protocol") as? String ?: return@Listener
+            val params:String = data.opt("linkparam") as? String ?: ""
             delegate?.didReceived(protocol,params)
 
             Log.d("UIPreviewInspector", "onMessage: $protocol }")

@@ -50,6 +50,8 @@ object UIPreviewInspector1: WebSocketListener() {
             // which makes the send thread clear the queue, cancel the socket and return to NONE.
             this.sendMessage("1[\"disconnect\"]")
             this.sendMessage(CLOSED_TAG)
+        } else if (this.sendThread != null) {
+            this.sendMessage(CLOSED_TAG)
         }
     }
 
@@ -62,7 +64,7 @@ object UIPreviewInspector1: WebSocketListener() {
         workStatus.set(WorkStatus.CONNECT.rawValue)
         sendThread = Thread {
             while (workStatus.get() != WorkStatus.NONE.rawValue) {
-                if (workStatus.get() == WorkStatus.DISCONNECT.rawValue) {
+                if (workStatus.get() == WorkStatus.DISCONNECT.rawValue && !sendQueue.contains(CLOSED_TAG)) {
                     continue
                 }
                 val webSocket = webSocket
@@ -87,6 +89,8 @@ object UIPreviewInspector1: WebSocketListener() {
                 Log.d("UIPreviewInspector", "发送消息：$msg 结果：$result")
                 if (result) {
                     sendQueue.remove(msg)
+                } else if (sendQueue.contains(CLOSED_TAG)) {
+                    sendQueue.retainAll(listOf(CLOSED_TAG))
                 }
             }
         }

@@ -63,6 +63,7 @@ public class AttenceContentView extends LinearLayout implements View.OnClickList
     private TextView noSignView;
     private ActivityInnerService.AttenceCommitListener commitListener;
     private Timer refreshTimer;
+    private boolean released = false;
     /**
      * Set by refresh(), even when the list is empty.
      */
@@ -288,6 +289,7 @@ public class AttenceContentView extends LinearLayout implements View.OnClickList
 
     private void startLocate() {
         tvAddress.setText("正在获取位置信息......");
+        released = false;
         LbsOption option = new LbsOption();
         // A one-shot fix is taken first, then continuous mode takes over. A failure other than
         // denied permission falls back to the cached location.
@@ -299,6 +301,7 @@ public class AttenceContentView extends LinearLayout implements View.OnClickList
 
             @Override
             public void onLocationResult(LocationValue locationInfo) {
+                if (released) return;
                 handleLocateData(locationInfo);
                 startConsecutiveLocate();
             }
@@ -309,6 +312,7 @@ public class AttenceContentView extends LinearLayout implements View.OnClickList
                     tvAddress.setText(reason);
                     clearLocation();
                 } else {
+                    if (released) return;
                     LocationValue cacheInfo = QuaroraLBSService.INSTANCE.getLocationCache(getContext(), new LbsOption());
                     handleLocateData(cacheInfo);
                     startConsecutiveLocate();
@@ -475,6 +479,7 @@ public class AttenceContentView extends LinearLayout implements View.OnClickList
                             String watermark = attenceBean.signdatetime + attenceBean.address;
                             attenceBean.takephoto = img.fileName;
                             attenceBean.filePath = img.localPath;
+                            attenceBean.isTrick = img.isTrick;
                             HandlePhotoService.handlePhoto(img, getContext(), watermark, PhotoQuality.Compress_3, QuaroraPhotoService.autoBackupPic(), new HandlePhotoService.HandlePhotoInterface() {
                                 @Override
                                 public void onSuccess(ImageUri imageUri) {
@@ -595,6 +600,7 @@ public class AttenceContentView extends LinearLayout implements View.OnClickList
             refreshTimer.cancel();
         }
         refreshTimer = null;
+        released = true;
         // Stops continuous location so the listener doesn't keep updating a released view.
         QuaroraLBSService.INSTANCE.stopInsByOnLocationResultListener(locationResultListener);
     }

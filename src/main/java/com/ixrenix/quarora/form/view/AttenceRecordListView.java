@@ -64,6 +64,7 @@ public class AttenceRecordListView extends FormListView<List<AttenceEntity.SignR
 
                 tvRecordDate.setText(item.get(0).getDate());
                 tvRecordName.setText(item.get(0).getName());
+                tvRecordName.setVisibility(VISIBLE);
 
 
                 for (int i = 0, size = item.size(); i < size; i++) {

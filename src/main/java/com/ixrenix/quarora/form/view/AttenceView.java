@@ -157,6 +157,8 @@ public class AttenceView extends LinearLayout implements FormViewBehavior<List<A
 
         tabString.clear();
         containerView.clear();
+        // The pager keeps its page, or moves to the last one when fewer pages come.
+        currentPagePos = Math.min(currentPagePos, entityList.size() - 1);
         for (int i=0;i<entityList.size();i++){
             AttenceEntity entity = entityList.get(i);
             tabString.add(entity.getTimearrangement());
@@ -218,7 +220,7 @@ public class AttenceView extends LinearLayout implements FormViewBehavior<List<A
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(containerView.get(position));
+            container.removeView((View) object);
         }
 
         @Override
@@ -229,7 +231,7 @@ public class AttenceView extends LinearLayout implements FormViewBehavior<List<A
 
         @Override
         public int getItemPosition(Object object) {
-            return super.getItemPosition(object);
+            return POSITION_NONE;
         }
 
         @Override

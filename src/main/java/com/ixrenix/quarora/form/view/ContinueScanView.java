@@ -207,9 +207,10 @@ public class ContinueScanView extends FormBaseViewGroup implements FormViewBehav
                         }
                     }
 
+                    value = TextUtils.join(",", scanResultList);
                     if(callBack!=null){
-                        // The callback receives an empty string, not the remaining codes.
-                        callBack.onContinueCallBack("");
+                        // The callback receives the remaining codes joined by commas.
+                        callBack.onContinueCallBack(value);
                     }
                     //刷新表单高度
                     if(viewObservable!=null) viewObservable.onViewHeightChange();
@@ -268,6 +269,7 @@ public class ContinueScanView extends FormBaseViewGroup implements FormViewBehav
             //刷新表单高度
             if(viewObservable!=null) viewObservable.onViewHeightChange();
         }
+        this.value = TextUtils.join(",", scanResultList);
     }
 
     @Override

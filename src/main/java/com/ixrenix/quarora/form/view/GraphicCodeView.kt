@@ -7,6 +7,7 @@ import android.os.AsyncTask
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -47,6 +48,7 @@ class GraphicCodeView : RelativeLayout, FormViewBehavior<String> {
     var fontSize: String? = null
     private var mBitmap: Bitmap? = null
     private var viewStyle: ViewStyle? = null
+    private var defaultImageParams: ViewGroup.LayoutParams? = null
 
     /**
      * Builder fields are copied before initView because initView reads viewStyle, title and
@@ -156,6 +158,7 @@ class GraphicCodeView : RelativeLayout, FormViewBehavior<String> {
             }
             labelBaseView = layout?.findViewById<View>(R.id.graphiccode_title) as FormBaseLabelView
             graphicImage = findViewById<View>(R.id.graphiccode_image) as ImageView
+            defaultImageParams = graphicImage?.layoutParams
         }
         // Hidden until a generation task finishes; onPostExecute shows the image on success and on
         // failure.
@@ -165,6 +168,7 @@ class GraphicCodeView : RelativeLayout, FormViewBehavior<String> {
         if (TextUtils.isEmpty(title)) {
             labelBaseView?.visibility = View.GONE
         } else {
+            labelBaseView?.visibility = View.VISIBLE
             labelBaseView?.setTitle(title)
         }
         // mBitmap is read at click time, so the latest generated image is shown, or null before
@@ -251,6 +255,7 @@ class GraphicCodeView : RelativeLayout, FormViewBehavior<String> {
             // value.
             if (null != bitmap) {
                 mBitmap = bitmap
+                defaultImageParams?.let { graphicImage?.layoutParams = it }
                 graphicImage?.visibility = View.VISIBLE
                 graphicImage?.setImageBitmap(bitmap)
                 viewObservable?.onViewHeightChange()

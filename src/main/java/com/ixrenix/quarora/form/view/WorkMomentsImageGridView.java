@@ -109,7 +109,8 @@ public class WorkMomentsImageGridView extends ViewGroup {
             return;
         }
         int minViewWidth = getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth();
-        int maxViewWidth = resolveSizeAndState(minViewWidth, widthMeasureSpec, 1);
+        int maxViewWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? minViewWidth : MeasureSpec.getSize(widthMeasureSpec);
         int maxContentWidth = maxViewWidth - getPaddingLeft() - getPaddingRight();
         // Worked example: 340px of content, 10px margin and 5 columns give (340 - 40) / 5 = 60px
         // wide cells, 39px high. The division remainder stays as empty space on the right.

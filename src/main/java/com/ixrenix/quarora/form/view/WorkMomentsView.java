@@ -259,6 +259,12 @@ public class WorkMomentsView extends LinearLayout implements FormViewBehavior {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // Pages are rebuilt on every refresh so each position shows the list of its current tab.
+            return POSITION_NONE;
+        }
+
+        @Override
         public LinearLayout instantiateItem(ViewGroup container, int position) {
             // Identifier comes from the callback. Without one, every page falls back to the same
             // key and so shares one cached view.

@@ -313,6 +313,7 @@ public class AIPhotoViewModel extends FormControlViewModel implements SimpleValu
             // address.
             if (TextUtils.isEmpty(water) || water.equals("")) {
                 try {
+                    this.watermark = "";
                     if ("1".equals(time)) {
                         this.watermark = DateUtil.paseStamp2Date(ImageLoader.INSTANCE.getTrueTime(), "yyyy-MM-dd HH:mm:ss");
                     }

@@ -196,6 +196,7 @@ public class AISplicePhotoViewModel extends FormControlViewModel implements Simp
             String address = info.get("address").getAsString();
             if (TextUtils.isEmpty(value) || value.equals("")) {
                 try {
+                    watermark = "";
                     if("1".equals(time)){
                         String realTime = ImageLoader.INSTANCE.getTrueTime();
                         // The time comes from ImageLoader's clock rather than the device clock. It

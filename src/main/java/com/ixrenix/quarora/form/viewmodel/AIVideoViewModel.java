@@ -55,9 +55,11 @@ public class AIVideoViewModel extends FormControlViewModel implements SimpleValu
         getWorkReportDetail = getEvent(AI_VIDEO_DETAIL_EVENT);
         jumpVideoDetail = getEvent(AI_JUMP_VIDEO_DETAIL);
         submitComment = getEvent(SUBMIT_AI_VIDEO);
-        // An empty model is set here so that buildModel and packUpValue never see a null detail
-        // once the view exists.
-        detail = new AIVideoModel();
+        // An empty model is set here, unless a detail was already parsed, so that buildModel and
+        // packUpValue never see a null detail once the view exists.
+        if (detail == null) {
+            detail = new AIVideoModel();
+        }
         // The detail event fires up front only when playvideo is exactly "0". Comparing the
         // literal first also tolerates a null playvideo.
         if ("0".equals(getModel().playvideo)){

@@ -220,6 +220,18 @@ class QuaroraPickerWidgetsTest {
     }
 
     @Test
+    fun attendanceRecordsKeepApartPeopleWhoseNamesStartAlike() {
+        val (vm, view) = control("{type:'quarora_attence_record', code:'a'}")
+        fun record(name: String) = mapOf("recorddate" to DateUtil.date2Stamp("2026-01-02", "yyyy-MM-dd").toString(), "userid__userinfoname" to name,
+            "signtype" to "0", "signdatetime" to "2026-01-02 09:00", "signstatus" to "0", "adress" to "上海", "remark" to "", "signdate" to "2026-01-02 09:00", "ext1" to "1")
+        (vm as ComplexValueProtocol).updateValue(UpdateValue(mapOf("r" to listOf(record("Li Lei"), record("Li Ming")))), setter("{name:'r'}"))
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+        val mine = view.all(AttenceRecordListView::class.java).first().data.value
+        assertEquals(listOf("Li Lei", "Li Ming"), mine.map { it[0].name })
+    }
+
+    @Test
     fun attendanceSignInUploadsTheRecordFromTheSignScreenAndShowsIt() {
         val server = BackendServer().apply { start() }
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()

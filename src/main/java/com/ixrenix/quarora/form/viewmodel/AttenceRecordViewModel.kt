@@ -115,13 +115,13 @@ class AttenceRecordViewModel : FormViewModel(), ComplexValueProtocol, SimpleValu
     private fun groupSignRecord(fieldValues: List<Map<String, String>>, ext: String): Map<String, List<SignRecord>> {
         // Keys are "date name". Different dates compare the whole key in reverse, putting newer
         // dates first. On the same date, names sort ascending. Only the text before the first
-        // space counts as the date, and the text up to the next space as the name.
+        // space counts as the date, and all the text after it as the name.
         val map = TreeMap<String, MutableList<SignRecord>>(object : Comparator<String?> {
             override fun compare(o1: String?, o2: String?): Int {
                 val date1 = o1!!.split(" ").toTypedArray()[0]
-                val time1 = o1.split(" ").toTypedArray()[1]
+                val time1 = o1.substringAfter(" ")
                 val date2 = o2!!.split(" ").toTypedArray()[0]
-                val time2 = o2.split(" ").toTypedArray()[1]
+                val time2 = o2.substringAfter(" ")
                 return if (date1 == date2) {
                     time1.compareTo(time2)
                 } else {

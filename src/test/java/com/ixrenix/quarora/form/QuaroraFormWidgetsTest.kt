@@ -117,6 +117,13 @@ class QuaroraFormWidgetsTest {
     }
 
     @Test
+    fun continuousScanReadsBackAStoredValueWhole() {
+        val (vm, _) = control("{type:'continuescan', code:'s', title:'扫码', autoreturn:'0'}")
+        (vm as SimpleValueProtocol).updateValue("A,B", null)
+        assertEquals("A,B", vm.fetchValue(null))
+    }
+
+    @Test
     fun imageBrowseOpensTheGivenImages() {
         val (vm, view) = control("{type:'imagebrowse', code:'i', linktitle:'查看图片'}")
         (vm as SimpleValueProtocol).updateValue("[{source:'a.jpg', datetime:'2026-01-02 10:00:00'}]", null)

@@ -126,7 +126,7 @@ class ContinueScanViewModel : FormControlViewModel(), SimpleValueProtocol, Const
                     }
                     Toast.makeText(context, "扫描结果： $result", Toast.LENGTH_SHORT).show()
                     valueWillChange()
-                    curValue = curValue + result + ","
+                    curValue = (if (curValue.isEmpty() || curValue.endsWith(",")) curValue else "$curValue,") + result + ","
                     //刷新UI
                     refreshView(curValue)
                     valueDidChange()
@@ -142,13 +142,12 @@ class ContinueScanViewModel : FormControlViewModel(), SimpleValueProtocol, Const
     }
 
     override fun fetchValue(propertyMixture: GetterPropertyMixture?): String? {
-        // In continuous mode the last character is dropped; an empty value is returned as is,
-        // which keeps substring from getting a negative end.
+        // In continuous mode a trailing "," is dropped; an empty value is returned as is.
         return if ("1" == theModel.autoReturn) curValue else if (curValue.isEmpty()) {
             ""
 
         } else {
-            curValue.substring(0, curValue.length - 1)
+            curValue.removeSuffix(",")
         }
     }
 

@@ -884,8 +884,10 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
         // objects.
         nodes = TreeDataGenerator.createTreeNode(options, datasource) as ArrayList<Node>
         // An empty tree returns before the selection is checked against it.
-        if (nodes!!.isEmpty())
+        if (nodes!!.isEmpty()) {
+            setPageAllNodes(nodes)
             return
+        }
         if (multiselectable) {
             if (multiSelectNodes != null) {
                 for (selectNode in multiSelectNodes!!) {
@@ -909,6 +911,7 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
                 }
             }
         }
+        setPageAllNodes(nodes)
     }
 
 

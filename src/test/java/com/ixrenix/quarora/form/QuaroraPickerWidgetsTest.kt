@@ -144,6 +144,13 @@ class QuaroraPickerWidgetsTest {
     }
 
     @Test
+    fun cascadeReportsAChosenTextWithBrackets() {
+        val (vm, _) = control("{type:'cascade', code:'c', title:'品类', options:[{id:'1', key:'1', text:'可乐[瓶装]', parentid:''}]}")
+        (vm as SimpleValueProtocol).updateValue("1", null)
+        assertEquals("可乐[瓶装]", JsonParser.parseString(vm.fetchValue(null)).asJsonObject["text"].asString)
+    }
+
+    @Test
     fun dataTreePicksASalesAreaLoadedFromTheBackend() {
         val server = BackendServer().apply { start() }
         try {

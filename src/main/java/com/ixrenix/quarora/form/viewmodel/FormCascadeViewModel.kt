@@ -220,10 +220,10 @@ class FormCascadeViewModel: FormControlViewModel(), SimpleValueProtocol, PickerP
             }
             if (jsonElement.isJsonArray) {
                 val jsonArray = jsonElement as JsonArray
-                // This is a substring test on the raw text, so any value containing "id", "key" or
-                // "text" takes the object path. Array elements that are not JSON objects are then
-                // dropped by the as? cast.
-                if (isParseJson(value)) {
+                // The object path is taken when the raw text contains "id", "key" or "text" and at
+                // least one element is a JSON object. Array elements that are not JSON objects are
+                // then dropped by the as? cast.
+                if (isParseJson(value) && jsonArray.any { it.isJsonObject }) {
                     for (je in jsonArray) {
                         val cascadeNode = CascadeDataGenerator.createCascadeNode(je as? JsonObject)
                         if (cascadeNode != null) {
@@ -267,9 +267,9 @@ class FormCascadeViewModel: FormControlViewModel(), SimpleValueProtocol, PickerP
         val p: Pattern = Pattern.compile("\\s*|\t|\r|\n")
         val m = p.matcher(data)
         val temp = m.replaceAll("").replace("\"", "").replace("'", "")
-        // kvCascadeNodes never holds more than one node, and that node is reused. Each call
-        // overwrites only the given component and returns the same instance, so fields set by
-        // earlier calls stay on it.
+        // kvCascadeNodes never holds more than one node. It is emptied first, so each call
+        // returns a fresh node that carries only the given component.
+        kvCascadeNodes.clear()
         if (kvCascadeNodes.isEmpty()) {
             val cascadeNode = CascadeNode()
             when (component) {
@@ -299,6 +299,7 @@ class FormCascadeViewModel: FormControlViewModel(), SimpleValueProtocol, PickerP
             }
         }
         selectedNodes = list
+        realSelectedNodes = getRealSelectedNodes(selectedNodes, model.interMediateSelectMode)
     }
 
     private fun getSingleAllData(cascadeNode: CascadeNode): CascadeNode {
@@ -355,10 +356,9 @@ class FormCascadeViewModel: FormControlViewModel(), SimpleValueProtocol, PickerP
     private fun getSingleSelectValue(component: String, cascadeNodes: List<CascadeNode>?): String {
         if (cascadeNodes.isNullOrEmpty()) return ""
         return if ("fullvalue" == component || "" == component || "value" == component) {
-            val value = gson.toJson(cascadeNodes)
-            // Every bracket is stripped from the JSON text. For one node, `[{"key":"a"}]` becomes
-            // `{"key":"a"}`; two nodes yield two objects joined by a comma.
-            value.replace("[", "").replace("]", "")
+            // Only the first node is reported, as one JSON object such as `{"key":"a"}`.
+            val value = gson.toJson(cascadeNodes[0])
+            value
         } else {
             getSingleValueByComponent(component, cascadeNodes)
         }
@@ -579,6 +579,7 @@ class FormCascadeViewModel: FormControlViewModel(), SimpleValueProtocol, PickerP
         }
 
         selectedNodes.clear()
+        realSelectedNodes = getRealSelectedNodes(selectedNodes, model.interMediateSelectMode)
         updateFirstPageSelectedNodes()
     }
 

@@ -115,6 +115,15 @@ class QuaroraPickerWidgetsTest {
         assertTrue(keys, keys.contains("g") && keys.contains("b") && !keys.contains("r"))
     }
 
+    @Test
+    fun pickListKeepsAValueThatReloadedOptionsBringIn() {
+        val (vm, _) = control("{type:'picklist', code:'p', title:'颜色', options:[{key:'r', text:'红'}]}")
+        (vm as SimpleValueProtocol).updateValue("g", null)
+        (vm as PickerProtocol).updateOption2(setter("{name:'c', properties:[{name:'k', ctrl:{component:'key'}}, {name:'t', ctrl:{component:'text'}}]}"),
+            UpdateValue(mapOf("c" to listOf(mapOf("k" to "r", "t" to "红"), mapOf("k" to "g", "t" to "绿")))))
+        assertEquals("g", vm.fetchValue(getter("key")))
+    }
+
     private fun getter(component: String) =
         GetterPropertyMixture(DataPropertyBean(JsonParser.parseString("{name:'x', ctrl:{component:'$component'}}").asJsonObject))
 

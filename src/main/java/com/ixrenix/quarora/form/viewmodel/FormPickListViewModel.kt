@@ -179,7 +179,7 @@ class FormPickListViewModel(
         view.refresh(FormViewData(selectOptions))
         // The pending value is cleared only after it resolved to a selection and the view was
         // refreshed. If there is no view, the early return above keeps it.
-        if (selectOptions != null) {
+        if (!selectOptions.isNullOrEmpty()) {
             tempOptionValue = null
             tempOptionComponent = "value"
         }
@@ -747,10 +747,13 @@ class FormPickListViewModel(
         val selectOptions = getDefaultPickListOptions()
         //更新UI
         val view = behavior
-        // Without a view only the preselection is stored. viewDidLoad refreshes the view with it
-        // later.
+        // Without a view the preselection is stored, or else the pending value is matched again.
+        // viewDidLoad refreshes the view with it later.
         if (view == null) {
             this@FormPickListViewModel.selectOptions = selectOptions
+            if (null == selectOptions && !this@FormPickListViewModel.tempOptionValue.isNullOrEmpty()) {
+                updateViewData(tempOptionComponent, tempOptionValue)
+            }
             return
         }
         pickOptions?.let { (view as FormPickListView).setPickListOptionValue(it) }

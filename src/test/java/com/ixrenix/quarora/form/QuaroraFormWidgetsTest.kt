@@ -85,6 +85,13 @@ class QuaroraFormWidgetsTest {
     }
 
     @Test
+    fun numberInputChecksTheRangeOfAValueWithThousandsSeparators() {
+        val (vm, _) = control("{type:'number', code:'n', title:'数量', lowerlimit:'0', upperlimit:'10'}")
+        (vm as SimpleValueProtocol).updateValue("12,000", null)
+        assertFalse((vm as ConstraintCheckProtocol).ctrlConstraintCheck(null).isTrue)
+    }
+
+    @Test
     fun graphicCodeDrawsTheValueAndOpensItLarger() {
         val (vm, view) = control("{type:'graphiccode', code:'g', title:'码', objecttype:'qr_code'}")
         (vm as SimpleValueProtocol).updateValue("abc", null)

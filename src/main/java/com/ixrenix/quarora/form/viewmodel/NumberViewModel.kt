@@ -370,11 +370,11 @@ class NumberViewModel : FormControlViewModel()
         var checkResult1 = true // 最大取值限制 结果
         try {
 
-            // Empty text is checked as 0. If text or a limit does not parse, the catch returns the
-            // flags set so far, which are still true when the text itself fails.
+            // Empty text is checked as 0. Text that does not parse fails. If a limit does not
+            // parse, the catch returns the flags set so far.
             var value = BigDecimal(0)
             if (!TextUtils.isEmpty(strValue)) {
-                value = strValue?.let { BigDecimal(it) }!!
+                value = strValue?.replace(",", "")?.toBigDecimalOrNull() ?: return false
             }
 
             if (!TextUtils.isEmpty(lowerLimit)) {

@@ -128,6 +128,14 @@ class QuaroraPickerWidgetsTest {
         GetterPropertyMixture(DataPropertyBean(JsonParser.parseString("{name:'x', ctrl:{component:'$component'}}").asJsonObject))
 
     @Test
+    fun organizationKeepsAPlainIdThatContainsTheWordId() {
+        val (vm, _) = control("{type:'organization', code:'o', title:'部门'}")
+        (vm as SimpleValueProtocol).updateValue("orgid7", com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterPropertyMixture("x" to "id"))
+        val value = vm.fetchValue(null)!!
+        assertTrue(value, value.contains("\"id\":\"orgid7\""))
+    }
+
+    @Test
     fun cascadeTicksALeafOfTheOptionTree() {
         val (vm, view) = control("{type:'cascade', code:'c', title:'品类', options:[{id:'1', key:'1', text:'饮料', parentid:''}," +
             " {id:'2', key:'2', text:'可乐', parentid:'1'}, {id:'3', key:'3', text:'果汁', parentid:'1'}]}")

@@ -242,11 +242,11 @@ class OrganizationViewModel : FormControlViewModel(), SimpleValueProtocol, Picke
     }
 
 
-    // Treats the value as a JSON node array when it mentions any of the node field names
+    // Treats the value as a JSON node array when it starts with "[" and mentions any of the node field names
     private fun isParseJson(json: String) : Boolean {
         // Because "id" is a substring of "idpath" and "parentid", and "text" and "key" of their
-        // path forms, only the short names decide the result; any value containing "id", "text" or
-        // "key" goes down the JSON branch.
-        return json.contains("text") || json.contains("textpath") || json.contains("key") || json.contains("keypath") || json.contains("id") || json.contains("idpath") || json.contains("parentid")
+        // path forms, only the short names decide the result; any array-shaped value containing "id",
+        // "text" or "key" goes down the JSON branch.
+        return json.trimStart().startsWith("[") && (json.contains("text") || json.contains("textpath") || json.contains("key") || json.contains("keypath") || json.contains("id") || json.contains("idpath") || json.contains("parentid"))
     }
 }

@@ -141,6 +141,7 @@ class RecipientViewModel : FormControlViewModel(), SimpleValueProtocol, ComplexV
         properties.map {
             propertiesMap[it.component] = it.keyName
         }
+        lastRecipientList.clear()
         data.forEach {
             val getdata = it
             val recipientList = WriteReportModel.RecipientList().apply {

@@ -118,6 +118,15 @@ class WorkReportWidgetsTest {
     }
 
     @Test
+    fun recipientPresetGivenTwiceIsKeptOnce() {
+        val vm = page.widget("{type:'recipient', code:'rc', title:'To'}")
+        vm.getView(activity)
+        repeat(2) { (vm as ComplexValueProtocol).updateValue(UpdateValue(mapOf("last" to listOf(mapOf("userid" to "a", "username" to "An")))),
+            setter("last", "[{ctrl:{component:'userid'}, name:'userid'}, {ctrl:{component:'username'}, name:'username'}]")) }
+        assertEquals("a", (vm as SimpleValueProtocol).fetchValue(null))
+    }
+
+    @Test
     fun dailyReportIsWrittenForTodayToThePickedRecipients() {
         val vm = page.widget("{type:'writeDailyReport', code:'w', workreporttype:'1', eventlist:" +
                 events("getWorkReportTemplate", "getLastRecipient", "getAllRecipient", "submitDailyWorkReport") + "}")

@@ -80,7 +80,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
     private val timeLineListBeansShowing: MutableList<TimeLineItemBean> = ArrayList()
 
     /**
-     * This is a position in timeLineListBeansShowing. fetchValue uses it as an index into allData.
+     * This is a position in timeLineListBeansShowing. fetchValue uses it as an index into that list.
      */
     private var currentRowClick = 0
 
@@ -304,12 +304,12 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
 
     private fun fetchValue(component: String): String? {
         val size = allData.size
-        // Past the end of allData, this returns null, which the public fetchValue turns into "".
-        if (currentRowClick >= allData.size) {
+        // Past the end of the showing list, this returns null, which the public fetchValue turns into "".
+        if (currentRowClick >= timeLineListBeansShowing.size) {
             return null;
         }
         // A missing key yields the text "null", not an empty string.
-        return allData.get(currentRowClick)[component].toString()
+        return timeLineListBeansShowing.get(currentRowClick).itemData[component].toString()
 
     }
 

@@ -193,9 +193,9 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
                 if (icon != null && !icon.isEmpty()) {
                     pointBean.pointIcon = icon
                 }
-                // "linetype" must equal a template datakey. Otherwise the lookup below throws.
+                // "linetype" must equal a template datakey. Otherwise the point is skipped.
                 pointBean.dataKey = pointData["linetype"] as String?
-                val session = trackTemplateBeanMap[pointBean.dataKey!!]!!
+                val session = trackTemplateBeanMap[pointBean.dataKey ?: continue] ?: continue
                 pointBean.session = session.session
                 // The row is the list size before the add, so it equals the point's index in
                 // trackPoints (0, 1, 2, ...).
@@ -247,7 +247,7 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
         val key = sessionDataKey[indexPath2.section] ?: ""
         val trackTemplateBean = trackTemplateBeanMap[key]
         trackTemplateBean ?: return ""
-        val pointBean = trackTemplateBean.trackPoints[indexPath2.row] ?: return ""
+        val pointBean = trackTemplateBean.trackPoints.getOrNull(indexPath2.row) ?: return ""
         val ctr = theModel.getCtrlCode(key, pointBean.type, ctrlName)
         return (pointBean.formViewDataMap[ctr] as FormViewData<*>?)?.value ?: ""
     }

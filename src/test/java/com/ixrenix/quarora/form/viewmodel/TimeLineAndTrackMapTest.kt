@@ -104,4 +104,19 @@ class TimeLineAndTrackMapTest {
         assertTrue(texts(view.findViewById(R.id.form_track_map_dynamicview)).contains("Store 1"))
         assertEquals(mapOf("section" to 0, "row" to 1), (vm as TrackMapViewModel).getFocusRowIndexPath())
     }
+
+    @Test
+    fun trackMapSkipsAPointOfAnUnknownLine() {
+        VMService.startup()
+        val vm = FormEvents(host).widget("""{type:'track', code:'tk', template:[{name:'visit', datakey:'v', icon:'lineicon_blue', title:'拜访',
+            color:'#2D8CF0', starticon:'pointicon_start', endicon:'pointicon_end', points:[{type:'1', icon:'pointicon_blue'}]}]}""")
+        val view = vm.getView(host)
+        view.lay(480, 800)
+        val points = listOf("v", "x", "v").mapIndexed { i, line -> mapOf("latitude" to "31.$i", "longitude" to "121.$i", "seq" to "${i + 1}",
+            "visittype" to "1", "linetype" to line) }
+        (vm as ComplexValueProtocol).updateValue(UpdateValue(mapOf("points" to points)), SetterMixture(DataSetterBean(JsonParser.parseString(
+            "{name:'points', properties:[]}").asJsonObject)))
+        // two points, the start and the end
+        assertEquals(4, view.find(TextureMapView::class.java)!!.map.mapScreenMarkers.size)
+    }
 }

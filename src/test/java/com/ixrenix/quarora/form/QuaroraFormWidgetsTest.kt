@@ -247,4 +247,11 @@ class QuaroraFormWidgetsTest {
         val web = view.find(android.webkit.WebView::class.java).first()
         assertEquals("https://127.0.0.1/page", shadowOf(web).lastLoadedUrl)
     }
+
+    @Test
+    fun webViewerLoadsHtmlThatMentionsTheFileFields() {
+        val (_, view) = control("{type:'webview', code:'w', title:'网页', displaymode:'content', value:'<p>source, datetime and storage</p>'}")
+        val web = view.find(android.webkit.WebView::class.java).first()
+        com.ixrenix.apaas.testsupport.await { shadowOf(web).lastLoadDataWithBaseURL != null }
+    }
 }

@@ -164,7 +164,7 @@ class WebViewerViewModel : FormControlViewModel(), SimpleValueProtocol,
             if (key == "" || key == "null") {
                 // 非json类型且值为Map时,拼接成参数串
                 return if (!getModel().isJsonType && bodyMap[key] is Map<*, *>) {
-                    combineString(null, bodyMap[key] as HashMap<String, Any>)
+                    combineString(null, bodyMap[key] as HashMap<String, Any>).removePrefix("?")
                 } else {
                     // 否则转为json
                     gson.toJson(bodyMap[key])
@@ -188,7 +188,7 @@ class WebViewerViewModel : FormControlViewModel(), SimpleValueProtocol,
                 handleRequest(dstUrl)
                 return
             }
-            // A plain substring test: any non-http value containing "source", "datetime" and
+            // Any non-http value that starts with "{" and contains "source", "datetime" and
             // "storage" is parsed as WebViewFile JSON.
             if (isWebViewFile(dstUrl)) {
                 parseWebViewFileAndLoadData(formWebViewer, dstUrl)
@@ -302,7 +302,7 @@ class WebViewerViewModel : FormControlViewModel(), SimpleValueProtocol,
 
     private fun isWebViewFile(json: String?): Boolean {
         if (json.isNullOrEmpty()) return false
-        return json.contains("source") && json.contains("datetime") && json.contains("storage")
+        return json.trim().startsWith("{") && json.contains("source") && json.contains("datetime") && json.contains("storage")
     }
 
     private fun parseWebViewFileAndLoadData(formWebViewer: FormWebViewer, json: String?) {

@@ -19,11 +19,14 @@ import com.ixrenix.quarora.form.view.WorkMomentsSettingView
 class WorkMomentsSettingViewModel : FormControlViewModel(), ComplexValueProtocol,
     WorkMomentsSettingView.WorkMomentsSettingViewCallBack {
 
-    private val sorted: MutableList<Map<String, Any?>> = mutableListOf()
-    private val unSorted: MutableList<Map<String, Any?>> = mutableListOf()
+    private var sorted: MutableList<Map<String, Any?>> = mutableListOf()
+    private var unSorted: MutableList<Map<String, Any?>> = mutableListOf()
 
     override fun clone(): Any {
-        return super.clone()
+        return (super.clone() as WorkMomentsSettingViewModel).also {
+            it.sorted = sorted.toMutableList()
+            it.unSorted = unSorted.toMutableList()
+        }
     }
 
     override fun initView(context: Context): FormViewBehavior<*> {

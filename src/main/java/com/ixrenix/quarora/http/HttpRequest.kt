@@ -84,7 +84,7 @@ class HttpRequest {
                 }
             }
             conn.doInput = true
-            conn.doOutput = false
+            conn.doOutput = body.isNotEmpty()
             conn.useCaches = false
             conn.requestMethod = requestMethod
             // Both timeouts are 5000 ms, so a stalled connect or read fails after 5 s with an

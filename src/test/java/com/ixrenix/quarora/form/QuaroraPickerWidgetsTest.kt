@@ -124,6 +124,20 @@ class QuaroraPickerWidgetsTest {
         assertEquals("g", vm.fetchValue(getter("key")))
     }
 
+    @Test
+    fun pickListKeepsItsOptionsWhenTheScreenIsRecreated() {
+        val (vm, view) = control("{type:'picklist', code:'p', title:'颜色', options:[{key:'r', text:'红'}, {key:'g', text:'绿'}]}")
+        view.findViewById<View>(com.ixrenix.quarora.widget_master.R.id.pick_list_content).performClick()
+        val options = ActivityInnerService.pickItems!!.get()!!
+        val picker = Robolectric.buildActivity(PickListInnerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().recreate().get()
+        picker.window.decorView.layOut()
+        assertEquals(2, options.size)
+        releaseClickLock()
+        picker.window.decorView.text("绿").row().performClick()
+        picker.onClickRightButton()
+        assertEquals("g", (vm as SimpleValueProtocol).fetchValue(getter("key")))
+    }
+
     private fun getter(component: String) =
         GetterPropertyMixture(DataPropertyBean(JsonParser.parseString("{name:'x', ctrl:{component:'$component'}}").asJsonObject))
 

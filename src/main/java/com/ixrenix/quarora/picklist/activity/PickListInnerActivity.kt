@@ -24,11 +24,10 @@ class PickListInnerActivity : NavigationActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Takes the items handed over through ActivityInnerService, then clears that reference so
-        // they are read only once. Without them, data stays null.
+        // Takes the items handed over through ActivityInnerService; that reference is cleared once
+        // the screen is destroyed for good. Without them, data stays null.
         if (ActivityInnerService.pickItems != null && ActivityInnerService.pickItems!!.get() != null) {
             data = ActivityInnerService.pickItems!!.get()
-            ActivityInnerService.pickItems = null
         }
         val bundle = intent.extras
         filterTitle= bundle?.getString("filtertitle")
@@ -98,6 +97,9 @@ class PickListInnerActivity : NavigationActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityInnerService.selectListener = null
+        if (!isChangingConfigurations) {
+            ActivityInnerService.selectListener = null
+            ActivityInnerService.pickItems = null
+        }
     }
 }

@@ -174,8 +174,8 @@ class FormPickListView : FormBaseViewGroup, FormViewBehavior<Any> {
         // try, where the exception is printed and swallowed.
         val list = data.value as List<PickListOptionValue>
         try {
-            // An empty list in multi-select mode leaves the existing chips and text as they are.
-            // Only selectOptions is emptied.
+            // An empty list in multi-select mode removes the existing chips and shows the
+            // placeholder.
             if (multiSelectAble) {
                 if (list.isNotEmpty()) {
                     flexBoxLayout?.removeAllViews()
@@ -201,6 +201,17 @@ class FormPickListView : FormBaseViewGroup, FormViewBehavior<Any> {
                     }
                     pickListContent?.visibility = GONE
                     pickListContentNull?.visibility = VISIBLE
+                } else {
+                    flexBoxLayout?.removeAllViews()
+                    pickListContentNull?.visibility = GONE
+                    pickListContent?.text =
+                        if (TextUtils.isEmpty(placeholder)) "请选择" else placeholder
+                    pickListContent?.setTextColor(ThemeColor.xpePlaceholderTextColor())
+                    pickListContent?.visibility = VISIBLE
+                    if (isReadOnly) {
+                        pickListContent?.text = ""
+                        navAngle?.visibility = GONE
+                    }
                 }
             } else {
                 if (list.isNotEmpty()) {

@@ -226,9 +226,8 @@ public class TagSelectDialogFragment extends DialogFragment {
         if (selectedTagIds != null) {
             for (String id: selectedTagIds) {
                 for (TagSelectNode node: initSelectNodes) {
-                    // Substring match, not equality. A node is added once for every entry whose
-                    // text contains its id.
-                    if (id.contains(node.id)) {
+                    // Exact id match. A node is added once for every entry equal to its id.
+                    if (id.equals(node.id)) {
                         sortNodes.add(node);
                     }
                 }
@@ -330,7 +329,7 @@ public class TagSelectDialogFragment extends DialogFragment {
             List<TagSelectNode> childrenNodes = rootNode.children.getChildrenNodes();
             if (childrenNodes != null && childrenNodes.size() > 0) {
                 for (TagSelectNode node: childrenNodes) {
-                    List<TagSelectNode> childNodes = node.children.getChildrenNodes();
+                    List<TagSelectNode> childNodes = node.children != null ? node.children.getChildrenNodes() : null;
                     if (childNodes != null && childNodes.size() > 0) {
                         for (TagSelectNode tagSelectNode : childNodes) {
                             if (tagSelectNode.select && !selectNodeList.contains(tagSelectNode)) {

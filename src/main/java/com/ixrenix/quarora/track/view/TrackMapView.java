@@ -361,6 +361,9 @@ public class TrackMapView<K, V> extends LinearLayout implements FormViewBehavior
             public void onClick(View v) {
                 // Recenters on the last known location at zoom 20 with no tilt or bearing.
                 // currentLoction is null until a location result arrives.
+                if (currentLoction == null) {
+                    return;
+                }
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new
                         CameraPosition(currentLoction, 20, 0, 0));
                 aMap.moveCamera(cameraUpdate);
@@ -918,11 +921,16 @@ public class TrackMapView<K, V> extends LinearLayout implements FormViewBehavior
     }
 
     /**
-     * Fits the current location and all collected points with 100 px padding.
+     * Fits the current location, once known, and all collected points with 100 px padding.
      */
     private void zoomToAllPoints() {
+        if (currentLoction == null && latLngList.isEmpty()) {
+            return;
+        }
         LatLngBounds.Builder b = LatLngBounds.builder();
-        b.include(currentLoction);
+        if (currentLoction != null) {
+            b.include(currentLoction);
+        }
         for (LatLng point : latLngList) {
             b.include(point);
         }

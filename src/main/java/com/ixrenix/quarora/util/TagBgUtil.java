@@ -30,7 +30,7 @@ public class TagBgUtil {
         int strokeWidth = dpToPx(1);
         int round = dpToPx(5);// 5dp 矩形圆角
         int strokeColor = Color.parseColor("#79DA9F");
-        int fillColor = Color.parseColor("#79DA9F");
+        int fillColor = Color.parseColor("#ffffff");
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(fillColor);
         gd.setCornerRadius(round);

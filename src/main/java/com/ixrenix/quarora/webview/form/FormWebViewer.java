@@ -394,6 +394,7 @@ public class FormWebViewer extends LinearLayout implements FormViewBehavior, Web
         }
 
         public Builder setVMCallBack(MyWebView.VMCallback vmCallBack) {
+            FormWebViewer.this.vmCallBack = vmCallBack;
             return this;
         }
     }

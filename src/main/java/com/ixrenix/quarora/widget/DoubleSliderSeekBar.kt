@@ -156,7 +156,6 @@ class DoubleSliderSeekBar : View {
     private fun initView() {
         // Adds room above the track for the value labels, or for the taller of labels and rule
         // ticks with text.
-        if (upperLimit.isNullOrBlank() || lowLimit.isNullOrBlank()) return
         slideLowX = lineStart
         slideUpperX = lineEnd
         lowRange = lowValue
@@ -212,13 +211,13 @@ class DoubleSliderSeekBar : View {
                 c.style = Paint.Style.FILL
                 c.color = circleInColor
                 canvas.drawCircle(
-                    slideLowX - radius / 2,
+                    slideLowX,
                     lineY - radius / 30,
                     (radius / 2).toFloat(),
                     c
                 )
                 canvas.drawCircle(
-                    slideUpperX - radius / 4,
+                    slideUpperX,
                     lineY - radius / 30,
                     (radius / 2).toFloat(),
                     c
@@ -228,13 +227,13 @@ class DoubleSliderSeekBar : View {
                 c.color = circleOutColor
                 c.strokeWidth = circleW.toFloat()
                 canvas.drawCircle(
-                    slideLowX - radius / 2,
+                    slideLowX,
                     lineY - radius / 30,
                     (radius / 2).toFloat(),
                     c
                 )
                 canvas.drawCircle(
-                    slideUpperX - radius / 4,
+                    slideUpperX,
                     lineY - radius / 30,
                     (radius / 2).toFloat(),
                     c
@@ -347,7 +346,7 @@ class DoubleSliderSeekBar : View {
             }
             // Releasing ends both drags, so the next DOWN has to hit a thumb again before MOVE
             // does anything.
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 isLowerMoving = false
                 isUpperMoving = false
             }
@@ -358,8 +357,8 @@ class DoubleSliderSeekBar : View {
     private var isUpperMoving = false
 
     /**
-     * Besides the width, this lays out the track and puts both thumbs back at the ends, so every
-     * measure pass discards the current thumb positions. Width 500, paddings 20/20 and radius 40
+     * Besides the width, this lays out the track and places both thumbs at the current range
+     * values. Width 500, paddings 20/20 and radius 40
      * give lineLength 420, lineStart 40, lineEnd 460.
      */
     private fun getMeasureWidth(widthMeasureSpec: Int): Int {
@@ -373,8 +372,8 @@ class DoubleSliderSeekBar : View {
             (width - seekBarPaddingLeft - seekBarPaddingRight - radius)
         lineStart = seekBarPaddingLeft + radius / 2
         lineEnd = seekBarPaddingLeft + lineLength + radius / 2
-        slideLowX = lineStart
-        slideUpperX = lineEnd
+        slideLowX = valueToX(lowRange, lineStart)
+        slideUpperX = valueToX(upperRange, lineEnd)
         return width
     }
 
@@ -394,10 +393,9 @@ class DoubleSliderSeekBar : View {
         painRulePaint?.textAlign = Paint.Align.CENTER
         painRulePaint?.isAntiAlias = true
         // The tick step is the integer range divided by share, e.g. 0..100 with share 10 gives
-        // ticks at 0, 10, ..., 100. The range must be at least share, otherwise the step is zero
-        // and the loop throws.
-        for (i in lowValue.toInt()..upperValue.toInt() step (upperValue.toInt() - lowValue.toInt()) / share) {
-            val x = lineStart + i * lineLength / (upperValue - lowValue)
+        // ticks at 0, 10, ..., 100. A range smaller than share uses a step of 1.
+        for (i in lowValue.toInt()..upperValue.toInt() step ((upperValue.toInt() - lowValue.toInt()) / share).coerceAtLeast(1)) {
+            val x = lineStart + (i - lowValue) * lineLength / (upperValue - lowValue)
             val y: Float = lineY - ruleLineHeight
             painRulePaint?.color = ruleColor
             canvas.drawLine(x, lineY, x, y, painRulePaint!!)
@@ -427,6 +425,11 @@ class DoubleSliderSeekBar : View {
         return (((range - lineStart) * (upperValue - lowValue)) / lineLength) + lowValue
     }
 
+    private fun valueToX(value: Float, fallback: Float): Float {
+        if (upperValue == lowValue) return fallback
+        return lineStart + (value - lowValue) * lineLength / (upperValue - lowValue)
+    }
+
     /**
      * Blank arguments fall back to the current limits, or to 100 and 0 when those are blank too.
      * The listener is notified only when at least one argument is non-blank, and it receives the
@@ -436,10 +439,10 @@ class DoubleSliderSeekBar : View {
         this.upperRange = if(!upperValue.isNullOrBlank()) upperValue.toFloat() else this.upperLimit?.let { if(it.isNotBlank()) it.toFloat() else 100f } ?: 100f
         this.lowRange = if(!lowValue.isNullOrBlank()) lowValue.toFloat() else this.lowLimit?.let { if(it.isNotBlank()) it.toFloat() else 0f } ?: 0f
         if(!lowValue.isNullOrBlank() && lowRange != this.lowValue){
-            slideLowX = lineStart + 4 * lowRange
+            slideLowX = valueToX(lowRange, lineStart)
         }
         if(!upperValue.isNullOrBlank() && upperRange != this.upperValue){
-            slideUpperX = lineEnd - (12 * (this.upperValue - upperRange))
+            slideUpperX = valueToX(upperRange, lineEnd)
         }
         if(!upperValue.isNullOrBlank() || !lowValue.isNullOrBlank()){
             onRangeListener?.onRange(upperValue, lowValue)

@@ -92,6 +92,17 @@ class QuaroraFormWidgetsTest {
     }
 
     @Test
+    fun numberWithoutDecimalDigitsDropsTheFractionWhenLeft() {
+        val (_, view) = control("{type:'number', code:'n', title:'数量', decimaldigits:'0'}")
+        activity.setContentView(view)
+        val edit = view.find(EditText::class.java).first()
+        edit.requestFocus()
+        edit.setText("3.7")
+        edit.clearFocus()
+        assertEquals("3", edit.text.toString())
+    }
+
+    @Test
     fun graphicCodeDrawsTheValueAndOpensItLarger() {
         val (vm, view) = control("{type:'graphiccode', code:'g', title:'码', objecttype:'qr_code'}")
         (vm as SimpleValueProtocol).updateValue("abc", null)

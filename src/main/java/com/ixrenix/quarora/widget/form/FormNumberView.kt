@@ -37,7 +37,7 @@ class FormNumberView(context: Context, mode: String?, orientation: Int?) :
     private var textCallback: TextInputCallback? = null            // 输入框回调
     var callback: TextInputCallback? = null                        // 输入框回调,开放给外部使用的回调
     private var placeholder: String? = null
-    private var numberFormat: DecimalFormat = DecimalFormat("#.00")  // 精度格式化器
+    private var numberFormat: DecimalFormat = DecimalFormat("0.00")  // 精度格式化器
 
     /**
      * @param isThousandSeparators: Boolean 是否千分位分割, 默认为`false`
@@ -67,7 +67,7 @@ class FormNumberView(context: Context, mode: String?, orientation: Int?) :
     var addCount = 1.0
     /**
      * The initializer sets the backing field without running this setter, so until decimalDigits
-     * is assigned the +/- buttons round with "#.00" while formatText treats 65535 as "keep every
+     * is assigned the +/- buttons round with "0.00" while formatText treats 65535 as "keep every
      * fraction digit". Negative values clamp to 0; 0 gives pattern "#" (whole numbers), 2 gives
      * "0.00", so 3.14159 becomes "3.14".
      */
@@ -330,6 +330,8 @@ class FormNumberView(context: Context, mode: String?, orientation: Int?) :
             if (decimalDigits in 1..decimal.length) {
                 decimal = decimal.substring(0, decimalDigits)
                 decimal = ".$decimal"
+            } else if (decimalDigits == 0) {
+                decimal = null
             }
             result = result.substring(0, result.indexOf('.'))
         }

@@ -51,7 +51,7 @@ class NumberInputRangeInputView : FormBaseViewGroup, FormViewBehavior<String> {
         attrs: AttributeSet
     ) : super(context, attrs) {
         inputMode = TextInputMode.String
-        // All styled values are read before recycle() is called. initView() runs last because
+        // All styled values are read before recycle() is called. initView() runs after them because
         // setInputMode needs the final inputMode.
         val obtainStyledAttributes =
             context.obtainStyledAttributes(attrs, R.styleable.NumberInputRangeInputView)
@@ -88,6 +88,10 @@ class NumberInputRangeInputView : FormBaseViewGroup, FormViewBehavior<String> {
         }
         obtainStyledAttributes.recycle()
         initView()
+        setLabel(require, title)
+        setMaxLength(maxLength)
+        setReadonly(readonly)
+        unit?.let { setUnit(it) }
     }
 
 

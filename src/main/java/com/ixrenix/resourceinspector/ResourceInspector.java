@@ -41,6 +41,9 @@ public class ResourceInspector {
     ResourceInfo[] findResourcePaths() {
         File folder = new File(this.rootPath);
         String[] paths = folder.list();
+        if (paths == null) {
+            return new ResourceInfo[0];
+        }
         ResourceInfo[] resourceInfoList = new ResourceInfo[paths.length];
         for (int n = 0; n < paths.length; n++) {
             String path = paths[n];
@@ -73,7 +76,7 @@ public class ResourceInspector {
             } else {
                 // JSON is re-serialized with a four-space indent. Other text is decoded with the
                 // platform default charset.
-                if ( mime.equals("application/json")) {
+                if ( "application/json".equals(mime)) {
                     JSONObject json = new JSONObject(new String(fileBuf));
                     pathContent = json.toString(4);
                 } else {

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixrenix.resourceinspector.ResourceInspector;
 import com.ixrenix.wsserver.FCInspectorWSServer;
 import com.ixrenix.wsserver.FCInspectorWSServerCallback;
 
@@ -91,6 +92,13 @@ public class FlyCodeInspectorTest {
         } finally {
             UIFlyCodeEngine.closeEngine();
         }
+    }
+
+    @Test
+    public void resourceTreeOfAMissingFolderIsEmpty() throws Exception {
+        ResourceInspector.getInstance().setDirPath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "none").getAbsolutePath());
+        assertEquals(0, result("{\"id\":8,\"method\":\"Page.getResourceTree\"}").getJSONObject("frameTree")
+                .getJSONArray("resources").length());
     }
 
     private static JSONObject result(String request) throws Exception {

@@ -115,15 +115,15 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
             // The ratio is capped at 1, so a value above its target draws a full bar and takes the
             // colour of the 1.0 threshold.
             lineCanvas.refreshView(
-                    if (this.option.value.toFloat() / this.option.refValue.toFloat() > 1) {
+                    if (SafeParser.safeToDouble(this.option.value).toFloat() / this.option.refValue.toFloat() > 1) {
                         1f
                     } else {
-                        this.option.value.toFloat() / this.option.refValue.toFloat()
+                        SafeParser.safeToDouble(this.option.value).toFloat() / this.option.refValue.toFloat()
                     },
-                    getLineColor(if (this.option.value.toFloat() / this.option.refValue.toFloat() > 1) {
+                    getLineColor(if (SafeParser.safeToDouble(this.option.value).toFloat() / this.option.refValue.toFloat() > 1) {
                         1f
                     } else {
-                        this.option.value.toFloat() / this.option.refValue.toFloat()
+                        SafeParser.safeToDouble(this.option.value).toFloat() / this.option.refValue.toFloat()
                     })
             )
         } else {
@@ -135,7 +135,7 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
 
         var valuePercent =
                 if (SafeParser.safeToDouble(this.option.refValue) > 0) {
-                    (this.option.value.toDouble() / this.option.refValue.toDouble()) * 100
+                    (SafeParser.safeToDouble(this.option.value) / this.option.refValue.toDouble()) * 100
                 } else {
                     0.0
                 }
@@ -197,7 +197,7 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
 
         var valuePercent =
                 if (SafeParser.safeToDouble(this.option.refValue) > 0) {
-                    (this.option.value.toDouble() / this.option.refValue.toDouble()) * 100
+                    (SafeParser.safeToDouble(this.option.value) / this.option.refValue.toDouble()) * 100
                 } else {
                     0.0
                 }
@@ -208,11 +208,11 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
         // capped at 1.
         if (SafeParser.safeToDouble(this.option.refValue) > 0) {
             valueProgress.refreshView(
-                    this.option.value.toFloat() / this.option.refValue.toFloat(),
-                    getLineColor(if (this.option.value.toFloat() / this.option.refValue.toFloat() > 1) {
+                    SafeParser.safeToDouble(this.option.value).toFloat() / this.option.refValue.toFloat(),
+                    getLineColor(if (SafeParser.safeToDouble(this.option.value).toFloat() / this.option.refValue.toFloat() > 1) {
                         1f
                     } else {
-                        this.option.value.toFloat() / this.option.refValue.toFloat()
+                        SafeParser.safeToDouble(this.option.value).toFloat() / this.option.refValue.toFloat()
                     })
             )
         } else {
@@ -274,7 +274,7 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
 
         val valuePercent =
                 if (SafeParser.safeToDouble(this.option.refValue) > 0) {
-                    (this.option.value.toDouble() / this.option.refValue.toDouble()) * 100
+                    (SafeParser.safeToDouble(this.option.value) / this.option.refValue.toDouble()) * 100
                 } else {
                     0.0
                 }
@@ -295,15 +295,15 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
         numIcon.text = this.option.unit
         if (SafeParser.safeToDouble(this.option.refValue) > 0) {
             percentProgress.refreshView(
-                    (if (this.option.value.toFloat() / this.option.refValue.toFloat() > 1) {
+                    (if (SafeParser.safeToDouble(this.option.value).toFloat() / this.option.refValue.toFloat() > 1) {
                         1f
                     } else {
-                        this.option.value.toFloat() / this.option.refValue.toFloat()
+                        SafeParser.safeToDouble(this.option.value).toFloat() / this.option.refValue.toFloat()
                     }),
-                    getLineColor(if (this.option.value.toFloat() / this.option.refValue.toFloat() > 1) {
+                    getLineColor(if (SafeParser.safeToDouble(this.option.value).toFloat() / this.option.refValue.toFloat() > 1) {
                         1f
                     } else {
-                        this.option.value.toFloat() / this.option.refValue.toFloat()
+                        SafeParser.safeToDouble(this.option.value).toFloat() / this.option.refValue.toFloat()
                     })
             )
         } else {

@@ -53,4 +53,10 @@ class XcProgressTest {
         val view = show(style = 2, viewMode = 2, value = "3", refValue = "-1")
         assertEquals("0", view.text(R.id.num_value).text.toString())
     }
+
+    @Test
+    fun barWithEmptyValueShowsZeroPercent() {
+        val view = show(style = 0, viewMode = 2, value = "", refValue = "4")
+        assertEquals("0", view.text(R.id.num_value).text.toString())
+    }
 }

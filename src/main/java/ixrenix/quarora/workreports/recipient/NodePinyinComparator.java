@@ -8,7 +8,9 @@ public class NodePinyinComparator implements Comparator<Node<RecipientBean>> {
 
     @Override
     public int compare(Node<RecipientBean> o1, Node<RecipientBean> o2) {
-        if (o2.getData().getFirstApha().equals("#")){
+        if (o1.getData().getFirstApha().equals("#") && o2.getData().getFirstApha().equals("#")){
+            return 0;
+        }else if (o2.getData().getFirstApha().equals("#")){
             return -1;
         }else if (o1.getData().getFirstApha().equals("#")){
             return 1;

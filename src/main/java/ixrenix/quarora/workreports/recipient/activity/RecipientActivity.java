@@ -117,7 +117,9 @@ public class RecipientActivity extends NavigationActivity implements IContactSel
                 setSelectedResultDisplay(curSelectTxt,curSelectTxt.indexOf(":")+1 );
                 cancelSelectNodes();//将所有节点的选择状态置为 false
                 //清空已选所有节点
-                selectNodes.clear();
+                if(selectNodes != null){
+                    selectNodes.clear();
+                }
             }
         });
 

@@ -296,9 +296,14 @@ public class RecipientOrganLeftAdapter extends BaseAdapter {
     private void updateParentSelectStatus(Node<RecipientBean> firstBean, boolean bSelect) {
         //当前节点是根节点
         if (firstBean.getParent() == null) return;
-        //父节点的子节点数与已选数量之差为0或1时才更新
-        int countSelect = firstBean.getParent().getChildren().size() - mSelectedLists.size();
-        if (countSelect == 1 || countSelect == 0) {
+        //选中时，父节点的子节点数与已选子节点数量之差为0或1时才更新；取消时总是更新
+        int countSelect = firstBean.getParent().getChildren().size();
+        for (Node<RecipientBean> sibling : firstBean.getParent().getChildren()) {
+            if (sibling.getData().isSelectStatus()) {
+                countSelect--;
+            }
+        }
+        if (!bSelect || countSelect == 1 || countSelect == 0) {
             // Selecting walks up and marks each ancestor whose children all report isSelectStatus,
             // stopping at the first ancestor with an unselected child. Deselecting clears every
             // ancestor up to the root.

@@ -268,10 +268,16 @@ public class RecipientOrganRightAdapter extends BaseAdapter {
         if (areaBean.getParent() == null) {
             return;
         }
-        // The upward pass runs only when the parent's child count equals the number of selected
-        // entries or exceeds it by one. For example, with 5 children, 4 or 5 selected proceeds and
+        // The upward pass runs only when the parent's child count equals the number of its selected
+        // children or exceeds it by one. For example, with 5 children, 4 or 5 selected proceeds and
         // 3 selected returns.
-        int subtraction = areaBean.getParent().getChildren().size() - mSelectedLists.size();
+        int selectedChildren = 0;
+        for (Node<RecipientBean> child : areaBean.getParent().getChildren()) {
+            if (child.isSelectStatus()) {
+                selectedChildren++;
+            }
+        }
+        int subtraction = areaBean.getParent().getChildren().size() - selectedChildren;
         if (subtraction != 1 && subtraction != 0) {
             return;
         }

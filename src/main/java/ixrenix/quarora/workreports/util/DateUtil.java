@@ -72,8 +72,12 @@ public class DateUtil {
         }
         String[] strings = new String[2];
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
-        strings[0] = sdf.format(date);
-        Date d = new Date(date.getTime() + 6 * 24 * 60 * 60 * 1000);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
+        calendar.setTime(date);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        strings[0] = sdf.format(calendar.getTime());
+        Date d = new Date(calendar.getTimeInMillis() + 6 * 24 * 60 * 60 * 1000);
         strings[1] = sdf.format(d);
         return strings;
     }

@@ -122,7 +122,7 @@ public class WorkReportDetailView extends LinearLayout implements FormViewBehavi
                 Toast.makeText(context,MultiLanguageKt.translate(getResources().getString(R.string.comment_null)),Toast.LENGTH_SHORT).show();
             }else if (commentContent.getText().toString().length() > 100){
                 Toast.makeText(context,MultiLanguageKt.translate(getResources().getString(R.string.comment_too_long)),Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (detailModel != null) {
 
                 submitCommentBean.setCommentId(detailModel.getDetailId());
                 submitCommentBean.setCommentText(commentContent.getText().toString());

@@ -116,6 +116,7 @@ public class WorkReportView extends LinearLayout implements FormViewBehavior<Lis
         beginDateTextView.setOnDateSelectListener(new OnDateSelectListener() {
             @Override
             public boolean onDateSelected(int position, DateValue value) {
+                long previousBegin = beginTimestamp;
                 if (value != null && !TextUtils.isEmpty(value.get())) {
                     beginTimestamp = Long.parseLong(value.get());
                 } else {
@@ -129,8 +130,10 @@ public class WorkReportView extends LinearLayout implements FormViewBehavior<Lis
                 boolean valid = beginTimestamp <= endTimestamp;
                 if (beginTimestamp > endTimestamp) {
                     Toast.makeText(context, "开始日期不得晚于结束日期", Toast.LENGTH_SHORT).show();
+                    beginTimestamp = previousBegin;
                 }
                 if (valid) {
+                    pageIndex = 0;
                     if ("1".equals(type)) {
                         workReportListener.refreshSendData(selectType, nameSearch,beginTimestamp, endTimestamp);
                     } else {
@@ -145,6 +148,7 @@ public class WorkReportView extends LinearLayout implements FormViewBehavior<Lis
         endDateTextView.setOnDateSelectListener(new OnDateSelectListener() {
             @Override
             public boolean onDateSelected(int position, DateValue value) {
+                long previousEnd = endTimestamp;
                 if (value != null && !TextUtils.isEmpty(value.get())) {
                     // Moves the picked day to its last second: the day start plus 86,400,000 ms
                     // minus 1,000 ms. For example, a day starting at 1,700,000,000,000 gives
@@ -161,8 +165,10 @@ public class WorkReportView extends LinearLayout implements FormViewBehavior<Lis
                 boolean valid = beginTimestamp <= endTimestamp;
                 if (beginTimestamp > endTimestamp) {
                     Toast.makeText(context, "开始日期不得晚于结束日期", Toast.LENGTH_SHORT).show();
+                    endTimestamp = previousEnd;
                 }
                 if (valid) {
+                    pageIndex = 0;
                     if ("1".equals(type)) {
                         workReportListener.refreshSendData(selectType, nameSearch, beginTimestamp, endTimestamp);
                     } else {
@@ -245,19 +251,19 @@ public class WorkReportView extends LinearLayout implements FormViewBehavior<Lis
                 switch (position) {
                     case 0:
                         selectType = 0;
-                        workReportListener.refreshSendData(selectType, nameSearch, beginTimestamp, endTimestamp);
+                        refreshData();
                         break;
                     case 1:
                         selectType = 1;
-                        workReportListener.refreshSendData(selectType, nameSearch, beginTimestamp, endTimestamp);
+                        refreshData();
                         break;
                     case 2:
                         selectType = 2;
-                        workReportListener.refreshSendData(selectType, nameSearch, beginTimestamp, endTimestamp);
+                        refreshData();
                         break;
                     case 3:
                         selectType = 3;
-                        workReportListener.refreshSendData(selectType, nameSearch, beginTimestamp, endTimestamp);
+                        refreshData();
                         break;
                 }
             }
@@ -275,11 +281,20 @@ public class WorkReportView extends LinearLayout implements FormViewBehavior<Lis
                 // the editor's default handling in place.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     nameSearch = etNameSearch.getText().toString();
-                    workReportListener.refreshSendData(selectType, nameSearch, beginTimestamp, endTimestamp);
+                    refreshData();
                 }
                 return false;
             }
         });
+    }
+
+    private void refreshData() {
+        pageIndex = 0;
+        if ("1".equals(viewType)) {
+            workReportListener.refreshSendData(selectType, nameSearch, beginTimestamp, endTimestamp);
+        } else {
+            workReportListener.refreshReceiveData(selectType, nameSearch, beginTimestamp, endTimestamp);
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonParser
 import com.ixrenix.apaas.base.component.viewmodel.PagingModel
 import com.ixrenix.apaas.engine.bizuiengine.UpdateValue
@@ -71,6 +72,27 @@ class WorkReportWidgetsTest {
         view.workReportAdapter.onItemClickListener.onItemClick(view.workReportAdapter, list, 1)
         assertEquals(mapOf("workreportid" to "w2", "SendOrReceive" to "2"),
             page.params("h_linkWorkReportDetail").filterKeys { !it.startsWith("__") })
+    }
+
+    @Test
+    fun aNewNameSearchPagesFromTheSecondPageAgain() {
+        val vm = page.widget("{type:'receiveReport', code:'r', pagesize:'10', eventlist:" + events("getReceivedWorkReport") + "}")
+        val view = vm.getView(activity) as WorkReportView
+        vm.viewPrepareDisplay()
+        val rows = (1..21).map { mapOf("workreportid" to "w$it", "workreporttype" to "日报", "createopname" to "Li", "createoporg" to "HQ",
+            "updatetime" to "1765700000000", "createtime" to "1765700000000", "workreportsummary" to "done") }
+        (vm as ComplexValueProtocol).updateValue(UpdateValue(mapOf("list" to rows), PagingModel(0, 10)), setter("list"))
+        val loadMore = BaseQuickAdapter::class.java.getDeclaredField("loadMoreListener").apply { isAccessible = true }
+            .get(view.workReportAdapter) as BaseQuickAdapter.RequestLoadMoreListener
+        loadMore.onLoadMoreRequested()
+        loadMore.onLoadMoreRequested()
+        val search = view.findViewById<EditText>(R.id.name_search)
+        search.setText("Wang")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        loadMore.onLoadMoreRequested()
+        val request = page.params("h_getReceivedWorkReport")
+        assertEquals("Wang", request["sendusername"])
+        assertEquals("1", (request[PagingModel.name] as Map<*, *>)[PagingModel.Key_index].toString())
     }
 
     @Test

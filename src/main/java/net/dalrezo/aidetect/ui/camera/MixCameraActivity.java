@@ -807,6 +807,7 @@ public class MixCameraActivity extends AppCompatActivity implements CameraPrevie
                     Mat mat = yuv2bgr(data);
 
                     Result result = StitchHelper.getInstant().onPredict(mat, PREDICT_TYPE_CAN_SPLICE);
+                    mat.release();
                     if (result == null) {
                         return;
                     }
@@ -884,6 +885,7 @@ public class MixCameraActivity extends AppCompatActivity implements CameraPrevie
                 Mat matGray = yuv2gray(data);
 
                 if (matGray.empty()) {
+                    matGray.release();
                     return;
                 }
 
@@ -905,6 +907,7 @@ public class MixCameraActivity extends AppCompatActivity implements CameraPrevie
                 } else {
                     setNullTipTextView();
                 }
+                matGray.release();
             }
         });
     }

@@ -57,6 +57,9 @@ public class CameraUtils {
                 degrees = 270;
                 break;
         }
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            return (360 - (info.orientation + degrees) % 360) % 360;
+        }
         return (info.orientation - degrees + 360) % 360;
     }
 }

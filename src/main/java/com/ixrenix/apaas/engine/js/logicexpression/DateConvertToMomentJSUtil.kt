@@ -225,9 +225,9 @@ internal class DateConvertToMomentJSUtil {
                     // NumberFormatException on an empty or non-integer argument.
                     if (script.contains(",")) "$JSON_STRINGIFY_START.isoWeek(${
                         startNum.toInt().inc()
-                    }).startOf('day').valueOf().toString(), $END_MOMENT.isoWeek(${
+                    }).startOf('isoWeek').valueOf().toString(), $END_MOMENT.isoWeek(${
                         (endThisYYYY.toInt().inc()).toString()
-                    }).endOf('day')$JSON_SUFFIX})" else "$MOMENT.isoWeek(${
+                    }).endOf('isoWeek')$JSON_SUFFIX})" else "$MOMENT.isoWeek(${
                         startNum.toInt().inc()
                     })$JSON_SUFFIX"
                 }()

@@ -288,8 +288,8 @@ class DateConvertToMomentJSUtil {
                 val momentStr1 = (param1.toInt() + 1).toString()
                 if(script.contains(",")){
                     val momentStr2 = (param2.toInt() + 1).toString()
-                    val start = JSON_STRINGIFY_START + ".isoWeek($momentStr1).startOf('day').valueOf().toString(), "
-                    val end = "$END_MOMENT.isoWeek($momentStr2).endOf('day').valueOf().toString()})"
+                    val start = JSON_STRINGIFY_START + ".isoWeek($momentStr1).startOf('isoWeek').valueOf().toString(), "
+                    val end = "$END_MOMENT.isoWeek($momentStr2).endOf('isoWeek').valueOf().toString()})"
                     start + end
                 } else {
                     "moment().isoWeek($momentStr1).valueOf().toString()"

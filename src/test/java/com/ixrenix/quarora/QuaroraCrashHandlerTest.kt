@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.security.Permission
 
-/** R5-62: an uncaught exception schedules the launcher's restart before the process ends. */
+/** An uncaught exception schedules the launcher's restart before the process ends. */
 @RunWith(RobolectricTestRunner::class)
 class QuaroraCrashHandlerTest {
 

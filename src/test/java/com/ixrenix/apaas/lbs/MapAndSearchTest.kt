@@ -37,7 +37,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * R1-41 tip, POI and address searches, R1-42 the map screen and the map view; the AMap stand-ins
+ * Tip, POI and address searches, the map screen and the map view; the AMap stand-ins
  * answer from the device's Geocoder, which here knows one place.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.lang.ref.WeakReference
 
-/** R1-43: the navigation list starts the installed map app, or the market page of one that is missing. */
+/** The navigation list starts the installed map app, or the market page of one that is missing. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationRouterTest {
     @Test

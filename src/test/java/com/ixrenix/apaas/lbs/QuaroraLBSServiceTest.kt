@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** R1-40: a fix through the AMap and Tencent stand-ins (fed by Android's LocationManager), a continuous run, a refusal. */
+/** A fix through the AMap and Tencent stand-ins (fed by Android's LocationManager), a continuous run, a refusal. */
 @RunWith(RobolectricTestRunner::class)
 class QuaroraLBSServiceTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -43,7 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * R1-44 .. R1-49: system camera photo and video, consecutive in-app shots with their watermark, the
+ * System camera photo and video, consecutive in-app shots with their watermark, the
  * album with photos chosen before, the preview with delete, compress and watermark.
  */
 @RunWith(RobolectricTestRunner::class)

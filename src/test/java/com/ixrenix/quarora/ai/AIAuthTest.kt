@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The AI SDK login from the user's userconfig.json (R5-51) and the AI platform API behind it
- * (R5-57), against the backend stand-in's /api/ai routes.
+ * The AI SDK login from the user's userconfig.json and the AI platform API behind it,
+ * against the backend stand-in's /api/ai routes.
  */
 @RunWith(RobolectricTestRunner::class)
 class AIAuthTest {

@@ -49,7 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The AI photo, splice photo and video fields (R5-52, R5-53, R5-54) made from their protocol JSON
+ * The AI photo, splice photo and video fields made from their protocol JSON
  * through AINativeRegister's keys, as the form engine makes them, for a logged-in user whose AI
  * account points at the backend stand-in; the cameras hand back a picture or video file.
  */

@@ -37,8 +37,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The AI album picker and image viewer (R5-55), the mixed camera and its image browser (R5-56) and
- * the photo processing service (R5-58), started the way the AI widgets start them.
+ * The AI album picker and image viewer, the mixed camera and its image browser and
+ * the photo processing service, started the way the AI widgets start them.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The login module's configuration (R1-28) and the user-agreement versions (R5-06). */
+/** The login module's configuration and the user-agreement versions. */
 @RunWith(RobolectricTestRunner::class)
 class LoginModuleSettingsTest {
 

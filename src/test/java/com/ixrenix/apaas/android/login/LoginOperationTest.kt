@@ -39,9 +39,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The login module's jobs against the backend stand-in: enterprise login (R1-15), password login
- * (R1-16) with its error paths, SMS login (R1-17), logout (R1-19), password change (R1-24), the
- * devices screen (R1-26) and recovery login (R1-27). The login screens that drive them need the engine's offline data
+ * The login module's jobs against the backend stand-in: enterprise login, password login
+ * with its error paths, SMS login, logout, password change, the
+ * devices screen and recovery login. The login screens that drive them need the engine's offline data
  * (UserConfig), so they are driven here through the operations those screens call.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -83,7 +83,7 @@ class LoginOperationTest {
         assertEquals(server.baseUrl, BizHttpAddress.bizEndpoint)
     }
 
-    /** R1-09: after login a file goes up to the enterprise's object storage and comes back. */
+    /** After login a file goes up to the enterprise's object storage and comes back. */
     @Test
     fun afterLoginAFileIsUploadedToStorageAndDownloadedBack() {
         login("demo", "demo1234")

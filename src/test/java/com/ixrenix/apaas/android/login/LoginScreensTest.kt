@@ -57,11 +57,11 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The login screens as a user drives them, against the backend stand-in: the enterprise login
- * (R1-15) leading to the user login, where the password (R1-16) or an SMS code (R1-17) logs in
- * and the splash screen follows; a stored login (R1-18) logs in by itself; the login screen logs
- * out (R1-19); its third-party, help and service entries (R1-20, R1-21); forgot password (R1-23),
- * change password (R1-24), the forced change of an initial password (R1-25) and the login
- * history (R1-26).
+ * leading to the user login, where the password or an SMS code logs in
+ * and the splash screen follows; a stored login logs in by itself; the login screen logs
+ * out; its third-party, help and service entries; forgot password,
+ * change password, the forced change of an initial password and the login
+ * history.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreensTest {

@@ -73,12 +73,12 @@ import java.io.IOException
 import java.time.Duration
 
 /**
- * The main screen as the program reaches it (R1-22, R5-07): the start's init(), the login, then
+ * The main screen as the program reaches it: the start's init(), the login, then
  * the splash that LoginActivity opens on success, whose offline download leads on to the main
- * screen; its tabs, engine tasks and track (Falcon) upload (R1-58), its drawer (R5-08) with the
- * QR-code login (R5-20), the advanced settings (R5-13) with the UI preview (R5-19), the
- * location-permission dialog (R5-11), the module list (R5-21), and the contacts page and a
- * contact (R5-59, R5-60).
+ * screen; its tabs, engine tasks and track (Falcon) upload, its drawer with the
+ * QR-code login, the advanced settings with the UI preview, the
+ * location-permission dialog, the module list, and the contacts page and a
+ * contact.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The start (R1-01, R1-02, R5-05): the manifest's Application installs the crash handler and,
+ * The start: the manifest's Application installs the crash handler and,
  * on a first start, leaves init() to the launcher, which asks for the user agreement, runs
  * shows the trial notice of the factory settings' rc_mark, runs init() and opens the enterprise
  * login; the trial check stops a copy whose trial is over.

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** R4-02: the address picker locates the device (location stand-in) and hands back the confirmed place. */
+/** The address picker locates the device (location stand-in) and hands back the confirmed place. */
 @RunWith(RobolectricTestRunner::class)
 class AddressPickerTest {
     @Test

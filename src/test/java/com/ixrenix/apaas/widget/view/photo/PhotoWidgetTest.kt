@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** R4-20: a photo field takes a photo through the app camera (CameraX stand-in) and picks photos from the album. */
+/** A photo field takes a photo through the app camera (CameraX stand-in) and picks photos from the album. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoWidgetTest {

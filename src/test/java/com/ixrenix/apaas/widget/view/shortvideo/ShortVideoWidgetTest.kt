@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** R4-04, R4-05, R4-22: the short-video field records a clip (CameraX stand-in), confirms it on the player screen and lists it. */
+/** The short-video field records a clip (CameraX stand-in), confirms it on the player screen and lists it. */
 @RunWith(RobolectricTestRunner::class)
 class ShortVideoWidgetTest {
     private val looper get() = shadowOf(Looper.getMainLooper())

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** R4-06, R4-21: tapping the signature field opens the signing screen; a drawn and saved signature comes back to the field. */
+/** Tapping the signature field opens the signing screen; a drawn and saved signature comes back to the field. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SignWidgetTest {

@@ -20,9 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The drawer's settings and information screens: the developer switch (R5-15), the attendance
- * reminder settings (R5-14), about with its agreement links (R5-16) opening the web viewer
- * (R5-47), and the help centre's page (R5-17).
+ * The drawer's settings and information screens: the developer switch, the attendance
+ * reminder settings, about with its agreement links opening the web viewer, and the help centre's page.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingScreensTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** R1-57 location points become period records; R1-56 the upload alarm is set and the receiver posts the package. */
+/** Location points become period records; the upload alarm is set and the receiver posts the package. */
 @RunWith(RobolectricTestRunner::class)
 class TaskUploadReceiverTest {
     companion object {
@@ -92,7 +92,7 @@ class TaskUploadReceiverTest {
         await { PersistentLocRepository.getLocRecordForExpiredTask(mbCode).isEmpty() }
     }
 
-    /** R1-59: the local track screen lists the day's stored points. */
+    /** The local track screen lists the day's stored points. */
     @Test
     fun trackPreviewListsTheDaysPoints() {
         SystemRecordFactory.getRecordImpl(SystemRecordFactory.RecordType.LOC_REC).addRecord(PersistentLocPoint().apply {

@@ -500,10 +500,10 @@ public class DetailActivity extends NavigationActivity implements FormPage2Callb
         // Branches on the result code the child screen sets, not the request code: 666 must carry
         // "person_selected" and 1234 must carry "SELECT_FALL_BACK_KEY_RESULT". Any other code, or
         // a null intent, does nothing.
-        if (666 == resultCode && data != null) {
+        if (PersonSelectActivity.SELECT_RESULT_CODE == resultCode && data != null) {
             String result = data.getStringExtra("person_selected");
             applyProcess(result);
-        } else if (1234 == resultCode && data != null) {
+        } else if (RollbackActivity.SELECT_RESULT_CODE == resultCode && data != null) {
             String rollbackNodeKey = data.getStringExtra("SELECT_FALL_BACK_KEY_RESULT");
             rollbackChoicePersion(rollbackNodeKey);
         }

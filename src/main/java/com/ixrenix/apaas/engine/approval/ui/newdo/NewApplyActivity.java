@@ -345,7 +345,7 @@ public class NewApplyActivity extends NavigationActivity implements FormPage2Cal
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result code of 666 with data continues the flow; the request code is not checked.
         // If selection is cancelled, nothing is submitted and the user can press Next again.
-        if (666 == resultCode && data != null) {
+        if (PersonSelectActivity.SELECT_RESULT_CODE == resultCode && data != null) {
             String nextPerson = data.getStringExtra("person_selected");
             applyProcess(nextPerson);
         }

@@ -567,7 +567,7 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result code of 666 that comes with data submits the chosen person. Any other
         // result, including a cancelled selection, leaves the task unsubmitted.
-        if (666 == resultCode && data != null) {
+        if (PersonSelectActivity.SELECT_RESULT_CODE == resultCode && data != null) {
             String itemValue = data.getStringExtra("person_selected");
             applyProcess(itemValue);
         }

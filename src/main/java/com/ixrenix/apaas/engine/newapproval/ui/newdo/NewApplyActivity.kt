@@ -274,7 +274,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
         // with result code 666 and data, and the form must be loaded, or nothing is submitted.
         // A missing "person_selected" extra is sent as an empty string.
         val currentPage = page
-        if (666 == resultCode && data != null && currentPage != null){
+        if (PersonSelectActivity.SELECT_RESULT_CODE == resultCode && data != null && currentPage != null){
             val result = data.getStringExtra("person_selected")
             Progress.open(
                 this,

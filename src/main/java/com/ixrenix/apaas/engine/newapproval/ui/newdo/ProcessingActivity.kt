@@ -466,7 +466,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val currentPage = page
-        if (666 == resultCode && currentPage != null) {
+        if (PersonSelectActivity.SELECT_RESULT_CODE == resultCode && currentPage != null) {
             data?.let {
                 ProgressDialog.Continue.open(
                     this,

@@ -5,8 +5,7 @@ import com.ixrenix.apaas.servicese.bizhttp.BizHttpOKResult
 import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
 
 /**
- * Each call posts its body to one fixed workflow path within the given task group and casts the
- * outcome to BizHttpOKResult, so any other outcome throws ClassCastException instead of returning.
+ * Each call posts its body to one fixed workflow path within the given task group.
  */
 object ApprovalAPIRequest {
 
@@ -17,7 +16,7 @@ object ApprovalAPIRequest {
             it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/getflowcategorydetail", emptyMap<String, Any>()
             )
-        } as BizHttpOKResult
+        }
     }
 
     // 删除草稿
@@ -27,7 +26,7 @@ object ApprovalAPIRequest {
             it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/batchDelete", body
             )
-        } as BizHttpOKResult
+        }
     }
 
     // 列表
@@ -36,7 +35,7 @@ object ApprovalAPIRequest {
             it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/getmyprocesslist", body
             )
-        } as BizHttpOKResult
+        }
     }
 
     // 流程详情
@@ -45,7 +44,7 @@ object ApprovalAPIRequest {
             it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/getflowstepdetail", body
             )
-        } as BizHttpOKResult
+        }
     }
 
     // 预测下一步骤信息
@@ -54,7 +53,7 @@ object ApprovalAPIRequest {
             it.postBizURIRequest2(
                 "/api/teapi/workflow/flow/predictnextstepinfo", body
             )
-        } as BizHttpOKResult
+        }
     }
 
     // 获取回退节点列表
@@ -63,7 +62,7 @@ object ApprovalAPIRequest {
             it.postBizURIRequest2(
             "/api/teapi/workflow/flow/getfallbacknodelist", body
             )
-        } as BizHttpOKResult
+        }
     }
 
     // 获取回退节点详情
@@ -72,7 +71,7 @@ object ApprovalAPIRequest {
             it.postBizURIRequest2(
             "/api/teapi/workflow/flow/getfallbacknodedetail", body
             )
-        } as BizHttpOKResult
+        }
     }
 
     // 预新增流程
@@ -81,6 +80,6 @@ object ApprovalAPIRequest {
             it.postBizURIRequest2(
             "/api/teapi/workflow/flow/preaddflow", body
             )
-        } as BizHttpOKResult
+        }
     }
 }

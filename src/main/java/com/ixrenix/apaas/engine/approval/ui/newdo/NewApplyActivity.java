@@ -202,7 +202,7 @@ public class NewApplyActivity extends NavigationActivity implements FormPage2Cal
             }
             String buttonCode = newUiInfo.getMobileUi().getSubmitbuttoncode();
             // The second element of the pair is taken to be the form's fetched values.
-            fetchedValue = (FetchedValue) ApprovalFormPageKt.prepareExceASubmitAction(page, buttonCode).getSecond();
+            fetchedValue = ApprovalFormPageKt.prepareExceASubmitAction(page, buttonCode).getSecond();
             applyProcess(newUiInfo, fetchedValue);
         } catch (Exception exception) {
             // Falls back to a generic message when the exception has none.

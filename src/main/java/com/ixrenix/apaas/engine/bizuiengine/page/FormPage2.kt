@@ -508,11 +508,7 @@ open class FormPage2 constructor(val pageBean: PageBean): LifecycleObserver {
 
     //region - 全局的callback回调处理 ----------------------------------
     inner class PageUISetCallbackImp:PageUISet.Callback{
-        /**
-         * This relies on `viewVMResponse` also implementing `FormViewModelCallback`; the cast
-         * throws otherwise.
-         */
-        override val formViewModelCallback: FormViewModelCallback get() = viewVMResponse as FormViewModelCallback
+        override val formViewModelCallback: FormViewModelCallback get() = viewVMResponse
     }
     inner class PageViewResponseCallbackImp: PageViewVMResponse.Callback{
         override val formPage: FormPage2 get() = this@FormPage2

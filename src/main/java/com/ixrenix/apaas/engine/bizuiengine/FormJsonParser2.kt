@@ -19,10 +19,10 @@ internal object FormJsonParser2 {
         // The JSON must hold "pageinfo" with a string "type", or Gson throws.
         val pageinfo = jsonObject.get("pageinfo").asJsonObject
         val pageType = pageinfo.get("type").asString
-        val page = PageTypeFactory.formPageBean(pageType)
+        val pageBeanClass = PageTypeFactory.formPageBean(pageType)
         // Takes the first declared constructor, so each page bean class should declare just one,
         // taking (JsonObject, String).
-        val constructor = page.constructors.first()
+        val constructor = pageBeanClass.constructors.first()
         val pageBean = constructor.newInstance(jsonObject, jsonString) as PageBean
         return pageBean
     }

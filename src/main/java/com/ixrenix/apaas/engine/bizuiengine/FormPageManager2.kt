@@ -15,12 +15,12 @@ object FormPageManager2 {
     fun loadPage(pageCode: String): FormPage2 {
         val pageBean = FormJsonParser2.parse(pageCode)
         // Each page class must have a single constructor taking the PageBean.
-        val p = PageTypeFactory.formPage(pageBean.type)
+        val page = PageTypeFactory.formPage(pageBean.type)
             .constructors
             .first()
             .newInstance(pageBean) as FormPage2
-        map[pageCode] = p
-        return p
+        map[pageCode] = page
+        return page
     }
 
     fun unloadPage(pageCode: String): FormPage2? {

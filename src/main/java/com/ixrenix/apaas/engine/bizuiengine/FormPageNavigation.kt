@@ -59,14 +59,14 @@ object FormPageNavigation {
         if (count <= 0) return
         // Items are collected first because finishAPage removes from the stack and would shift the
         // indexes used below.
-        val itrms = mutableListOf<Item>()
+        val items = mutableListOf<Item>()
         // A count larger than the stack finishes the whole stack.
         for (i in 0 until minOf(count, stack.size)) {
             val item = stack[stack.size - 1 - i]
-            itrms.add(item)
+            items.add(item)
         }
         // Pages finish from the top down, e.g. for stack [A,B,C] and count 2, C then B.
-        itrms.forEach {
+        items.forEach {
             finishAPage(it.pageCode)
         }
     }

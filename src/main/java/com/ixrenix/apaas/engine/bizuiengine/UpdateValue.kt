@@ -71,9 +71,9 @@ class UpdateValue{
     }
 
     private fun fetchPagModel():PagingModel?{
-        val list: Map<String,Any>? = this.data as? Map<String,Any> ?: return null
+        val dataMap: Map<String,Any>? = this.data as? Map<String,Any> ?: return null
         // Paging info is read from the entry keyed by PagingModel.name.
-        val pagingModel = list!![PagingModel.name] as? Map<String,Any> ?:return null
+        val pagingModel = dataMap!![PagingModel.name] as? Map<String,Any> ?:return null
         return PagingModel(pagingModel)
     }
 

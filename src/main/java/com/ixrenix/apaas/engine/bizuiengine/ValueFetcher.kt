@@ -31,8 +31,8 @@ object ValueFetcher {
         val ctrlCode = sorterBean!!.ctrlCode
 
         val vm : DataVM? = vms.find { (it is SorterValueProtocol) && (it as? ViewVM)?.code == ctrlCode }
-        val v =  vm as? SorterValueProtocol ?: return value
-        value.appendBizData(mapOf(sorterBean.name to v.fetchValue()))
+        val sorterVM =  vm as? SorterValueProtocol ?: return value
+        value.appendBizData(mapOf(sorterBean.name to sorterVM.fetchValue()))
         return value
     }
 
@@ -64,10 +64,10 @@ object ValueFetcher {
             // Precedence: a control code reads the control; otherwise a LIST getter reads memory;
             // otherwise properties are read.
             if (ctrlCode.isNotEmpty()){
-                val p =  vms.firstViewVM(ctrlCode)
+                val viewVM =  vms.firstViewVM(ctrlCode)
                 // A control can implement both protocols and then contributes both values and
                 // files.
-                val protocol = p as? ComplexValueProtocol
+                val protocol = viewVM as? ComplexValueProtocol
                 if (protocol != null){
                     val complexDataPropValue = protocol.fetchValue(getter)
                     if (complexDataPropValue != null){
@@ -75,9 +75,9 @@ object ValueFetcher {
                     }
                 }
 
-                val p2 = p as?  FileTakerProtocol
-                if (p2 != null){
-                    val fileInfo = p2.fetchUploadFileInfo()
+                val fileTaker = viewVM as?  FileTakerProtocol
+                if (fileTaker != null){
+                    val fileInfo = fileTaker.fetchUploadFileInfo()
                     if (fileInfo != null) fetchedValue.appendFileInfos(fileInfo.map { info -> info })
                 }
                 return@forEach
@@ -119,11 +119,11 @@ object ValueFetcher {
             // Starts empty so a null control value counts as empty.
             var fieldValue: String = ""
 
-            val p = it
-            val ctrlCode = p.ctrlCode
-            val ctrlName = p.ctrlName
-            var defaultValue: String = p.defaultValue
-            val keyName =  p.keyName
+            val property = it
+            val ctrlCode = property.ctrlCode
+            val ctrlName = property.ctrlName
+            var defaultValue: String = property.defaultValue
+            val keyName =  property.keyName
             if (ctrlCode.isNotEmpty() || ctrlName.isNotEmpty()) {
                 // Only one of code or name may be set; with both set, no control is read and the
                 // default applies.
@@ -135,20 +135,20 @@ object ValueFetcher {
                     null
                 }
                 if (viewVM != null) {
-                    val value = viewVM.fetchValue(p)
+                    val value = viewVM.fetchValue(property)
                     if (value != null) {
                         fieldValue = value
                     }
-                    val p3 = viewVM as? FileTakerProtocol
-                    if (p3 != null) {
-                        val fileInfo = p3.fetchUploadFileInfo()
+                    val fileTaker = viewVM as? FileTakerProtocol
+                    if (fileTaker != null) {
+                        val fileInfo = fileTaker.fetchUploadFileInfo()
                         fileInfos.addAll(fileInfo)
                     }
                 }
             } else if (keyName.isNotEmpty()) {
                 // Memory values are used only when neither control code nor name is set.
-                val mk = vms.firstMemoryVM(keyName)
-                val value = mk?.fetchStringValue()
+                val memoryVM = vms.firstMemoryVM(keyName)
+                val value = memoryVM?.fetchStringValue()
                 if (value != null) {
                     fieldValue = value
                 }

@@ -39,11 +39,11 @@ object ValueUpdater {
     ) {
         // Without a raw value control code nothing is updated, and a VM found by that code that is
         // not a RawValueProtocol is ignored too.
-        val rawValueClearCode = eventContext.rawValueCtrlCode
-        if (rawValueClearCode.isNullOrEmpty()) {
+        val rawValueCtrlCode = eventContext.rawValueCtrlCode
+        if (rawValueCtrlCode.isNullOrEmpty()) {
             return
         }
-        val vm = vms.firstViewVM(rawValueClearCode)
+        val vm = vms.firstViewVM(rawValueCtrlCode)
         if (vm is RawValueProtocol) {
             vm.updateRawValue(values)
         }
@@ -169,15 +169,15 @@ object ValueUpdater {
             // With no control code, or no matching view VM, the value goes to a memory VM. It is
             // keyed by the alias when one is set, else by keyName.
             if (!hasSet) {
-                var wk = keyName
+                var memoryKey = keyName
                 if (alise.isNotEmpty()) {
-                    wk = alise
+                    memoryKey = alise
                 }
-                val vm = vms.firstMemoryVM(wk)
+                val vm = vms.firstMemoryVM(memoryKey)
                 if (null != vm) {
                     vm.updateValue(propertyValue)
                 } else {
-                    changedNodes.add(MemoryVM(wk, propertyValue))
+                    changedNodes.add(MemoryVM(memoryKey, propertyValue))
                 }
             }
         }

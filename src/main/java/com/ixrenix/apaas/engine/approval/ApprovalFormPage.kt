@@ -72,10 +72,10 @@ fun FormPage2.exceASubmitAction(ctrlCode: String,completion: (result: Boolean) -
     }
 
     // Create an instance of the action handler
-    val h: Class<*> = Class.forName(className)
+    val handlerClass: Class<*> = Class.forName(className)
     // The handler class needs a no-argument constructor. Reflection failures propagate without
     // calling completion.
-    val handler = h.newInstance() as ActionHandler
+    val handler = handlerClass.newInstance() as ActionHandler
 
     // Execute the action
     val contxt = EventContext()
@@ -83,16 +83,16 @@ fun FormPage2.exceASubmitAction(ctrlCode: String,completion: (result: Boolean) -
 
     if (result.type == ActionResult.Type.ASYNC) {
         // Handle async action result
-        val r2 = result as? AsyncActionResult ?: run{
+        val asyncResult = result as? AsyncActionResult ?: run{
             completion(false)
             return
         }
 
         // Wait for async result; only a YES result is reported as success
-        r2.waitResult(emptyArray()) { list ->
-            val r = list.firstOrNull()
-            if (r != null && r is ActionResult) {
-                if(r.type == ActionResult.Type.YES){
+        asyncResult.waitResult(emptyArray()) { list ->
+            val firstResult = list.firstOrNull()
+            if (firstResult != null && firstResult is ActionResult) {
+                if(firstResult.type == ActionResult.Type.YES){
                     completion(true)
                 }else{
                     completion(false)
@@ -125,8 +125,8 @@ fun FormPage2.prepareExceASubmitAction(ctrlCode: String): Pair<Boolean, FetchedV
         val logicCode = submit.condition
         // An empty condition, or one that is not a logic expression, does not gate the submission.
         if(logicCode.length > 0 && LogicExpressionParser.isLogicExpression(logicCode)){
-            val r = LogicExpressionParser.executeConditionExpression2(this.uiFlyCodePage,logicCode)
-            if(!r){
+            val conditionMet = LogicExpressionParser.executeConditionExpression2(this.uiFlyCodePage,logicCode)
+            if(!conditionMet){
                 throw Exception("不符合提交条件")
             }
         }

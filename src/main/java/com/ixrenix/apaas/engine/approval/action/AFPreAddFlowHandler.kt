@@ -34,14 +34,14 @@ class AFPreAddFlowHandler: ActionHandler() {
             afPreAddFlowActionBean
         )
         //打开新添加页面
-        val i = Intent(activity, NewApplyActivity::class.java)
-        i.putExtra("process_define_key", afPreAddFlowActionBean.af_processdefinekey)
+        val intent = Intent(activity, NewApplyActivity::class.java)
+        intent.putExtra("process_define_key", afPreAddFlowActionBean.af_processdefinekey)
         val bundle = Bundle()
         // Copied into a HashMap since putSerializable needs a Serializable type, which the Map
         // interface is not.
         bundle.putSerializable("process_define_param", HashMap(linkParam))
-        i.putExtras(bundle)
-        activity.startActivity(i)
+        intent.putExtras(bundle)
+        activity.startActivity(intent)
         // Returns YES as soon as the activity is started, without waiting for the new screen's
         // result.
         return ActionResult(ActionResult.Type.YES)

@@ -355,8 +355,8 @@ public class DetailActivity extends NavigationActivity implements FormPage2Callb
      * An empty name from the server falls back to the local default; otherwise the server name is
      * translated.
      */
-    private String getChoiceName(String choiceName, String defaultStringId) {
-        return TextUtils.isEmpty(choiceName) ? defaultStringId : MultiLanguageKt.translate(choiceName);
+    private String getChoiceName(String choiceName, String defaultName) {
+        return TextUtils.isEmpty(choiceName) ? defaultName : MultiLanguageKt.translate(choiceName);
     }
 
     private FormPage2 loadForm(ProcessDetail processDetail) throws Exception {

@@ -303,7 +303,7 @@ public class ApprovalDoneListActivity extends NavigationActivity implements Base
 
         String taskKey = cardInfo.getTaskKey();
         String flowInstanceId = cardInfo.getInstanceId();
-        String flowId = cardInfo.getTaskId();
+        String taskId = cardInfo.getTaskId();
         String definitionId = cardInfo.getDefineId();
         String statusName = cardInfo.getStatusName();
         String applyUsreCode = cardInfo.getApplyUserCode();
@@ -312,7 +312,7 @@ public class ApprovalDoneListActivity extends NavigationActivity implements Base
         Intent intent = new Intent(ApprovalDoneListActivity.this, DetailActivity.class);
         intent.putExtra("af_applyusercode", applyUsreCode);
         intent.putExtra("af_processinstanceid", flowInstanceId);
-        intent.putExtra("af_taskid", flowId);
+        intent.putExtra("af_taskid", taskId);
         intent.putExtra("af_taskkey", taskKey);
         intent.putExtra("af_statusname", statusName);
         intent.putExtra("flow_type", "1"); // 1: 表示已办

@@ -438,11 +438,11 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
             });
 
             //delete
-            Button button2 = findViewById(R.id.button_delete);
+            Button buttonDelete = findViewById(R.id.button_delete);
             deletelogiccode = getDeleteLogicCode(processDetail);
             boolean canShowBtnDel = showBtnDelete(processDetail);
-            button2.setVisibility(canShowBtnDel ? View.VISIBLE : View.GONE);
-            button2.setOnClickListener(new OnSafeClickListener() {
+            buttonDelete.setVisibility(canShowBtnDel ? View.VISIBLE : View.GONE);
+            buttonDelete.setOnClickListener(new OnSafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
                     String content = "您确定要删除\"" + processInstanceName + "\"的待办事项吗？";
@@ -501,11 +501,11 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
         //load ui for businessObject.
         Map<String, String> data = new HashMap<>();
 
-        String ressonsParam = processDetail.getTaskUiConfig().getMobileui().getBusinessobjpropertyname();
+        String propertyName = processDetail.getTaskUiConfig().getMobileui().getBusinessobjpropertyname();
         String businessKey = processDetail.getBusinessKey();
         // The business key is placed under the business-object property name, inside
         // "__linkparam", so the form loads that record.
-        data.put(ressonsParam, businessKey);
+        data.put(propertyName, businessKey);
 
         String PAGE_STATUS = "__pagestatus";
         String PAGE_STATUS_DESIGNED = "2";

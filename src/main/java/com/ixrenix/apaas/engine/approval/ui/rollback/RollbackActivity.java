@@ -88,13 +88,13 @@ public class RollbackActivity extends NavigationActivity {
         // PROCESS_DETAIL_PARAM must hold ProcessDetail as JSON. If the extra is missing, Gson
         // returns null and the next line throws.
         processDetail = new Gson().fromJson(detailParam, ProcessDetail.class);
-        String taskId = processDetail.getTaskKey();
+        String taskKey = processDetail.getTaskKey();
         String processInstanceId = processDetail.getProcessInstanceId();
 
         openProgress(MultiLanguageKt.translate("正在加载数据"));
         // 通过审批详情提供的流程实例id和节点key来获取审批回退节点列表
         approvalManager.getFallackNodeList(
-            taskId,
+            taskKey,
             processInstanceId,
             new CompletionCallback<RollbackNode[]>() {
                 @Override

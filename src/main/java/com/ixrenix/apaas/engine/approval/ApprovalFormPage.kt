@@ -78,8 +78,7 @@ fun FormPage2.exceASubmitAction(ctrlCode: String,completion: (result: Boolean) -
     val handler = handlerClass.newInstance() as ActionHandler
 
     // Execute the action
-    val contxt = EventContext()
-    val result = handler.runAction(this, contxt, submitAction)
+    val result = handler.runAction(this, EventContext(), submitAction)
 
     if (result.type == ActionResult.Type.ASYNC) {
         // Handle async action result
@@ -134,22 +133,19 @@ fun FormPage2.prepareExceASubmitAction(ctrlCode: String): Pair<Boolean, FetchedV
         // Validation runs first over the same getters, and fetching happens only if it returns
         // normally. Each pass builds its own GetterMixture list with a fresh EventContext.
         val values= this.dataVMSet.readVM {
-            val fetchValue = this.let { page ->
+            this.let { page ->
                 ValueValidator.validateGettersValue(page.formID, it, ArrayList(submit.getter.map { getter ->
                     GetterMixture(
                         EventContext(),
                         getter
                     )
                 }))
-                val fetchedValue = ValueFetcher.fetchGettersValue(
+                ValueFetcher.fetchGettersValue(
                     this.uiFlyCodePage,
                     it, ArrayList(submit.getter.map {
                         GetterMixture(EventContext(), it)
                     }))
-                fetchedValue
             }
-
-            fetchValue
         }
         // The flag is always true here; failure is signalled only by throwing.
         return Pair(true, values!!)
@@ -178,9 +174,7 @@ fun FormPage2.findButtonHandlerEventCode(ctrlCode: String): String?{
     val eventBean = vm.ctrlBean.eventList.firstOrNull { it.trigger == "onclicked" }
 
     // The handler value is the event code that is matched against pageBean.handlers codes.
-    val handleBean = eventBean?.handler ?: return null
-
-    return handleBean
+    return eventBean?.handler
 }
 
 fun FormPage2.executeEventExceptLogicCode(eventContext: EventContext, logicCode: String, callback: EventCompletionCallback?) {

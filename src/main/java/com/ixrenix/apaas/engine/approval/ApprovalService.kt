@@ -93,8 +93,7 @@ class ApprovalService : EngineApprovalModule {
 
     override suspend fun getUnReadCount(lifecycleOwner: LifecycleOwner?): Int {
       return try {
-            val unreadCount = (lifecycleOwner?.let { ApprovalManager.share(it) } ?: ApprovalManager()).getUnreadCount()
-            unreadCount
+            (lifecycleOwner?.let { ApprovalManager.share(it) } ?: ApprovalManager()).getUnreadCount()
         } catch (e: Exception) {
             e.printStackTraceAndLog()
           0

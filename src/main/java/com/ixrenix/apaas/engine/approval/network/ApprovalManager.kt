@@ -117,8 +117,7 @@ class ApprovalManager: LifecycleObserver {
         params["af_pagesize"] = 10
         params["af_querytype"] = 0
         params["af_querycondition"] = mapOf("processinstancename" to queryStr, "startdate" to beginDate, "enddate" to endDate)
-        val dataJson = ApprovalAPIRequest.getMyProcessList(taskGroup, params).dataAsClass(ProcessList::class)
-        return dataJson
+        return ApprovalAPIRequest.getMyProcessList(taskGroup, params).dataAsClass(ProcessList::class)
     }
 
     fun getTodoList(pageIndex: Int, queryStr: String, beginDate: String, endDate: String, callback: CompletionCallback<ProcessList>) {

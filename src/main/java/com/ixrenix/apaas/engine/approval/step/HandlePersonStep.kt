@@ -30,7 +30,7 @@ internal class HandlePersonStep {
 
         // A non-blank pickStr selects pick mode, and in that mode "0" means the next step ends.
         // Otherwise isEndEvent and persons decide the result.
-        val resultType = when (personDescri.pickStr.isNullOrBlank()) {
+        return when (personDescri.pickStr.isNullOrBlank()) {
             false -> {
                 // pick方式
 
@@ -107,8 +107,6 @@ internal class HandlePersonStep {
 
             }
         }
-
-        return resultType
 
     }
 

@@ -676,7 +676,6 @@ public class DetailActivity extends NavigationActivity implements FormPage2Callb
     @Override
     public Map<String, Object> getProcessDetail() {
         // Null until the detail has loaded.
-        Map<String, Object> detailRaw = reviewApplyStep.getProcessDetailRaw();
-        return detailRaw == null ? null : detailRaw;
+        return reviewApplyStep.getProcessDetailRaw();
     }
 }

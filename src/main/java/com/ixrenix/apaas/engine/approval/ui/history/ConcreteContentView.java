@@ -30,7 +30,7 @@ public class ConcreteContentView extends LinearLayout{
      * true makes the layout's views children of this view.
      */
     public void initConcreteContentView(){
-        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.approval_history_content,this,true);
+        LayoutInflater.from(context).inflate(R.layout.approval_history_content,this,true);
     }
     /**
      * Fills one history entry from a trace. Empty fields are hidden, and the choice badge is

@@ -129,9 +129,7 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
             // Only the second element, the business value, is used. The first is ignored.
             FetchedValue bizValue = (FetchedValue) fetched.getSecond();
 
-            CompletionCallback callback = completionCallback;
-
-            nextApplyStep.applyAbandonProcess(processDetail, bizValue, abandonComments, callback);
+            nextApplyStep.applyAbandonProcess(processDetail, bizValue, abandonComments, completionCallback);
         } catch (Exception e) {
             e.printStackTrace();
             showError(TextUtils.isEmpty(e.getMessage()) ? "提交失败" : e.getMessage());
@@ -193,9 +191,8 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
 
             FetchedValue bizValue = (FetchedValue) fetched.getSecond();
 
-            CompletionCallback callback = completionCallback;
             ProgressDialog.Continue.INSTANCE.open(this, MultiLanguageKt.translate("正在提交数据"));
-            nextApplyStep.applyNewDeleteProcess(processDetail, bizValue, callback);
+            nextApplyStep.applyNewDeleteProcess(processDetail, bizValue, completionCallback);
         } catch (Exception e) {
             e.printStackTrace();
             showError(TextUtils.isEmpty(e.getMessage()) ? "提交失败" : e.getMessage());
@@ -671,14 +668,12 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
     private String getAbandonLogicCode(ProcessDetail processDetail) {
         UiConfig uiConfig = processDetail.getTaskUiConfig();
         // A missing UI config yields "", which hides the abandon button.
-        String abandonLogicCode = uiConfig != null ? uiConfig.getActions().getAbandonlogiccode() : "";
-        return abandonLogicCode;
+        return uiConfig != null ? uiConfig.getActions().getAbandonlogiccode() : "";
     }
 
     private String getDeleteLogicCode(ProcessDetail processDetail) {
         UiConfig uiConfig = processDetail.getTaskUiConfig();
-        String deleteLogicCode = uiConfig != null ? uiConfig.getActions().getDeletelogiccode() : "";
-        return deleteLogicCode;
+        return uiConfig != null ? uiConfig.getActions().getDeletelogiccode() : "";
     }
 
     private String getMbcode() {

@@ -124,9 +124,7 @@ public class RollbackActivity extends NavigationActivity {
     }
 
     private LinearLayoutManager getLinearLayoutManager() {
-        LinearLayoutManager linearLayoutManager =
-            new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        return linearLayoutManager;
+        return new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
     }
 
     private void handleOnItemClick(View view, int position) {

@@ -32,8 +32,7 @@ public class RollbackAdapter extends RecyclerView.Adapter<RollbackViewHolder> {
         context = parent.getContext();
         layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.approval_item_rollback, parent, false);
-        RollbackViewHolder holder = new RollbackViewHolder(view, viewType);
-        return holder;
+        return new RollbackViewHolder(view, viewType);
     }
 
     @Override public void onBindViewHolder(RollbackViewHolder holder, int position) {

@@ -55,9 +55,9 @@ import kotlinx.coroutines.launch
 
 class DetailSupportActivity : NavigationActivity() {
     private lateinit var vm: DetailViewModel
-    private lateinit var rb: RadioGroup
+    private lateinit var rollbackRadioGroup: RadioGroup
     private lateinit var rollbackTypeLayout: LinearLayout
-    private lateinit var trb: RadioGroup
+    private lateinit var rollbackTypeRadioGroup: RadioGroup
     private lateinit var titleSelectPerson: TextView
     private lateinit var selectedPersonList: RecyclerView
     private lateinit var copyToPersonList: RecyclerView
@@ -111,9 +111,9 @@ class DetailSupportActivity : NavigationActivity() {
 
         addSwitch = findViewById(R.id.layout_add_switch)
         rollbackLayout = findViewById(R.id.rollback_node_layout)
-        rb = findViewById(R.id.rollback_radio_group)
+        rollbackRadioGroup = findViewById(R.id.rollback_radio_group)
         rollbackTypeLayout = findViewById(R.id.rollback_type_layout)
-        trb = findViewById(R.id.rollback_type_radio_group)
+        rollbackTypeRadioGroup = findViewById(R.id.rollback_type_radio_group)
         titleSelectPerson = findViewById(R.id.select_person_title)
 
         targetPicker = findViewById(R.id.select_layout)
@@ -158,7 +158,7 @@ class DetailSupportActivity : NavigationActivity() {
             when (actionType) {
                 TYPE_ROLLBACK -> {
                     // -1 means no rollback node is checked.
-                    if (rb.checkedRadioButtonId == -1) {
+                    if (rollbackRadioGroup.checkedRadioButtonId == -1) {
                         this.showError(this.getString(R.string.empty_rollback_node))
                         closeProgress()
                         return@setOnClickListener
@@ -166,7 +166,7 @@ class DetailSupportActivity : NavigationActivity() {
                     val choices = getSelections(true, actionType)
                     // The by-step radio maps to "fallback" and anything else to "sendback". These
                     // strings go to vm.applyProcess as they are.
-                    val type = if (trb.checkedRadioButtonId == R.id.rb_by_step) {
+                    val type = if (rollbackTypeRadioGroup.checkedRadioButtonId == R.id.rb_by_step) {
                         "fallback"
                     } else {
                         "sendback"
@@ -220,7 +220,7 @@ class DetailSupportActivity : NavigationActivity() {
                     // The return type is sent only when the rollback-type choice is offered.
                     // Otherwise it is null.
                     val type = if (vm.getTurnbackChiceable()) {
-                        if (trb.checkedRadioButtonId == R.id.rb_by_step) {
+                        if (rollbackTypeRadioGroup.checkedRadioButtonId == R.id.rb_by_step) {
                             "fallback"
                         } else {
                             "sendback"
@@ -448,13 +448,14 @@ class DetailSupportActivity : NavigationActivity() {
                         )
                         radioButton.text = result[i].nodeName
                         // Each button's id is its index in result, so checkedId can index result
-                        // directly. The rb.check(0) below relies on the first button having id 0.
+                        // directly. The rollbackRadioGroup.check(0) below relies on the first
+                        // button having id 0.
                         radioButton.id = i
-                        rb.addView(radioButton)
+                        rollbackRadioGroup.addView(radioButton)
                     }
                     // Choosing a rollback node sets selectedNodeKey, which the confirm button
                     // needs, and reloads the candidate approvers for that node.
-                    rb.setOnCheckedChangeListener { group, checkedId ->
+                    rollbackRadioGroup.setOnCheckedChangeListener { group, checkedId ->
                         selectedNodeKey = result[checkedId].nodeKey
                         //选定了退回节点后，需要替换人员选择列表。
                         refreshRollbackPersonChoices(selectedNodeKey)
@@ -462,7 +463,7 @@ class DetailSupportActivity : NavigationActivity() {
                     // With exactly one node it is checked automatically. That fires the listener
                     // above, so the person list loads without a tap.
                     if (result.size == 1) {
-                        rb.check(0)
+                        rollbackRadioGroup.check(0)
                     }
                 }
             }
@@ -523,11 +524,11 @@ class DetailSupportActivity : NavigationActivity() {
                 // Here the ids are the first values of the rollbackNodeList entries, not indices,
                 // so the listener looks the key up by id instead of by position.
                 radioButton.id = list[i].first
-                rb.addView(radioButton)
+                rollbackRadioGroup.addView(radioButton)
             }
-            // The listener must be attached before rb.check below so the automatic single-node
-            // check also fills selectedNodeKey and the person lists.
-            rb.setOnCheckedChangeListener { group, checkedId ->
+            // The listener must be attached before rollbackRadioGroup.check below so the
+            // automatic single-node check also fills selectedNodeKey and the person lists.
+            rollbackRadioGroup.setOnCheckedChangeListener { group, checkedId ->
                 val key = list.filter {
                     it.first == checkedId
                 }[0].second
@@ -564,7 +565,7 @@ class DetailSupportActivity : NavigationActivity() {
             // A single rollback node is checked automatically, the same way as in the rollback
             // list above.
             if (list.size == 1) {
-                rb.check(list[0].first)
+                rollbackRadioGroup.check(list[0].first)
             }
         }
     }
@@ -740,10 +741,10 @@ class DetailSupportActivity : NavigationActivity() {
         selectedPersons.clear()
         // selectedMember holds comma-separated member ids. For example, "m1,m2" preselects the
         // cached persons whose memberId is m1 or m2, in cached order.
-        val xx = ApprovalCache.selectedMember?.split(",")
+        val selectedMemberIds = ApprovalCache.selectedMember?.split(",")
         selectedPersons.addAll(
             ApprovalCache.personDescri?.persons?.filter {
-                xx?.contains(it.memberId) ?: false
+                selectedMemberIds?.contains(it.memberId) ?: false
             }?.map {
                 vm.mapPersonDescToNode(it)
             } ?: emptyList()
@@ -756,10 +757,10 @@ class DetailSupportActivity : NavigationActivity() {
     private fun initAgreePersons() {
         isTree = false
         selectedPersons.clear()
-        val xx = ApprovalCache.selectedMember?.split(",")
+        val selectedMemberIds = ApprovalCache.selectedMember?.split(",")
         selectedPersons.addAll(
             ApprovalCache.personDescri?.persons?.filter {
-                xx?.contains(it.memberId) ?: false
+                selectedMemberIds?.contains(it.memberId) ?: false
             }?.map {
                 vm.mapPersonDescToNode(it)
             } ?: emptyList()

@@ -663,21 +663,21 @@ class DetailViewModel {
             }
         }
 
-    fun mapPersonDescToNode(it: Person): Node {
+    fun mapPersonDescToNode(person: Person): Node {
         val node = Node()
 
-        node.setKeyValue(it.memberId)
-        node.setTextValue(it.memberName)
+        node.setKeyValue(person.memberId)
+        node.setTextValue(person.memberName)
 
         val info = arrayListOf<ExtraProperty>()
 
         val extra = ExtraProperty().apply {
             // name carries orgId, and value is "orgName postName" joined by a space. When both are
             // null the value is " ".
-            setName(it.orgId ?: "")//用组织ID取值
+            setName(person.orgId ?: "")//用组织ID取值
             setTitle("")
             setValue(
-                "${it.orgName ?: ""} ${it.postName ?: ""}"
+                "${person.orgName ?: ""} ${person.postName ?: ""}"
             )
         }
         info.add(extra)

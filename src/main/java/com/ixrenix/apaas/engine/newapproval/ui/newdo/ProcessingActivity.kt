@@ -183,20 +183,20 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
 
     }
 
-    private fun initPage(it: ProcessDetail) {
-        val mobileUi = it.taskUiConfig.mobileui
-        navigationBar.setTitle(it.processDefineName)
+    private fun initPage(processDetail: ProcessDetail) {
+        val mobileUi = processDetail.taskUiConfig.mobileui
+        navigationBar.setTitle(processDetail.processDefineName)
         // The intent extra takes priority and the server status is only a fallback when the extra
         // is missing or blank. After this, statusName is never null.
         if (statusName.isNullOrBlank()) {
-            statusName = it.statusName ?: ""
+            statusName = processDetail.statusName ?: ""
         }
         // A draft hides the whole summary card: title, process code and status.
         if (statusName == "草稿") {
             card.visibility = View.GONE
         } else {
-            titleTv.text = it.processInstanceName
-            codeTv.text = "流程编号:${it.processInstanceId}"
+            titleTv.text = processDetail.processInstanceName
+            codeTv.text = "流程编号:${processDetail.processInstanceId}"
             if (statusName.isNullOrBlank()) {
                 statusTv.visibility = View.GONE
                 statusIcon.visibility = View.GONE
@@ -229,19 +229,19 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
         // Any exception from building the form or wiring the buttons ends here with one
         // load-failure message. Listeners after the throwing point are then never set.
         try {
-            page = loadForm(it)
+            page = loadForm(processDetail)
             // page is assigned before any click listener is registered, so the page!! calls inside
             // those listeners only run once a form exists.
             page!!.setViewModel(mobileUi.submitbuttoncode, "hidden", "1")
             // A task that was already handled shows neither submit nor draft. Otherwise draft
             // shows only when choices holds the DRAFT option id as a string; null choices hide it.
-            if (it.hasHandle) {
+            if (processDetail.hasHandle) {
                 confirmBtn.visibility = View.GONE
                 draftBtn.visibility = View.GONE
             } else {
                 confirmBtn.visibility = View.VISIBLE
                 draftBtn.visibility =
-                    if (it.choices?.firstOrNull { cho -> cho.choiceId == ApprovalOptions.DRAFT.i.toString() } != null) {
+                    if (processDetail.choices?.firstOrNull { cho -> cho.choiceId == ApprovalOptions.DRAFT.i.toString() } != null) {
                         View.VISIBLE
                     } else {
                         View.GONE
@@ -308,7 +308,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
             })
 
 
-            if (showBtnDelete(it)) {
+            if (showBtnDelete(processDetail)) {
                 navigationBar.setHiddenRightButton(false)
 
                 // getIcon may return null. The right button is still shown and clickable, just
@@ -357,8 +357,8 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
             abandonBtn = findViewById(R.id.button_abandon)
             // This must run before showBtnAbandon, which hides the button while abandonlogiccode
             // is empty.
-            abandonlogiccode = getAbandonLogicCode(it)
-            abandonBtn.visibility = if (showBtnAbandon(it)) View.VISIBLE else View.GONE
+            abandonlogiccode = getAbandonLogicCode(processDetail)
+            abandonBtn.visibility = if (showBtnAbandon(processDetail)) View.VISIBLE else View.GONE
             abandonBtn.setOnClickListener(object : OnSafeClickListener() {
                 override fun onSafeClick(v: View) {
                     // The label is reset on each opening because the dialog view is shared across
@@ -416,12 +416,12 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
         }
     }
 
-    private fun loadForm(it: ProcessDetail): FormPage2 {
-        val mobileUi = it.taskUiConfig.mobileui
+    private fun loadForm(processDetail: ProcessDetail): FormPage2 {
+        val mobileUi = processDetail.taskUiConfig.mobileui
         val pagecode = mobileUi.pagecode
 
         val page = FormPageNavigation.startAPage(pagecode)
-        page.navigationParams = getInitValue(it)
+        page.navigationParams = getInitValue(processDetail)
         page.binding(this)
         return page
     }
@@ -430,10 +430,10 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
      * Example: property name "orderId", businessKey "B1" and hasHandle false give {"__linkparam":
      * {"orderId": "B1", "__pagestatus": "2"}}. An already handled task gets "3" instead.
      */
-    private fun getInitValue(it: ProcessDetail): MutableMap<String, Map<*, *>> {
+    private fun getInitValue(processDetail: ProcessDetail): MutableMap<String, Map<*, *>> {
         val linkmap = mutableMapOf<String, String?>()
-        linkmap[it.taskUiConfig.mobileui.businessobjpropertyname] = it.businessKey
-        if (it.hasHandle) {
+        linkmap[processDetail.taskUiConfig.mobileui.businessobjpropertyname] = processDetail.businessKey
+        if (processDetail.hasHandle) {
             linkmap["__pagestatus"] = "3"
         } else {
             linkmap["__pagestatus"] = "2"
@@ -454,10 +454,10 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
         startActivity(intent)
     }
 
-    private fun startSelectActivity(ret: PersonDescri, type: NewPersonHandler) {
+    private fun startSelectActivity(personDescri: PersonDescri, type: NewPersonHandler) {
         // The picker's input is placed in ApprovalCache statics, not in intent extras.
         ApprovalCache.selectedType = type
-        ApprovalCache.personDescri = ret
+        ApprovalCache.personDescri = personDescri
 
         val intent = Intent(this, PersonSelectActivity::class.java)
         startActivityForResult(intent, 666)
@@ -564,8 +564,8 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
     /**
      * A null taskUiConfig yields "", which keeps the abandon button hidden.
      */
-    private fun getAbandonLogicCode(it: ProcessDetail): String {
-        val uiConfig: UiConfig? = it.taskUiConfig
+    private fun getAbandonLogicCode(processDetail: ProcessDetail): String {
+        val uiConfig: UiConfig? = processDetail.taskUiConfig
         return if (uiConfig != null) uiConfig.actions.abandonlogiccode else ""
     }
 

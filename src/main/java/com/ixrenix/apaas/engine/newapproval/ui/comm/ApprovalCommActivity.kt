@@ -213,11 +213,10 @@ class ApprovalCommActivity : NavigationActivity() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SimpleVH {
-            val vh = SimpleVH(
+            return SimpleVH(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.nu_item_comm_list, parent, false)
             )
-            return vh
         }
 
         val downloadItemCache = mutableListOf<String>()

@@ -704,14 +704,13 @@ class DetailViewModel {
 
         fun getVM(code: String): DetailViewModel {
             // Repeated calls with the same code return the same instance and its state.
-            val vm = if (cache.containsKey(code)) {
+            return if (cache.containsKey(code)) {
                 cache[code]!!
             } else {
                 DetailViewModel().apply {
                     cache[code] = this
                 }
             }
-            return vm
         }
 
         fun clearVM(code: String) {

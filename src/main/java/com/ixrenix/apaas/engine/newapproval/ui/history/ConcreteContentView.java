@@ -32,7 +32,7 @@ public class ConcreteContentView extends LinearLayout {
      * calls in setData depend on it.
      */
     public void initConcreteContentView() {
-        LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.newapproval_history_content, this, true);
+        LayoutInflater.from(context).inflate(R.layout.newapproval_history_content, this, true);
     }
 
     public void setData(ProcessTraces processTraces, TimeLineStatus.NotiStatus status) {

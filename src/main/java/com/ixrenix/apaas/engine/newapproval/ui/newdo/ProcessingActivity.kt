@@ -524,7 +524,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
      * "" against applyUserCode.
      */
     private fun getMbcode(): String {
-        val mbcode = try {
+        return try {
             JSONObject(UserInfoDB.getLastLoginInfo().accountInfoStr).let {
                 AccountInfo.fromJSON(it)?.mbCode ?: ""
             }
@@ -532,7 +532,6 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
             e.printStackTrace()
             return ""
         }
-        return mbcode
     }
 
     /**

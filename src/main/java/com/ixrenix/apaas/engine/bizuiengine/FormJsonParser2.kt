@@ -23,8 +23,7 @@ internal object FormJsonParser2 {
         // Takes the first declared constructor, so each page bean class should declare just one,
         // taking (JsonObject, String).
         val constructor = pageBeanClass.constructors.first()
-        val pageBean = constructor.newInstance(jsonObject, jsonString) as PageBean
-        return pageBean
+        return constructor.newInstance(jsonObject, jsonString) as PageBean
     }
 
     /**

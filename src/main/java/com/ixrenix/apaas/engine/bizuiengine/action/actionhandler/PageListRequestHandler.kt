@@ -47,7 +47,7 @@ class PageListRequestHandler : ActionHandler() {
         formPage.dataVMSet.readVM { vms ->
             val vm = vms.firstOrNull {
                 if (it is NavigationMenuProtocol && it is ViewVM) {
-                    pageListRequestBean.ctrlCode == (it as ViewVM).code
+                    pageListRequestBean.ctrlCode == it.code
                 } else false
             } as NavigationMenuProtocol?
             vm?.updateMenuValue(navigationNodes)

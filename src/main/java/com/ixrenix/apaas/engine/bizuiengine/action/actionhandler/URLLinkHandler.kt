@@ -35,7 +35,7 @@ class URLLinkHandler : ActionHandler(){
             // The first ViewVM whose code equals targetCtrl and that implements
             // SimpleValueProtocol wins.
             it.firstOrNull { vm ->
-                (vm is SimpleValueProtocol) && (vm is ViewVM) && ((vm as ViewVM).code == actionBean.targetCtrl)
+                (vm is SimpleValueProtocol) && (vm is ViewVM) && (vm.code == actionBean.targetCtrl)
             } as SimpleValueProtocol?
         }
         // "query" gets one value, which may be null, while "body" gets the whole map of body

@@ -72,27 +72,26 @@ fun FormPage2.exceASubmitAction(ctrlCode: String,completion: (result: Boolean) -
     }
 
     // Create an instance of the action handler
-    val h: Class<*> = Class.forName(className)
+    val handlerClass: Class<*> = Class.forName(className)
     // The handler class needs a no-argument constructor. Reflection failures propagate without
     // calling completion.
-    val handler = h.newInstance() as ActionHandler
+    val handler = handlerClass.newInstance() as ActionHandler
 
     // Execute the action
-    val contxt = EventContext()
-    val result = handler.runAction(this, contxt, submitAction)
+    val result = handler.runAction(this, EventContext(), submitAction)
 
     if (result.type == ActionResult.Type.ASYNC) {
         // Handle async action result
-        val r2 = result as? AsyncActionResult ?: run{
+        val asyncResult = result as? AsyncActionResult ?: run{
             completion(false)
             return
         }
 
         // Wait for async result; only a YES result is reported as success
-        r2.waitResult(emptyArray()) { list ->
-            val r = list.firstOrNull()
-            if (r != null && r is ActionResult) {
-                if(r.type == ActionResult.Type.YES){
+        asyncResult.waitResult(emptyArray()) { list ->
+            val firstResult = list.firstOrNull()
+            if (firstResult != null && firstResult is ActionResult) {
+                if(firstResult.type == ActionResult.Type.YES){
                     completion(true)
                 }else{
                     completion(false)
@@ -125,8 +124,8 @@ fun FormPage2.prepareExceASubmitAction(ctrlCode: String): Pair<Boolean, FetchedV
         val logicCode = submit.condition
         // An empty condition, or one that is not a logic expression, does not gate the submission.
         if(logicCode.length > 0 && LogicExpressionParser.isLogicExpression(logicCode)){
-            val r = LogicExpressionParser.executeConditionExpression2(this.uiFlyCodePage,logicCode)
-            if(!r){
+            val conditionMet = LogicExpressionParser.executeConditionExpression2(this.uiFlyCodePage,logicCode)
+            if(!conditionMet){
                 throw Exception("不符合提交条件")
             }
         }
@@ -134,22 +133,19 @@ fun FormPage2.prepareExceASubmitAction(ctrlCode: String): Pair<Boolean, FetchedV
         // Validation runs first over the same getters, and fetching happens only if it returns
         // normally. Each pass builds its own GetterMixture list with a fresh EventContext.
         val values= this.dataVMSet.readVM {
-            val fetchValue = this.let { page ->
+            this.let { page ->
                 ValueValidator.validateGettersValue(page.formID, it, ArrayList(submit.getter.map { getter ->
                     GetterMixture(
                         EventContext(),
                         getter
                     )
                 }))
-                val fetchedValue = ValueFetcher.fetchGettersValue(
+                ValueFetcher.fetchGettersValue(
                     this.uiFlyCodePage,
                     it, ArrayList(submit.getter.map {
                         GetterMixture(EventContext(), it)
                     }))
-                fetchedValue
             }
-
-            fetchValue
         }
         // The flag is always true here; failure is signalled only by throwing.
         return Pair(true, values!!)
@@ -178,9 +174,7 @@ fun FormPage2.findButtonHandlerEventCode(ctrlCode: String): String?{
     val eventBean = vm.ctrlBean.eventList.firstOrNull { it.trigger == "onclicked" }
 
     // The handler value is the event code that is matched against pageBean.handlers codes.
-    val handleBean = eventBean?.handler ?: return null
-
-    return handleBean
+    return eventBean?.handler
 }
 
 fun FormPage2.executeEventExceptLogicCode(eventContext: EventContext, logicCode: String, callback: EventCompletionCallback?) {

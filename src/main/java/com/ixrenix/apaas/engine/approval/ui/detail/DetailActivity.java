@@ -355,8 +355,8 @@ public class DetailActivity extends NavigationActivity implements FormPage2Callb
      * An empty name from the server falls back to the local default; otherwise the server name is
      * translated.
      */
-    private String getChoiceName(String choiceName, String defaultStringId) {
-        return TextUtils.isEmpty(choiceName) ? defaultStringId : MultiLanguageKt.translate(choiceName);
+    private String getChoiceName(String choiceName, String defaultName) {
+        return TextUtils.isEmpty(choiceName) ? defaultName : MultiLanguageKt.translate(choiceName);
     }
 
     private FormPage2 loadForm(ProcessDetail processDetail) throws Exception {
@@ -500,10 +500,10 @@ public class DetailActivity extends NavigationActivity implements FormPage2Callb
         // Branches on the result code the child screen sets, not the request code: 666 must carry
         // "person_selected" and 1234 must carry "SELECT_FALL_BACK_KEY_RESULT". Any other code, or
         // a null intent, does nothing.
-        if (666 == resultCode && data != null) {
+        if (PersonSelectActivity.SELECT_RESULT_CODE == resultCode && data != null) {
             String result = data.getStringExtra("person_selected");
             applyProcess(result);
-        } else if (1234 == resultCode && data != null) {
+        } else if (RollbackActivity.SELECT_RESULT_CODE == resultCode && data != null) {
             String rollbackNodeKey = data.getStringExtra("SELECT_FALL_BACK_KEY_RESULT");
             rollbackChoicePersion(rollbackNodeKey);
         }
@@ -676,7 +676,6 @@ public class DetailActivity extends NavigationActivity implements FormPage2Callb
     @Override
     public Map<String, Object> getProcessDetail() {
         // Null until the detail has loaded.
-        Map<String, Object> detailRaw = reviewApplyStep.getProcessDetailRaw();
-        return detailRaw == null ? null : detailRaw;
+        return reviewApplyStep.getProcessDetailRaw();
     }
 }

@@ -202,7 +202,7 @@ public class NewApplyActivity extends NavigationActivity implements FormPage2Cal
             }
             String buttonCode = newUiInfo.getMobileUi().getSubmitbuttoncode();
             // The second element of the pair is taken to be the form's fetched values.
-            fetchedValue = (FetchedValue) ApprovalFormPageKt.prepareExceASubmitAction(page, buttonCode).getSecond();
+            fetchedValue = ApprovalFormPageKt.prepareExceASubmitAction(page, buttonCode).getSecond();
             applyProcess(newUiInfo, fetchedValue);
         } catch (Exception exception) {
             // Falls back to a generic message when the exception has none.
@@ -345,7 +345,7 @@ public class NewApplyActivity extends NavigationActivity implements FormPage2Cal
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result code of 666 with data continues the flow; the request code is not checked.
         // If selection is cancelled, nothing is submitted and the user can press Next again.
-        if (666 == resultCode && data != null) {
+        if (PersonSelectActivity.SELECT_RESULT_CODE == resultCode && data != null) {
             String nextPerson = data.getStringExtra("person_selected");
             applyProcess(nextPerson);
         }

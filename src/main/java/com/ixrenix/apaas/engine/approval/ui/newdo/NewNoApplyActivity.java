@@ -129,9 +129,7 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
             // Only the second element, the business value, is used. The first is ignored.
             FetchedValue bizValue = (FetchedValue) fetched.getSecond();
 
-            CompletionCallback callback = completionCallback;
-
-            nextApplyStep.applyAbandonProcess(processDetail, bizValue, abandonComments, callback);
+            nextApplyStep.applyAbandonProcess(processDetail, bizValue, abandonComments, completionCallback);
         } catch (Exception e) {
             e.printStackTrace();
             showError(TextUtils.isEmpty(e.getMessage()) ? "提交失败" : e.getMessage());
@@ -193,9 +191,8 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
 
             FetchedValue bizValue = (FetchedValue) fetched.getSecond();
 
-            CompletionCallback callback = completionCallback;
             ProgressDialog.Continue.INSTANCE.open(this, MultiLanguageKt.translate("正在提交数据"));
-            nextApplyStep.applyNewDeleteProcess(processDetail, bizValue, callback);
+            nextApplyStep.applyNewDeleteProcess(processDetail, bizValue, completionCallback);
         } catch (Exception e) {
             e.printStackTrace();
             showError(TextUtils.isEmpty(e.getMessage()) ? "提交失败" : e.getMessage());
@@ -438,11 +435,11 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
             });
 
             //delete
-            Button button2 = findViewById(R.id.button_delete);
+            Button buttonDelete = findViewById(R.id.button_delete);
             deletelogiccode = getDeleteLogicCode(processDetail);
             boolean canShowBtnDel = showBtnDelete(processDetail);
-            button2.setVisibility(canShowBtnDel ? View.VISIBLE : View.GONE);
-            button2.setOnClickListener(new OnSafeClickListener() {
+            buttonDelete.setVisibility(canShowBtnDel ? View.VISIBLE : View.GONE);
+            buttonDelete.setOnClickListener(new OnSafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
                     String content = "您确定要删除\"" + processInstanceName + "\"的待办事项吗？";
@@ -501,11 +498,11 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
         //load ui for businessObject.
         Map<String, String> data = new HashMap<>();
 
-        String ressonsParam = processDetail.getTaskUiConfig().getMobileui().getBusinessobjpropertyname();
+        String propertyName = processDetail.getTaskUiConfig().getMobileui().getBusinessobjpropertyname();
         String businessKey = processDetail.getBusinessKey();
         // The business key is placed under the business-object property name, inside
         // "__linkparam", so the form loads that record.
-        data.put(ressonsParam, businessKey);
+        data.put(propertyName, businessKey);
 
         String PAGE_STATUS = "__pagestatus";
         String PAGE_STATUS_DESIGNED = "2";
@@ -567,7 +564,7 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result code of 666 that comes with data submits the chosen person. Any other
         // result, including a cancelled selection, leaves the task unsubmitted.
-        if (666 == resultCode && data != null) {
+        if (PersonSelectActivity.SELECT_RESULT_CODE == resultCode && data != null) {
             String itemValue = data.getStringExtra("person_selected");
             applyProcess(itemValue);
         }
@@ -671,14 +668,12 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
     private String getAbandonLogicCode(ProcessDetail processDetail) {
         UiConfig uiConfig = processDetail.getTaskUiConfig();
         // A missing UI config yields "", which hides the abandon button.
-        String abandonLogicCode = uiConfig != null ? uiConfig.getActions().getAbandonlogiccode() : "";
-        return abandonLogicCode;
+        return uiConfig != null ? uiConfig.getActions().getAbandonlogiccode() : "";
     }
 
     private String getDeleteLogicCode(ProcessDetail processDetail) {
         UiConfig uiConfig = processDetail.getTaskUiConfig();
-        String deleteLogicCode = uiConfig != null ? uiConfig.getActions().getDeletelogiccode() : "";
-        return deleteLogicCode;
+        return uiConfig != null ? uiConfig.getActions().getDeletelogiccode() : "";
     }
 
     private String getMbcode() {

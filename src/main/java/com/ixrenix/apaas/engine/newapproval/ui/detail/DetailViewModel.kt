@@ -663,21 +663,21 @@ class DetailViewModel {
             }
         }
 
-    fun mapPersonDescToNode(it: Person): Node {
+    fun mapPersonDescToNode(person: Person): Node {
         val node = Node()
 
-        node.setKeyValue(it.memberId)
-        node.setTextValue(it.memberName)
+        node.setKeyValue(person.memberId)
+        node.setTextValue(person.memberName)
 
         val info = arrayListOf<ExtraProperty>()
 
         val extra = ExtraProperty().apply {
             // name carries orgId, and value is "orgName postName" joined by a space. When both are
             // null the value is " ".
-            setName(it.orgId ?: "")//用组织ID取值
+            setName(person.orgId ?: "")//用组织ID取值
             setTitle("")
             setValue(
-                "${it.orgName ?: ""} ${it.postName ?: ""}"
+                "${person.orgName ?: ""} ${person.postName ?: ""}"
             )
         }
         info.add(extra)
@@ -704,14 +704,13 @@ class DetailViewModel {
 
         fun getVM(code: String): DetailViewModel {
             // Repeated calls with the same code return the same instance and its state.
-            val vm = if (cache.containsKey(code)) {
+            return if (cache.containsKey(code)) {
                 cache[code]!!
             } else {
                 DetailViewModel().apply {
                     cache[code] = this
                 }
             }
-            return vm
         }
 
         fun clearVM(code: String) {

@@ -77,11 +77,11 @@ class QuaroraCrashHandler private constructor() : Thread.UncaughtExceptionHandle
         val restartIntent = PendingIntent.getActivity(ApplicationContext.Companion.getContext().getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE)
         val mgr = ApplicationContext.Companion.getContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
         if (Build.VERSION.SDK_INT >= 23) {
-            // Type 2 is ELAPSED_REALTIME_WAKEUP and the trigger time is now, so the restart fires
-            // as soon as possible. From API 23 it can also fire during Doze.
-            mgr.setExactAndAllowWhileIdle(2, SystemClock.elapsedRealtime(), restartIntent)
+            // The trigger time is now, so the restart fires as soon as possible. From API 23 it can
+            // also fire during Doze.
+            mgr.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), restartIntent)
         } else {
-            mgr.setExact(2, SystemClock.elapsedRealtime(), restartIntent)
+            mgr.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), restartIntent)
         }
 
         // The process is killed only after the alarm is set, so the relaunch runs in a fresh

@@ -36,6 +36,7 @@ import java.util.UUID;
 import net.dalrezo.aidetect.R;
 import net.dalrezo.aidetect.XwAiSdk;
 import net.dalrezo.aidetect.interfaces.CameraPreviewCallback;
+import net.dalrezo.aidetect.ui.imagebrowse.ImageBrowseActivity;
 import net.dalrezo.aidetect.ui.ndk.DetectView;
 import net.dalrezo.aidetect.utils.CameraUtil;
 import net.dalrezo.aidetect.utils.FileUtil;
@@ -1076,9 +1077,9 @@ public class MixCameraActivity extends AppCompatActivity implements CameraPrevie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1001 carries the list edited in the image browser. A non-empty list replaces
-        // the current one and shows its last image. An empty list clears everything.
-        if (resultCode == 1001 && data != null) {
+        // IMAGE_BROWSE_RESULT_CODE carries the list edited in the image browser. A non-empty list
+        // replaces the current one and shows its last image. An empty list clears everything.
+        if (resultCode == ImageBrowseActivity.IMAGE_BROWSE_RESULT_CODE && data != null) {
             try {
                 ArrayList<String> imageList = data.getStringArrayListExtra("image.browse.list");
                 if (imageList != null && !imageList.isEmpty()) {

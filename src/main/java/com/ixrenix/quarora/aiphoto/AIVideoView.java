@@ -65,12 +65,12 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
         this.context = context;
         this.listener = listener;
         LayoutInflater.from(context).inflate(R.layout.layout_aivideo_view, this, true);
-        this.titleContainer = (LinearLayout)this.findViewById(R.id.titleContainer);
+        this.titleContainer = this.findViewById(R.id.titleContainer);
         this.formview_photo_singlecontentlayout = this.findViewById(R.id.formview_photo_singlecontentlayout);
-        this.videoImageview = (ImageView)this.findViewById(R.id.formview_photo_singlecontent);
-        this.playClick = (ImageView)this.findViewById(R.id.img_play_start);
-        this.deletecImg = (ImageView)this.findViewById(R.id.aiphoto_del);
-        this.errorTip = (TextView)this.findViewById(R.id.formview_photo_errormsg);
+        this.videoImageview = this.findViewById(R.id.formview_photo_singlecontent);
+        this.playClick = this.findViewById(R.id.img_play_start);
+        this.deletecImg = this.findViewById(R.id.aiphoto_del);
+        this.errorTip = this.findViewById(R.id.formview_photo_errormsg);
         formview_photo_singlecontentlayout.setOnClickListener(this);
         formview_photo_singlecontentlayout.setOnLongClickListener(this);
         playClick.setOnClickListener(this);

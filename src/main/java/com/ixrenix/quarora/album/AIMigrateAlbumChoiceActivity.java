@@ -57,7 +57,7 @@ public class AIMigrateAlbumChoiceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_migrate_albumchoice);
 
-        Toolbar mToolbar = (Toolbar)findViewById(R.id.my_toolbar);
+        Toolbar mToolbar = findViewById(R.id.my_toolbar);
         if(null != mToolbar) {
             setSupportActionBar(mToolbar);
 
@@ -84,9 +84,9 @@ public class AIMigrateAlbumChoiceActivity extends AppCompatActivity {
 
         }
 
-        selectedTotalText = (TextView) findViewById(R.id.album_choice_selectedTotal);
-        gridview = (GridView) findViewById(R.id.album_choice_gridview);
-        btnSubmit = (Button) findViewById(R.id.album_choice_submit);
+        selectedTotalText = findViewById(R.id.album_choice_selectedTotal);
+        gridview = findViewById(R.id.album_choice_gridview);
+        btnSubmit = findViewById(R.id.album_choice_submit);
         layoutSubmit = findViewById(R.id.album_choice_submitlayout);
 
         // The album is taken from the shared store and the store is cleared right away. Only

@@ -22,7 +22,7 @@ public class ShowMergeImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ai_show_image);
         String loadUrl = getIntent().getStringExtra("loadUrl");
 
-        PhotoView photoView = (PhotoView) findViewById(R.id.pv_show);
+        PhotoView photoView = findViewById(R.id.pv_show);
         Glide.with(this).load(loadUrl).into(photoView);
 
 

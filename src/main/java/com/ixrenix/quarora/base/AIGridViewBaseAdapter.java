@@ -196,13 +196,13 @@ public class AIGridViewBaseAdapter<T extends List<AIPhotoValue>> extends BaseAda
     }
 
     public void initItemView(ViewHolder viewHolder, View convertView) {
-        viewHolder.icon = (ImageView) convertView.findViewById(R.id.item_grid_icon);
+        viewHolder.icon = convertView.findViewById(R.id.item_grid_icon);
         viewHolder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         viewHolder.icon.setBackgroundResource(R.drawable.selector_rect_stroke_white);
-        viewHolder.name = (TextView) convertView.findViewById(R.id.item_grid_name);
-        viewHolder.reduce = (View) convertView.findViewById(R.id.item_grid_reduce);
-        viewHolder.tvTip = (TextView) convertView.findViewById(R.id.tv_tip);
-        viewHolder.tvCount = (TextView) convertView.findViewById(R.id.item_grid_count);
+        viewHolder.name = convertView.findViewById(R.id.item_grid_name);
+        viewHolder.reduce = convertView.findViewById(R.id.item_grid_reduce);
+        viewHolder.tvTip = convertView.findViewById(R.id.tv_tip);
+        viewHolder.tvCount = convertView.findViewById(R.id.item_grid_count);
     }
 
     public void setData(final int position, View convertView, final ViewHolder viewHolder,final T data) {

@@ -233,7 +233,7 @@ public class AIPhotoGridViewBaseAdapter<T extends AIPhotoGridViewBaseAdapter.Gri
 
     public void initItemView(AIPhotoGridViewBaseAdapter<T>.ViewHolder holder,View view, final int position){
         holder.itemDelBtn = view.findViewById(R.id.item_grid_delete);
-        holder.icon = (ImageView) view.findViewById(R.id.item_grid_icon);
+        holder.icon = view.findViewById(R.id.item_grid_icon);
         holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.icon.setBackgroundResource(R.drawable.selector_rect_stroke_white);
         holder.name = view.findViewById(R.id.item_grid_name);

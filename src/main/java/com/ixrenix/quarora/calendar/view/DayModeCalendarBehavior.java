@@ -69,17 +69,17 @@ public class DayModeCalendarBehavior extends LinearLayout implements View.OnClic
         // must add the view returned by getView().
         dayModeView = LayoutInflater.from(context).inflate(R.layout.view_day_mode_calendar, null);
 
-        ImageView ivPre = (ImageView) dayModeView.findViewById(R.id.img_pre_time);
+        ImageView ivPre = dayModeView.findViewById(R.id.img_pre_time);
         Bitmap preBitmap = IconDataManager.INSTANCE.getIcon(context, "chevron-left-l",
                 ThemeColor.flatLightBlack(), 30);
         Bitmap nextBitmap = IconDataManager.INSTANCE.getIcon(context, "chevron-right-l",
                 ThemeColor.flatLightBlack(), 30);
         ivPre.setImageBitmap(preBitmap);
         ivPre.setOnClickListener(this);
-        tvTime = (TextView) dayModeView.findViewById(R.id.tv_time);
+        tvTime = dayModeView.findViewById(R.id.tv_time);
         tvTime.setOnClickListener(this);
         tvTime.setText(CalendarUtil.getFormatDate(selectedDate));
-        ImageView ivNext = (ImageView) dayModeView.findViewById(R.id.img_next_time);
+        ImageView ivNext = dayModeView.findViewById(R.id.img_next_time);
         ivNext.setImageBitmap(nextBitmap);
         ivNext.setOnClickListener(this);
     }

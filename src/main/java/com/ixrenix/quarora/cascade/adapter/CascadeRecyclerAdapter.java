@@ -94,9 +94,9 @@ public class CascadeRecyclerAdapter extends BaseCascadeRecyclerAdapter {
 
         public MyHolder(View itemView) {
             super(itemView);
-            cb = (CheckBox) itemView.findViewById(R.id.cascade_select_box);
-            label = (TextView) itemView.findViewById(R.id.cascade_label);
-            icon = (ImageView) itemView.findViewById(R.id.expand_img);
+            cb = itemView.findViewById(R.id.cascade_select_box);
+            label = itemView.findViewById(R.id.cascade_label);
+            icon = itemView.findViewById(R.id.expand_img);
         }
     }
 

@@ -146,7 +146,7 @@ public class DataTreeActivity extends NavigationActivity {
             searchContainer.setVisibility(View.GONE);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
 
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));//分割线
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -93,9 +93,9 @@ public class FormDataTreeFilterStyleView extends LinearLayout implements FormVie
      * earlier bind stay in place, so gotoDataTreeActivity checks read-only again.
      */
     private void setView(View contentView) {
-        mIvArrow = (ImageView) contentView.findViewById(com.ixrenix.apaas.vm.R.id.iv_arrow);
-        mIvCount = (TextView) contentView.findViewById(R.id.iv_count);
-        mIvText = (TextView) contentView.findViewById(com.ixrenix.apaas.vm.R.id.iv_text);
+        mIvArrow = contentView.findViewById(com.ixrenix.apaas.vm.R.id.iv_arrow);
+        mIvCount = contentView.findViewById(R.id.iv_count);
+        mIvText = contentView.findViewById(com.ixrenix.apaas.vm.R.id.iv_text);
 
         //下拉箭头图标
         Bitmap bitmap = IconDataManager.INSTANCE.getIcon(mContext,"chevron-down", ThemeColor.flatLightBlack(), 20);

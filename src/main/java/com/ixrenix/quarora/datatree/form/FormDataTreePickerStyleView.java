@@ -142,12 +142,12 @@ public class FormDataTreePickerStyleView extends FormBaseViewGroup implements Fo
             return;
         }
 
-        mTvError = (TextView) findViewById(com.ixrenix.apaas.vm.R.id.tv_require_content);
-        mIvArrow = (ImageView) findViewById(com.ixrenix.apaas.vm.R.id.iv_arrow);
-        mIvCount = (TextView) findViewById(R.id.iv_count);
-        mIvButton = (Button) findViewById(com.ixrenix.apaas.vm.R.id.iv_button);
-        tagFlowLayout = (TagFlowLayout) findViewById(com.ixrenix.apaas.vm.R.id.tagFlowLayout);
-        mIvText = (TextView) findViewById(com.ixrenix.apaas.vm.R.id.iv_text);
+        mTvError = findViewById(com.ixrenix.apaas.vm.R.id.tv_require_content);
+        mIvArrow = findViewById(com.ixrenix.apaas.vm.R.id.iv_arrow);
+        mIvCount = findViewById(R.id.iv_count);
+        mIvButton = findViewById(com.ixrenix.apaas.vm.R.id.iv_button);
+        tagFlowLayout = findViewById(com.ixrenix.apaas.vm.R.id.tagFlowLayout);
+        mIvText = findViewById(com.ixrenix.apaas.vm.R.id.iv_text);
 
         //下拉箭头图标
         Bitmap bitmap = IconDataManager.INSTANCE.getIcon(mContext,"chevron-down", ThemeColor.flatLightBlack(), 20);

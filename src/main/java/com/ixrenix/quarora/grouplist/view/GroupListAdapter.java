@@ -56,10 +56,10 @@ public class GroupListAdapter extends BaseQuickAdapter<VisitRecord, GroupListAda
 
         public GroupListVH(View view) {
             super(view);
-            tvVisitDate = (TextView) view.findViewById(R.id.tv_visit_date);
-            tvVisitLongTime = (TextView) view.findViewById(R.id.tv_visit_long_time);
-            tvVisitName = (TextView) view.findViewById(R.id.tv_visit_name);
-            innerLayout = (LinearLayout) view.findViewById(R.id.inner_item_layout);
+            tvVisitDate = view.findViewById(R.id.tv_visit_date);
+            tvVisitLongTime = view.findViewById(R.id.tv_visit_long_time);
+            tvVisitName = view.findViewById(R.id.tv_visit_name);
+            innerLayout = view.findViewById(R.id.inner_item_layout);
         }
 
     }

@@ -18,8 +18,8 @@ public class VisitItemView extends RelativeLayout {
     public VisitItemView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.item_group_content, this, true);
-        tvVisitContent = (TextView) findViewById(R.id.tv_visit_content);
-        tvVisitTime = (TextView) findViewById(R.id.tv_visit_time);
+        tvVisitContent = findViewById(R.id.tv_visit_content);
+        tvVisitTime = findViewById(R.id.tv_visit_time);
     }
 
 

@@ -54,8 +54,8 @@ public class OrganStructCustomFrame extends LinearLayout {
 		// Inflated without a parent, so layout_ attributes on the XML root are ignored; addView
 		// below gives it default layout params.
 		mParentLayout = (LinearLayout) inflater.inflate(R.layout.layout_organ_organstruct_view, null);
-		mLtvLeft = (ListView) mParentLayout.findViewById(R.id.lv_left);
-		mLtvRight = (ListView) mParentLayout.findViewById(R.id.lv_right);
+		mLtvLeft = mParentLayout.findViewById(R.id.lv_left);
+		mLtvRight = mParentLayout.findViewById(R.id.lv_right);
 		mLRightContent = mParentLayout.findViewById(R.id.ll_right_content);
 		// 左边view初始化
 		mDataListLeft = new ArrayList<OrganAreaNode>();

@@ -94,11 +94,11 @@ public class TagSelectDialogFragment extends DialogFragment {
 
     private View initView() {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_tagselect, null);
-        viewPager = (WrapContentHeightViewPager) view.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        viewPager = view.findViewById(R.id.viewpager);
+        tabLayout = view.findViewById(R.id.tabLayout);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        selectedLayout = (TagFlowLayout) view.findViewById(R.id.selectedLayout);
-        btnClose = (ImageButton) view.findViewById(R.id.btn_dialog_close);
+        selectedLayout = view.findViewById(R.id.selectedLayout);
+        btnClose = view.findViewById(R.id.btn_dialog_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class TagSelectDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        btnSave = (Button) view.findViewById(R.id.btn_save);
+        btnSave = view.findViewById(R.id.btn_save);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,13 +193,13 @@ public class TagSelectDialogFragment extends DialogFragment {
                         @Override
                         public void onTabSelected(TabLayout.Tab tab) {
                             // Relies on every tab having the custom view that initCustomTab sets.
-                            TextView tabTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                            TextView tabTitle = tab.getCustomView().findViewById(R.id.tab_text);
                             tabTitle.setTextColor(Color.parseColor("#417AE7"));
                         }
 
                         @Override
                         public void onTabUnselected(TabLayout.Tab tab) {
-                            TextView tabTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                            TextView tabTitle = tab.getCustomView().findViewById(R.id.tab_text);
                             tabTitle.setTextColor(Color.parseColor("#333333"));
                         }
 
@@ -244,7 +244,7 @@ public class TagSelectDialogFragment extends DialogFragment {
         for (int i = 0; i < tagSelectNodes.size(); i++) {
             TabLayout.Tab parentTab = tabLayout.getTabAt(i);
             parentTab.setCustomView(R.layout.tab_title_item_layout);
-            TextView tabTitle = (TextView) parentTab.getCustomView().findViewById(R.id.tab_text);
+            TextView tabTitle = parentTab.getCustomView().findViewById(R.id.tab_text);
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, 0, 0, 0);
@@ -278,13 +278,13 @@ public class TagSelectDialogFragment extends DialogFragment {
                 @Override
                 public View getView(FlowLayout parent, int position, TagSelectNode tagSelectNode) {
                     LinearLayout tagContent = (LinearLayout) mInflater.inflate(R.layout.item_layout_text_tagselect, selectedLayout, false);
-                    TextView tv = (TextView) tagContent.findViewById(R.id.tv_tagselect);
+                    TextView tv = tagContent.findViewById(R.id.tv_tagselect);
 
                     if (tagSelectNode != null) tv.setText(tagSelectNode.name);
                     else tv.setText("");
 
-                    ImageButton ibAddButton = (ImageButton) tagContent.findViewById(R.id.ib_tag_add);
-                    ImageButton ibDeleteButton = (ImageButton) tagContent.findViewById(R.id.ib_tag_delete);
+                    ImageButton ibAddButton = tagContent.findViewById(R.id.ib_tag_add);
+                    ImageButton ibDeleteButton = tagContent.findViewById(R.id.ib_tag_delete);
                     ibAddButton.setVisibility(View.GONE);
                     ibDeleteButton.setVisibility(View.VISIBLE);
 

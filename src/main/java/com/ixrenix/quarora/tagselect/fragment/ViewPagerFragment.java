@@ -59,7 +59,7 @@ public class ViewPagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
         View v = inflater.inflate(R.layout.viewpager_tagselect, container, false);
-        tagFlowLayout = (TagFlowLayout) v.findViewById(R.id.tagFlowLayout);
+        tagFlowLayout = v.findViewById(R.id.tagFlowLayout);
 
         // Must run before refreshData, which lists tagNode's children; with no match the page
         // stays empty.
@@ -106,10 +106,10 @@ public class ViewPagerFragment extends Fragment {
                         // mInflater is set in onCreateView, which has run whenever tagFlowLayout
                         // is non-null.
                         LinearLayout tagContent = (LinearLayout) mInflater.inflate(R.layout.item_layout_text_tagselect, tagFlowLayout, false);
-                        TextView tv = (TextView) tagContent.findViewById(R.id.tv_tagselect);
+                        TextView tv = tagContent.findViewById(R.id.tv_tagselect);
                         tv.setText(node.name);
-                        ImageButton ibAddButton = (ImageButton) tagContent.findViewById(R.id.ib_tag_add);
-                        ImageButton ibDeleteButton = (ImageButton) tagContent.findViewById(R.id.ib_tag_delete);
+                        ImageButton ibAddButton = tagContent.findViewById(R.id.ib_tag_add);
+                        ImageButton ibDeleteButton = tagContent.findViewById(R.id.ib_tag_delete);
                         ibAddButton.setVisibility(View.VISIBLE);
                         ibDeleteButton.setVisibility(View.GONE);
 

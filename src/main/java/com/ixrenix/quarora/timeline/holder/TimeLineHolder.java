@@ -33,13 +33,13 @@ public class TimeLineHolder extends RecyclerView.ViewHolder {
         itemTimeLineView = (LinearLayout) itemView;
         // Called from the constructor, so a subclass override runs before the subclass's own
         // fields are set.
-        dynamicView = (ViewGroup) itemView.findViewById(getDynamicViewResId());
-        timeLineContain = (LinearLayout) itemView.findViewById(R.id.time_line_contain);
+        dynamicView = itemView.findViewById(getDynamicViewResId());
+        timeLineContain = itemView.findViewById(R.id.time_line_contain);
         // findViewById returns null when the layout lacks the id, and the getters then return
         // null.
-        icon = (ImageView) itemView.findViewById(R.id.icon_line);
-        name = (TextView) itemView.findViewById(R.id.line_item_name);
-        distance = (TextView) itemView.findViewById(R.id.tv_line_distance);
+        icon = itemView.findViewById(R.id.icon_line);
+        name = itemView.findViewById(R.id.line_item_name);
+        distance = itemView.findViewById(R.id.tv_line_distance);
     }
 
     public int getType() {

@@ -113,11 +113,11 @@ public class FormWebViewer extends LinearLayout implements FormViewBehavior, Web
     }
 
     private void initView(View contentView) {
-        lableViewLayout = (RelativeLayout) contentView.findViewById(R.id.rl_content);
-        mLabelView = (FormBaseLabelView) contentView.findViewById(R.id.formview_textinput_label);
-        mTvRequireTitle = (TextView) contentView.findViewById(R.id.tv_require_content);
+        lableViewLayout = contentView.findViewById(R.id.rl_content);
+        mLabelView = contentView.findViewById(R.id.formview_textinput_label);
+        mTvRequireTitle = contentView.findViewById(R.id.tv_require_content);
 
-        mVsDisplayContentView = (ViewStub) contentView.findViewById(R.id.vs_mode_content);
+        mVsDisplayContentView = contentView.findViewById(R.id.vs_mode_content);
         // A ViewStub can be inflated only once. These flags stop a repeated generateDynamicView
         // from inflating it again.
         mVsDisplayContentView.setOnInflateListener(new ViewStub.OnInflateListener() {
@@ -127,7 +127,7 @@ public class FormWebViewer extends LinearLayout implements FormViewBehavior, Web
             }
         });
 
-        mVsDisplayLinkView = (ViewStub) contentView.findViewById(R.id.vs_mode_link);
+        mVsDisplayLinkView = contentView.findViewById(R.id.vs_mode_link);
         mVsDisplayLinkView.setOnInflateListener(new ViewStub.OnInflateListener() {
             @Override
             public void onInflate(ViewStub stub, View inflated) {
@@ -153,7 +153,7 @@ public class FormWebViewer extends LinearLayout implements FormViewBehavior, Web
                 if (!mContentViewInflateFlag) {
                     vsContentView = mVsDisplayContentView.inflate();
                     mWebView = new MyWebView(getFixedContext(mContext), vmCallBack);
-                    LinearLayout llContainer = (LinearLayout) vsContentView.findViewById(R.id.ll_content);
+                    LinearLayout llContainer = vsContentView.findViewById(R.id.ll_content);
                     llContainer.addView(mWebView, new LayoutParams(
                             LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                     mWebViewPresenter = new WebViewPresenter(mContext, this);
@@ -161,7 +161,7 @@ public class FormWebViewer extends LinearLayout implements FormViewBehavior, Web
             } else if (mDisplayMode.equals("link")) {
                 if (!mLinkViewInflateFlag) {
                     vsContentView = mVsDisplayLinkView.inflate();
-                    tvLinkView = (TextView) vsContentView.findViewById(R.id.tv_link);
+                    tvLinkView = vsContentView.findViewById(R.id.tv_link);
                     tvLinkView.setText(MultiLanguageKt.translate(TextUtils.isEmpty(mTitle) ? "链接网页控件" : mTitle));
                     tvLinkView.setOnClickListener(new OnClickListener() {
                         @Override

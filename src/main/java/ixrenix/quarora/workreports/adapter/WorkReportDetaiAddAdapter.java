@@ -60,8 +60,8 @@ public class WorkReportDetaiAddAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.layout_workreport_detail_additem, parent,false);
-            holder.addtext = (TextView) convertView.findViewById(R.id.addtext);
-            holder.addtime = (TextView) convertView.findViewById(R.id.addtime);
+            holder.addtext = convertView.findViewById(R.id.addtext);
+            holder.addtime = convertView.findViewById(R.id.addtime);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -73,10 +73,10 @@ public class WorkReportDetailCommentAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.layout_workreport_detail_commentitem, parent,false);
-            holder.commentAvator = (ImageView) convertView.findViewById(R.id.comment_avator);
-            holder.commentName = (TextView) convertView.findViewById(R.id.comment_name);
-            holder.commentTime = (TextView) convertView.findViewById(R.id.comment_time);
-            holder.commentText = (TextView) convertView.findViewById(R.id.comment_text);
+            holder.commentAvator = convertView.findViewById(R.id.comment_avator);
+            holder.commentName = convertView.findViewById(R.id.comment_name);
+            holder.commentTime = convertView.findViewById(R.id.comment_time);
+            holder.commentText = convertView.findViewById(R.id.comment_text);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -180,7 +180,7 @@ public class WorkReportView extends LinearLayout implements FormViewBehavior<Lis
                 return valid;
             }
         });
-        swipeReLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeReLayout = findViewById(R.id.swiperefresh);
         swipeReLayout.setColorSchemeResources(
                 R.color.blue_dark,
                 R.color.green_dark,

@@ -100,8 +100,8 @@ public class WriteWorkReportView extends LinearLayout implements FormViewBehavio
 
         ((TextView) findViewById(R.id.lastreport_plan)).setText(translate("上次工作计划"));
 
-        mainlayout = (LinearLayout) findViewById(R.id.writereport);
-        submitButton = (Button) findViewById(R.id.workreport_submit);
+        mainlayout = findViewById(R.id.writereport);
+        submitButton = findViewById(R.id.workreport_submit);
         submitButton.setText(translate("提交"));
     }
 
@@ -135,9 +135,9 @@ public class WriteWorkReportView extends LinearLayout implements FormViewBehavio
     public void refresh(FormViewData<WriteReportModel> expBD) {
         final WriteReportModel data = expBD.getValue();
         allRecipient = data.getAllRecipient();
-        datePicker = (FormDatePickerView) findViewById(R.id.writereport_date);
-        weekPicker = (FormDatePickerView) findViewById(R.id.writereport_week);
-        monthPicker = (FormDatePickerView) findViewById(R.id.writereport_month);
+        datePicker = findViewById(R.id.writereport_date);
+        weekPicker = findViewById(R.id.writereport_week);
+        monthPicker = findViewById(R.id.writereport_month);
         datePicker.setMaxDate(maxDate);
         datePicker.setMinDate(minDate);
         monthPicker.setMaxDate(maxDate);
@@ -146,13 +146,13 @@ public class WriteWorkReportView extends LinearLayout implements FormViewBehavio
         weekPicker.setUnit(DateUnit.Week);
         monthPicker.setUnit(DateUnit.Month);
 
-        lastplanText = (EditText) findViewById(R.id.lastplan_text);
-        summaryTittle = (TextView) findViewById(R.id.summary_tittle);
-        summaryEditext = (EditText) findViewById(R.id.summary_text);
-        planTitle = (TextView) findViewById(R.id.plan_tittle);
-        planEditext = (EditText) findViewById(R.id.plan_text);
-        recipientlistTextView = (TextView) findViewById(R.id.selected_recipient);
-        recipientLayout = (LinearLayout) findViewById(R.id.recipient);
+        lastplanText = findViewById(R.id.lastplan_text);
+        summaryTittle = findViewById(R.id.summary_tittle);
+        summaryEditext = findViewById(R.id.summary_text);
+        planTitle = findViewById(R.id.plan_tittle);
+        planEditext = findViewById(R.id.plan_text);
+        recipientlistTextView = findViewById(R.id.selected_recipient);
+        recipientLayout = findViewById(R.id.recipient);
 
         datePicker.setTitle(translate("所属时间："));
         weekPicker.setTitle(translate("所属时间："));

@@ -84,10 +84,10 @@ public class RecipientActivity extends NavigationActivity implements IContactSel
         });
 
         //当前已选示例
-        mtvSelectResult = (TextView)findViewById(R.id.tv_select_result);
-        mtvDetermine = (TextView)findViewById(R.id.tv_ok);
+        mtvSelectResult = findViewById(R.id.tv_select_result);
+        mtvDetermine = findViewById(R.id.tv_ok);
         mtvDetermine.setText(MultiLanguageKt.translate("确定"));
-        mtvCancel = (TextView)findViewById(R.id.tv_cancel);
+        mtvCancel = findViewById(R.id.tv_cancel);
         mtvCancel.setText(MultiLanguageKt.translate("清空"));
         // A null selection shows 0. Highlighting starts just after the first ":", so for "X:3" the
         // index is 2 and only "3" gets the subtitle style.

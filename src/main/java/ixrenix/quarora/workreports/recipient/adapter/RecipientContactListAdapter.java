@@ -76,13 +76,13 @@ public class RecipientContactListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.recipient_contact_item, parent, false);
             holder = new ViewHolder();
-            holder.contactsLayout = (LinearLayout) convertView.findViewById(R.id.contacts_layout);
-            holder.isselected = (CheckBox) convertView.findViewById(R.id.selected);
-            holder.contactName = (TextView) convertView.findViewById(R.id.contact_name);
-            holder.contactOrgan = (TextView) convertView.findViewById(R.id.contact_organ);
-            holder.contactAlpha = (TextView) convertView.findViewById(R.id.contact_alpha);
+            holder.contactsLayout = convertView.findViewById(R.id.contacts_layout);
+            holder.isselected = convertView.findViewById(R.id.selected);
+            holder.contactName = convertView.findViewById(R.id.contact_name);
+            holder.contactOrgan = convertView.findViewById(R.id.contact_organ);
+            holder.contactAlpha = convertView.findViewById(R.id.contact_alpha);
             holder.contactAvator = convertView.findViewById(R.id.contacts_avator);
-            holder.station = (TextView) convertView.findViewById(R.id.contact_station);
+            holder.station = convertView.findViewById(R.id.contact_station);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -123,10 +123,10 @@ public class RecipientOrganLeftAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.recipient_organ_item, parent, false);
             holder = new ViewHolder();
-            holder.itemlayout = (LinearLayout) convertView.findViewById(R.id.contact_item);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.item_selct);
-            holder.content = (TextView) convertView.findViewById(R.id.item_content);
-            holder.number = (TextView) convertView.findViewById(R.id.item_number);
+            holder.itemlayout = convertView.findViewById(R.id.contact_item);
+            holder.checkBox = convertView.findViewById(R.id.item_selct);
+            holder.content = convertView.findViewById(R.id.item_content);
+            holder.number = convertView.findViewById(R.id.item_number);
             holder.contactAvator = convertView.findViewById(R.id.contacts_avator);
             convertView.setTag(holder);
         } else {

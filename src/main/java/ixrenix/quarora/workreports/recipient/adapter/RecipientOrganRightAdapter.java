@@ -96,11 +96,11 @@ public class RecipientOrganRightAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.recipient_organ_item, parent, false);
             finalHolder = new ViewHolder();
-            finalHolder.itemlayout = (LinearLayout) convertView.findViewById(R.id.contact_item);
-            finalHolder.checkBox = (CheckBox) convertView.findViewById(R.id.item_selct);
-            finalHolder.content = (TextView) convertView.findViewById(R.id.item_content);
-            finalHolder.number = (TextView) convertView.findViewById(R.id.item_number);
-            finalHolder.contactAvator = (ImageView)convertView.findViewById(R.id.contacts_avator);
+            finalHolder.itemlayout = convertView.findViewById(R.id.contact_item);
+            finalHolder.checkBox = convertView.findViewById(R.id.item_selct);
+            finalHolder.content = convertView.findViewById(R.id.item_content);
+            finalHolder.number = convertView.findViewById(R.id.item_number);
+            finalHolder.contactAvator = convertView.findViewById(R.id.contacts_avator);
             convertView.setTag(finalHolder);
         } else {
             finalHolder = (ViewHolder) convertView.getTag();

@@ -176,12 +176,12 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
                 }
                 XwAiSdk.getInstance().skuVideoDetect(activity,htmlopentye,maxduration,new AIVideoDetectCallback() {
                     @Override
-                    public void startUploadVideo(String s, String s1, Object o, FinishUploadVideo finishUploadVideo) {
+                    public void startUploadVideo(String videoPath, String thumbPath, Object progressView, FinishUploadVideo finishUploadVideo) {
                         // Marks the start so the recorded upload time is elapsed milliseconds; for
                         // example, started at 1000 and finished at 4500 is stored as "3500".
                         startTime = System.currentTimeMillis();
-                        uploadAIDetectImage(s,finishUploadVideo);
-                        uploadAIVideoThumb(s1);
+                        uploadAIDetectImage(videoPath,finishUploadVideo);
+                        uploadAIVideoThumb(thumbPath);
                     }
 
                     @Override
@@ -190,8 +190,8 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
                     }
 
                     @Override
-                    public void dismissProgressView(Object o) {
-                        ((ProgressDialog) o).closeProgress();
+                    public void dismissProgressView(Object progressView) {
+                        ((ProgressDialog) progressView).closeProgress();
                     }
 
                     @Override
@@ -219,8 +219,8 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
                     }
 
                     @Override
-                    public String modifyDisplayDetectResult(String s) {
-                        return s;
+                    public String modifyDisplayDetectResult(String displayResult) {
+                        return displayResult;
                     }
                 });
             }
@@ -248,10 +248,10 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
             }
 
             @Override
-            public void onResponse(String s) {
-                Log.d("数据请求",s);
+            public void onResponse(String response) {
+                Log.d("数据请求",response);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.get("status").toString();
                     // A "10030" or empty status ends polling as finished. A missing "status" key
                     // throws and ends in the catch block instead.
@@ -265,22 +265,22 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
                         playClick.setVisibility(VISIBLE);
                         videoImageview.setVisibility(VISIBLE);
 
-                        JSONObject jsonObject1 = (JSONObject)jsonObject.get("result");
-                        JSONArray jsonArray = jsonObject1.getJSONArray("frameInfo");
+                        JSONObject resultObject = (JSONObject)jsonObject.get("result");
+                        JSONArray frameInfo = resultObject.getJSONArray("frameInfo");
 
                         // Keeps only the last frame and strips its boxesInfo, so the stored result
                         // holds a single frame. An empty frameInfo makes the index -1 and throws
                         // into the catch block, after the finished-state UI has already been
                         // applied.
-                        JSONObject jsonObject2 = (JSONObject)jsonArray.get(jsonArray.length()-1);
-                        jsonObject2.remove("boxesInfo");
-                        jsonObject1.remove("frameInfo");
+                        JSONObject lastFrame = (JSONObject)frameInfo.get(frameInfo.length()-1);
+                        lastFrame.remove("boxesInfo");
+                        resultObject.remove("frameInfo");
 
-                        JSONArray jsonArray1 = new JSONArray();
-                        jsonArray1.put(0,jsonObject2);
-                        jsonObject1.put("frameInfo",jsonArray1);
+                        JSONArray lastFrameArray = new JSONArray();
+                        lastFrameArray.put(0,lastFrame);
+                        resultObject.put("frameInfo",lastFrameArray);
 
-                        // jsonObject1 is the instance nested inside jsonObject, so the frame edits
+                        // resultObject is the instance nested inside jsonObject, so the frame edits
                         // above appear in this string.
                         detailModel.setDetectResult(jsonObject.toString());
                         listener.uploadVideo(detailModel);
@@ -311,10 +311,10 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
         String time = TrueTimeService.getTrueTime();
         // The file name after the last slash. With no slash, lastIndexOf gives -1 and the whole
         // path is kept.
-        String uri = videoPath.substring(videoPath.lastIndexOf("/") + 1);
+        String fileName = videoPath.substring(videoPath.lastIndexOf("/") + 1);
         try {
             OSSStorageService.Companion.uploadFile("", time, videoPath);
-            String urlPath = OSSStorageService.Companion.getFileFullUrl("", time, uri);
+            String urlPath = OSSStorageService.Companion.getFileFullUrl("", time, fileName);
             if (urlPath.contains("?")) {
                 int index = urlPath.indexOf("?");
                 urlPath = urlPath.substring(0, index);
@@ -322,8 +322,8 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
             // Replaces every "http" occurrence. Only the video URL gets this; the thumbnail URL
             // keeps its scheme.
             urlPath = urlPath.replace("http","https");
-            long time1 = System.currentTimeMillis();
-            detailModel.setUploadTime(String.valueOf(time1-startTime));
+            long endTime = System.currentTimeMillis();
+            detailModel.setUploadTime(String.valueOf(endTime-startTime));
             detailModel.setVideoUrl(urlPath);
             finishUploadVideo.handler(urlPath,null);
         } catch (Exception e) {
@@ -332,12 +332,12 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
         }
     }
 
-    private void uploadAIVideoThumb(String videoPath) {
+    private void uploadAIVideoThumb(String thumbPath) {
         String time = TrueTimeService.getTrueTime();
-        String uri = videoPath.substring(videoPath.lastIndexOf("/") + 1);
+        String fileName = thumbPath.substring(thumbPath.lastIndexOf("/") + 1);
         try {
-            OSSStorageService.Companion.uploadFile("", time, videoPath);
-            String urlPath = OSSStorageService.Companion.getFileFullUrl("", time, uri);
+            OSSStorageService.Companion.uploadFile("", time, thumbPath);
+            String urlPath = OSSStorageService.Companion.getFileFullUrl("", time, fileName);
             if (urlPath.contains("?")) {
                 int index = urlPath.indexOf("?");
                 urlPath = urlPath.substring(0, index);
@@ -382,9 +382,9 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
      * model sent on delete.
      */
     public interface AIVideoUploadListener {
-        void jumpVideoDetail(AIVideoModel videoUrl);
+        void jumpVideoDetail(AIVideoModel videoModel);
 
-        void uploadVideo(AIVideoModel videoUrl);
+        void uploadVideo(AIVideoModel videoModel);
     }
 
 }

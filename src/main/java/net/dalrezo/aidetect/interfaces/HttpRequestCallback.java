@@ -6,5 +6,5 @@ import net.dalrezo.aidetect.bean.AIException;
 public interface HttpRequestCallback<T> {
     void onFailure(AIException e);
 
-    void onResponse(T t);
+    void onResponse(T response);
 }

@@ -1304,15 +1304,15 @@ public class AIPhotoGridView extends FormNoScrollGridView implements FormViewBeh
                     }
 
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String detectResult) {
                         pd.closeProgress();
                         // An empty response keeps the photo without a result, so the next tap asks
                         // again.
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(detectResult)) {
                             AITipDialog.Companion.showInfo((Activity) getContext(), ("识别中，请稍后再试"));
                             return;
                         }
-                        photoValue.detectResult = s;
+                        photoValue.detectResult = detectResult;
                         goSkuDetailPage(photoValue);
                     }
                 });

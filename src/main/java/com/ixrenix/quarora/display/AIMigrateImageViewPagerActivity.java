@@ -292,12 +292,12 @@ public class AIMigrateImageViewPagerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             if (uris == null || uris.size() <= 0) {
                 pageIndex.setText("");
             }
             // The label is 1-based: selecting index 0 of 3 shows "1/3".
-            pageIndex.setText(arg0 + 1 + "/" + uris.size());
+            pageIndex.setText(position + 1 + "/" + uris.size());
         }
     }
 }

@@ -160,15 +160,15 @@ public class AISplicePhotoView extends LinearLayout implements FormViewBehavior<
         List<List<AIPhotoViewModelData>> lists = (List<List<AIPhotoViewModelData>>) value.getValue();
         List<List<AIPhotoValue>> list = new ArrayList<>();
         if (lists != null) {
-            for (List<AIPhotoViewModelData> value1 : lists) {
-                List<AIPhotoValue> list1 = new ArrayList<>();
-                for (AIPhotoViewModelData model : value1) {
+            for (List<AIPhotoViewModelData> modelGroup : lists) {
+                List<AIPhotoValue> photoGroup = new ArrayList<>();
+                for (AIPhotoViewModelData model : modelGroup) {
                     if (model == null) continue;
                     AIPhotoValue imageUri = model.toPhotoValue();
                     originalValue.put(imageUri.fileName, imageUri);
-                    list1.add(imageUri);
+                    photoGroup.add(imageUri);
                 }
-                list.add(list1);
+                list.add(photoGroup);
             }
 
         }

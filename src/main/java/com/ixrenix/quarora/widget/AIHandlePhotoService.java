@@ -209,8 +209,7 @@ public class AIHandlePhotoService {
             genWaterMarkProperty(aiImageUri, waterMarkHandler, waterMarkStyle, watermarkposition, watermarkcomposite);
         }
 
-        String local1 = aiImageUri.localPath;
-        File imageFile = new File(local1);
+        File imageFile = new File(aiImageUri.localPath);
         if (!(imageFile.exists() && targetFile.exists())) {
             return;
         }

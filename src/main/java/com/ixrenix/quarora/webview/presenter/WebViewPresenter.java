@@ -81,7 +81,7 @@ public class WebViewPresenter implements WebViewContact.IPresent {
     private String parseJson(String htmlJson) {
         try {
             JSONObject jsonObject = new JSONObject(htmlJson);
-            String body1 = jsonObject.getString("body");
+            String body = jsonObject.getString("body");
             JSONArray jsonArray = jsonObject.getJSONArray("images");
             boolean hasImage = false;
             int length = jsonArray.length();
@@ -105,14 +105,14 @@ public class WebViewPresenter implements WebViewContact.IPresent {
                 // entries from earlier calls.
                 imageBeanList.add(new ImageBean(fileNameId, src.trim()));
                 // String.replace swaps every occurrence of the trimmed ref, not just the first.
-                body1 = body1.replace(ref.trim(), imageHtml);
+                body = body.replace(ref.trim(), imageHtml);
                 System.out.println(item.has("pixel")?item.getString("pixel"):"");
             }
             // The helper script is appended only when at least one image entry exists.
             if (hasImage) {
-                htmlCode = body1+createFunctionToHtml();
+                htmlCode = body+createFunctionToHtml();
             } else {
-                htmlCode = body1;
+                htmlCode = body;
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -31,11 +31,11 @@ class HttpRequest {
                         HttpURLConnection.HTTP_MOVED_TEMP -> {
                             val location = conn.getHeaderField("Location")
                             conn.disconnect()
-                            val conn1 = createHttpURLConnectionClient(header,
+                            val redirectConn = createHttpURLConnectionClient(header,
                                     location,
                                     body,
                                     "POST")
-                            doResponseCode202(conn1, callBack)
+                            doResponseCode202(redirectConn, callBack)
                         }
                         else -> {
                             // Any status other than 200, or 302 for POST, is reported to callBack

@@ -706,7 +706,7 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
             fakeResult.imagePath,
             fakeResult.imageURL,
             imageID,
-            java.lang.Boolean.valueOf(fakeResult.detectData as Boolean) as Boolean,
+            fakeResult.detectData as Boolean,
             if (waterMarkHandler != null) waterMarkHandler!!.makeWaterMark() else "",
             htmlOpenType,
             object : AIDetectCallback2 {
@@ -729,7 +729,7 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                         } else {
                             this@AIPhotoImageView.refreshThumbView(
                                 result,
-                                java.lang.Boolean.valueOf(fakeResult.detectData as Boolean) as Boolean
+                                fakeResult.detectData as Boolean
                             )
                         }
                     }

@@ -879,28 +879,28 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
     }
 
     /**
-     * tmp is the uploaded image URL. Fake detection runs only when openFake is true; otherwise SKU
-     * detection uses finaleType.
+     * imageURL is the uploaded image's URL. Fake detection runs only when openFake is true;
+     * otherwise SKU detection uses finaleType.
      */
     internal fun onAlbumRealDetect(
         openFake: Boolean,
         activity: Activity,
         imageID: String,
-        tmp: String,
+        imageURL: String,
         locationPath: String
     ) {
         if (openFake) {
             XwAiSdk.getInstance().fakePhotoDetect(
                 activity,
                 imageID,
-                tmp,
+                imageURL,
                 AlbumRealDetectCallback(activity, this@AIPhotoImageView, locationPath)
             )
         } else {
             XwAiSdk.getInstance().skuDetect(
                 priceDetect,
                 activity,
-                tmp,
+                imageURL,
                 finaleType,
                 imageID,
                 htmlOpenType,

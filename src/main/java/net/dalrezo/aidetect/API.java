@@ -354,9 +354,9 @@ public class API {
                 // the result and the log.
                 Map<String, Object> stringMap = new HashMap<>(1);
                 stringMap.put("identityId", identityId);
-                JSONObject stringMap2 = new JSONObject();
+                JSONObject logInfo = new JSONObject();
                 try {
-                    stringMap2.put("imageURL", imageURL);
+                    logInfo.put("imageURL", imageURL);
                 } catch (JSONException e) {
                     LogUtils.d(e.getMessage());
                 }
@@ -369,7 +369,7 @@ public class API {
                                 if (callback != null) {
                                     callback.onFailure(e);
                                 }
-                                XwAiSdk.getInstance().setLogBusinessInfo(String.valueOf(System.currentTimeMillis()), "findSkuResult", "AI平台接口返回异常", e.getMessage(), stringMap2.toString());
+                                XwAiSdk.getInstance().setLogBusinessInfo(String.valueOf(System.currentTimeMillis()), "findSkuResult", "AI平台接口返回异常", e.getMessage(), logInfo.toString());
                                 return;
                             }
                             try {
@@ -401,7 +401,7 @@ public class API {
                                 if (callback != null) {
                                     callback.onFailure(parserNetworkThrow(e2));
                                 }
-                                XwAiSdk.getInstance().setLogBusinessInfo(String.valueOf(System.currentTimeMillis()), "findSkuResult", "APP内部逻辑异常", e2.getMessage(), stringMap2.toString());
+                                XwAiSdk.getInstance().setLogBusinessInfo(String.valueOf(System.currentTimeMillis()), "findSkuResult", "APP内部逻辑异常", e2.getMessage(), logInfo.toString());
                             }
                         }
                     });
@@ -412,7 +412,7 @@ public class API {
                             if (callback != null) {
                                 callback.onFailure(parserNetworkThrow(e));
                             }
-                            XwAiSdk.getInstance().setLogBusinessInfo(String.valueOf(System.currentTimeMillis()), "findSkuResult", "网络请求异常", e.getMessage(), stringMap2.toString());
+                            XwAiSdk.getInstance().setLogBusinessInfo(String.valueOf(System.currentTimeMillis()), "findSkuResult", "网络请求异常", e.getMessage(), logInfo.toString());
                         }
                     });
                 }
@@ -741,27 +741,27 @@ public class API {
                             try {
                                 // resultUrl is required. getString throws when it is missing, and
                                 // the caller gets a 10003 failure.
-                                String string = object.getString("resultUrl");
+                                String resultUrl = object.getString("resultUrl");
                                 // The nested objects are edited in place, so the originUrl and
                                 // type added below appear in object.toString().
                                 if (!object.isNull("mergeSkuData")) {
-                                    JSONObject object2 = object.getJSONObject("mergeSkuData");
-                                    if (!object2.isNull("data")) {
-                                        JSONObject object3 = object2.getJSONObject("data");
-                                        object3.put("originUrl", string);
+                                    JSONObject mergeSkuData = object.getJSONObject("mergeSkuData");
+                                    if (!mergeSkuData.isNull("data")) {
+                                        JSONObject mergeData = mergeSkuData.getJSONObject("data");
+                                        mergeData.put("originUrl", resultUrl);
                                         // bizType 3, 4 and 5 become type shelf, freezer and
                                         // waterheap; any other value leaves type unset.
-                                        if (!object3.isNull("bizType")) {
+                                        if (!mergeData.isNull("bizType")) {
                                             // 业务类型映射为检测类型名
-                                            switch (object3.getInt("bizType")) {
+                                            switch (mergeData.getInt("bizType")) {
                                                 case 3:
-                                                    object3.put("type", "shelf");
+                                                    mergeData.put("type", "shelf");
                                                     break;
                                                 case 4:
-                                                    object3.put("type", "freezer");
+                                                    mergeData.put("type", "freezer");
                                                     break;
                                                 case 5:
-                                                    object3.put("type", "waterheap");
+                                                    mergeData.put("type", "waterheap");
                                                     break;
                                             }
                                         }
@@ -863,11 +863,11 @@ public class API {
                     LogUtils.d(e.getMessage());
                 }
                 VideoRequest videoRequest = new VideoRequest();
-                HashMap<String, Object> stringMap2 = new HashMap<>();
+                HashMap<String, Object> options = new HashMap<>();
                 // The upload option is sent as the string "true", not as a boolean.
-                stringMap2.put("upload", "true");
+                options.put("upload", "true");
                 videoRequest.setVideoUrl(url);
-                videoRequest.setOptions(stringMap2);
+                videoRequest.setOptions(options);
                 try {
                     String videoDetect = AiManager.post().videoDetect(getAuth(), XwAiSdk.getInstance().getConfig().getAccount(), videoRequest);
 

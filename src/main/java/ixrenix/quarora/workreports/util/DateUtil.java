@@ -31,8 +31,7 @@ public class DateUtil {
 
     public static String getIxreNixTime(String formatType){
         SimpleDateFormat sdf = new SimpleDateFormat(formatType);
-        String time = sdf.format(new Date(Long.parseLong(TrueTimeService.getTrueTime())));
-        return time;
+        return sdf.format(new Date(Long.parseLong(TrueTimeService.getTrueTime())));
     }
 
     public static String getTime2PreciseMin(String formatType) {
@@ -95,8 +94,7 @@ public class DateUtil {
             date1 = sdf.parse(preDate);
             date2 = sdf.parse(currentDate);
             long diff = date1.getTime() - date2.getTime();
-            long second = diff / 1000;
-            return second;
+            return diff / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -135,8 +133,7 @@ public class DateUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.YEAR,-1);
-        Date last = calendar.getTime();
-        return last;
+        return calendar.getTime();
     }
 
 

@@ -264,8 +264,7 @@ public class FormDataTreeFilterStyleView extends LinearLayout implements FormVie
         }
 
         public FormDataTreeFilterStyleView create() {
-            FormDataTreeFilterStyleView formDataTreeFilterStyleView = new FormDataTreeFilterStyleView(context, this);
-            return formDataTreeFilterStyleView;
+            return new FormDataTreeFilterStyleView(context, this);
         }
 
         /**

@@ -203,8 +203,7 @@ public class FormDataTreeNavStyleView extends LinearLayout implements FormViewBe
         }
 
         public FormDataTreeNavStyleView create() {
-            FormDataTreeNavStyleView formDataTreeNavStyleView = new FormDataTreeNavStyleView(context, this);
-            return formDataTreeNavStyleView;
+            return new FormDataTreeNavStyleView(context, this);
         }
 
         /**

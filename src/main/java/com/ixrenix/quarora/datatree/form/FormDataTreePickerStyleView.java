@@ -405,8 +405,7 @@ public class FormDataTreePickerStyleView extends FormBaseViewGroup implements Fo
         }
 
         public FormDataTreePickerStyleView create() {
-            FormDataTreePickerStyleView formDataTreePickerStyleView = new FormDataTreePickerStyleView (context, this);
-            return formDataTreePickerStyleView;
+            return new FormDataTreePickerStyleView (context, this);
         }
 
         /**

@@ -53,8 +53,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineHolder>{
     public TimeLineHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // timeLineCallBack is not null-checked here; getItemCount returns 0 without it.
         View itemView = timeLineCallBack.getItemView(parent,viewType);
-        TimeLineHolder sectionHolder = new TimeLineHolder(itemView, viewType);
-        return sectionHolder;
+        return new TimeLineHolder(itemView, viewType);
     }
 
     @Override

@@ -874,8 +874,7 @@ public class TrackMapView<K, V> extends LinearLayout implements FormViewBehavior
         markerIcon.setSingleLine();
         markerIcon.setEllipsize(TextUtils.TruncateAt.END);
         markerIcon.setGravity(Gravity.CENTER_HORIZONTAL);
-        BitmapDescriptor bd = BitmapDescriptorFactory.fromView(markerIcon);
-        return bd;
+        return BitmapDescriptorFactory.fromView(markerIcon);
     }
 
     /**

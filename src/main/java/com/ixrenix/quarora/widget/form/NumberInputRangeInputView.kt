@@ -133,8 +133,7 @@ class NumberInputRangeInputView : FormBaseViewGroup, FormViewBehavior<String> {
     }
 
     override fun initContentView(context: Context): View {
-        val view = LayoutInflater.from(context).inflate(R.layout.layout_numberrange_view, this, false)
-        return view
+        return LayoutInflater.from(context).inflate(R.layout.layout_numberrange_view, this, false)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {

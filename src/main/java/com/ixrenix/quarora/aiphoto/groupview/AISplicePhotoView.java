@@ -140,8 +140,7 @@ public class AISplicePhotoView extends LinearLayout implements FormViewBehavior<
 
     @Override
     public FormViewData<List<List<AIPhotoValue>>> getData() {
-        FormViewData<List<List<AIPhotoValue>>> formViewData = new FormViewData<>((List<List<AIPhotoValue>>) grid_content.getData().getValue());
-        return formViewData;
+        return new FormViewData<>((List<List<AIPhotoValue>>) grid_content.getData().getValue());
     }
 
     /**

@@ -154,8 +154,7 @@ public class TagBgUtil {
         Random random =new Random();
         // nextInt(20) yields 0 to 19 inclusive, matching the current length of colors.
         int ranIndex = random.nextInt(20);
-        int color = Color.parseColor(colors[ranIndex]);
-        return color;
+        return Color.parseColor(colors[ranIndex]);
     }
 
     /**

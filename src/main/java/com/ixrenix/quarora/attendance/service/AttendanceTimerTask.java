@@ -315,8 +315,7 @@ public class AttendanceTimerTask implements IEngineServiceTask {
                 timeStamp += Integer.valueOf(min) * 60 * 1000;
             }
             String date = String.valueOf(timeStamp);
-            String sd = DateUtil.paseStamp2Date(date, format);
-            return sd;
+            return DateUtil.paseStamp2Date(date, format);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;

@@ -287,8 +287,7 @@ public class WebViewPresenter implements WebViewContact.IPresent {
         if (!f.exists()) {
             f.mkdirs();
         }
-        String path = originFilePath + "/" + name;
-        return path;
+        return originFilePath + "/" + name;
     }
 
     private String getFileName(String url) {

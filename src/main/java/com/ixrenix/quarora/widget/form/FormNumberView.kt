@@ -409,7 +409,7 @@ class FormNumberView(context: Context, mode: String?, orientation: Int?) :
         val cs = string.toCharArray()
         // If every character is '0', i stays 0 and the string is returned whole.
         for (index in 0 until len) {
-            if ('0'.code.toChar() != cs[index]) {
+            if ('0' != cs[index]) {
                 i = index
                 break
             }

@@ -404,7 +404,7 @@ class FormNumberView(context: Context, mode: String?, orientation: Int?) :
         }
 
         var i = 0
-        var str2: String
+        var trimmed: String
         val len: Int = string.length
         val cs = string.toCharArray()
         // If every character is '0', i stays 0 and the string is returned whole.
@@ -414,14 +414,14 @@ class FormNumberView(context: Context, mode: String?, orientation: Int?) :
                 break
             }
         }
-        str2 = string.substring(i, len)
+        trimmed = string.substring(i, len)
 
         // When the zeros before a dot are removed, "0" is put back, so "00.5" becomes "0.5".
-        if (str2.first() == '.') {
-            str2 = "0$str2"
+        if (trimmed.first() == '.') {
+            trimmed = "0$trimmed"
         }
 
-        return str2
+        return trimmed
 
     }
 

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import net.dalrezo.aidetect.R;
 import net.dalrezo.aidetect.photoview.PhotoView;
+import net.dalrezo.aidetect.ui.camera.MixCameraActivity;
 import net.dalrezo.aidetect.utils.FileUtil;
 import net.dalrezo.aidetect.utils.XwTimeUtils;
 
@@ -100,8 +101,8 @@ public class ImageBrowseActivity extends AppCompatActivity {
                     if (size > 0) {
                         // Position label, e.g. with 4 images position 9 shows "2/4".
                         tvPosition.setText(position % size + 1 + "/" + size);
-                        // For camera type 1 the delete button is only shown on the last page
-                        if (cameraType == 1) {
+                        // For the splice camera the delete button is only shown on the last page
+                        if (cameraType == MixCameraActivity.CAMERA_TYPE_SPLICE) {
                             // (position + 1) % size is 0 only on the last image of each cycle.
                             btnDelete.setVisibility((position + 1) % size == 0 ? View.VISIBLE : View.GONE);
                         }
@@ -120,7 +121,7 @@ public class ImageBrowseActivity extends AppCompatActivity {
                 }
             });
             // Initial visibility; onPageScrolled changes it again once the pager scrolls.
-            btnDelete.setVisibility(cameraType == 0 || imageList.size() > 1 ? View.VISIBLE : View.GONE);
+            btnDelete.setVisibility(cameraType == MixCameraActivity.CAMERA_TYPE_SINGLE || imageList.size() > 1 ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -404,24 +404,24 @@ class FormNumberView(context: Context, mode: String?, orientation: Int?) :
         }
 
         var i = 0
-        var str2: String
+        var trimmed: String
         val len: Int = string.length
         val cs = string.toCharArray()
         // If every character is '0', i stays 0 and the string is returned whole.
         for (index in 0 until len) {
-            if ('0'.code.toChar() != cs[index]) {
+            if ('0' != cs[index]) {
                 i = index
                 break
             }
         }
-        str2 = string.substring(i, len)
+        trimmed = string.substring(i, len)
 
         // When the zeros before a dot are removed, "0" is put back, so "00.5" becomes "0.5".
-        if (str2.first() == '.') {
-            str2 = "0$str2"
+        if (trimmed.first() == '.') {
+            trimmed = "0$trimmed"
         }
 
-        return str2
+        return trimmed
 
     }
 

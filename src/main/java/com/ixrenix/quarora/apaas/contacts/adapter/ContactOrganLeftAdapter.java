@@ -47,11 +47,11 @@ public class ContactOrganLeftAdapter extends RecyclerView.Adapter<ContactOrganLe
 
         public OrgLeftViewHolder(View view) {
             super(view);
-            this.itemlayout = (LinearLayout) view.findViewById(R.id.contact_item);
-            this.avator = (ImageView) view.findViewById(R.id.item_avator);
-            this.avatarLayout = (CardView) view.findViewById(R.id.avatar_layout);
-            this.name = (TextView) view.findViewById(R.id.item_name);
-            this.number = (TextView) view.findViewById(R.id.item_number);
+            this.itemlayout = view.findViewById(R.id.contact_item);
+            this.avator = view.findViewById(R.id.item_avator);
+            this.avatarLayout = view.findViewById(R.id.avatar_layout);
+            this.name = view.findViewById(R.id.item_name);
+            this.number = view.findViewById(R.id.item_number);
         }
     }
 

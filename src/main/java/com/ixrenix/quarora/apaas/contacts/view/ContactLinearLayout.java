@@ -53,17 +53,17 @@ public class ContactLinearLayout extends LinearLayout {
     /**初始化组件*/
     private void initView(){
         LayoutInflater.from(mContext).inflate(R.layout.layout_contacts, this, true);
-        EditText searchEditText = (EditText) findViewById(R.id.search);
-        firstAlphaBar = (FirstAlphaBar) findViewById(R.id.alpha);
-        RelativeLayout enterOrganStruct = (RelativeLayout) findViewById(R.id.enter_org);
-        RecyclerView contactsListView = (RecyclerView) findViewById(R.id.contacts_listview);
+        EditText searchEditText = findViewById(R.id.search);
+        firstAlphaBar = findViewById(R.id.alpha);
+        RelativeLayout enterOrganStruct = findViewById(R.id.enter_org);
+        RecyclerView contactsListView = findViewById(R.id.contacts_listview);
         contactsListView.setLayoutManager(new LinearLayoutManager(getContext(),RecyclerView.VERTICAL,false));
 
         /**标题栏显示*/
-        TextView temp_title = (TextView)findViewById(R.id.tv_group);
+        TextView temp_title = findViewById(R.id.tv_group);
         temp_title.setText(MultiLanguageKt.translate("企业组织架构"));
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
 
         // init looks up fast_position in this layout, so the layout must be inflated first.
         firstAlphaBar.init(this);

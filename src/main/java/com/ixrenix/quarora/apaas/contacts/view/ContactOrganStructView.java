@@ -42,8 +42,8 @@ public class ContactOrganStructView extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		inflater.inflate(R.layout.layout_contact_organstruct, this, true);
 		/**列表*/
-		m_Ltv_Left=(RecyclerView) findViewById(R.id.organstruct_left);
-		m_Ltv_Right=(RecyclerView) findViewById(R.id.organstruct_right);
+		m_Ltv_Left= findViewById(R.id.organstruct_left);
+		m_Ltv_Right= findViewById(R.id.organstruct_right);
 		//创建数据集
 		m_datalist_Left=new ArrayList<Node<ContactBean>>();
 		m_left_selectedlist=new ArrayList<Node<ContactBean>>();

@@ -45,7 +45,7 @@ public class FirstAlphaBar extends AppCompatImageButton {
 	
 	public void init(View ctx){
 		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
-		mDialogText = (TextView) ctx.findViewById(R.id.fast_position);
+		mDialogText = ctx.findViewById(R.id.fast_position);
 		mDialogText.setVisibility(View.GONE);
 		mHandler = new Handler();
 	}

@@ -42,16 +42,16 @@ public class AboutActivity extends NavigationActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        tvVersion = (TextView) findViewById(R.id.tv_app_version);
-        tvHotLine = (TextView) findViewById(R.id.tv_hot_line);
+        tvVersion = findViewById(R.id.tv_app_version);
+        tvHotLine = findViewById(R.id.tv_hot_line);
         tvHotLine.setOnClickListener(this);
 
         // Shows only element 0 of the client version array.
         tvVersion.setText(DeviceUtil.Companion.getClientVersion()[0]);
 
         getNavigationBar().setTitle(MultiLanguageKt.translate(getResources().getString(R.string.page_about_title)));
-        copyright1 = (TextView) findViewById(R.id.textView5);
-        copyright2 = (TextView) findViewById(R.id.textView6);
+        copyright1 = findViewById(R.id.textView5);
+        copyright2 = findViewById(R.id.textView6);
         copyright1.setText(MultiLanguageKt.translate(getString(R.string.app_about)));
         copyright2.setText(MultiLanguageKt.translate(getString(R.string.app_about_copyright)));
         RecyclerView agreementRecycler = findViewById(R.id.list_user_agreement);
@@ -144,7 +144,7 @@ public class AboutActivity extends NavigationActivity implements View.OnClickLis
             TextView title;
             public VHolder(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.privacy_content_layout);
+                title = itemView.findViewById(R.id.privacy_content_layout);
             }
         }
     }

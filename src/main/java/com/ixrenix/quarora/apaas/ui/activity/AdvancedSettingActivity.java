@@ -38,7 +38,7 @@ public class AdvancedSettingActivity extends NavigationActivity {
         setContentView(R.layout.sidebar_activity_advanced_setting);
         getNavigationBar().setTitle(MultiLanguageKt.translate(ApaasUtils.getResourcesString(R.string.advanced_settings)));
 
-        TextView workTips = (TextView) findViewById(R.id.tv_work_tips);
+        TextView workTips = findViewById(R.id.tv_work_tips);
         workTips.setText(MultiLanguageKt.translate(ApaasUtils.getResourcesString(R.string.work_reminder)));
         findViewById(R.id.tv_work_tips).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,8 +50,8 @@ public class AdvancedSettingActivity extends NavigationActivity {
         });
 
         //应用内摄像头设置
-        LinearLayout layout_app_camera_setting = (LinearLayout) findViewById(R.id.layout_app_camera_setting);
-        Switch tv_appcamera_switch = (Switch) findViewById(R.id.tv_appcamera_switch);
+        LinearLayout layout_app_camera_setting = findViewById(R.id.layout_app_camera_setting);
+        Switch tv_appcamera_switch = findViewById(R.id.tv_appcamera_switch);
         // Clears any listener before setChecked below, so setting the initial state cannot trigger
         // a save.
         tv_appcamera_switch.setOnCheckedChangeListener(null);
@@ -84,8 +84,8 @@ public class AdvancedSettingActivity extends NavigationActivity {
         LastLoginEntHistory lastLoginEntInfo = UserInfoDB.getLastLoginEntInfo();
 
         //pagecache页面缓存设置
-        TextView tvPageCacheTips = (TextView) findViewById(R.id.tv_pagecache_tips);
-        Switch tv_pagecache_switch = (Switch) findViewById(R.id.tv_pagecache_switch);
+        TextView tvPageCacheTips = findViewById(R.id.tv_pagecache_tips);
+        Switch tv_pagecache_switch = findViewById(R.id.tv_pagecache_switch);
         View layout_cache_setting = findViewById(R.id.layout_cache_setting);
 
         // The page-cache row is shown only when the last-login enterprise allows customizing it.
@@ -102,17 +102,17 @@ public class AdvancedSettingActivity extends NavigationActivity {
         }
 
 
-        final Button convertPicBtn = (Button) this.findViewById(R.id.convert_pic);
-        final EditText oldName = (EditText) this.findViewById(R.id.pic_time);
-        final EditText newName = (EditText) this.findViewById(R.id.pic_name);
-        final TextView downloadUrl = (TextView) this.findViewById(R.id.pic_url);
+        final Button convertPicBtn = this.findViewById(R.id.convert_pic);
+        final EditText oldName = this.findViewById(R.id.pic_time);
+        final EditText newName = this.findViewById(R.id.pic_name);
+        final TextView downloadUrl = this.findViewById(R.id.pic_url);
         convertPicBtn.setOnClickListener(v -> {
 
 
         });
 
         // auto save pic setting
-        Switch tv_app_save_pic_switch = (Switch) this.findViewById(R.id.tv_app_save_pic_switch);
+        Switch tv_app_save_pic_switch = this.findViewById(R.id.tv_app_save_pic_switch);
         // Reads the stored "1"/"0" flag. A missing value counts as off.
         boolean autoSaveFlag = getAutoSavePicSetup();
         tv_app_save_pic_switch.setChecked(autoSaveFlag);

@@ -56,10 +56,10 @@ public class AttendanceReminderActivity extends NavigationActivity implements Vi
         navigationBar.setTitle(MultiLanguageKt.translate(ApaasUtils.getResourcesString(R.string.work_reminder)));
 
         //上班提醒标题
-        tvWorkOn=(TextView) findViewById(R.id.tv_work_on);
+        tvWorkOn=findViewById(R.id.tv_work_on);
         tvWorkOn.setText(MultiLanguageKt.translate(ApaasUtils.getResourcesString(R.string.work_on_reminder)));
         //上班开关
-        workSwitch = (Switch) findViewById(R.id.switch_work);
+        workSwitch = findViewById(R.id.switch_work);
         // Every toggle is written to preferences at once. Leaving the page keeps the change
         // whichever dialog button is chosen.
         workSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -70,32 +70,32 @@ public class AttendanceReminderActivity extends NavigationActivity implements Vi
             }
         });
         //下班提醒标题
-        tvWorkOff = (TextView) findViewById(R.id.tv_work_off);
+        tvWorkOff = findViewById(R.id.tv_work_off);
         tvWorkOff.setText(MultiLanguageKt.translate(ApaasUtils.getResourcesString(R.string.work_off_reminder)));
         //提前提醒时间
-        tvEarlyReminder = (TextView) findViewById(R.id.tv_early_time);
+        tvEarlyReminder = findViewById(R.id.tv_early_time);
         tvEarlyReminder.setOnClickListener(this);
 
-        TextView tvWorkDayOn = (TextView) findViewById(R.id.workday_on);
-        TextView tvWorkDayOff = (TextView) findViewById(R.id.workday_off);
+        TextView tvWorkDayOn = findViewById(R.id.workday_on);
+        TextView tvWorkDayOff = findViewById(R.id.workday_off);
         String strWorkDay = MultiLanguageKt.translate(ApaasUtils.getResourcesString(R.string.working_day));
         tvWorkDayOn.setText(strWorkDay);
         tvWorkDayOff.setText(strWorkDay);
 
 
         //提前，延迟，分钟
-        TextView tvEarly = (TextView) findViewById(R.id.tv_early);
-        TextView tvDelay = (TextView) findViewById(R.id.tv_delay);
+        TextView tvEarly = findViewById(R.id.tv_early);
+        TextView tvDelay = findViewById(R.id.tv_delay);
         tvEarly.setText(MultiLanguageKt.translate("提前"));
         tvDelay.setText(MultiLanguageKt.translate("延迟"));
-        TextView tvMin = (TextView) findViewById(R.id.tv_min);
-        TextView tvDelayMin = (TextView) findViewById(R.id.tv_delay_min);
+        TextView tvMin = findViewById(R.id.tv_min);
+        TextView tvDelayMin = findViewById(R.id.tv_delay_min);
         String strMin = MultiLanguageKt.translate("分钟");
         tvMin.setText(strMin);
         tvDelayMin.setText(strMin);
 
         //下班开关
-        workOffSwitch = (Switch) findViewById(R.id.switch_off_work);
+        workOffSwitch = findViewById(R.id.switch_off_work);
         workOffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -105,7 +105,7 @@ public class AttendanceReminderActivity extends NavigationActivity implements Vi
         });
 
         //延迟提醒时间
-        tvDelayReminder = (TextView) findViewById(R.id.tv_delay_time);
+        tvDelayReminder = findViewById(R.id.tv_delay_time);
         tvDelayReminder.setOnClickListener(this);
 
         // Each user gets their own preference file, named by their user id plus the suffix. For

@@ -74,8 +74,8 @@ public class ChangeIpAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final RadioButton radio = (RadioButton) convertView.findViewById(R.id.radio_btn);
-        holder.deleteBtn = (TextView) convertView.findViewById(R.id.delete_proxy);
+        final RadioButton radio = convertView.findViewById(R.id.radio_btn);
+        holder.deleteBtn = convertView.findViewById(R.id.delete_proxy);
         // Listeners are reattached on every bind because a recycled view still holds the handler
         // for its previous position. setIpChangedListener must run before the first click, since
         // both handlers call it unguarded.

@@ -138,9 +138,9 @@ public class NavListAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.nav_list_item, parent, false);
                 itemHolder = new ViewHolder();
-                itemHolder.itemRel = (RelativeLayout) convertView.findViewById(R.id.nav_item_rel);
-                itemHolder.itemText = (TextView) convertView.findViewById(R.id.nav_item_name);
-                itemHolder.itemIcon = (ImageView) convertView.findViewById(R.id.nav_item_img);
+                itemHolder.itemRel = convertView.findViewById(R.id.nav_item_rel);
+                itemHolder.itemText = convertView.findViewById(R.id.nav_item_name);
+                itemHolder.itemIcon = convertView.findViewById(R.id.nav_item_img);
                 convertView.setTag(itemHolder);
             } else {
                 itemHolder = (ViewHolder) convertView.getTag();
@@ -157,7 +157,7 @@ public class NavListAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.nav_list_item, parent, false);
             }
-            TextView txtView = (TextView) convertView.findViewById(R.id.nav_item_name);
+            TextView txtView = convertView.findViewById(R.id.nav_item_name);
             txtView.setText(content.get(position).getItemName());
         }
         return convertView;

@@ -127,17 +127,17 @@ public class AttenceInnerActivity
 
 	private void initView()
 	{
-		picView = (ImageView) this.findViewById(R.id.attence_img_pic);
-		btnView = (ImageView) this.findViewById(R.id.attence_img_take_pic);
-		remarkEt = (EditText) this.findViewById(R.id.attence_tv_remarks);
+		picView = this.findViewById(R.id.attence_img_pic);
+		btnView = this.findViewById(R.id.attence_img_take_pic);
+		remarkEt = this.findViewById(R.id.attence_tv_remarks);
 		tvError = this.findViewById(R.id.tv_error_msg);
 		tvMark = this.findViewById(R.id.tv_mark);
 		tvMark.getBackground().setAlpha(30);//0~255透明度值
-		btnCommit = (Button) this.findViewById(R.id.attence_btn_upload);
+		btnCommit = this.findViewById(R.id.attence_btn_upload);
 		btnCommit.setOnClickListener(this);
 		btnCommit.setText(MultiLanguageKt.translate(getResources().getString(R.string.constant_txt_upload)));
 		remarkEt.setHint(MultiLanguageKt.translate(getResources().getString(R.string.attence_plz_input)));
-		TextView textView4 = (TextView) this.findViewById(R.id.textView4);
+		TextView textView4 = this.findViewById(R.id.textView4);
 		textView4.setText(MultiLanguageKt.translate(getResources().getString(R.string.attence_remark)));
 		btnView.setOnClickListener(this);
 		btnCommit.setOnClickListener(new OnSafeClickListener() {

@@ -60,10 +60,10 @@ public class AttencePeriodListView extends FormListView<List<AttenceEntity.Perio
                 // need resetting. With a null parent, addView gives the row default layout params.
                 View view  = LayoutInflater.from(AttencePeriodListView.this.getContext()).inflate(R.layout.item_attence_record, null);
 
-                ImageView titleImage = (ImageView) view.findViewById(R.id.attence_img_title);
-                TextView titleText = (TextView) view.findViewById(R.id.attence_tv_title);
-                TextView subText = (TextView) view.findViewById(R.id.attence_tv_sub_title);
-                TextView timeText = (TextView) view.findViewById(R.id.attence_tv_time);
+                ImageView titleImage = view.findViewById(R.id.attence_img_title);
+                TextView titleText = view.findViewById(R.id.attence_tv_title);
+                TextView subText = view.findViewById(R.id.attence_tv_sub_title);
+                TextView timeText = view.findViewById(R.id.attence_tv_time);
                 View topView = view.findViewById(R.id.line_view_top);
                 View bottomView = view.findViewById(R.id.line_view_bottom);
                 View divider = view.findViewById(R.id.attence_record_divider);

@@ -49,14 +49,14 @@ public class AttenceRecordContentView extends LinearLayout implements FormViewBe
 
         LayoutInflater.from(context).inflate(R.layout.attence_record_content, this, true);
 
-        attenceViewPager = (ViewPager) findViewById(R.id.attence_record_viewpager);
-        attenceTabView = (TabLayout) findViewById(R.id.attence_record_pager_tab_trip);
-        contentView = (View) findViewById(R.id.content_layout);
-        netErrorLayout = (View) findViewById(R.id.net_error_layout);
-        noDataLayout = (View) findViewById(R.id.no_data_layout);
+        attenceViewPager = findViewById(R.id.attence_record_viewpager);
+        attenceTabView = findViewById(R.id.attence_record_pager_tab_trip);
+        contentView = findViewById(R.id.content_layout);
+        netErrorLayout = findViewById(R.id.net_error_layout);
+        noDataLayout = findViewById(R.id.no_data_layout);
 
-        noDataText = (TextView) findViewById(R.id.tv_nodata);
-        netError = (TextView) findViewById(R.id.textView12);
+        noDataText = findViewById(R.id.tv_nodata);
+        netError = findViewById(R.id.textView12);
         noDataText.setText(MultiLanguageKt.translate("暂无数据"));
 
         // 1 is TabLayout.MODE_FIXED, so the two tabs split the strip width.

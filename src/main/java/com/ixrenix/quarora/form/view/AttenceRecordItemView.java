@@ -53,15 +53,15 @@ public class AttenceRecordItemView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.item_sign_detail_record, this, true);
 
-        statusIcon = (ImageView) findViewById(R.id.sign_img_title);
-        typeView = (TextView) findViewById(R.id.sign_tv_title);
-        statusView = (TextView) findViewById(R.id.sign_tv_sub_title);
-        addressView = (TextView) findViewById(R.id.sign_tv_address);
-        remarkView = (TextView) findViewById(R.id.sign_tv_remark);
-        photoView = (ImageView) findViewById(R.id.sign_img_pic);
+        statusIcon = findViewById(R.id.sign_img_title);
+        typeView = findViewById(R.id.sign_tv_title);
+        statusView = findViewById(R.id.sign_tv_sub_title);
+        addressView = findViewById(R.id.sign_tv_address);
+        remarkView = findViewById(R.id.sign_tv_remark);
+        photoView = findViewById(R.id.sign_img_pic);
         divider = findViewById(R.id.sign_detail_record_divider);
-        topLineView = (View) findViewById(R.id.img_line_top);
-        bottomLineView = (View) findViewById(R.id.img_line_bottom);
+        topLineView = findViewById(R.id.img_line_top);
+        bottomLineView = findViewById(R.id.img_line_bottom);
 
         photoView.setOnClickListener(view -> {
                     QuaroraPhotoService.show(context, imageUri, true, null);

@@ -29,8 +29,8 @@ public class AttenceRecordView extends LinearLayout {
 
         super(context);
         LayoutInflater.from(context).inflate(R.layout.widget_content_list,this, true);
-        recordListView = (AttenceRecordListView)findViewById(R.id.record_list_view);
-        formSearchView = (FormSearchView)findViewById(R.id.attence_record_search);
+        recordListView = findViewById(R.id.record_list_view);
+        formSearchView = findViewById(R.id.attence_record_search);
         formSearchView.setHint( MultiLanguageKt.translate(getResources().getString(R.string.attence_input_name)));
 
         formSearchView.setOnSearchListener(new FormSearchView.OnSearchListener() {

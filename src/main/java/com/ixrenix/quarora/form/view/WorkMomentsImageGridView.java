@@ -149,8 +149,8 @@ public class WorkMomentsImageGridView extends ViewGroup {
             super(context);
             LayoutInflater mLayoutInflater = LayoutInflater.from(context);
             mLayoutInflater.inflate(com.ixrenix.apaas.app.R.layout.widget_work_moments_list_item_image_grid, this, true);
-            imageView = (ImageView) findViewById(com.ixrenix.apaas.app.R.id.work_moments_list_item_image);
-            txtTipView = (TextView) findViewById(com.ixrenix.apaas.app.R.id.work_moments_list_item_tip_text);
+            imageView = findViewById(com.ixrenix.apaas.app.R.id.work_moments_list_item_image);
+            txtTipView = findViewById(com.ixrenix.apaas.app.R.id.work_moments_list_item_tip_text);
             coverView = findViewById(com.ixrenix.apaas.app.R.id.work_moments_list_item_cover_view);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }

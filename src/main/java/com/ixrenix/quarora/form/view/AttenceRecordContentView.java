@@ -59,8 +59,8 @@ public class AttenceRecordContentView extends LinearLayout implements FormViewBe
         netError = findViewById(R.id.textView12);
         noDataText.setText(MultiLanguageKt.translate("暂无数据"));
 
-        // 1 is TabLayout.MODE_FIXED, so the two tabs split the strip width.
-        attenceTabView.setTabMode(1);
+        // The two tabs split the strip width.
+        attenceTabView.setTabMode(TabLayout.MODE_FIXED);
         // Tabs are rebuilt from getPageTitle when the adapter is set and on each
         // notifyDataSetChanged.
         attenceTabView.setupWithViewPager(attenceViewPager);

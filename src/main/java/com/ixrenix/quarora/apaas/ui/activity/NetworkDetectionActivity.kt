@@ -118,7 +118,7 @@ class NetworkDetectionActivity : NavigationActivity(){
             var objectAnimator = ObjectAnimator.ofFloat(rotation as ImageView, "rotation", 0f, 360f)
             objectAnimator.setDuration(800)
             objectAnimator.interpolator = LinearInterpolator()
-            objectAnimator.repeatCount = -1
+            objectAnimator.repeatCount = ObjectAnimator.INFINITE
             return objectAnimator
         }
 

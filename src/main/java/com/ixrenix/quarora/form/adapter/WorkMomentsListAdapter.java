@@ -25,7 +25,6 @@ import com.ixrenix.apaas.servicese.storageservice.ImageURI;
 import com.ixrenix.apaas.utils.CompletionCallback;
 import com.ixrenix.apaas.widget.OnSafeClickListener;
 import com.ixrenix.apaas.widget.service.ImageMerchant;
-import com.ixrenix.apaas.widget.view.photo.PhotoValue;
 import com.ixrenix.quarora.form.model.entity.WorkMomentsListBean;
 import com.ixrenix.quarora.form.view.WorkMomentsImageGridView;
 
@@ -89,7 +88,7 @@ public class WorkMomentsListAdapter extends RecyclerView.Adapter<WorkMomentsList
                 // Here position is the image index inside the grid, not the row position. Indexes
                 // past the photo list are ignored.
                 if (position < dataBean.getPhotos().size()) {
-                    loadPhoto(((PhotoValue) dataBean.getPhotos().get(position)).getImageUri(), imageView);
+                    loadPhoto(dataBean.getPhotos().get(position).getImageUri(), imageView);
                 }
             }
         });

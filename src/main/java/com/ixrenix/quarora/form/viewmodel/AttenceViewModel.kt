@@ -48,7 +48,7 @@ class AttenceViewModel : FormControlViewModel(), AttenceView.AttenceViewCallback
      * Model flags are strings, and only "1" turns an option on.
      */
     override fun initView(context: Context): FormViewBehavior<*> {
-        attenceView = AttenceView(context, this as AttenceView.AttenceViewCallback)
+        attenceView = AttenceView(context, this)
         attenceView.setSignInTitle(theModel.signInTitle)
         attenceView.setSignOffTitle(theModel.signOffTitle)
         attenceView.setIsShowTabIfOneRow(theModel.onePeriodShown == "1")

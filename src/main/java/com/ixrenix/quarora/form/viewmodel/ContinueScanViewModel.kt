@@ -44,7 +44,7 @@ class ContinueScanViewModel : FormControlViewModel(), SimpleValueProtocol, Const
             .setViewObservable(this)
             .setContinueScanClickListener(this)
             .setContinueCallBack(continueCallBack)
-            .setViewStyle(viewStyle).create() as FormViewBehavior<*>
+            .setViewStyle(viewStyle).create()
     }
 
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {

@@ -25,7 +25,6 @@ import com.ixrenix.apaas.utils.ApplicationContext
 import com.ixrenix.apaas.utils.PermissionRequestUtil
 import com.ixrenix.quarora.apaas.contacts.activity.ContactsDetailActivity
 import com.ixrenix.quarora.apaas.contacts.model.ContactBean
-import java.io.Serializable
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import org.json.JSONArray
@@ -211,9 +210,8 @@ class ContactsRecycleAdapter(val mContext: Context) : RecyclerView.Adapter<Conta
     private fun gotoContactsDetails(contact: ContactBean) {
         val intent: Intent = Intent(this.mContext, ContactsDetailActivity::class.java)
         val bundle = Bundle()
-        // ContactBean must implement Serializable or this cast throws ClassCastException. The
-        // detail screen has to read the extra under the same "contactdetail" key.
-        bundle.putSerializable("contactdetail", contact as Serializable)
+        // The detail screen has to read the extra under the same "contactdetail" key.
+        bundle.putSerializable("contactdetail", contact)
         intent.putExtras(bundle)
         this.mContext.startActivity(intent)
     }

@@ -58,8 +58,7 @@ public class WorkMomentsListAdapter extends RecyclerView.Adapter<WorkMomentsList
 
     @Override
     public WorkMomentsListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        WorkMomentsListHolder viewHolder = new WorkMomentsListHolder(layoutInflater.inflate(R.layout.widget_work_moments_list_item, parent, false));
-        return viewHolder;
+        return new WorkMomentsListHolder(layoutInflater.inflate(R.layout.widget_work_moments_list_item, parent, false));
     }
 
     @Override

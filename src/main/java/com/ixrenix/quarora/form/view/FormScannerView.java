@@ -173,8 +173,7 @@ public class FormScannerView extends FormBaseViewGroup implements FormViewBehavi
 
     @Override
     protected View initContentView(Context context) {
-        View v = LayoutInflater.from(context).inflate(R.layout.form_scanner_view,this,false);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.form_scanner_view,this,false);
     }
 
     @NonNull
@@ -283,8 +282,7 @@ public class FormScannerView extends FormBaseViewGroup implements FormViewBehavi
             return this;
         }
         public FormScannerView create(){
-            FormScannerView v = new FormScannerView(context,this);
-            return v;
+            return new FormScannerView(context,this);
         }
         /**
          * Copies the fields into an existing view without re-running view setup. Null is returned

@@ -285,8 +285,7 @@ public class WorkMomentsView extends LinearLayout implements FormViewBehavior {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String title = callBack != null ? callBack.getTabTitleInPosition(position) : "";
-            return title;
+            return callBack != null ? callBack.getTabTitleInPosition(position) : "";
         }
 
         @Override

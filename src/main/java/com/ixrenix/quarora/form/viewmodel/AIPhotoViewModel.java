@@ -262,8 +262,7 @@ public class AIPhotoViewModel extends FormControlViewModel implements SimpleValu
             arr.add(json);
         }
 
-        String result = arr.size() > 0 ? arr.toString() : "";
-        return result;
+        return arr.size() > 0 ? arr.toString() : "";
     }
 
     /**

@@ -920,8 +920,7 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
      * node.
      */
     private fun getRealSingleResult(singleSelectNode: Node?, intermediateselectmode: String?): Node? {
-        var result: Node? = singleSelectNode
-        return result
+        return singleSelectNode
     }
 
 

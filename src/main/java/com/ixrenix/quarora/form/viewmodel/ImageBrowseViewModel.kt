@@ -30,12 +30,11 @@ class ImageBrowseViewModel : FormControlViewModel(),SimpleValueProtocol{
     override fun initView(context: Context): FormViewBehavior<*> {
         // An empty linkTitle falls back to the default caption.
         val linkTitle = if (TextUtils.isEmpty(theModel.linkTitle)) "示例图片" else theModel.linkTitle
-        val view = ImageBrowseView.Builder(context)
+        return ImageBrowseView.Builder(context)
             .setTitle("")
             .setContent(linkTitle)
             .setImageUris(imageUris)
             .create()
-        return view
     }
 
 

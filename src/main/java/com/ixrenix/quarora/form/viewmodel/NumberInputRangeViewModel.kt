@@ -45,8 +45,7 @@ class NumberInputRangeViewModel: FormControlViewModel(), SimpleValueProtocol, Co
 
     @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
     override fun clone(): Any {
-        val superClone = super.clone()
-        return superClone
+        return super.clone()
     }
 
     override fun setModel(model: ControlBean) {

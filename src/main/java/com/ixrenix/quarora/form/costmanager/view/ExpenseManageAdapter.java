@@ -41,8 +41,7 @@ public class ExpenseManageAdapter extends RecyclerView.Adapter<ExpenseManageAdap
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_liststyle_application_expense, parent, false);
-        final ExpenseManageAdapter.ViewHolder holder = new ExpenseManageAdapter.ViewHolder(view);
-        return holder;
+        return new ExpenseManageAdapter.ViewHolder(view);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -441,8 +441,7 @@ public class WorkMomentsListBean {
      * Narrower Latin text will therefore be cut shorter than necessary.
      */
     private float getSingleCharWidth(TextPaint textPaint) {
-        float singleCharWidth = textPaint.measureText("国");
-        return singleCharWidth;
+        return textPaint.measureText("国");
     }
 
     public void setIsExpand(boolean isExpand) {

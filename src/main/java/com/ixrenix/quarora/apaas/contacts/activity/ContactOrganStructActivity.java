@@ -153,8 +153,7 @@ public class ContactOrganStructActivity extends NavigationActivity implements IC
             }
         }
         // If no org qualified, mNodeID is still null and the lookup uses a null key.
-        Node<ContactBean> mRootNode = linkedHashMap.get(mNodeID);
-        return mRootNode;
+        return linkedHashMap.get(mNodeID);
     }
 
 

@@ -104,9 +104,8 @@ public class ContactOrganLeftAdapter extends RecyclerView.Adapter<ContactOrganLe
 
     @Override
     public ContactOrganLeftAdapter.OrgLeftViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        ContactOrganLeftAdapter.OrgLeftViewHolder rightViewHolder = new ContactOrganLeftAdapter.OrgLeftViewHolder(
+        return new ContactOrganLeftAdapter.OrgLeftViewHolder(
                 LayoutInflater.from(this.mContext).inflate(R.layout.item_contact_organstruct, viewGroup, false));
-        return rightViewHolder;
     }
 
     @Override

@@ -86,8 +86,7 @@ public class ContactOrganRightAdapter  extends RecyclerView.Adapter<ContactOrgan
 
     @Override
     public ContactOrganRightAdapter.OrgRightViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        ContactOrganRightAdapter.OrgRightViewHolder rightViewHolder = new ContactOrganRightAdapter.OrgRightViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.item_contact_organstruct, viewGroup, false));
-        return rightViewHolder;
+        return new ContactOrganRightAdapter.OrgRightViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.item_contact_organstruct, viewGroup, false));
     }
 
     @Override

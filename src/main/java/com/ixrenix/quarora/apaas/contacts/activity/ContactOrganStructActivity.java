@@ -295,20 +295,20 @@ public class ContactOrganStructActivity extends NavigationActivity implements IC
     左侧列表子元素的监听，切换到下一级的列表显示
      */
     @Override
-    public void leftItemClick(Node<ContactBean> mRootNode, int selectPosition) {
+    public void leftItemClick(Node<ContactBean> node, int selectPosition) {
         // This is the view of the page currently shown, found by the presenter's page index.
         ContactOrganStructView organStructView = (ContactOrganStructView) mViewFlipper.getChildAt(mPresenter.getCurrentPage());
-        if (mRootNode != null) {
+        if (node != null) {
             organStructView.setLtSelectPosition(selectPosition);//左边选中状态
             organStructView.setRightViewAnim();//点击左侧节点，着色右侧的选中效果
-            mPresenter.leftContactClick(mRootNode);//左侧节点点击后的数据处理
+            mPresenter.leftContactClick(node);//左侧节点点击后的数据处理
         }
     }
 
     @Override
-    public void RightItemClick(Node<ContactBean> mRootNode, int selectPosition) {
-        if (mRootNode != null && mRootNode.getData() != null) {
-            mPresenter.rightContactClick(selectPosition, mRootNode);
+    public void RightItemClick(Node<ContactBean> node, int selectPosition) {
+        if (node != null && node.getData() != null) {
+            mPresenter.rightContactClick(selectPosition, node);
         }
     }
 

@@ -186,10 +186,10 @@ class ContactsRecycleAdapter(val mContext: Context) : RecyclerView.Adapter<Conta
 
     fun call1Num(number: String) {
         val permissionCode = PermissionRequestUtil.getRequestCode()
-        PermissionRequestUtil.addRequestPermission(permissionCode, Manifest.permission.CALL_PHONE) { permissionCode, resultMap ->
+        PermissionRequestUtil.addRequestPermission(permissionCode, Manifest.permission.CALL_PHONE) { isGranted, resultMap ->
 
             when {
-                permissionCode -> {
+                isGranted -> {
                     try {
                         val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number))
                         intent.flags=Intent.FLAG_ACTIVITY_NEW_TASK;

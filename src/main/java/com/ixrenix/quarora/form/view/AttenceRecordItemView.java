@@ -104,8 +104,8 @@ public class AttenceRecordItemView extends LinearLayout {
             // and only element 0 is used. Malformed JSON is logged and also skips the photo.
             if (record.getTakePhoto() != null && !record.getTakePhoto().equals("") && new JSONArray(record.getTakePhoto()).length() > 0) {
 
-                JSONArray jsonObject2 = new JSONArray(record.getTakePhoto());
-                JSONObject json = jsonObject2.getJSONObject(0);
+                JSONArray photoArray = new JSONArray(record.getTakePhoto());
+                JSONObject json = photoArray.getJSONObject(0);
 
                 // optString yields "" for a missing key rather than throwing.
                 imageUri.fileName = json.optString("source");

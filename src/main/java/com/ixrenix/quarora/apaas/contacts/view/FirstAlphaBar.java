@@ -71,7 +71,7 @@ public class FirstAlphaBar extends AppCompatImageButton {
 
 	 @Override
 	 public boolean onTouchEvent(MotionEvent event) {
-		 int i = event.getAction();
+		 int action = event.getAction();
 		 float y = event.getY();
 		 int oldChoose = choose;
 		 // The letter index is y over the row height. With a height of 540 each of the 27 rows is
@@ -87,7 +87,7 @@ public class FirstAlphaBar extends AppCompatImageButton {
 			 Log.v("onClick","position------"+position);
 			 mDialogText.setText(letters[c]); //显示
 		 }
-		 switch (i) {
+		 switch (action) {
 			 case MotionEvent.ACTION_DOWN: {
 				 showBkg = true;
 				 this.setBackgroundResource(R.drawable.sortlistview_sidebar_background);

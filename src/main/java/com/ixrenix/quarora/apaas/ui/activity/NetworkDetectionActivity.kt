@@ -47,8 +47,8 @@ class NetworkDetectionActivity : NavigationActivity(){
             }
         })
         // 绑定检测状态
-        detectionVM.detectStatus.observe(this){f->
-            handlerDetectBtnStatus(f,detectBtn)
+        detectionVM.detectStatus.observe(this){status->
+            handlerDetectBtnStatus(status,detectBtn)
         }
 
         // Every emission replaces the whole list and redraws all rows.

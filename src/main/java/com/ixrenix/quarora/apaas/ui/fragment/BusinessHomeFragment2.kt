@@ -154,8 +154,8 @@ class BusinessHomeFragment2 : LazyTabViewPagerFragment2() {
             // positionID is captured when the menu is built. Picking the already current position
             // posts nothing; any other posts "positionRelogin" with the target id.
             menu.setOnTitleSelectListener { i, s ->
-                val accountInfo = positions[i]
-                val targetPositionID = accountInfo.positionID
+                val targetPosition = positions[i]
+                val targetPositionID = targetPosition.positionID
                 if (positionID != targetPositionID) {
                     GlobalObservable.postUpdate(
                         "positionRelogin",

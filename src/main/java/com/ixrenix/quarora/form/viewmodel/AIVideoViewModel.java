@@ -52,9 +52,9 @@ public class AIVideoViewModel extends FormControlViewModel implements SimpleValu
     protected FormViewBehavior initView(Context context) {
         // The event beans are looked up before the view is built because the listener callbacks
         // below read them.
-        getWorkReportDetail = getEvent(AI_VIDEO_DETAIL_EVENT);
+        getVideoDetail = getEvent(AI_VIDEO_DETAIL_EVENT);
         jumpVideoDetail = getEvent(AI_JUMP_VIDEO_DETAIL);
-        submitComment = getEvent(SUBMIT_AI_VIDEO);
+        submitVideo = getEvent(SUBMIT_AI_VIDEO);
         // An empty model is set here, unless a detail was already parsed, so that buildModel and
         // packUpValue never see a null detail once the view exists.
         if (detail == null) {
@@ -71,7 +71,7 @@ public class AIVideoViewModel extends FormControlViewModel implements SimpleValu
                 // detail must be set before buildModel runs, because buildModel reads the field
                 // and not the argument.
                 detail = aiVideoModel;
-                execEvent2(submitComment, buildModel(),null);
+                execEvent2(submitVideo, buildModel(),null);
             }
 
             @Override
@@ -88,9 +88,9 @@ public class AIVideoViewModel extends FormControlViewModel implements SimpleValu
     }
 
 
-    private EventTriggerBean getWorkReportDetail;
+    private EventTriggerBean getVideoDetail;
     private EventTriggerBean jumpVideoDetail;
-    private EventTriggerBean submitComment;
+    private EventTriggerBean submitVideo;
 
     private static final String AI_VIDEO_DETAIL_EVENT = "getAIVideoDetail";
     private static final String AI_JUMP_VIDEO_DETAIL = "jumpVideoDetail";

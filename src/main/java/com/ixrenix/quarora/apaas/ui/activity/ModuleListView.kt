@@ -18,7 +18,7 @@ class ModuleListView @JvmOverloads constructor(private val mContext: Context, at
      * The adapter holds this same list instance, so updateViewData must change it in place rather
      * than replace it.
      */
-    private val mCostLists = ArrayList<PageNavigationModel>()
+    private val mNodeList = ArrayList<PageNavigationModel>()
     var callback: ModuleListCallback? = null
 
     init {
@@ -32,7 +32,7 @@ class ModuleListView @JvmOverloads constructor(private val mContext: Context, at
         mRecyclerView!!.layoutManager = layoutManager
         val divider = SpaceItemDecoration(0)
         mRecyclerView!!.addItemDecoration(divider)
-        mModuleListAdapter = ModuleListAdapter(mContext, mCostLists)
+        mModuleListAdapter = ModuleListAdapter(mContext, mNodeList)
         mModuleListAdapter.setItemClickListener(object : ModuleListAdapter.ItemClickListener {
             override fun itemClick(node: PageNavigationModel) {
                 onClick(node)
@@ -49,10 +49,10 @@ class ModuleListView @JvmOverloads constructor(private val mContext: Context, at
      * Entries are copied in, so later changes to the caller's list are not shown until the next
      * call. Passing null clears the list.
      */
-    fun updateViewData(costBeanList: List<PageNavigationModel>?) {
-        mCostLists.clear()
-        if (costBeanList != null) {
-            mCostLists.addAll(costBeanList)
+    fun updateViewData(nodeList: List<PageNavigationModel>?) {
+        mNodeList.clear()
+        if (nodeList != null) {
+            mNodeList.addAll(nodeList)
         }
         mModuleListAdapter.notifyDataSetChanged()
     }

@@ -84,23 +84,23 @@ class AttenceRecordViewModel : FormViewModel(), ComplexValueProtocol, SimpleValu
 
         // The full list is grouped twice, once per ext value. Each record lands in at most one
         // result.
-        val groupSign = groupSignRecord(list, SELF)
-        val groupSign2 = groupSignRecord(list, BRANCH)
+        val groupSignSelf = groupSignRecord(list, SELF)
+        val groupSignBranch = groupSignRecord(list, BRANCH)
 
         // A key is created for every record, even when its ext does not match, so empty groups are
         // skipped here. TreeMap order is preserved.
-        groupSign.keys.forEach {
-            groupSign[it]?.apply {
+        groupSignSelf.keys.forEach {
+            groupSignSelf[it]?.apply {
                 if (this.size > 0) {
-                    recordsSelf.add(groupSign[it]!!)
+                    recordsSelf.add(groupSignSelf[it]!!)
                 }
             }
         }
 
-        groupSign2.keys.forEach {
-            groupSign2[it]?.apply {
+        groupSignBranch.keys.forEach {
+            groupSignBranch[it]?.apply {
                 if (this.size > 0) {
-                    recordsBranch.add(groupSign2[it]!!)
+                    recordsBranch.add(groupSignBranch[it]!!)
                 }
             }
         }

@@ -92,10 +92,10 @@ class PersonalViewModel : FormControlViewModel(), PersonalView.UploadAvatarListe
 
         // Broadcasts the new local avatar path and closes the progress dialog
         fun notification() {
-            val intent1 = Intent()
-            intent1.action = "logo_refresh"
-            intent1.putExtra("avatar_path", avatarInfo.localAvatarPath)
-            context.sendBroadcast(intent1)
+            val intent = Intent()
+            intent.action = "logo_refresh"
+            intent.putExtra("avatar_path", avatarInfo.localAvatarPath)
+            context.sendBroadcast(intent)
             ApaasUtils.dismissProgressDialog()
         }
 

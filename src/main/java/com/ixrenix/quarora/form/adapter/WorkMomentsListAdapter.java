@@ -25,7 +25,6 @@ import com.ixrenix.apaas.servicese.storageservice.ImageURI;
 import com.ixrenix.apaas.utils.CompletionCallback;
 import com.ixrenix.apaas.widget.OnSafeClickListener;
 import com.ixrenix.apaas.widget.service.ImageMerchant;
-import com.ixrenix.apaas.widget.view.photo.PhotoValue;
 import com.ixrenix.quarora.form.model.entity.WorkMomentsListBean;
 import com.ixrenix.quarora.form.view.WorkMomentsImageGridView;
 
@@ -59,8 +58,7 @@ public class WorkMomentsListAdapter extends RecyclerView.Adapter<WorkMomentsList
 
     @Override
     public WorkMomentsListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        WorkMomentsListHolder viewHolder = new WorkMomentsListHolder(layoutInflater.inflate(R.layout.widget_work_moments_list_item, parent, false));
-        return viewHolder;
+        return new WorkMomentsListHolder(layoutInflater.inflate(R.layout.widget_work_moments_list_item, parent, false));
     }
 
     @Override
@@ -89,7 +87,7 @@ public class WorkMomentsListAdapter extends RecyclerView.Adapter<WorkMomentsList
                 // Here position is the image index inside the grid, not the row position. Indexes
                 // past the photo list are ignored.
                 if (position < dataBean.getPhotos().size()) {
-                    loadPhoto(((PhotoValue) dataBean.getPhotos().get(position)).getImageUri(), imageView);
+                    loadPhoto(dataBean.getPhotos().get(position).getImageUri(), imageView);
                 }
             }
         });

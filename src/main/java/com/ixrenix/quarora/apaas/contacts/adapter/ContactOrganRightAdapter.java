@@ -45,11 +45,11 @@ public class ContactOrganRightAdapter  extends RecyclerView.Adapter<ContactOrgan
         TextView number;
         OrgRightViewHolder(View view){
             super(view);
-            this.itemlayout = (LinearLayout) view.findViewById(R.id.contact_item);
-            this.avator = (ImageView) view.findViewById(R.id.item_avator);
-            this.avatar_layout = (CardView) view.findViewById(R.id.avatar_layout);
-            this.name = (TextView) view.findViewById(R.id.item_name);
-            this.number = (TextView) view.findViewById(R.id.item_number);
+            this.itemlayout = view.findViewById(R.id.contact_item);
+            this.avator = view.findViewById(R.id.item_avator);
+            this.avatar_layout = view.findViewById(R.id.avatar_layout);
+            this.name = view.findViewById(R.id.item_name);
+            this.number = view.findViewById(R.id.item_number);
         }
     }
     private ContactOrganItemClickListener itemClickListener;
@@ -86,8 +86,7 @@ public class ContactOrganRightAdapter  extends RecyclerView.Adapter<ContactOrgan
 
     @Override
     public ContactOrganRightAdapter.OrgRightViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        ContactOrganRightAdapter.OrgRightViewHolder rightViewHolder = new ContactOrganRightAdapter.OrgRightViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.item_contact_organstruct, viewGroup, false));
-        return rightViewHolder;
+        return new ContactOrganRightAdapter.OrgRightViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.item_contact_organstruct, viewGroup, false));
     }
 
     @Override

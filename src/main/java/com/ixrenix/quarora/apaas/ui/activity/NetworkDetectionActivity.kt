@@ -47,8 +47,8 @@ class NetworkDetectionActivity : NavigationActivity(){
             }
         })
         // 绑定检测状态
-        detectionVM.detectStatus.observe(this){f->
-            handlerDetectBtnStatus(f,detectBtn)
+        detectionVM.detectStatus.observe(this){status->
+            handlerDetectBtnStatus(status,detectBtn)
         }
 
         // Every emission replaces the whole list and redraws all rows.
@@ -118,7 +118,7 @@ class NetworkDetectionActivity : NavigationActivity(){
             var objectAnimator = ObjectAnimator.ofFloat(rotation as ImageView, "rotation", 0f, 360f)
             objectAnimator.setDuration(800)
             objectAnimator.interpolator = LinearInterpolator()
-            objectAnimator.repeatCount = -1
+            objectAnimator.repeatCount = ObjectAnimator.INFINITE
             return objectAnimator
         }
 

@@ -41,19 +41,19 @@ public class LocationUtil {
         // accuracy within the limit for its type. Any other location type is rejected.
         boolean isValid = false;
         if (null != amaplocation) {
-            if (amaplocation.getErrorCode() == 0) {
+            if (amaplocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 // Rejects the point only when both longitude and latitude are at most 1. So (0, 0)
                 // fails, but latitude 0.5 with longitude 116 passes.
                 if (!((amaplocation.getLongitude() <= 1) && amaplocation.getLatitude() <= 1)) {
                     int locType = amaplocation.getLocationType();
                     float accur = amaplocation.getAccuracy();
-                    // Limits are in meters and inclusive: 100 for type 1, 200 for type 5, 1000 for
-                    // type 6. An accuracy of exactly 100 on type 1 still counts as valid.
-                    if (locType == 1 && accur <= 100) {//GPS
+                    // Limits are in meters and inclusive: 100 for GPS, 200 for Wi-Fi, 1000 for cell.
+                    // An accuracy of exactly 100 on GPS still counts as valid.
+                    if (locType == AMapLocation.LOCATION_TYPE_GPS && accur <= 100) {//GPS
                         isValid = true;
-                    } else if (locType == 5 && accur <= 200) {//Wi-Fi
+                    } else if (locType == AMapLocation.LOCATION_TYPE_WIFI && accur <= 200) {//Wi-Fi
                         isValid = true;
-                    } else if (locType == 6 && accur <= 1000) {//cell tower
+                    } else if (locType == AMapLocation.LOCATION_TYPE_CELL && accur <= 1000) {//cell tower
                         isValid = true;
                     }
                 }

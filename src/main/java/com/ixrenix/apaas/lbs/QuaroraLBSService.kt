@@ -3,6 +3,7 @@ package com.ixrenix.apaas.lbs
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
 import android.os.Handler
@@ -175,7 +176,7 @@ object QuaroraLBSService {
     fun checkSysLbsSetting(context: Context):Boolean
     {
         val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val lmRes = lm.isLocationEnabled
             Log.d("Provider Test", "is lbs enbale:  " + lmRes)
             return lmRes
@@ -187,7 +188,7 @@ object QuaroraLBSService {
     }
 
     /**
-     * Stops at the first permission not granted (-1 is PERMISSION_DENIED); the label is empty when
+     * Stops at the first permission not granted; the label is empty when
      * everything is granted.
      */
     fun checkLbsPermission(context: Context): Pair<Boolean, String> {
@@ -198,7 +199,7 @@ object QuaroraLBSService {
                 Manifest.permission.ACCESS_FINE_LOCATION
         )
         for (per in needPermissions) {
-            if (ContextCompat.checkSelfPermission(context, per) == -1) {
+            if (ContextCompat.checkSelfPermission(context, per) == PackageManager.PERMISSION_DENIED) {
                 when(per) {
                     Manifest.permission.ACCESS_FINE_LOCATION -> {
                         lostPermission= "获取手机位置"

@@ -436,7 +436,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
         if (result != null) {
             // errorCode 0 is AMap's success code. Any other code becomes the exception text
             // together with errorInfo.
-            if (result.errorCode == 0) {
+            if (result.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 return conevertAmpResultToLocValue(result)
             } else {
                 loc.exception = "errorCode: " + result.errorCode + " error_info: " + result.errorInfo
@@ -471,7 +471,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
         writeLog(result)
         GlobalScope.launch(Dispatchers.IO) {
             if (result == null) return@launch
-            if (result.errorCode == 0) {
+            if (result.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 //根据配置项看是否需要对定位精确度进行限制
                 if (this@AmpLocationService.lbsOption.accurateMode  && !LocationUtil.isGDLocationValid(result)) {
                     listener?.get()?.onLocationFailed("定位类型是: ${result.locationType} 定位偏差大于: ${result.accuracy}")
@@ -539,7 +539,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                     listener?.get()?.run {
                         onLocationFailed("$errorInfo")
                         // 错误码12表示缺少定位权限
-                        val noPermission = result.errorCode == 12
+                        val noPermission = result.errorCode == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION
                         onLbsFailedWithDetail(
                             if (noPermission)
                                 LocErrorDesc.PERMISSSION_DENIED

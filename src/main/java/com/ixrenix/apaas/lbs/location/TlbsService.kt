@@ -82,7 +82,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
                         ?.end()
                     writeLog(location, error, reason)
                     Log.d(TAG, "get location: " + location.address)
-                    if (error == 0) {
+                    if (error == TencentLocation.ERROR_OK) {
                         // stop and stopFunc run only after the listener has the result. If
                         // accurate mode rejects the fix, they run after the failure is reported.
                         handleResult(location) {
@@ -131,7 +131,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
         override fun onLocationChanged(location: TencentLocation, code: Int, reason: String?) {
             writeLog(location, code, reason)
             Log.d(TAG, "get consecutive location: ${location.address ?: ""}")
-            if (code == 0) {
+            if (code == TencentLocation.ERROR_OK) {
                 handleResult(location)
             } else {
                 val errorInfo: String = "$code " + (reason ?: "")
@@ -158,7 +158,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
         val req = TencentLocationRequest.create()
         req.apply {
             interval = option.lbsInterval.toLong()
-            requestLevel = 3
+            requestLevel = TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA
             isAllowGPS = true
             isIndoorLocationMode = true
             locMode = 10

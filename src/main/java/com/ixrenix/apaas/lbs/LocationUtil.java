@@ -66,8 +66,7 @@ public class LocationUtil {
     public static boolean isGPSOpen(Context con) {
         LocationManager locationManager = (LocationManager) con
                 .getSystemService(Context.LOCATION_SERVICE);
-        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gpsEnabled;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -167,7 +166,7 @@ public class LocationUtil {
         if (strLat.equals("") || strLon.equals(""))
             return ILLEGAL_DISTANCE;
         else {
-            return (int) getDistanceBetweenTwoPoints(mLat, mLon, Double.parseDouble(strLat), Double.parseDouble(strLon));
+            return getDistanceBetweenTwoPoints(mLat, mLon, Double.parseDouble(strLat), Double.parseDouble(strLon));
         }
     }
 

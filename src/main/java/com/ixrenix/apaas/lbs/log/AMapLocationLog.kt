@@ -49,7 +49,7 @@ class AMapLocationLog(
                 mutableMapOf<String, Any>().apply {
                     val keys = jsonObject.keys()
                     while (keys.hasNext()) {
-                        val key = keys.next() as String
+                        val key = keys.next()
                         put(key, jsonObject.get(key))
                     }
                     // These three are put after the JSON copy, so they replace any JSON field with

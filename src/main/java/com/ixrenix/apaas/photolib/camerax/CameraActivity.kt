@@ -1081,7 +1081,7 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
     class LifecycleProgressDialog : ProgressDialog, LifecycleObserver {
         constructor(context: Context?) : super(context) {
             if (context is LifecycleOwner) {
-                (context as LifecycleOwner).lifecycle.addObserver(this)
+                context.lifecycle.addObserver(this)
             }
         }
 
@@ -1100,7 +1100,7 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
         val context = cameraActivityWeakReference.get()
         if (dialog == null || context == null) return
         if (context is Activity) {
-            if (!(context as Activity).isFinishing && !(context as Activity).isDestroyed) {
+            if (!context.isFinishing && !context.isDestroyed) {
                 try {
                     if (show) {
                         dialog.show()

@@ -18,6 +18,7 @@ import android.util.Size
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.OrientationEventListener
+import android.view.Surface
 import android.view.View
 import android.view.WindowManager
 import android.view.animation.Animation
@@ -137,7 +138,7 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
     private val tempFileList: MutableList<ImageUri> = ArrayList()
 
     //成员变量 拍照传递当前旋转角度
-    internal var configRotation = 0
+    internal var configRotation = Surface.ROTATION_0
     private var mode: Int? = null
 
     /**
@@ -170,9 +171,9 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
 
         listner = object : OrientationEventListener(this) {
             override fun onOrientationChanged(angle: Int) {
-                // -1 is `OrientationEventListener.ORIENTATION_UNKNOWN`, reported when the device
-                // lies flat. It is ignored so the last direction stays in force.
-                if (angle == -1) {
+                // Reported when the device lies flat. It is ignored so the last direction stays in
+                // force.
+                if (angle == OrientationEventListener.ORIENTATION_UNKNOWN) {
                     return
                 }
                 // Orientation only snaps within ±9° of each axis (e.g. 355 → UP, 85 → RIGHT, 184 →
@@ -923,31 +924,31 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
     internal fun rotationAction(preValue: Degree, surValue: Degree) {
         var preVal = preValue.degree
         var surVal = surValue.degree
-        // `configRotation` holds `Surface.ROTATION_*` values 0..3. Phone RIGHT (sensor 90°) maps
-        // to 3 and LEFT (270°) maps to 1, because the display rotation runs opposite to the sensor
-        // angle. The sign flips choose the animation's start and end angles. For example, UP→RIGHT
-        // animates 0 → -90 and RIGHT→UP animates -90 → 0.
+        // `configRotation` holds `Surface.ROTATION_*` values. Phone RIGHT (sensor 90°) maps to
+        // ROTATION_270 and LEFT (270°) maps to ROTATION_90, because the display rotation runs
+        // opposite to the sensor angle. The sign flips choose the animation's start and end
+        // angles. For example, UP→RIGHT animates 0 → -90 and RIGHT→UP animates -90 → 0.
         when(surValue) {
             Degree.UP -> {
                 Log.d("XCamera", "phone set to up")
                 preVal = -preValue.degree
-                configRotation = 0
+                configRotation = Surface.ROTATION_0
             }
             Degree.RIGHT -> {
                 Log.d("XCamera", "phone set to right")
-                configRotation = 3
+                configRotation = Surface.ROTATION_270
                 if (preValue == Degree.UP || preValue == Degree.DOWN) {
                     surVal = -surValue.degree
                 }
             }
             Degree.DOWN -> {
                 Log.d("XCamera", "phone set to down")
-                configRotation = 2
+                configRotation = Surface.ROTATION_180
                 preVal = -preValue.degree
             }
             Degree.LEFT -> {
                 Log.d("XCamera", "phone set to left")
-                configRotation = 1
+                configRotation = Surface.ROTATION_90
                 if (preValue == Degree.DOWN) {
                     surVal = -Degree.LEFT.degree
                 }else {
@@ -990,11 +991,11 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
 
     /**
      * The crop ratio follows the phone's pose so saved photos match the 16:9 capture. Landscape
-     * (rotation 1 or 3) gives 16:9 and portrait gives 9:16.
+     * (ROTATION_90 or ROTATION_270) gives 16:9 and portrait gives 9:16.
      */
     private fun surface2Rational(): Rational {
         return when (configRotation) {
-            1, 3 -> Rational(16, 9)
+            Surface.ROTATION_90, Surface.ROTATION_270 -> Rational(16, 9)
             else -> {
                 Rational(9, 16)
             }

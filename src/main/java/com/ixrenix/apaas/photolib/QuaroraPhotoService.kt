@@ -120,7 +120,7 @@ object QuaroraPhotoService {
         checkPermission(context as Activity) {
             if (it) {
                 val intent = Intent(context, SystemCameraViewActivity::class.java)
-                intent.putExtra("type", 1)
+                intent.putExtra("type", SystemCameraViewActivity.TYPE_VIDEO)
                 context.startActivity(intent)
             } else {
                 this.onVideoCaptureListener = null

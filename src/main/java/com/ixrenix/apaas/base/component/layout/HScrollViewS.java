@@ -78,7 +78,7 @@ public class HScrollViewS extends HorizontalScrollView {
         } else { // 首个yogalayout
             this.yogaLayout = yogaLayout;
 
-            yogaLayout.setBackgroundColor(0);
+            yogaLayout.setBackgroundColor(Color.TRANSPARENT);
 
             // super.addView puts the layout directly into the scroll view, which can host only one
             // direct child. All other children go through the addView overloads below into this
@@ -100,7 +100,7 @@ public class HScrollViewS extends HorizontalScrollView {
 
     private void createYogaLayout() {
         yogaLayout = new YogaLayoutS(getContext());
-        yogaLayout.setBackgroundColor(0);
+        yogaLayout.setBackgroundColor(Color.TRANSPARENT);
         // Width wraps content so the layout can grow past the viewport and scroll, while height
         // follows the scroll view.
         YogaLayoutS.LayoutParams lp = new YogaLayoutS.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);

@@ -338,7 +338,7 @@ public abstract class FormViewModel implements ViewVM, ViewObservable, PageCache
             if (parent == null) return;
             List<FormViewModel> childNodesList = parent.getChildNodes();
             // 查找已在布局中的相邻兄弟视图，作为重新插入的位置参照
-            View sy = null;
+            View siblingView = null;
             int indexViewModel = childNodesList.indexOf(this);
             for (int i = indexViewModel - 1; i >= 0; i--) {
                 FormViewBehavior siblingBehavior = childNodesList.get(i).getBehavior();
@@ -347,11 +347,11 @@ public abstract class FormViewModel implements ViewVM, ViewObservable, PageCache
                     continue;
                 }
                 if (parentFormLayout.isContainView(behaviorFor)) {
-                    sy = behaviorFor;
+                    siblingView = behaviorFor;
                     break;
                 }
             }
-            if (sy == null) {
+            if (siblingView == null) {
                 for (int i = indexViewModel + 1; i < childNodesList.size(); i++) {
                     FormViewBehavior siblingBehavior = childNodesList.get(i).getBehavior();
                     View behaviorFor = siblingBehavior == null ? null : siblingBehavior.getView();
@@ -359,7 +359,7 @@ public abstract class FormViewModel implements ViewVM, ViewObservable, PageCache
                         continue;
                     }
                     if (parentFormLayout.isContainView(behaviorFor)) {
-                        sy = behaviorFor;
+                        siblingView = behaviorFor;
                         break;
                     }
                 }
@@ -369,7 +369,7 @@ public abstract class FormViewModel implements ViewVM, ViewObservable, PageCache
             YogaLayoutS.LayoutParams layoutParams = layoutParamConfig(parentFormLayout.getLayoutContext());
             // The first child is inserted by position 0. Any other child is placed relative to the
             // sibling view found above.
-            yogaNode = indexViewModel == 0 ? parentFormLayout.insertView(behaviorView, Integer.valueOf(indexViewModel), layoutParams) : parentFormLayout.insertView(behaviorView, sy, layoutParams);
+            yogaNode = indexViewModel == 0 ? parentFormLayout.insertView(behaviorView, Integer.valueOf(indexViewModel), layoutParams) : parentFormLayout.insertView(behaviorView, siblingView, layoutParams);
         }
         rootLayout.markChildNodesDirty();
 

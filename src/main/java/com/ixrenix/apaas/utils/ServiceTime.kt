@@ -21,12 +21,12 @@ internal object ServiceTime {
 
     @Suppress("SpellCheckingInspection")
     internal fun invokeServiceTime(): Date? {
-        val testTestService = from ?: return null
+        val serviceTimeMethod = from ?: return null
 
         try {
             // The receiver is null, so the method must be static and take no arguments. Otherwise
             // the exception is caught and null is returned.
-            val time = testTestService.invoke(null)
+            val time = serviceTimeMethod.invoke(null)
             // Only a String or Long result is used, read as milliseconds since the epoch. A
             // non-numeric String throws and yields null.
             val timeStamp: Long? = when (time) {

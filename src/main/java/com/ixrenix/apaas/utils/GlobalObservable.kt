@@ -9,10 +9,10 @@ object GlobalObservable {
 
     internal class Item(val observer: Any, val key: String, val update : (Any?) -> Unit)
 
-    private val items2: ArrayList<Item2> = arrayListOf()
+    private val broadcastItems: ArrayList<BroadcastItem> = arrayListOf()
 
     // Observer notified through a broadcast; postUpdate stores the payload in anyInfo before sending it
-    private class Item2(val observer: Any, val key: String, val update : (Any?) -> Unit) : BroadcastReceiver()  {
+    private class BroadcastItem(val observer: Any, val key: String, val update : (Any?) -> Unit) : BroadcastReceiver()  {
         var anyInfo: Any? = null
         override fun onReceive(context: Context?, intent: Intent?) {
             intent?.let {
@@ -59,7 +59,7 @@ object GlobalObservable {
                 }.forEach {
                     items.remove(it)
                 }
-                items2.filter {
+                broadcastItems.filter {
                     if (it.key == _key) {
                         true
                     }else {
@@ -67,7 +67,7 @@ object GlobalObservable {
                     }
                 }.forEach {
                     ApplicationContext.context.unregisterReceiver(it)
-                    items2.remove(it)
+                    broadcastItems.remove(it)
                 }
             }
         }
@@ -84,7 +84,7 @@ object GlobalObservable {
             }.forEach {
                 items.remove(it)
             }
-            items2.filter {
+            broadcastItems.filter {
                 if (it.observer == observer) {
                     true
                 }else {
@@ -92,7 +92,7 @@ object GlobalObservable {
                 }
             }.forEach {
                 ApplicationContext.context.unregisterReceiver(it)
-                items2.remove(it)
+                broadcastItems.remove(it)
             }
         }
     }
@@ -104,7 +104,7 @@ object GlobalObservable {
     fun containsKey(key: String): Boolean {
         return items.any {
             key == it.key
-        } || items2.any {
+        } || broadcastItems.any {
             key == it.key
         }
     }
@@ -113,7 +113,7 @@ object GlobalObservable {
         // Matches are copied under the lock and callbacks run outside it, so an update may add or
         // delete observers safely for these lists.
         val _items: List<Item>
-        val _items2: List<Item2>
+        val _broadcastItems: List<BroadcastItem>
         synchronized(this) {
             _items = items.filter {
                 if (it.key == key) {
@@ -122,7 +122,7 @@ object GlobalObservable {
                     false
                 }
             }
-            _items2 = items2.filter {
+            _broadcastItems = broadcastItems.filter {
                 if (it.key == key) {
                     true
                 }else {
@@ -137,10 +137,10 @@ object GlobalObservable {
                 item.update(anyInfo)
             }
         }
-        // One broadcast per key reaches every matching Item2; the payload is stored on each
-        // receiver beforehand because the Intent carries no extras.
-        if (_items2.isNotEmpty()) {
-            _items2.forEach {
+        // One broadcast per key reaches every matching BroadcastItem; the payload is stored on
+        // each receiver beforehand because the Intent carries no extras.
+        if (_broadcastItems.isNotEmpty()) {
+            _broadcastItems.forEach {
                 it.anyInfo = anyInfo
             }
             ApplicationContext.context.sendBroadcast(

@@ -46,15 +46,15 @@ object X5Manager {
         QbSdk.setTbsLogClient(X5LogClient(context))
         QbSdk.setDownloadWithoutWifi(true)
         QbSdk.setTbsListener(object : TbsListener {
-            override fun onDownloadFinish(i: Int) {
+            override fun onDownloadFinish(code: Int) {
                 // Any code but 100 marks the download failed; 105 also shows a disk-full toast.
-                isDownloadFailure = i != 100
-                if (i == 105) {
+                isDownloadFailure = code != 100
+                if (code == 105) {
                     Toast.makeText(context, "内核无法下载，磁盘已满", Toast.LENGTH_SHORT).show()
                 }
                 // 110 is reported as a successful install: both flags reset, listeners get
                 // onInstallFinish(true), and no download-finish callback or log follows.
-                if (i == 110) {
+                if (code == 110) {
                     isInstallFailure = false
                     isDownloadFailure = false
                     Dispatcher.mainIfNeed {
@@ -70,28 +70,28 @@ object X5Manager {
                         }
                     }
                 }
-                Log.e("X5Manager", "onDownloadFinish -->下载X5内核完成：$i")
+                Log.e("X5Manager", "onDownloadFinish -->下载X5内核完成：$code")
             }
 
-            override fun onInstallFinish(i: Int) {
+            override fun onInstallFinish(code: Int) {
                 // Only 200 counts as a successful install.
-                isInstallFailure = i != 200
+                isInstallFailure = code != 200
                 Dispatcher.mainIfNeed {
                     listenersMap.values.map { it.get() as? CoreDownloadCallback }.forEach { listener ->
                         listener?.onInstallFinish(!isInstallFailure)
                     }
                 }
-                Log.e("X5Manager", "onInstallFinish -->安装X5内核进度：$i")
+                Log.e("X5Manager", "onInstallFinish -->安装X5内核进度：$code")
             }
 
-            override fun onDownloadProgress(i: Int) {
-                progress = i
+            override fun onDownloadProgress(downloadProgress: Int) {
+                progress = downloadProgress
                 Dispatcher.mainIfNeed {
                     listenersMap.values.map { it.get() as? CoreDownloadCallback }.forEach { listener ->
                         listener?.onDownloadProgress(progress)
                     }
                 }
-                Log.e("X5Manager", "onDownloadProgress -->下载X5内核进度：$i")
+                Log.e("X5Manager", "onDownloadProgress -->下载X5内核进度：$downloadProgress")
             }
         })
         QbSdk.initX5Environment(context, object : QbSdk.PreInitCallback {

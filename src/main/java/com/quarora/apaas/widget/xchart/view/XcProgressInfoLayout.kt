@@ -97,16 +97,16 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
     }
 
     private fun initLineProgressView() {
-        val cField = lineProgressLayout.findViewById<TextView>(R.id.progress_title)
+        val titleView = lineProgressLayout.findViewById<TextView>(R.id.progress_title)
         val numValue = lineProgressLayout.findViewById<TextView>(R.id.num_value)
         val numIcon = lineProgressLayout.findViewById<TextView>(R.id.num_icon)
         val subTitle = lineProgressLayout.findViewById<TextView>(R.id.sub_title)
         val lineCanvas = lineProgressLayout.findViewById<XcLineProgress>(R.id.line_canvas)
 
         if (TextUtils.isEmpty(this.option.title)) {
-            cField.visibility = View.GONE
+            titleView.visibility = View.GONE
         } else {
-            cField.text = this.option.title
+            titleView.text = this.option.title
         }
 
         // refValue must be positive before dividing. Otherwise the bar and its colour fall back to
@@ -183,16 +183,16 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
     }
 
     private fun initCircleProgressView() {
-        val cField = circleProgressLayout.findViewById<TextView>(R.id.circle_title)
+        val titleView = circleProgressLayout.findViewById<TextView>(R.id.circle_title)
         val subInfo = circleProgressLayout.findViewById<TextView>(R.id.sub_info)
         val numValue = circleProgressLayout.findViewById<TextView>(R.id.num_value)
         val numIcon = circleProgressLayout.findViewById<TextView>(R.id.num_icon)
         val valueProgress = circleProgressLayout.findViewById<XcCircleProgress>(R.id.xcCircleProgress)
 
         if (TextUtils.isEmpty(this.option.title)) {
-            cField.visibility = View.GONE
+            titleView.visibility = View.GONE
         } else {
-            cField.text = this.option.title
+            titleView.text = this.option.title
         }
 
         var valuePercent =
@@ -220,7 +220,7 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
         }
         valueProgress.setViewCallback(CircleProgressCallback(
                 valueProgress, numValue, subInfo,
-                this, cField, numIcon
+                this, titleView, numIcon
         ))
         when (this.option.viewMode) {
             // 全部展示
@@ -257,19 +257,19 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
     }
 
     private fun initArcProgressView() {
-        val cField = semicircleProgressLayout.findViewById<TextView>(R.id.circle_title)
+        val titleView = semicircleProgressLayout.findViewById<TextView>(R.id.circle_title)
         val numValue = semicircleProgressLayout.findViewById<TextView>(R.id.num_value)
-        val numertor = semicircleProgressLayout.findViewById<TextView>(R.id.ref_num_value)
+        val refNumValue = semicircleProgressLayout.findViewById<TextView>(R.id.ref_num_value)
         // INVISIBLE, not GONE, so this view keeps its space until a view mode shows or removes it.
-        numertor.visibility = View.INVISIBLE
+        refNumValue.visibility = View.INVISIBLE
         val numIcon = semicircleProgressLayout.findViewById<TextView>(R.id.num_icon)
         val subTitle = semicircleProgressLayout.findViewById<TextView>(R.id.sub_title)
         val percentProgress = semicircleProgressLayout.findViewById<XcSemicircleProgress>(R.id.xcSemiCircleProgress)
 
         if (TextUtils.isEmpty(this.option.title)) {
-            cField.visibility = View.GONE
+            titleView.visibility = View.GONE
         } else {
-            cField.text = this.option.title
+            titleView.text = this.option.title
         }
 
         val valuePercent =
@@ -284,11 +284,11 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
 
         percentProgress.viewCallback = (ArcProgressCallback(
                 percentProgress,numValue, subTitle,
-                this, cField, numIcon
+                this, titleView, numIcon
         ))
         // These defaults stay as they are for view modes 1 and 3, which only change the visibility
         // of the target text.
-        cField.text = this.option.title
+        titleView.text = this.option.title
         subTitle.text = this.option.title
         subTitle.visibility = View.INVISIBLE
         numValue.text = this.option.value
@@ -312,30 +312,30 @@ class XcProgressInfoLayout private constructor(root: ViewGroup) {
         when (this.option.viewMode) {
             // 全部展示
             0 -> {
-                numertor.visibility = View.VISIBLE
-                numertor.text = this.option.refValue
+                refNumValue.visibility = View.VISIBLE
+                refNumValue.text = this.option.refValue
                 numIcon.visibility = View.GONE
                 numValue.text = valueText
             }
             // 数值/目标值
             1 -> {
-                numertor.visibility = View.VISIBLE
-                numertor.text = this.option.refValue
+                refNumValue.visibility = View.VISIBLE
+                refNumValue.text = this.option.refValue
             }
             // 百分比
             2 -> {
-                numertor.visibility = View.GONE
+                refNumValue.visibility = View.GONE
                 numIcon.visibility = View.GONE
                 numValue.text = valueText
             }
             // 数值
             3 -> {
-                numertor.visibility = View.GONE
+                refNumValue.visibility = View.GONE
             }
             // 不展示
             4 -> {
                 numIcon.visibility = View.GONE
-                numertor.visibility = View.GONE
+                refNumValue.visibility = View.GONE
                 numValue.visibility = View.GONE
             }
         }

@@ -126,9 +126,9 @@ class XcSemicircleProgress : View {
         canvas?.drawArc(arcSize, 153.4f, 233f, false, paint)
 
 
-        val paint2 = Paint()
-        paint2.style = Paint.Style.STROKE
-        paint2.strokeWidth = strokeWidth
+        val progressPaint = Paint()
+        progressPaint.style = Paint.Style.STROKE
+        progressPaint.strokeWidth = strokeWidth
         // A blank colour gives a gradient from the golden colour to entry 6 of the "distinct"
         // array. Otherwise the same colour at both ends gives a solid fill.
         val sweepGradient: SweepGradient = if (color.isBlank()){
@@ -153,11 +153,11 @@ class XcSemicircleProgress : View {
         // colour does not jump inside the arc.
         rotateMatrix.setRotate(130f, (measuredWidth / 2.0).toFloat(), (measuredHeight / 2.0).toFloat())
         sweepGradient.setLocalMatrix(rotateMatrix)
-        paint2.shader = sweepGradient
-        paint2.isAntiAlias = true
-        paint2.strokeCap = Paint.Cap.ROUND
+        progressPaint.shader = sweepGradient
+        progressPaint.isAntiAlias = true
+        progressPaint.strokeCap = Paint.Cap.ROUND
         // Progress is not clamped. A value of 1 fills the 233° track, and 0.5 sweeps 116.5°.
-        canvas?.drawArc(arcSize, 153.4f, 233 * progress, false, paint2)
+        canvas?.drawArc(arcSize, 153.4f, 233 * progress, false, progressPaint)
     }
 
     interface layoutCallback {

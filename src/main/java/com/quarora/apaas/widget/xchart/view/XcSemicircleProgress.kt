@@ -53,10 +53,9 @@ class XcSemicircleProgress : View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         Log.d(TAG, "width: " + measuredWidth + " ; height: " + measuredHeight)
 
-        val result = measuredWidth
         // Uses the height only when it is between 1 and the width minus one; otherwise the width.
         // A 400 px wide, 300 px tall view gives a size of 300.
-        val size = (if (1 <= measuredHeight && measuredHeight < measuredWidth) measuredHeight else result).toFloat()
+        val size = (if (1 <= measuredHeight && measuredHeight < measuredWidth) measuredHeight else measuredWidth).toFloat()
 
         // Trims an eighth: size 400 gives 350. Width is then set equal, so the view is always
         // square.

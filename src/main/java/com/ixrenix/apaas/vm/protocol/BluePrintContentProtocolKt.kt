@@ -18,7 +18,6 @@ import kotlin.math.roundToInt
  * Builds one CPCL job: a header, an EG bitmap of hex bytes, then FORM and PRINT.
  */
 fun Bitmap.CPCLPrintData(dpi: Int): ByteArray {
-    val template: ByteArray
     val sb = StringBuffer("")
     //设置标签纸长度(label width,label height)
     sb.append("! 0 $dpi $dpi $height 1\r\n")
@@ -58,8 +57,7 @@ fun Bitmap.CPCLPrintData(dpi: Int): ByteArray {
     sb.append("\r\n")
         .append("FORM\r\n")
         .append("PRINT\r\n")
-    template = sb.toString().toByteArray()
-    return template
+    return sb.toString().toByteArray()
 }
 
 /**

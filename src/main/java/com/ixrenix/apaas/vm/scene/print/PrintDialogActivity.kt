@@ -459,8 +459,7 @@ class PrintDialogActivity : NavigationActivity(),View.OnClickListener {
                     // createRfcommSocket(int) method.
                     val m = bluetoothDevice?.javaClass?.getMethod("createRfcommSocket", Int::class.javaPrimitiveType)
                     if (m != null) {
-                        val socketFLy = m.invoke(bluetoothDevice, 1)
-                        bluetoothSocket = socketFLy as BluetoothSocket
+                        bluetoothSocket = m.invoke(bluetoothDevice, 1) as BluetoothSocket
                         bluetoothSocket?.connect()
                         connected = true
                     }

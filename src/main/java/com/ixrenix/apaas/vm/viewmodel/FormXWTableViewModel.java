@@ -397,7 +397,7 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
                                 // column is stored against the cell view so the table can draw the
                                 // merged cell.
                                 if (!TextUtils.isEmpty(mergeablecol)) {
-                                    String bgType = (String) tableRowStyle.getColumnViewBgStyleMap().get(subVM.getCode());
+                                    String bgType = tableRowStyle.getColumnViewBgStyleMap().get(subVM.getCode());
                                     rowModel.getCellBgStyleMap().put(nowVM.getBehavior().getView(), bgType);
                                 }
 
@@ -891,7 +891,7 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
                     title = statisticsrow.getTitle();
                 } else {
                     String columnCode = column.getCode();
-                    title = (String) content_row.getKeyStaticsValueMap().get(columnCode);
+                    title = content_row.getKeyStaticsValueMap().get(columnCode);
                 }
                 if (title == null) title = "";
                 BluePrintTextContent content = new BluePrintTextContent(title, eachColumnExpectLength.get(i));
@@ -1048,7 +1048,7 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
                         boolean isEqual = isColumnValueEqual(columnVM, lastTableRow.firstVMByCode(columnCode));
                         // Remembered so the next column knows whether it may still merge.
                         enableEqualMap.put(i, isEqual); //保存是否可继续合并
-                        String columnStatus = (String) lastTableRow.getTableRowStyle().getColumnViewBgStyleMap().get(columnCode);
+                        String columnStatus = lastTableRow.getTableRowStyle().getColumnViewBgStyleMap().get(columnCode);
                         if (TextUtils.isEmpty(columnStatus)) {
                             columnStatus = "default";
                         }
@@ -1094,7 +1094,7 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
                             }
                         } else {
                             //由合并到前一行，变为不合并。
-                            String lastRowColumnVMStatus = (String) lastTableRow.getTableRowStyle().getColumnViewBgStyleMap().get(columnVM.getCode());
+                            String lastRowColumnVMStatus = lastTableRow.getTableRowStyle().getColumnViewBgStyleMap().get(columnVM.getCode());
                             if (TextUtils.isEmpty(lastRowColumnVMStatus)) {
                                 lastRowColumnVMStatus = "default";
                             }
@@ -1165,13 +1165,13 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
         if (currentSheetRowColumnVM != null && currentSheetRowColumnVM instanceof SimpleValueProtocol) {
             SimpleValueProtocol simpleValueProtocol = (SimpleValueProtocol) currentSheetRowColumnVM;
             if (simpleValueProtocol.fetchValue(null) != null) {
-                curColumnValue = (String) simpleValueProtocol.fetchValue(null);
+                curColumnValue = simpleValueProtocol.fetchValue(null);
             }
         }
         if (lastSheetRowColumnVM != null && lastSheetRowColumnVM instanceof SimpleValueProtocol) {
             SimpleValueProtocol simpleValueProtocol = (SimpleValueProtocol) lastSheetRowColumnVM;
             if (simpleValueProtocol.fetchValue(null) != null) {
-                lastColumnValue = (String) simpleValueProtocol.fetchValue(null);
+                lastColumnValue = simpleValueProtocol.fetchValue(null);
             }
         }
         return curColumnValue.equals(lastColumnValue);
@@ -1508,7 +1508,7 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
                     FormCheckButtonViewModel buttonViewModel = (FormCheckButtonViewModel) checkViewModel;
                     //选中行的合并行同样选中
                     if (!arrayRowVM.isChecked) {
-                        SimpleValueProtocol simpleValueProtocol = (SimpleValueProtocol) buttonViewModel;
+                        SimpleValueProtocol simpleValueProtocol = buttonViewModel;
                         if ("1".equals(simpleValueProtocol.fetchValue(null))) {
                             arrayRowVM.isChecked = true;
                             TableRow nextMergeRow;

@@ -1267,8 +1267,7 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
                         continue;
                     }
                     SimpleValueProtocol simpleValueProtocol = (SimpleValueProtocol) viewModel;
-                    Object value = simpleValueProtocol.fetchValue(null);
-                    values.add((String) value);
+                    values.add(simpleValueProtocol.fetchValue(null));
                 }
                 calculateMap.put(code, values);
             }

@@ -1424,10 +1424,10 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
         if (indexPath.row == Integer.MAX_VALUE) {
             return false;
         }
-        int position2 = indexPath.row;
+        int row = indexPath.row;
         List<TableRow> targetRows = genTableRow(setter, data);
         //2.满足条件，插入行。
-        if (position2 == 0) {
+        if (row == 0) {
             rowVMs.addAll(0, targetRows);
             showingRowVMs.addAll(0, targetRows);
         } else {

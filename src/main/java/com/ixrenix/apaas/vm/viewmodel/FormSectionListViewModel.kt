@@ -275,15 +275,15 @@ class FormSectionListViewModel : FormViewModel(), FCControlProtocol, SectionList
             val rowsVM = section.rowsVM ?: return
             val rowVM = safeGet(rowsVM, rowPosition) ?: return
 
-            val sectionView1 = holder?.getRowView() as? FormDynamicView ?: return
+            val rowView = holder?.getRowView() as? FormDynamicView ?: return
             val rowRowVM = rowVM.rowVM ?: return
 
             holder.itemView.contentDescription =
                 "${theModel.type}_section_${sectionPosition}_row_${rowPosition}"
 
-            val activity = sectionView1.context as Activity
-            ViewModelRenderer.render(activity, sectionView1, rowRowVM)
-            sectionView1.layout?.markChildNodesDirty()
+            val activity = rowView.context as Activity
+            ViewModelRenderer.render(activity, rowView, rowRowVM)
+            rowView.layout?.markChildNodesDirty()
 
             // 缓存 key 由 sectionPosition、rowPosition 和控件 code 组成，见 setCacheValue 方法
             rowVM.setOnPageCacheNeedChangeListener { delegate ->  // 行

@@ -50,9 +50,9 @@ public class FormTabBoardViewModel extends FormViewModel implements FCCombinedCt
     public void viewDidLoad(FormViewBehavior view) {
         super.viewDidLoad(view);
         if (view instanceof FormTabBoardView) {
-            FormTabBoardView view1 = (FormTabBoardView) view;
-            view1.refreshView();
-            view1.setTabSelectListener(new FormTabBoardView.TabSelectListener(){
+            FormTabBoardView tabBoardView = (FormTabBoardView) view;
+            tabBoardView.refreshView();
+            tabBoardView.setTabSelectListener(new FormTabBoardView.TabSelectListener(){
                 @Override
                 public void onSelect(int position) {
                     // The index is stored before onvaluechange runs, so handlers that read

@@ -89,8 +89,8 @@ class FormPhoneNumberViewModel: FormControlViewModel(), SimpleValueProtocol, Con
                 .setViewStyle(viewStyle)
                 .viewReuse(formViewBehavior).apply {
                     setMaxLength(if(theModel.maxLength.isNullOrBlank()) MAX_LENGTH else SafeParser.safeToInt(theModel.maxLength))
-                    setPhoneNumberCallBack(getInputCallBack())
-                    setPhoneNumberCallBack1(getInputCallBack1())
+                    setPhoneNumberCallBack(getCountryCodeInputCallBack())
+                    setPhoneNumberCallBack1(getNumberInputCallBack())
                 }
             // A reused view is refreshed with this model's value so it does not keep what the
             // previous model showed.
@@ -270,7 +270,7 @@ class FormPhoneNumberViewModel: FormControlViewModel(), SimpleValueProtocol, Con
         return matcher.matches()
     }
 
-    private fun getInputCallBack(): TextInputCallback{
+    private fun getCountryCodeInputCallBack(): TextInputCallback{
         return object : TextInputCallback {
             override fun textDidChange(value: String?) {
                 // Changes to the country code are validated at once, whatever hasLegalTypeValidate
@@ -285,7 +285,7 @@ class FormPhoneNumberViewModel: FormControlViewModel(), SimpleValueProtocol, Con
         }
     }
 
-    private fun getInputCallBack1(): TextInputCallback {
+    private fun getNumberInputCallBack(): TextInputCallback {
         return object : TextInputCallback {
             override fun textDidChange(value: String?) {
                 // curValue is not updated here; fetchValue rebuilds it from countryCode and

@@ -672,9 +672,9 @@ class FormObjPickerViewModel : FormControlViewModel(), SimpleValueProtocol, Pick
             dataSourceNodeMap.containsKey(key) -> {
                 dataSourceNodeMap[key]!!
             } else -> {
-                val n1 = Node()
+                val newNode = Node()
                 objPickerBean.obj.properties?.let {p ->
-                    n1.extraProperties.clear()
+                    newNode.extraProperties.clear()
                     p.forEach {
                         var name = it.name ?: ""
                         val extra = ExtraProperty()
@@ -687,10 +687,10 @@ class FormObjPickerViewModel : FormControlViewModel(), SimpleValueProtocol, Pick
                         extra.value = originValue
                         extra.title = ""
                         extra.name = name
-                        n1.extraProperties.add(extra)
+                        newNode.extraProperties.add(extra)
                     }
                 }
-                n1
+                newNode
             }
         }
         // Key and text are written even onto a reused data source node, so the text from the value

@@ -300,16 +300,16 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
 
     private fun replaceObjPlaceholders(xml: String, vmData: RichTextEditorVMData, root: JsonElement, encodeHtml: Boolean): String {
 
-        val pattern2 = Pattern.compile("\\{(.*?)\\}")
+        val pattern = Pattern.compile("\\{(.*?)\\}")
 
         /*
          * 替换文本中形如{查询__员工1__姓名}的占位符
          */
-        val matcher2 = pattern2.matcher(xml)
+        val matcher = pattern.matcher(xml)
         val sb = StringBuffer()
-        while (matcher2.find()) {
+        while (matcher.find()) {
 
-            val label = matcher2.group(1).replace(" ".toRegex(), "")
+            val label = matcher.group(1).replace(" ".toRegex(), "")
             if (label.contains(".")) {
                 continue
             }
@@ -324,10 +324,10 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
                 val fieldvalue = getValueFromJsonTree(root, objname!!, fieldname!!, 0)
                 val replacement = if (encodeHtml) TextUtils.htmlEncode(fieldvalue) else fieldvalue
 
-                matcher2.appendReplacement(sb, Matcher.quoteReplacement(replacement))
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement))
             }
         }
-        matcher2.appendTail(sb)
+        matcher.appendTail(sb)
         val newxml = sb.toString()
 
         return newxml
@@ -376,13 +376,13 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
 
     private fun handleImgElement(xml: String, vmData: RichTextEditorVMData, root: JsonElement): String {
         // 这是正则表达式
-        val pattern3 = Pattern.compile("\\<!--(\\s*)IMG#.*?-->")
-        val matcher3 = pattern3.matcher(xml)
-        val sb2 = StringBuffer()
+        val pattern = Pattern.compile("\\<!--(\\s*)IMG#.*?-->")
+        val matcher = pattern.matcher(xml)
+        val sb = StringBuffer()
         val imgIdList = ArrayList<WebviewImageUri>()
-        while (matcher3.find()) {
+        while (matcher.find()) {
 
-            val tempStr = matcher3.group(0)
+            val tempStr = matcher.group(0)
             val images = vmData.images
             if (images != null && images.size > 0) {
 
@@ -410,7 +410,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
                                         val imgid = webviewImageUri.imgid
                                         val pixel = image.pixel
                                         val alt = image.alt
-                                        matcher3.appendReplacement(sb2, createImageHtmlAtrr(imgid, pixel, alt))
+                                        matcher.appendReplacement(sb, createImageHtmlAtrr(imgid, pixel, alt))
                                     }
                                     break
                                 } catch (e: Exception) {
@@ -423,7 +423,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
                             val imgid = UUID.randomUUID().toString() + "_undefine"
                             val pixel = image.pixel
                             val alt = image.alt
-                            matcher3.appendReplacement(sb2, createImageHtmlAtrr(imgid, pixel, alt))
+                            matcher.appendReplacement(sb, createImageHtmlAtrr(imgid, pixel, alt))
 
                             break
                         }
@@ -433,8 +433,8 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
 
         }
         vmData.imageUris = imgIdList
-        matcher3.appendTail(sb2)
-        return sb2.toString()
+        matcher.appendTail(sb)
+        return sb.toString()
     }
 
     private fun handleInputCheckBoxElement(xml: String, vmData: RichTextEditorVMData, root: JsonElement): String {
@@ -551,8 +551,8 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
                 }
             }
             newxml = doc.html()
-        } catch (e2: Exception) {
-            e2.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             return newInputXml
         }
 
@@ -570,8 +570,8 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
 
             } //end while
             return resultxml
-        } catch (e1: Exception) {
-            e1.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             return resultxml
         }
 
@@ -628,8 +628,8 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
         if (txtLabel == null || "" == txtLabel) {
             return 0
         }
-        val pattern2 = Pattern.compile("\\{(.*?)\\}")
-        val match = pattern2.matcher(txtLabel)
+        val pattern = Pattern.compile("\\{(.*?)\\}")
+        val match = pattern.matcher(txtLabel)
 
         var fieldlabel = ""
         var objname: String? = ""
@@ -687,12 +687,12 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
         var fieldvalue: String
         val str_editor = tdNode.text()
 
-        val pattern2 = Pattern.compile("\\{(.*?)\\}")
+        val pattern = Pattern.compile("\\{(.*?)\\}")
         /*
 		 * 替换单元格文本中形如{对象.字段}的占位符
 		 */
-        val mat = pattern2.matcher(str_editor)
-        val sb2 = StringBuffer()
+        val mat = pattern.matcher(str_editor)
+        val sb = StringBuffer()
         while (mat.find()) {
 
             fieldlabel = mat.group(1).replace(" ".toRegex(), "")
@@ -707,12 +707,12 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
                 objname = custom.objname
                 fieldname = custom.fieldname
                 fieldvalue = getValueFromJsonTree(root, objname!!, fieldname!!, rowIndex)
-                mat.appendReplacement(sb2, Matcher.quoteReplacement(fieldvalue))
+                mat.appendReplacement(sb, Matcher.quoteReplacement(fieldvalue))
             }
 
         }
-        mat.appendTail(sb2)
-        tdNode.text(sb2.toString())
+        mat.appendTail(sb)
+        tdNode.text(sb.toString())
 
     }
 

@@ -314,8 +314,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
                 continue
             }
 
-            val objlabel = label
-            val custom = vmData.getCustom("obj", objlabel)
+            val custom = vmData.getCustom("obj", label)
             if (custom != null) {
                 val objname = custom.objname
 
@@ -328,9 +327,8 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
             }
         }
         matcher.appendTail(sb)
-        val newxml = sb.toString()
 
-        return newxml
+        return sb.toString()
     }
 
     private fun handleTableElement(xml: String, vmData: RichTextEditorVMData, root: JsonElement): String {

@@ -223,7 +223,7 @@ public class WXShareManager {
             // URI is used. A missing file yields a null path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //兼容7.0的uri
                 File shareFile = new File(((String) content));
-                String shareUri = (String) getFileUri(appcontext, shareFile);
+                String shareUri = getFileUri(appcontext, shareFile);
                 imgObj = new WXImageObject();
                 imgObj.setImagePath(shareUri);
             } else {

@@ -84,11 +84,11 @@ public class ShareDialogActivity extends Activity {
     }
 
     private void initView() {
-        dialogClose = (LinearLayout) findViewById(R.id.share_dialog_close);
-        dialogImage = (ImageView) findViewById(R.id.share_dialog_image);
-        wechat = (LinearLayout) findViewById(R.id.share_wechat);
-        wechatmoments = (LinearLayout) findViewById(R.id.share_wechat_moments);
-        album = (LinearLayout) findViewById(R.id.share_album);
+        dialogClose = findViewById(R.id.share_dialog_close);
+        dialogImage = findViewById(R.id.share_dialog_image);
+        wechat = findViewById(R.id.share_wechat);
+        wechatmoments = findViewById(R.id.share_wechat_moments);
+        album = findViewById(R.id.share_album);
     }
 
     private void initData() {

@@ -207,7 +207,7 @@ public class FormTabBoardViewModel extends FormViewModel implements FCCombinedCt
                 return;
             }
             LayoutInflater.from(activity).inflate(R.layout.layout_form_dynamicview, layout, true);
-            FormDynamicView formDynamicView = (FormDynamicView) layout.findViewById(R.id.form_dynamicview);
+            FormDynamicView formDynamicView = layout.findViewById(R.id.form_dynamicview);
             ViewModelRenderer.INSTANCE.render(activity, formDynamicView, viewTree);
 
             List<FormViewModel> viewModels = viewTree.getSubVMs();

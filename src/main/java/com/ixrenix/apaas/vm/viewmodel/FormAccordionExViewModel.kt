@@ -214,7 +214,6 @@ class FormAccordionExViewModel : FormArrayMiddlewareViewModel() {
         // created later get the flag in createRowVMs.
         theModel.overrideReadonly("1" == readonly)
         for (vm in rowVMs) {
-            val vm = vm as ArrayContainerRowVM
             for (vm2 in vm.subVMs) {
                 vm2.setReadonly(readonly)
             }

@@ -125,8 +125,8 @@ class FormFlowPage : FormPage2 {
         if (markID.isEmpty()) {
             return
         }
-        val dd = formatTimestamp(Date().time.toString(), DateFormat.yMd) ?: return
-        flowStatusDB.getStatus(this.markID, dd) { list ->
+        val today = formatTimestamp(Date().time.toString(), DateFormat.yMd) ?: return
+        flowStatusDB.getStatus(this.markID, today) { list ->
             list.forEach { ref ->
                 val index = flowPageVM.refItems.indexOfFirst { it.pageCode == ref.first }
                 if (index > -1) {
@@ -183,8 +183,8 @@ class FormFlowPage : FormPage2 {
         if (markID.isEmpty()) {
             return
         }
-        val dd = formatTimestamp(Date().time.toString(), DateFormat.yMd) ?: return
-        flowStatusDB.saveStatus(markID, selectedPageCode, dd)
+        val today = formatTimestamp(Date().time.toString(), DateFormat.yMd) ?: return
+        flowStatusDB.saveStatus(markID, selectedPageCode, today)
         val index = flowPageVM.refItems.indexOfFirst { it.pageCode == selectedPageCode }
         this.tabPageView?.setCheckSussessResult(index)
         if (index < this.flowPageVM.refItems.size - 1) {

@@ -783,11 +783,11 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
         if (e.isJsonObject) {
             val obj = e.asJsonObject
             val set = obj.entrySet()
-            for (iter2 in set) {
-                if (iter2.key == objname) {
+            for (entry in set) {
+                if (entry.key == objname) {
 
-                    if (iter2.value.isJsonObject) {
-                        val json = iter2.value.asJsonObject
+                    if (entry.value.isJsonObject) {
+                        val json = entry.value.asJsonObject
                         val entrySet = json.entrySet()
                         for ((key, value) in entrySet) {
                             if (key == fieldname) {
@@ -800,8 +800,8 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
                         }
                     }
 
-                    if (iter2.value.isJsonArray) {
-                        val array = iter2.value.asJsonArray
+                    if (entry.value.isJsonArray) {
+                        val array = entry.value.asJsonArray
                         val json = if (rowIndex < array.size()) array.get(rowIndex) else null
                         if(json!=null){
                             val row_json = json.asJsonObject

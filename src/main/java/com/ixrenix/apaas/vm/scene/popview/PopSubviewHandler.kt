@@ -177,8 +177,7 @@ class PopSubviewHandler : ActionHandler(){
       var h: Int
       // This is 80% of the display width, e.g. 1080 px gives 864.
       val defaultWidth = (display.width * 80) / 100
-      // -2 is the WRAP_CONTENT layout value.
-      val defaultHeight = -2
+      val defaultHeight = WindowManager.LayoutParams.WRAP_CONTENT
       if (viewWidth.contains("%")) {
         // Only an integer before '%' parses. "50.5%" or "abc%" throws.
         val widthRate = Integer.parseInt(

@@ -294,8 +294,8 @@ class FormReportViewModel : FormViewModel(), SimpleValueProtocol, FCControlProto
                 titleView?.setTextColor(Color.BLACK)
                 titleView?.setGravity(Gravity.CENTER)
                 // Sets 8dp of padding on every side.
-                val pa: Int = DisplayUtil.dp2px(8f)
-                titleView?.setPadding(pa, pa, pa, pa)
+                val padding: Int = DisplayUtil.dp2px(8f)
+                titleView?.setPadding(padding, padding, padding, padding)
                 shelf.appendView(titleView!!, YogaLayoutS.LayoutParams())
             }
             titleView?.setText(title)

@@ -50,9 +50,9 @@ public class FormTabBoardViewModel extends FormViewModel implements FCCombinedCt
     public void viewDidLoad(FormViewBehavior view) {
         super.viewDidLoad(view);
         if (view instanceof FormTabBoardView) {
-            FormTabBoardView view1 = (FormTabBoardView) view;
-            view1.refreshView();
-            view1.setTabSelectListener(new FormTabBoardView.TabSelectListener(){
+            FormTabBoardView tabBoardView = (FormTabBoardView) view;
+            tabBoardView.refreshView();
+            tabBoardView.setTabSelectListener(new FormTabBoardView.TabSelectListener(){
                 @Override
                 public void onSelect(int position) {
                     // The index is stored before onvaluechange runs, so handlers that read
@@ -207,7 +207,7 @@ public class FormTabBoardViewModel extends FormViewModel implements FCCombinedCt
                 return;
             }
             LayoutInflater.from(activity).inflate(R.layout.layout_form_dynamicview, layout, true);
-            FormDynamicView formDynamicView = (FormDynamicView) layout.findViewById(R.id.form_dynamicview);
+            FormDynamicView formDynamicView = layout.findViewById(R.id.form_dynamicview);
             ViewModelRenderer.INSTANCE.render(activity, formDynamicView, viewTree);
 
             List<FormViewModel> viewModels = viewTree.getSubVMs();

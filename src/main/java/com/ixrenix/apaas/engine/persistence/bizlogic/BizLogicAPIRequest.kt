@@ -7,13 +7,12 @@ import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
 object BizLogicAPIRequest {
 
     /**
-     * Posts the caller's last timestamp. The cast throws ClassCastException if the task yields a
-     * non-null result of another type.
+     * Posts the caller's last timestamp.
      */
     @Throws(Exception::class)
     fun requestBizModel(taskGroup: BizTaskGroup, timestamp: String): BizHttpOKResult? {
         return taskGroup.request(BizServiceTask::class) { task ->
             task.postBizURIRequest2("/api/teapi/protocol/uiprotocol/getmodellogics", mapOf("lasttimestamp" to timestamp))
-        } as BizHttpOKResult?
+        }
     }
 }

@@ -7,13 +7,12 @@ import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
 object MLTranslatorAPIRequest {
 
     /**
-     * Posts the caller's last timestamp. The cast throws ClassCastException if the task yields a
-     * non-null result of another type.
+     * Posts the caller's last timestamp.
      */
     @Throws(Exception::class)
     fun requestMLTranslator(taskGroup: BizTaskGroup, timestamp: String): BizHttpOKResult? {
         return taskGroup.request(BizServiceTask::class) { task ->
             task.postBizURIRequest2("/api/teapi/protocol/language/gets", mapOf("lasttimestamp" to timestamp))
-        } as BizHttpOKResult?
+        }
     }
 }

@@ -10,21 +10,18 @@ import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
 object ResfileAPIRequest {
     @Throws(Exception::class)
     fun requestResfileList(taskGroup: BizTaskGroup, timestamp: String): BizHttpOKResult {
-        // Any result type other than BizHttpOKResult makes the cast below throw
-        // ClassCastException, which reaches the caller like the declared Exception.
-        val ret = taskGroup.request(BizServiceTask::class) {
+        return taskGroup.request(BizServiceTask::class) {
             // The timestamp is sent under the form key lasttimestamp.
             it.postBizURIRequest2(
                 "/api/teapi/protocol/file/listSimple",
                 mapOf("lasttimestamp" to timestamp),
             )
         }
-        return ret as BizHttpOKResult
     }
 
     @Throws(Exception::class)
     fun requestResfile(taskGroup: BizTaskGroup, fileKey: String): BizHttpOKResult {
-        val ret = taskGroup.request(BizServiceTask::class) {
+        return taskGroup.request(BizServiceTask::class) {
             // Goes through raw sendHttpRequest with the full endpoint URL, and fileKey is appended
             // to the query string as given.
             it.sendHttpRequest(
@@ -33,6 +30,5 @@ object ResfileAPIRequest {
                 BizHttpMethod.GET,
             ).toOKResult()
         }
-        return ret as BizHttpOKResult
     }
 }

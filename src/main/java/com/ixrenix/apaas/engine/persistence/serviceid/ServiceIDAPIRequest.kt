@@ -7,10 +7,9 @@ import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
 object ServiceIDAPIRequest {
     @Throws(Exception::class)
     fun requestID(taskGroup: BizTaskGroup, number: Int): BizHttpOKResult {
-        // Asks for number ids in one call; a result other than BizHttpOKResult fails the cast.
-        val result = taskGroup.request(BizServiceTask::class) {
+        // Asks for number ids in one call.
+        return taskGroup.request(BizServiceTask::class) {
             it.getBizURIRequest2("/api/teapi/offline/generateid?num=${number}")
         }
-        return result as BizHttpOKResult
     }
 }

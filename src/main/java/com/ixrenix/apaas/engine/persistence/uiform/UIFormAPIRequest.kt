@@ -7,14 +7,12 @@ import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
 object UIFormAPIRequest {
     @Throws(Exception::class)
     fun requestUiForm(taskGroup: BizTaskGroup, timestamp: String): BizHttpOKResult {
-        val ret = taskGroup.request(BizServiceTask::class) {
-            // The form key here is timestamp, not lasttimestamp as in the resource file list;
-            // other result types fail the cast.
+        return taskGroup.request(BizServiceTask::class) {
+            // The form key here is timestamp, not lasttimestamp as in the resource file list.
             it.postBizURIRequest2(
                 "/api/teapi/protocol/uiprotocol/getprotocols",
                 mapOf("timestamp" to timestamp),
             )
         }
-        return ret as BizHttpOKResult
     }
 }

@@ -120,8 +120,7 @@ internal object OfflineData {
         // Unlike the update methods, the data-access methods throw IllEnginePersistenceException
         // when no engine is set.
         val engine = EnginePersistence.enginePersistence?:throw IllEnginePersistenceException()
-        val result = engine.offlineDataManager.execSelectSQL(sql)
-        return result
+        return engine.offlineDataManager.execSelectSQL(sql)
     }
 
     @Throws(Exception::class)
@@ -191,8 +190,7 @@ internal object OfflineData {
      */
     fun getColumnsInfo(tableName: String): List<TableColumn> {
         val engine = EnginePersistence.enginePersistence?:throw IllEnginePersistenceException()
-        val columns = engine.offlineDataManager.getColumnsInfo(tableName)
-        return columns
+        return engine.offlineDataManager.getColumnsInfo(tableName)
     }
 
     /**

@@ -25,8 +25,7 @@ public class CommonMLT {
 
     public CommonMLT(Context context) {
         this.context = context;
-        String json = readJSONFromAsset();
-        parseJson(json);
+        parseJson(readJSONFromAsset());
     }
 
     /**

@@ -197,8 +197,7 @@ public class PageNavigationManager implements InitDataInterface {
             return filterResult;
         } catch (Exception e) {
             e.printStackTrace();
-            List<PageNavigationModel> emptyValue = new ArrayList<>();
-            return emptyValue;
+            return new ArrayList<>();
         }
     }
 
@@ -231,8 +230,7 @@ public class PageNavigationManager implements InitDataInterface {
 
         } catch (Exception e) {
             e.printStackTrace();
-            List<PageNavigationModel> emptyValue = new ArrayList<>();
-            return emptyValue;
+            return new ArrayList<>();
         }
     }
 
@@ -242,12 +240,10 @@ public class PageNavigationManager implements InitDataInterface {
     private String assembleSQL(String keypath) {
         // escape single quotes so the keypath stays inside the SQL literal
         String escapedKeypath = keypath == null ? null : keypath.replace("'", "''");
-        String sql = String.format("SELECT * FROM pl_pagenavigation \n" +
+        return String.format("SELECT * FROM pl_pagenavigation \n" +
                         "WHERE localstatus = '1' AND status = '1' AND ( category = '4' OR category = '5' OR category = '2' ) AND clientcategory = '2' AND \n" +
                         "parentid IN ( SELECT id FROM pl_pagenavigation where keypath in ( '%s' )  ) ORDER BY cast(seq as integer)",
                 escapedKeypath);
-
-        return sql;
     }
 
     /**

@@ -24,8 +24,7 @@ object EngineTaskDB {
     private val dbTask: DaoSession = openDB()
 
     private fun initDB(): DaoMaster.OpenHelper {
-        val helper = DaoMaster.DevOpenHelper(ApplicationContext.getContext(), "engineServiceDB.db")
-        return helper
+        return DaoMaster.DevOpenHelper(ApplicationContext.getContext(), "engineServiceDB.db")
     }
 
     /**
@@ -40,8 +39,7 @@ object EngineTaskDB {
 
 
     fun getTasks(): List<SubTaskBean> {
-        val list = dbTask!!.getSubTaskBeanDao().queryBuilder().list()
-        return list
+        return dbTask!!.getSubTaskBeanDao().queryBuilder().list()
     }
 
     fun addTask(task: SubTaskBean) {
@@ -164,10 +162,8 @@ object EngineTaskDB {
     fun getServiceStateRecord(mbCode: String, targetTime: Long): List<EngineServiceLifeRecord> {
         // mark 0 means unread. The time test is strict, so a record stamped exactly at targetTime
         // is left out.
-        val list = dbTask!!.getEngineServiceLifeRecordDao().queryBuilder()
+        return dbTask!!.getEngineServiceLifeRecordDao().queryBuilder()
             .where(EngineServiceLifeRecordDao.Properties.Mbcode.eq(mbCode), EngineServiceLifeRecordDao.Properties.Time.gt(targetTime), EngineServiceLifeRecordDao.Properties.Mark.eq(0)).list()
-
-        return list
 
     }
 

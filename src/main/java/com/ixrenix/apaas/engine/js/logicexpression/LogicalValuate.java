@@ -34,8 +34,7 @@ public class LogicalValuate {
      */
     public static String evaluateCheckPermissionOfFunction(String code) throws Exception {
         String expression = "permissioncheck('function', '" + code + "')";
-        String result = evalLogicalExpression(null, expression);
-        return result;
+        return evalLogicalExpression(null, expression);
     }
 
     /**

@@ -122,8 +122,7 @@ public class LogicParserImp extends UIFlyCodeObject {
                 break;
             // Returns exec's object as is, which is not a string when the type is "number".
             case "getvar": // 获取变量
-                Object obj = exec(params);
-                return obj;
+                return exec(params);
 
         }
         return result;

@@ -52,10 +52,7 @@ class CustomerMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
 
     private fun createItemView() : ItemContainerView{
 
-        val v = LayoutInflater.from(itemView.context).inflate(R.layout.item_customermessage_view, null, false)
-        val rv = ItemContainerView(v)
-
-
-        return rv
+        val view = LayoutInflater.from(itemView.context).inflate(R.layout.item_customermessage_view, null, false)
+        return ItemContainerView(view)
     }
 }

@@ -9,8 +9,7 @@ object MessageDisplayRegister {
 
     fun <A: MessageLink> registerMessageLink(types: Array<String>, linkClass: Class<A>) {
 
-        val linkName = linkClass.name
-        registerMessageLink(types, linkName)
+        registerMessageLink(types, linkClass.name)
     }
 
     /**
@@ -18,9 +17,8 @@ object MessageDisplayRegister {
      */
     fun registerMessageLink(types: Array<String>, linkName: String) {
 
-        for (t in types) {
-            val ri = RegisterInfo(t, linkName)
-            info.add(ri)
+        for (type in types) {
+            info.add(RegisterInfo(type, linkName))
         }
     }
 

@@ -9,12 +9,12 @@ import com.ixrenix.apaas.engine.persistence.bizlogic.BizLogicModel
 internal object BizLogic {
 
     fun getBizLogicModelByName(name: String): BizLogicModel? {
-        val bizLogic = EnginePersistence.enginePersistence ?: return null
-        return bizLogic.bizLogicManager.getBizLogicModelByName(name)
+        val engine = EnginePersistence.enginePersistence ?: return null
+        return engine.bizLogicManager.getBizLogicModelByName(name)
     }
 
     fun getBizLogicModelByLogicCode(logicCode: String): BizLogicModel? {
-        val bizLogic = EnginePersistence.enginePersistence ?: return null
-        return bizLogic.bizLogicManager.getBizLogicModelByLogicCode(logicCode)
+        val engine = EnginePersistence.enginePersistence ?: return null
+        return engine.bizLogicManager.getBizLogicModelByLogicCode(logicCode)
     }
 }

@@ -10,9 +10,9 @@ internal object PageNavigation {
 
     fun getHomeKey(): String {
         // A missing engine and an exception both yield an empty key.
-        val navigation = EnginePersistence.enginePersistence?:return ""
+        val engine = EnginePersistence.enginePersistence?:return ""
         try {
-            return navigation.pageNavigationManager.homeKey
+            return engine.pageNavigationManager.homeKey
         }catch (e: Exception) {
             e.printStackTrace()
         }
@@ -22,12 +22,12 @@ internal object PageNavigation {
 
     @JvmOverloads
     fun getNavigationNode(keys: Array<String>, isGroup: Boolean = false): List<PageNavigationModel> {
-        val navigation = EnginePersistence.enginePersistence
+        val engine = EnginePersistence.enginePersistence
         try {
             // A missing engine and an exception both yield an empty list, so callers cannot tell
             // them apart from "no matching nodes".
-            return if (navigation == null) ArrayList()
-            else navigation.pageNavigationManager.getNavigationNode(keys, isGroup)
+            return if (engine == null) ArrayList()
+            else engine.pageNavigationManager.getNavigationNode(keys, isGroup)
         }catch (e: Exception) {
             e.printStackTrace()
         }
@@ -36,10 +36,10 @@ internal object PageNavigation {
     }
 
     fun getNavigationNode(keyPath: String): List<PageNavigationModel> {
-        val navigation = EnginePersistence.enginePersistence
+        val engine = EnginePersistence.enginePersistence
         try {
-            return if (navigation == null) ArrayList()
-            else navigation.pageNavigationManager.getNavigationNode(keyPath)
+            return if (engine == null) ArrayList()
+            else engine.pageNavigationManager.getNavigationNode(keyPath)
         }catch (e: Exception) {
             e.printStackTrace()
         }

@@ -32,14 +32,14 @@ object QuaroraTranslator : MultiLanguageProtocol {
             return commonMLT.getTextResource(key)
         }
 
-        val ep = EnginePersistence.enginePersistence ?: return key
-        val value = ep.mlTranslator.getTextResource(key)
+        val engine = EnginePersistence.enginePersistence ?: return key
+        val value = engine.mlTranslator.getTextResource(key)
         return if (value.isNullOrEmpty()) key else value
     }
 
     fun popUpSelectLanguage(context: Context) {
-        val ep = EnginePersistence.enginePersistence ?: return
-        return ep.mlTranslator.popUpSelectLanguage(context)
+        val engine = EnginePersistence.enginePersistence ?: return
+        return engine.mlTranslator.popUpSelectLanguage(context)
     }
 
     // Multi-language is on when there is no last login enterprise or its localizing flag is set

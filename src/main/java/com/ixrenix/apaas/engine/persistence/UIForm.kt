@@ -11,11 +11,11 @@ internal object UIForm {
 
     fun refreshUIForm(refreshFinished: (Exception?)->Unit) {
         // With no engine this returns without ever calling refreshFinished.
-        val uiForm = EnginePersistence.enginePersistence?:return
+        val engine = EnginePersistence.enginePersistence?:return
 
         Dispatcher.thread {
             try {
-                uiForm.uiFormManager.refreshUIForm()
+                engine.uiFormManager.refreshUIForm()
                 // refreshFinished is always called on the main thread, with null on success.
                 Dispatcher.main { refreshFinished(null) }
             }catch (e: Exception) {
@@ -27,13 +27,13 @@ internal object UIForm {
 
     fun getPageCode(title: String): String {
         // With no engine this returns "" here and null in getPageIndex.
-        val uiForm = EnginePersistence.enginePersistence?:return ""
-        return uiForm.uiFormManager.getPageCode(title)
+        val engine = EnginePersistence.enginePersistence?:return ""
+        return engine.uiFormManager.getPageCode(title)
     }
 
     fun getPageIndex(pageCode: String): PageIndex? {
-        val uiForm = EnginePersistence.enginePersistence?:return null
-        return uiForm.uiFormManager.getPageIndex(pageCode)
+        val engine = EnginePersistence.enginePersistence?:return null
+        return engine.uiFormManager.getPageIndex(pageCode)
     }
 
 }

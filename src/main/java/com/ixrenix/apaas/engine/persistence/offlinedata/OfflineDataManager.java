@@ -102,12 +102,12 @@ public class OfflineDataManager implements InitDataInterface {
         if (timestamp == null || timestamp.equals("") || timestamp.equals("0")) {
             return true;
         }
-        String currentTime;
+        String storedDate;
         try {
             String trueTime = TrueTimeService.getTrueTime();
-            String date = DateUtilKt.formatTimestamp(trueTime, DateFormat.yMd);
-            currentTime = DateUtilKt.formatTimestamp(timestamp, DateFormat.yMd);
-            return !currentTime.equals(date);
+            String currentDate = DateUtilKt.formatTimestamp(trueTime, DateFormat.yMd);
+            storedDate = DateUtilKt.formatTimestamp(timestamp, DateFormat.yMd);
+            return !storedDate.equals(currentDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,17 +146,17 @@ public class OfflineDataManager implements InitDataInterface {
             // The offlineobjectlist row with objectcode plRegionCode, and its table, are never
             // selected, so they are kept.
             String execSQL = String.format(sql, plRegionCode);
-            final List<Pair<String, String>> tmp = new ArrayList<>();
+            final List<Pair<String, String>> objectTables = new ArrayList<>();
             this.sqLiteMaster.select(execSQL, new SQLiteMaster.SelectCallback() {
                 @Override
                 public void currentRow(Cursor cursor) throws Exception {
                     String objCode = cursor.getString(0);
                     String tableName = cursor.getString(1);
-                    tmp.add(new Pair<>(objCode, tableName));
+                    objectTables.add(new Pair<>(objCode, tableName));
                 }
             });
             // With no other listed objects there is nothing to drop.
-            if (tmp.size() <= 0) {
+            if (objectTables.size() <= 0) {
                 return;
             }
             final List<Map<String, Object>> views = SQLiteViewKt.listViews(sqLiteMaster, null);
@@ -164,7 +164,7 @@ public class OfflineDataManager implements InitDataInterface {
             // views whose name matches a listed table name remain.
             for (Map<String, Object> view : new ArrayList<>(views)) {
                 boolean isRemove = false;
-                for (Pair<String, String> pair : tmp) {
+                for (Pair<String, String> pair : objectTables) {
                     if (view.get("name").equals(pair.second)) {
                         isRemove = true;
                         break;
@@ -183,9 +183,9 @@ public class OfflineDataManager implements InitDataInterface {
                         SQLiteViewKt.dropView(OfflineDataManager.this.sqLiteMaster, SQLiteValue.INSTANCE.toString(view.get("name")));
                     }
 
-                    for (Pair<String, String> tableName : tmp) {
-                        OfflineDataManager.this.sqLiteMaster.delete("offlineobjectlist", String.format("objectcode = '%s'", tableName.first));
-                        OfflineDataManager.this.sqLiteMaster.dropTable(tableName.second);
+                    for (Pair<String, String> objectTable : objectTables) {
+                        OfflineDataManager.this.sqLiteMaster.delete("offlineobjectlist", String.format("objectcode = '%s'", objectTable.first));
+                        OfflineDataManager.this.sqLiteMaster.dropTable(objectTable.second);
                     }
                 }
             });
@@ -201,15 +201,15 @@ public class OfflineDataManager implements InitDataInterface {
      */
     public List<Map<String, String>> execSelectSQL(String sql) throws Exception {
         List<Map<String, Object>> datas = this.sqLiteMaster.select(sql);
-        List<Map<String, String>> tmp = new ArrayList<>();
+        List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, Object> data : datas) {
-            Map<String, String> t = new HashMap<>();
-            tmp.add(t);
+            Map<String, String> row = new HashMap<>();
+            rows.add(row);
             for (Map.Entry<String, Object> entry : data.entrySet()) {
-                t.put(entry.getKey(), SQLiteValue.INSTANCE.toString(entry.getValue()));
+                row.put(entry.getKey(), SQLiteValue.INSTANCE.toString(entry.getValue()));
             }
         }
-        return tmp;
+        return rows;
     }
 
     public void execSQL(String sql) throws Exception {
@@ -303,8 +303,8 @@ public class OfflineDataManager implements InitDataInterface {
         this.sqLiteMaster.execTransaction(new SQLiteMaster.TransactionCallback() {
             @Override
             public void exec(SQLiteMaster sqLiteMaster) throws Exception {
-                for (Map<String, String> t : condition) {
-                    OfflineDataManager.this.sqLiteMaster.delete(tableName, t);
+                for (Map<String, String> where : condition) {
+                    OfflineDataManager.this.sqLiteMaster.delete(tableName, where);
                 }
             }
         });

@@ -92,16 +92,16 @@ public class BizLogicManager implements InitDataInterface {
                         continue;
                     }
 
-                    Map m = (Map) model;
+                    Map modelMap = (Map) model;
                     Map dbData = new HashMap<>();
 
                     // Each field is cast to String, so a non-string value throws
                     // ClassCastException and ends the whole loop.
-                    dbData.put("modellogiccode", (String) m.get("modellogiccode"));
-                    dbData.put("modelcode", (String) m.get("modelcode"));
-                    dbData.put("modellogicname", (String) m.get("modellogicname"));
-                    dbData.put("confjson", (String) m.get("confjson"));
-                    dbData.put("status", (String) m.get("status"));
+                    dbData.put("modellogiccode", (String) modelMap.get("modellogiccode"));
+                    dbData.put("modelcode", (String) modelMap.get("modelcode"));
+                    dbData.put("modellogicname", (String) modelMap.get("modellogicname"));
+                    dbData.put("confjson", (String) modelMap.get("confjson"));
+                    dbData.put("status", (String) modelMap.get("status"));
 
                     master.insertOrReplace("bizmodel", dbData);
                 }

@@ -117,7 +117,7 @@ object OfflineDataOperatorA6 {
                 records.forEach {
                     val platstatus = it[PLATSTATUS] ?: ""
                     if (platstatus == "2") {
-                        val primaryColumnName = tableColumns.filter { columns -> columns.isPrimaryKey }.firstOrNull()?.name ?: return@forEach
+                        val primaryColumnName = tableColumns.filter { column -> column.isPrimaryKey }.firstOrNull()?.name ?: return@forEach
                         val primaryKey = it[primaryColumnName]
                         if (primaryKey == null || it.isEmpty()) {
                             return@forEach
@@ -125,9 +125,9 @@ object OfflineDataOperatorA6 {
                         master.delete(tableName, mutableMapOf(primaryColumnName to primaryKey))
                     } else {
                         val values = mutableMapOf<String, String>()
-                        tableColumns.forEach columns@ { columns ->
-                            val value = it[columns.name]
-                            values[columns.name] = if (value.isNullOrEmpty()) "" else value
+                        tableColumns.forEach columns@ { column ->
+                            val value = it[column.name]
+                            values[column.name] = if (value.isNullOrEmpty()) "" else value
                         }
                         master.insertOrReplace(tableName, values)
                     }

@@ -84,11 +84,11 @@ class OfflineTaskDownloader(private val sqLiteMaster: SQLiteMaster, userUniqueId
         // The "0" default means no download has completed yet, so an update is needed.
         if (timestamp.isNullOrEmpty() || timestamp == "0") return true
         try {
-            val day1 = timestamp.formatTimestamp(DateFormat.yMd)
-            val day2 = TrueTimeService.getTrueTime().formatTimestamp(DateFormat.yMd)
+            val savedDay = timestamp.formatTimestamp(DateFormat.yMd)
+            val today = TrueTimeService.getTrueTime().formatTimestamp(DateFormat.yMd)
             // Only the calendar day is compared: a save at 23:59 and a check at 00:01 the next day
             // still triggers an update.
-            return !day1.equals(day2)
+            return !savedDay.equals(today)
         } catch (e: Exception) {
             e.printStackTrace()
         }

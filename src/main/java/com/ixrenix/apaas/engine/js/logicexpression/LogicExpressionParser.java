@@ -44,15 +44,15 @@ public class LogicExpressionParser {
         }
         /* 先解析本地的逻辑表达式用于日期解析器 */
         try {
-            Object log = UIFlyCodeBizOperation.execLogicExpressCustomFunction("DateParser", DateConvertToMomentJSUtil.Companion.parseLocalExpressionToMomentJS(expression), null);
-            if(!(log instanceof String)){
-                if (log == null) {
-                    log = "";
+            Object result = UIFlyCodeBizOperation.execLogicExpressCustomFunction("DateParser", DateConvertToMomentJSUtil.Companion.parseLocalExpressionToMomentJS(expression), null);
+            if(!(result instanceof String)){
+                if (result == null) {
+                    result = "";
                 } else {
-                    log = log.toString();
+                    result = result.toString();
                 }
             }
-            return (String)log;
+            return (String)result;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,19 +78,19 @@ public class LogicExpressionParser {
 
     private static String valuateExpression2(EngineUIFlyCodeOperation2 formPage, String expression) throws Exception{
         Map valuateString = getValuateString(expression);
-        Object log = "";
+        Object result = "";
 
         if (valuateString.containsKey(LOGIC_KEY) && valuateString.get(LOGIC_KEY) != null && valuateString.get(LOGIC_KEY).equals(Tag_LE)) {
             // The script is placed inside a double-quoted argument to evalLogicalExpression and
             // run by logicParser.
-            log = UIFlyCodeBizOperation.execLogicExpress(formPage, "logicParser", "evalLogicalExpression(\"" + valuateString.get(SCRIPT_KEY) + "\")", null);
-            if(log ==null){
-                log = "";
+            result = UIFlyCodeBizOperation.execLogicExpress(formPage, "logicParser", "evalLogicalExpression(\"" + valuateString.get(SCRIPT_KEY) + "\")", null);
+            if(result ==null){
+                result = "";
             }
-            if(!(log instanceof String)){
-                log  =  log.toString();
+            if(!(result instanceof String)){
+                result  =  result.toString();
             }
-            return (String)log;
+            return (String)result;
         } else if ((valuateString.containsKey(LOGIC_KEY) && valuateString.get(LOGIC_KEY) != null && valuateString.get(LOGIC_KEY).equals(Tag_FLY))
                 || (valuateString.containsKey(LOGIC_KEY) && valuateString.get(LOGIC_KEY) != null && valuateString.get(LOGIC_KEY).equals(Tag_LE_FLY))) {
             String expString = (String) valuateString.get(SCRIPT_KEY);
@@ -99,17 +99,17 @@ public class LogicExpressionParser {
             if (!expString.contains("return ")) {
                 expString = "return " + expString;
             }
-            log = UIFlyCodeBizOperation.execUIFlyCodeLogicExpress(formPage, "", expString, null);
+            result = UIFlyCodeBizOperation.execUIFlyCodeLogicExpress(formPage, "", expString, null);
 
-            if (log == null || !(log instanceof String)) {
-                if (log ==null) {
-                    log = "";
+            if (result == null || !(result instanceof String)) {
+                if (result ==null) {
+                    result = "";
                 }else {
-                    log = log.toString();
+                    result = result.toString();
                 }
             }
 
-            return (String)log;
+            return (String)result;
         }
         return expression;
     }

@@ -151,11 +151,11 @@ class UIFlyCodeBizOperationInternal implements UIFlyCodeObjectCallback {
     private Object execCodeSegment(CodeInfo codeInfo, Map context) throws Exception {
         String tag = codeInfo.getFileName();
         String funcName = codeInfo.getFuncName();
-        String funcNameInner = codeInfo.getFuncShell();
+        String funcShell = codeInfo.getFuncShell();
         try {
             if (!loadFuncCache.contains(funcName)) {
                 loadFuncCache.add(funcName);
-                UIFlyCodeEngine.loadScript(funcNameInner, tag);
+                UIFlyCodeEngine.loadScript(funcShell, tag);
             }
             return UIFlyCodeEngine.callGlobalMethod(funcName, context);
         } catch (Exception e) {
@@ -190,10 +190,10 @@ class UIFlyCodeBizOperationInternal implements UIFlyCodeObjectCallback {
             public void run(UIFlyCodeOperation op) throws Exception {
                 String tag = codeInfo.getFileName();
                 String funcName = codeInfo.getFuncName();
-                String funcNameInner = codeInfo.getFuncShell();
+                String funcShell = codeInfo.getFuncShell();
                 if (!loadFuncCache.contains(funcName)) {
                     loadFuncCache.add(funcName);
-                    UIFlyCodeEngine.loadScript(funcNameInner, tag);
+                    UIFlyCodeEngine.loadScript(funcShell, tag);
                 }
                 setResult(UIFlyCodeEngine.callGlobalMethod(funcName, context));
             }
@@ -257,11 +257,11 @@ class UIFlyCodeBizOperationInternal implements UIFlyCodeObjectCallback {
             public void run(UIFlyCodeOperation op) throws Exception {
                 String tag = codeInfo.getFileName();
                 String funcName = codeInfo.getFuncName();
-                String funcNameInner = codeInfo.getFuncShell();
+                String funcShell = codeInfo.getFuncShell();
 
                 if (!loadFuncCache.contains(funcName)) {
                     loadFuncCache.add(funcName);
-                    UIFlyCodeEngine.loadScript(funcNameInner, tag);
+                    UIFlyCodeEngine.loadScript(funcShell, tag);
                 }
                 setResult(UIFlyCodeEngine.callGlobalMethod(funcName, context));
             }

@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 
 class EngineTaskService : Service() {
 
-    private var ht: HandlerThread? = null
+    private var handlerThread: HandlerThread? = null
 
     private var handler: Handler? = null
 
@@ -102,10 +102,10 @@ class EngineTaskService : Service() {
         // the latest target.
         startForeground(TASK_ID,noti)
 
-        if (ht == null) {
-            ht = HandlerThread("ENGINE_TASK")
-            ht?.start()
-            handler = Handler(ht!!.looper)
+        if (handlerThread == null) {
+            handlerThread = HandlerThread("ENGINE_TASK")
+            handlerThread?.start()
+            handler = Handler(handlerThread!!.looper)
         }
         //start executing tasks
         execEngineTasks(intent)
@@ -179,7 +179,7 @@ class EngineTaskService : Service() {
         //去掉通知栏
         stopForeground(true)
         //关闭所有handler里面的task
-        ht?.quitSafely()
+        handlerThread?.quitSafely()
         super.onDestroy()
     }
 
@@ -223,9 +223,9 @@ class EngineTaskService : Service() {
             return
         }
             runningTask.forEach {
-                val k = it.value
+                val task = it.value
                 handler!!.post {
-                    k.onDestoryTask(this@EngineTaskService)
+                    task.onDestoryTask(this@EngineTaskService)
                 }
             }
         // Clearing here is safe because each posted lambda already holds its own task.

@@ -129,7 +129,7 @@ internal class FloatPanel(context: Context) : ConstraintLayout(context) {
         val decorView = getDecorView() ?: return
 
         // 滑出屏幕右侧，动画结束后从 decorView 中移除
-        fun tmp() {
+        fun slideOut() {
             val transition = ChangeBounds()
             transition.addListener(object : TransitionListenerAdapter() {
                 override fun onTransitionEnd(transition: Transition) {
@@ -152,10 +152,10 @@ internal class FloatPanel(context: Context) : ConstraintLayout(context) {
             // The slide-out starts 500 ms after the collapse transition ends, and unexpandPanel
             // already blocks touches.
             unexpandPanel(completion = {
-                tmp()
+                slideOut()
             })
         } else {
-            tmp()
+            slideOut()
             blockTouch()
         }
     }

@@ -441,9 +441,9 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
                 // NullPointerException here. A missing control returns false before indexes is
                 // read. For indexes [2, 5] this builds [{row: "2", section: "0"}, {row: "5",
                 // section: "0"}].
-                indexes!!.forEach { itt ->
+                indexes!!.forEach { rowIndex ->
                     val map = HashMap<String, String>()
-                    map["row"] = itt.toString()
+                    map["row"] = rowIndex.toString()
                     map["section"] = "0"
                     mapList.add(map)
                 }

@@ -69,8 +69,8 @@ interface PageOperationImp : BaseOperation, PageOperation {
         val _params = mutableMapOf<String, Any>()
         // Null keys and null values both become "", so a null key and an "" key collide and the
         // later one wins.
-        params?.forEach { (t, u) ->
-            _params[t?.toString() ?: ""] = u ?: ""
+        params?.forEach { (key, value) ->
+            _params[key?.toString() ?: ""] = value ?: ""
         }
         // Without a traced current operation, an empty trace map is passed rather than omitting
         // the key.
@@ -88,8 +88,8 @@ interface PageOperationImp : BaseOperation, PageOperation {
         val _pageCode = pageCode ?: return
         val activity = formPage2.activity ?: return
         val _params = mutableMapOf<String, Any>()
-        params?.forEach { (t, u) ->
-            _params[t?.toString() ?: ""] = u ?: ""
+        params?.forEach { (key, value) ->
+            _params[key?.toString() ?: ""] = value ?: ""
         }
         val traceParam = (UIFlyCodeThread.currentOperation() as? TraceOperation)?.spanProbe?.nextSpan()?.toMap()
             ?: emptyMap()
@@ -127,10 +127,10 @@ interface PageOperationImp : BaseOperation, PageOperation {
             formPage2
             // The handler class is resolved by name at runtime; lookup or invoke failures are only
             // printed.
-            val c = Class.forName(ActionRegister.getHandlerClass("popsubview"))
-            val method = c.getDeclaredMethod("showPopSubView", FormPage2::class.java, String::class.java, String::class.java, String::class.java, String::class.java)
+            val handlerClass = Class.forName(ActionRegister.getHandlerClass("popsubview"))
+            val method = handlerClass.getDeclaredMethod("showPopSubView", FormPage2::class.java, String::class.java, String::class.java, String::class.java, String::class.java)
             // Title is passed before width and height, unlike this method's own parameter order.
-            method.invoke(c, formPage2, viewCode, viewTitle, viewWidth, viewHeight)
+            method.invoke(handlerClass, formPage2, viewCode, viewTitle, viewWidth, viewHeight)
         } catch (e: Exception) {
             e.printStackTrace()
         }

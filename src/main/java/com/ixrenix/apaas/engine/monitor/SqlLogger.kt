@@ -61,17 +61,17 @@ object SqlLogger {
             var isSplit = 0
             // Values are appended unquoted, exactly as given. Example: pk id, map {id:"1",
             // name:"'a'"} gives "UPDATE t SET id=1,name='a' WHERE id = 1".
-            for (s: String? in columnsName) {
-                val value = hashMap[s]
+            for (columnName: String? in columnsName) {
+                val value = hashMap[columnName]
                 if (value != null) {
                     sql.append(if (isSplit > 0) "," else "")
-                        .append(s)
+                        .append(columnName)
                         .append("=")
                         .append(value.toString())
                     isSplit++
                 }
                 // If the map has no primary-key value, idValue becomes the text "null".
-                if (s == idName) {
+                if (columnName == idName) {
                     idValue = value.toString()
                 }
             }
@@ -111,11 +111,11 @@ object SqlLogger {
             sqlValue.append(" VALUES (")
             //构建sql
             var i = 0
-            for (s: String in columnsName) {
-                val value = if (hashMap[s] != null) hashMap[s].toString() else null
+            for (columnName: String in columnsName) {
+                val value = if (hashMap[columnName] != null) hashMap[columnName].toString() else null
                 if (value != null) {
                     val isSplit = i > 0
-                    sqlKey.append(if (isSplit) "," else "").append(s)
+                    sqlKey.append(if (isSplit) "," else "").append(columnName)
                     sqlValue.append(if (isSplit) "," else "").append(value.toString())
                     i++
                 }

@@ -195,12 +195,12 @@ public class DBImp extends UIFlyCodeObject {
 
 
     private JsonObject map2JsonObject(Map m) {
-        JsonObject o = new JsonObject();
-        for (Object k : m.keySet()) {
-            Log.d(TAG, "insert map : key " + k + "-" + m.get(k));
-            o.addProperty((String) k, m.get(k) + "");
+        JsonObject jsonObject = new JsonObject();
+        for (Object key : m.keySet()) {
+            Log.d(TAG, "insert map : key " + key + "-" + m.get(key));
+            jsonObject.addProperty((String) key, m.get(key) + "");
         }
-        return o;
+        return jsonObject;
     }
 
 
@@ -210,11 +210,11 @@ public class DBImp extends UIFlyCodeObject {
         JsonObject jsonObject = gson.fromJson(params, JsonObject.class);
 
         for (String key : jsonObject.keySet()) {
-            JsonElement value1 = jsonObject.get(key);
-            if (value1.isJsonArray()) {
+            JsonElement value = jsonObject.get(key);
+            if (value.isJsonArray()) {
                 continue;
             }
-            if (value1.isJsonObject()) {
+            if (value.isJsonObject()) {
                 continue;
             }
             int len = jsonObject.get(key).getAsString().length();
@@ -228,51 +228,51 @@ public class DBImp extends UIFlyCodeObject {
         Map<String, String> replacements = new HashMap<>();
         for (String key : jsonObject.keySet()) {
             if (key.length() > 12) {
-                JsonElement value1 = jsonObject.get(key);
-                if (value1.isJsonArray()) {
-                    JsonArray array = value1.getAsJsonArray();
+                JsonElement value = jsonObject.get(key);
+                if (value.isJsonArray()) {
+                    JsonArray array = value.getAsJsonArray();
                     StringBuilder s = new StringBuilder();
                     for (int i = 0; i < array.size(); i++) {
-                        JsonElement temp2 = array.get(i);
-                        s.append("'").append(escapeQuote(temp2.getAsString(), '\'')).append("'");
+                        JsonElement element = array.get(i);
+                        s.append("'").append(escapeQuote(element.getAsString(), '\'')).append("'");
                         if (i != array.size() - 1) {
                             s.append(",");
                         }
                     }
-                    value1 = new JsonPrimitive(s.toString());
-                    replacements.put(":" + key, value1.getAsString());
+                    value = new JsonPrimitive(s.toString());
+                    replacements.put(":" + key, value.getAsString());
                     continue;
                 }
-                if (value1.isJsonObject()) {
+                if (value.isJsonObject()) {
                     continue;
                 }
-                value1 = new JsonPrimitive("\"" + escapeQuote(jsonObject.get(key).getAsString(), '"') + "\"");
-                replacements.put(":" + key, value1.getAsString());
+                value = new JsonPrimitive("\"" + escapeQuote(jsonObject.get(key).getAsString(), '"') + "\"");
+                replacements.put(":" + key, value.getAsString());
             }
         }
 
         for (String key : jsonObject.keySet()) {
             if (key.length() <= 12) {
-                JsonElement value1 = jsonObject.get(key);
-                if (value1.isJsonArray()) {
-                    JsonArray array = value1.getAsJsonArray();
+                JsonElement value = jsonObject.get(key);
+                if (value.isJsonArray()) {
+                    JsonArray array = value.getAsJsonArray();
                     StringBuilder s = new StringBuilder();
                     for (int i = 0; i < array.size(); i++) {
-                        JsonElement temp2 = array.get(i);
-                        s.append("'").append(escapeQuote(temp2.getAsString(), '\'')).append("'");
+                        JsonElement element = array.get(i);
+                        s.append("'").append(escapeQuote(element.getAsString(), '\'')).append("'");
                         if (i != array.size() - 1) {
                             s.append(",");
                         }
                     }
-                    value1 = new JsonPrimitive(s.toString());
-                    replacements.put(":" + key, value1.getAsString());
+                    value = new JsonPrimitive(s.toString());
+                    replacements.put(":" + key, value.getAsString());
                     continue;
                 }
-                if (value1.isJsonObject()) {
+                if (value.isJsonObject()) {
                     continue;
                 }
-                value1 = new JsonPrimitive("\"" + escapeQuote(jsonObject.get(key).getAsString(), '"') + "\"");
-                replacements.put(":" + key, value1.getAsString());
+                value = new JsonPrimitive("\"" + escapeQuote(jsonObject.get(key).getAsString(), '"') + "\"");
+                replacements.put(":" + key, value.getAsString());
             }
         }
 

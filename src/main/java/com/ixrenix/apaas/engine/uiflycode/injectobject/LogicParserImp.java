@@ -74,15 +74,15 @@ public class LogicParserImp extends UIFlyCodeObject {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(standard);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(Long.parseLong(engineLEOperation.getTrueTime()));
-                        String dianame = simpleDateFormat.format(calendar.getTime());
-                        result = "'" + dianame + "'";
+                        String formattedDate = simpleDateFormat.format(calendar.getTime());
+                        result = "'" + formattedDate + "'";
                     } else if (params.length == 2) {
                         String standard = params[1].toString().replace("'", "");
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(standard);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(Long.parseLong(params[0].toString()) * 1000L);
-                        String dianame = simpleDateFormat.format(calendar.getTime());
-                        result = "'" + dianame + "'";
+                        String formattedDate = simpleDateFormat.format(calendar.getTime());
+                        result = "'" + formattedDate + "'";
                     }
                 } catch (Exception e) {
                     // Errors are returned as message text instead of being thrown, so the

@@ -144,14 +144,14 @@ class SQLiteDBImp(callback: UIFlyCodeObjectCallback) : UIFlyCodeObject<SystemOpe
                 // two maps share a __metaname, the later one replaces the earlier one's fields but
                 // keeps its position.
                 val objs = LinkedHashMap<String, Map<String, String>>()
-                for (k in objList) {
-                    val resValue: MutableMap<String, String> = k.toMutableMap()
-                    val keyW = resValue["__metaname"]
+                for (record in objList) {
+                    val resValue: MutableMap<String, String> = record.toMutableMap()
+                    val metaName = resValue["__metaname"]
                     // A map without __metaname is skipped silently. If every map is skipped,
                     // insertObjects still runs with an empty map and success is reported.
-                    if (keyW != null) {
+                    if (metaName != null) {
                         resValue.remove("__metaname")
-                        objs[keyW] = resValue
+                        objs[metaName] = resValue
                     }
                 }
 
@@ -194,12 +194,12 @@ class SQLiteDBImp(callback: UIFlyCodeObjectCallback) : UIFlyCodeObject<SystemOpe
                 }
 
                 val objs = LinkedHashMap<String, Map<String, String>>()
-                for (k in objList) {
-                    val resValue: MutableMap<String, String> = k.toMutableMap()
-                    val keyW = resValue["__metaname"]
-                    if (keyW != null) {
+                for (record in objList) {
+                    val resValue: MutableMap<String, String> = record.toMutableMap()
+                    val metaName = resValue["__metaname"]
+                    if (metaName != null) {
                         resValue.remove("__metaname")
-                        objs[keyW] = resValue
+                        objs[metaName] = resValue
                     }
                 }
 
@@ -240,12 +240,12 @@ class SQLiteDBImp(callback: UIFlyCodeObjectCallback) : UIFlyCodeObject<SystemOpe
                 }
 
                 val objs = LinkedHashMap<String, Map<String, String>>()
-                for (k in objList) {
-                    val resValue: MutableMap<String, String> = k.toMutableMap()
-                    val keyW = resValue["__metaname"]
-                    if (keyW != null) {
+                for (record in objList) {
+                    val resValue: MutableMap<String, String> = record.toMutableMap()
+                    val metaName = resValue["__metaname"]
+                    if (metaName != null) {
                         resValue.remove("__metaname")
-                        objs[keyW] = resValue
+                        objs[metaName] = resValue
                     }
                 }
 
@@ -288,12 +288,12 @@ class SQLiteDBImp(callback: UIFlyCodeObjectCallback) : UIFlyCodeObject<SystemOpe
                 }
 
                 val objs = LinkedHashMap<String, Map<String, String>>()
-                for (k in objList) {
-                    val resValue: MutableMap<String, String> = k.toMutableMap()
-                    val keyW = resValue["__metaname"]
-                    if (keyW != null) {
+                for (record in objList) {
+                    val resValue: MutableMap<String, String> = record.toMutableMap()
+                    val metaName = resValue["__metaname"]
+                    if (metaName != null) {
                         resValue.remove("__metaname")
-                        objs[keyW] = resValue
+                        objs[metaName] = resValue
                     }
                 }
 

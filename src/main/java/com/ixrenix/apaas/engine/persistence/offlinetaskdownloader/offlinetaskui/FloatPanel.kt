@@ -117,7 +117,7 @@ internal class FloatPanel(context: Context) : ConstraintLayout(context) {
             layoutParams.rightToRight = ConstraintSet.PARENT_ID
             // The off-screen constraint is cleared so only rightToRight applies, and ChangeBounds
             // animates the content into view.
-            layoutParams.leftToRight = -1
+            layoutParams.leftToRight = LayoutParams.UNSET
             contentView.layoutParams = layoutParams
             contentView.requestLayout()
         }
@@ -141,7 +141,7 @@ internal class FloatPanel(context: Context) : ConstraintLayout(context) {
             TransitionManager.beginDelayedTransition(contentView, transition)
 
             val contentViewLayoutParams = contentView.layoutParams as LayoutParams
-            contentViewLayoutParams.rightToRight = -1  // 取消到父容器右侧的约束
+            contentViewLayoutParams.rightToRight = LayoutParams.UNSET  // 取消到父容器右侧的约束
             contentViewLayoutParams.leftToRight = ConstraintSet.PARENT_ID  // 左侧约束到父容器右侧，移出屏幕
             contentView.layoutParams = contentViewLayoutParams
             contentView.requestLayout()
@@ -285,7 +285,7 @@ internal class FloatPanel(context: Context) : ConstraintLayout(context) {
         // the next layout pass. The content therefore starts where the anchor was on screen.
         contentViewLayoutParams.setMargins(0, top, 0, 0)
         contentViewLayoutParams.topToTop = ConstraintSet.PARENT_ID
-        contentViewLayoutParams.bottomToBottom = -1
+        contentViewLayoutParams.bottomToBottom = LayoutParams.UNSET
         contentView.layoutParams = contentViewLayoutParams
         contentView.requestLayout()
 
@@ -348,7 +348,7 @@ internal class FloatPanel(context: Context) : ConstraintLayout(context) {
                 requestLayout()
                 val contentViewLayoutParams = contentView.layoutParams as? LayoutParams?: return
                 contentViewLayoutParams.setMargins(0, 0, 0, 0)
-                contentViewLayoutParams.leftToLeft = -1
+                contentViewLayoutParams.leftToLeft = LayoutParams.UNSET
                 contentViewLayoutParams.rightToRight = ConstraintSet.PARENT_ID
                 contentViewLayoutParams.topToTop = ConstraintSet.PARENT_ID
                 contentViewLayoutParams.bottomToBottom = ConstraintSet.PARENT_ID
@@ -369,10 +369,10 @@ internal class FloatPanel(context: Context) : ConstraintLayout(context) {
         val contentViewLayoutParams = contentView.layoutParams as LayoutParams
         // The content animates back to the offset recorded by expandPanel, pinned to the right.
         contentViewLayoutParams.setMargins(0, contentTopMargin, 0, 0)
-        contentViewLayoutParams.leftToLeft = -1
+        contentViewLayoutParams.leftToLeft = LayoutParams.UNSET
         contentViewLayoutParams.rightToRight = ConstraintSet.PARENT_ID
         contentViewLayoutParams.topToTop = ConstraintSet.PARENT_ID
-        contentViewLayoutParams.bottomToBottom = -1
+        contentViewLayoutParams.bottomToBottom = LayoutParams.UNSET
         contentView.layoutParams = contentViewLayoutParams
         contentView.requestLayout()
 

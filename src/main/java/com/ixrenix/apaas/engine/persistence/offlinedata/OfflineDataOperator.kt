@@ -188,7 +188,7 @@ object OfflineDataOperator {
                 }
             }
             // this object code is always kept locally
-            needDeleteOfflineTableList.remove("829602839767532631")
+            needDeleteOfflineTableList.remove(OfflineDataManager.plRegionCode)
             sqLiteMaster.execTransaction { master ->
                 if (needDeleteOfflineTableList.isNotEmpty()){
                     master.delete("offlineobjectlist",IN("objectcode",needDeleteOfflineTableList.toTypedArray()))

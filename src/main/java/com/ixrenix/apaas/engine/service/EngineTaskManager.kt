@@ -191,7 +191,7 @@ object EngineTaskManager {
             val calendar = Calendar.getInstance()
             // Calendar months are zero-based, so 1 is the second month. Hour, minute and second
             // keep their current values.
-            calendar.set(2020, 1, 1)
+            calendar.set(2020, Calendar.FEBRUARY, 1)
             calendar.timeInMillis
         }else {
             targetTime

@@ -7,7 +7,6 @@ import com.ixrenix.apaas.engine.bizuiengine.protocol.FCControlProtocol
 import com.ixrenix.apaas.engine.uiflycode.model.FCArrayControlValueGetter
 import com.ixrenix.apaas.engine.uiflycode.model.FCArrayControlValueSetter
 import com.ixrenix.apaas.engine.uiflycode.model.FCControlValueGetter
-import com.ixrenix.apaas.engine.uiflycode.model.FCGetter
 import com.ixrenix.apaas.engine.uiflycode.model.FCPickerControlOptionSetter
 import com.ixrenix.apaas.engine.uiflycode.operation.ArrayCtrlOperation
 
@@ -309,7 +308,7 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
             // The fallback also covers a found control whose value is null, so callers get 0 both
             // for a missing control and for an empty value. This lookup accepts any
             // FCControlProtocol, not only array controls.
-            return@readVM viewVM.fetchControlValue(arrayCtrlGetter as FCGetter?)
+            return@readVM viewVM.fetchControlValue(arrayCtrlGetter)
         } ?: 0
     }
 

@@ -38,7 +38,7 @@ internal interface CtrlOperationImp : BaseOperation, CtrlOperation {
             val vm = it.firstViewVMForName(ctrlName)
             // Only a FormViewModel can supply properties. Any other match gives an empty string.
             return@readVM (vm as? FormViewModel)?.getProperty(propertyName)
-        } as String? ?: ""
+        } ?: ""
     }
 
     override fun setCtrlProperty(ctrlName: String, property: String, value: String) {

@@ -161,7 +161,7 @@ public class ServiceIDManager implements InitDataInterface{
                 for (Object item : list) {
                     if (!(item instanceof String)) continue;
                     Map<String, Object> value = new HashMap<>();
-                    value.put("serviceid", (String)item);
+                    value.put("serviceid", item);
                     sqLiteMaster.insert("serviceid", value);
                 }
             }

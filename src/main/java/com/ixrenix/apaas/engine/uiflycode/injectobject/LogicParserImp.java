@@ -148,7 +148,7 @@ public class LogicParserImp extends UIFlyCodeObject {
                 }else{
                     resultStr = pageData.toString();
                 }
-                objects = (Object)resultStr;
+                objects = resultStr;
             }
         }
         return objects;

@@ -21,11 +21,14 @@ interface ArrayCtrlOperation {
     fun getArrayCtrlFocusRowIndexPath(arrayCtrlName: String): Map<*, *>?
     fun getCheckedRowsIndexPath(ctrlName: String): Any?
     fun getArrayRowIsChecked(arrayCtrlName: String, indexPath: Any?): Any
-    fun setArrayRowValue(arrayCtrlName: String, indexPath: Map<Any, Any>?, key: String?, value: Any?)/**
+    fun setArrayRowValue(arrayCtrlName: String, indexPath: Map<Any, Any>?, key: String?, value: Any?)
+    /**
      * Picker controls have their own setter taking option maps, alongside the generic
      * setArrayRowControlValue below.
      */
-    fun setArrayRowPickerControlValue(arrayCtrlName: String, indexPath: Map<Any, Any>?, ctrlName: String?, options: Array<Map<Any, Any>>?, setter: FCPickerControlOptionSetter?)fun setArrayRowControlValue(arrayCtrlName: String, indexPath: Map<Any, Any>?, ctrlName: String?, newValue: Any?)fun setArrayRowIsChecked(arrayCtrlName: String, indexPath: Any?, isChecked: Boolean)
+    fun setArrayRowPickerControlValue(arrayCtrlName: String, indexPath: Map<Any, Any>?, ctrlName: String?, options: Array<Map<Any, Any>>?, setter: FCPickerControlOptionSetter?)
+    fun setArrayRowControlValue(arrayCtrlName: String, indexPath: Map<Any, Any>?, ctrlName: String?, newValue: Any?)
+    fun setArrayRowIsChecked(arrayCtrlName: String, indexPath: Any?, isChecked: Boolean)
     fun isArrayRowPickerControl(arrayCtrlName: String, indexPath: Map<Any, Any>?, ctrlName: String?): Boolean
     fun getArrayRowValue(arrayCtrlName: String, indexPath: Map<Any, Any>?, key: String?): Any?
     fun getArrayRowControlValue(arrayCtrlName: String, indexPath: Map<Any, Any>?, ctrlName: String?, getter: FCControlValueGetter?): Any?
@@ -43,11 +46,15 @@ interface ArrayCtrlOperation {
      * updateList and appendData report no result, unlike the Boolean-returning insert, update,
      * reload and delete calls.
      */
-    fun updateList(arrayCtrlName: String, rowsData: Array<Map<Any, Any>>?, setter: FCArrayControlValueSetter?)fun setProperty(newValue: String?, propertyName: String?, ctrlName: String?, arrayCtrlName: String, indexPath: Any?)/**
+    fun updateList(arrayCtrlName: String, rowsData: Array<Map<Any, Any>>?, setter: FCArrayControlValueSetter?)
+    fun setProperty(newValue: String?, propertyName: String?, ctrlName: String?, arrayCtrlName: String, indexPath: Any?)
+    /**
      * isRequired and isHidden are nullable, so callers may pass null; how null is treated is left
      * to the implementation.
      */
-    fun setRequired(isRequired: Boolean?, ctrlName: String?, arrayCtrlName: String?, indexPath: Any?)fun setHidden(isHidden: Boolean?, ctrlName: String?, arrayCtrlName: String?, indexPath: Any?)/**
+    fun setRequired(isRequired: Boolean?, ctrlName: String?, arrayCtrlName: String?, indexPath: Any?)
+    fun setHidden(isHidden: Boolean?, ctrlName: String?, arrayCtrlName: String?, indexPath: Any?)
+    /**
      * Always returns a non-null List. scope is passed here separately, although the getter carries
      * a scope of its own.
      */
@@ -56,5 +63,6 @@ interface ArrayCtrlOperation {
     fun insertRows(ctrlName: String, rowsData: Array<Map<Any, Any>>?, indexPath: Map<Any, Any>?, setter: FCArrayControlValueSetter?): Boolean
     fun updateRows(arrayCtrlName: String?, rowsData: Array<Map<Any, Any>>?, indexes: IntArray?, setter: FCArrayControlValueSetter?): Boolean
     fun insertSections(ctrlName: String, rowsData: Array<Map<Any, Any>>?, sectionIndex: Int, setter: FCArrayControlValueSetter?): Boolean
-    fun appendData(arrayCtrlName: String, jsonArray: Array<Map<Any, Any>>?, position: String?, setter: FCArrayControlValueSetter?)fun moveRow(name: String?, fromIndexPath: Map<Any, Any>?, toIndexPath: Map<Any, Any>?): Boolean
+    fun appendData(arrayCtrlName: String, jsonArray: Array<Map<Any, Any>>?, position: String?, setter: FCArrayControlValueSetter?)
+    fun moveRow(name: String?, fromIndexPath: Map<Any, Any>?, toIndexPath: Map<Any, Any>?): Boolean
 }

@@ -6,7 +6,8 @@ import com.ixrenix.apaas.engine.uiflycode.uiflycode.CurrentLocationCallback
  * 定位操作
  */
 interface LocationOperation {
-    fun location(callback: CurrentLocationCallback)/**
+    fun location(callback: CurrentLocationCallback)
+    /**
      * Distances come back as whole Int values, measured from either the current or the cached
      * location.
      */

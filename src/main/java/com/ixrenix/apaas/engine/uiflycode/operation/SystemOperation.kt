@@ -8,7 +8,8 @@ interface SystemOperation {
     fun context(): Map<*, *>
     fun navinfo(key: String): List<*>
     fun getOssFileUrl(providerKey : String, time: String, fileName:String ,completionHandler: (String)-> Unit)
-    fun console(msg: Any)fun getFunctionCodes(): List<*>
+    fun console(msg: Any)
+    fun getFunctionCodes(): List<*>
     fun functionCheck(functions: List<String>): Boolean
     fun getTrueTime(): String
 }

@@ -129,8 +129,7 @@ public class XWTableRowViewAdapter extends RecyclerView.Adapter<XWTableRowViewAd
         // current widths.
         Utils.resetTableColumnWidth(mYogaNode,this.columns);
 
-        int rowHeight = Utils.measureRowHeight(tableRowLayout.getContext(), this.columns, columnViews);
-        return rowHeight;
+        return Utils.measureRowHeight(tableRowLayout.getContext(), this.columns, columnViews);
     }
 
     public List<XWTableColumn> getColumns() {

@@ -243,8 +243,7 @@ public class DateUtil {
         // NumberFormatException for a non-numeric stamp.
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         long lcc_time = Long.valueOf(dateStamp);
-        String re_StrTime = formatter.format(new Date(lcc_time));
-        return re_StrTime;
+        return formatter.format(new Date(lcc_time));
     }
 
     /**
@@ -314,8 +313,7 @@ public class DateUtil {
         //设置月份
         cal.set(Calendar.MONTH, month - 1);
         //获取某月最大天数
-        int lastDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return lastDay;
+        return cal.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -363,8 +361,7 @@ public class DateUtil {
             // An invalid pattern throws IllegalArgumentException here, and the method then returns
             // an empty string.
             SimpleDateFormat sdf = new SimpleDateFormat(format);
-            String newDate = sdf.format(new Date(time));
-            return newDate;
+            return sdf.format(new Date(time));
         } catch (Exception e) {
             e.printStackTrace();
         }

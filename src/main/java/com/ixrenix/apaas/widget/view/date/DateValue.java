@@ -77,18 +77,15 @@ public class DateValue implements Cloneable {
     public String getText() {
         if (value == null) return "";
         SimpleDateFormat formatter = new SimpleDateFormat(showFormat);
-        String strValue = formatter.format(value);
-        return strValue;
+        return formatter.format(value);
     }
     public String getStartText() {
         if (value == null) return "";
-        String strValue = DateUtil.formatLong2(SafeParser.safeToLong(this.get()),   showFormat);
-        return strValue;
+        return DateUtil.formatLong2(SafeParser.safeToLong(this.get()),   showFormat);
     }
     public String getEndText() {
         if (value == null) return "";
-        String strValue = DateUtil.formatLong2(SafeParser.safeToLong(this.getEnd()),   showFormat);
-        return strValue;
+        return DateUtil.formatLong2(SafeParser.safeToLong(this.getEnd()),   showFormat);
     }
 
     public String getTextValue() {

@@ -560,8 +560,7 @@ open class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
             }
             return rootNode
         } else if (node is LeafNode) {
-            val rootNode = TreeNode(node)
-            return rootNode
+            return TreeNode(node)
         }
         return null
     }
@@ -679,8 +678,7 @@ open class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
             }
             return rootNode
         } else if (node is LeafNode) {
-            val rootNode = TreeNode(node)
-            return rootNode
+            return TreeNode(node)
         }
         return null
     }

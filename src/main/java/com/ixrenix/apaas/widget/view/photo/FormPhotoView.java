@@ -373,8 +373,7 @@ public class FormPhotoView extends FormBaseViewGroup implements FormViewBehavior
                 mData.addAll(data.getValue());
             }
         }
-        FormViewData<List<PhotoValue>> formViewData = new FormViewData<>(mData);
-        return formViewData;
+        return new FormViewData<>(mData);
     }
 
     @Override

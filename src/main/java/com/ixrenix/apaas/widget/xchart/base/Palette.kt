@@ -6,7 +6,7 @@ object Palette {
     fun getColorArray(dataSize: Int): Array<String>? {
         // Sizes 1 to 6 use the sequential palette. Zero or negative sizes have no entry, so the
         // result is null.
-        val resultArray = if (dataSize <= 6) {
+        return if (dataSize <= 6) {
             sequentialMap[dataSize]
         } else {
             val result = mutableListOf<String>()
@@ -17,7 +17,6 @@ object Palette {
             }
             result.toTypedArray()
         }
-        return resultArray
     }
 
     fun getColorIntArray(dataSize: Int): Array<Int> {

@@ -32,8 +32,7 @@ class DirNodeBinder : TreeViewBinder<DirNodeBinder.ViewHolder>() {
 
 
      override fun provideViewHolder(itemView: View): ViewHolder {
-        val holder = ViewHolder(itemView)
-        return holder
+        return ViewHolder(itemView)
     }
 
 

@@ -100,8 +100,7 @@ class LeafNodeBinder(val extraData: List<ExtraProperty>?, val nodeCheckListener:
     }
 
     override fun provideViewHolder(itemView: View): ViewHolder {
-        val holder = ViewHolder(itemView, extraData)
-        return holder
+        return ViewHolder(itemView, extraData)
     }
 
 

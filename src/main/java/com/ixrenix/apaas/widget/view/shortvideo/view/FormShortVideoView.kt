@@ -35,12 +35,11 @@ class FormShortVideoView : FormBaseViewGroup, FormViewBehavior<Any?> {
     override fun initContentView(context: Context): View {
         // The parent only supplies layout params; attaching is left to whoever receives the
         // returned view.
-        val view = LayoutInflater.from(context).inflate(
+        return LayoutInflater.from(context).inflate(
             R.layout.layout_short_video_view,
             this as ViewGroup,
             false
         )
-        return view
     }
 
     override fun refresh(data: FormViewData<Any?>?) {

@@ -159,7 +159,7 @@ class LazyViewPager : ViewPager {
             val cb = callback
             // An empty Fragment is returned when no callback is set, so getItem never returns
             // null.
-            return (cb?.viewPagerFragment(position) ?: Fragment()) as Fragment
+            return cb?.viewPagerFragment(position) ?: Fragment()
         }
 
         override fun getCount(): Int {

@@ -64,7 +64,7 @@ class FormAddress constructor(context: Context,mode :String?, orientation : Int?
             if ("basic" == mode || "grid" == mode) {
                 it.setReadOnly(true)
             } else {
-                it.setOnTouchListener(SolveTextViewScrollUtil(it as TextView))
+                it.setOnTouchListener(SolveTextViewScrollUtil(it))
             }
         }
 

@@ -14,7 +14,6 @@ import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.ValueFormatter
-import com.github.mikephil.charting.interfaces.datasets.IPieDataSet
 import com.github.mikephil.charting.utils.MPPointF
 import com.quarora.apaas.widget.xchart.view.XcPieOption
 import com.ixrenix.apaas.base.component.FormViewBehavior
@@ -175,7 +174,7 @@ class XcPieView(context: Context, option: XcPieOption) : FrameLayout(context), F
         }
 
 
-        val data = PieData(dataSet as IPieDataSet)
+        val data = PieData(dataSet)
         //仅option.showpercentage为1时，才显示
         if (option?.showpercentage != 1) {
             data.setDrawValues(false)

@@ -252,8 +252,8 @@ public class FormDatePickerView extends FormBaseViewGroup implements FormViewBeh
 
     @Override
     public FormViewData<DateValue> getData() {
-        // The picker's value is cast to DateValue and wrapped in a new FormViewData.
-        DateValue value = (DateValue) datePickerView.getData().getValue();
+        // The picker's value is wrapped in a new FormViewData.
+        DateValue value = datePickerView.getData().getValue();
         return new FormViewData<>(value);
     }
 

@@ -250,9 +250,9 @@ class FormUltraWebView(
 
                 })
             })
-        functions.add(LocationRegister((this as FunctionRegisterProtocol)))
+        functions.add(LocationRegister(this))
 
-        functions.add(PhotoRegister(this as FunctionRegisterProtocol))
+        functions.add(PhotoRegister(this))
 
     }
 

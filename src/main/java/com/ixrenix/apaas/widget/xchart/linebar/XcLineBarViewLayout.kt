@@ -449,7 +449,7 @@ class XcLineBarViewLayout(root: ViewGroup, option: XcLineBarOption) : OnChartVal
      * that category.
      */
     private fun setChartHighlightValues(selectIndex: Int) {
-        val dataSets: List<IDataSet<*>> = (combinedChart.data as CombinedData).dataSets
+        val dataSets: List<IDataSet<*>> = combinedChart.data.dataSets
         if (dataSets.size == 0) return
         val highlights = mutableListOf<Highlight>()
         for (i in dataSets.indices) {
@@ -600,7 +600,7 @@ class XcLineBarViewLayout(root: ViewGroup, option: XcLineBarOption) : OnChartVal
     }
 
     private fun findNearbyBarEntry(selectIndex: Int): BarEntry? {
-        val dataSets: List<IDataSet<*>> = (combinedChart.data as CombinedData).dataSets
+        val dataSets: List<IDataSet<*>> = combinedChart.data.dataSets
         val dataSetsTemp = mutableListOf<BarDataSet>()
         dataSets.forEach {
             if(it is BarDataSet){
@@ -620,7 +620,7 @@ class XcLineBarViewLayout(root: ViewGroup, option: XcLineBarOption) : OnChartVal
         if (combinedChart.data.barData == null) return
         try {
             var dataSet: IBarLineScatterCandleBubbleDataSet<*> =
-                (combinedChart.data as CombinedData).getDataSetForEntry(e) as IBarLineScatterCandleBubbleDataSet<*>
+                combinedChart.data.getDataSetForEntry(e) as IBarLineScatterCandleBubbleDataSet<*>
             if (dataSet is LineDataSet) {
                 dataSet = dataSet as LineDataSet
             } else {
@@ -628,7 +628,7 @@ class XcLineBarViewLayout(root: ViewGroup, option: XcLineBarOption) : OnChartVal
             }
             val y: Float = e.y
             val x: Float = e.x
-            val barWidth: Float = (combinedChart.data as CombinedData).barData.barWidth
+            val barWidth: Float = combinedChart.data.barData.barWidth
             val barWidthHalf = barWidth / 2.0f
             val top= if (y >= 0) y else 0.0f
             val bottom = if (y <= 0) y else 0.0f

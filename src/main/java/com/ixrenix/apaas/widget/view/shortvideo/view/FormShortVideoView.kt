@@ -3,7 +3,6 @@ package com.ixrenix.apaas.widget.view.shortvideo.view
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import com.ixrenix.apaas.base.component.FormViewBehavior
 import com.ixrenix.apaas.base.component.ViewObservable
 import com.ixrenix.apaas.base.component.view.FormViewData
@@ -37,7 +36,7 @@ class FormShortVideoView : FormBaseViewGroup, FormViewBehavior<Any?> {
         // returned view.
         return LayoutInflater.from(context).inflate(
             R.layout.layout_short_video_view,
-            this as ViewGroup,
+            this,
             false
         )
     }

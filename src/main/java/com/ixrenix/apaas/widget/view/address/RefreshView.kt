@@ -21,7 +21,7 @@ class RefreshView(context: Context) : LinearLayout(context), View.OnClickListene
         imageView.setImageResource(R.drawable.icon_location_refresh)
         val padding = DisplayUtil.dp2px(7f)
         imageView.setPadding(padding, padding, padding, padding)
-        addView(imageView, LayoutParams(-1,-1))
+        addView(imageView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         setOnClickListener(this)
         // -0x1 is the ARGB int 0xFFFFFFFF, opaque white.
         this.setCornerRadius(DisplayUtil.dp2px(3f).toFloat()).setBorder(1, ThemeColor.flatDarkGray())

@@ -110,7 +110,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context), FormViewBeh
 
     private fun createGroupStyleView() {
         val container = FlexboxLayout(mContext)
-        val lp = FlexboxLayout.LayoutParams(-1, -2)
+        val lp = FlexboxLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         container.justifyContent = JustifyContent.FLEX_START
         // NOWRAP keeps every button on one row, however many items there are.
         container.flexWrap = FlexWrap.NOWRAP
@@ -133,7 +133,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context), FormViewBeh
             if (items[index].text.isNotEmpty()) {
                 // have text
                 tv1 = TextView(mContext)
-                tv1.layoutParams = LinearLayout.LayoutParams(-1, -1)
+                tv1.layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
                 // These values are raw pixels, not dp.
                 tv1.setPadding(4, 2, 4, 2) // left, top, right, bottom
                 val drawable = BitmapDrawable(resources, icon)
@@ -161,7 +161,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context), FormViewBeh
             } else {
                 // only icon
                 tv1 = ImageView(mContext)
-                tv1.layoutParams = LayoutParams(-1, -1)
+                tv1.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
                 tv1.scaleType = ImageView.ScaleType.CENTER
                 tv1.minimumWidth = DisplayUtil.dp2px(40f)
                 tv1.minimumHeight = DisplayUtil.dp2px(32f)
@@ -199,7 +199,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context), FormViewBeh
 
     private fun createSeparateStyleView() {
         val tagFlowLayout = TagFlowLayout(mContext)
-        tagFlowLayout.layoutParams = LayoutParams(-1, -1)
+        tagFlowLayout.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         tagFlowLayout.adapter = object : TagAdapter<ButtonGroupItemValue>(items) {
             override fun getView(
                 parent: FlowLayout?,
@@ -224,7 +224,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context), FormViewBeh
                 if (t.text.isNotEmpty()) {
                     // have text
                     val textView = TextView(mContext)
-                    textView.layoutParams = LayoutParams(-1, -1)
+                    textView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
                     val drawable = BitmapDrawable(resources, icon)
                     drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight);
                     textView.setCompoundDrawables(drawable, null, null, null)
@@ -243,7 +243,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context), FormViewBeh
                 } else {
                     // only icon
                     val imageView = ImageView(mContext)
-                    imageView.layoutParams = LayoutParams(-1, -1)
+                    imageView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
                     imageView.scaleType = ImageView.ScaleType.CENTER
                     imageView.isEnabled = !t.isEnabled
                     imageView.setImageBitmap(icon)

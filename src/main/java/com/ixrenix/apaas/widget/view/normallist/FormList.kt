@@ -32,13 +32,13 @@ class FormList constructor(
 
     /**
      * The placeholder is added first so the list, added second, draws over it. Both fill this
-     * frame, since -1 is MATCH_PARENT.
+     * frame.
      */
     init {
         placeholder = ArrayPlaceholderView(context)
-        addView(placeholder, -1, -1)
+        addView(placeholder, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         listView = FormNormalListView(context, checkAble)
-        addView(listView, -1, -1)
+        addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
 
     override fun refresh(data: FormViewData<Any?>) {

@@ -140,13 +140,13 @@ public class AddSignActivity extends AppCompatActivity {
     }
 
     /**
-     * Receives messages from the canvas. Only what == 4 shows a hint. All other codes pass to the
-     * default handling.
+     * Receives messages from the canvas. Only HandTouchImageView.EDIT_TIPS shows a hint. All other
+     * codes pass to the default handling.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 4) {
+            if (msg.what == HandTouchImageView.EDIT_TIPS) {
                 Snackbar.make(touchImageView, R.string.ui_s_edit_befor_clear_sign, Snackbar.LENGTH_SHORT).show();
             }
             super.handleMessage(msg);

@@ -13,10 +13,10 @@ public enum PhotoWaterMarkPosition {
     /**
      * Exact, case-sensitive match on the string value. A null or unknown input yields BOTTOM.
      */
-    public static PhotoWaterMarkPosition match(String qualitySize) {
+    public static PhotoWaterMarkPosition match(String position) {
         PhotoWaterMarkPosition[] pwms = values();
         for (PhotoWaterMarkPosition pwm : pwms) {
-            if (pwm.value.equals(qualitySize)) {
+            if (pwm.value.equals(position)) {
                 return pwm;
             }
         }

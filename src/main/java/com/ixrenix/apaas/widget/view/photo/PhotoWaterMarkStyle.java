@@ -13,10 +13,10 @@ public enum PhotoWaterMarkStyle {
     /**
      * Exact, case-sensitive match on the string value. A null or unknown input yields CLEAR.
      */
-    public static PhotoWaterMarkStyle match(String qualitySize) {
+    public static PhotoWaterMarkStyle match(String style) {
         PhotoWaterMarkStyle[] pwms = values();
         for (PhotoWaterMarkStyle pwm : pwms) {
-            if (pwm.value.equals(qualitySize)) {
+            if (pwm.value.equals(style)) {
                 return pwm;
             }
         }

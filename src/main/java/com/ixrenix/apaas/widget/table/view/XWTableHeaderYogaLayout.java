@@ -44,8 +44,8 @@ public class XWTableHeaderYogaLayout extends YogaLayoutS {
 
     // 执行正常测量流程
     setMeasuredDimension(
-        (int) Math.round(getYogaNode().getLayoutWidth()),
-        (int) Math.round(getYogaNode().getLayoutHeight()));
+        Math.round(getYogaNode().getLayoutWidth()),
+        Math.round(getYogaNode().getLayoutHeight()));
   }
 
   private void onMeasureCreateLayout(int widthMeasureSpec, int heightMeasureSpec) {

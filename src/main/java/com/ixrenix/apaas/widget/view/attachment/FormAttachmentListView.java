@@ -83,10 +83,10 @@ public class FormAttachmentListView extends FormNoScrollListView<AttachmentValue
                        fileSizeStr = String.valueOf(fileSize);
                    } else if (fileSize >= 1024 && fileSize < 1024 * 1024) {
                        DecimalFormat decimalFormat = new DecimalFormat("#.##");
-                       fileSizeStr = decimalFormat.format((double) fileSize / 1024) + "KB";
+                       fileSizeStr = decimalFormat.format(fileSize / 1024) + "KB";
                    } else if (fileSize >= 1024 * 1024) {
                        DecimalFormat decimalFormat = new DecimalFormat("#.##");
-                       fileSizeStr = decimalFormat.format((double) fileSize / (1024 * 1024)) + "MB";
+                       fileSizeStr = decimalFormat.format(fileSize / (1024 * 1024)) + "MB";
                    }
                } catch (Exception e) {
                    e.printStackTrace();

@@ -60,7 +60,7 @@ public class FunctionFragment<T extends FunctionGridItemModel> extends QuaroraBa
 
     @Override
     public FunctionFragment setTitle(String title) {
-        return (FunctionFragment) super.setTitle(title);
+        return super.setTitle(title);
     }
 
     public static FunctionFragment newInstance() {

@@ -3,7 +3,6 @@ package com.ixrenix.apaas.widget.view.shortvideo.view
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import com.ixrenix.apaas.base.component.FormViewBehavior
 import com.ixrenix.apaas.base.component.ViewObservable
 import com.ixrenix.apaas.base.component.view.FormViewData
@@ -35,12 +34,11 @@ class FormShortVideoView : FormBaseViewGroup, FormViewBehavior<Any?> {
     override fun initContentView(context: Context): View {
         // The parent only supplies layout params; attaching is left to whoever receives the
         // returned view.
-        val view = LayoutInflater.from(context).inflate(
+        return LayoutInflater.from(context).inflate(
             R.layout.layout_short_video_view,
-            this as ViewGroup,
+            this,
             false
         )
-        return view
     }
 
     override fun refresh(data: FormViewData<Any?>?) {

@@ -65,8 +65,8 @@ object DeviceInfo {
         var currentSystem = "Android"
         try {
             val systemClass = Class.forName("com.huawei.system.BuildEx")
-            val invoker = systemClass.getMethod("getOsBrand").invoke(systemClass)
-            if (!TextUtils.isEmpty(invoker as String)) {
+            val osBrand = systemClass.getMethod("getOsBrand").invoke(systemClass)
+            if (!TextUtils.isEmpty(osBrand as String)) {
                 currentSystem = "Harmony"
             }
         } catch (e: Throwable) {
@@ -88,10 +88,10 @@ object DeviceInfo {
         try {
             val clx = Class.forName("android.os.SystemProperties")
             val get = clx.getDeclaredMethod("get", String::class.java)
-            val className = get.invoke(clx, "hw_sc.build.platform.version") as String
-            if (TextUtils.isEmpty(className)) {
+            val platformVersion = get.invoke(clx, "hw_sc.build.platform.version") as String
+            if (TextUtils.isEmpty(platformVersion)) {
                 ver = Build.VERSION.RELEASE
-            }else ver = className
+            }else ver = platformVersion
         } catch (e: Throwable) {
             e.printStackTrace()
             ver = Build.VERSION.RELEASE

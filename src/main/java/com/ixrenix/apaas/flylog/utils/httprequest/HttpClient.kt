@@ -99,14 +99,12 @@ class HttpClient private constructor(){
 
 	@Throws(Exception::class)
 	fun post(uri: String, requestBody: List<Any?>): Result {
-		val b =  Gson().toJson(requestBody)
-		return post(uri, b)
+		return post(uri, Gson().toJson(requestBody))
 	}
 
 	@Throws(Exception::class)
 	fun post(uri: String, requestBody: Map<String,Any?>): Result {
-		val b =  Gson().toJson(requestBody)
-		return post(uri, b)
+		return post(uri, Gson().toJson(requestBody))
 	}
 
 	@Throws(Exception::class)

@@ -152,8 +152,7 @@ public class TreeList implements TreeListViewHolder.OnChildListItemClickListener
     }
 
     private LinearLayoutManager getLinearLayoutManager(Context context) {
-        LinearLayoutManager manager =  new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        return manager;
+        return new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
     }
 
     public void refresh(Tree tree) {

@@ -32,9 +32,7 @@ public class ChildListAdapter  extends RecyclerView.Adapter<ChildViewHolder> {
         context = parent.getContext();
         layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.item_childlist, parent, false);
-        ChildViewHolder holder = new ChildViewHolder(view);
-
-        return holder;
+        return new ChildViewHolder(view);
     }
 
     @Override public void onBindViewHolder(ChildViewHolder holder, int position) {

@@ -28,8 +28,7 @@ public class TreeListViewHolder extends RecyclerView.ViewHolder {
     }
 
     private LinearLayoutManager getLinearLayoutManager(Context context) {
-        LinearLayoutManager manager =  new LinearLayoutManager(context);
-        return manager;
+        return new LinearLayoutManager(context);
     }
 
     public void setData(FlatModel flatModel) {

@@ -74,10 +74,10 @@ public class TreeListAdapter extends RecyclerView.Adapter<TreeListViewHolder> {
     }
 
     public void resetWidth(int widthChild, LinearLayout layout) {
-        // The item_treelist root must be a LinearLayout. A height of -1 is MATCH_PARENT.
+        // The item_treelist root must be a LinearLayout.
         RecyclerView.LayoutParams rlp = (RecyclerView.LayoutParams) layout.getLayoutParams();
         rlp.width = widthChild;
-        rlp.height = -1;
+        rlp.height = RecyclerView.LayoutParams.MATCH_PARENT;
         layout.setLayoutParams(rlp);
     }
 

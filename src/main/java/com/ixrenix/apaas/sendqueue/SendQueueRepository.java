@@ -148,11 +148,10 @@ public class SendQueueRepository {
     public List<SendQueueBean> querySuccessList()
     {
         try {
-            List sendBeans = sendqueueGDB.getSqDao().queryBuilder()
+            return sendqueueGDB.getSqDao().queryBuilder()
                     .where(SendQueueBeanDao.Properties.Status.eq(ISendQueueModel.Status.Success.code))
                     .orderDesc(SendQueueBeanDao.Properties.SendSuccessTime)
                     .list();
-            return sendBeans;
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -249,11 +248,10 @@ public class SendQueueRepository {
     public SendQueueBean findById(String id)
     {
         try{
-            SendQueueBean sendQueueBean = sendqueueGDB.getSqDao()
+            return sendqueueGDB.getSqDao()
                     .queryBuilder()
                     .where(SendQueueBeanDao.Properties.Queueid.eq(id))
                     .unique();
-            return sendQueueBean;
         }catch (Exception e)
         {
             e.printStackTrace();

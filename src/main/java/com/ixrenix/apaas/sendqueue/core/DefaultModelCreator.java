@@ -10,8 +10,7 @@ public class DefaultModelCreator extends SendModelCreator{
             return null;
 
         try {
-            ISendQueueModel sendQueueModel =(ISendQueueModel) Class.forName(sendQueueBean.getModelClazz()).newInstance();
-            return sendQueueModel;
+            return (ISendQueueModel) Class.forName(sendQueueBean.getModelClazz()).newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,8 +74,7 @@ class SendQueueManager(context: Context, dbName: String, val creator: SendModelC
         // The queue is rebuilt from the repository on every start, so only persisted tasks survive
         // a stop.
         queue.clear()
-        val init = repository.initSendQueueData()
-        queue.addAll(init)
+        queue.addAll(repository.initSendQueueData())
         observer.refresh()
     }
 

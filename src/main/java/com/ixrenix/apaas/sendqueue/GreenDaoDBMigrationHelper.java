@@ -124,8 +124,8 @@ public class GreenDaoDBMigrationHelper {
         DaoConfig config;
         for (Class clazz : clazzs) {
             config = new DaoConfig(db, clazz);
-            String tempTableName = config.tablename;
-            db.execSQL("DROP TABLE IF EXISTS " + tempTableName);
+            String tableName = config.tablename;
+            db.execSQL("DROP TABLE IF EXISTS " + tableName);
         }
 
         return true;

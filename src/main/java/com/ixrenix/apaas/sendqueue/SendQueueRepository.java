@@ -229,8 +229,8 @@ public class SendQueueRepository {
     {
         boolean result = false;
         try{
-            long elt = sendqueueGDB.getSqDao().insertOrReplace(bean);
-            if(elt >= 0)
+            long rowId = sendqueueGDB.getSqDao().insertOrReplace(bean);
+            if(rowId >= 0)
                 result =  true;
             else
                 result =  false;

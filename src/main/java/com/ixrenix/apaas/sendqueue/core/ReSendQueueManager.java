@@ -132,13 +132,13 @@ public class ReSendQueueManager
 
 		for (SendQueueBean bean : reSendList)
 		{
-			int lastDeltaTime = -1;
+			int resendCount = -1;
 			long lastSendDeltaTime = 0;
 			synchronized (this)
 			{
 				if (reSendCountMap.get(bean.getQueueid()) != null)
 				{
-					lastDeltaTime = reSendCountMap.get(bean.getQueueid());
+					resendCount = reSendCountMap.get(bean.getQueueid());
 				}
 			}
 
@@ -147,8 +147,8 @@ public class ReSendQueueManager
 			lastSendDeltaTime = checkLastSendTime(bean.getSendtime());
 
 			// only counts 1..3 are resent, each after count * period since the last send
-			if (lastDeltaTime != 1 && lastDeltaTime != 2 && lastDeltaTime != 3
-					|| lastSendDeltaTime< lastDeltaTime * RESEND_PERIOD_MS)
+			if (resendCount != 1 && resendCount != 2 && resendCount != 3
+					|| lastSendDeltaTime< resendCount * RESEND_PERIOD_MS)
 			{
 				continue;
 			}

@@ -32,8 +32,8 @@ fun SendQueueManager.deleteTask(bean: SendQueueBean) {
  * 重新发送任务
  */
 fun SendQueueManager.resendTask(bean: SendQueueBean, manualOperate: Boolean) {
-    val b = repository.changeToWaiting(bean.queueid)
-    if (b) {
+    val changed = repository.changeToWaiting(bean.queueid)
+    if (changed) {
         // Only a manual resend drops the resend-queue record; automatic resends pass false and
         // keep it.
         if (manualOperate) reSendQueueManager.clear(bean.queueid)

@@ -66,12 +66,10 @@ class AppUpgradeManager {
                     .setTargetPath("${appExternalPath()}" + "/${updateApkFileUrl.split("/").last()}")
                     .setHideDialogOnDownloading(false)
                     .setDismissNotificationProgress(true)
-                val result = showDialog(
+                return showDialog(
                     activity,
                     mUpdateAppBean
                 )
-
-                return result
             } else {
                 return SelectedResult.CONTINUE
             }

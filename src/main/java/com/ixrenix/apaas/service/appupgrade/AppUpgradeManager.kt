@@ -40,7 +40,7 @@ class AppUpgradeManager {
             activity: Activity,
             jsonObject: JsonObject
         ): SelectedResult {
-            val mUpdateAppBean = UpdateAppBean()
+            val updateAppBean = UpdateAppBean()
             val versionName = jsonObject.get("versionname").asString
             val updateApkFileUrl = jsonObject.get("url").asString
             val updateMsg = jsonObject.get("description").asString
@@ -56,7 +56,7 @@ class AppUpgradeManager {
                 return SelectedResult.CONTINUE
             }
             if (localVersionCode < newVersionCode) {
-                mUpdateAppBean
+                updateAppBean
                     .setUpdate("Yes")
                     .setNewVersion(versionName)
                     .setApkFileUrl(updateApkFileUrl)
@@ -68,7 +68,7 @@ class AppUpgradeManager {
                     .setDismissNotificationProgress(true)
                 return showDialog(
                     activity,
-                    mUpdateAppBean
+                    updateAppBean
                 )
             } else {
                 return SelectedResult.CONTINUE

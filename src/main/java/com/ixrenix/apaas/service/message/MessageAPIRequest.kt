@@ -12,7 +12,7 @@ internal object MessageAPIRequest {
     /**
      * Port used in place of the business endpoint's port when the tenant sets no message endpoint.
      */
-    private const val point = "7001"
+    private const val messagePort = "7001"
 
     // 优先使用租户配置的消息服务地址，否则沿用业务地址的主机并换成消息端口
     internal fun getMessageAddress(): String {
@@ -21,8 +21,8 @@ internal object MessageAPIRequest {
             return UserInfo.tenant!!.cloudServ!!.message!!.endpoint
         }
         val index = BizHttpAddress.bizEndpoint.lastIndexOf(":")
-        val iport = BizHttpAddress.bizEndpoint.substring(0, index + 1)
-        return iport + point
+        val hostPrefix = BizHttpAddress.bizEndpoint.substring(0, index + 1)
+        return hostPrefix + messagePort
     }
 
 

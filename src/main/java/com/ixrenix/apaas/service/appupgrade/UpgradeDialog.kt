@@ -6,7 +6,6 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.ixrenix.apaas.service.R
-import java.io.Serializable
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.runBlocking
@@ -86,9 +85,7 @@ class UpgradeDialog(val activity: Activity, val updateAppBean: UpdateAppBean) {
         // A finishing activity gets no dialog.
         if (null != activity && !activity.isFinishing) {
             val bundle = Bundle()
-            // updateAppBean must be Serializable at runtime, or this cast throws
-            // ClassCastException.
-            bundle.putSerializable(INTENT_KEY, updateAppBean as Serializable)
+            bundle.putSerializable(INTENT_KEY, updateAppBean)
             bundle.putInt(THEME_KEY, -21411)
             bundle.putInt(TOP_IMAGE_KEY, R.mipmap.top_3)
             val fragment = UpdateDialogFragment()

@@ -28,21 +28,21 @@ class BizNoErrResult(data: Any, val response: Response?, additionalInfo: Any? = 
 
     fun dataToMap(): Map<String, Any> {
         (cache as? Map<String, Any>)?.also {
-            return it as Map<String, Any>
+            return it
         }
         return dataToMap(data).also { cache = it }
     }
 
     fun dataToArray(): Array<Any> {
         (cache as? Array<Any>)?.also {
-            return it as Array<Any>
+            return it
         }
         return dataToArray(data).also { cache = it }
     }
 
     fun dataToString(): String {
         (cache as? String)?.also {
-            return it as String
+            return it
         }
         return dataToString(data).also { cache = it }
     }

@@ -10,10 +10,9 @@ import com.ixrenix.apaas.servicese.bizhttp.BizHttpOKResult
  * */
 internal class LoginCheckUpdateRequestFunction(private val operation: LoginOperation):((String,Map<String,String>)->BizHttpOKResult){
     /**
-     * Runs LoginCheckUpdateRetFunction through the operation's task group. The cast throws
-     * ClassCastException if request returns another type.
+     * Runs LoginCheckUpdateRetFunction through the operation's task group.
      */
     override fun invoke(uri: String, body: Map<String, String>): BizHttpOKResult {
-        return operation.taskGroup.request(BizServiceTask::class, LoginCheckUpdateRetFunction(uri,body)) as BizHttpOKResult
+        return operation.taskGroup.request(BizServiceTask::class, LoginCheckUpdateRetFunction(uri,body))
     }
 }

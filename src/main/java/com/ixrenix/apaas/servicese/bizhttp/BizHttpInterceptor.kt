@@ -80,8 +80,7 @@ class BizHttpInterceptor : Interceptor {
                 if (contentLength != 0L) {
                     // Reading from a clone leaves the original buffer intact for whoever consumes
                     // the response.
-                    val result = buffer.clone().readString(charset)
-                    return result
+                    return buffer.clone().readString(charset)
                 }
             }
         } catch (e: Exception) {

@@ -14,7 +14,6 @@ class BizHttpResponse(private val response: Response) {
     @Throws(BizHttpBusinessException::class, BizHttpResponseException::class, BizHttpTimeoutException::class, IOException::class)
     fun <T> toResult(format:(Response) -> T):T{
 
-        val response = response
         try {
             // Only status 200 counts as success. Other 2xx codes are treated as business errors
             // too.

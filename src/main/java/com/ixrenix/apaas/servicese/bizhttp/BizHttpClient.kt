@@ -33,8 +33,8 @@ internal class BizHttpClient{
 
         // Verifies host names with the platform's default verifier
         internal class HostnameVerifierImp:HostnameVerifier{
-            override fun verify(var1: String, var2: SSLSession): Boolean {
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(var1, var2)
+            override fun verify(hostname: String, session: SSLSession): Boolean {
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
             }
         }
 
@@ -50,12 +50,12 @@ internal class BizHttpClient{
                     trustManagers.first { it is X509TrustManager } as X509TrustManager
                 }
 
-            override fun checkClientTrusted(var1: Array<out X509Certificate>, var2: String) {
-                delegate.checkClientTrusted(var1, var2)
+            override fun checkClientTrusted(chain: Array<out X509Certificate>, authType: String) {
+                delegate.checkClientTrusted(chain, authType)
             }
 
-            override fun checkServerTrusted(var1: Array<out X509Certificate>, var2: String) {
-                delegate.checkServerTrusted(var1, var2)
+            override fun checkServerTrusted(chain: Array<out X509Certificate>, authType: String) {
+                delegate.checkServerTrusted(chain, authType)
             }
 
 

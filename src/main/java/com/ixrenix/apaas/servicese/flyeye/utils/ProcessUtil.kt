@@ -76,10 +76,10 @@ object ProcessUtil {
             if (ApplicationContext.context == null) return null
             val context: Context = ApplicationContext.context!!
             val pid: Int = Process.myPid()
-            val mActivityManager =
+            val activityManager =
                 context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // If this pid is absent from the running process list, the result is null.
-            return mActivityManager.runningAppProcesses.find {
+            return activityManager.runningAppProcesses.find {
                 it.pid == pid
             }?.processName
         } catch (e: Exception) {

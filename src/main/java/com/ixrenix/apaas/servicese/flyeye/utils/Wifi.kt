@@ -11,7 +11,7 @@ object Wifi {
         get() {
             val wm = ApplicationContext.context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
             @Suppress("DEPRECATION")
-            val a = wm?.connectionInfo?.ipAddress ?: 0
-            return "${a and 0xff}.${a shr 8 and 0xff}.${a shr 16 and 0xff}.${a shr 24 and 0xff}"
+            val ipAddress = wm?.connectionInfo?.ipAddress ?: 0
+            return "${ipAddress and 0xff}.${ipAddress shr 8 and 0xff}.${ipAddress shr 16 and 0xff}.${ipAddress shr 24 and 0xff}"
         }
 }

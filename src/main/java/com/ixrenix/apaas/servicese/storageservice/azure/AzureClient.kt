@@ -23,9 +23,9 @@ class AzureClient(private val callback: OSSClientCallback) {
         if (!expiration.isNullOrEmpty()) {
             // A null or unparsable expiration yields 0, which forces a rebuild. Example: expiry 5
             // s from now is under the 10 s margin, so it rebuilds.
-            val mTime = formatDateToTimestamp(expiration, "yyyy-MM-dd'T'HH:mm:ss'Z'")?.toLongOrNull() ?: 0L
+            val expiresAt = formatDateToTimestamp(expiration, "yyyy-MM-dd'T'HH:mm:ss'Z'")?.toLongOrNull() ?: 0L
             // Drop the cached account when the credential expires within 10 seconds
-            if (mTime < Date().time + 10000)
+            if (expiresAt < Date().time + 10000)
                 azureAccount = null
             azureAccount?.let {
                 return it

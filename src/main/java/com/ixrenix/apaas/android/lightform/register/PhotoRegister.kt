@@ -164,7 +164,7 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) :
         val imageUri = imageUris.first()
         // The remaining photos are a view over the caller's list, not a copy. For 1 photo this is
         // empty, which marks the last step.
-        val temp = if (imageUris.size > 1) {
+        val remaining = if (imageUris.size > 1) {
             imageUris.subList(1, imageUris.size)
         } else {
             listOf()
@@ -193,8 +193,8 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) :
                         )
                         photos.add(photo)
                         // 递归处理剩余图片
-                        handlePhotos(temp, photoModel, location)
-                        if (temp.isEmpty()) {
+                        handlePhotos(remaining, photoModel, location)
+                        if (remaining.isEmpty()) {
                             photoCallBack?.onComplete(
                                 model = mapOf<Any, Any?>(
                                     "result" to photos
@@ -207,8 +207,8 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) :
 
                     override fun onFailed(e: Exception) {
                         // The failed photo is skipped and the remaining photos are still handled.
-                        handlePhotos(temp, photoModel, location)
-                        if (temp.isEmpty()) {
+                        handlePhotos(remaining, photoModel, location)
+                        if (remaining.isEmpty()) {
                             photoCallBack?.onComplete(
                                 model = mapOf<Any, Any?>(
                                     "result" to photos
@@ -222,8 +222,8 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) :
             )
         } catch (e: Exception) {
             e.printStackTrace()
-            handlePhotos(temp, photoModel, location)
-            if (temp.isEmpty()) {
+            handlePhotos(remaining, photoModel, location)
+            if (remaining.isEmpty()) {
                 photoCallBack?.onComplete(
                     model = mapOf<Any, Any?>(
                         "result" to photos

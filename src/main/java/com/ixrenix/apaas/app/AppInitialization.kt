@@ -136,12 +136,12 @@ private fun initX5QbSDK() {
 
 private fun initBuglyCashReport() {
     //===============Bugly===============
-    val context = QuaroraApplication.quaroraApplication.packageName
+    val packageName = QuaroraApplication.quaroraApplication.packageName
     val processName = getProcessName(Process.myPid())
     val strategy = CrashReport.UserStrategy(QuaroraApplication.quaroraApplication)
     // Crash reports are uploaded only from the main process, whose name equals the package name.
     // If the name cannot be read, the process is treated as the main one.
-    strategy.setUploadProcess(processName == null || processName == context)
+    strategy.setUploadProcess(processName == null || processName == packageName)
     CrashReport.initCrashReport(
         QuaroraApplication.quaroraApplication,
         "YOUR_BUGLY_APP_ID",

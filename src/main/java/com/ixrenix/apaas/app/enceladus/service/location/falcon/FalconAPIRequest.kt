@@ -15,13 +15,13 @@ import kotlinx.coroutines.launch
  */
 object FalconAPIRequest {
 
-    private var isTrue = false
+    private var trackServiceEnabled = false
 
     private var jsonObject: JsonObject? = null
     private var okResult: BizHttpOKResult? = null
 
     fun isFalconTrackService(): Boolean {
-        return isTrue
+        return trackServiceEnabled
     }
 
     fun getFalconURIRequestData(): JsonObject? {
@@ -45,20 +45,20 @@ object FalconAPIRequest {
                 val responseJsonObject = getRespData(okResult)
                 val dataJsonObject = getDataFromResp(responseJsonObject)
                 if (responseJsonObject == null || dataJsonObject == null) {
-                    isTrue = false
+                    trackServiceEnabled = false
                 }
                 // Stored even when state is not "1", so callers can read this data while
                 // isFalconTrackService() is false.
                 jsonObject = dataJsonObject
                 // True only when the response code is "200" and data.state is "1". A missing field
                 // makes asString throw, and the catch leaves this false.
-                isTrue =
+                trackServiceEnabled =
                     dataJsonObject != null && responseJsonObject != null
                             && "1" == dataJsonObject.get("state").asString
                             && "200" == responseJsonObject.get("code").asString
             } catch (e: Exception) {
                 e.printStackTrace()
-                isTrue = false
+                trackServiceEnabled = false
             }
         }
     }

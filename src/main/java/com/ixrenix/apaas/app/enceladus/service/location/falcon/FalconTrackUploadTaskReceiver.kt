@@ -313,7 +313,6 @@ class FalconTrackUploadTaskReceiver: BroadcastReceiver() {
      * 构建猎鹰SDK运行时显示的通知
      */
     private fun buildNotification(): Notification {
-        val notification: Notification
         val builder: Notification.Builder
         // On Android 8.0 and above a channel id is required, and the channel is created before the
         // builder that names it. Creating it again with the same id on later calls keeps a single
@@ -348,10 +347,6 @@ class FalconTrackUploadTaskReceiver: BroadcastReceiver() {
             .setContentTitle(translate("猎鹰SDK运行中")) // 设置通知的标题
             .setContentText(translate("猎鹰SDK运行中")) // 设置通知的内容
 
-        notification = builder.build() // 获取构建好的Notification
-
-
-
-        return notification
+        return builder.build() // 获取构建好的Notification
     }
 }

@@ -1,6 +1,5 @@
 package com.ixrenix.apaas.android.lightform
 
-import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.text.TextUtils
@@ -244,7 +243,7 @@ class LightFormChromeClient(private val activity: LightFormActivity) : WebChrome
     }
 
     private fun setStatusBarVisibility(visible: Boolean) {
-        val window = (activity as? Activity)?.window
+        val window = activity.window
         if (visible) {
             // setFlags(flags, mask): a zero value under the FLAG_FULLSCREEN mask clears
             // fullscreen.
@@ -258,7 +257,7 @@ class LightFormChromeClient(private val activity: LightFormActivity) : WebChrome
         view: View,
         callback: IX5WebChromeClient.CustomViewCallback?
     ) {
-        val window = (activity as? Activity)?.window
+        val window = activity.window
         // Only one custom view at a time; a second request is refused through its own callback.
         if (customView != null) {
             callback?.onCustomViewHidden()
@@ -276,12 +275,12 @@ class LightFormChromeClient(private val activity: LightFormActivity) : WebChrome
             DisplayUtil.screenHeight() - DisplayUtil.dp2px(20f)))
         customView = view
         customViewCallback = callback
-        (activity as? Activity)?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }
 
     private fun hideCustomView() {
-        val window = (activity as? Activity)?.window
-        (activity as? Activity)?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        val window = activity.window
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         customView ?: return
         setStatusBarVisibility(true)
         (window?.decorView as FrameLayout).removeView(customView)

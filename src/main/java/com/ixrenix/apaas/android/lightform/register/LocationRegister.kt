@@ -15,14 +15,14 @@ internal class LocationRegister constructor(
 ) : FunctionRegister(protocol) {
 
     init {
-        (this.protocol.get() as FunctionRegisterProtocol?)?.bridge?.register("getLocation",
+        this.protocol.get()?.bridge?.register("getLocation",
             object : JSHandler {
                 // Error codes sent to JS: -1 when the page is gone, -2 when location permission is
                 // denied, -4 for any other failure.
                 override fun onCalled(jsParams: Any?, complete: CallBack?) {
                     // The activity is read again on each call, so a page that closed after
                     // registration answers with -1 instead of starting a location request.
-                    val activity = (this@LocationRegister.protocol.get() as FunctionRegisterProtocol?)?.activity
+                    val activity = this@LocationRegister.protocol.get()?.activity
 
                     val result = mutableMapOf<String, Any>()
 
@@ -93,7 +93,7 @@ internal class LocationRegister constructor(
     ) {
         val option = LbsOption()
 
-        val activity = (protocol.get() as FunctionRegisterProtocol?)?.activity
+        val activity = protocol.get()?.activity
         // If the activity is gone by now, no request is made and complete is not called.
         activity?.let {
             QuaroraLBSService.doLocation(

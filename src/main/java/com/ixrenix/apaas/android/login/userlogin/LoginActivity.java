@@ -531,7 +531,7 @@ public class LoginActivity extends NoNavigationActivity {
             // From API 28 the editor keeps a single cursor drawable in mDrawableForCursor. Older
             // versions keep a two-element mCursorDrawable array, which is why the branch below
             // stores the same tinted drawable twice.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // These are private framework fields read by reflection. Any missing field or
                 // access failure is caught below, and the cursor then keeps its default colour.
                 Field fCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");

@@ -87,7 +87,7 @@ class RouterPreviewFragment : Fragment() {
         testReceiver = TaskUploadReceiver()
         context?.let {
             // ContextCompat.registerReceiver(.., RECEIVER_NOT_EXPORTED) of androidx.core 1.9, which the build cannot use (API 29 resources)
-            if (Build.VERSION.SDK_INT >= 33) it.registerReceiver(testReceiver, IntentFilter("test_upload"), Context.RECEIVER_NOT_EXPORTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) it.registerReceiver(testReceiver, IntentFilter("test_upload"), Context.RECEIVER_NOT_EXPORTED)
             else it.registerReceiver(testReceiver, IntentFilter("test_upload"), it.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
         testBtn.setOnClickListener {

@@ -102,7 +102,7 @@ class RouterPreviewFragment2 : Fragment() {
                 // The receiver is not exported, so the broadcast from testBtn is limited to this app's
                 // package in order to reach it.
                 // ContextCompat.registerReceiver(.., RECEIVER_NOT_EXPORTED) of androidx.core 1.9, which the build cannot use (API 29 resources)
-                if (Build.VERSION.SDK_INT >= 33) it.registerReceiver(falconTrackUploadTaskReceiver, IntentFilter("test_falcon_track"), Context.RECEIVER_NOT_EXPORTED)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) it.registerReceiver(falconTrackUploadTaskReceiver, IntentFilter("test_falcon_track"), Context.RECEIVER_NOT_EXPORTED)
                 else it.registerReceiver(falconTrackUploadTaskReceiver, IntentFilter("test_falcon_track"), it.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
             }
         }

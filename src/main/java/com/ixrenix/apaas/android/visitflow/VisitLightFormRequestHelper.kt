@@ -66,16 +66,16 @@ class VisitLightFormRequestHelper(
         completionCallback: CompletionCallback<Boolean>
     ) {
         val args = mutableMapOf<String, Any>()
-        val login = BizLogic.getBizLogicModelByLogicCode(visitFlowLogicCode)
+        val logicModel = BizLogic.getBizLogicModelByLogicCode(visitFlowLogicCode)
         // If the logic model or its input is null, args stays empty and only the step parameters
         // are sent. Inputs with a null name are skipped.
-        login?.input?.forEach { m ->
-            val ca = mutableMapOf<String, String>()
+        logicModel?.input?.forEach { m ->
+            val inputValues = mutableMapOf<String, String>()
             m.name?.let { it ->
-                args[it] = ca
+                args[it] = inputValues
                 m.properties.forEach { pt ->
                     pt.name?.let { key ->
-                        ca[key] = bean.propertyValueMap[key] as String? ?: ""
+                        inputValues[key] = bean.propertyValueMap[key] as String? ?: ""
                     }
                 }
             }
@@ -156,14 +156,14 @@ class VisitLightFormRequestHelper(
         completionCallback: CompletionCallback<Boolean>
     ) {
         val args = mutableMapOf<String, Any>()
-        val login = BizLogic.getBizLogicModelByLogicCode(skipLogicCode)
-        login?.input?.forEach { m ->
-            val ca = mutableMapOf<String, String>()
+        val logicModel = BizLogic.getBizLogicModelByLogicCode(skipLogicCode)
+        logicModel?.input?.forEach { m ->
+            val inputValues = mutableMapOf<String, String>()
             m.name?.let { it ->
-                args[it] = ca
+                args[it] = inputValues
                 m.properties.forEach { pt ->
                     pt.name?.let { key ->
-                        ca[key] = bean.propertyValueMap[key] as String? ?: ""
+                        inputValues[key] = bean.propertyValueMap[key] as String? ?: ""
                     }
                 }
             }

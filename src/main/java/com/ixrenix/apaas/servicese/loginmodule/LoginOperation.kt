@@ -551,7 +551,7 @@ class LoginOperation(val activity: AppCompatActivity) {
         val url = "/api/auth/login"
         return taskGroup.request(BizServiceTask::class) { task ->
             task.postBizURIRequest(url, params)
-        } as BizNoErrResult
+        }
     }
 
     @Throws(Exception::class)
@@ -570,7 +570,7 @@ class LoginOperation(val activity: AppCompatActivity) {
         val url = "/api/auth/choosetenant"
         return taskGroup.request(BizServiceTask::class) { task ->
             task.postBizURIRequest(url, params)
-        } as BizNoErrResult
+        }
     }
 
     @Throws(Exception::class)
@@ -596,7 +596,7 @@ class LoginOperation(val activity: AppCompatActivity) {
         val url = "/api/teapi/rolepermission/account/getaccountinfo"
         return taskGroup.request(BizServiceTask::class) { task ->
             task.postBizURIRequest(url, params)
-        } as BizNoErrResult
+        }
     }
 
     @Throws(Exception::class)
@@ -606,7 +606,7 @@ class LoginOperation(val activity: AppCompatActivity) {
         val url = "/api/auth/smslogin"
         return taskGroup.request(BizServiceTask::class) { task ->
             task.postBizURIRequest(url, params)
-        } as BizNoErrResult
+        }
     }
 
     @Throws(Exception::class)
@@ -621,7 +621,7 @@ class LoginOperation(val activity: AppCompatActivity) {
         val url = "/api/teapi/rolepermission/accountDevice/bind"
         return taskGroup.request(BizServiceTask::class) { task ->
             task.postBizURIRequest(url, params)
-        } as BizNoErrResult
+        }
     }
 
     @Throws(Exception::class)
@@ -683,7 +683,7 @@ class LoginOperation(val activity: AppCompatActivity) {
         val url = "/api/teapi/rolepermission/accountDevice/unbind"
         return taskGroup.request(BizServiceTask::class) { task ->
             task.postBizURIRequest(url, params)
-        } as BizNoErrResult
+        }
     }
 
     @Throws(Exception::class)
@@ -691,7 +691,7 @@ class LoginOperation(val activity: AppCompatActivity) {
         val url = "/api/auth/logout"
         return taskGroup.request(BizServiceTask::class) { task ->
             task.postBizURIRequest2(url, "")
-        } as BizHttpOKResult
+        }
     }
 
     companion object {

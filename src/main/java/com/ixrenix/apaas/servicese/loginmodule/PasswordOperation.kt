@@ -66,9 +66,7 @@ class PasswordOperation {
             dict["newpassword"] = newPwd
         }
         val res = taskGroup.request(BizServiceTask::class) { it.postBizURIRequest("/api/auth/pwd", dict) };
-        // A result of another type throws ClassCastException here, which the caller's catch
-        // reports as an Error.
-        return res as BizNoErrResult
+        return res
     }
     private fun  retrievePasswordSucceeded( completionHandler: (res: BizResult<Int>) -> Unit, date: Int) {
         completionHandler(BizResult.NoError(date))
@@ -118,7 +116,7 @@ class PasswordOperation {
         val dict = mapOf(Pair("newpassword", newPassword),
             Pair("oldpassword", oldPassword))
         val res = taskGroup.request(BizServiceTask::class) { it.postBizURIRequest("/api/teapi/account/account/changepwd", dict) }
-        return res as BizNoErrResult
+        return res
     }
     private fun changePasswordSucceeded(completionHandler: (res: BizResult<Map<String, Any>>) -> Int, date: String) {
         completionHandler(BizResult.NoError(mapOf(Pair("pwdExpireDays", date))))
@@ -163,7 +161,7 @@ class PasswordOperation {
         val dict = mapOf(Pair("newpassword", newPassword),
             Pair("oldpassword", oldPassword))
         val res = taskGroup.request(BizServiceTask::class) { it.postBizURIRequest("/api/auth/changepwd", dict) }
-        return res as BizNoErrResult
+        return res
     }
     private fun changeExpiredPwdSucceeded(completionHandler: (res: BizResult<Map<String, Any>>) -> Int, changePwdSuccess: String, date: String) {
         completionHandler(BizResult.NoError(mapOf(Pair("changePwdSuccess", changePwdSuccess), Pair("pwdExpireDays", date))))
@@ -200,7 +198,7 @@ class PasswordOperation {
             dic = mapOf(Pair("mobile", mobile))
         }
         val res = taskGroup.request(BizServiceTask::class) { it.postBizURIRequest("/api/auth/smscode", dic) }
-        return res as BizNoErrResult
+        return res
     }
 
     private fun getVerifyCodeSucceeded(completionHandler: (BizResult<String>) -> Int, desc: String) {

@@ -59,10 +59,9 @@ class UserLoginInfoOperation {
 
     private fun getDeviceHistoryRequest(accountCode: String): BizNoErrResult {
         val args = mapOf("accountcode" to accountCode)
-        // Any other result type fails this cast and reaches the caller's catch.
         return taskGroup.request(BizServiceTask::class) {
             it.postBizURIRequest("/api/teapi/rolepermission/account/getDeviceHistory", args)
-        } as BizNoErrResult
+        }
     }
 
 
@@ -104,7 +103,7 @@ class UserLoginInfoOperation {
         val args = mapOf("accountcode" to accountCode)
         return taskGroup.request(BizServiceTask::class) {
             it.postBizURIRequest("/api/teapi/rolepermission/accountDevice/getDevices", args)
-        } as BizNoErrResult
+        }
     }
 
 
@@ -147,7 +146,7 @@ class UserLoginInfoOperation {
         val args = "{pl_globalconfig: {configtype: \"2\"}}"
         return taskGroup.request(BizServiceTask::class) {
             it.postBizURIRequest("/api/teapi/dy-biz/1038977060778938467/1038977060778938464", args)
-        } as BizNoErrResult
+        }
 
     }
 }

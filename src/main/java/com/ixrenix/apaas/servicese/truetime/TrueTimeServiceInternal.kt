@@ -124,7 +124,7 @@ class TrueTimeServiceInternal {
             try {
                 val res = taskGroup.request(BizServiceTask::class) {
                     it.getBizURIRequest2("/api/teapi/offline/servertime")
-                } as BizHttpOKResult
+                }
 
                 // Any respData that is not a Long becomes an empty string and takes the failure
                 // branch.

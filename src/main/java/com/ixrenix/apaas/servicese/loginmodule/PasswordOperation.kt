@@ -65,8 +65,7 @@ class PasswordOperation {
         if (null != newPwd) {
             dict["newpassword"] = newPwd
         }
-        val res = taskGroup.request(BizServiceTask::class) { it.postBizURIRequest("/api/auth/pwd", dict) };
-        return res
+        return taskGroup.request(BizServiceTask::class) { it.postBizURIRequest("/api/auth/pwd", dict) }
     }
     private fun  retrievePasswordSucceeded( completionHandler: (res: BizResult<Int>) -> Unit, date: Int) {
         completionHandler(BizResult.NoError(date))
@@ -115,8 +114,7 @@ class PasswordOperation {
     private fun changePasswordRequest(newPassword: String, oldPassword: String): BizNoErrResult {
         val dict = mapOf(Pair("newpassword", newPassword),
             Pair("oldpassword", oldPassword))
-        val res = taskGroup.request(BizServiceTask::class) { it.postBizURIRequest("/api/teapi/account/account/changepwd", dict) }
-        return res
+        return taskGroup.request(BizServiceTask::class) { it.postBizURIRequest("/api/teapi/account/account/changepwd", dict) }
     }
     private fun changePasswordSucceeded(completionHandler: (res: BizResult<Map<String, Any>>) -> Int, date: String) {
         completionHandler(BizResult.NoError(mapOf(Pair("pwdExpireDays", date))))
@@ -160,8 +158,7 @@ class PasswordOperation {
     private fun changeExpiredPwdRequest(newPassword: String, oldPassword: String): BizNoErrResult {
         val dict = mapOf(Pair("newpassword", newPassword),
             Pair("oldpassword", oldPassword))
-        val res = taskGroup.request(BizServiceTask::class) { it.postBizURIRequest("/api/auth/changepwd", dict) }
-        return res
+        return taskGroup.request(BizServiceTask::class) { it.postBizURIRequest("/api/auth/changepwd", dict) }
     }
     private fun changeExpiredPwdSucceeded(completionHandler: (res: BizResult<Map<String, Any>>) -> Int, changePwdSuccess: String, date: String) {
         completionHandler(BizResult.NoError(mapOf(Pair("changePwdSuccess", changePwdSuccess), Pair("pwdExpireDays", date))))
@@ -197,8 +194,7 @@ class PasswordOperation {
         } else {
             dic = mapOf(Pair("mobile", mobile))
         }
-        val res = taskGroup.request(BizServiceTask::class) { it.postBizURIRequest("/api/auth/smscode", dic) }
-        return res
+        return taskGroup.request(BizServiceTask::class) { it.postBizURIRequest("/api/auth/smscode", dic) }
     }
 
     private fun getVerifyCodeSucceeded(completionHandler: (BizResult<String>) -> Int, desc: String) {

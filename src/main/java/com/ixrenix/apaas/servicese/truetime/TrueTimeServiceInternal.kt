@@ -78,8 +78,8 @@ class TrueTimeServiceInternal {
                 mapOf("localtime" to local.toString(), "phonetime" to phone.toString())
             )
         }
-        val al = AtomicLong()
-        al.set(0)
+        val serviceTimeHolder = AtomicLong()
+        serviceTimeHolder.set(0)
         // Blocks the calling thread for up to 5 seconds. Calling syncServiceTime2 directly
         // releases the semaphore on the worker thread, so this wait never depends on the main
         // thread being free.
@@ -87,7 +87,7 @@ class TrueTimeServiceInternal {
         // Wait up to 5 seconds for the server time
         syncServiceTime2(object : ServiceTimeDelegate {
             override fun currentServiceTime(time: Long, e: java.lang.Exception?) {
-                al.set(time)
+                serviceTimeHolder.set(time)
                 semaphore.release()
             }
         })
@@ -95,16 +95,16 @@ class TrueTimeServiceInternal {
             semaphore.tryAcquire(5, TimeUnit.SECONDS)
         } catch (e: Exception) {
         }
-        val get = al.get()
+        val serviceTime = serviceTimeHolder.get()
         FlyEye.sendProbeAsync {
             TrueTimeProbe(
                 "getTrueTime fixed",
-                mapOf("serviectime" to get.toString(), "localtime" to TrueTime.getTrueTime(), "phonetime" to Date().time.toString())
+                mapOf("serviectime" to serviceTime.toString(), "localtime" to TrueTime.getTrueTime(), "phonetime" to Date().time.toString())
             )
         }
-        // A timeout leaves get at 0 and a failure reports errorServiceTime (-1), so both fall back
-        // to the local value.
-        return if (get > 0) get.toString() else local.toString()
+        // A timeout leaves serviceTime at 0 and a failure reports errorServiceTime (-1), so both
+        // fall back to the local value.
+        return if (serviceTime > 0) serviceTime.toString() else local.toString()
     }
 
     fun adjustTime(time: Long) {

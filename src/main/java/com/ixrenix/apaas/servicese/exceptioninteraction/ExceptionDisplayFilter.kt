@@ -21,8 +21,8 @@ object ExceptionDisplayFilter {
         try {
             // Calls the first public constructor with no arguments. Any failure is only printed,
             // and nothing is registered.
-            val m = clazz.constructors.first().newInstance() as ExceptionDisplay
-            list.add(m)
+            val display = clazz.constructors.first().newInstance() as ExceptionDisplay
+            list.add(display)
         } catch (e: Exception) {
             e.printStackTrace()
         }

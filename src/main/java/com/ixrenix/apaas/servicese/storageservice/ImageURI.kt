@@ -44,13 +44,13 @@ class ImageURI @JvmOverloads constructor(val filePath: String, dateTime: String,
 
             // Thumbnails go in a per-size subdirectory, e.g. Size(200, 100) gives
             // IMAGEPATH/w_200h_100/<fileName>.
-            var tempFileName = run {
+            var imageDir = run {
                 thumbnailSize?.run {
                     val sizeName = "w_${width}h_$height"
                     PathConstant.IMAGEPATH.appendPathComponet(sizeName)
                 } ?: PathConstant.IMAGEPATH
             }
-            return tempFileName.appendPathComponet(fileName)
+            return imageDir.appendPathComponet(fileName)
         }
 
         fun imageFile(fileName: String, thumbnailWH: String? = null): String {

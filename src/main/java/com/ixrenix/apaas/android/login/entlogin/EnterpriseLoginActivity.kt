@@ -94,9 +94,9 @@ class EnterpriseLoginActivity : NoNavigationActivity() {
             setResult(Activity.RESULT_OK)
         })
 
-        ent.setOnFocusChangeListener{ _: View, b: Boolean ->
+        ent.setOnFocusChangeListener{ _: View, hasFocus: Boolean ->
                if(StringUtil.isBlank(ent.text.toString())){
-                   if (b)
+                   if (hasFocus)
                        ent.hint = ""
                    else
                        ent.hint = "请输入企业帐号"

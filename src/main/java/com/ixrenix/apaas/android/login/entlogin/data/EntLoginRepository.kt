@@ -55,7 +55,7 @@ class EntLoginRepository {
 
     fun login(entName: String, resultHandler: (Result<LastLoginEntHistory>) -> Unit) {
            GlobalScope.launch {
-               val ref = try {
+               val loginResult = try {
                    if (Reachable.isNetworkAvailable()){
                        val result = MultiPlatConfig.refreshMultiPlatConfig(entName.trim())
                        val ent = result.data as LastLoginEntHistory
@@ -77,16 +77,16 @@ class EntLoginRepository {
                    }else{
                        // With no matching previous enterprise, a missing network is reported with a
                        // user-facing message; other exceptions pass through unchanged.
-                       val ee = if (e is UnreachableException) {
+                       val error = if (e is UnreachableException) {
                            UnreachableException("当前网络不稳定，请检查网络后重新登录!")
                        }else {
                            e
                        }
-                       Result.Error(ee)
+                       Result.Error(error)
                    }
                }
                GlobalScope.launch(Dispatchers.Main) {
-                   resultHandler(ref)
+                   resultHandler(loginResult)
                }
            }
     }

@@ -120,24 +120,24 @@ class VisitStoreDetailPage(pageBean: VisitStoreDetailPageBean): FormPage2(pageBe
         anyInfo as? Array<Any> ?: return
         if (anyInfo.size != 3) return
 
-        val any1 = anyInfo[0]
-        val any2 = anyInfo[1]
-        val any3 = anyInfo[2]
-        any1 as? DataRequestBean ?: return
-        if (any2 != true) return
-        any3 as? Map<String, Any?> ?: return
+        val requestBean = anyInfo[0]
+        val succeeded = anyInfo[1]
+        val resultMap = anyInfo[2]
+        requestBean as? DataRequestBean ?: return
+        if (succeeded != true) return
+        resultMap as? Map<String, Any?> ?: return
 
         // 判断提交结果的页面编码与本页面配置的是否匹配
-        if (storeDetailPageBean.storeDetailBean.defaultFrom != any1.code) {
+        if (storeDetailPageBean.storeDetailBean.defaultFrom != requestBean.code) {
             return
         }
         // 判断提交结果的字段名
-        val fieldName = any1.setter.first().name
+        val fieldName = requestBean.setter.first().name
         if (fieldName.isEmpty()) {
             return
         }
         // 查询之后的结果
-        storeInfo = any3[fieldName] as? Map<String, String>
+        storeInfo = resultMap[fieldName] as? Map<String, String>
         // 获取拜访流程列表
         storeInfo?.let {
             visitWorkModels = initVisitWorkList(it)

@@ -127,9 +127,9 @@ class VisitFormPage(
     private fun submitSkipReason(reason: String) {
         // The reason is stored in the skipreason memory VM before the skip event runs, so the
         // handler can read it; an existing VM is updated rather than appended again.
-        val vm1 = dataVMSet.readVM { it.firstMemoryVM("skipreason") }
-        if (vm1 != null) {
-            vm1.updateValue(reason)
+        val skipReasonVM = dataVMSet.readVM { it.firstMemoryVM("skipreason") }
+        if (skipReasonVM != null) {
+            skipReasonVM.updateValue(reason)
         } else {
             dataVMSet.appendVM(MemoryVM("skipreason", reason))
         }

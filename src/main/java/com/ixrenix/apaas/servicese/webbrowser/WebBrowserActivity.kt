@@ -46,7 +46,7 @@ class WebBrowserActivity : NavigationActivity() {
     // Android 5.x 上 WebView 需要使用新的配置上下文
     private fun getFixedContext(context: Context): Context {
         var fixedContext: Context = context
-        if (Build.VERSION.SDK_INT in 21..22) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.LOLLIPOP..Build.VERSION_CODES.LOLLIPOP_MR1) {
             fixedContext = context.createConfigurationContext(Configuration())
         }
         return fixedContext

@@ -93,11 +93,9 @@ class OSSStorageService {
             val enterpriseCode = UserInfo.tenant!!.code
             val fileType = Util.getFileType(fileName)
             val targetURI = Util.generateCloudTargetURI(enterpriseCode, fileName, dateTime, true, fileType)
-            // The callback result is cast to Boolean. Any other result, including null, fails the
-            // cast and throws to the caller.
             return OSSRoute.ossOperation(providerKey) { oss, callback ->
                 oss.checkFileIsExist(targetURI, callback)
-            } as Boolean
+            }
         }
 
         /**

@@ -148,11 +148,10 @@ public class SendQueueRepository {
     public List<SendQueueBean> querySuccessList()
     {
         try {
-            List sendBeans = sendqueueGDB.getSqDao().queryBuilder()
+            return sendqueueGDB.getSqDao().queryBuilder()
                     .where(SendQueueBeanDao.Properties.Status.eq(ISendQueueModel.Status.Success.code))
                     .orderDesc(SendQueueBeanDao.Properties.SendSuccessTime)
                     .list();
-            return sendBeans;
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -230,8 +229,8 @@ public class SendQueueRepository {
     {
         boolean result = false;
         try{
-            long elt = sendqueueGDB.getSqDao().insertOrReplace(bean);
-            if(elt >= 0)
+            long rowId = sendqueueGDB.getSqDao().insertOrReplace(bean);
+            if(rowId >= 0)
                 result =  true;
             else
                 result =  false;
@@ -249,11 +248,10 @@ public class SendQueueRepository {
     public SendQueueBean findById(String id)
     {
         try{
-            SendQueueBean sendQueueBean = sendqueueGDB.getSqDao()
+            return sendqueueGDB.getSqDao()
                     .queryBuilder()
                     .where(SendQueueBeanDao.Properties.Queueid.eq(id))
                     .unique();
-            return sendQueueBean;
         }catch (Exception e)
         {
             e.printStackTrace();

@@ -40,7 +40,7 @@ class AppUpgradeManager {
             activity: Activity,
             jsonObject: JsonObject
         ): SelectedResult {
-            val mUpdateAppBean = UpdateAppBean()
+            val updateAppBean = UpdateAppBean()
             val versionName = jsonObject.get("versionname").asString
             val updateApkFileUrl = jsonObject.get("url").asString
             val updateMsg = jsonObject.get("description").asString
@@ -56,7 +56,7 @@ class AppUpgradeManager {
                 return SelectedResult.CONTINUE
             }
             if (localVersionCode < newVersionCode) {
-                mUpdateAppBean
+                updateAppBean
                     .setUpdate("Yes")
                     .setNewVersion(versionName)
                     .setApkFileUrl(updateApkFileUrl)
@@ -66,12 +66,10 @@ class AppUpgradeManager {
                     .setTargetPath("${appExternalPath()}" + "/${updateApkFileUrl.split("/").last()}")
                     .setHideDialogOnDownloading(false)
                     .setDismissNotificationProgress(true)
-                val result = showDialog(
+                return showDialog(
                     activity,
-                    mUpdateAppBean
+                    updateAppBean
                 )
-
-                return result
             } else {
                 return SelectedResult.CONTINUE
             }

@@ -65,7 +65,7 @@ public class QuaroraLocationActivity extends AppCompatActivity {
 		}
 
 		Toolbar toolbar = findViewById(R.id.my_toolbar);
-		TextView tvTitle=(TextView) findViewById(R.id.toolbar_title) ;
+		TextView tvTitle = findViewById(R.id.toolbar_title) ;
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);

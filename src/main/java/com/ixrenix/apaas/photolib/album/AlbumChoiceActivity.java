@@ -70,9 +70,9 @@ public class AlbumChoiceActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("选择照片");
         }
 
-        selectedTotalText = (TextView)findViewById(R.id.album_choice_selectedTotal);
-        gridview = (GridView) findViewById(R.id.album_choice_gridview);
-        btnSubmit = (Button)findViewById(R.id.album_choice_submit);
+        selectedTotalText = findViewById(R.id.album_choice_selectedTotal);
+        gridview = findViewById(R.id.album_choice_gridview);
+        btnSubmit = findViewById(R.id.album_choice_submit);
         layoutSubmit = findViewById(R.id.album_choice_submitlayout);
 
         // The stored album is cleared as soon as it is read. back() stores a copy again as the

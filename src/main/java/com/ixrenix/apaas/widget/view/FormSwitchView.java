@@ -52,11 +52,11 @@ public class FormSwitchView extends LinearLayout implements FormViewBehavior<Str
         }else{
             LayoutInflater.from(context).inflate(R.layout.layout_switchview, this, true);
         }
-        tv_title=(FormBaseLabelView) findViewById(R.id.formview_switchview_title);
-		tv_errormsg=(TextView) findViewById(R.id.formview_switchview_errormsg);
+        tv_title = findViewById(R.id.formview_switchview_title);
+		tv_errormsg = findViewById(R.id.formview_switchview_errormsg);
 		view_require=findViewById(R.id.formview_switchview_require);
-		view_switch=(Switch) findViewById(R.id.formview_switchview_content);
-		checkBox=(CheckBox) findViewById(R.id.formview_textinput_checkbox);
+		view_switch = findViewById(R.id.formview_switchview_content);
+		checkBox = findViewById(R.id.formview_textinput_checkbox);
         tv_title.setViewStyle(viewStyle);
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -35,7 +35,7 @@ public class FormTabPageView<T extends QuaroraBaseFragment> extends LinearLayout
 	private void init(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.layout_tabpager_view, this, true);
 		viewPager = (FormViewPager) findViewById(R.id.tabpage_viewpager);
-		tabView = (FormTabView) findViewById(R.id.tabpage_tablayout);
+		tabView = findViewById(R.id.tabpage_tablayout);
 		viewPager.blockHorizontalScroll();
 	}
 

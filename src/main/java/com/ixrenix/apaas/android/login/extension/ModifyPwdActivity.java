@@ -49,10 +49,10 @@ public class ModifyPwdActivity extends NavigationActivity {
         type = getIntent().getIntExtra("type", MODIFY_PWD);
 
         navigationBar.setTitle(translate("修改密码"));
-        oldText = (EditText) findViewById(R.id.edit_old_pwd);
-        newText = (EditText) findViewById(R.id.edit_new_pwd);
-        confirmText = (EditText) findViewById(R.id.edit_new_pwd_comfirm);
-        btnCommit = (Button) findViewById(R.id.btn_commit);
+        oldText = findViewById(R.id.edit_old_pwd);
+        newText = findViewById(R.id.edit_new_pwd);
+        confirmText = findViewById(R.id.edit_new_pwd_comfirm);
+        btnCommit = findViewById(R.id.btn_commit);
 
         ((TextView) findViewById(R.id.modify_oldpwd)).setText(translate("旧密码"));
         ((TextView) findViewById(R.id.modify_newpwd)).setText(translate("新密码"));

@@ -70,13 +70,13 @@ public class SplashActivity extends NoNavigationActivity  {
         this.setContentView(R.layout.activity_splash);
         FlyEye.INSTANCE.sendProbeAsync(() -> new PageBeginProbe(groupId,"离线数据更新",TAG));
         mhandler = new Handler(Looper.getMainLooper());
-        progressBar = (LoginProgressBar) findViewById(R.id.splash_progressbar);
+        progressBar = findViewById(R.id.splash_progressbar);
         progressBar.setMaxProgress(100);
-        textView = (TextView) findViewById(R.id.download_info);
-        supprtInfo = (TextView) findViewById(R.id.textView13);
+        textView = findViewById(R.id.download_info);
+        supprtInfo = findViewById(R.id.textView13);
         supprtInfo.setText(MultiLanguageKt.translate(getString(R.string.app_support)));
-        entLogo = (ImageView) findViewById(R.id.custom_logo);
-        customBgView = (ImageView) findViewById(R.id.custom_bg);
+        entLogo = findViewById(R.id.custom_logo);
+        customBgView = findViewById(R.id.custom_bg);
 
         String customLogo = getIntent().getStringExtra("customLogo");
         if (StringUtil.isNotBlank(customLogo)) {

@@ -50,9 +50,9 @@ public class LoginProgressBar extends LinearLayout {
 
     private void initView(Context context){
         LayoutInflater.from(context).inflate(R.layout.login_progress_bar, this, true);
-        moveSlider = (ImageView) findViewById(R.id.login_progressbar_point);
-        seekBarLayout = (LinearLayout) findViewById(R.id.login_progress_seekbar);
-        seekBarBg = (LinearLayout) findViewById(R.id.login_progress_seekbar_bg);
+        moveSlider = findViewById(R.id.login_progressbar_point);
+        seekBarLayout = findViewById(R.id.login_progress_seekbar);
+        seekBarBg = findViewById(R.id.login_progress_seekbar_bg);
         layoutParams = (FrameLayout.LayoutParams)seekBarBg.getLayoutParams();
     }
 

@@ -296,7 +296,7 @@ public class LoginActivity extends NoNavigationActivity {
         passwordEdit.clearFocus();
 
         // 客服中心
-        onlineService = (TextView) findViewById(R.id.login_tv_onlineservice);
+        onlineService = findViewById(R.id.login_tv_onlineservice);
         onlineService.setText(MultiLanguageKt.translate("在线客服"));
         onlineService.setOnClickListener(new OnSafeClickListener() {
             @Override
@@ -305,7 +305,7 @@ public class LoginActivity extends NoNavigationActivity {
             }
         });
         // 更多设置
-        moreSetting = (TextView) findViewById(R.id.login_tv_more);
+        moreSetting = findViewById(R.id.login_tv_more);
         moreSetting.setOnClickListener(new OnSafeClickListener() {
             @Override
             public void onSafeClick(View v) {

@@ -155,8 +155,8 @@ public class AddressPickerActivity extends NavigationActivity {
         getNavigationBar().setTitle(title);
         setContentView(R.layout.layout_addresswindow_view);
 
-        titleLayout = (LinearLayout) findViewById(R.id.formview_address_title_layout);
-        imgPath = (ImageView) findViewById(R.id.address_path);
+        titleLayout = findViewById(R.id.formview_address_title_layout);
+        imgPath = findViewById(R.id.address_path);
 
         titleLayout.setVisibility(View.GONE);
 
@@ -178,9 +178,9 @@ public class AddressPickerActivity extends NavigationActivity {
             }
         });
 
-        guidelinesText = (TextView) findViewById(R.id.address_middle_position_guidelines);
+        guidelinesText = findViewById(R.id.address_middle_position_guidelines);
         guidelinesText.setText(MultiLanguageKt.translate("路线"));
-        middleAddressText = (TextView) findViewById(R.id.address_middle_position_now);
+        middleAddressText = findViewById(R.id.address_middle_position_now);
         middleAddressText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +206,7 @@ public class AddressPickerActivity extends NavigationActivity {
         });
 
         //地图初始化
-        viewMap = (QuaroraMapView) findViewById(R.id.address_window_mapview);
+        viewMap = findViewById(R.id.address_window_mapview);
 
         // 长按地图事件
         viewMap.setOnMapLongClickListener(new OnMapLongClickListener() {
@@ -281,11 +281,11 @@ public class AddressPickerActivity extends NavigationActivity {
 
             @Override
             public void fillItemData(View itemView, LinearLayout convertViewContainer, LocationPoiValue data, int position) {
-                TextView textNumber = (TextView) convertViewContainer.findViewById(R.id.itemview_address_poicount);
-                TextView textTitle = (TextView) convertViewContainer.findViewById(R.id.itemview_address_poititle);
-                TextView textDetail = (TextView) convertViewContainer.findViewById(R.id.itemview_address_poidetail);
-                TextView textGuidelines = (TextView) convertViewContainer.findViewById(R.id.itemview_address_guidelines);
-                ImageView imgGoto = (ImageView) convertViewContainer.findViewById(R.id.itemview_address_goto);
+                TextView textNumber = convertViewContainer.findViewById(R.id.itemview_address_poicount);
+                TextView textTitle = convertViewContainer.findViewById(R.id.itemview_address_poititle);
+                TextView textDetail = convertViewContainer.findViewById(R.id.itemview_address_poidetail);
+                TextView textGuidelines = convertViewContainer.findViewById(R.id.itemview_address_guidelines);
+                ImageView imgGoto = convertViewContainer.findViewById(R.id.itemview_address_goto);
 
                 //★只显示1-20的索引数字
                 if ((position + 1) <= 20){
@@ -386,8 +386,8 @@ public class AddressPickerActivity extends NavigationActivity {
 
             @Override
             public void fillItemData(View itemView, LinearLayout convertViewContainer, LocationValue data, int position) {
-                TextView textTitle = (TextView) convertViewContainer.findViewById(R.id.itemview_address_tips_title);
-                TextView textDetail = (TextView) convertViewContainer.findViewById(R.id.itemview_address_tips_detail);
+                TextView textTitle = convertViewContainer.findViewById(R.id.itemview_address_tips_title);
+                TextView textDetail = convertViewContainer.findViewById(R.id.itemview_address_tips_detail);
                 textTitle.setText(data.getPoiname());
                 textDetail.setText(data.getAddress());
             }

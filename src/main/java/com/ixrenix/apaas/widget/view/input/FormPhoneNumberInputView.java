@@ -161,10 +161,10 @@ class FormPhoneNumberInputView extends FormBaseViewGroup implements FormViewBeha
             setMaxLength(maxLength);
             return;
         }
-        edt_content       = (FormBaseEditText) findViewById(R.id.formview_phonenumber_content);
-        edt_countryCode   = (FormBaseEditText) findViewById(R.id.formview_phonenumber_countrycode);
-        btn_call = (ImageView) findViewById(R.id.formview_phonenumber_call);
-        btn_msg  = (ImageView) findViewById(R.id.formview_phonenumber_msg);
+        edt_content = findViewById(R.id.formview_phonenumber_content);
+        edt_countryCode = findViewById(R.id.formview_phonenumber_countrycode);
+        btn_call = findViewById(R.id.formview_phonenumber_call);
+        btn_msg = findViewById(R.id.formview_phonenumber_msg);
         edt_countryCode.setViewObservable(viewObservable);
         edt_content.setViewObservable(viewObservable);
 

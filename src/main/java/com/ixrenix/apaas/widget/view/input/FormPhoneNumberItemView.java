@@ -42,7 +42,7 @@ public class FormPhoneNumberItemView extends LinearLayout implements FormViewBeh
         setOrientation(LinearLayout.HORIZONTAL);
         LayoutInflater.from(getContext()).inflate(R.layout.list_phonenumber_view, this, true);
 
-        tv_content = (TextView) findViewById(R.id.formview_phonenumber_content);
+        tv_content = findViewById(R.id.formview_phonenumber_content);
     }
 
     @Override

@@ -56,12 +56,12 @@ public class FormNavigationView extends LinearLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_navigation, this, true);
-        btn_left = (LinearLayout) findViewById(R.id.formview_navigation_leftbutton);
-        layout_right = (LinearLayout) findViewById(R.id.formview_navigation_rightlayout);
-        layout_content = (LinearLayout) findViewById(R.id.formview_navigation_title);
-        img_left = (TextView) findViewById(R.id.formview_navigation_left);
-        layout_refreshUiform = (LinearLayout) findViewById(R.id.layout_refreshUiform);
-        img_refreshUiform = (ImageView) findViewById(R.id.image_refreshUiform);
+        btn_left = findViewById(R.id.formview_navigation_leftbutton);
+        layout_right = findViewById(R.id.formview_navigation_rightlayout);
+        layout_content = findViewById(R.id.formview_navigation_title);
+        img_left = findViewById(R.id.formview_navigation_left);
+        layout_refreshUiform = findViewById(R.id.layout_refreshUiform);
+        img_refreshUiform = findViewById(R.id.image_refreshUiform);
         // isDebug always returns false, so gestureDetector stays null and touches take the super
         // path.
         if (isDebug())

@@ -43,8 +43,8 @@ public class NavigationContentMenu extends LinearLayout implements INavigationCo
         // Cleared first so a repeated init does not inflate the layout twice.
         removeAllViews();
         LayoutInflater.from(getContext()).inflate(R.layout.layout_navigation_menu, this, true);
-        tv_title = (NavigationContentText) findViewById(R.id.navigation_menu_text);
-        iv_nav = (ImageView) findViewById(R.id.navigation_menu_img);
+        tv_title = findViewById(R.id.navigation_menu_text);
+        iv_nav = findViewById(R.id.navigation_menu_img);
     }
 
     public void setMenu(List<String> datas) {
@@ -100,7 +100,7 @@ public class NavigationContentMenu extends LinearLayout implements INavigationCo
 
         View view = null;
         view = LayoutInflater.from(context).inflate(R.layout.address_popuwindow_layout, null);
-        ListView listView = (ListView) view.findViewById(R.id.condition_dirs_view);
+        ListView listView = view.findViewById(R.id.condition_dirs_view);
         // 设置颜色为透明
         listView.setCacheColorHint(0);
 

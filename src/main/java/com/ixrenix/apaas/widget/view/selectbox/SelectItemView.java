@@ -73,8 +73,8 @@ public class SelectItemView extends LinearLayout {
         // Inflates the current style's layout into this view. Each call to init inflates again.
         LayoutInflater.from(getContext()).inflate(style.resource, this, true);
 
-        textView = (TextView) findViewById(R.id.item_selectitem_text);
-        imageView = (ImageView)findViewById(R.id.item_selectitem_img);
+        textView = findViewById(R.id.item_selectitem_text);
+        imageView = findViewById(R.id.item_selectitem_img);
         root = this;
 
         this.setOnTouchListener(new OnTouchListener() {

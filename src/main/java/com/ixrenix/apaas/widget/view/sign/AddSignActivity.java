@@ -82,11 +82,11 @@ public class AddSignActivity extends AppCompatActivity {
     };
 
     private void initUI() {
-        sign_main_layout = (LinearLayout) findViewById(R.id.touchLayout);
+        sign_main_layout = findViewById(R.id.touchLayout);
         sign_main_layout.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
         ibBack = findViewById(R.id.ib_sign_back);
         clearCanvas = findViewById(R.id.clearCanvas);
-        saveCanvas = (TextView) findViewById(R.id.saveCanvas);
+        saveCanvas = findViewById(R.id.saveCanvas);
 
         // All three buttons are turned 90 degrees, animated from their current rotation.
         ibBack.animate().rotation(90);

@@ -82,11 +82,11 @@ public class ApprovalDoneListActivity extends NavigationActivity implements Base
         setContentView(R.layout.approval_activity_donelist);
 
         btnRefresh = findViewById(R.id.btnRefresh);
-        emptyLayout = (RelativeLayout) findViewById(R.id.empty_layout);
+        emptyLayout = findViewById(R.id.empty_layout);
         tvEmptyTips = findViewById(R.id.emptyTips);
         emptyLayout.setVisibility(View.GONE);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         mSwipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class ApprovalDoneListActivity extends NavigationActivity implements Base
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.approval_pull_to_refresh_rv_list);
+        mRecyclerView = findViewById(R.id.approval_pull_to_refresh_rv_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         getNavigationBar().setTitle(MultiLanguageKt.translate("已办列表"));

@@ -37,11 +37,11 @@ public class ConcreteContentView extends LinearLayout{
      * coloured by status.
      */
     public void setData(ProcessTraces processTraces, ApprovalStatus approvalStatus){
-        assignee = (TextView) findViewById(R.id.approval_assignee);
-        position = (TextView) findViewById(R.id.approval_position);
-        time = (TextView) findViewById(R.id.approval_handle_time);
-        comments = (TextView) findViewById(R.id.approval_comments);
-        choiceName= (TextViewBorder)findViewById(R.id.aproval_choice_name);
+        assignee = findViewById(R.id.approval_assignee);
+        position = findViewById(R.id.approval_position);
+        time = findViewById(R.id.approval_handle_time);
+        comments = findViewById(R.id.approval_comments);
+        choiceName = findViewById(R.id.aproval_choice_name);
         String comment = processTraces.getComments();
         String time = processTraces.getHandleTime();
         String assignee = processTraces.getAssignee();

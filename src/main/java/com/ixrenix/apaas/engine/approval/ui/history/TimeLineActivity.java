@@ -39,7 +39,7 @@ public class TimeLineActivity extends NavigationActivity {
 
         mWithLinePadding = false;
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView2);
+        mRecyclerView = findViewById(R.id.recyclerView2);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setHasFixedSize(true);
 

@@ -79,7 +79,7 @@ public class NewApplyActivity extends NavigationActivity implements FormPage2Cal
         // 设置layout
         super.onCreate(savedInstanceState);
         setContentView(R.layout.approval_activity_new_do);
-        rootView = (FormDynamicView) findViewById(R.id.new_approval_page);
+        rootView = findViewById(R.id.new_approval_page);
         button = findViewById(R.id.next);
         // Hidden until a form page is loaded, so a click can never reach actionOnClick while page
         // is null.

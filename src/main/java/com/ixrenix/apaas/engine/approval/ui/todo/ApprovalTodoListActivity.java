@@ -95,7 +95,7 @@ public class ApprovalTodoListActivity extends NavigationActivity implements Base
         tvEmptyTips = findViewById(R.id.emptyTips);
         emptyLayout.setVisibility(View.GONE);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
 
@@ -111,7 +111,7 @@ public class ApprovalTodoListActivity extends NavigationActivity implements Base
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.approval_pull_to_refresh_rv_list);
+        mRecyclerView = findViewById(R.id.approval_pull_to_refresh_rv_list);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 

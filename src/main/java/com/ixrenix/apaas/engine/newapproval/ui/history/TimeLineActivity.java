@@ -33,7 +33,7 @@ public class TimeLineActivity extends NavigationActivity {
         setContentView(R.layout.newapproval_activity_history);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         mWithLinePadding = false;
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView2);
+        mRecyclerView = findViewById(R.id.recyclerView2);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRecyclerView.setHasFixedSize(true);
 

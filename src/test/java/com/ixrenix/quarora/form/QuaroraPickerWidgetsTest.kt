@@ -270,6 +270,20 @@ class QuaroraPickerWidgetsTest {
     }
 
     @Test
+    fun attendanceSignScreenRecreatedStillHandsBackAnOutOfRangeRecord() {
+        val committed = mutableListOf<Any>()
+        ActivityInnerService.CommitListener = ActivityInnerService.AttenceCommitListener { committed += it }
+        val record = AttenceEntity().AttenceBean().apply { address = "上海"; distanceLeagle = false }
+        val intent = android.content.Intent(activity, AttenceInnerActivity::class.java).putExtra("entity", record)
+            .putExtra("imageUri", com.ixrenix.apaas.photolib.core.ImageUri()).putExtra("signType", "0")
+        val sign = Robolectric.buildActivity(AttenceInnerActivity::class.java, intent).setup().recreate().get()
+        sign.findViewById<View>(R.id.attence_btn_upload).performClick()
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("上海", (committed.single() as AttenceEntity.AttenceBean).address)
+    }
+
+    @Test
     fun attendanceSignInUploadsTheRecordFromTheSignScreenAndShowsIt() {
         val server = BackendServer().apply { start() }
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()

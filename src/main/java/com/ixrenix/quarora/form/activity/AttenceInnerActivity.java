@@ -37,7 +37,8 @@ import java.util.UUID;
 
 /**
  * Attendance photo screen. The result goes to the static ActivityInnerService.CommitListener,
- * which is cleared after each commit and in onDestroy, so it reports to a listener at most once.
+ * which is cleared after each commit and in onDestroy unless the screen is recreated, so it reports
+ * to a listener at most once.
  */
 public class AttenceInnerActivity
 		extends NavigationActivity
@@ -257,8 +258,8 @@ public class AttenceInnerActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        // Drops the static listener so it does not outlive this screen.
-        ActivityInnerService.CommitListener = null;
+        // Drops the static listener so it does not outlive this screen; a recreated screen keeps it.
+        if (!isChangingConfigurations()) ActivityInnerService.CommitListener = null;
 	}
 
 }

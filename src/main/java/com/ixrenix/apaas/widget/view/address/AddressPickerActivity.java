@@ -51,8 +51,8 @@ public class AddressPickerActivity extends NavigationActivity {
     private TextView middleAddressText;
     private static final String MIDDLE_ADDRESS_PREFIX = MultiLanguageKt.translate("中心位置:");
     /**
-     * Static, so it is shared by every instance; onDestroy sets it to null, so a caller must
-     * assign it again before each launch.
+     * Static, so it is shared by every instance; onDestroy sets it to null unless the screen is
+     * recreated, so a caller must assign it again before each launch.
      */
     public static AddressPickerCallback callback;
     private LinearLayout titleLayout;
@@ -491,9 +491,9 @@ public class AddressPickerActivity extends NavigationActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the static callback keeps it from outliving this screen; the location service
-        // is stopped along with the map.
-        callback = null;
+        // Clearing the static callback on every exit but a recreation (e.g. on rotation) keeps it
+        // from outliving this screen; the location service is stopped along with the map.
+        if (!isChangingConfigurations()) callback = null;
         QuaroraLBSService.INSTANCE.stop();
         viewMap.onDestroy();
     }

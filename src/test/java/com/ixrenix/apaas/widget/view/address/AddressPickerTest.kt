@@ -39,4 +39,24 @@ class AddressPickerTest {
         assertEquals(31.23, confirmed.single()!!.latitude, 1e-6)
         assertTrue(picker.isFinishing)
     }
+
+    @Test
+    fun placeConfirmedAfterRotationReachesTheCaller() {
+        val app = RuntimeEnvironment.getApplication()
+        QuaroraLBSService.updateUserAgreement(app)
+        com.ixrenix.apaas.testsupport.deviceAt(31.23, 121.47)
+
+        val confirmed = mutableListOf<LocationValue?>()
+        AddressPickerActivity.callback = object : AddressPickerCallback {
+            override fun onConfirm(value: LocationValue?) {}
+            override fun onMiddleOrClearConfirm(value: LocationValue?) { confirmed += value }
+        }
+        val picker = Robolectric.buildActivity(AddressPickerActivity::class.java,
+            Intent(app, AddressPickerActivity::class.java).putExtra("isAutoLocate", true)).setup().recreate().get()
+        val middle = picker.findViewById<TextView>(R.id.address_middle_position_now)
+        repeat(100) { if (middle.text.isNullOrEmpty()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) } }
+        middle.performClick()
+        QuaroraLBSService.stop()
+        assertEquals(31.23, confirmed.single()!!.latitude, 1e-6)
+    }
 }

@@ -75,9 +75,8 @@ public class LocationUtil {
     public static void openGPS(Activity activity,int requestCode) {
         Intent GPSIntent = new Intent();
         GPSIntent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
-        // The fallback reuses this same intent and changes only the action, so the NEW_TASK flag
-        // carries over.
-        GPSIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The fallback reuses this same intent and changes only the action. It carries no NEW_TASK
+        // flag, which would hand back a cancelled result at once.
         try {
             activity.startActivityForResult(GPSIntent,requestCode);
         } catch (ActivityNotFoundException ex) {

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import backend.BackendServer
 import com.google.gson.JsonParser
 import com.ixrenix.apaas.base.component.FormViewModel
+import com.ixrenix.apaas.base.component.viewmodel.ViewStyle
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
 import com.ixrenix.apaas.photolib.QuaroraPhotoService
 import com.ixrenix.apaas.photolib.core.ImageUri
@@ -147,6 +148,14 @@ class AIWidgetsTest {
         val groups = JsonParser.parseString(vm.fetchValue(null)).asJsonArray
         assertEquals(1, groups.size())
         assertEquals(1, groups[0].asJsonArray.size())
+    }
+
+    @Test
+    fun splicePhotoInATableRowHidesItsTitle() {
+        val vm = events.widget("{type:'aisplicephoto', code:'s', title:'货架拼接', detecttype:'1', cameraopentype:'0', splicequantity:'5'}")
+        vm.viewStyle = ViewStyle.Sheet
+        val view = vm.getView(host)
+        assertEquals(View.GONE, view.findViewById<View>(com.ixrenix.apaas.aiphotolib.R.id.titleContainer).visibility)
     }
 
     @Test

@@ -123,6 +123,7 @@ public class AISplicePhotoView extends LinearLayout implements FormViewBehavior<
         LayoutInflater.from(context).inflate(R.layout.layout_ai_splice_photo_view, this);
         grid_content = findViewById(R.id.formview_photo_content);
         view_require = findViewById(R.id.formview_photo_require);
+        titleContainer = findViewById(R.id.titleContainer);
         tv_title = findViewById(R.id.formview_photo_title);
         tv_error = findViewById(R.id.formview_photo_errormsg);
         setRequire(require);

@@ -1,6 +1,7 @@
 package com.example.expandablelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -60,5 +61,33 @@ public class ExpandableListTest {
         assertEquals(3, recyclerView.getAdapter().getItemCount());
         assertEquals("expanded 1", events.get(2));
         assertEquals("child 1.0", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void boundRowsReceiveTheirDataMaps() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> shown = new ArrayList<>();
+        ExpandableList list = ExpandableList.with(activity);
+        list.setSpreadMode(ExpandableList.SpreadMode.all);
+        View view = list.load(new ArrayList<ParentData>()).create(new ExpandableListCallback.EmptyExpandableListCallback() {
+            @Override public View createHeaderView(ViewGroup parent) {
+                return LayoutInflater.from(activity).inflate(R.layout.layout_foldlist_parent_item, parent, false);
+            }
+            @Override public View createContentView(ViewGroup parent) {
+                return LayoutInflater.from(activity).inflate(R.layout.layout_foldlist_child_item, parent, false);
+            }
+            @Override public void onBindItemParentViewHolder(ConcreteParentViewHolder holder, int position, HashMap<String, String> data) {
+                shown.add(data.get("parent"));
+            }
+            @Override public void onBindItemChildViewHolder(ConcreteChildViewHolder holder, int parent, int child, HashMap<String, String> data) {
+                shown.add(data.get("child"));
+            }
+        });
+        list.refresh(1);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 480, 800);
+        assertTrue(shown.toString(), shown.contains("parent 0") && shown.contains("child0 0"));
     }
 }

@@ -72,7 +72,7 @@ public class ListAdapter extends ExpandableRecyclerAdapter<ParentData, ChildData
             // flags.
             parentViewHolder.setRequire(parentData.getRequire());
             /* 这里的回调，重新更新视图的渲染 */
-            callback.onBindItemParentViewHolder(parentViewHolder, parentPosition,null);
+            callback.onBindItemParentViewHolder(parentViewHolder, parentPosition,parentData.getValue());
             // Throws ClassCastException if createHeaderView returned something other than a
             // FormAccordionItemView.
             FormAccordionItemView accordionItemView = (FormAccordionItemView) headView;
@@ -93,7 +93,7 @@ public class ListAdapter extends ExpandableRecyclerAdapter<ParentData, ChildData
         if(callback != null) {
             View contentView = childViewHolder.getItemView();
             //更新视图渲染
-            callback.onBindItemChildViewHolder(childViewHolder, parentPosition, childPosition,null);
+            callback.onBindItemChildViewHolder(childViewHolder, parentPosition, childPosition,childData.getValue());
             // Same cast rule as for parent rows, applied to the view from createContentView.
             FormAccordionItemView accordionItemView = (FormAccordionItemView) contentView;
             accordionItemView.setOnFormAccordionItemTouchListener(new FormAccordionItemView.OnFormAccordionItemTouchListener() {

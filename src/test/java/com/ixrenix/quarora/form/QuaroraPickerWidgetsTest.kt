@@ -43,6 +43,8 @@ import com.ixrenix.apaas.widget.OnSafeClickListener
 import com.ixrenix.apaas.widget.activity.NavigationActivity
 import com.ixrenix.quarora.ActivityInnerService
 import com.ixrenix.quarora.cascade.activity.CascadeSelectActivity
+import com.ixrenix.quarora.cascade.bean.CascadeNode
+import com.ixrenix.quarora.cascade.form.FormCascadeView
 import com.ixrenix.quarora.datatree.activity.DataTreeActivity
 import com.ixrenix.quarora.form.view.AttenceRecordListView
 import com.ixrenix.quarora.form.viewmodel.FormEvents
@@ -172,6 +174,21 @@ class QuaroraPickerWidgetsTest {
         picker.onClickRightButton()
         assertEquals("2", (vm as SimpleValueProtocol).fetchValue(getter("key")))
         controller.destroy()
+    }
+
+    @Test
+    fun cascadeTagDeleteUnticksTheParentOfTheRemovedNode() {
+        val (_, view) = control("{type:'cascade', code:'c', title:'品类', multiselectable:'1', intermediateselectmode:'gather'}")
+        val cascade = view.all(FormCascadeView::class.java).first()
+        val drinks = CascadeNode("1", "1", "").apply { text = "饮料"; isselected = true }
+        val cola = CascadeNode("2", "2", "1").apply { text = "可乐"; isselected = true; parent = drinks }
+        val juice = CascadeNode("3", "3", "1").apply { text = "果汁"; isselected = true; parent = drinks }
+        drinks.children.addAll(listOf(cola, juice))
+        cascade.setCascadeNodes(listOf(drinks, cola, juice))
+        cascade.setSelectedNodes(mutableListOf(CascadeNode("2", "2", "1").apply { text = "可乐"; isselected = true }))
+        cascade.findViewById<View>(R.id.iv_close).performClick()
+        assertFalse(cola.isselected)
+        assertFalse(drinks.isselected)
     }
 
     @Test

@@ -587,10 +587,10 @@ class FormCascadeView(context: Context, builder: CascadeBuilder) :
         if ("gather" == interMediateSelectMode || "related" == interMediateSelectMode) {
             for (node in mCascadeNodes) {
                 if (cascadeNode.id == node.id || cascadeNode.key == node.key) {
-                    updateParentNodeStatus(node)
                     // Called after a delete, so the node and all its descendants become
-                    // unselected.
+                    // unselected before its parents are rechecked.
                     updateChildNodeStatus(node, false)
+                    updateParentNodeStatus(node)
                 }
             }
         }

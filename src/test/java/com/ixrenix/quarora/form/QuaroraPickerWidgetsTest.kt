@@ -45,6 +45,7 @@ import com.ixrenix.quarora.ActivityInnerService
 import com.ixrenix.quarora.cascade.activity.CascadeSelectActivity
 import com.ixrenix.quarora.cascade.bean.CascadeNode
 import com.ixrenix.quarora.cascade.form.FormCascadeView
+import com.ixrenix.quarora.picklist.view.FormPickListView
 import com.ixrenix.quarora.datatree.activity.DataTreeActivity
 import com.ixrenix.quarora.form.view.AttenceRecordListView
 import com.ixrenix.quarora.form.viewmodel.FormEvents
@@ -138,6 +139,16 @@ class QuaroraPickerWidgetsTest {
         picker.window.decorView.text("绿").row().performClick()
         picker.onClickRightButton()
         assertEquals("g", (vm as SimpleValueProtocol).fetchValue(getter("key")))
+    }
+
+    @Test
+    fun reusedPickListShowsTheNewTitleAndPlaceholderAndTakesTaps() {
+        val pick = FormPickListView.PickListBuilder().setContext(activity).setTitle("颜色").setReadOnly(true).create()
+        FormPickListView.PickListBuilder().setTitle("尺码").setPlaceholder("选尺码").viewReuse(pick)
+        val content = pick.findViewById<TextView>(com.ixrenix.quarora.widget_master.R.id.pick_list_content)
+        assertEquals("尺码", pick.text("尺码").text.toString())
+        assertEquals("选尺码", content.text.toString())
+        assertTrue(content.isEnabled)
     }
 
     private fun getter(component: String) =

@@ -89,8 +89,18 @@ class FormPickListView : FormBaseViewGroup, FormViewBehavior<Any> {
     }
 
     private fun initView(viewReuse: Boolean) {
-        // On reuse the views are already bound and have their listeners, so nothing is rebuilt.
+        // On reuse the views are already bound and have their listeners, so only what the builder
+        // sets is applied again.
         if (viewReuse) {
+            mode = uiMode
+            titleView.setViewStyle(viewStyle)
+            titleView.title = mTitle
+            pickListContent?.text = if (TextUtils.isEmpty(placeholder)) "请选择" else placeholder
+            pickListContent?.setTextColor(ThemeColor.xpePlaceholderTextColor())
+            setRequire(mRequired)
+            setReadonly(isReadOnly)
+            setClickEnabled(isReadOnly)
+            resetLayout()
             return
         }
 
@@ -607,9 +617,8 @@ class FormPickListView : FormBaseViewGroup, FormViewBehavior<Any> {
 
         fun viewReuse(view: FormPickListView): FormPickListView {
             view.builder(this)
-            // The view is passed with viewReuse set, so initView returns at once. Only the fields
-            // are rebound; the title, placeholder, read-only state, mode and layout stay as they
-            // were until refresh or setReadonly is called.
+            // The view is passed with viewReuse set, so initView keeps the bound views and
+            // listeners and applies the title, placeholder, read-only state, mode and layout again.
             view.initView(true)
             return view
         }

@@ -11,6 +11,9 @@ import com.ixrenix.apaas.widget.view.date.DateValue
 import com.ixrenix.apaas.widget.view.input.FormPhoneNumberInputView
 import com.ixrenix.apaas.widget.view.input.FormTextInput
 import com.ixrenix.apaas.widget.view.input.TextInputCallback
+import com.ixrenix.apaas.widget.view.selectbox.SelectItemValue
+import com.ixrenix.apaas.widget.view.selectbox.SelectItemView
+import com.ixrenix.apaas.widget.view.selectbox.SelectStyle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,6 +57,14 @@ class FormViewsTest {
             .setTitle("座机").setHint("请输入座机").setLegalType("landline").viewReuse(phone)
         assertEquals("座机", phone.titleView.title)
         assertEquals("请输入座机", phone.findViewById<EditText>(R.id.formview_phonenumber_content).hint.toString())
+    }
+
+    @Test
+    fun selectItemShowsOnlyTheLayoutOfItsNewStyle() {
+        val item = SelectItemView(activity, SelectItemValue("苹果", "a"), SelectStyle.Normal)
+        item.setStyle(SelectStyle.Box)
+        assertEquals(1, item.childCount)
+        assertEquals("苹果", item.findViewById<TextView>(R.id.item_selectitem_text).text.toString())
     }
 
     @Test

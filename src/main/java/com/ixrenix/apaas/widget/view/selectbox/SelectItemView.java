@@ -70,7 +70,8 @@ public class SelectItemView extends LinearLayout {
     }
 
     private void init() {
-        // Inflates the current style's layout into this view. Each call to init inflates again.
+        // Replaces any earlier layout with the current style's layout.
+        removeAllViews();
         LayoutInflater.from(getContext()).inflate(style.resource, this, true);
 
         textView = findViewById(R.id.item_selectitem_text);
@@ -115,8 +116,8 @@ public class SelectItemView extends LinearLayout {
     }
 
     /**
-     * Runs init again: the new style's layout is inflated, and text, touch listener and selection
-     * are rebound from itemValue.
+     * Runs init again: the new style's layout replaces the old one, and text, touch listener and
+     * selection are rebound from itemValue.
      */
     public void setStyle(SelectStyle style){
         this.style = style;

@@ -65,11 +65,6 @@ class QuaroraCrashHandler private constructor() : Thread.UncaughtExceptionHandle
     }
 
     override fun uncaughtException(thread: Thread, ex: Throwable) {
-        // Only UserInfoMissingException counts as handled. Any other throwable goes to the
-        // previous handler first, and then the restart is scheduled.
-        if (!handleException(ex) && mDefaultHandler != null) {
-            mDefaultHandler!!.uncaughtException(thread, ex)
-        }
         val intent = Intent(ApplicationContext.Companion.getContext().getApplicationContext(), WelcomeActivity::class.java)
         // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TASK starts
         // with an empty back stack.
@@ -82,6 +77,12 @@ class QuaroraCrashHandler private constructor() : Thread.UncaughtExceptionHandle
             mgr.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), restartIntent)
         } else {
             mgr.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), restartIntent)
+        }
+        // Only UserInfoMissingException counts as handled. Any other throwable goes to the
+        // previous handler after the restart is scheduled, as the platform's handler ends the
+        // process.
+        if (!handleException(ex) && mDefaultHandler != null) {
+            mDefaultHandler!!.uncaughtException(thread, ex)
         }
 
         // The process is killed only after the alarm is set, so the relaunch runs in a fresh

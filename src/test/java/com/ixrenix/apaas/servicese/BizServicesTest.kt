@@ -2,7 +2,9 @@ package com.ixrenix.apaas.servicese
 
 import android.os.Looper
 import backend.BackendServer
+import backend.DataRoutes
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpHeader
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpMethod
@@ -10,6 +12,7 @@ import com.ixrenix.apaas.servicese.bizhttp.BizHttpRequest
 import com.ixrenix.apaas.servicese.bizhttp.exception.BizHttpBusinessException
 import com.ixrenix.apaas.servicese.biztask.BizTaskCancelException
 import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
+import com.ixrenix.apaas.servicese.loginmodule.UserLoginInfoOperation
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
 import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfig
 import com.ixrenix.apaas.servicese.multiplatconfig.data.EntCommConfig
@@ -31,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The common services against the backend stand-in, started as the app starts them
  * (QuaroraServicese.startup): request headers, business calls with token refresh, refusals and
- * cancellation, server time, and the enterprise's multi-platform configuration.
+ * cancellation, server time, the enterprise's multi-platform configuration and the system configuration.
  */
 @RunWith(RobolectricTestRunner::class)
 class BizServicesTest {
@@ -148,5 +151,23 @@ class BizServicesTest {
         assertEquals(1, settings.password?.encrymode)
         assertEquals(true, settings.login?.enablesms)
         assertEquals(true, settings.ui?.mobile?.showappsgroupname)
+    }
+
+    @Test
+    fun aSystemConfigEntryWithoutItsJsonComesBackAsAnError() {
+        login()
+        server.area<DataRoutes>().tables.save("pl_globalconfig", JsonObject().apply { addProperty("key", "GridGroupName"); addProperty("configtype", "2") })
+        var result: BizResult<String>? = null
+        // a crash is printed, not passed to the app's crash handler, which would end the test run
+        val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+        UserLoginInfoOperation().getSysConfig { result = it }
+        val until = System.currentTimeMillis() + 5000
+        while (result == null && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler)
+        assertEquals(false, result?.noError)
     }
 }

@@ -117,18 +117,19 @@ class UserLoginInfoOperation {
                 // response do not survive, and a failed request leaves the store empty.
                 SPHelper.clear(ApplicationContext.context, USER_SYS_CONFIG)
                 val result = getSysConfigRequest()
+                // Parsed here, so a malformed response is reported through the catch below.
+                val pl_globalconfig =
+                    (result.data as JSONObject).getJSONArray("pl_globalconfig")
+                for (i in 0 until pl_globalconfig.length()) {
+                    val item = (result.data as JSONObject).getJSONArray("pl_globalconfig")
+                        .getJSONObject(i)
+                    val key = item.getString("key")
+                    val configJson = item.getString("configjson")
+                    // If a key repeats in the array, the later entry overwrites the earlier
+                    // one.
+                    SPHelper.putString(USER_SYS_CONFIG, key, configJson)
+                }
                 GlobalScope.launch(Dispatchers.Main) {
-                    val pl_globalconfig =
-                        (result.data as JSONObject).getJSONArray("pl_globalconfig")
-                    for (i in 0 until pl_globalconfig.length()) {
-                        val item = (result.data as JSONObject).getJSONArray("pl_globalconfig")
-                            .getJSONObject(i)
-                        val key = item.getString("key")
-                        val configJson = item.getString("configjson")
-                        // If a key repeats in the array, the later entry overwrites the earlier
-                        // one.
-                        SPHelper.putString(USER_SYS_CONFIG, key, configJson)
-                    }
                     // The handler gets the whole response data as text, not just the stored
                     // entries.
                     completionHandler(BizResult(BizResult.noError, result.data.toString()))

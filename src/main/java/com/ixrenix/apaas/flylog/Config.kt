@@ -7,7 +7,7 @@ object Config {
      */
     var isEnable = true
 
-    var address = "http://203.0.113.10:10086"
+    var address = "https://203.0.113.10:10086"
 
     /** The log host the SLS producer sends to (factory setting sls_endpoint). */
     var slsEndpoint = "https://cn-hangzhou.log.aliyuncs.com"

@@ -578,6 +578,49 @@ class FormPageActionsTest {
     }
 
     @Test
+    fun theWebControlHandsTheSessionOnlyToAPageOfTheAppsServer() {
+        val web = open(host, "P_WEB").renderBodyToView().find(com.ixrenix.apaas.widget.view.ultraweb.FormUltraWebView::class.java).single()
+        fun deviceInfo(): String {
+            web.bridge!!.receiveJSMessage("""{"handlerName": "getDeviceInfo", "data": null, "jsResponseID": "j1"}""")
+            return shadowOf(web.webView.getChildAt(0) as android.webkit.WebView).lastEvaluatedJavascript
+        }
+        web.webView.loadUrl("${server.baseUrl}/help")
+        assertTrue(deviceInfo().contains(com.ixrenix.apaas.servicese.TokenStore.token))
+        // a link on it to another site: that page gets the device but not the session
+        web.webView.loadUrl("https://example.com/")
+        val reply = deviceInfo()
+        assertTrue(reply, reply.contains("softVersion") && !reply.contains(com.ixrenix.apaas.servicese.TokenStore.token))
+    }
+
+    @Test
+    fun theWebControlAsksTheUserBeforeAPageGetsTheLocation() {
+        val web = open(host, "P_WEB").renderBodyToView().find(com.ixrenix.apaas.widget.view.ultraweb.FormUltraWebView::class.java).single()
+        val answers = mutableListOf<Boolean>()
+        web.webView.webChromeClient.onGeolocationPermissionsShowPrompt(server.baseUrl) { _, allow, _ -> answers += allow }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Boolean>(), answers)
+        val dialog = ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
+        dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick()
+        assertEquals(listOf(true), answers)
+    }
+
+    @Test
+    fun aRichTextsImagesAreSwappedInAndItsLoadReportedOnTheMainThread() {
+        val image = File(host.cacheDir, "rich.jpg").apply { writeBytes(byteArrayOf(1)) }
+        val layout = com.ixrenix.apaas.widget.view.FormRichTextEditorLayout(host)
+        layout.setImageBeanList(listOf(com.ixrenix.apaas.widget.bean.WebviewImageUri().apply { imgid = "img1"; localPath = image.path }))
+        var loadedOnMain: Boolean? = null
+        layout.setImageLoadListener { loadedOnMain = Looper.myLooper() == Looper.getMainLooper() }
+        layout.loadData("<p><img id=\"img1\"></p>", "")
+        // the page has finished loading
+        val listener = com.ixrenix.apaas.widget.view.FormRichTextWebView::class.java.getDeclaredField("webViewPageListener").apply { isAccessible = true }
+        (listener.get(layout.webView) as com.ixrenix.apaas.widget.view.FormRichTextWebView.WebViewPageListener).onPageFinished()
+        await { loadedOnMain != null }
+        assertEquals(true, loadedOnMain)
+        assertTrue(shadowOf(layout.webView).lastEvaluatedJavascript.contains("img1"))
+    }
+
+    @Test
     fun theReportPageDrawsTheReportItsLoadAsksFor() {
         val body = open(host, "P_REPORT").renderBodyToView()
         await { shown(body).containsAll(listOf("1001", "72")) }

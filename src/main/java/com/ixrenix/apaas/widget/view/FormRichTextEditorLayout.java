@@ -3,6 +3,8 @@ package com.ixrenix.apaas.widget.view;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -31,6 +33,7 @@ public class FormRichTextEditorLayout extends RelativeLayout implements FormView
     private FormRichTextWebView webView;
     private List<WebviewImageUri> imageUris = new ArrayList<>();
     ImageLoadListener imageLoadListener;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public FormRichTextEditorLayout(Context context) {
         super(context);
@@ -108,17 +111,19 @@ public class FormRichTextEditorLayout extends RelativeLayout implements FormView
                 @Override
                 public void onItemLoad(WebviewImageUri imageBean) {
                     WebviewFileBean webviewFileBean=new WebviewFileBean(imageBean.imgid, imageBean.localPath);
-                    updateUrl(webviewFileBean);
+                    mainHandler.post(() -> updateUrl(webviewFileBean));
                 }
                 @Override
                 public void onAllLoadFinish() {
-                    if(imageLoadListener!=null){
-                        imageLoadListener.onAllLoadFinish();
-                    }
+                    mainHandler.post(() -> {
+                        if(imageLoadListener!=null){
+                            imageLoadListener.onAllLoadFinish();
+                        }
+                    });
                 }
             });
-            // Loading runs on a new thread, so onItemLoad and onAllLoadFinish may arrive off the
-            // main thread.
+            // Loading runs on a new thread; onItemLoad and onAllLoadFinish hand their work to the
+            // main thread, in the order they arrive.
             new Thread(multiImageLoadTask).start();
         }else{
             if(imageLoadListener!=null){

@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.net.Uri
 import android.os.Build
 import android.util.Log
 import android.view.Gravity
@@ -27,6 +28,7 @@ import com.ixrenix.apaas.base.component.util.ColorUtil
 import com.ixrenix.apaas.base.component.view.FormViewData
 import com.ixrenix.apaas.base.component.vm.MemoryVM
 import com.ixrenix.apaas.servicese.TokenStore
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
 import com.ixrenix.apaas.utils.DeviceUtil
 import com.ixrenix.apaas.utils.DisplayUtil
 import com.ixrenix.apaas.utils.translate
@@ -198,9 +200,14 @@ class FormUltraWebView(
                 innerMap["systemVersion"] = sysVersion
                 innerMap["deviceInfo"] = deviceInfo
                 innerMap["softVersion"] = softVersion
-                innerMap["token"] = token
-                innerMap["refreshToken"] = refreshToken
-                innerMap["tokenExpires"] = tokenExpires
+                // The session goes only to a page of the app's own server.
+                val page = Uri.parse(webView.url ?: "")
+                val server = Uri.parse(BizHttpAddress.bizEndpoint)
+                if (page.scheme == server.scheme && page.host == server.host && page.port == server.port) {
+                    innerMap["token"] = token
+                    innerMap["refreshToken"] = refreshToken
+                    innerMap["tokenExpires"] = tokenExpires
+                }
                 complete?.onComplete(innerMap)
             })
         bridge?.register("getNetworkStatus",

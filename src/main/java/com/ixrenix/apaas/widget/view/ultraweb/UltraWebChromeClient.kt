@@ -58,7 +58,20 @@ class UltraWebChromeClient(private var context: Context) : WebChromeClient() {
         origin: String?,
         callback: GeolocationPermissionsCallback?
     ) {
-        callback?.invoke(origin, true, false)
+        // The page gets the location only once the user agrees; the answer is not retained
+        GlobalScope.launch(Dispatchers.Main) {
+            MaterialDialog.Builder(context).apply {
+                canceledOnTouchOutside(false)
+                cancelable(false)
+                content("${origin ?: ""} 请求获取您的位置信息")
+                positiveText("确定")
+                negativeText("取消")
+            }.onPositive { _, _ ->
+                callback?.invoke(origin, true, false)
+            }.onNegative { _, _ ->
+                callback?.invoke(origin, false, false)
+            }.build().show()
+        }
         super.onGeolocationPermissionsShowPrompt(origin, callback)
     }
 

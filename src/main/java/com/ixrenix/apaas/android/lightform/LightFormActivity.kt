@@ -157,8 +157,8 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
 
             if (webView.canGoBack()) {
                 webView.goBack()
+                return true
             }
-            return true
         }
 
         return super.onKeyDown(keyCode, event)

@@ -123,6 +123,14 @@ class LightFormTest {
     }
 
     @Test
+    fun theBackKeyLeavesAPageWithNoHistory() {
+        val page = openForm("LF_CHECKIN", "Check in")
+        page.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
+        page.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK))
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
     @Config(shadows = [MapAndSearchTest.OnePlaceGeocoder::class])
     fun locationCarriesItsRegion() {
         loginAsDemo(server, engine = true, host = host) // the offline tables, pl_region among them

@@ -780,6 +780,18 @@ class FormPageActionsTest {
     }
 
     @Test
+    fun aScriptDeletesTheRowsOfAFragmentEditorThatWereChanged() {
+        install("P_FRAG", P_FRAG)
+        val page = open(host, "P_FRAG")
+        val editor = page.recycler(com.ixrenix.apaas.widget.view.fragment.FragmentEditorAdapter::class.java)
+        editor.shownRows()[2].find(EditText::class.java).single().text.append("Milk")
+        shown(editor)
+        assertTrue(page.run("h_drop"))
+        await { editor.adapter!!.itemCount == 3 }
+        assertEquals("", editor.shownRows()[1].find(EditText::class.java).single().text.toString())
+    }
+
+    @Test
     fun aFunctionMenuShowsItsItemsAndOpensTheirPages() {
         val page = openParts()
         val menu = page.renderBodyToView().find(com.ixrenix.apaas.widget.view.functionmenu.FormFunctionGridView::class.java).single()
@@ -899,7 +911,7 @@ private const val P_PAGED = """{"pageinfo": {"code": "P_PAGED", "title": "Stores
    {"code": "h_load", "actions": [{"type": "datarequest", "code": "a_load", "logiccode": "L1002001", "mode": "1", "pagesize": "2", "isshowhint": "0", "getter": [],
      "setter": [{"ctrlcode": "c_stores", "name": "kx_store", "datatype": "list", "properties": [{"name": "storename", "ctrl": {"code": "t_name"}}]}]}]}]}}"""
 
-/** A fragment editor of two items whose delete is the page's own: it shows the item it is run on. */
+/** A fragment editor of two items whose delete is the page's own: it shows the item it is run on; a script drops the changed ones. */
 private const val P_FRAG = """{"pageinfo": {"code": "P_FRAG", "title": "Items", "type": "200", "eventlist": []},
  "view": {"body": {"type": "layout", "code": "body", "content": [
    {"type": "textinput", "code": "c_q", "name": "q", "title": "Q"},
@@ -908,7 +920,8 @@ private const val P_FRAG = """{"pageinfo": {"code": "P_FRAG", "title": "Items", 
     "fragment": {"code": "f_item", "content": [{"type": "textinput", "code": "t_item", "name": "item", "title": "Item"}]}}]}, "menu": [], "subviews": []},
  "presenter": {"initial": [], "interface": [], "handlers": [
    {"code": "h_fill", "actions": [{"type": "flycode", "code": "f1", "script": "XPEFCArrayControl.setArrayRowValue('items', {section: 0, row: 0}, 'item', 'Tea'); XPEFCArrayControl.setArrayRowValue('items', {section: 0, row: 1}, 'item', 'Milk');"}]},
-   {"code": "h_del", "actions": [{"type": "flycode", "code": "f2", "script": "CtrlImp.setValue('q', XPEFCArrayControl.getArrayRowValue('items', XPEFCArrayControl.getFocusRowIndexPath('items'), 'item'), null)"}]}]}}"""
+   {"code": "h_del", "actions": [{"type": "flycode", "code": "f2", "script": "CtrlImp.setValue('q', XPEFCArrayControl.getArrayRowValue('items', XPEFCArrayControl.getFocusRowIndexPath('items'), 'item'), null)"}]},
+   {"code": "h_drop", "actions": [{"type": "flycode", "code": "f3", "script": "XPEFCArrayControl.deleteInScope('items', 'modified');"}]}]}}"""
 
 /** A date range with a preset: January 2020. */
 private const val P_RANGE = """{"pageinfo": {"code": "P_RANGE", "title": "Range", "type": "200", "eventlist": []},

@@ -8,6 +8,7 @@ import com.ixrenix.apaas.engine.form.model.FormIndexPath;
 import com.ixrenix.apaas.engine.uiflycode.model.FCArrayControlValueGetter;
 import com.ixrenix.apaas.engine.uiflycode.model.FCArrayControlValueSetter;
 import com.ixrenix.apaas.utils.SafeParserKt;
+import com.ixrenix.apaas.vm.viewmodel.FormArrayMiddlewareViewModelKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,6 +90,21 @@ public interface ArrayControlFCProtocol extends ArrayControlBaseProtocol {
                 indexPath.put("section", 0);
                 indexPath.put("row", i);
                 indexPaths.add(indexPath);
+            }
+        }
+        return indexPaths;
+    }
+
+    /**
+     * Index paths, as getCheckedRowsIndexPath gives them, of the rows with a control changed from
+     * its original value.
+     */
+    default Object getModifiedRowsIndexPath() {
+        List<ArrayContainerRowVM> rowVMS = getTotalRowVMs();
+        List indexPaths = new ArrayList();
+        for (int i = 0; i < rowVMS.size(); i ++) {
+            if (FormArrayMiddlewareViewModelKt.isModifiedRow(rowVMS.get(i))) {
+                indexPaths.add(new FormIndexPath(0, i).convertToMap());
             }
         }
         return indexPaths;

@@ -444,7 +444,6 @@ public class ArrayCtrlImp extends UIFlyCodeObject<ArrayCtrlOperation> {
             // The focus row is deleted only when its index path has both a row and a section key.
             // Otherwise nothing is deleted and false is returned.
             case "focused"://聚焦行
-            case "modified":
                 Map focusId = this.getFocusRowIndexPath(arrayCtrlName);
                 if (focusId.containsKey("row") && focusId.containsKey("section")) {
                     List<Map> indexs = new ArrayList<>();
@@ -452,9 +451,10 @@ public class ArrayCtrlImp extends UIFlyCodeObject<ArrayCtrlOperation> {
                     return this.deleteRows(arrayCtrlName, indexs);
                 }
                 return false;
+            case "modified":
             case "checked":
-                // Returns false when there are no checked rows or the result is not a list.
-                Object ids = this.getCheckedRowsIndexPath(arrayCtrlName);
+                // Returns false when there are no such rows or the result is not a list.
+                Object ids = "checked".equals(scope) ? this.getCheckedRowsIndexPath(arrayCtrlName) : getOperation().getModifiedRowsIndexPath(arrayCtrlName);
                 if (ids instanceof List) {
                     List idsList = (List) ids;
                     if (idsList.size() > 0) {

@@ -20,6 +20,7 @@ interface ArrayCtrlOperation {
     fun getCheckedNumber(arrayCtrlName: String): Int
     fun getArrayCtrlFocusRowIndexPath(arrayCtrlName: String): Map<*, *>?
     fun getCheckedRowsIndexPath(ctrlName: String): Any?
+    fun getModifiedRowsIndexPath(ctrlName: String): Any?
     fun getArrayRowIsChecked(arrayCtrlName: String, indexPath: Any?): Any
     fun setArrayRowValue(arrayCtrlName: String, indexPath: Map<Any, Any>?, key: String?, value: Any?)
     /**

@@ -297,6 +297,19 @@ interface ArrayCtrlOperationImp: ArrayCtrlOperation, BaseOperation {
         }
     }
 
+    override fun getModifiedRowsIndexPath(ctrlName: String): Any? {
+        // The result is null when the control is missing.
+        return formPage2.dataVMSet.readVM<Any?> {
+            val viewVM = it.find { view ->
+                view is ArrayControlFCProtocol
+                        && view is ViewVM
+                        && view.name == ctrlName
+            } as ArrayControlFCProtocol? ?: return@readVM null
+
+            return@readVM viewVM.getModifiedRowsIndexPath()
+        }
+    }
+
     override fun getData(ctrlName: String, arrayCtrlGetter: FCArrayControlValueGetter?): Any {
         return formPage2.dataVMSet.readVM<Any?> {
             val viewVM = it.find { view ->

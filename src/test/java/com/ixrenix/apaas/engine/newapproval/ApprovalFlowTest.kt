@@ -270,6 +270,24 @@ class ApprovalFlowTest {
         assertEquals(listOf("Train"), managersTasks())
     }
 
+    @Test
+    fun aDraftSavedFromItsTaskHandsBackTheTask() {
+        login("demo", "demo1234", "POS1001")
+        val manager = ApprovalManager()
+        val uiInfo = await<NewUiInfo> { PreApplyStep(manager).preAddFlow("FLOW1001", it) }
+        val bizValue = FetchedValue(mapOf("title" to "Taxi", "amount" to "20"))
+        val draft = await<ApplyProcessInstance> { NewApplyStep(manager).applyFlowProcess("Taxi", uiInfo, bizValue, it) }
+        val review = ReviewApplyStep(manager)
+        val detail = await<ProcessDetail> { review.getFlowStepDetail(draft.processInstanceId, draft.taskId, draft.taskKey, draft.processDefineId, it) }
+        // its save choice, sent through the flow's submit logic of the stand-in
+        val gson = com.google.gson.Gson()
+        val withSave = gson.toJsonTree(detail).asJsonObject.apply {
+            getAsJsonArray("af_choices").add(com.google.gson.JsonParser.parseString("{af_choice: '111', af_modelcode: 'M1005', af_logiccode: 'L1005002'}"))
+        }
+        val saved = await<ApplyProcessInstance> { review.applyTempSaveFlowProcess(gson.fromJson(withSave, ProcessDetail::class.java), bizValue, it) }
+        assertEquals(draft.processInstanceId, saved.processInstanceId)
+    }
+
     /** The user's first task ([firstTask]) in its detail screen, [button] tapped once it shows with the form holding [title]. */
     private fun tapOnTheFirstTask(title: String, button: Int, detail: DetailActivity = firstTask()): DetailActivity {
         val tap = detail.findViewById<android.view.View>(button)

@@ -67,11 +67,10 @@ class ReviewApplyStep(private val approvalManager: ApprovalManager) {
         val choice = processDetail.choices?.find { it.choiceId == ApprovalOptions.DRAFT.i.toString() }
         val logicCode = choice?.logicCode
         val modelCode = choice?.modelCode
-        approvalManager.applyFlowProcessWithoutResult(modelCode!!, logicCode!!, body, fileInfoList,
-            object : CompletionCallback<Any?> {
-                override fun successHandler(t: Any?) {
-                    @Suppress("UNCHECKED_CAST")
-                    (callback as CompletionCallback<Any?>).successHandler(t)
+        approvalManager.applyFlowProcess(modelCode!!, logicCode!!, body, fileInfoList,
+            object : CompletionCallback<ApplyProcessInstance> {
+                override fun successHandler(t: ApplyProcessInstance) {
+                    callback.successHandler(t)
                 }
                 override fun failHandler(e: Exception) {
                     callback.failHandler(e)

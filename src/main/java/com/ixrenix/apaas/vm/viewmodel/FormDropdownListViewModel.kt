@@ -231,7 +231,7 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
 
     private fun updateView(component: String, value: String?) {
         val option: DropdownOptionValue? = when (component) {
-            "value" -> findOptionByValue(value)
+            "value" -> findOptionByKey(value)
             "fullvalue" -> findOptionByFullValue(value)
             "text" -> findOptionByText(value)
             else -> findOptionByKey(value)

@@ -8,6 +8,7 @@ import com.google.gson.JsonParser
 import com.ixrenix.apaas.base.component.FormViewModel
 import com.ixrenix.apaas.base.component.bean.ViewBean
 import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory
+import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterPropertyMixture
 import com.ixrenix.apaas.engine.bizuiengine.protocol.ConstraintCheckProtocol
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
 import com.ixrenix.apaas.utils.translate
@@ -90,6 +91,14 @@ class FormControlsTest {
         vm.updateValue("A", null)
         assertEquals("A", vm.fetchValue(null))
         assertEquals("Apple", vm.getView(activity).findViewById<TextView>(R.id.dropdown_content_text).text.toString())
+    }
+
+    @Test
+    fun dropdownTakesBackTheValueItGaveAsItsValue() {
+        val vm = control("{type:'dropdownbox', code:'c3', title:'类型', options:[{key:'A', text:'Apple'}, {key:'B', text:'Banana', isselected:'1'}]}")
+        // the "value" component: the option's key, as fetchValue gives it
+        (vm as SimpleValueProtocol).updateValue("A", SetterPropertyMixture("type" to "value"))
+        assertEquals("A", vm.fetchValue(null))
     }
 
     @Test

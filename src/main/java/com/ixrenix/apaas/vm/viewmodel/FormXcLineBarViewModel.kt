@@ -25,8 +25,8 @@ import com.ixrenix.apaas.widget.xchart.linebar.XcLineBarData
 import com.ixrenix.apaas.widget.xchart.linebar.XcLineBarOption
 
 /**
- * Layout settings from the model live in option, while the series live in xcLineBarData, which is
- * rebuilt from scratch on every data update.
+ * Layout settings from the model live in option, while the series live in xcLineBarData, which a
+ * list update rebuilds from scratch and a single-value update adds its one component to.
  */
 class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol,
     ComplexValueProtocol, ArrayControlFCProtocol {
@@ -79,10 +79,10 @@ class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol,
             val data = gson.fromJson<List<Map<String, Any>>>(value.toString(),
                 object : TypeToken<List<Map<String, Any>>>() {}.type)
             if (data == null) return
-            // Earlier series are replaced here, even when no row holds the component.
-            xcLineBarData = XcLineBarData()
+            // The x axis and series of earlier calls are kept; this call replaces only its own.
+            xcLineBarData = xcLineBarData ?: XcLineBarData()
             val xAxisValues = mutableListOf<String>()
-            val yAxisValuesMap = mutableMapOf<String, MutableList<String>>()
+            val yAxisValuesMap = xcLineBarData!!.yAxisValueList.orEmpty().associateTo(mutableMapOf<String, List<String>>()) { it.series!! to it.values!! }
             data.forEach {
                 if (it.containsKey(component)) {
                     xAxisValues.add(it[component].toString())
@@ -95,8 +95,8 @@ class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol,
                     yAxisValuesMap[component] = xAxisValues
                 }
             }
-            // When no row holds the component this returns without a refresh, but xcLineBarData
-            // already points to the new empty instance.
+            // When no row holds the component this returns without a refresh, but with rows present
+            // an "xaxis" call has already emptied the x axis.
             if (xAxisValues.isEmpty()) {
                 return
             }

@@ -102,6 +102,16 @@ class FormControlsTest {
     }
 
     @Test
+    fun aLineBarChartKeepsItsSeriesWhenItsXAxisIsSetAfterIt() {
+        val vm = control("{type:'xclinebar', code:'c', title:'Sales', bar:{series:[{title:'Sales'}]}}")
+        val rows = "[{xaxis:'Jan', series1:'5'}, {xaxis:'Feb', series1:'7'}]"
+        (vm as SimpleValueProtocol).updateValue(rows, SetterPropertyMixture("sales" to "series1"))
+        vm.updateValue(rows, SetterPropertyMixture("month" to "xaxis"))
+        val chart = vm.getView(activity).findViewById<com.github.mikephil.charting.charts.CombinedChart>(R.id.combinedChart)
+        assertEquals(2, chart.data?.barData?.entryCount)
+    }
+
+    @Test
     fun eachValueControlReturnsTheValueItWasGiven() {
         val day = SimpleDateFormat("yyyy-MM-dd").parse("2024-05-06")!!.time.toString()
         listOf("text" to "abc", "distance" to "12", "dynamictext" to "1", "tabletitle" to "T", "switch" to "1",

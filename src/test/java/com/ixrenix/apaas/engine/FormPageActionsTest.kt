@@ -792,6 +792,18 @@ class FormPageActionsTest {
     }
 
     @Test
+    fun anUnfoldedSortRunsTheFilterWithTheOneSortChosen() {
+        install("P_SORT", P_SORT)
+        val page = open(host, "P_SORT")
+        val (name, date) = page.renderBodyToView().find(com.ixrenix.apaas.widget.view.filter.FormSortButtonView::class.java).map { it.findViewById<View>(com.ixrenix.apaas.widget.R.id.sort_button_layout) }
+        name.performClick()
+        await { page.value("c_sorted") == "asc|nil" }
+        date.performClick()
+        await { page.value("c_sorted") != "asc|nil" }
+        assertEquals("nil|asc", page.value("c_sorted"))
+    }
+
+    @Test
     fun aFunctionMenuShowsItsItemsAndOpensTheirPages() {
         val page = openParts()
         val menu = page.renderBodyToView().find(com.ixrenix.apaas.widget.view.functionmenu.FormFunctionGridView::class.java).single()
@@ -922,6 +934,16 @@ private const val P_FRAG = """{"pageinfo": {"code": "P_FRAG", "title": "Items", 
    {"code": "h_fill", "actions": [{"type": "flycode", "code": "f1", "script": "XPEFCArrayControl.setArrayRowValue('items', {section: 0, row: 0}, 'item', 'Tea'); XPEFCArrayControl.setArrayRowValue('items', {section: 0, row: 1}, 'item', 'Milk');"}]},
    {"code": "h_del", "actions": [{"type": "flycode", "code": "f2", "script": "CtrlImp.setValue('q', XPEFCArrayControl.getArrayRowValue('items', XPEFCArrayControl.getFocusRowIndexPath('items'), 'item'), null)"}]},
    {"code": "h_drop", "actions": [{"type": "flycode", "code": "f3", "script": "XPEFCArrayControl.deleteInScope('items', 'modified');"}]}]}}"""
+
+/** A filter whose two sorts show unfolded; its change writes them into a field. */
+private const val P_SORT = """{"pageinfo": {"code": "P_SORT", "title": "Sort", "type": "200", "eventlist": []},
+ "view": {"body": {"type": "layout", "code": "body", "content": [
+   {"type": "filter", "code": "c_filter", "name": "filter", "eventlist": [{"trigger": "onvaluechange", "handler": "h_sort"}],
+    "sortcondition": {"folded": "0", "content": [{"type": "sortbutton", "code": "f_sort", "name": "sortname", "text": "Name", "valuesets": "asc|desc"},
+      {"type": "sortbutton", "code": "f_date", "name": "sortdate", "text": "Date", "valuesets": "asc|desc"}]}},
+   {"type": "textinput", "code": "c_sorted", "name": "sorted", "title": "Sorted by"}]}, "menu": [], "subviews": []},
+ "presenter": {"initial": [], "interface": [], "handlers": [
+   {"code": "h_sort", "actions": [{"type": "flycode", "code": "s1", "script": "CtrlImp.setValue('sorted', CtrlImp.getValue('sortname', null) + '|' + CtrlImp.getValue('sortdate', null), null)"}]}]}}"""
 
 /** A date range with a preset: January 2020. */
 private const val P_RANGE = """{"pageinfo": {"code": "P_RANGE", "title": "Range", "type": "200", "eventlist": []},

@@ -389,11 +389,11 @@ class FormFilterViewModel : FormControlViewModel(),
         sortVMs?.let { viewModels ->
             viewModels.forEach { model ->
                 model.setOnValueChangeListener { _, key ->
+                    // Siblings are reset before the filter event fires, so it sees one sort.
+                    updateVMData(model, sortVMs!!)
                     if (TextUtils.isEmpty(key) || TextUtils.equals("value", key)) {
                         execFilterEvent()
                     }
-                    // Here siblings are reset after the filter event has already fired.
-                    updateVMData(model, sortVMs!!)
                 }
             }
         }

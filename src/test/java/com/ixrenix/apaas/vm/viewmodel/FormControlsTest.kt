@@ -8,6 +8,7 @@ import com.google.gson.JsonParser
 import com.ixrenix.apaas.base.component.FormViewModel
 import com.ixrenix.apaas.base.component.bean.ViewBean
 import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory
+import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterPropertyMixture
 import com.ixrenix.apaas.engine.bizuiengine.protocol.ConstraintCheckProtocol
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
 import com.ixrenix.apaas.utils.translate
@@ -90,6 +91,24 @@ class FormControlsTest {
         vm.updateValue("A", null)
         assertEquals("A", vm.fetchValue(null))
         assertEquals("Apple", vm.getView(activity).findViewById<TextView>(R.id.dropdown_content_text).text.toString())
+    }
+
+    @Test
+    fun dropdownTakesBackTheValueItGaveAsItsValue() {
+        val vm = control("{type:'dropdownbox', code:'c3', title:'类型', options:[{key:'A', text:'Apple'}, {key:'B', text:'Banana', isselected:'1'}]}")
+        // the "value" component: the option's key, as fetchValue gives it
+        (vm as SimpleValueProtocol).updateValue("A", SetterPropertyMixture("type" to "value"))
+        assertEquals("A", vm.fetchValue(null))
+    }
+
+    @Test
+    fun aLineBarChartKeepsItsSeriesWhenItsXAxisIsSetAfterIt() {
+        val vm = control("{type:'xclinebar', code:'c', title:'Sales', bar:{series:[{title:'Sales'}]}}")
+        val rows = "[{xaxis:'Jan', series1:'5'}, {xaxis:'Feb', series1:'7'}]"
+        (vm as SimpleValueProtocol).updateValue(rows, SetterPropertyMixture("sales" to "series1"))
+        vm.updateValue(rows, SetterPropertyMixture("month" to "xaxis"))
+        val chart = vm.getView(activity).findViewById<com.github.mikephil.charting.charts.CombinedChart>(R.id.combinedChart)
+        assertEquals(2, chart.data?.barData?.entryCount)
     }
 
     @Test

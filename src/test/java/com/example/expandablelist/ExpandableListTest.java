@@ -1,7 +1,6 @@
 package com.example.expandablelist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -28,7 +27,7 @@ import java.util.List;
 public class ExpandableListTest {
 
     @Test
-    public void groupsExpandAndTheirChildRowsAreCreatedThroughTheCallback() {
+    public void groupsExpandAndTheirRowsAreBoundWithTheirDataThroughTheCallback() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> events = new ArrayList<>();
         ExpandableList list = ExpandableList.with(activity);
@@ -40,10 +39,10 @@ public class ExpandableListTest {
                 return LayoutInflater.from(activity).inflate(R.layout.layout_foldlist_child_item, parent, false);
             }
             @Override public void onBindItemParentViewHolder(ConcreteParentViewHolder holder, int position, HashMap<String, String> data) {
-                events.add("group " + position);
+                events.add("group " + position + ": " + data.get("parent"));
             }
             @Override public void onBindItemChildViewHolder(ConcreteChildViewHolder holder, int parent, int child, HashMap<String, String> data) {
-                events.add("child " + parent + "." + child);
+                events.add("child " + parent + "." + child + ": " + data.get("child"));
             }
             @Override public void onParentViewExpanded(int position) { events.add("expanded " + position); }
         });
@@ -60,34 +59,7 @@ public class ExpandableListTest {
         recyclerView.layout(0, 0, 480, 800);
         assertEquals(3, recyclerView.getAdapter().getItemCount());
         assertEquals("expanded 1", events.get(2));
-        assertEquals("child 1.0", events.get(events.size() - 1));
-    }
-
-    @Test
-    public void boundRowsReceiveTheirDataMaps() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> shown = new ArrayList<>();
-        ExpandableList list = ExpandableList.with(activity);
-        list.setSpreadMode(ExpandableList.SpreadMode.all);
-        View view = list.load(new ArrayList<ParentData>()).create(new ExpandableListCallback.EmptyExpandableListCallback() {
-            @Override public View createHeaderView(ViewGroup parent) {
-                return LayoutInflater.from(activity).inflate(R.layout.layout_foldlist_parent_item, parent, false);
-            }
-            @Override public View createContentView(ViewGroup parent) {
-                return LayoutInflater.from(activity).inflate(R.layout.layout_foldlist_child_item, parent, false);
-            }
-            @Override public void onBindItemParentViewHolder(ConcreteParentViewHolder holder, int position, HashMap<String, String> data) {
-                shown.add(data.get("parent"));
-            }
-            @Override public void onBindItemChildViewHolder(ConcreteChildViewHolder holder, int parent, int child, HashMap<String, String> data) {
-                shown.add(data.get("child"));
-            }
-        });
-        list.refresh(1);
-        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 480, 800);
-        assertTrue(shown.toString(), shown.contains("parent 0") && shown.contains("child0 0"));
+        assertEquals("group 0: parent 0", events.get(0));
+        assertEquals("child 1.0: child1 0", events.get(events.size() - 1));
     }
 }

@@ -21,27 +21,15 @@ import org.robolectric.Shadows.shadowOf
 class AddressPickerTest {
     @Test
     fun locatedPlaceIsConfirmed() {
-        val app = RuntimeEnvironment.getApplication()
-        QuaroraLBSService.updateUserAgreement(app)
-        com.ixrenix.apaas.testsupport.deviceAt(31.23, 121.47)
-
-        val confirmed = mutableListOf<LocationValue?>()
-        AddressPickerActivity.callback = object : AddressPickerCallback {
-            override fun onConfirm(value: LocationValue?) {}
-            override fun onMiddleOrClearConfirm(value: LocationValue?) { confirmed += value }
-        }
-        val picker = Robolectric.buildActivity(AddressPickerActivity::class.java,
-            Intent(app, AddressPickerActivity::class.java).putExtra("isAutoLocate", true).putExtra("naviTitle", "选择地址")).setup().get()
-        val middle = picker.findViewById<TextView>(R.id.address_middle_position_now)
-        repeat(100) { if (middle.text.isNullOrEmpty()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) } }
-        middle.performClick()
-        QuaroraLBSService.stop()
-        assertEquals(31.23, confirmed.single()!!.latitude, 1e-6)
-        assertTrue(picker.isFinishing)
+        assertTrue(confirmLocatedPlace(rotate = false).isFinishing)
     }
 
     @Test
     fun placeConfirmedAfterRotationReachesTheCaller() {
+        confirmLocatedPlace(rotate = true)
+    }
+
+    private fun confirmLocatedPlace(rotate: Boolean): AddressPickerActivity {
         val app = RuntimeEnvironment.getApplication()
         QuaroraLBSService.updateUserAgreement(app)
         com.ixrenix.apaas.testsupport.deviceAt(31.23, 121.47)
@@ -51,12 +39,14 @@ class AddressPickerTest {
             override fun onConfirm(value: LocationValue?) {}
             override fun onMiddleOrClearConfirm(value: LocationValue?) { confirmed += value }
         }
-        val picker = Robolectric.buildActivity(AddressPickerActivity::class.java,
-            Intent(app, AddressPickerActivity::class.java).putExtra("isAutoLocate", true)).setup().recreate().get()
+        val controller = Robolectric.buildActivity(AddressPickerActivity::class.java,
+            Intent(app, AddressPickerActivity::class.java).putExtra("isAutoLocate", true).putExtra("naviTitle", "选择地址")).setup()
+        val picker = (if (rotate) controller.recreate() else controller).get()
         val middle = picker.findViewById<TextView>(R.id.address_middle_position_now)
         repeat(100) { if (middle.text.isNullOrEmpty()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) } }
         middle.performClick()
         QuaroraLBSService.stop()
         assertEquals(31.23, confirmed.single()!!.latitude, 1e-6)
+        return picker
     }
 }

@@ -109,7 +109,7 @@ class QuaroraPhotoServiceTest {
         for (shot in 1..2) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // the click guard's lock
             camera.findViewById<ImageButton>(R.id.capture_btn).performClick()
-            repeat(200) { if (marks.size < shot) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); Thread.sleep(10) } }
+            repeat(200) { if (camera.findViewById<TextView>(R.id.capture_select_num).text.toString() != "已拍摄${shot}张照片") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); Thread.sleep(10) } }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         camera.findViewById<ImageButton>(R.id.confirm_btn).performClick()

@@ -123,6 +123,8 @@ class ApprovalFlowTest {
 
     @After
     fun stop() {
+        // a screen's late reply (a refresh the test set off) shows no dialog once its screen is finished
+        androidx.test.runner.lifecycle.Stage.values().flatMap { androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(it) }.forEach { it.finish() }
         LoginOperation.forceLogoutIfNeed()
         server.stop()
     }

@@ -130,7 +130,7 @@ public class CascadeHelper {
         return results;
     }
 
-    // Set once a search with the expand flag has run; later plain filters then keep the matching node itself
+    // Set once a search with the expand flag has run
     private static boolean isSearchNode;
 
     /**
@@ -240,12 +240,8 @@ public class CascadeHelper {
                 List<CascadeNode> controlList = new ArrayList<>();
                 nodes = new ArrayList<>();
                 if (null != node.getText() && node.getText().contains(value)) {
-                    // The matching node itself is kept only after an expanded search has set
-                    // isSearchNode.
-                    if (isSearchNode) {
-                        setNodeIcon(node);
-                        results.add(node);
-                    }
+                    setNodeIcon(node);
+                    results.add(node);
                     getNodeParents(node, nodes, results);
                     getNodeChildren(node, controlList, results);
                 }

@@ -203,6 +203,14 @@ class QuaroraPickerWidgetsTest {
     }
 
     @Test
+    fun cascadeFilterKeepsTheMatchingNodeAndItsBranch() {
+        val nodes = listOf(CascadeNode("1", "1", "").apply { text = "饮料" }, CascadeNode("2", "2", "1").apply { text = "可乐" },
+            CascadeNode("3", "3", "2").apply { text = "罐装" })
+        val sorted = com.ixrenix.quarora.cascade.CascadeHelper.getSortedNodes(nodes, 3)
+        assertEquals(listOf("饮料", "可乐", "罐装"), com.ixrenix.quarora.cascade.CascadeHelper.filterVisibleNode("可乐", sorted).map { it.text })
+    }
+
+    @Test
     fun cascadeReportsAChosenTextWithBrackets() {
         val (vm, _) = control("{type:'cascade', code:'c', title:'品类', options:[{id:'1', key:'1', text:'可乐[瓶装]', parentid:''}]}")
         (vm as SimpleValueProtocol).updateValue("1", null)

@@ -253,6 +253,14 @@ class QuaroraFormWidgetsTest {
     }
 
     @Test
+    fun scannerDropsItsChipsWhenItsListIsEmptied() {
+        val scanner = control("{type:'scanner', code:'s', title:'扫码', showresult:'1'}").second.find(com.ixrenix.quarora.form.view.FormScannerView::class.java).first()
+        scanner.refresh(com.ixrenix.apaas.base.component.view.FormViewData(listOf("A1")))
+        scanner.refresh(com.ixrenix.apaas.base.component.view.FormViewData(listOf()))
+        assertEquals(0, scanner.findViewById<ViewGroup>(R.id.scanner_content_layout).childCount)
+    }
+
+    @Test
     fun webViewerLoadsItsPage() {
         val (_, view) = control("{type:'webview', code:'w', title:'网页', displaymode:'content', value:'https://127.0.0.1/page'}")
         val web = view.find(android.webkit.WebView::class.java).first()

@@ -192,18 +192,16 @@ public class FormScannerView extends FormBaseViewGroup implements FormViewBehavi
         }
         scanResultList.clear();
         scanResultList.addAll(parValue);
-        if(scanResultList.size() > 0){
-            contentLayout.removeAllViews();
-            for(int i=0;i<scanResultList.size();i++) {
-                // Empty strings stay in scanResultList but get no chip.
-                if (!TextUtils.isEmpty(scanResultList.get(i))) {
-                    DrawableTextView scanItemTextView = createScanItemTextView(getContext(), scanResultList.get(i));
-                    contentLayout.addView(scanItemTextView);
-                }
+        contentLayout.removeAllViews();
+        for(int i=0;i<scanResultList.size();i++) {
+            // Empty strings stay in scanResultList but get no chip.
+            if (!TextUtils.isEmpty(scanResultList.get(i))) {
+                DrawableTextView scanItemTextView = createScanItemTextView(getContext(), scanResultList.get(i));
+                contentLayout.addView(scanItemTextView);
             }
-            if (viewObservable!=null){
-                viewObservable.onViewHeightChange();
-            }
+        }
+        if (viewObservable!=null){
+            viewObservable.onViewHeightChange();
         }
     }
 

@@ -45,7 +45,9 @@ import org.robolectric.shadows.ShadowDialog
 class MapAndSearchTest {
     @Implements(Geocoder::class)
     class OnePlaceGeocoder {
-        @Implementation fun getFromLocation(lat: Double, lon: Double, max: Int): List<Address> = listOf(square)
+        // latitude 0 stands for a lookup the service cannot answer
+        @Implementation fun getFromLocation(lat: Double, lon: Double, max: Int): List<Address> =
+            if (lat == 0.0) throw java.io.IOException("service not available") else listOf(square)
         @Implementation fun getFromLocationName(name: String, max: Int): List<Address> = listOf(square).filter { it.featureName.contains(name) }
     }
 
@@ -91,6 +93,15 @@ class MapAndSearchTest {
         assertEquals("人民广场", pois!!.single().title)
         assertEquals("上海市黄浦区人民大道200号", place!!.address)
         assertEquals("黄浦区", place!!.district)
+    }
+
+    @Test
+    fun aFailedAddressLookupIsReportedAsAFailure() {
+        var place: LocationValue? = null
+        QuaroraLBSService.getGeoInfo(app, 0.0, 0.0) { place = it }
+        idleUntil { place != null }
+        assertEquals("errorCode: 1902", place!!.exception)
+        assertEquals("", place!!.province)
     }
 
     @Test

@@ -398,8 +398,14 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
     override fun geoPointSearch(lat: Double, lon: Double, listener: OnGeoSearchListener){
         val geoSearch = GeocodeSearch(context)
         geoSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
-            override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult, rCode: Int) {
-                val rAddress: RegeocodeAddress = regeocodeResult.getRegeocodeAddress()
+            override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, rCode: Int) {
+                val rAddress: RegeocodeAddress? = regeocodeResult?.getRegeocodeAddress()
+                if (rCode != AMapException.CODE_AMAP_SUCCESS || rAddress == null) {
+                    // A failed lookup answers with the error in exception and blank province and
+                    // city, which the callers strip from a district they already hold.
+                    listener.onResult(LocationValue(lat, lon, "", "errorCode: $rCode").apply { province = ""; city = "" })
+                    return
+                }
                 val lctVal = LocationValue(lat, lon, rAddress.formatAddress).apply {
                     country = rAddress.country
                     province = rAddress.province

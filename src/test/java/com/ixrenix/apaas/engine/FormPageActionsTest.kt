@@ -605,6 +605,22 @@ class FormPageActionsTest {
     }
 
     @Test
+    fun theWebControlHearsOfAVideoCaptureTheUserCancelled() {
+        val page = open(host, "P_WEB")
+        val web = page.renderBodyToView().find(com.ixrenix.apaas.widget.view.ultraweb.FormUltraWebView::class.java).single()
+        shadowOf(page.application).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        var chosen: Array<android.net.Uri>? = arrayOf()
+        web.webView.webChromeClient.onShowFileChooser(web.webView, { chosen = it }, object : com.tencent.smtt.sdk.WebChromeClient.FileChooserParams() {
+            override fun getAcceptTypes() = arrayOf("video/*")
+            override fun isCaptureEnabled() = true
+            override fun getMode() = 0
+        })
+        val camera = Robolectric.buildActivity(com.ixrenix.apaas.photolib.camera.SystemCameraViewActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(null, chosen)
+    }
+
+    @Test
     fun aRichTextsImagesAreSwappedInAndItsLoadReportedOnTheMainThread() {
         val image = File(host.cacheDir, "rich.jpg").apply { writeBytes(byteArrayOf(1)) }
         val layout = com.ixrenix.apaas.widget.view.FormRichTextEditorLayout(host)

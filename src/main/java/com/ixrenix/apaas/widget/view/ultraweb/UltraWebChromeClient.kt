@@ -95,6 +95,9 @@ class UltraWebChromeClient(private var context: Context) : WebChromeClient() {
                             filePathCallback.onReceiveValue(arrayOf(uri))
                         }
 
+                        override fun onCancel() {
+                            filePathCallback.onReceiveValue(null)
+                        }
                     })
 
                 }

@@ -62,7 +62,10 @@ class AiRoutes(private val server: BackendServer) {
                         add("result", JsonObject().apply {
                             addProperty("videoUrl", job.urls.first()); addProperty("uploadUrl", job.urls.first()); addProperty("total", 0)
                             add("usedTime", JsonObject().apply { addProperty("downloadTime", 0); addProperty("processTime", 0); addProperty("uploadTime", 0) })
-                            add("frameInfo", JsonArray().apply { add(JsonObject().apply {
+                            // an empty recording has no frame to look at
+                            val name = job.urls.first().substringAfterLast('/')
+                            val empty = server.area<FileRoutes>().objects.any { (k, o) -> k.substringAfterLast('/') == name && o.bytes.isEmpty() }
+                            add("frameInfo", JsonArray().apply { if (!empty) add(JsonObject().apply {
                                 addProperty("frameNum", 0); add("skuCount", JsonArray()); add("skus", JsonArray()); add("boxesInfo", JsonArray())
                             }) })
                         })

@@ -265,14 +265,13 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
                         playClick.setVisibility(VISIBLE);
                         videoImageview.setVisibility(VISIBLE);
 
-                        JSONObject resultObject = (JSONObject)jsonObject.get("result");
+                        JSONObject resultObject = jsonObject.getJSONObject("result");
                         JSONArray frameInfo = resultObject.getJSONArray("frameInfo");
 
                         // Keeps only the last frame and strips its boxesInfo, so the stored result
                         // holds a single frame. An empty frameInfo makes the index -1 and throws
-                        // into the catch block, after the finished-state UI has already been
-                        // applied.
-                        JSONObject lastFrame = (JSONObject)frameInfo.get(frameInfo.length()-1);
+                        // into the catch block, which clears the finished text set above.
+                        JSONObject lastFrame = frameInfo.getJSONObject(frameInfo.length()-1);
                         lastFrame.remove("boxesInfo");
                         resultObject.remove("frameInfo");
 
@@ -297,11 +296,15 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
                         handler.postDelayed(runnable, 5000);
                     }
                 } catch (JSONException e) {
-                    // A parse failure stops polling but still marks the view as having a result.
+                    // A parse failure, or a finished answer without result or frames, stops
+                    // polling as a failed poll does: the next tap records again.
                     downloadCounts = 0;
                     handler.removeCallbacks(runnable);
                     progressDialog.closeProgress();
-                    playVideo = "0";
+                    playVideo = "1";
+                    errorTip.setText("");
+                    detailModel = new AIVideoModel();
+                    ExceptionAlert.INSTANCE.show((Activity) getContext(), new Exception("没有获取到有效的AI识别结果"), "没有获取到有效的AI识别结果");
                 }
             }
         });

@@ -158,15 +158,20 @@ class AIWidgetsTest {
         assertEquals(View.GONE, view.findViewById<View>(com.ixrenix.apaas.aiphotolib.R.id.titleContainer).visibility)
     }
 
-    @Test
-    fun recordedVideoIsDetectedAndShownInItsDetail() {
-        val (vm, view) = field("{type:'aivideo', code:'v', title:'陈列视频', maxduration:'10'}")
+    /** Taps the video field and hands back the camera's recording of that many bytes. */
+    private fun record(view: View, bytes: Int) {
         view.findViewById<View>(com.ixrenix.apaas.aiphotolib.R.id.formview_photo_singlecontentlayout).performClick()
         val screen = Robolectric.buildActivity(SystemCameraViewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val capture = shadowOf(screen).nextStartedActivityForResult.intent
         val video = Uri.parse("content://media/external/video/7")
-        shadowOf(host.contentResolver).registerInputStream(video, ByteArrayInputStream(ByteArray(2048)))
+        shadowOf(host.contentResolver).registerInputStream(video, ByteArrayInputStream(ByteArray(bytes)))
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, Intent().setData(video))
+    }
+
+    @Test
+    fun recordedVideoIsDetectedAndShownInItsDetail() {
+        val (vm, view) = field("{type:'aivideo', code:'v', title:'陈列视频', maxduration:'10'}")
+        record(view, 2048)
         waitFor { vm.fetchValue(null).orEmpty().contains("frameInfo") }
 
         val detail = events.widget("{type:'aivideodetail', code:'d'}") as SimpleValueProtocol
@@ -174,5 +179,14 @@ class AIWidgetsTest {
         val shown = (detail as com.ixrenix.apaas.base.component.FormViewModel).getView(host)
         assertEquals("视频解析时间：0.00s", shown.findViewById<TextView>(com.ixrenix.apaas.aiphotolib.R.id.tv_pars_time).text.toString())
         assertTrue(detail.fetchValue(null)!!.contains("frameInfo"))
+    }
+
+    @Test
+    fun aDetectionWithoutFramesFailsAndTheNextTapRecordsAgain() {
+        val (_, view) = field("{type:'aivideo', code:'v', title:'陈列视频', maxduration:'10'}")
+        record(view, 0)
+        waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) }.orEmpty().contains("没有获取到有效的AI识别结果") }
+        view.findViewById<View>(com.ixrenix.apaas.aiphotolib.R.id.formview_photo_singlecontentlayout).performClick()
+        assertEquals(SystemCameraViewActivity::class.java.name, shadowOf(host).nextStartedActivity?.component?.className)
     }
 }

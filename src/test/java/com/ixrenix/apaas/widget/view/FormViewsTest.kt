@@ -8,6 +8,7 @@ import com.ixrenix.apaas.base.component.view.FormViewData
 import com.ixrenix.apaas.base.component.viewmodel.ViewStyle
 import com.ixrenix.apaas.widget.R
 import com.ixrenix.apaas.widget.view.date.DateValue
+import com.ixrenix.apaas.widget.view.date.FormDatePickerView
 import com.ixrenix.apaas.widget.view.input.FormPhoneNumberInputView
 import com.ixrenix.apaas.widget.view.input.FormTextInput
 import com.ixrenix.apaas.widget.view.input.TextInputCallback
@@ -89,5 +90,12 @@ class FormViewsTest {
         range.setData(DateValue("2024-05-01"), null)
         assertEquals("2024-05-01", range.findViewById<TextView>(R.id.new_daterange_begin).text.toString())
         assertEquals("", range.findViewById<TextView>(R.id.new_daterange_end).text.toString())
+    }
+
+    @Test
+    fun datePickerFromALayoutWithoutAUnitShowsADay() {
+        val date = FormDatePickerView(activity, Robolectric.buildAttributeSet().build())
+        date.refresh(FormViewData(DateValue("2024-05-01")))
+        assertEquals("2024-05-01", date.findViewById<TextView>(R.id.formview_datepicker_content).text.toString())
     }
 }

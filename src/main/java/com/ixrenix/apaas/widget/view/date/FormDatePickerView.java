@@ -34,7 +34,7 @@ public class FormDatePickerView extends FormBaseViewGroup implements FormViewBeh
     private boolean require;
     private String hint;
     private String title;
-    private DateUnit unit;
+    private DateUnit unit = DateUnit.Day;
     private List<CustomOption> customOptions;
     private String lowerLimit;
     private String upperLimit;
@@ -182,7 +182,8 @@ public class FormDatePickerView extends FormBaseViewGroup implements FormViewBeh
         Bitmap icon;
         if (isReadOnly()) {
             // unit must be non-null before this runs. initView reaches it through setReadonly, so
-            // the unit comes from the DateUnit XML attribute or from the builder.
+            // the unit comes from the DateUnit XML attribute or from the builder, and is Day when
+            // a layout omits the attribute.
             icon = DateUnit.getBitmapByUnit(getContext(), unit.value, ThemeColor.xpeReadonlyIconColor());
             updateViewClickStatus(false);
         } else {

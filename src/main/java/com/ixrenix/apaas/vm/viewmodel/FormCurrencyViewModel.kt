@@ -160,7 +160,7 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
         behavior.refreshViewAfterValidate(isLegal, msg)
     }
 
-    override fun setProperty(key: String, value: String) {
+    override fun setProperty(key: String, value: String?) {
         super.setProperty(key, value)
         when (key) {
             "upperlimit" -> setUpperLimit(value)
@@ -175,7 +175,7 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
 
     }
 
-    private fun setTitlecolor(titlecolor: String) {
+    private fun setTitlecolor(titlecolor: String?) {
         (behavior as? FormCurrency)?.setTitlecolor(titlecolor)
     }
 

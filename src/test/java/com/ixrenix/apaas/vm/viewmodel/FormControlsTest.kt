@@ -67,6 +67,14 @@ class FormControlsTest {
     }
 
     @Test
+    fun currencyTakesANullLimitFromAScriptAsNoLimit() {
+        val vm = control("{type:'currency', code:'c2', title:'金额', upperlimit:'100'}")
+        (vm as FormControlViewModel).updateControlProperty("upperlimit", null)
+        (vm as SimpleValueProtocol).updateValue("150", null)
+        assertTrue(check(vm).isTrue)
+    }
+
+    @Test
     fun phoneNumberWithACountryCodeBoxTakesANumberWithoutACode() {
         val vm = control("{type:'phonenumber', code:'c', title:'T', countrycode:'optional', value:'13800138000'}")
         (vm as SimpleValueProtocol).updateValue("13900139000", null)

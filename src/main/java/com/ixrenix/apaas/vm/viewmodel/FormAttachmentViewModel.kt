@@ -58,7 +58,7 @@ class FormAttachmentViewModel: FormControlViewModel(), SimpleValueProtocol {
         return Gson().toJson(attachments)
     }
 
-    override fun setProperty(key: String, value: String) {
+    override fun setProperty(key: String, value: String?) {
         super.setProperty(key, value)
         when (key) {
             "titlecolor" -> setTitlecolor(value)
@@ -66,7 +66,7 @@ class FormAttachmentViewModel: FormControlViewModel(), SimpleValueProtocol {
 
     }
 
-    private fun setTitlecolor(titlecolor: String) {
+    private fun setTitlecolor(titlecolor: String?) {
         (behavior as? FormAttachmentView)?.setTitlecolor(titlecolor)
     }
 

@@ -20,7 +20,7 @@ class FormButtonGroupItemViewModel : FormControlViewModel() {
         return FormButtonGroupItemView(context)
     }
 
-    override fun setProperty(property: String, value: String) {
+    override fun setProperty(property: String, value: String?) {
         super.setProperty(property, value)
         when (property) {
             "disabled" -> setEnable("1" == this.check(property))

@@ -144,7 +144,7 @@ class FormButtonViewModel : FormControlViewModel(), SimpleValueProtocol {
      * The base class handles the property first; only these three keys need extra button-side
      * updates.
      */
-    override fun setProperty(property: String, value: String) {
+    override fun setProperty(property: String, value: String?) {
         super.setProperty(property, value)
         when(property) {
             "disabled" ->
@@ -217,7 +217,7 @@ class FormButtonViewModel : FormControlViewModel(), SimpleValueProtocol {
         behavior?.refresh(FormViewData(text ?: ""))
     }
 
-    private fun setTintColor(color: String) {
+    private fun setTintColor(color: String?) {
         tintColor = ColorUtil.parseColor(color, tintColor)
         (this.behavior as? FormButton)?.setTitleColor(tintColor)
     }

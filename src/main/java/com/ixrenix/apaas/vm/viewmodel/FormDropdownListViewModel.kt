@@ -181,7 +181,7 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
         behavior?.refreshViewAfterValidate(isLegal, msg)
     }
 
-    override fun setProperty(property: String, value: String) {
+    override fun setProperty(property: String, value: String?) {
         super.setProperty(property, value)
         if ("color" == property) {
             setColor(value)
@@ -190,7 +190,7 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
         }
     }
 
-    private fun setTitlecolor(titlecolor: String) {
+    private fun setTitlecolor(titlecolor: String?) {
         (behavior as? DropDownView)?.setTitlecolor(titlecolor)
     }
 
@@ -282,7 +282,7 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
         behavior!!.refresh(FormViewData(selectedOption))
     }
 
-    private fun setColor(color: String) {
+    private fun setColor(color: String?) {
         // Stored so viewDidLoad can apply it if the view does not exist yet.
         this.color = color
         behavior?.setColor(ColorUtil.parseColor(color))

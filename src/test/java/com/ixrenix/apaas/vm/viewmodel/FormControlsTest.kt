@@ -75,6 +75,15 @@ class FormControlsTest {
     }
 
     @Test
+    fun buttonsDropdownsAndAttachmentsTakeANullColourFromAScript() {
+        for (type in listOf("button", "buttongroupitem", "dropdownbox", "attachment")) {
+            val vm = control("{type:'$type', code:'c', title:'T'}") as FormControlViewModel
+            vm.updateControlProperty("color", null)
+            vm.updateControlProperty("titlecolor", null)
+        }
+    }
+
+    @Test
     fun phoneNumberWithACountryCodeBoxTakesANumberWithoutACode() {
         val vm = control("{type:'phonenumber', code:'c', title:'T', countrycode:'optional', value:'13800138000'}")
         (vm as SimpleValueProtocol).updateValue("13900139000", null)

@@ -23,7 +23,7 @@ class FormButtonGroupItemViewModel : FormControlViewModel() {
     override fun setProperty(property: String, value: String?) {
         super.setProperty(property, value)
         when (property) {
-            "disabled" -> setEnable("1" == this.check(property))
+            "disabled" -> setEnable("1" == this.check(value))
         }
     }
 

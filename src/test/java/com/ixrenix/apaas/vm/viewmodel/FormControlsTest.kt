@@ -8,9 +8,11 @@ import com.google.gson.JsonParser
 import com.ixrenix.apaas.base.component.FormViewModel
 import com.ixrenix.apaas.base.component.bean.ViewBean
 import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory
+import com.ixrenix.apaas.base.component.vm.firstViewVM
 import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterPropertyMixture
 import com.ixrenix.apaas.engine.bizuiengine.protocol.ConstraintCheckProtocol
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
+import com.ixrenix.apaas.testsupport.bindPage
 import com.ixrenix.apaas.utils.translate
 import com.ixrenix.apaas.vm.VMService
 import com.ixrenix.apaas.widget.R
@@ -81,6 +83,15 @@ class FormControlsTest {
             vm.updateControlProperty("color", null)
             vm.updateControlProperty("titlecolor", null)
         }
+    }
+
+    @Test
+    fun aButtonGroupItemDisabledByAScriptIsShownDisabled() {
+        val (page, body) = bindPage(activity, """{pageinfo:{code:'B', title:'B', type:'1'}, view:{body:{type:'layout', code:'root',
+            content:[{type:'buttongroup', code:'g', buttons:[{code:'b', text:'提交'}]}]}}, presenter:{handlers:[]}}""")
+        (page.dataVMSet.readVM { firstViewVM(it, "b") } as FormControlViewModel).updateControlProperty("disabled", "1")
+        val shown = ArrayList<android.view.View>().also { body.findViewsWithText(it, "提交", android.view.View.FIND_VIEWS_WITH_TEXT) }
+        assertFalse(shown.single().isEnabled)
     }
 
     @Test

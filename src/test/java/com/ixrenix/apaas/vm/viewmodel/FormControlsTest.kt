@@ -8,9 +8,11 @@ import com.google.gson.JsonParser
 import com.ixrenix.apaas.base.component.FormViewModel
 import com.ixrenix.apaas.base.component.bean.ViewBean
 import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory
+import com.ixrenix.apaas.base.component.vm.firstViewVM
 import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterPropertyMixture
 import com.ixrenix.apaas.engine.bizuiengine.protocol.ConstraintCheckProtocol
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol
+import com.ixrenix.apaas.testsupport.bindPage
 import com.ixrenix.apaas.utils.translate
 import com.ixrenix.apaas.vm.VMService
 import com.ixrenix.apaas.widget.R
@@ -64,6 +66,32 @@ class FormControlsTest {
         assertFalse(check(vm).isTrue)
         vm.updateValue("99.5", null)
         assertTrue(check(vm).isTrue)
+    }
+
+    @Test
+    fun currencyTakesANullLimitFromAScriptAsNoLimit() {
+        val vm = control("{type:'currency', code:'c2', title:'金额', upperlimit:'100'}")
+        (vm as FormControlViewModel).updateControlProperty("upperlimit", null)
+        (vm as SimpleValueProtocol).updateValue("150", null)
+        assertTrue(check(vm).isTrue)
+    }
+
+    @Test
+    fun buttonsDropdownsAndAttachmentsTakeANullColourFromAScript() {
+        for (type in listOf("button", "buttongroupitem", "dropdownbox", "attachment")) {
+            val vm = control("{type:'$type', code:'c', title:'T'}") as FormControlViewModel
+            vm.updateControlProperty("color", null)
+            vm.updateControlProperty("titlecolor", null)
+        }
+    }
+
+    @Test
+    fun aButtonGroupItemDisabledByAScriptIsShownDisabled() {
+        val (page, body) = bindPage(activity, """{pageinfo:{code:'B', title:'B', type:'1'}, view:{body:{type:'layout', code:'root',
+            content:[{type:'buttongroup', code:'g', buttons:[{code:'b', text:'提交'}]}]}}, presenter:{handlers:[]}}""")
+        (page.dataVMSet.readVM { firstViewVM(it, "b") } as FormControlViewModel).updateControlProperty("disabled", "1")
+        val shown = ArrayList<android.view.View>().also { body.findViewsWithText(it, "提交", android.view.View.FIND_VIEWS_WITH_TEXT) }
+        assertFalse(shown.single().isEnabled)
     }
 
     @Test

@@ -403,6 +403,20 @@ class ApprovalFlowTest {
         assertEquals(listOf("Ferry"), managersTasks())
     }
 
+    @Test
+    fun aRollbackToANodeOfTwoCandidatesSendsItBackToThem() {
+        loginAsDemo(server, engine = true)
+        applyAndSubmit("Canoe")
+        // the applicant's post listed twice: his node now has two candidates
+        server.auth.userByAccount("A1001")!!.getAsJsonArray("positions").let { it.add(it[0].deepCopy()) }
+        login("manager", "manager1234", "POS2001")
+        val rollback = openedForResult(tapOnTheFirstTask("Canoe", R.id.btn_rollback), DetailSupportActivity::class.java).first
+        idleUntil { rollback.personList.size == 2 }
+        rollback.findViewById<android.widget.Button>(R.id.sure_button).performClick()
+        idleUntil { rollback.isFinishing }
+        assertEquals(listOf("1", "4", ""), choicesKept())
+    }
+
     /** The manager's task on [title] handed by [button] (transfer, add sign) to his other post, the store auditor, who then has it; the screen that picked him. */
     private fun handTheManagersTaskToTheAuditor(title: String, button: Int): DetailSupportActivity {
         loginAsDemo(server, engine = true)

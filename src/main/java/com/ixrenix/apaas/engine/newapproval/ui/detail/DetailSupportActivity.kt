@@ -472,8 +472,8 @@ class DetailSupportActivity : NavigationActivity() {
     }
 
     /**
-     * Replaces personList with the approvers of the chosen node and clears the old selection. A
-     * single candidate is preselected.
+     * Replaces personList with the approvers of the chosen node and clears the old selection.
+     * Every candidate is preselected, since this mode shows them as fixed, confirmed items.
      */
     private fun refreshRollbackPersonChoices(nodeKey: String) {
         openProgress("正在替换人员选择列表")
@@ -481,7 +481,7 @@ class DetailSupportActivity : NavigationActivity() {
             override fun successHandler(result: PersonDescri) {
                 convertAndInitData(result.persons)
                 selectedPersons.clear()
-                if (personList.size == 1) {
+                if (personList.isNotEmpty()) {
                     selectedPersons.addAll(personList)
                 }
                 personAdapter.refreshData(selectedPersons)

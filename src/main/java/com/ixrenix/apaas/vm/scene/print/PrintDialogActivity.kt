@@ -353,8 +353,9 @@ class PrintDialogActivity : NavigationActivity(),View.OnClickListener {
                     .show()
             }
         } else {
-            // Only an explicit false blocks printing; a null printerInfo passes this check.
-            if (PrintStorage.printerInfo?.isValidatePrinter == false) {
+            // Only an explicit false blocks printing; a null printerInfo passes this check. A
+            // printer the register knows by name is checked by its own settings, which doPrint uses.
+            if ((PrinterRegister.findPrinter(bluetoothDevice?.name ?: "") ?: PrintStorage.printerInfo)?.isValidatePrinter == false) {
                 handler.post {
                     Toast.makeText(
                         this@PrintDialogActivity,
@@ -501,10 +502,10 @@ class PrintDialogActivity : NavigationActivity(),View.OnClickListener {
             val manager = getPrinterManager(instruction, bluetoothSocket!!.outputStream)
 
             when (PrintStorage.printMode) {
-                PrintBean.PrintMode.Text -> printPageControlStr(manager)
+                PrintBean.PrintMode.Text -> printPageControlStr(manager, printerInfo)
                 else -> {
-                    previewBitmap?.compress(PrintStorage.printerInfo?.paperPoints ?: 0)?.let {
-                        manager.printBitmap(it, PrintStorage.printerInfo?.dpi ?: 0)
+                    previewBitmap?.compress(printerInfo?.paperPoints ?: 0)?.let {
+                        manager.printBitmap(it, printerInfo?.dpi ?: 0)
                     }
                 }
             }
@@ -516,8 +517,8 @@ class PrintDialogActivity : NavigationActivity(),View.OnClickListener {
         }
     }
 
-    private fun printPageControlStr(manager:PrinterManager) {
-        getPrintContent().forEach {
+    private fun printPageControlStr(manager:PrinterManager, printerInfo: PrinterInfoBean?) {
+        getPrintContent(printerInfo).forEach {
             if(it is BluePrintTextContent){
                 it.content?.let {
                     // Text is sent GBK-encoded, and each item is followed by one line feed.
@@ -527,9 +528,9 @@ class PrintDialogActivity : NavigationActivity(),View.OnClickListener {
             }
             if (it is BluePrintImageContent) {
                 it.image?.let {
-                    val bitmap = it.compress(PrintStorage.printerInfo?.paperPoints ?: 0)
+                    val bitmap = it.compress(printerInfo?.paperPoints ?: 0)
                     bitmap?.let {
-                        manager.printBitmap(bitmap, PrintStorage.printerInfo?.dpi ?: 0)
+                        manager.printBitmap(bitmap, printerInfo?.dpi ?: 0)
                     }
                 }
             }
@@ -539,7 +540,7 @@ class PrintDialogActivity : NavigationActivity(),View.OnClickListener {
         }
     }
 
-    private fun getPrintContent(): List<BluePrintContent> {
+    private fun getPrintContent(printerInfo: PrinterInfoBean? = PrintStorage.printerInfo): List<BluePrintContent> {
         var vm: FormViewModel? = PrintStorage.page?.uiSet?.rootViewModel
         val ctrlCode = PrintStorage.ctrlCode
         if (ctrlCode != null && ctrlCode.isNotEmpty()) {
@@ -547,6 +548,6 @@ class PrintDialogActivity : NavigationActivity(),View.OnClickListener {
         }
         // A missing page or view model gives an empty list, so nothing is previewed or printed.
         // With no printerInfo the row width passed is 0.
-        return vm?.fetchPrintInfo(PrintStorage.printerInfo?.charCountPerRow ?: 0) ?: emptyList()
+        return vm?.fetchPrintInfo(printerInfo?.charCountPerRow ?: 0) ?: emptyList()
     }
 }

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrenix.apaas.section.holder.SectionViewHolder;
 import com.ixrenix.apaas.section.listener.SectionCallBack;
+import com.ixrenix.apaas.section.stickyheaders.StickyHeaderModel;
+import com.ixrenix.apaas.section.stickyheaders.StickyLinearLayoutManager;
 import com.ixrenix.apaas.section.view.FormSectionItemView;
 import com.ixrenix.apaas.section.view.SectionListView;
 import com.ixrenix.apaas.sectionlist.bean.ChildData;
@@ -109,5 +111,31 @@ public class SectionListsTest {
         layout(list);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(Arrays.asList("section 0", "row 0", "row 1", "click 1"), events);
+    }
+
+    @Test
+    public void lastVisibleRowIsTheBottomOneWhileAHeaderIsPinned() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> data = new ArrayList<>();
+        data.add(new StickyHeaderModel() { });
+        for (int i = 1; i < 30; i++) data.add(new Object());
+        RecyclerView list = new RecyclerView(activity);
+        StickyLinearLayoutManager manager = new StickyLinearLayoutManager(activity, () -> data);
+        list.setLayoutManager(manager);
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                View row = new View(activity);
+                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return new RecyclerView.ViewHolder(row) { };
+            }
+            @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+            @Override public int getItemCount() { return data.size(); }
+        });
+        layout(list);
+        list.scrollBy(0, 250);
+        // rows of 100 from 2 (at -50) down to 10 (at 750) under the pinned header of row 0
+        assertEquals(10, manager.findLastVisibleItemPosition());
+        assertEquals(9, manager.findLastCompletelyVisibleItemPosition());
+        assertEquals(0, manager.getPosition(list.getChildAt(list.getChildCount() - 1)));
     }
 }

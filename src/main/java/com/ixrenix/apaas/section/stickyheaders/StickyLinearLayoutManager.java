@@ -37,6 +37,23 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
         return scrolled;
     }
 
+    // The pinned copy is the last child, so it is set aside while the last visible row is looked up.
+    @Override
+    public int findLastVisibleItemPosition() {
+        if (stickyView != null) detachView(stickyView);
+        int position = super.findLastVisibleItemPosition();
+        if (stickyView != null) attachView(stickyView);
+        return position;
+    }
+
+    @Override
+    public int findLastCompletelyVisibleItemPosition() {
+        if (stickyView != null) detachView(stickyView);
+        int position = super.findLastCompletelyVisibleItemPosition();
+        if (stickyView != null) attachView(stickyView);
+        return position;
+    }
+
     private void detachSticky(RecyclerView.Recycler recycler) {
         if (stickyView == null) return;
         removeAndRecycleView(stickyView, recycler);

@@ -8,7 +8,6 @@ import com.google.gson.JsonParser
 import com.ixrenix.apaas.vm.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
-import org.robolectric.shadows.ShadowToast
+import com.ixrenix.apaas.testsupport.await
 import java.io.ByteArrayOutputStream
 import java.io.PipedOutputStream
 import java.util.UUID
@@ -86,7 +85,8 @@ class PrinterTest {
         val (screen, device) = printScreen(PrinterInfoBean(), "Printer_C07A")
         shadowOf(BluetoothAdapter.getDefaultAdapter()).apply { setEnabled(true); setBondedDevices(setOf(device)) }
         screen.findViewById<View>(R.id.print_dialog_print).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertNotEquals("蓝牙打印机设置有误", ShadowToast.getTextOfLatestToast())
+        // connected and printed (nothing to print but the reset): the screen's last news
+        val complete = screen.findViewById<View>(R.id.print_dialog_complete)
+        await { complete.visibility == View.VISIBLE }
     }
 }

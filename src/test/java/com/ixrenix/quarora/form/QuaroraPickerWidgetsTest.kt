@@ -160,6 +160,8 @@ class QuaroraPickerWidgetsTest {
         (vm as SimpleValueProtocol).updateValue("orgid7", com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterPropertyMixture("x" to "id"))
         val value = vm.fetchValue(null)!!
         assertTrue(value, value.contains("\"id\":\"orgid7\""))
+        // the tree's load closes its progress dialog when done, which must not fall into the next test
+        await { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing != true }
     }
 
     @Test
